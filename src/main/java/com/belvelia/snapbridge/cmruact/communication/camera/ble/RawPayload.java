@@ -1,0 +1,16 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.ble;
+
+/**
+ * Byte array holder. The no-argument constructor leaves bytes null.
+ */
+public final class RawPayload {
+    public byte[] bytes = null;
+
+    public RawPayload() {
+    }
+
+    public RawPayload(byte[] source) {
+        this.bytes = new byte[0];
+        System.arraycopy(source, 0, this.bytes, 0, 0);
+    }
+}

@@ -1,0 +1,20 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.parse.PropertyValues;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.Operation;
+
+import java.util.ArrayList;
+
+/**
+ * Target and entries start null, so any reader must handle null until they are assigned.
+ */
+public final class ItemCommand extends Command {
+
+    public ValueHolder target = null;
+    public ArrayList<PropertyValues> entries = null;
+
+    public ItemCommand(int param1, int param2, Operation operation) {
+        super(param1, param2, operation);
+    }
+}

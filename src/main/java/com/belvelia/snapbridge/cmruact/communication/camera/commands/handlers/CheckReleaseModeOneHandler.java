@@ -1,0 +1,24 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
+
+/**
+ * Reports result 1 for NKL_RES_CHECK_RELEASE_MODE and finishes the command; no request is sent to
+ * the camera.
+ */
+final class CheckReleaseModeOneHandler implements CommandInterceptor {
+    @Override
+    public final boolean intercept(CommandProcessor p, Command c, Object d) {
+        CameraSession s = p.findSession(c.sessionId);
+        // A missing session only skips the callback; c.state is reset to 0 either way.
+        if (null != s) {
+            s.listener.onResponse(CameraEventType.NKL_RES_CHECK_RELEASE_MODE, 1, null);
+        }
+        c.state = 0;
+        return true;
+    }
+}

@@ -1,0 +1,40 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
+
+final class ErrorCodeStep implements CommandInterceptor {
+    @Override
+    public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
+        // A reply of 0 and a missing reply both send 4101 with 65537, but they move to different
+        // states: 17 and 8.
+        if (arg != null) {
+            switch (CommandUtil.readDataValue((ResponsePacket) arg)) {
+                case 0:
+                    int deviceRes = p.operations.sendCommandWithData(4101, 65537, 0, 0, 0, null);
+                    cmd.result = 4101;
+                    cmd.state = 17;
+                    cmd.currentCommand = deviceRes;
+                    return false;
+                default:
+                    // A non-zero reply requests 53590 in state 14 when -11946 is allowed.
+                    if (CommandUtil.isInAllowedList(p.cameraState, (short) -11946)) {
+                        int deviceRes2 = p.operations.sendCommandWithData(4117, 53590, 0, 0, 0, null);
+                        cmd.result = 4117;
+                        cmd.state = 14;
+                        cmd.currentCommand = deviceRes2;
+                        return false;
+                    }
+                    return false;
+            }
+        } else {
+            int deviceRes3 = p.operations.sendCommandWithData(4101, 65537, 0, 0, 0, null);
+            cmd.result = 4101;
+            cmd.state = 8;
+            cmd.currentCommand = deviceRes3;
+            return false;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
+
+/**
+ * Reports 2 for NKL_RES_EXECUTE_RELEASE and finishes the command without a request or any change
+ * to p.state.
+ */
+final class ExecuteReleaseThreeHandler implements CommandInterceptor {
+    @Override
+    public final boolean intercept(CommandProcessor p, Command c, Object d) {
+        CameraSession s = p.findSession(c.sessionId);
+        // When no session matches, the callback is skipped and the command is still cleared.
+        if (null != s) {
+            s.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
+        }
+        c.state = 0;
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+/**
+ * Forwards the response code, converted by toResultCode, as the image result.
+ */
+final class ImageValueHandler implements com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor {
+
+    @Override
+    public final boolean intercept(
+            com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor processor,
+            com.belvelia.snapbridge.cmruact.communication.camera.commands.Command command,
+            Object payload) {
+        com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession session =
+                processor.findSession(command.param1);
+        if (session != null) {
+            // The payload is cast only inside the session check; with a session, a null payload
+            // throws.
+            com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket response =
+                    (com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) payload;
+            int value = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
+                    .toResultCode(response.code);
+            session.listener.onEvent(
+                    com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
+                    value, null);
+        }
+        command.state = 0;
+        return true;
+    }
+}

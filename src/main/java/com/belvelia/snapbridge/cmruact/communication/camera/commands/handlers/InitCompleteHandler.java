@@ -1,0 +1,24 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.core.control.session.CameraSession;
+
+/**
+ * Ends the init command by reporting NKL_RES_INIT with value 2 to the session's listener.
+ */
+final class InitCompleteHandler implements CommandInterceptor {
+  @Override
+  public final boolean intercept(
+      final CommandProcessor processor, final Command command, final Object data) {
+    final CameraSession cameraSession = processor.findSession(command.sessionId);
+    if (cameraSession != null) {
+      cameraSession.listener.notify(CameraEventType.NKL_RES_INIT, 2, null);
+    }
+    // Runs even when the session is gone, so the command always closes.
+    command.state = 0;
+    return true;
+  }
+}

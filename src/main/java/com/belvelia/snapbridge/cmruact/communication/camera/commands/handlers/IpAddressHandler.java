@@ -1,0 +1,31 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.DataCommand;
+
+// Presets the IP address, then requests property 53825 with operation 38148 when supported, or runs
+// the property handler otherwise; next state is 2.
+final class IpAddressHandler implements CommandInterceptor {
+    /**
+     * The preset is written before either branch runs, so info always has an address string when
+     * state 2 is reached.
+     */
+    @Override
+    public final boolean intercept(CommandProcessor processor, Command command, Object arg) {
+        ((DataCommand) command).info.ipAddress = "192.168.1.1";
+        if (CommandUtil.isInSupportedList(processor.timers, (short) -27388)) {
+            int progress = processor.connection.send(38148, 53825, 0, 0, 0, null);
+            command.result = 38148;
+            command.progress = progress;
+            command.state = 2;
+            return false;
+        }
+        // Result and state match the direct branch, so the property handler carries on as if 38148
+        // had been sent. Its return value decides whether the command finishes.
+        command.result = 38148;
+        command.state = 2;
+        return CommandUtil.runPropertyHandler(processor, command);
+    }
+}

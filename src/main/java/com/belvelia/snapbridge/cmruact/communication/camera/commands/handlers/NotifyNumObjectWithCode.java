@@ -1,0 +1,30 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
+
+/**
+ * Turns the response index into an outcome code and reports it for GET_NUM_OBJECT with no payload.
+ */
+final class NotifyNumObjectWithCode implements CommandInterceptor {
+    @Override
+    public final boolean intercept(CommandProcessor processor, Command command, Object param) {
+        // param must be a ResponsePacket, or this cast throws.
+        ResponsePacket packet = (ResponsePacket) param;
+        int index = packet.index;
+        // The mapped code goes to the listener unchanged.
+        int outcome = CommandUtil.mapResponseIndex(index);
+        CameraSession session3 = processor.findSession(command.param1);
+        // A missing session skips the report but not the reset below.
+        if (session3 != null) {
+            session3.listener.onResponse(CameraEventType.NKL_RES_GET_NUM_OBJECT, outcome, null);
+        }
+        // The command always ends in state 0 and true.
+        command.state = 0;
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.ObjectCommand;
+
+/**
+ * Sends 0x9505 with 0xD24E and info.flags when 0x9505 is listed in env.timers. Otherwise it sets
+ * the same result and state 8, and runPropertyHandler decides the return value.
+ */
+final class ProtectStep implements CommandInterceptor {
+    ProtectStep() {
+    }
+
+    @Override
+    public boolean intercept(CommandProcessor env, Command cmd, Object event) {
+        if (CommandUtil.isInSupportedList(env.timers, (short) 0x9505)) {
+            ObjectCommand edit = (ObjectCommand) cmd;
+            int seq = env.connection.sendCommandWithData(0x9505, 0xD24E, 0, 0, 0, edit.info.flags);
+            cmd.result = 0x9505;
+            cmd.progress = seq;
+            cmd.state = 8;
+            return false;
+        }
+        cmd.result = 0x9505;
+        cmd.state = 8;
+        return CommandUtil.runPropertyHandler(env, cmd);
+    }
+}

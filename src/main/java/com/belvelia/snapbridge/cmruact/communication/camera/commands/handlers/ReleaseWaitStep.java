@@ -1,0 +1,20 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+
+/**
+ * Sends operation 37064, records it as the result and moves to state 5. Returning false keeps the
+ * command open.
+ */
+final class ReleaseWaitStep implements CommandInterceptor {
+    @Override
+    public final boolean intercept(CommandProcessor processor, Command command, Object data) {
+        int result = processor.connection.sendOperation(37064, 0, 0, 0, 0, null);
+        command.result = 37064;
+        command.progress = result;
+        command.state = 5;
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+
+/**
+ * Sends request 37063 with no parameters. Returns false in state 1, with progress holding the
+ * value send returned.
+ */
+final class RequestInfoHandler implements CommandInterceptor {
+    @Override
+    public final boolean intercept(CommandProcessor commandProcessor, Command command, Object o) {
+        int send = commandProcessor.connection.send(37063, 0, 0, 0, 0, null);
+        command.result = 37916;
+        command.progress = send;
+        command.state = 1;
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
+
+/**
+ * Cancels pending timers first, then reports result 2 for the release event to the session
+ * matching param1, if any, and ends the command in state 0.
+ */
+final class ResetReleaseHandler implements CommandInterceptor {
+    @Override
+    public final boolean intercept(CommandProcessor p, Command cmd, Object d) {
+        p.timers.cancel();
+        CameraSession session = p.findSession(cmd.param1);
+        if (session != null) session.listener.onResult(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
+        cmd.state = 0;
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
+
+/**
+ * PTP 確認返答
+ * NKL_RES_DIRECT_PTP_COMMAND を値 2 で通知してコマンドを完了する
+ */
+final class ReturnPtpAckAction implements CommandInterceptor {
+    /**
+     * Reports the fixed value 2 with no transaction and ignores the input. The command completes
+     * whether or not a session exists.
+     */
+    @Override
+    public boolean intercept(CommandProcessor commandProcessor, Command command, Object inputData) {
+        CameraSession session = commandProcessor.findSession(command.param1);
+        if (session != null) {
+            session.listener.onEvent(CameraEventType.NKL_RES_DIRECT_PTP_COMMAND, 2, null);
+        }
+        command.state = 0; // 完了した状態に遷移する
+        // コマンドが完了していることを示す
+        return true;
+    }
+}

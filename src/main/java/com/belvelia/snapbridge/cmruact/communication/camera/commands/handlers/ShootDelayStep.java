@@ -1,0 +1,20 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+
+/**
+ * Sends operation 37064 like ErrorRetryStep, but moves to state 9, so a different state follows
+ * the reply.
+ */
+final class ShootDelayStep implements CommandInterceptor {
+    @Override
+    public final boolean intercept(CommandProcessor processor, Command command, Object data) {
+        int result = processor.connection.sendOperation(37064, 0, 0, 0, 0, null);
+        command.result = 37064;
+        command.progress = result;
+        command.state = 9;
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
+import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
+
+/**
+ * Reports NKL_RES_START_TRANSFER with status 1 rather than 2, then resets state to 0 and returns
+ * true.
+ */
+final class TransferDoneStep implements CommandInterceptor {
+    @Override
+    public final boolean intercept(CommandProcessor processor, Command command, Object data) {
+        CameraSession cameraSession = processor.findSession(command.param1);
+        if (cameraSession != null) {
+            cameraSession.listener.onResult(CameraEventType.NKL_RES_START_TRANSFER, 1, null);
+        }
+        command.state = 0;
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.belvelia.snapbridge.cmruact.communication.camera.connection.task;
+
+import java.util.UUID;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptp.link.callback.CameraLink;
+
+public final class UuidConnectThread extends Thread {
+    private CameraLink cameraLink;
+    private ConnectionCallback callback;
+    private String address;
+    private int port;
+    private UUID serviceUuid;
+    private String deviceName;
+
+    public UuidConnectThread(CameraLink cameraLink, ConnectionCallback connectionCallback, String address, UUID uuid, String deviceName) {
+        this.cameraLink = cameraLink;
+        this.callback = connectionCallback;
+        this.address = address;
+        // The port is fixed here; callers cannot choose it.
+        this.port = 15740;
+        this.serviceUuid = uuid;
+        this.deviceName = deviceName;
+    }
+
+    public final void run() {
+        // If the link is already connected, no socket is opened and 1 is reported. A failed
+        // connectSocket reports 2.
+        this.callback.onResponse(CameraEventType.NKL_RES_CONNECT, (this.cameraLink.isConnected() || this.cameraLink.connectSocket(this.address, this.port, this.serviceUuid, this.deviceName)) ? 1 : 2, null);
+    }
+}

@@ -1,0 +1,19 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+final class ClmSignUpExistingHandler implements EventHandler {
+    ClmSignUpExistingHandler() {
+    }
+
+    @Override
+    public final boolean handleEvent(LSBackgroundService bgSvc, ServiceState state, int msgId, Object param, int evtId) {
+        new StringBuilder("ResNisSignUpClmUserExistingNisUser").append(Integer.toString(msgId));
+        StateInfo info = (StateInfo) param;
+        // Without a response nothing is posted. Height goes in arg2 and width is the boxed
+        // payload.
+        if (info != null) {
+            bgSvc.postToHandler(33685508, LSBackgroundService.boolToInt(info.connected), info.height, Integer.valueOf(info.width));
+        }
+        state.state = 0;
+        return false;
+    }
+}

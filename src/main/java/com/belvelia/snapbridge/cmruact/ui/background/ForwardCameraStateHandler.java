@@ -1,0 +1,16 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+import android.os.Message;
+
+/**
+ * Forwards the message and payload to the camera.
+ */
+final class ForwardCameraStateHandler implements CommandHandler {
+
+    @Override
+    public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
+        // Neither state changes; msg.what and obj go to the camera as given.
+        service.ptpManager.sendRequest(msg.what, obj);
+        return 0;
+    }
+}

@@ -1,0 +1,25 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+import com.belvelia.snapbridge.cmruact.communication.account.response.ActivationStatusHandler;
+import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;
+import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
+
+final class NisConfirmNisRequest implements EventHandler {
+    @Override
+    public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
+        new StringBuilder("ReqNisConfirmExistingNis").append(Integer.toString(event));
+        // arg0 must be a String holding the email address; any other type throws
+        // ClassCastException here.
+        String emailAddress = (String) arg0;
+        ActivationStatusHandler handler = service.nisClient.requestHub.nisPresence;
+        HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/imagestore/presence",
+                HttpRequest.Method.POST, (byte) 0);
+        request.addProperty("Content-Type", "application/json");
+        ActivationStatusHandler.setBody(emailAddress, request);
+        handler.task = new HttpRequestTask(handler);
+        handler.task.execute(new HttpRequest[]{request});
+        // State 8 is set as soon as the request is handed to the task, before any response.
+        state.state = 8;
+        return false;
+    }
+}

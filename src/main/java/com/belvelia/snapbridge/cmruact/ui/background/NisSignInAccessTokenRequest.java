@@ -1,0 +1,20 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+import com.belvelia.snapbridge.cmruact.communication.nis.NisResponseHandler;
+import com.belvelia.snapbridge.cmruact.communication.request2.RequestHub;
+
+final class NisSignInAccessTokenRequest implements EventHandler {
+    @Override
+    public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
+                                     Object arg0, int arg1) {
+        new StringBuilder("ReqNisSignInClmUserUseAccessToken").append(Integer.toString(event));
+        NisResponseHandler client = service.nisClient;
+        RequestHub hub = client.requestHub;
+        // Nothing is taken from arg0; the handler reuses the client's stored token.
+        String accessToken = client.accessToken;
+        hub.signIn.signInWithToken(accessToken);
+        // Unlike credential sign-in, signedIn and signInError are not reset.
+        state.state = 9;
+        return false;
+    }
+}

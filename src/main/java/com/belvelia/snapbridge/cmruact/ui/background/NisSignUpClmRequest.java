@@ -1,0 +1,36 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+import com.belvelia.snapbridge.cmruact.communication.nis.NisResponseHandler;
+import com.belvelia.snapbridge.cmruact.communication.device.identity.DeviceIdentity;
+import com.belvelia.snapbridge.cmruact.communication.account.response.RegisterResponseHandler;
+import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;
+import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
+
+final class NisSignUpClmRequest implements EventHandler {
+    @Override
+    public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
+        new StringBuilder("ReqNisSignUpClmUser").append(Integer.toString(event));
+        // arg0 must be a ClmSignUpParams. identityKey and identityValue build the DeviceIdentity;
+        // the other fields are the account data.
+        ClmSignUpParams p = (ClmSignUpParams) arg0;
+        DeviceIdentity identity = new DeviceIdentity(p.identityKey, p.identityValue);
+        NisResponseHandler client = service.nisClient;
+        String email = p.email;
+        String password = p.password;
+        String country = p.country;
+        String language = p.language;
+        String birthday = p.birthday;
+        RegisterResponseHandler handler = client.requestHub.signUp;
+        HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/signup",
+                HttpRequest.Method.POST, (byte) 0);
+        request.addProperty("Content-Type", "application/json");
+        // All account fields and the identity go into one body, so the argument order must match
+        // setBody's parameters.
+        RegisterResponseHandler.setBody(email, password, country, language, birthday, identity, request);
+        handler.task = new HttpRequestTask(handler);
+        handler.task.execute(new HttpRequest[]{request});
+        // State 3 is set right after dispatch.
+        state.state = 3;
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+final class ReleaseConnectionAction implements EventHandler {
+    ReleaseConnectionAction() {
+    }
+
+    public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
+        // requestThumbnailInfo(146) is called only when startListening returns true. The message
+        // is posted either way.
+        if (lSBackgroundService.transferSession.startListening()) {
+            lSBackgroundService.ptpManager.requestThumbnailInfo(146);
+        }
+        lSBackgroundService.postToHandler(android.R.string.untitled, 0, 0, null);
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+final class ResetCameraAction implements EventHandler {
+	@Override
+	public boolean handleEvent(LSBackgroundService service, ServiceState state, int command, Object data, int arg) {
+		// Only stops shooting; state is left unchanged.
+		service.ptpManager.stopShooting();
+		return false;
+	}
+}

@@ -1,0 +1,121 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.data.ImageInfo;
+import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
+
+final class ShootingStateAction implements EventHandler {
+	@Override
+	public boolean handleEvent(LSBackgroundService service, ServiceState state, int command, Object data, int arg) {
+		// Command 1 without data posts a release with 1 at once, before the pairing flags are read
+		// or set.
+		if ((data == null) && (1 == command)) {
+			state.state = 1;
+			service.postToHandler(33816579, 1, 0, service.ptpManager.cameraEntry);
+			return false;
+		}
+
+		int shootOption;
+		boolean primary;
+
+		// commands 1 and 13 are paired; decide whether to act now or wait for the other one
+		if ((service.ptpManager.primaryActive) || (service.ptpManager.secondaryActive)) {
+			// Only primary seen: command 13 completes the pair using the saved primaryValue, and a
+			// repeated 1 acts with option 1.
+			if ((true == service.ptpManager.primaryActive) && (!service.ptpManager.secondaryActive)) {
+				if (13 == command) {
+					shootOption = service.ptpManager.primaryValue;
+					primary = false;
+				} else {
+					primary = false;
+					shootOption = 1;
+				}
+			} else if ((!service.ptpManager.primaryActive) && (true == service.ptpManager.secondaryActive)) {
+				if (1 == command) {
+					shootOption = (Integer) data;
+					primary = false;
+				} else {
+					shootOption = 1;
+					primary = true;
+				}
+			} else {
+				primary = false;
+				shootOption = 1;
+			}
+		} else if (1 != command) {
+			service.ptpManager.secondaryActive = true;
+			shootOption = 1;
+			primary = true;
+		} else {
+			// A first 1 with value 0 saves it and waits for 13. Any other value acts at once.
+			service.ptpManager.primaryActive = true;
+			shootOption = (Integer) data;
+			if (shootOption == 0) {
+				service.ptpManager.primaryValue = shootOption;
+				primary = true;
+			} else {
+				primary = false;
+			}
+		}
+
+		// primary true means the other command of the pair is still awaited; nothing else has
+		// changed.
+		if (primary) {
+			return false;
+		}
+		service.ptpManager.setShootMode(shootOption);
+
+		if (!service.isTransferAllowed()) {
+			service.ptpManager.cancelShooting();
+			state.state = 1;
+			service.postToHandler(33816579, 0, 0, service.ptpManager.cameraEntry);
+		} else {
+			if (shootOption == 0) {
+				if (service.ptpManager.getQueuedCount() > 0) {
+					ImageInfo hmmShootOption = service.ptpManager.buildValue();
+					int returnVal = service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_AUTO,
+							hmmShootOption, state);
+					service.ptpManager.finishTransfer(TransferSettings.TransferMode.NKL_AUTO);
+
+					if (returnVal == 0) {
+						return false;
+					}
+					service.ptpManager.advance(state);
+					return false;
+				}
+
+				// Reached only with an empty queue: prepare, add the new queue size to
+				// cameraEntry.count, then try once more.
+				if (service.ptpManager.getQueuedCount() <= 0) {
+					service.ptpManager.prepareTransfer();
+					service.ptpManager.cameraEntry.count += service.ptpManager.getQueuedCount();
+				}
+
+				if (service.ptpManager.getQueuedCount() > 0) {
+					ImageInfo hmmShootOption = service.ptpManager.buildValue();
+					int returnVal = service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_AUTO,
+							hmmShootOption, state);
+					service.ptpManager.finishTransfer(TransferSettings.TransferMode.NKL_AUTO);
+
+					if (returnVal == 0) {
+						return false;
+					}
+					service.ptpManager.advance(state);
+					return false;
+				}
+			} else {
+				// Option 7 advances instead of moving to 11. An empty queue sets noPendingImages
+				// first.
+				if (7 == shootOption) {
+					if (service.ptpManager.getQueuedCount() <= 0) {
+						service.noPendingImages = true;
+					}
+					service.ptpManager.advance(state);
+					return false;
+				}
+				service.ptpManager.stopShooting();
+			}
+			service.ptpManager.advanceTo(state, 11);
+		}
+		return false;
+	}
+}

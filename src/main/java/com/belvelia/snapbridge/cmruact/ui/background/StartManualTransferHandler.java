@@ -1,0 +1,55 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+import android.os.Message;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts a manual transfer of the given images.
+ */
+final class StartManualTransferHandler implements CommandHandler {
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
+
+        new StringBuilder("SubPtpReqStartManualTransfer data:").append(obj);
+
+        // The counters reset only when no transfer is running.
+        if (!service.ptpManager.isTransferring()) {
+            service.ptpManager.progressCounts.completedCount = 0;
+            service.ptpManager.progressCounts.errorCount = 0;
+            service.ptpManager.progressCounts.totalCount = service.ptpManager.getImageCount();
+        }
+
+        // A null obj keeps the previous transfer list, while a non-List obj sets an empty one. A
+        // List that is not an ArrayList throws ClassCastException.
+        if (obj != null) {
+            List<ValueHolder> filterList = new ArrayList<>();
+
+            if (obj instanceof List) {
+                ArrayList<Object> inputList = (ArrayList<Object>) obj;
+                int listSize = inputList.size();
+
+                for (int i = 0; i < listSize; i++) {
+                    Object objValue = inputList.get(i);
+                    if (objValue instanceof ValueHolder) {
+                        filterList.add((ValueHolder) objValue);
+                    }
+                }
+            }
+
+            service.ptpManager.setTransferList(filterList, msg.arg1);
+        }
+
+        // Both states become 1 before request 262145, whether or not a list was given.
+        ss.state = 1;
+        ps.state = 1;
+        service.ptpManager.sendRequest(262145, null);
+
+        return 0;
+    }
+}

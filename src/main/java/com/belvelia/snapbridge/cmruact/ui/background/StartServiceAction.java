@@ -1,0 +1,21 @@
+package com.belvelia.snapbridge.cmruact.ui.background;
+
+final class StartServiceAction implements EventHandler {
+    StartServiceAction() {
+    }
+
+    public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
+        // With a helper, this starts the service and then binds it. It reports 262400 after the
+        // start and 262401 after the bind.
+        if (lSBackgroundService.wifiHelperService != null) {
+            lSBackgroundService.startService(lSBackgroundService.wifiServiceIntent);
+            lSBackgroundService.ptpManager.requestThumbnailInfo(262400);
+            lSBackgroundService.bindWifiService();
+            lSBackgroundService.ptpManager.requestThumbnailInfo(262401);
+        }
+        lSBackgroundService.postToHandler(android.R.string.VideoView_error_title, 0, 0, null);
+        // Moves to state 1 whether or not a helper exists.
+        serviceState.state = 1;
+        return false;
+    }
+}

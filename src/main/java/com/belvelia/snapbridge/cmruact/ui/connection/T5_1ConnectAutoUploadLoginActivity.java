@@ -1,0 +1,84 @@
+package com.belvelia.snapbridge.cmruact.ui.connection;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
+import com.belvelia.snapbridge.cmruact.ui.widget.ProgressDialog2;
+import com.belvelia.snapbridge.cmruact.utils.BgServiceHelper;
+
+public class T5_1ConnectAutoUploadLoginActivity extends BaseActivity
+    implements View.OnClickListener {
+  private final String tag = "T5_1ConnectAutoUpload";
+  private ActionBar actionBar = null;
+  private BgServiceHelper appSettings;
+  private Button adLoginButton;
+  private ProgressDialog2 progressDialog3 = null;
+  private TextView passwordForgetText;
+  private TextView passwordText;
+  private TextView userIdText;
+
+  @Override
+  public void onClick(View vi) {
+    int id = vi.getId();
+    // Only a click on the password-forget text does anything. The first test holds for every id
+    // that passes the second.
+    if (id != com.belvelia.snapbridge.sb360170.R.id.ad_login_bt
+            && id == com.belvelia.snapbridge.sb360170.R.id.password_forget_text) {
+      Intent inte = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor.example"));
+      // Naming the browser activity explicitly means this intent starts only that one activity. If
+      // it is not installed, startActivity throws ActivityNotFoundException.
+      inte.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+      startActivity(inte);
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(com.belvelia.snapbridge.sb360170.R.layout.t5_1_connect_auto_upload_login);
+    actionBar = getActionBar();
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setHomeButtonEnabled(true);
+    actionBar.setTitle(com.belvelia.snapbridge.sb360170.R.string.I_4579);
+    progressDialog3 = new ProgressDialog2(this);
+    appSettings = BgServiceHelper.getInstance();
+    // The views are looked up after setContentView so that they come from this layout.
+    userIdText   = (TextView)findViewById(com.belvelia.snapbridge.sb360170.R.id.user_id_et);
+    passwordText = (TextView)findViewById(com.belvelia.snapbridge.sb360170.R.id.password_et);
+    passwordForgetText = (TextView)findViewById(com.belvelia.snapbridge.sb360170.R.id.password_forget_text);
+    adLoginButton = (Button)findViewById(com.belvelia.snapbridge.sb360170.R.id.ad_login_bt);
+    // Both views report clicks to onClick, which tells them apart by id.
+    passwordForgetText.setOnClickListener(this);
+    adLoginButton.setOnClickListener(this);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+    if (paramMenuItem.getItemId() == android.R.id.home) {
+      finish();
+    }
+    return super.onOptionsItemSelected(paramMenuItem);
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+  }
+}

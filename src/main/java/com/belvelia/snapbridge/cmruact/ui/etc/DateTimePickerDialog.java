@@ -1,0 +1,169 @@
+package com.belvelia.snapbridge.cmruact.ui.etc;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import com.belvelia.snapbridge.sb360170.R;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Date and time picker whose OK button writes the picked values into the Calendar given to
+ * setDateTime, then notifies the listener. Call setDateTime before the dialog is built, because
+ * d() reads the calendar at once.
+ */
+public final class DateTimePickerDialog extends android.support.v4.app.d
+{
+    public interface DateTimeListener
+    {
+        void onConfirm(final android.support.v4.app.d dialog);
+    }
+
+    private Calendar calendar;
+    private int titleResId;
+    private DatePicker datePicker;
+    private TimePicker timePicker;
+    DateTimeListener listener;
+
+    @Override
+    public void a(final Activity activity)
+    {
+        super.a(activity);
+
+        // Above API level 22 this overload leaves the listener unset, so it is taken only from the
+        // Context overload.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
+        {
+            return;
+        }
+
+        try
+        {
+            listener = (DateTimeListener)activity;
+        }
+        catch (ClassCastException e)
+        {
+            throw new ClassCastException(activity.toString() + " must implement NoticeDialogListener");
+        }
+    }
+
+    @Override
+    public void a(final Context context)
+    {
+        super.a(context);
+
+        // A context that does not implement DateTimeListener fails here rather than later, when OK
+        // is pressed.
+        try
+        {
+            listener = (DateTimeListener)context;
+        }
+        catch (ClassCastException e)
+        {
+            throw new ClassCastException(context.toString() + " must implement NoticeDialogListener");
+        }
+    }
+
+    /**
+     * The calendar is kept by reference, not copied, so OK changes the caller's own object.
+     */
+    public void setDateTime(final Calendar calendar, final int titleResId)
+    {
+        this.calendar = calendar;
+        this.titleResId = titleResId;
+    }
+
+    @Override
+    public Dialog d()
+    {
+        final LayoutInflater inflater = (LayoutInflater)k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View view = inflater.inflate(R.layout.layout_datetime_picker, null);
+
+        datePicker = (DatePicker)view.findViewById(R.id.datePicker);
+
+        datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+
+        final GregorianCalendar maxGregorianCalendar = new GregorianCalendar();
+        // Calendar months are zero-based: 11 is December and 0 is January. set(y, m, d) keeps the
+        // current time of day, so both bounds carry it.
+        maxGregorianCalendar.set(2099, 11, 31);
+
+        final GregorianCalendar minGregorianCalendar = new GregorianCalendar();
+        minGregorianCalendar.set(2000, 0, 1);
+
+        datePicker.setMaxDate(maxGregorianCalendar.getTimeInMillis());
+        datePicker.setMinDate(minGregorianCalendar.getTimeInMillis());
+
+        timePicker = (TimePicker)view.findViewById(R.id.timePicker);
+        timePicker.setIs24HourView(true);
+
+        // setHour and setMinute need API 23. Older levels use setCurrentHour and setCurrentMinute.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
+        {
+            timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+            timePicker.setMinute(calendar.get(Calendar.MINUTE));
+        }
+        else
+        {
+            timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+            timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+        }
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.AlertDialogTheme);
+
+        builder.setTitle(titleResId);
+        builder.setView(view)
+            .setPositiveButton(R.string.IDS_COMMON_OK, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(final DialogInterface dialog, final int which)
+                {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
+                    {
+                        // This set call leaves the calendar's seconds and milliseconds as they
+                        // were.
+                        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+                            timePicker.getHour(), timePicker.getMinute());
+                    }
+                    else
+                    {
+                        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+                            timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+                    }
+
+                    // The listener reads the result from the calendar it passed in. Cancel leaves
+                    // that calendar unchanged.
+                    listener.onConfirm(DateTimePickerDialog.this);
+                }
+            })
+            .setNegativeButton(R.string.IDS_COMMON_CANCEL, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(final DialogInterface dialog, final int which)
+                {
+                }
+            });
+
+        final Dialog returnDialog = builder.create();
+
+        final Window window = returnDialog.getWindow();
+        if (window != null)
+        {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+
+        return returnDialog;
+    }
+}

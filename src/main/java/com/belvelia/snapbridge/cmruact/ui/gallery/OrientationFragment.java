@@ -1,0 +1,42 @@
+package com.belvelia.snapbridge.cmruact.ui.gallery;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+
+/**
+ * Locks the host activity's orientation while attached and releases it on detach.
+ */
+public class OrientationFragment extends android.support.v4.app.d {
+
+    @Override
+    public final void a(Activity activity) {
+        super.a(activity);
+        // On API levels above LOLLIPOP_MR1, this overload returns without locking.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            return;
+        }
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        // When no activity is returned, nothing is locked.
+        Activity activity = k();
+        if (activity != null) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+        }
+    }
+
+    @Override
+    public final void c() {
+        super.c();
+        Activity activity = k();
+        if (activity != null) {
+            // UNSPECIFIED hands orientation back to the system.
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+    }
+}

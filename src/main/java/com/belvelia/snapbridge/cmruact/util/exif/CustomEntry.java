@@ -1,0 +1,7 @@
+package com.belvelia.snapbridge.cmruact.util.exif;
+
+final class CustomEntry extends UndefinedEntry {
+    public CustomEntry() {
+        super(36, 4);
+    }
+}

@@ -1,0 +1,8 @@
+package com.belvelia.snapbridge.cmruact.util.exif;
+
+abstract class SizedRange {
+
+    protected int start;
+
+    protected int length;
+}

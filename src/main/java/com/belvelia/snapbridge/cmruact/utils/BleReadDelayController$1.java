@@ -1,0 +1,23 @@
+package com.belvelia.snapbridge.cmruact.utils;
+
+import android.content.Intent;
+
+import java.util.TimerTask;
+
+public final class BleReadDelayController$1 extends TimerTask {
+    final BleReadDelayController controller;
+
+    public BleReadDelayController$1(BleReadDelayController bleController) {
+        controller = bleController;
+    }
+
+    @Override
+    public final void run() {
+        Intent intent = new Intent("act_ble_read_delay");
+
+        controller.application.sendBroadcast(intent);
+
+        controller.delayTimer = null;
+        controller.delayTask = null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.belvelia.snapbridge.cmruact.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.a.c;
+
+public final class PermissionUtils {
+    public static boolean hasPermissions(Context context, String... permissions) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+        for (int i = 0; i <= 0; i++) {
+            if (c.a(context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+}

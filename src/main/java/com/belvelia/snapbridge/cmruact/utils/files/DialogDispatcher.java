@@ -1,0 +1,35 @@
+package com.belvelia.snapbridge.cmruact.utils.files;
+
+import android.content.Context;
+
+import com.belvelia.snapbridge.cmruact.utils.files.check.PickerState;
+
+public final class DialogDispatcher {
+
+  private final DialogHelper dialogs;
+
+  public DialogDispatcher(Context context) {
+    dialogs = new DialogHelper(context);
+  }
+
+  /**
+   * Maps a PickerState code to its dialog. Any other value shows nothing.
+   */
+  public final void show(int state) {
+    switch (state) {
+      case PickerState.FAILURE:
+        dialogs.showFailure();
+        break;
+      case PickerState.WARNING:
+        dialogs.showWarning();
+        break;
+      case PickerState.ALERT:
+        dialogs.showAlert();
+        break;
+      case PickerState.INFO:
+        dialogs.showInfo();
+        break;
+    }
+  }
+
+}

@@ -2,7 +2,7 @@ package com.belvelia.snapbridge.cmruact.utils.views;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -10,7 +10,7 @@ import android.util.TypedValue;
  * Text view that shrinks its font until the text fits inside its bounds, refitting after every
  * layout and text change.
  */
-public class AutoResizeTextView extends z {
+public class AutoResizeTextView extends AppCompatTextView {
 
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -3,7 +3,7 @@ package com.belvelia.snapbridge.cmruact.communication.nis;
 import android.content.ContextWrapper;
 
 import com.belvelia.snapbridge.cmru.communication.server.nis.NisUploader;
-import com.belvelia.snapbridge.cmru.communication.server.nis.func.NisAuthApi;
+import com.belvelia.snapbridge.cmru.communication.server.nis.func.LoginResponseHandler;
 import com.belvelia.snapbridge.cmru.communication.server.nis.func.NkLNisApiAbstract;
 import com.belvelia.snapbridge.cmru.communication.server.nis.upload.UploadItem;
 import com.belvelia.snapbridge.cmruact.communication.request2.RequestHub;
@@ -135,7 +135,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onResult(final NkLNisApiAbstract.ResultCode status, final String authToken) {
+    public final void onResultWithData(final NkLNisApiAbstract.ResultCode status, final String authToken) {
         final StringBuilder sb = new StringBuilder("onAuthenticationSuccess ");
         sb.append(status);
         // On success the token is stored and the pending item is uploaded directly, without going
@@ -195,7 +195,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onProductsNew(final ResponseHandler.ResultCode result, final int functionCode, final int params) {
+    public final void onAccountDuration(final ResponseHandler.ResultCode result, final int functionCode, final int params) {
         final StringBuilder sb = new StringBuilder("onProductsNewSuccess ");
         sb.append(result);
         if (result == ResponseHandler.ResultCode.NKL_SUCCESS) {
@@ -207,7 +207,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onSignUp(final ResponseHandler.ResultCode result, final int functionCode, final String aData, final String mData, final int params) {
+    public final void onAccountResult(final ResponseHandler.ResultCode result, final int functionCode, final String aData, final String mData, final int params) {
         final StringBuilder sb = new StringBuilder("onSignUpSuccess ");
         sb.append(result);
         // Both values are persisted before the listener is notified, so it sees stored
@@ -224,7 +224,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onTermsAgree(final ResponseHandler.ResultCode result, final int functionCode, final int params) {
+    public final void onDurationUpdated(final ResponseHandler.ResultCode result, final int functionCode, final int params) {
         final StringBuilder sb = new StringBuilder("onTermsAgreeSuccess ");
         sb.append(result);
         if (result == ResponseHandler.ResultCode.NKL_SUCCESS) {
@@ -235,7 +235,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onTermsResult(final ResponseHandler.ResultCode result, final int functionCode,
+    public final void onRegisterResult(final ResponseHandler.ResultCode result, final int functionCode,
                                     final String termsUrl, final String privacyPolicyUrl,
                                     final String regionCode, final String termsUpdateDateUrlA, final String termsUpdateDateUrlB) {
         final StringBuilder sb = new StringBuilder("onTermsSuccess ");
@@ -248,7 +248,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onLogIn(final ResponseHandler.ResultCode result, final int functionCode, final boolean response,
+    public final void onSignIn(final ResponseHandler.ResultCode result, final int functionCode, final boolean response,
                               final String clmMData, final String clmAData, final int params, final DeviceIdentity[] infos, final String mData, final String aData) {
         final StringBuilder sb = new StringBuilder("onLogInSuccess ");
         sb.append(result);
@@ -266,7 +266,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onPresence(final ResponseHandler.ResultCode result, final int status,
+    public final void onActivationStatus(final ResponseHandler.ResultCode result, final int status,
                                  final boolean clmRegistration, final boolean xdata) {
         final StringBuilder sb = new StringBuilder("onNisPresenceSuccess ");
         sb.append(result);
@@ -280,7 +280,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onMaster(final ResponseHandler.ResultCode result, final int functionCode,
+    public final void onCountryList(final ResponseHandler.ResultCode result, final int functionCode,
                                final String[] telephoneNumbers, final String[] masterLabels, final String[] clmMasterIds) {
         final StringBuilder sb = new StringBuilder("onMasterSuccess ");
         sb.append(result);
@@ -305,7 +305,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
             // 認証トークン取得要求を送信する
             final NisUploader uploader = this.nisApi;
             final String mData = this.mData;
-            final NisAuthApi authApi = uploader.authApi;
+            final LoginResponseHandler authApi = uploader.loginHandler;
             // A null mData aborts before any request is made, while an empty one is still sent.
             if (mData == null) {
                 return false;
@@ -313,9 +313,9 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
             // The token is requested by GET with apiKey and mData as query parameters.
             final String baseUrl = "https://photos.service.example/myphoto/nis-auth?apiKey=" + authApi.apiKey;
             final String authUrl = baseUrl + "&mdata=" + mData;
-            final HttpRequest request = new HttpRequest(authUrl, HttpRequest.Method.GET, (byte) 0);
-            authApi.authTask = new HttpRequestTask(authApi);
-            authApi.authTask.execute(new HttpRequest[]{request});
+            final HttpRequest request = new HttpRequest(authUrl, HttpRequest.RequestMethod.GET, (byte) 0);
+            authApi.uploadTask = new HttpRequestTask(authApi);
+            authApi.uploadTask.execute(new HttpRequest[]{request});
             return true;
         }
         // Uploading with an existing token allows one retry with a fresh token if the session has
@@ -325,7 +325,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onNisSignIn(final ResponseHandler.ResultCode result, final int functionCode, final String aData, final String mData, final int params) {
+    public final void onRegistered(final ResponseHandler.ResultCode result, final int functionCode, final String aData, final String mData, final int params) {
         final StringBuilder sb = new StringBuilder("onNisSignInSuccess ");
         sb.append(result);
         // Sign-in success persists aData and mData the same way sign-up does.
@@ -341,13 +341,13 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
     }
 
     @Override
-    public final void onClmPresence(final ResponseHandler.ResultCode result, final int status, final boolean clmRegistration, final boolean xdata) {
+    public final void onPresence(final ResponseHandler.ResultCode result, final int status, final boolean clmRegistration, final boolean xdata) {
         final StringBuilder sb = new StringBuilder("onClmPresenceSuccess ");
         sb.append(result);
         if (result == ResponseHandler.ResultCode.NKL_SUCCESS) {
             this.listenerRef.get().onClmPresence(true, status, clmRegistration, xdata);
         } else {
-            // Failure reports clmRegistration false and xdata true, matching onPresence.
+            // Failure reports clmRegistration false and xdata true, matching onActivationStatus.
             this.listenerRef.get().onClmPresence(false, status, false, true);
         }
     }

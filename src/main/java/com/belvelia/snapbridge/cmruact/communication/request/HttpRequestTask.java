@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Runs one HttpRequest off the main thread and reports one outcome on the main thread: the body
@@ -105,8 +106,11 @@ public final class HttpRequestTask extends AsyncTask<HttpRequest, Void, Object>
         HttpRequest req = requests[0];
 
         try {
+            // A set "act.server.url" (scheme://host[:port]) replaces the scheme and host of the URL.
+            String server = System.getProperty("act.server.url");
+            URL url = (server == null) ? req.url : new URL(server + req.url.getFile());
             connection = (HttpURLConnection)(
-                (req.proxy == null) ? req.url.openConnection() : req.url.openConnection(req.proxy)
+                (req.proxy == null) ? url.openConnection() : url.openConnection(req.proxy)
             );
 
             String methodName;
@@ -130,6 +134,7 @@ public final class HttpRequestTask extends AsyncTask<HttpRequest, Void, Object>
                 connection.setRequestProperty(header.first, header.second);
             }
 
+            connection.setDoOutput(req.body != null);
             connection.setConnectTimeout(timeoutMillis);
             connection.setReadTimeout(timeoutMillis);
 

@@ -19,8 +19,8 @@ final class AgreeTermsOfServiceAction implements EventHandler {
         String str = stringPair.key;
         String str2 = stringPair.value;
         RequestHub requestHub = nisResponseHandler.clmApi;
-        String str3 = nisResponseHandler.apiToken;
-        AccountDurationHandler accountDurationHandler = requestHub.accountHandler;
+        String str3 = nisResponseHandler.aData;
+        AccountDurationHandler accountDurationHandler = requestHub.accountDuration;
         HttpRequest httpRequest = new HttpRequest("https://registration.example/api/v1/terms-of-service/agree",
                 HttpRequest.RequestMethod.POST, (byte) 0);
         httpRequest.addHeader("country_of_residence", str);
@@ -28,10 +28,10 @@ final class AgreeTermsOfServiceAction implements EventHandler {
         // All data travels in headers, together with the client's API token.
         httpRequest.addHeader("X_NIKON_CUSTOMER_API_TOKEN", str3);
         httpRequest.addHeader("Content-Type", "application/json");
-        // Each call replaces the handler's connection with a new task that runs asynchronously.
+        // Each call replaces the handler's request with a new task that runs asynchronously.
         // State 7 is set without waiting for the reply.
-        accountDurationHandler.connection = new HttpRequestTask(accountDurationHandler);
-        accountDurationHandler.connection.execute(new HttpRequest[]{httpRequest});
+        accountDurationHandler.request = new HttpRequestTask(accountDurationHandler);
+        accountDurationHandler.request.execute(new HttpRequest[]{httpRequest});
         serviceState.state = 7;
         return false;
     }

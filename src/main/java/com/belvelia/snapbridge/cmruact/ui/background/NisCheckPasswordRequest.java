@@ -16,15 +16,15 @@ final class NisCheckPasswordRequest implements EventHandler {
             NisResponseHandler client = service.nisClient;
             String key = p.key;
             String value = p.value;
-            AccountHandler handler = client.requestHub.nisSignIn;
+            AccountHandler handler = client.clmApi.account;
             HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/imagestore/signin",
-                    HttpRequest.Method.POST, (byte) 0);
-            request.addProperty("Content-Type", "application/json");
-            AccountHandler.setBody(key, value, request);
+                    HttpRequest.RequestMethod.POST, (byte) 0);
+            request.addHeader("Content-Type", "application/json");
+            AccountHandler.encodeCredentials(key, value, request);
             // Each call stores a fresh task on the shared handler, replacing the previous
             // reference.
-            handler.task = new HttpRequestTask(handler);
-            handler.task.execute(new HttpRequest[]{request});
+            handler.request = new HttpRequestTask(handler);
+            handler.request.execute(new HttpRequest[]{request});
             state.state = 13;
         }
         // Always returns false, even when nothing was sent.

@@ -12,13 +12,13 @@ final class NisConfirmClmRequest implements EventHandler {
         // arg0 must be a String holding the email address; any other type throws
         // ClassCastException here.
         String emailAddress = (String) arg0;
-        PresenceHandler handler = service.nisClient.requestHub.clmPresence;
+        PresenceHandler handler = service.nisClient.clmApi.presence;
         HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/user/presence",
-                HttpRequest.Method.POST, (byte) 0);
-        request.addProperty("Content-Type", "application/json");
-        PresenceHandler.setBody(emailAddress, request);
-        handler.task = new HttpRequestTask(handler);
-        handler.task.execute(new HttpRequest[]{request});
+                HttpRequest.RequestMethod.POST, (byte) 0);
+        request.addHeader("Content-Type", "application/json");
+        PresenceHandler.encodeEmail(emailAddress, request);
+        handler.request = new HttpRequestTask(handler);
+        handler.request.execute(new HttpRequest[]{request});
         // State 14 is set as soon as the request is handed to the task, before any response.
         state.state = 14;
         return false;

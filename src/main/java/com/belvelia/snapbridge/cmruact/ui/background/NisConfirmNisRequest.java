@@ -11,13 +11,13 @@ final class NisConfirmNisRequest implements EventHandler {
         // arg0 must be a String holding the email address; any other type throws
         // ClassCastException here.
         String emailAddress = (String) arg0;
-        ActivationStatusHandler handler = service.nisClient.requestHub.nisPresence;
+        ActivationStatusHandler handler = service.nisClient.clmApi.activationStatus;
         HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/imagestore/presence",
-                HttpRequest.Method.POST, (byte) 0);
-        request.addProperty("Content-Type", "application/json");
-        ActivationStatusHandler.setBody(emailAddress, request);
-        handler.task = new HttpRequestTask(handler);
-        handler.task.execute(new HttpRequest[]{request});
+                HttpRequest.RequestMethod.POST, (byte) 0);
+        request.addHeader("Content-Type", "application/json");
+        ActivationStatusHandler.encodeEmail(emailAddress, request);
+        handler.request = new HttpRequestTask(handler);
+        handler.request.execute(new HttpRequest[]{request});
         // State 8 is set as soon as the request is handed to the task, before any response.
         state.state = 8;
         return false;

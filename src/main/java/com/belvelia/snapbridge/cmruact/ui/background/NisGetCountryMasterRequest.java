@@ -10,13 +10,13 @@ final class NisGetCountryMasterRequest implements EventHandler {
                                      Object arg0, int arg1) {
         new StringBuilder("ReqNisGetCountryMaster").append(Integer.toString(event));
         // Takes no argument; arg0 and arg1 are ignored.
-        CountryListHandler handler = service.nisClient.requestHub.countryMaster;
+        CountryListHandler handler = service.nisClient.clmApi.countryList;
         HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/master",
-                HttpRequest.Method.POST, (byte) 0);
+                HttpRequest.RequestMethod.POST, (byte) 0);
         // Only a content type is set; unlike the other account requests, no body is attached.
-        request.addProperty("Content-Type", "application/json");
-        handler.task = new HttpRequestTask(handler);
-        handler.task.execute(new HttpRequest[]{request});
+        request.addHeader("Content-Type", "application/json");
+        handler.request = new HttpRequestTask(handler);
+        handler.request.execute(new HttpRequest[]{request});
         // State 5 is set once the task is started.
         state.state = 5;
         return false;

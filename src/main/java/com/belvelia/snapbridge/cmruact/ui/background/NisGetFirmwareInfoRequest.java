@@ -1,7 +1,7 @@
 package com.belvelia.snapbridge.cmruact.ui.background;
 
 import com.belvelia.snapbridge.cmruact.communication.firmware.handler.XmlResponseHandler;
-import com.belvelia.snapbridge.cmruact.communication.nis.firmware.model.FirmwareInfo;
+import com.belvelia.snapbridge.cmruact.communication.firmware.model.AppInfo;
 import com.belvelia.snapbridge.cmruact.communication.firmware.model.ProductInfo;
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
@@ -14,16 +14,16 @@ final class NisGetFirmwareInfoRequest implements EventHandler {
         // arg0 must be a BleDeviceHolder: its info describes the main device, and its entries are
         // the products to check.
         BleDeviceHolder h = (BleDeviceHolder) arg0;
-        FirmwareInfo mainInfo = toFirmwareInfo(h);
+        AppInfo mainInfo = toFirmwareInfo(h);
         ProductInfo[] subInfo = toProductInfoList(h.entries);
-        XmlResponseHandler handler = service.nisClient.firmware.updateHandler;
+        XmlResponseHandler handler = service.nisClient.firmwareApi.handler;
         // Nothing is sent when there are no products to check
         if (subInfo.length != 0) {
             HttpRequest request = new HttpRequest("https://msapi.account.example/nms/fwupdate",
-                    HttpRequest.Method.POST, (byte) 0);
-            request.addProperty("Content-Type", "application/xml");
+                    HttpRequest.RequestMethod.POST, (byte) 0);
+            request.addHeader("Content-Type", "application/xml");
             // If the body cannot be built, no task starts and the handler keeps its previous task.
-            if (XmlResponseHandler.setBody(mainInfo, subInfo, request)) {
+            if (XmlResponseHandler.buildRequestXml(mainInfo, subInfo, request)) {
                 handler.task = new HttpRequestTask(handler);
                 handler.task.execute(new HttpRequest[]{request});
             }
@@ -36,9 +36,9 @@ final class NisGetFirmwareInfoRequest implements EventHandler {
     /**
      * Copies the holder's info field by field, so info must not be null.
      */
-    private FirmwareInfo toFirmwareInfo(BleDeviceHolder src) {
-        FirmwareInfo dst = new FirmwareInfo(src.info.productName, src.info.firmwareVersion, src.info.productCode,
-                src.info.downloadUrl, src.info.firmwareVersion, src.info.region);
+    private AppInfo toFirmwareInfo(BleDeviceHolder src) {
+        AppInfo dst = new AppInfo(src.info.appName, src.info.appVersion, src.info.language,
+                src.info.osName, src.info.osVersion, src.info.locale);
         return dst;
     }
 
@@ -51,8 +51,8 @@ final class NisGetFirmwareInfoRequest implements EventHandler {
         for (int i = 0; i < src.length; i++) {
             da[i] = new ProductInfo(
                     src[i].productName,
-                    src[i].firmwareVersion,
                     src[i].productCode,
+                    src[i].firmwareVersion,
                     src[i].downloadUrl);
         }
         return da;

@@ -16,16 +16,16 @@ final class NisGetTermsOfServiceRequest implements EventHandler {
         NisResponseHandler client = service.nisClient;
         String country = p.key;
         String language = p.value;
-        TermsOfServiceHandler handler = client.requestHub.termsOfService;
+        TermsOfServiceHandler handler = client.clmApi.termsOfService;
         HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/terms-of-service",
-                HttpRequest.Method.POST, (byte) 0);
+                HttpRequest.RequestMethod.POST, (byte) 0);
         // Country and language are sent as request properties, like Content-Type; no body is
         // attached.
-        request.addProperty("country_of_residence", country);
-        request.addProperty("language", language);
-        request.addProperty("Content-Type", "application/json");
-        handler.task = new HttpRequestTask(handler);
-        handler.task.execute(new HttpRequest[]{request});
+        request.addHeader("country_of_residence", country);
+        request.addHeader("language", language);
+        request.addHeader("Content-Type", "application/json");
+        handler.request = new HttpRequestTask(handler);
+        handler.request.execute(new HttpRequest[]{request});
         // State 6 is set once the task is started.
         state.state = 6;
         return false;

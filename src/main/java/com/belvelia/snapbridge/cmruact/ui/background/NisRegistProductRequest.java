@@ -15,18 +15,18 @@ final class NisRegistProductRequest implements EventHandler {
         LabelPair p = (LabelPair) arg0;
         DeviceIdentity identity = new DeviceIdentity(p.key, p.value);
         NisResponseHandler client = service.nisClient;
-        RequestHub hub = client.requestHub;
-        String accessToken = client.accessToken;
-        ProductHandler handler = hub.productRegistration;
+        RequestHub hub = client.clmApi;
+        String accessToken = client.aData;
+        ProductHandler handler = hub.product;
         HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/products/new",
-                HttpRequest.Method.POST, (byte) 0);
+                HttpRequest.RequestMethod.POST, (byte) 0);
         // The client's current access token is read at call time and authorizes the request
         // through this property.
-        request.addProperty("X_NIKON_CUSTOMER_API_TOKEN", accessToken);
-        request.addProperty("Content-Type", "application/json");
-        ProductHandler.setBody(identity, request);
-        handler.task = new HttpRequestTask(handler);
-        handler.task.execute(new HttpRequest[]{request});
+        request.addHeader("X_NIKON_CUSTOMER_API_TOKEN", accessToken);
+        request.addHeader("Content-Type", "application/json");
+        ProductHandler.encodeProduct(identity, request);
+        handler.request = new HttpRequestTask(handler);
+        handler.request.execute(new HttpRequest[]{request});
         // State 11 is set right after dispatch, before any response.
         state.state = 11;
         return false;

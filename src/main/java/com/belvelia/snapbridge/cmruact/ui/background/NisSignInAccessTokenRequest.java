@@ -9,10 +9,10 @@ final class NisSignInAccessTokenRequest implements EventHandler {
                                      Object arg0, int arg1) {
         new StringBuilder("ReqNisSignInClmUserUseAccessToken").append(Integer.toString(event));
         NisResponseHandler client = service.nisClient;
-        RequestHub hub = client.requestHub;
+        RequestHub hub = client.clmApi;
         // Nothing is taken from arg0; the handler reuses the client's stored token.
-        String accessToken = client.accessToken;
-        hub.signIn.signInWithToken(accessToken);
+        String accessToken = client.aData;
+        hub.signIn.signIn(accessToken);
         // Unlike credential sign-in, signedIn and signInError are not reset.
         state.state = 9;
         return false;

@@ -15,17 +15,17 @@ final class NisSignInClmRequest implements EventHandler {
         String key = p.key;
         String value = p.value;
         // Clear the result of any previous sign-in
-        client.signedIn = false;
-        client.signInError = "";
+        client.retryAfterAuth = false;
+        client.authToken = "";
         // The reset comes before dispatch, so no earlier result stays visible while this request
         // is pending.
-        SignInHandler handler = client.requestHub.signIn;
+        SignInHandler handler = client.clmApi.signIn;
         HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/signin",
-                HttpRequest.Method.POST, (byte) 0);
-        request.addProperty("Content-Type", "application/json");
-        SignInHandler.setBody(key, value, request);
-        handler.task = new HttpRequestTask(handler);
-        handler.task.execute(new HttpRequest[]{request});
+                HttpRequest.RequestMethod.POST, (byte) 0);
+        request.addHeader("Content-Type", "application/json");
+        SignInHandler.encodeCredentials(key, value, request);
+        handler.request = new HttpRequestTask(handler);
+        handler.request.execute(new HttpRequest[]{request});
         // State 10 is set as soon as the request is dispatched.
         state.state = 10;
         return false;

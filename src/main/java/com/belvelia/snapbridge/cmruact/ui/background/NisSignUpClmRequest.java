@@ -19,16 +19,16 @@ final class NisSignUpClmRequest implements EventHandler {
         String password = p.password;
         String country = p.country;
         String language = p.language;
-        String birthday = p.birthday;
-        RegisterResponseHandler handler = client.requestHub.signUp;
+        String timezone = java.util.TimeZone.getDefault().getID();
+        RegisterResponseHandler handler = client.clmApi.registerResponse;
         HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/signup",
-                HttpRequest.Method.POST, (byte) 0);
-        request.addProperty("Content-Type", "application/json");
+                HttpRequest.RequestMethod.POST, (byte) 0);
+        request.addHeader("Content-Type", "application/json");
         // All account fields and the identity go into one body, so the argument order must match
-        // setBody's parameters.
-        RegisterResponseHandler.setBody(email, password, country, language, birthday, identity, request);
-        handler.task = new HttpRequestTask(handler);
-        handler.task.execute(new HttpRequest[]{request});
+        // encodeRegisterRequest's parameters.
+        RegisterResponseHandler.encodeRegisterRequest(email, password, country, timezone, language, identity, request);
+        handler.request = new HttpRequestTask(handler);
+        handler.request.execute(new HttpRequest[]{request});
         // State 3 is set right after dispatch.
         state.state = 3;
         return false;

@@ -19,16 +19,16 @@ final class NisSignUpExistingNisRequest implements EventHandler {
         String password = p.password;
         String country = p.country;
         String language = p.language;
-        String birthday = p.birthday;
-        RegistrationHandler handler = client.requestHub.nisLink;
+        String timezone = java.util.TimeZone.getDefault().getID();
+        RegistrationHandler handler = client.clmApi.registration;
         HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/imagestore/link",
-                HttpRequest.Method.POST, (byte) 0);
-        request.addProperty("Content-Type", "application/json");
+                HttpRequest.RequestMethod.POST, (byte) 0);
+        request.addHeader("Content-Type", "application/json");
         // All account fields and the identity go into one body, so the argument order must match
-        // setBody's parameters.
-        RegistrationHandler.setBody(email, password, country, language, birthday, identity, request);
-        handler.task = new HttpRequestTask(handler);
-        handler.task.execute(new HttpRequest[]{request});
+        // encodeRegistration's parameters.
+        RegistrationHandler.encodeRegistration(email, password, country, timezone, language, identity, request);
+        handler.request = new HttpRequestTask(handler);
+        handler.request.execute(new HttpRequest[]{request});
         // State 4 is set right after dispatch.
         state.state = 4;
         return false;

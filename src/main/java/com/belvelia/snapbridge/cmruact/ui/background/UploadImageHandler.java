@@ -78,7 +78,7 @@ final class UploadImageHandler implements EventHandler {
             UploadItem uploadItem = new UploadItem(file, subject, length, dateTimeString, dateTimeString2, withinRange);
             Integer.toString(length);
             Boolean.toString(withinRange);
-            bgSvc.nisClient.upload(uploadItem);
+            bgSvc.nisClient.uploadFile(uploadItem);
             // Recorded so that a later response can mark this file through updateIsNisUpload. The
             // state is not reset on this path.
             bgSvc.nisManager.uploadFileName = subject;

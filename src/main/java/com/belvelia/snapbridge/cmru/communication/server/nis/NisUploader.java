@@ -48,7 +48,7 @@ public final class NisUploader {
                 "&apiKey=" + uploadHandler.apiKey;
 
         // リクエスト作成
-        HttpRequest request = new HttpRequest(url, HttpRequest.RequestMethod.POST);
+        HttpRequest request = new HttpRequest(url, HttpRequest.RequestMethod.POST, (byte) 0);
         // tokenId and the API key are appended to the URL without encoding.
         request.addHeader("Connection", "keep-alive");    // 接続維持
 

@@ -7,7 +7,7 @@ import com.belvelia.snapbridge.cmruact.communication.request.StreamUtils;
 import org.json.JSONObject;
 
 /**
- * Handles the account-duration reply. It reports through onDurationResult rather than onResult.
+ * Handles the account-duration reply. It reports through onDurationUpdated.
  */
 public final class AccountDurationHandler extends ResponseHandler {
     public AccountDurationHandler(ResponseListener responseListener) {
@@ -18,7 +18,7 @@ public final class AccountDurationHandler extends ResponseHandler {
      * Errors also report a duration of 0, so 0 on its own does not mean success.
      */
     private void reportError(ResultCode resultCode, int errorCode) {
-        this.listenerRef.get().onDurationResult(resultCode, errorCode, 0);
+        this.listenerRef.get().onDurationUpdated(resultCode, errorCode, 0);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class AccountDurationHandler extends ResponseHandler {
             if (parseFlag) {
                 reportError(ResultCode.NKL_ERROR_API, 8193);
             } else {
-                this.listenerRef.get().onDurationResult(ResultCode.NKL_SUCCESS, 0, parseIntValue);
+                this.listenerRef.get().onDurationUpdated(ResultCode.NKL_SUCCESS, 0, parseIntValue);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);

@@ -3,7 +3,7 @@ package com.belvelia.snapbridge.cmruact.communication.account.response;
 import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;
-import com.belvelia.snapbridge.cmruact.communication.account.request.ResponseParser;
+import com.belvelia.snapbridge.cmruact.communication.request.StreamUtils;
 
 import java.nio.ByteBuffer;
 
@@ -34,7 +34,7 @@ public final class AccountHandler extends ResponseHandler {
             JSONObject jsonObject = new JSONObject(jsonString);
             String resultString = jsonObject.getString("result");
 
-            boolean result = ResponseParser.parseFlag(resultString);
+            boolean result = StreamUtils.parseFlag(resultString);
             if (result) {
                 this.notifyError(ResultCode.NKL_ERROR_API, NKL_ERROR);
                 return;

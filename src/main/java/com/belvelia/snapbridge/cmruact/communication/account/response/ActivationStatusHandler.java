@@ -3,7 +3,7 @@ package com.belvelia.snapbridge.cmruact.communication.account.response;
 import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;
-import com.belvelia.snapbridge.cmruact.communication.account.request.ResponseParser;
+import com.belvelia.snapbridge.cmruact.communication.request.StreamUtils;
 
 import java.nio.ByteBuffer;
 
@@ -36,10 +36,10 @@ public final class ActivationStatusHandler extends ResponseHandler {
             String resultString = jsonObject.getString("result");
             String presenceString = jsonObject.getString("presence");
             String activateStatus = jsonObject.getString("activate_status");
-            boolean result = ResponseParser.parseFlag(resultString);
-            boolean presence = ResponseParser.parseFlag(presenceString);
+            boolean result = StreamUtils.parseFlag(resultString);
+            boolean presence = StreamUtils.parseFlag(presenceString);
             // Inverted: a set "activate_status" flag is passed as false.
-            boolean activated = !ResponseParser.parseFlag(activateStatus);
+            boolean activated = !StreamUtils.parseFlag(activateStatus);
             // All three fields are read first, so a missing one gives NKL_ERROR_RESPONSE_PARSE
             // even if the result flag is set.
             if (result) {

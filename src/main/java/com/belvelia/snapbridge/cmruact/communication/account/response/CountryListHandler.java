@@ -2,7 +2,7 @@ package com.belvelia.snapbridge.cmruact.communication.account.response;
 
 import android.util.Log;
 
-import com.belvelia.snapbridge.cmruact.communication.account.request.ResponseParser;
+import com.belvelia.snapbridge.cmruact.communication.request.StreamUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public final class CountryListHandler extends ResponseHandler {
 
             // Flag checked only after all three lists parsed, so a malformed list wins over a set
             // result flag.
-            boolean result = ResponseParser.parseFlag(resultString);
+            boolean result = StreamUtils.parseFlag(resultString);
 
             if (result) {
                 this.notifyError(ResultCode.NKL_ERROR_API, NKL_ERROR);

@@ -3,7 +3,7 @@ package com.belvelia.snapbridge.cmruact.communication.account.response;
 import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;
-import com.belvelia.snapbridge.cmruact.communication.account.request.ResponseParser;
+import com.belvelia.snapbridge.cmruact.communication.request.StreamUtils;
 
 import java.nio.ByteBuffer;
 
@@ -37,10 +37,10 @@ public final class PresenceHandler extends ResponseHandler {
             // Read only so that a response without "customer_id" counts as a parse error.
             jsonObject.getString("customer_id");
             String activateStatus = jsonObject.getString("activate_status");
-            boolean result = ResponseParser.parseFlag(resultString);
-            boolean presence = ResponseParser.parseFlag(presenceString);
+            boolean result = StreamUtils.parseFlag(resultString);
+            boolean presence = StreamUtils.parseFlag(presenceString);
             // Inverted: a set "activate_status" flag is passed to the listener as false.
-            boolean activated = !ResponseParser.parseFlag(activateStatus);
+            boolean activated = !StreamUtils.parseFlag(activateStatus);
             // Every field is read before this check, so a missing field yields
             // NKL_ERROR_RESPONSE_PARSE even when the server also flagged a failure.
             if (result) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.communication.device.identity.DeviceIdentity;
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;
-import com.belvelia.snapbridge.cmruact.communication.account.request.ResponseParser;
+import com.belvelia.snapbridge.cmruact.communication.request.StreamUtils;
 
 import java.nio.ByteBuffer;
 
@@ -37,10 +37,10 @@ public final class ProductHandler extends ResponseHandler {
             String resultString = jsonObject.getString("result");
             String accountDurationString = jsonObject.getString("account_duration");
 
-            boolean result = ResponseParser.parseFlag(resultString);
+            boolean result = StreamUtils.parseFlag(resultString);
             // Parsed before the result flag is checked, so a malformed duration is reported as a
             // parse error.
-            int accountDuration = ResponseParser.parseIntValue(accountDurationString);
+            int accountDuration = StreamUtils.parseIntValue(accountDurationString);
 
             if (result) {
                 this.notifyError(ResultCode.NKL_ERROR_API, NKL_ERROR);

@@ -3,7 +3,7 @@ package com.belvelia.snapbridge.cmruact.communication.account.response;
 import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.communication.device.identity.DeviceIdentity;
-import com.belvelia.snapbridge.cmruact.communication.account.request.ResponseParser;
+import com.belvelia.snapbridge.cmruact.communication.request.StreamUtils;
 
 import org.json.JSONObject;
 
@@ -46,8 +46,8 @@ public final class ProductListHandler extends ResponseHandler {
                 products[i] = new DeviceIdentity(modelNumber, serialNumber);
             }
 
-            boolean result = ResponseParser.parseFlag(resultString);
-            ResponseParser.parseIntValue(accountDurationString);
+            boolean result = StreamUtils.parseFlag(resultString);
+            StreamUtils.parseIntValue(accountDurationString);
 
             if (result) {
                 this.notifyError(ResultCode.NKL_ERROR_API);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the account-registration reply. Every path, whether success, network failure, API error
- * or parse error, reports through the listener's onResult.
+ * or parse error, reports through the listener's onAccountResult.
  */
 public final class RegisterResponseHandler extends ResponseHandler {
     public RegisterResponseHandler(ResponseListener responseListener) {
@@ -25,7 +25,7 @@ public final class RegisterResponseHandler extends ResponseHandler {
      * the result code before using those values.
      */
     private void reportError(ResultCode resultCode, int errorCode) {
-        this.listenerRef.get().onResult(resultCode, errorCode, "", "", 0);
+        this.listenerRef.get().onAccountResult(resultCode, errorCode, "", "", 0);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class RegisterResponseHandler extends ResponseHandler {
             if (parseFlag) {
                 reportError(ResultCode.NKL_ERROR_API, 8193);
             } else {
-                this.listenerRef.get().onResult(ResultCode.NKL_SUCCESS, 0, token, mdata, parseIntValue);
+                this.listenerRef.get().onAccountResult(ResultCode.NKL_SUCCESS, 0, token, mdata, parseIntValue);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);

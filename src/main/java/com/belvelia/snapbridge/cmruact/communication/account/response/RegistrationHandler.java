@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.communication.device.identity.DeviceIdentity;
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;
-import com.belvelia.snapbridge.cmruact.communication.account.request.ResponseParser;
+import com.belvelia.snapbridge.cmruact.communication.request.StreamUtils;
 
 import java.nio.ByteBuffer;
 
@@ -41,8 +41,8 @@ public final class RegistrationHandler extends ResponseHandler {
             // error, not as an API error.
             String accountDurationString = jsonObject.getString("account_duration");
 
-            boolean result = ResponseParser.parseFlag(resultString);
-            int accountDuration = ResponseParser.parseIntValue(accountDurationString);
+            boolean result = StreamUtils.parseFlag(resultString);
+            int accountDuration = StreamUtils.parseIntValue(accountDurationString);
 
             if (result) {
                 this.notifyError(ResultCode.NKL_ERROR_API, NKL_ERROR);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * (failure, error code, response body) into exactly one listener call each, always with a
  * ResultCode saying which outcome occurred.
  */
-public abstract class ResponseHandler implements HttpRequestTask.Callback {
+public abstract class ResponseHandler implements HttpRequestTask.ResponseListener {
     public static final int NKL_ERROR_CUSTOMER_ALREADY_EXISTS           = 4097;
     public static final int NKL_ERROR_CUSTOMER_NOT_EXISTS               = 4098;
     public static final int NKL_ERROR_PASSWORD_MISMATCH                 = 4099;

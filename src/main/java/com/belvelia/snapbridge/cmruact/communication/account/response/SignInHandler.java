@@ -5,7 +5,7 @@ import android.util.Log;
 import com.belvelia.snapbridge.cmruact.communication.device.identity.DeviceIdentity;
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
-import com.belvelia.snapbridge.cmruact.communication.account.request.ResponseParser;
+import com.belvelia.snapbridge.cmruact.communication.request.StreamUtils;
 
 import java.nio.ByteBuffer;
 
@@ -56,9 +56,9 @@ public final class SignInHandler extends ResponseHandler {
                 products[i] = new DeviceIdentity(modelNumber, serialNumber);
             }
 
-            boolean result = ResponseParser.parseFlag(resultString);
-            boolean isValid = !ResponseParser.parseFlag(isValidString);
-            int accountDuration = ResponseParser.parseIntValue(accountDurationString);
+            boolean result = StreamUtils.parseFlag(resultString);
+            boolean isValid = !StreamUtils.parseFlag(isValidString);
+            int accountDuration = StreamUtils.parseIntValue(accountDurationString);
 
             // Checked only after all fields and products parsed, so a malformed body always takes
             // precedence over a set result flag.
@@ -79,7 +79,7 @@ public final class SignInHandler extends ResponseHandler {
      * callbacks.
      */
     public boolean signIn(String token) {
-        HttpRequest httpRequest = new HttpRequest("https://accounts.example/api/v1/signin", HttpRequest.Method.POST, (byte) 0);
+        HttpRequest httpRequest = new HttpRequest("https://accounts.example/api/v1/signin", HttpRequest.RequestMethod.POST, (byte) 0);
         httpRequest.addHeader("X_NIKON_CUSTOMER_API_TOKEN", token);
         httpRequest.addHeader("Content-Type", "application/json");
 

@@ -19,7 +19,7 @@ public final class TermsOfServiceHandler extends ResponseHandler {
      * Errors report empty strings for all five text fields.
      */
     private void reportError(ResultCode resultCode, int errorCode) {
-        this.listenerRef.get().onResult(resultCode, errorCode, "", "", "", "", "");
+        this.listenerRef.get().onRegisterResult(resultCode, errorCode, "", "", "", "", "");
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class TermsOfServiceHandler extends ResponseHandler {
             if (StreamUtils.parseFlag(result)) {
                 reportError(ResultCode.NKL_ERROR_API, 8193);
             } else {
-                this.listenerRef.get().onResult(ResultCode.NKL_SUCCESS, 0, string, string2, string3, string4, string5);
+                this.listenerRef.get().onRegisterResult(ResultCode.NKL_SUCCESS, 0, string, string2, string3, string4, string5);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);

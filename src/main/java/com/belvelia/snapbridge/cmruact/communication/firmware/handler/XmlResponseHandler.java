@@ -2,7 +2,7 @@ package com.belvelia.snapbridge.cmruact.communication.firmware.handler;
 
 import android.util.Xml;
 
-import com.belvelia.snapbridge.cmruact.communication.server.firmware.model.AppInfo;
+import com.belvelia.snapbridge.cmruact.communication.firmware.model.AppInfo;
 import com.belvelia.snapbridge.cmruact.communication.firmware.model.FirmwareInfo;
 import com.belvelia.snapbridge.cmruact.communication.firmware.model.ProductInfo;
 import com.belvelia.snapbridge.cmruact.communication.request.HttpRequest;

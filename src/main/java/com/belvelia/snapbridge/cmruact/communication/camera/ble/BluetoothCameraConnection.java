@@ -33,7 +33,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class BluetoothCameraConnection implements BleConnection {
+public class BluetoothCameraConnection implements CameraCommandChannel {
     private static final String TAG = "BLE";
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
@@ -486,7 +486,7 @@ public class BluetoothCameraConnection implements BleConnection {
             return 1;
         }
         BleResult waitForResponse = waitForResponse(9);
-        return waitForResponse != null ? waitForResponse.code : 1;
+        return waitForResponse != null ? waitForResponse.status : 1;
     }
 
     /**
@@ -533,10 +533,10 @@ public class BluetoothCameraConnection implements BleConnection {
                         if (readCharacteristic) {
                             BleResult waitForResponse = waitForResponse(5);
                             if (waitForResponse != null) {
-                                state2 = waitForResponse.code;
+                                state2 = waitForResponse.status;
                                 if (state2 != 1) {
-                                    if (waitForResponse.payload != null) {
-                                        buffer.put(waitForResponse.payload);
+                                    if (waitForResponse.buffer != null) {
+                                        buffer.put(waitForResponse.buffer);
                                         buffer.flip();
                                         buffer.order(ByteOrder.LITTLE_ENDIAN);
                                     } else {
@@ -567,7 +567,7 @@ public class BluetoothCameraConnection implements BleConnection {
      * (event 10 or 11) in state 5. The whole backing array is sent.
      */
     @Override
-    public final int writeValue(int index, ByteBuffer buffer) {
+    public final int writeCharacteristicValue(int index, ByteBuffer buffer) {
         int state2 = checkState(8);
         if (state2 == 5 || state2 == 0) {
             if (this.gatt != null && buffer != null) {
@@ -579,7 +579,7 @@ public class BluetoothCameraConnection implements BleConnection {
                     if (writeCharacteristic) {
                         BleResult waitForResponse = waitForResponse(8);
                         if (waitForResponse != null) {
-                            state2 = waitForResponse.code;
+                            state2 = waitForResponse.status;
                         } else {
                             state2 = 1;
                         }
@@ -621,9 +621,9 @@ public class BluetoothCameraConnection implements BleConnection {
                     if (this.gatt.writeCharacteristic(characteristic)) {
                         BleResult waitForResponse = waitForResponse(8);
                         if (waitForResponse != null) {
-                            int i = waitForResponse.code;
-                            if (i != 1) {
-                                buffer.put(waitForResponse.payload);
+                            int i = waitForResponse.status;
+                            if (i != 1 && waitForResponse.buffer != null) {
+                                buffer.put(waitForResponse.buffer);
                                 buffer.flip();
                             }
                             return i;
@@ -657,9 +657,9 @@ public class BluetoothCameraConnection implements BleConnection {
                 if (characteristic != null && this.gatt.readCharacteristic(characteristic)) {
                     BleResult waitForResponse = waitForResponse(5);
                     if (waitForResponse != null) {
-                        int i = waitForResponse.code;
+                        int i = waitForResponse.status;
                         if (i != 1) {
-                            buffer.put(waitForResponse.payload);
+                            buffer.put(waitForResponse.buffer);
                             buffer.flip();
                         }
                         return i;
@@ -718,7 +718,7 @@ public class BluetoothCameraConnection implements BleConnection {
                         this.timeoutHandler.sendMessageDelayed(message, CONNECT_TIMEOUT_MS);
                         BleResult waitForResponse = waitForResponse(0);
                         if (waitForResponse != null) {
-                            state2 = waitForResponse.code;
+                            state2 = waitForResponse.status;
                             if (state2 == 0) {
                                 registerNotifications();
                                 // The authentication characteristic uses indications, not
@@ -786,7 +786,7 @@ public class BluetoothCameraConnection implements BleConnection {
         }
         this.pendingValue0 = null;
         this.pendingValue8 = null;
-        return waitForResponse.code;
+        return waitForResponse.status;
     }
 
     @Override
@@ -934,7 +934,7 @@ public class BluetoothCameraConnection implements BleConnection {
                 }
                 if (z) {
                     BleResult waitForResponse = waitForResponse(12);
-                    if (waitForResponse != null && waitForResponse.code == 0) {
+                    if (waitForResponse != null && waitForResponse.status == 0) {
                         result = true;
                     }
                 }
@@ -1051,8 +1051,8 @@ public class BluetoothCameraConnection implements BleConnection {
      */
     private BleResult waitForResponse(int i) {
         IntPair update = update(i);
-        int nextState = update.nextState;
-        int result = update.result;
+        int nextState = update.first;
+        int result = update.second;
         BleResult bleResult;
         if (7 != nextState) {
             try {
@@ -1092,8 +1092,8 @@ public class BluetoothCameraConnection implements BleConnection {
         IntPair intPair;
         new StringBuilder("update factor=").append(i).append(" state=").append(this.state);
         intPair = this.stateTable[i][this.state];
-        int nextState = intPair.nextState;
-        int result = intPair.result;
+        int nextState = intPair.first;
+        int result = intPair.second;
         new StringBuilder("nextState=").append(nextState).append(" result=").append(result);
         if (7 != nextState) {
             this.state = nextState;
@@ -1108,7 +1108,7 @@ public class BluetoothCameraConnection implements BleConnection {
      */
     private synchronized int checkState(int i) {
         new StringBuilder("check factor=").append(i).append(" state=").append(this.state);
-        return this.stateTable[i][this.state].result;
+        return this.stateTable[i][this.state].second;
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class BluetoothCameraConnection implements BleConnection {
                     return;
                 }
             }
-            if (advertisementData.valid) {
+            if (advertisementData.hasUuid) {
                 synchronized (this) {
                     if (!advertisementData.hasLssAdInfo) {
                         boolean z = false;
@@ -1198,9 +1198,9 @@ public class BluetoothCameraConnection implements BleConnection {
                         bArr2[i2] = 0;
                     }
                 }
-                // lssData must be exactly 8 bytes and equal the client ID in bytes 0 to 3. For
-                // example, ID 01 02 03 04 AA BB CC DD matches lssData 01 02 03 04 00 00 00 00.
-                if (bArr.length == this.clientId.length && Arrays.equals(bArr2, bArr3)) {
+                // lssData (4 bytes) must equal the client ID in bytes 0 to 3. For example, ID
+                // 01 02 03 04 AA BB CC DD matches lssData 01 02 03 04.
+                if (Arrays.equals(bArr2, bArr3)) {
                     boolean add;
                     // A limited discoverable camera is listed only when forceAutoConnect is set or
                     // autoConnectFlag is non-zero.
@@ -1247,7 +1247,7 @@ public class BluetoothCameraConnection implements BleConnection {
         }
         // The listener hears only of added entries.
         if (notify) {
-            this.listener.onDeviceListChanged();
+            this.listener.onComplete();
         }
     }
 
@@ -1341,9 +1341,9 @@ public class BluetoothCameraConnection implements BleConnection {
      * a later caller.
      */
     public final void postResult(int factor, BleResult result) {
-        int result2 = update(factor).result;
+        int result2 = update(factor).second;
         if (5 != result2) {
-            result.code = result2;
+            result.status = result2;
             try {
                 responseQueue.put(result);
             } catch (InterruptedException | NullPointerException e) {

@@ -60,8 +60,8 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
         mScanningThread.start();
         scanHandler = new ScanHandler( mScanningThread.getLooper() );
         
-        if (mBleScanner == null && mBluetoothAdapter != null && Build.VERSION.SDK_INT >= 21) {
-            mBleScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        if (mBleScanner == null && bluetoothAdapter != null && Build.VERSION.SDK_INT >= 21) {
+            mBleScanner = bluetoothAdapter.getBluetoothLeScanner();
         }
         //  A higher scan mode value is more aggressive.
 		if(Build.VERSION.SDK_INT >= 21) {
@@ -177,13 +177,13 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
 		new StringBuilder("handleStartScan scanMode=").append(mScanMode);
 		// A scan is only started while the adapter is fully on; otherwise this returns without
 		// setting mScanRunning.
-		if (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
+		if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
 			return;
 		}
 		// Tries again to obtain the scanner if the constructor got none.
 		if (mBleScanner == null) {
 			if (Build.VERSION.SDK_INT >= 21) {
-				mBleScanner = mBluetoothAdapter.getBluetoothLeScanner();
+				mBleScanner = bluetoothAdapter.getBluetoothLeScanner();
 				new StringBuilder("Retry Create mBleScanner:").append(mBleScanner);
 			}
 		}
@@ -286,7 +286,7 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
 		scanHandler.removeMessages( scanHandler.MESSAGE_TIMEOUT_LAST_SEEN );
 		mScanRunning = false;
 		// stopScan is only called while the adapter is on.
-		if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
+		if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
 			if (mBleScanner != null) {
 				if(Build.VERSION.SDK_INT >= 21) {
 					mBleScanner.stopScan(mScanCallback);

@@ -48,7 +48,7 @@ public final class CameraLinkLegacy extends BluetoothCameraConnection {
 		super.setClientId(clientId, optimiseConnection);
 		// Each client id change starts an unfiltered scan with default settings; nothing is
 		// started when there is no adapter.
-		if(mBluetoothAdapter != null) mBluetoothAdapter.getBluetoothLeScanner().startScan(mLeScanCallback);
+		if(bluetoothAdapter != null) bluetoothAdapter.getBluetoothLeScanner().startScan(mLeScanCallback);
 	}
 	
 	@Override
@@ -62,6 +62,6 @@ public final class CameraLinkLegacy extends BluetoothCameraConnection {
 	@Override
 	public void onStop() {
 		// unregister the Bluetooth scan callback
-		if(mBluetoothAdapter != null) mBluetoothAdapter.getBluetoothLeScanner().stopScan(mLeScanCallback);
+		if(bluetoothAdapter != null) bluetoothAdapter.getBluetoothLeScanner().stopScan(mLeScanCallback);
 	}
 }

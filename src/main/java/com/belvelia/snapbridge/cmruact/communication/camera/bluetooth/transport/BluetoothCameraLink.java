@@ -358,7 +358,7 @@ public final class BluetoothCameraLink implements CameraChannel {
                         sendData2.putInt(packetSize);
                         sendData2.putShort((short) 2);
                         sendData2.putShort(this.sessionId);
-                        sendData2.putInt(data.transactionId);
+                        sendData2.putInt(data.type);
                         for (int j = 0; j < length; j++) {
                             sendData2.put(sendData.get());
                         }
@@ -370,7 +370,7 @@ public final class BluetoothCameraLink implements CameraChannel {
                     sendData2.putInt(this.maxPacketSize);
                     sendData2.putShort((short) 2);
                     sendData2.putShort(this.sessionId);
-                    sendData2.putInt(data.transactionId);
+                    sendData2.putInt(data.type);
                     for (int j = 0; j < maxPayloadSize; j++) {
                         sendData2.put(sendData.get());
                     }
@@ -388,7 +388,7 @@ public final class BluetoothCameraLink implements CameraChannel {
                 sendData.putInt(requiredSize);
                 sendData.putShort((short) 2);
                 sendData.putShort(this.sessionId);
-                sendData.putInt(data.transactionId);
+                sendData.putInt(data.type);
                 sendData.put(data.payload);
                 requestPacket = new PtpPacket(sendData.array());
             }

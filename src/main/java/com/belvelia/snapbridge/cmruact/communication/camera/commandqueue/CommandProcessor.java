@@ -26,7 +26,6 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.Op
 import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.CommandPayload;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.session.SessionListener;
 import com.belvelia.snapbridge.cmruact.communication.camera.tables.OperationTable;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public final class CommandProcessor extends Thread {
     /**
      * Command processor Listener List
      */
-    public List<SessionListener> sessions;
+    public List<com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession> sessions;
 
     /**
      * Pending Command
@@ -198,7 +197,7 @@ public final class CommandProcessor extends Thread {
      *
      * @return Iterator
      */
-    private Iterator<SessionListener> sessionIterator() {
+    private Iterator<com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession> sessionIterator() {
 
         return this.sessions.iterator();
     }
@@ -281,11 +280,11 @@ public final class CommandProcessor extends Thread {
 
         // The sessions list is iterated without a lock, so it must not change while events are
         // sent. Null entries are skipped.
-        for (Iterator<SessionListener> it = this.sessionIterator(); it.hasNext(); ) {
+        for (Iterator<com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession> it = this.sessionIterator(); it.hasNext(); ) {
 
-            SessionListener session = it.next();
+            com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession session = it.next();
             if (null != session) {
-                session.responseCallback.notifyEvent(type, args);
+                session.responseCallback.onResult(type, args);
             }
         }
     }
@@ -342,7 +341,7 @@ public final class CommandProcessor extends Thread {
      * @param id Session Identifier
      * @return Session listener, or null if none matches
      */
-    public SessionListener findSession(final int id) {
+    public com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession findSession(final int id) {
         // First match wins. Unlike notifySessions, a null entry here throws NullPointerException.
         for (int i = 0; i < this.sessions.size(); i++) {
 

@@ -1,6 +1,6 @@
 package com.belvelia.snapbridge.cmruact.communication.camera.commands;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.core.link.dto.ListInfo;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ListInfo;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.Operation;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ final class AccumulateRatio implements CommandInterceptor {
             ResponsePacket pkt = (ResponsePacket) result;
             ProfileInfo info = (ProfileInfo) pkt.payload;
             if (info != null) {
-                processor.timers.heartbeat.total = info.frameCount + current;
+                processor.timers.heartbeat.total = info.freeSpaceInImages + current;
             } else {
                 processor.timers.heartbeat.total = current;
             }
@@ -29,6 +29,6 @@ final class AccumulateRatio implements CommandInterceptor {
         // already set.
         cmd.result = 4117;
         cmd.state = 8;
-        return CommandUtil.runPropertyHandler(processor, cmd);
+        return ResultCodeUtils.runPropertyHandler(processor, cmd);
     }
 }

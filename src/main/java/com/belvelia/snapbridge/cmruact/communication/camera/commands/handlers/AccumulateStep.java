@@ -11,23 +11,23 @@ final class AccumulateStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
         // Adds the payload's frameCount to heartbeat.count, so 12 plus 8 gives 20. A null payload
         // leaves count unchanged.
-        int currentValue = p.cameraState.heartbeat.count;
+        int currentValue = p.timers.heartbeat.count;
         if (arg != null) {
             ProfileInfo info = (ProfileInfo) ((ResponsePacket) arg).payload;
             if (info == null) {
-                p.cameraState.heartbeat.count = currentValue;
+                p.timers.heartbeat.count = currentValue;
             } else {
-                p.cameraState.heartbeat.count = currentValue + info.frameCount;
+                p.timers.heartbeat.count = currentValue + info.freeSpaceInImages;
             }
         } else {
             // With no reply, the running count is copied into heartbeat.flag and count itself is
             // kept.
-            p.cameraState.heartbeat.flag = currentValue;
+            p.timers.heartbeat.flag = currentValue;
         }
         // Nothing is sent here: runPropertyHandler's result is returned, with result 4117 and
         // state 8.
         cmd.result = 4117;
         cmd.state = 8;
-        return CommandUtil.runPropertyHandler(p, cmd);
+        return ResultCodeUtils.runPropertyHandler(p, cmd);
     }
 }

@@ -21,31 +21,31 @@ final class AddFrameObjectStep implements CommandInterceptor {
         ResponsePacket returnValue = (ResponsePacket) payload;
         ResultCommand cmd = (ResultCommand) activeCommand;
         // Other reply codes skip the notification but still advance the queue.
-        if (0x4012 == returnValue.code) {
+        if (0x4012 == returnValue.dataType) {
             DeviceInfo deviceInfo = (DeviceInfo) returnValue.payload;
             ShootingInfo info = new ShootingInfo();
-            info.bulbTime = deviceInfo.protocolVersion;
-            info.delay = deviceInfo.vendorId;
+            info.bulbTime = deviceInfo.storageId;
+            info.delay = deviceInfo.objectFormat;
             // Any nonzero productId counts as enabled.
-            if (deviceInfo.productId == 0) {
+            if (deviceInfo.protectionStatus == 0) {
                 info.enabled = false;
             } else {
                 info.enabled = true;
             }
-            info.setUnsignedDuration(deviceInfo.deviceType);
-            info.width = deviceInfo.functionMode;
-            info.height = deviceInfo.height;
-            info.remaining = deviceInfo.remaining;
-            info.elapsed = deviceInfo.elapsed;
-            info.interval = deviceInfo.interval;
-            info.count = deviceInfo.count;
-            info.limit = deviceInfo.limit;
+            info.setUnsignedDuration(deviceInfo.compressedSize);
+            info.width = deviceInfo.thumbFormat;
+            info.height = deviceInfo.thumbCompressedSize;
+            info.remaining = deviceInfo.thumbPixWidth;
+            info.elapsed = deviceInfo.thumbPixHeight;
+            info.interval = deviceInfo.imagePixWidth;
+            info.count = deviceInfo.imagePixHeight;
+            info.limit = deviceInfo.imageBitDepth;
             // Keep this mapping identical to AddObjectStep; change both together.
-            info.info = new ValueHolder(deviceInfo.info);
-            info.flags = deviceInfo.flags;
-            info.label = deviceInfo.manufacturer;
-            info.path = deviceInfo.model;
-            info.note = deviceInfo.serialNumber;
+            info.info = new ValueHolder(deviceInfo.parentObject);
+            info.flags = deviceInfo.associationType;
+            info.label = deviceInfo.fileName;
+            info.path = deviceInfo.captureDate;
+            info.note = deviceInfo.modificationDate;
             processor.notifySessions(CameraEventType.NKL_NOTIFY_ADD_OBJECT, new CommandEnvelope(cmd.target, info));
         }
         FrameSender sender = new FrameSender();

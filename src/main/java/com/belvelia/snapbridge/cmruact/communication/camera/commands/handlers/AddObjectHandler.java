@@ -22,32 +22,32 @@ final class AddObjectHandler implements CommandInterceptor {
         ListCommand listCommand = (ListCommand) command;
         // Only response code 16402 carries DeviceInfo. Any other code skips the notification but
         // still advances the list.
-        if (16402 == responsePacket.responseCode) {
-            DeviceInfo deviceInfo = (DeviceInfo) responsePacket.data;
+        if (16402 == responsePacket.dataType) {
+            DeviceInfo deviceInfo = (DeviceInfo) responsePacket.payload;
             ShootingInfo shootingInfo = new ShootingInfo();
             // Each target field takes the source field paired with it here, not a same-named one.
             // Keep this pairing when changing either class.
-            shootingInfo.bulbTime = deviceInfo.protocolVersion;
-            shootingInfo.delay = deviceInfo.vendorId;
+            shootingInfo.bulbTime = deviceInfo.storageId;
+            shootingInfo.delay = deviceInfo.objectFormat;
             // Any non-zero productId counts as enabled: 0 gives false, 3 gives true.
-            if (deviceInfo.productId == 0) {
+            if (deviceInfo.protectionStatus == 0) {
                 shootingInfo.enabled = false;
             } else {
                 shootingInfo.enabled = true;
             }
-            shootingInfo.setUnsignedDuration(deviceInfo.deviceType);
-            shootingInfo.width = deviceInfo.functionMode;
-            shootingInfo.height = deviceInfo.height;
-            shootingInfo.remaining = deviceInfo.remaining;
-            shootingInfo.elapsed = deviceInfo.elapsed;
-            shootingInfo.interval = deviceInfo.interval;
-            shootingInfo.count = deviceInfo.count;
-            shootingInfo.limit = deviceInfo.limit;
-            shootingInfo.info = new ValueHolder(deviceInfo.info);
-            shootingInfo.flags = deviceInfo.flags;
-            shootingInfo.label = deviceInfo.manufacturer;
-            shootingInfo.path = deviceInfo.model;
-            shootingInfo.note = deviceInfo.serialNumber;
+            shootingInfo.setUnsignedDuration(deviceInfo.compressedSize);
+            shootingInfo.width = deviceInfo.thumbFormat;
+            shootingInfo.height = deviceInfo.thumbCompressedSize;
+            shootingInfo.remaining = deviceInfo.thumbPixWidth;
+            shootingInfo.elapsed = deviceInfo.thumbPixHeight;
+            shootingInfo.interval = deviceInfo.imagePixWidth;
+            shootingInfo.count = deviceInfo.imagePixHeight;
+            shootingInfo.limit = deviceInfo.imageBitDepth;
+            shootingInfo.info = new ValueHolder(deviceInfo.parentObject);
+            shootingInfo.flags = deviceInfo.associationType;
+            shootingInfo.label = deviceInfo.fileName;
+            shootingInfo.path = deviceInfo.captureDate;
+            shootingInfo.note = deviceInfo.modificationDate;
             // The envelope pairs the info with the target last stored on the command.
             CommandEnvelope commandEnvelope = new CommandEnvelope(listCommand.target, shootingInfo);
             commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_ADD_OBJECT, commandEnvelope);

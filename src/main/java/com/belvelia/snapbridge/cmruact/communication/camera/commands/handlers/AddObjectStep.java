@@ -21,31 +21,31 @@ final class AddObjectStep implements CommandInterceptor {
         ResultListCommand cmd = (ResultListCommand) activeCommand;
         // Other reply codes send no notification but still move on to the next object, so one
         // failed reply does not stop the list.
-        if (0x4012 == returnValue.code) {
+        if (0x4012 == returnValue.dataType) {
             DeviceInfo deviceInfo = (DeviceInfo) returnValue.payload;
             ShootingInfo info = new ShootingInfo();
-            info.bulbTime = deviceInfo.protocolVersion;
-            info.delay = deviceInfo.vendorId;
+            info.bulbTime = deviceInfo.storageId;
+            info.delay = deviceInfo.objectFormat;
             // Any nonzero productId counts as enabled.
-            if (deviceInfo.productId == 0) {
+            if (deviceInfo.protectionStatus == 0) {
                 info.enabled = false;
             } else {
                 info.enabled = true;
             }
-            info.setUnsignedDuration(deviceInfo.deviceType);
-            info.width = deviceInfo.functionMode;
-            info.height = deviceInfo.height;
-            info.remaining = deviceInfo.remaining;
-            info.elapsed = deviceInfo.elapsed;
-            info.interval = deviceInfo.interval;
-            info.count = deviceInfo.count;
-            info.limit = deviceInfo.limit;
+            info.setUnsignedDuration(deviceInfo.compressedSize);
+            info.width = deviceInfo.thumbFormat;
+            info.height = deviceInfo.thumbCompressedSize;
+            info.remaining = deviceInfo.thumbPixWidth;
+            info.elapsed = deviceInfo.thumbPixHeight;
+            info.interval = deviceInfo.imagePixWidth;
+            info.count = deviceInfo.imagePixHeight;
+            info.limit = deviceInfo.imageBitDepth;
             // The same field mapping appears in AddFrameObjectStep; change both together.
-            info.info = new ValueHolder(deviceInfo.info);
-            info.flags = deviceInfo.flags;
-            info.label = deviceInfo.manufacturer;
-            info.path = deviceInfo.model;
-            info.note = deviceInfo.serialNumber;
+            info.info = new ValueHolder(deviceInfo.parentObject);
+            info.flags = deviceInfo.associationType;
+            info.label = deviceInfo.fileName;
+            info.path = deviceInfo.captureDate;
+            info.note = deviceInfo.modificationDate;
             // cmd.target is the value ObjectSender stored when it sent this request.
             processor.notifySessions(CameraEventType.NKL_NOTIFY_ADD_OBJECT, new CommandEnvelope(cmd.target, info));
         }

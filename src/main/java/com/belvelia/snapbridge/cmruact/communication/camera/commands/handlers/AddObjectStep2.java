@@ -24,32 +24,32 @@ final class AddObjectStep2 implements CommandInterceptor {
     public boolean intercept(CommandProcessor env, Command cmd, Object event) {
         ResponsePacket resp = (ResponsePacket) event;
         ItemCommand request = (ItemCommand) cmd;
-        if (16402 == resp.code) {
+        if (16402 == resp.dataType) {
             DeviceInfo info = (DeviceInfo) resp.payload;
             ShootingInfo shooting = new ShootingInfo();
             // Fields are copied one to one as written, and the names differ on both sides. For
             // example, bulbTime takes protocolVersion and width takes functionMode.
-            shooting.bulbTime = info.protocolVersion;
-            shooting.delay = info.vendorId;
+            shooting.bulbTime = info.storageId;
+            shooting.delay = info.objectFormat;
             // enabled is true for any non-zero productId.
-            if (info.productId == 0) {
+            if (info.protectionStatus == 0) {
                 shooting.enabled = false;
             } else {
                 shooting.enabled = true;
             }
-            shooting.setUnsignedDuration(info.deviceType);
-            shooting.width = info.functionMode;
-            shooting.height = info.height;
-            shooting.remaining = info.remaining;
-            shooting.elapsed = info.elapsed;
-            shooting.interval = info.interval;
-            shooting.count = info.count;
-            shooting.limit = info.limit;
-            shooting.info = new ValueHolder(info.info);
-            shooting.flags = info.flags;
-            shooting.label = info.manufacturer;
-            shooting.path = info.model;
-            shooting.note = info.serialNumber;
+            shooting.setUnsignedDuration(info.compressedSize);
+            shooting.width = info.thumbFormat;
+            shooting.height = info.thumbCompressedSize;
+            shooting.remaining = info.thumbPixWidth;
+            shooting.elapsed = info.thumbPixHeight;
+            shooting.interval = info.imagePixWidth;
+            shooting.count = info.imagePixHeight;
+            shooting.limit = info.imageBitDepth;
+            shooting.info = new ValueHolder(info.parentObject);
+            shooting.flags = info.associationType;
+            shooting.label = info.fileName;
+            shooting.path = info.captureDate;
+            shooting.note = info.modificationDate;
             CommandEnvelope envelope = new CommandEnvelope(request.target, shooting);
             env.notifySessions(CameraEventType.NKL_NOTIFY_ADD_OBJECT, envelope);
         }

@@ -22,32 +22,32 @@ final class AddPendingHandler implements CommandInterceptor {
         ListCommand listCommand = (ListCommand) command;
         // Only 16402 carries DeviceInfo. Other codes skip the notification, but the next entry is
         // still requested.
-        if (16402 == responsePacket.responseCode) {
-            DeviceInfo deviceInfo = (DeviceInfo) responsePacket.data;
+        if (16402 == responsePacket.dataType) {
+            DeviceInfo deviceInfo = (DeviceInfo) responsePacket.payload;
             ShootingInfo shootingInfo = new ShootingInfo();
             // Target fields take the paired source fields shown, not same-named ones. Keep this
             // pairing when changing either class.
-            shootingInfo.bulbTime = deviceInfo.protocolVersion;
-            shootingInfo.delay = deviceInfo.vendorId;
+            shootingInfo.bulbTime = deviceInfo.storageId;
+            shootingInfo.delay = deviceInfo.objectFormat;
             // productId 0 means disabled; any other value means enabled.
-            if (deviceInfo.productId == 0) {
+            if (deviceInfo.protectionStatus == 0) {
                 shootingInfo.enabled = false;
             } else {
                 shootingInfo.enabled = true;
             }
-            shootingInfo.setUnsignedDuration(deviceInfo.deviceType);
-            shootingInfo.width = deviceInfo.functionMode;
-            shootingInfo.height = deviceInfo.height;
-            shootingInfo.remaining = deviceInfo.remaining;
-            shootingInfo.elapsed = deviceInfo.elapsed;
-            shootingInfo.interval = deviceInfo.interval;
-            shootingInfo.count = deviceInfo.count;
-            shootingInfo.limit = deviceInfo.limit;
-            shootingInfo.info = new ValueHolder(deviceInfo.info);
-            shootingInfo.flags = deviceInfo.flags;
-            shootingInfo.label = deviceInfo.manufacturer;
-            shootingInfo.path = deviceInfo.model;
-            shootingInfo.note = deviceInfo.serialNumber;
+            shootingInfo.setUnsignedDuration(deviceInfo.compressedSize);
+            shootingInfo.width = deviceInfo.thumbFormat;
+            shootingInfo.height = deviceInfo.thumbCompressedSize;
+            shootingInfo.remaining = deviceInfo.thumbPixWidth;
+            shootingInfo.elapsed = deviceInfo.thumbPixHeight;
+            shootingInfo.interval = deviceInfo.imagePixWidth;
+            shootingInfo.count = deviceInfo.imagePixHeight;
+            shootingInfo.limit = deviceInfo.imageBitDepth;
+            shootingInfo.info = new ValueHolder(deviceInfo.parentObject);
+            shootingInfo.flags = deviceInfo.associationType;
+            shootingInfo.label = deviceInfo.fileName;
+            shootingInfo.path = deviceInfo.captureDate;
+            shootingInfo.note = deviceInfo.modificationDate;
             // target is the handle PendingDispatcher last stored when it sent a request.
             CommandEnvelope commandEnvelope = new CommandEnvelope(listCommand.target, shootingInfo);
             commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_ADD_OBJECT, commandEnvelope);

@@ -19,7 +19,7 @@ final class AfAreaChangeStep implements CommandInterceptor {
         final int sessionId = cmd.param1;
         CameraSession session = env.findSession(sessionId);
         if (session != null) {
-            session.listener.onEvent(CameraEventType.NKL_RES_CHANGE_AF_AREA, 1, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_CHANGE_AF_AREA, 1, null);
         }
         cmd.state = 0;
         return true;

@@ -19,12 +19,12 @@ final class AfAreaStep implements CommandInterceptor
     {
         // Context is read only when a session exists. With no session, no event is sent and the
         // command still finishes.
-        final CameraSession session = processor.findSession(command.sessionId);
+        final CameraSession session = processor.findSession(command.param1);
 
         if (null != session)
         {
-            // The raw response code is mapped through toResultCode before it reaches the listener.
-            session.listener.onResult(CameraEventType.NKL_RES_CHANGE_AF_AREA, CommandUtil.toResultCode(((ResponsePacket)context).responseCode), null);
+            // The raw response code is mapped through mapResponseIndex before it reaches the listener.
+            session.listener.onResponse(CameraEventType.NKL_RES_CHANGE_AF_AREA, ResultCodeUtils.mapResponseIndex(((ResponsePacket)context).responseCode), null);
         }
 
         command.state = 0;

@@ -16,7 +16,7 @@ final class AfModeAckHandler
         if (record != null) {
             // Sends 2, the same as the complete and success handlers; only the error handler sends
             // 1.
-            record.listener.onEvent(CameraEventType.NKL_RES_CHANGE_AF_MODE,
+            record.listener.onResponse(CameraEventType.NKL_RES_CHANGE_AF_MODE,
                     2, null);
         }
         command.state = 0;

@@ -15,7 +15,7 @@ final class AfModeCompleteHandler
         CameraSession record = processor.findSession(command.param1);
         if (record != null) {
             // Fixed result 2, matching the ack and success handlers; the error handler sends 1.
-            record.listener.onEvent(CameraEventType.NKL_RES_CHANGE_AF_MODE,
+            record.listener.onResponse(CameraEventType.NKL_RES_CHANGE_AF_MODE,
                     2, null);
         }
         command.state = 0;

@@ -15,7 +15,7 @@ final class AfModeErrorHandler
         CameraSession record = processor.findSession(command.param1);
         if (record != null) {
             // Result 1, where the complete, ack and success handlers report 2.
-            record.listener.onEvent(CameraEventType.NKL_RES_CHANGE_AF_MODE,
+            record.listener.onResponse(CameraEventType.NKL_RES_CHANGE_AF_MODE,
                     1, null);
         }
         command.state = 0;

@@ -4,7 +4,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.control.session.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
 
 final class AfModeHandler implements CommandInterceptor {
     AfModeHandler() {
@@ -18,7 +18,7 @@ final class AfModeHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object responsePacket) {
         CameraSession session = processor.findSession(command.param1);
         if (null != session) {
-            session.listener.onResult(
+            session.listener.onResponse(
                     CameraEventType.NKL_RES_CHANGE_AF_MODE,
                     2, null);
         }

@@ -13,7 +13,7 @@ final class AfModeResetHandler implements CommandInterceptor {
 		// When no session matches param1, no event is sent.
 		final CameraSession sessionWithDuration = commandProcessor.findSession(command.param1);
 		if (sessionWithDuration != null) {
-			sessionWithDuration.listener.onEvent(CameraEventType.NKL_RES_CHANGE_AF_MODE, 2, null);
+			sessionWithDuration.listener.onResponse(CameraEventType.NKL_RES_CHANGE_AF_MODE, 2, null);
 		}
 		// The state is reset to 0 and true is returned on every path, whether or not a session was
 		// found.

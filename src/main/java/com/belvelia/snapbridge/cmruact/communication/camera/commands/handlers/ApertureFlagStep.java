@@ -22,14 +22,14 @@ final class ApertureFlagStep implements CommandInterceptor
         if (null != context)
         {
             final ResponsePacket response = (ResponsePacket)context;
-            final int flag = CommandUtil.readDataValue(response);
+            final int flag = ResultCodeUtils.readDataValue(response);
             propCommand.info.apertureFlag = flag;
         }
 
         // (short) -12032 is 53504 held in 16 bits.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) -12032))
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -12032))
         {
-            final int transactionId = processor.connection.sendRequest(4117, 53504, 0, 0, 0, null);
+            final int transactionId = processor.connection.sendCommandWithData(4117, 53504, 0, 0, 0, null);
             command.result = 4117;
             command.progress = transactionId;
             command.state = 3;
@@ -40,7 +40,7 @@ final class ApertureFlagStep implements CommandInterceptor
             propCommand.info.exposureFlag = 65537;
             command.result = 4117;
             command.state = 3;
-            return CommandUtil.runPropertyHandler(processor, command);
+            return ResultCodeUtils.runPropertyHandler(processor, command);
         }
 
         return false;

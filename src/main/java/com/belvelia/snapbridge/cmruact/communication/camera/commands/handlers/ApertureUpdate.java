@@ -14,14 +14,14 @@ final class ApertureUpdate implements CommandInterceptor {
         int state;
         if (result != null) {
             ResponsePacket pkt = (ResponsePacket) result;
-            int data = CommandUtil.readDataValue(pkt);
+            int data = ResultCodeUtils.readDataValue(pkt);
             // A null result keeps the previous area.
             processor.timers.heartbeat.area = data;
         }
 
         // (short) -27384 is 38152 unsigned, the operation sent below. This checks the supported
         // list, not the allowed list used for property reads.
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27384)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27384)) {
             session = processor.connection.sendCommandWithData(38152, 0, 0, 0, 0, null);
             cmd.result = 38152;
             cmd.progress = session;
@@ -33,7 +33,7 @@ final class ApertureUpdate implements CommandInterceptor {
             cmd.result = 38152;
             cmd.state = 7;
 
-            return CommandUtil.runPropertyHandler(processor, cmd);
+            return ResultCodeUtils.runPropertyHandler(processor, cmd);
         }
 
         cmd.state = state;

@@ -19,26 +19,26 @@ final class BatteryLevelUpdate implements CommandInterceptor {
 
         if (result != null) {
             ResponsePacket pkt = (ResponsePacket) result;
-            batteryLevel = CommandUtil.readDataValue(pkt);
+            batteryLevel = ResultCodeUtils.readDataValue(pkt);
         }
 
         // The event fires on a change, or whenever enabled is set. The cached code is updated only
         // when the event is sent.
-        if (timeCmd.enabled || batteryLevel != processor.timers.statusFlags.code) {
+        if (timeCmd.enabled || batteryLevel != processor.timers.pollCounter.code) {
             processor.notifySessions(CameraEventType.NKL_NOTIFY_BATTERY_REMAINING, batteryLevel);
-            processor.timers.statusFlags.code = batteryLevel;
+            processor.timers.pollCounter.code = batteryLevel;
         }
 
         // (short) -12031 is 53505 unsigned, the property read here. Otherwise the handler decides
         // the return value, with state 3.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) -12031)) {
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -12031)) {
             cmd.result = 4117;
             cmd.progress = processor.connection.sendCommandWithData(4117, 53505, 0, 0, 0, null);
             state = 3;
         } else {
             cmd.result = 4117;
             cmd.state = 3;
-            return CommandUtil.runPropertyHandler(processor, cmd);
+            return ResultCodeUtils.runPropertyHandler(processor, cmd);
         }
 
         cmd.state = state;

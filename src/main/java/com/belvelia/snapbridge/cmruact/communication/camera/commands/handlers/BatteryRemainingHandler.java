@@ -16,7 +16,7 @@ final class BatteryRemainingHandler implements CommandInterceptor {
         final DelayCommand delayCommand = (DelayCommand)command;
         int remaining;
         if (o != null) {
-            remaining = CommandUtil.readDataValue((ResponsePacket)o);
+            remaining = ResultCodeUtils.readDataValue((ResponsePacket)o);
         }
         else {
             // A null response is reported as 100.
@@ -24,13 +24,13 @@ final class BatteryRemainingHandler implements CommandInterceptor {
         }
         // This uses the same change-or-enabled rule as the DC input flag. The stored level is
         // written only after the notification.
-        if (delayCommand.enabled || remaining != commandProcessor.timers.commandQueue.batteryRemaining) {
+        if (delayCommand.enabled || remaining != commandProcessor.timers.pollCounter.code) {
             commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_BATTERY_REMAINING, remaining);
-            commandProcessor.timers.commandQueue.batteryRemaining = remaining;
+            commandProcessor.timers.pollCounter.code = remaining;
         }
         // (short)(-12031) matches the 53505 argument below, because 53505 - 65536 = -12031.
-        if (CommandUtil.isInAllowedList(commandProcessor.timers, (short)(-12031))) {
-            final int requestId = commandProcessor.connection.sendRequest(4117, 53505, 0, 0, 0, null);
+        if (ResultCodeUtils.isInAllowedList(commandProcessor.timers, (short)(-12031))) {
+            final int requestId = commandProcessor.connection.sendCommandWithData(4117, 53505, 0, 0, 0, null);
             command.result = 4117;
             command.progress = requestId;
             command.state = 3;
@@ -38,6 +38,6 @@ final class BatteryRemainingHandler implements CommandInterceptor {
         }
         command.result = 4117;
         command.state = 3;
-        return CommandUtil.runPropertyHandler(commandProcessor, command);
+        return ResultCodeUtils.runPropertyHandler(commandProcessor, command);
     }
 }

@@ -32,7 +32,7 @@ final class BeginImageTransferAction implements CommandInterceptor {
         if (item != null) {
             // Here the second argument is the literal 1, not the stored count. Nothing is sent
             // when the offset is out of range.
-            int requestId = commandProcessor.connection.send(37899, item.value, 1, 0, 0, null);
+            int requestId = commandProcessor.connection.sendCommandWithData(37899, item.value, 1, 0, 0, null);
             command.result = 37899;
             command.progress = requestId;
             command.state = 3; // 次の状態へ進める

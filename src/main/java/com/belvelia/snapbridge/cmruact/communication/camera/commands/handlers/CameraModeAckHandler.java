@@ -16,7 +16,7 @@ final class CameraModeAckHandler
         CameraSession record = processor.findSession(command.param1);
         if (record != null) {
             // Sends 2, the same as the complete handler; only the error handler sends 1.
-            record.listener.onEvent(CameraEventType.NKL_RES_CHANGE_CAMERA_MODE,
+            record.listener.onResponse(CameraEventType.NKL_RES_CHANGE_CAMERA_MODE,
                     2, null);
         }
         command.state = 0;

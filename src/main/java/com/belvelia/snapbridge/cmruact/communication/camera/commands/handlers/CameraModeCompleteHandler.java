@@ -15,7 +15,7 @@ final class CameraModeCompleteHandler
         CameraSession record = processor.findSession(command.param1);
         if (record != null) {
             // Fixed result 2, matching the ack handler; the error handler sends 1.
-            record.listener.onEvent(CameraEventType.NKL_RES_CHANGE_CAMERA_MODE,
+            record.listener.onResponse(CameraEventType.NKL_RES_CHANGE_CAMERA_MODE,
                     2, null);
         }
         command.state = 0;

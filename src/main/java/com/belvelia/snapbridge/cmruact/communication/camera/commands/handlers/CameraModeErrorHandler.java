@@ -15,7 +15,7 @@ final class CameraModeErrorHandler
         CameraSession record = processor.findSession(command.param1);
         if (record != null) {
             // Result 1, where the complete and ack handlers report 2.
-            record.listener.onEvent(CameraEventType.NKL_RES_CHANGE_CAMERA_MODE,
+            record.listener.onResponse(CameraEventType.NKL_RES_CHANGE_CAMERA_MODE,
                     1, null);
         }
         command.state = 0;

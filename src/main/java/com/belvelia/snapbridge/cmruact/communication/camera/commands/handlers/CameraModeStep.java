@@ -16,23 +16,23 @@ final class CameraModeStep implements CommandInterceptor
     @Override
     public final boolean intercept(final CommandProcessor processor, final Command command, final Object context)
     {
-        CommandUtil.isInSupportedList(processor.timers, (short) -28155);
+        ResultCodeUtils.isInSupportedList(processor.timers, (short) -28155);
 
         if (!processor.isBusyState())
         {
             // (short) -4079 is 61457 held in 16 bits; 61457 is tried before 20490.
-            if (CommandUtil.isInAllowedList(processor.timers, (short) -4079))
+            if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -4079))
             {
-                final int transactionId = processor.connection.sendRequest(4117, 61457, 0, 0, 0, null);
+                final int transactionId = processor.connection.sendCommandWithData(4117, 61457, 0, 0, 0, null);
                 command.result = 4117;
                 command.progress = transactionId;
                 // 61457 leads to state 5, while 20490 and the no-request fallback lead to state 6.
                 command.state = 5;
             } else
             {
-                if (CommandUtil.isInAllowedList(processor.timers, (short) 20490))
+                if (ResultCodeUtils.isInAllowedList(processor.timers, (short) 20490))
                 {
-                    final int transactionId = processor.connection.sendRequest(4117, 20490, 0, 0, 0, null);
+                    final int transactionId = processor.connection.sendCommandWithData(4117, 20490, 0, 0, 0, null);
                     command.result = 4117;
                     command.progress = transactionId;
                     command.state = 6;
@@ -43,13 +43,13 @@ final class CameraModeStep implements CommandInterceptor
                     command.result = 4117;
                     command.state = 6;
 
-                    return CommandUtil.runPropertyHandler(processor, command);
+                    return ResultCodeUtils.runPropertyHandler(processor, command);
                 }
             }
             return false;
         } else
         {
-            final CameraSettings cameraSettings = processor.timers.settings;
+            final CameraSettings cameraSettings = processor.timers.frameState;
             new ModeRequest();
 
             // Not prepared gives case 1, prepared but not active gives 2, and prepared and active
@@ -58,7 +58,7 @@ final class CameraModeStep implements CommandInterceptor
             {
             case 1:
             {
-                final int transactionId = processor.connection.sendRequest(37383, -1, 0, 0, 0, null);
+                final int transactionId = processor.connection.sendCommandWithData(37383, -1, 0, 0, 0, null);
                 command.result = 37383;
                 command.progress = transactionId;
                 command.state = 3;
@@ -67,7 +67,7 @@ final class CameraModeStep implements CommandInterceptor
 
             case 2:
             {
-                final int transactionId = processor.connection.sendRequest(37057, 0, 0, 0, 0, null);
+                final int transactionId = processor.connection.sendCommandWithData(37057, 0, 0, 0, 0, null);
                 command.result = 37057;
                 command.progress = transactionId;
                 command.state = 1;

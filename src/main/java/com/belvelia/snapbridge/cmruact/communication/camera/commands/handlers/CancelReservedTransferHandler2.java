@@ -17,7 +17,7 @@ final class CancelReservedTransferHandler2 implements CommandInterceptor {
         CameraSession session = processor.findSession(command.param1);
         if (session != null) {
             session.listener.onResponse(CameraEventType.NKL_RES_CANCEL_RESERVED_IMAGE_TRANSFER,
-                    CommandUtil.mapResponseIndex(((ResponsePacket) arg).responseCode), null);
+                    ResultCodeUtils.mapResponseIndex(((ResponsePacket) arg).responseCode), null);
         }
         // The command finishes whether or not the session was found, so a closed session never
         // leaves it pending.

@@ -14,7 +14,7 @@ final class CancelReservedTransferHandler3 implements CommandInterceptor {
     public boolean intercept(final CommandProcessor channel, final Command command, final Object unused) {
         CameraSession session = channel.findSession(command.param1);
         if (session != null) {
-            session.listener.onResult(CameraEventType.NKL_RES_CANCEL_RESERVED_IMAGE_TRANSFER, 0x02, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_CANCEL_RESERVED_IMAGE_TRANSFER, 0x02, null);
         }
         // The state is reset to 0 and true returned even when no session matches param1; a missing
         // session only skips the notification.

@@ -13,7 +13,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 final class CheckReleaseModeOneHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         // A missing session only skips the callback; c.state is reset to 0 either way.
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_CHECK_RELEASE_MODE, 1, null);

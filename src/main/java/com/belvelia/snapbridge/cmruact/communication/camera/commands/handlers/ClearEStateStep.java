@@ -13,9 +13,9 @@ final class ClearEStateStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
         ((DataCommand) command).info.eState = 0;
         // eState is reset before the check, so the fallback path sees zero too.
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27388)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27388)) {
             // Progress keeps the send's return value. The fallback path leaves progress untouched.
-            int tx = processor.connection.send(38148, 53829, 0, 0, 0, null);
+            int tx = processor.connection.sendCommandWithData(38148, 53829, 0, 0, 0, null);
             command.result = 38148;
             command.progress = tx;
             command.state = 6;
@@ -25,6 +25,6 @@ final class ClearEStateStep implements CommandInterceptor {
         command.result = 38148;
         command.state = 6;
         // The result comes from the property handler, not from this step.
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

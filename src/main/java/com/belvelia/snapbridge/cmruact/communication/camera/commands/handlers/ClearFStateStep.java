@@ -14,9 +14,9 @@ final class ClearFStateStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
         ((DataCommand) command).info.fState = 0;
         // fState is zeroed before this branch, so neither path can see the old value.
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27388)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27388)) {
             // The send's return value goes into progress on this path only.
-            int tx = processor.connection.send(38148, 53830, 0, 0, 0, null);
+            int tx = processor.connection.sendCommandWithData(38148, 53830, 0, 0, 0, null);
             command.result = 38148;
             command.progress = tx;
             command.state = 7;
@@ -26,6 +26,6 @@ final class ClearFStateStep implements CommandInterceptor {
         command.result = 38148;
         command.state = 7;
         // The fallback's return value is passed through unchanged.
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

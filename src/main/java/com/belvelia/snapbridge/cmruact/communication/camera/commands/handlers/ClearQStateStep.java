@@ -14,9 +14,9 @@ final class ClearQStateStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
         ((DataCommand) command).info.qState = 0;
         // qState is already zero on both branches, because it is cleared before this check.
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27388)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27388)) {
             // The send's return value is stored as progress. Only this branch records it.
-            int tx = processor.connection.send(38148, 53843, 0, 0, 0, null);
+            int tx = processor.connection.sendCommandWithData(38148, 53843, 0, 0, 0, null);
             command.result = 38148;
             command.progress = tx;
             command.state = 18;
@@ -26,6 +26,6 @@ final class ClearQStateStep implements CommandInterceptor {
         command.result = 38148;
         command.state = 18;
         // The fallback returns whatever the property handler reports.
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

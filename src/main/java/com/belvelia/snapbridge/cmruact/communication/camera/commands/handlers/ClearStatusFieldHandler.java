@@ -15,8 +15,8 @@ final class ClearStatusFieldHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object arg) {
         ((DataCommand) command).info.statusField = 0;
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27388)) {
-            int progress = processor.connection.send(38148, 53839, 0, 0, 0, null);
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27388)) {
+            int progress = processor.connection.sendCommandWithData(38148, 53839, 0, 0, 0, null);
             command.result = 38148;
             command.progress = progress;
             command.state = 14;
@@ -26,7 +26,7 @@ final class ClearStatusFieldHandler implements CommandInterceptor {
             // 38148 had been sent. Its return value decides whether the command finishes.
             command.result = 38148;
             command.state = 14;
-            return CommandUtil.runPropertyHandler(processor, command);
+            return ResultCodeUtils.runPropertyHandler(processor, command);
         }
     }
 }

@@ -18,7 +18,7 @@ final class CloseSessionHandler implements CommandInterceptor {
         q.state = 3;
         CameraSession session = q.findSession(c.param1);
         if (null != session) {
-            session.listener.onResult(CameraEventType.NKL_RES_OPEN_SESSION, 1, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_OPEN_SESSION, 1, null);
         }
         c.state = 0;
         return true;

@@ -13,11 +13,11 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 final class CloseSessionOneHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        p.timers.cancelEventTimer();
-        p.timers.cancelStatusTimer();
+        p.timers.cancelMonitor();
+        p.timers.cancelInfo();
         p.state = 1;
         // The timers and p.state change even when no session is found.
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_CLOSE_SESSION, 1, null);
         }

@@ -14,14 +14,14 @@ import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePack
 final class CloseSessionWithStopHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        p.timers.cancelEventTimer();
-        p.timers.cancelStatusTimer();
+        p.timers.cancelMonitor();
+        p.timers.cancelInfo();
         p.state = 1;
-        CameraSession s2 = p.findSession(c.sessionId);
+        CameraSession s2 = p.findSession(c.param1);
         // d must be a ResponsePacket; the cast runs only when a session is found, so a missing
         // session never touches d.
         if (null != s2) {
-            s2.listener.onResponse(CameraEventType.NKL_RES_CLOSE_SESSION, CommandUtil.toResultCode(((ResponsePacket)d).payload),
+            s2.listener.onResponse(CameraEventType.NKL_RES_CLOSE_SESSION, ResultCodeUtils.mapResponseIndex(((ResponsePacket)d).responseCode),
                 null);
         }
         c.state = 0;

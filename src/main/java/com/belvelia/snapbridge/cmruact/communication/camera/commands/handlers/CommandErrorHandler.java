@@ -11,7 +11,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class CommandErrorHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(final CommandProcessor commandProcessor, final Command command, final Object o) {
-        final int requestId = commandProcessor.connection.sendRequest(37379, 0, 0, 0, 0, null);
+        final int requestId = commandProcessor.connection.sendCommandWithData(37379, 0, 0, 0, 0, null);
         command.result = 37379;
         command.progress = requestId;
         command.state = 11;

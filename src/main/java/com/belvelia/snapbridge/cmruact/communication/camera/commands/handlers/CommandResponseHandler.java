@@ -30,7 +30,7 @@ final class CommandResponseHandler implements CommandInterceptor {
                 if (5000L > System.currentTimeMillis() - timeCommand.timeout) {
                     // No request is sent on retry, so the method returns false without changing
                     // state.
-                    commandProcessor.timers.scheduleRetry(commandProcessor);
+                    commandProcessor.timers.startPeriodic(commandProcessor);
                     break;
                 }
                 // Once 5000 ms or more have passed, the time request is ended instead of retried.
@@ -48,7 +48,7 @@ final class CommandResponseHandler implements CommandInterceptor {
         // Sends 37379 and sets state 11. finished stays false, so the command waits on that
         // request.
         if (sendEnd) {
-            final int requestId = commandProcessor.connection.sendRequest(37379, 0, 0, 0, 0, null);
+            final int requestId = commandProcessor.connection.sendCommandWithData(37379, 0, 0, 0, 0, null);
             command.result = 37379;
             command.progress = requestId;
             command.state = 11;

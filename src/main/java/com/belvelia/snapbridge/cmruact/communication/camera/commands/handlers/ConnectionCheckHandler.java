@@ -9,9 +9,9 @@ final class ConnectionCheckHandler implements CommandInterceptor {
     @Override
     public boolean intercept(CommandProcessor q, Command c, Object data) {
         // 37066 as a signed 16-bit operation code
-        if (CommandUtil.isInSupportedList(q.timers, (short) -28470)) {
+        if (ResultCodeUtils.isInSupportedList(q.timers, (short) -28470)) {
             // For example, 37066 − 65536 = −28470, which is the signed 16-bit form checked above.
-            int result = q.connection.sendOperation(37066, 0, 0, 0, 0, null);
+            int result = q.connection.sendCommandWithData(37066, 0, 0, 0, 0, null);
             c.result = 37066;
             c.progress = result;
             c.state = 5;
@@ -22,6 +22,6 @@ final class ConnectionCheckHandler implements CommandInterceptor {
         // unchanged, and runPropertyHandler decides the return value.
         c.result = 37066;
         c.state = 5;
-        return CommandUtil.runPropertyHandler(q, c);
+        return ResultCodeUtils.runPropertyHandler(q, c);
     }
 }

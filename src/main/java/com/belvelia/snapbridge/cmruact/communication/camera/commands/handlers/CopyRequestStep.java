@@ -19,9 +19,9 @@ final class CopyRequestStep
         valueCommand.index = position.index;
         valueCommand.item = position.item;
         int d = processor.connection.sendCommand(0x1008,
-                position.item.target, 0, 0, 0, null);
-        command.operationCode = 0x1008;
-        command.requestId = d;
+                position.item.value, 0, 0, 0, null);
+        command.result = 0x1008;
+        command.progress = d;
         command.state = 1;
         // Returns false with state 1 so the command waits instead of finishing.
         return false;

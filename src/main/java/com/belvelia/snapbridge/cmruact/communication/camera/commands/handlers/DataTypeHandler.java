@@ -25,7 +25,7 @@ final class DataTypeHandler implements CommandInterceptor {
     final int sentResult =
         processor.connection.sendCommandWithData(
             4104,
-            indexCmd.target.code,
+            indexCmd.target.value,
             0,
             0,
             0,

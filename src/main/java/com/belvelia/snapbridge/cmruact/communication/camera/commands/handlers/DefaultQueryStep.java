@@ -18,7 +18,7 @@ final class DefaultQueryStep implements CommandInterceptor
     @Override
     public final boolean intercept(final CommandProcessor processor, final Command command, final Object context)
     {
-        final int transactionId = processor.connection.sendRequest(38177, 0, 0, 0, 0, null);
+        final int transactionId = processor.connection.sendCommandWithData(38177, 0, 0, 0, 0, null);
         command.result = 38177;
         command.progress = transactionId;
         command.state = 1;

@@ -18,7 +18,7 @@ final class DefaultReadStep implements CommandInterceptor
     @Override
     public final boolean intercept(final CommandProcessor processor, final Command command, final Object context)
     {
-        final int transactionId = processor.connection.sendRequest(4117, 20488, 0, 0, 0, null);
+        final int transactionId = processor.connection.sendCommandWithData(4117, 20488, 0, 0, 0, null);
 
         command.result = 4117;
         command.progress = transactionId;

@@ -12,7 +12,7 @@ final class DeviceCheckHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object responsePacket) {
         // The send path waits in state 1. When 0x5013 is not allowed, it jumps to state 3 and
         // hands over to runPropertyHandler without progress.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) 0x5013)) {
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) 0x5013)) {
             int trans = processor.connection.sendCommandWithData(
                     4117, 0x5013, 0, 0, 0, null);
             command.result = 4117;
@@ -22,7 +22,7 @@ final class DeviceCheckHandler implements CommandInterceptor {
         } else {
             command.result = 4117;
             command.state = 3;
-            return CommandUtil.runPropertyHandler(processor, command);
+            return ResultCodeUtils.runPropertyHandler(processor, command);
         }
     }
 }

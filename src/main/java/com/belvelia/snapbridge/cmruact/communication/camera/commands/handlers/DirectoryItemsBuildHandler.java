@@ -34,7 +34,7 @@ final class DirectoryItemsBuildHandler implements CommandInterceptor {
             }
             CameraSession session = p.findSession(cmd.param1);
             // An empty list is still reported, with result 1.
-            if (session != null) session.listener.onResult(CameraEventType.NKL_RES_GET_DIRECTORY_LIST, 1, list);
+            if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_GET_DIRECTORY_LIST, 1, list);
         }
         cmd.state = 0;
         return true;

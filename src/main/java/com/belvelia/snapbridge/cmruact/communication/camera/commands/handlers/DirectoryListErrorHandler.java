@@ -14,7 +14,7 @@ final class DirectoryListErrorHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command cmd, Object d) {
         CameraSession session = p.findSession(cmd.param1);
-        if (session != null) session.listener.onResult(CameraEventType.NKL_RES_GET_DIRECTORY_LIST, 2, null);
+        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_GET_DIRECTORY_LIST, 2, null);
         cmd.state = 0;
         return true;
     }

@@ -12,9 +12,9 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 final class DisconnectHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        p.timers.cancelKeepAlive();
-        p.timers.cancelEventTimer();
-        p.timers.cancelStatusTimer();
+        p.timers.cancelPeriodic();
+        p.timers.cancelMonitor();
+        p.timers.cancelInfo();
         p.state = 0;
         p.notifySessions(CameraEventType.NKL_NOTIFY_DISCONNECT, null);
         c.state = 0;

@@ -13,9 +13,9 @@ final class DscConditionStoreHandler implements CommandInterceptor {
         com.belvelia.snapbridge.cmruact.communication.camera.commands.ObjectInfoCommand idxCmd = (com.belvelia.snapbridge.cmruact.communication.camera.commands.ObjectInfoCommand) cmd;
         // cmd must be an ObjectInfoCommand. With a null d, conditionValue keeps its earlier value,
         // but info is still reported with result 1.
-        if (d != null) idxCmd.info.conditionValue = CommandUtil.readDataValue((ResponsePacket) d);
+        if (d != null) idxCmd.info.code = ResultCodeUtils.readDataValue((ResponsePacket) d);
         CameraSession session = p.findSession(cmd.param1);
-        if (session != null) session.listener.onResult(CameraEventType.NKL_RES_GET_DSC_CONDITION, 1, idxCmd.info);
+        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_GET_DSC_CONDITION, 1, idxCmd.info);
         cmd.state = 0;
         return true;
     }

@@ -14,7 +14,7 @@ final class DscInfoHandler implements com.belvelia.snapbridge.cmruact.communicat
                 processor.findSession(command.param1);
         // With no session the event is dropped, but the state is still reset to 0.
         if (session != null) {
-            session.listener.onEvent(
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_DSC_INFO,
                     2, null);
         }

@@ -14,9 +14,9 @@ final class DscInfoRetryHandler implements CommandInterceptor {
         // Both conditions must hold. 8202 in any state other than 2 falls through and is reported.
         // Since the retry moves the command to state 3, a second 8202 is reported rather than
         // retried.
-        if (8202 == rp.code && 2 == cmd.state) {
+        if (8202 == rp.responseCode && 2 == cmd.state) {
             ((com.belvelia.snapbridge.cmruact.communication.camera.commands.IndexedListCommand) cmd).info.primaryValue = 0;
-            int r = p.connection.sendOperation(4117, 53504, 0, 0, 0, null);
+            int r = p.connection.sendCommandWithData(4117, 53504, 0, 0, 0, null);
             cmd.result = 4117;
             cmd.progress = r;
             cmd.state = 3;
@@ -25,7 +25,7 @@ final class DscInfoRetryHandler implements CommandInterceptor {
         // Every other response is reported as mapResponseIndex of its code and ends the command in
         // state 0.
         CameraSession session = p.findSession(cmd.param1);
-        if (session != null) session.listener.onResult(CameraEventType.NKL_RES_GET_DSC_INFO, CommandUtil.mapResponseIndex(rp.code), null);
+        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_GET_DSC_INFO, ResultCodeUtils.mapResponseIndex(rp.responseCode), null);
         cmd.state = 0;
         return true;
     }

@@ -13,9 +13,9 @@ final class DscInfoStoreHandler implements CommandInterceptor {
         com.belvelia.snapbridge.cmruact.communication.camera.commands.IndexedListCommand idxCmd = (com.belvelia.snapbridge.cmruact.communication.camera.commands.IndexedListCommand) cmd;
         // cmd must be an IndexedListCommand. A null d leaves extendedValue as it was, but info is
         // still reported with result 1.
-        if (d != null) idxCmd.info.extendedValue = CommandUtil.readDataValue((ResponsePacket) d);
+        if (d != null) idxCmd.info.extendedValue = ResultCodeUtils.readDataValue((ResponsePacket) d);
         CameraSession session = p.findSession(cmd.param1);
-        if (session != null) session.listener.onResult(CameraEventType.NKL_RES_GET_DSC_INFO, 1, idxCmd.info);
+        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_GET_DSC_INFO, 1, idxCmd.info);
         cmd.state = 0;
         return true;
     }

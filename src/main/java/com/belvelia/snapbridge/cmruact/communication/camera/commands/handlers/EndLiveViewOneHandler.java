@@ -15,7 +15,7 @@ final class EndLiveViewOneHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
         p.state = 3;
         // p.state changes even when no session is found.
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_END_LIVE_VIEW, 1, null);
         }

@@ -12,7 +12,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 final class EndTransferOneHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         // A missing session only skips the callback; c.state becomes 0 either way.
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_END_TRANSFER, 1, null);

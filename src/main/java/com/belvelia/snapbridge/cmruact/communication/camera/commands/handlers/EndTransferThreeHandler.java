@@ -13,7 +13,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 final class EndTransferThreeHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         // Without a matching session the callback is skipped, but the command is still cleared.
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_END_TRANSFER, 2, null);

@@ -12,7 +12,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 final class EndTransferTwoHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         // Without a matching session nobody is notified, but the command is still cleared.
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_END_TRANSFER, 2, null);

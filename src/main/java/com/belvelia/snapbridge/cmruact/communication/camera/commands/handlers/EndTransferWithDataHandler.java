@@ -13,12 +13,12 @@ import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePack
 final class EndTransferWithDataHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         // d must be a ResponsePacket; it is cast only when a session exists, so a null d with no
         // session does not throw.
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_END_TRANSFER,
-                CommandUtil.toResultCode(((ResponsePacket)d).payload), null);
+                ResultCodeUtils.mapResponseIndex(((ResponsePacket)d).responseCode), null);
         }
         c.state = 0;
         return true;

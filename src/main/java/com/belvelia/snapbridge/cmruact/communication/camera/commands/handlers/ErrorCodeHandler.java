@@ -10,7 +10,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class ErrorCodeHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(final CommandProcessor commandProcessor, final Command command, final Object o) {
-        final int requestId = commandProcessor.connection.sendRequest(4117, 53668, 0, 0, 0, null);
+        final int requestId = commandProcessor.connection.sendCommandWithData(4117, 53668, 0, 0, 0, null);
         command.result = 4117;
         command.progress = requestId;
         command.state = 12;

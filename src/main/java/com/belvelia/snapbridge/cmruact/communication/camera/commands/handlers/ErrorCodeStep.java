@@ -11,29 +11,29 @@ final class ErrorCodeStep implements CommandInterceptor {
         // A reply of 0 and a missing reply both send 4101 with 65537, but they move to different
         // states: 17 and 8.
         if (arg != null) {
-            switch (CommandUtil.readDataValue((ResponsePacket) arg)) {
+            switch (ResultCodeUtils.readDataValue((ResponsePacket) arg)) {
                 case 0:
-                    int deviceRes = p.operations.sendCommandWithData(4101, 65537, 0, 0, 0, null);
+                    int deviceRes = p.connection.sendCommandWithData(4101, 65537, 0, 0, 0, null);
                     cmd.result = 4101;
                     cmd.state = 17;
-                    cmd.currentCommand = deviceRes;
+                    cmd.progress = deviceRes;
                     return false;
                 default:
                     // A non-zero reply requests 53590 in state 14 when -11946 is allowed.
-                    if (CommandUtil.isInAllowedList(p.cameraState, (short) -11946)) {
-                        int deviceRes2 = p.operations.sendCommandWithData(4117, 53590, 0, 0, 0, null);
+                    if (ResultCodeUtils.isInAllowedList(p.timers, (short) -11946)) {
+                        int deviceRes2 = p.connection.sendCommandWithData(4117, 53590, 0, 0, 0, null);
                         cmd.result = 4117;
                         cmd.state = 14;
-                        cmd.currentCommand = deviceRes2;
+                        cmd.progress = deviceRes2;
                         return false;
                     }
                     return false;
             }
         } else {
-            int deviceRes3 = p.operations.sendCommandWithData(4101, 65537, 0, 0, 0, null);
+            int deviceRes3 = p.connection.sendCommandWithData(4101, 65537, 0, 0, 0, null);
             cmd.result = 4101;
             cmd.state = 8;
-            cmd.currentCommand = deviceRes3;
+            cmd.progress = deviceRes3;
             return false;
         }
     }

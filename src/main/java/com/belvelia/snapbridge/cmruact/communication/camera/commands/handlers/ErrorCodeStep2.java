@@ -15,19 +15,19 @@ final class ErrorCodeStep2
         // A null arg leaves info.flag at its previous value.
         if (arg != null) {
             //get value
-            int value = CommandUtil.readPacketValue((ResponsePacket) arg);
+            int value = ResultCodeUtils.readDataValue((ResponsePacket) arg);
 
-            int flag = CommandUtil.mapFlagCode(value);
+            int flag = ResultCodeUtils.mapFlagCode(value);
             indexedListCommand.info.flag = flag;
         }
 
         // 53404 and (short) -12132 are the same 16-bit value (53404 − 65536 = −12132).
         int cmrPropCode = 53404;
-        boolean allowed = CommandUtil.isInAllowedList(processor.timers, (short) -12132);
+        boolean allowed = ResultCodeUtils.isInAllowedList(processor.timers, (short) -12132);
         if (allowed) {
-            int d = processor.connection.sendCommand(0x1015, cmrPropCode, 0, 0, 0, null);
-            command.operationCode = 0x1015;
-            command.requestId = d;
+            int d = processor.connection.sendCommandWithData(0x1015, cmrPropCode, 0, 0, 0, null);
+            command.result = 0x1015;
+            command.progress = d;
             command.state = 6;
             return false;
         }
@@ -35,9 +35,9 @@ final class ErrorCodeStep2
         // Without the allowed entry no request is sent, so state 6 is set locally and the property
         // handler runs now; requestId keeps its old value.
         indexedListCommand.info.pending = false;
-        command.operationCode = 0x1015;
+        command.result = 0x1015;
         command.state = 6;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 
 }

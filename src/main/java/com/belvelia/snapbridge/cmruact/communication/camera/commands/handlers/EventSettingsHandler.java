@@ -15,10 +15,10 @@ final class EventSettingsHandler implements CommandInterceptor {
   public final boolean intercept(
       final CommandProcessor processor, final Command command, final Object data) {
     final ResponsePacket packet = (ResponsePacket) data;
-    if (16400 == packet.code) {
+    if (16400 == packet.dataType) {
       // Stored before the support check below, which is given processor.timers.
-      processor.timers.deviceCapabilities = (DeviceCapabilities) packet.payload;
-      if (CommandUtil.isInSupportedList(
+      processor.timers.sessionGuard = (DeviceCapabilities) packet.payload;
+      if (ResultCodeUtils.isInSupportedList(
           processor.timers, (short) -27391)) {
         final int nextCode = 38145;
         final int progress = processor.connection.sendCommandWithData(nextCode, 0, 0, 0, 0, null);
@@ -29,7 +29,7 @@ final class EventSettingsHandler implements CommandInterceptor {
       }
       command.result = 38145;
       command.state = 2;
-      return CommandUtil.runPropertyHandler(processor, command);
+      return ResultCodeUtils.runPropertyHandler(processor, command);
     }
     // Any other response code leaves the command open and unchanged.
     return false;

@@ -15,10 +15,10 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
         // p.state becomes 5 even when the checks below fail the release.
         p.state = 5;
-        boolean isSupported = CommandUtil.isInSupportedList(p.timers,
+        boolean isSupported = ResultCodeUtils.isInSupportedList(p.timers,
             (short) -28155);
 
-        CameraSettings s = p.timers.settings;
+        CameraSettings s = p.timers.frameState;
         new EmptyMarker();
         
         // 1 continues with the request below, any other value fails the release
@@ -50,7 +50,7 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
         }
 
         if (1 != x) {
-            CameraSession s2 = p.findSession(c.sessionId);
+            CameraSession s2 = p.findSession(c.param1);
             if (null != s2) {
                 s2.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
             }
@@ -58,7 +58,7 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
             return true;
         }
 
-        int r = p.connection.sendRequest(37383, -1, 0, 0, 0, null);
+        int r = p.connection.sendCommandWithData(37383, -1, 0, 0, 0, null);
         c.result = 37383;
         c.progress = r;
         // The command is not cleared here; it keeps result 37383 and the request's return value in

@@ -13,7 +13,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 final class ExecuteReleaseFiveHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         // Without a matching session nobody is notified, but c.state still becomes 0.
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);

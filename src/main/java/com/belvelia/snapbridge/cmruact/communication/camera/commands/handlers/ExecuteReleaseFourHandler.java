@@ -14,7 +14,7 @@ final class ExecuteReleaseFourHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
 
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         // A missing session only skips the callback; the command is cleared regardless.
         if (null != s) {
 

@@ -5,7 +5,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.control.session.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
 
 final class ExecuteReleaseHandler implements CommandInterceptor {
     ExecuteReleaseHandler() {
@@ -14,12 +14,12 @@ final class ExecuteReleaseHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object responsePacket) {
         // Needs a non-null response; readDataValue is given the cast packet directly.
-        int value = CommandUtil.readDataValue((ResponsePacket) responsePacket);
+        int value = ResultCodeUtils.readDataValue((ResponsePacket) responsePacket);
         CameraSession session = processor.findSession(command.param1);
         // The listener gets 101 with the data value. The command completes even when no session
         // matches param1.
         if (null != session) {
-            session.listener.onResult(
+            session.listener.onResponse(
                     CameraEventType.NKL_RES_EXECUTE_RELEASE,
                     101, value);
         }

@@ -12,7 +12,7 @@ final class ExecuteReleaseLiveStateHandler implements CommandInterceptor {
         // p.state is set before the listener runs: 7 while p.isBusyState() holds, otherwise 4.
         // Then result 1 is reported.
         p.state = p.isBusyState() ? 7 : 4;
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 1, null);
         }

@@ -13,17 +13,17 @@ final class ExecuteReleaseStep implements CommandInterceptor {
         ResponsePacket response = (ResponsePacket) payload;
         // Status 2 does not finish the command: it sends 0x1015 with argument 0xD1A4 and waits in
         // state 4.
-        if (response.status == 2) {
-            int requestId = processor.connection.sendRequest(0x1015, 0xD1A4, 0, 0, 0, null);
+        if (response.responseCode == 2) {
+            int requestId = processor.connection.sendCommandWithData(0x1015, 0xD1A4, 0, 0, 0, null);
             activeCommand.result = 0x1015;
             activeCommand.progress = requestId;
             activeCommand.state = 4;
             return false;
         }
         // The command finishes even when its session is gone; only the listener call is skipped.
-        CameraSession session = processor.findSession(activeCommand.sessionId);
+        CameraSession session = processor.findSession(activeCommand.param1);
         if (session != null) {
-            session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, CommandUtil.mapResponseIndex(response.status), null);
+            session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, ResultCodeUtils.mapResponseIndex(response.responseCode), null);
         }
         activeCommand.state = 0;
         return true;

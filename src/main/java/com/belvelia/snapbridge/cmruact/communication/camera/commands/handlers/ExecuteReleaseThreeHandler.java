@@ -13,7 +13,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 final class ExecuteReleaseThreeHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        CameraSession s = p.findSession(c.sessionId);
+        CameraSession s = p.findSession(c.param1);
         // When no session matches, the callback is skipped and the command is still cleared.
         if (null != s) {
             s.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);

@@ -13,14 +13,14 @@ final class ExposureCompensationStep implements CommandInterceptor {
         // A missing reply or a null payload resets heartbeat.count to 0. Otherwise count starts at
         // the payload's frameCount, which AccumulateStep adds to.
         if (arg == null || (info = (ProfileInfo) ((ResponsePacket) arg).payload) == null) {
-            p.cameraState.heartbeat.count = 0;
+            p.timers.heartbeat.count = 0;
         } else {
-            p.cameraState.heartbeat.count = info.frameCount;
+            p.timers.heartbeat.count = info.freeSpaceInImages;
         }
-        int deviceRes = p.operations.sendCommandWithData(4101, 131073, 0, 0, 0, null);
+        int deviceRes = p.connection.sendCommandWithData(4101, 131073, 0, 0, 0, null);
         cmd.result = 4101;
         cmd.state = 18;
-        cmd.currentCommand = deviceRes;
+        cmd.progress = deviceRes;
         return false;
     }
 }

@@ -16,16 +16,16 @@ final class ExposureFlagHandler implements com.belvelia.snapbridge.cmruact.commu
 
         // A null payload leaves info.flag at its previous value.
         if (payload != null) {
-            int value = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
+            int value = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils
                     .readDataValue((com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) payload);
             // The flag is set only when the value is exactly 1; any other value clears it.
-            cmd.info.flag = (value == 1);
+            cmd.info.active = (value == 1);
         }
 
         // (short) -27384 is 0x9508 as a 16-bit value, the same code that is sent.
-        if (com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
+        if (com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils
                 .isInSupportedList(processor.timers, (short) -27384)) {
-            int progress = processor.connection.sendCommand(0x9508, 0, 0, 0, 0, null);
+            int progress = processor.connection.sendCommandWithData(0x9508, 0, 0, 0, 0, null);
             command.result = 0x9508;
             command.progress = progress;
             command.state = 3;
@@ -35,7 +35,7 @@ final class ExposureFlagHandler implements com.belvelia.snapbridge.cmruact.commu
         cmd.info.status = 0;
         command.result = 0x9508;
         command.state = 3;
-        return com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
+        return com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils
                 .runPropertyHandler(processor, command);
     }
 }

@@ -23,23 +23,23 @@ final class ExposureFlagStep implements CommandInterceptor
         if (null != context)
         {
             final ResponsePacket response = (ResponsePacket)context;
-            final int flag = CommandUtil.readDataValue(response);
+            final int flag = ResultCodeUtils.readDataValue(response);
             propCommand.info.exposureFlag = flag;
         }
 
         // (short) -4095 is 61441 held in 16 bits; 61441 is preferred over 20494.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) -4095))
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -4095))
         {
-            final int transactionId = processor.connection.sendRequest(4117, 61441, 0, 0, 0, null);
+            final int transactionId = processor.connection.sendCommandWithData(4117, 61441, 0, 0, 0, null);
 
             command.result = 4117;
             command.progress = transactionId;
             command.state = 4;
         } else
         {
-            if (CommandUtil.isInAllowedList(processor.timers, (short) 20494))
+            if (ResultCodeUtils.isInAllowedList(processor.timers, (short) 20494))
             {
-                final int transactionId = processor.connection.sendRequest(4117, 20494, 0, 0, 0, null);
+                final int transactionId = processor.connection.sendCommandWithData(4117, 20494, 0, 0, 0, null);
 
                 command.result = 4117;
                 command.progress = transactionId;
@@ -53,7 +53,7 @@ final class ExposureFlagStep implements CommandInterceptor
                 command.result = 4117;
                 command.state = 5;
 
-                return CommandUtil.runPropertyHandler(processor, command);
+                return ResultCodeUtils.runPropertyHandler(processor, command);
             }
         }
         return false;

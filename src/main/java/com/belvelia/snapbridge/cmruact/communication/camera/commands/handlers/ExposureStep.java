@@ -9,20 +9,20 @@ final class ExposureStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
         // The reply value is stored as heartbeat.mode before any property request.
-        int val = CommandUtil.readDataValue((ResponsePacket) arg);
-        p.cameraState.heartbeat.mode = val;
+        int val = ResultCodeUtils.readDataValue((ResponsePacket) arg);
+        p.timers.heartbeat.mode = val;
         // If -12032 is allowed, 53504 is requested. Otherwise slot is preset to 65537 and
         // runPropertyHandler's result is returned, and both paths use state 6.
-        if (CommandUtil.isInAllowedList(p.cameraState, (short) -12032)) {
-            int deviceRes = p.operations.sendCommandWithData(4117, 53504, 0, 0, 0, null);
+        if (ResultCodeUtils.isInAllowedList(p.timers, (short) -12032)) {
+            int deviceRes = p.connection.sendCommandWithData(4117, 53504, 0, 0, 0, null);
             cmd.result = 4117;
             cmd.state = 6;
-            cmd.currentCommand = deviceRes;
+            cmd.progress = deviceRes;
             return false;
         }
-        p.cameraState.heartbeat.slot = 65537;
+        p.timers.heartbeat.slot = 65537;
         cmd.result = 4117;
         cmd.state = 6;
-        return CommandUtil.runPropertyHandler(p, cmd);
+        return ResultCodeUtils.runPropertyHandler(p, cmd);
     }
 }

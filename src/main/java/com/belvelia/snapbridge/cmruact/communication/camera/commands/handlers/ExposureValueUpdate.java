@@ -12,11 +12,11 @@ final class ExposureValueUpdate implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command cmd, Object result) {
         int state;
         ResponsePacket pkt = (ResponsePacket) result;
-        int data = CommandUtil.readDataValue(pkt);
+        int data = ResultCodeUtils.readDataValue(pkt);
         processor.timers.heartbeat.mode = data;
 
         // (short) -12032 is 53504 unsigned, the property this branch reads.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) -12032)) {
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -12032)) {
             int session = processor.connection.sendCommandWithData(4117, 53504, 0, 0, 0, null);
             cmd.result = 4117;
             cmd.progress = session;
@@ -29,7 +29,7 @@ final class ExposureValueUpdate implements CommandInterceptor {
             cmd.result = 4117;
             cmd.state = 6;
 
-            return CommandUtil.runPropertyHandler(processor, cmd);
+            return ResultCodeUtils.runPropertyHandler(processor, cmd);
         }
 
         cmd.state = state;

@@ -18,21 +18,21 @@ final class ExternalDcInHandler implements CommandInterceptor {
         boolean dcIn = false;
         // A null response counts as off, and any nonzero data value counts as on.
         if (o != null) {
-            final int dataValue = CommandUtil.readDataValue((ResponsePacket)o);
+            final int dataValue = ResultCodeUtils.readDataValue((ResponsePacket)o);
             if (dataValue != 0) {
                 dcIn = true;
             }
         }
         // Listeners are notified when the value changes, or every time enabled is set. The stored
         // flag is written only after they see the new value.
-        if (delayCommand.enabled || dcIn != commandProcessor.timers.commandQueue.externalDcIn) {
+        if (delayCommand.enabled || dcIn != commandProcessor.timers.pollCounter.active) {
             commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_EXTERNAL_DC_IN, dcIn);
-            commandProcessor.timers.commandQueue.externalDcIn = dcIn;
+            commandProcessor.timers.pollCounter.active = dcIn;
         }
         // (short)(-27384) has the same 16 bits as request code 38152, because 38152 - 65536 =
         // -27384.
-        if (CommandUtil.isInSupportedList(commandProcessor.timers, (short)(-27384))) {
-            final int requestId = commandProcessor.connection.sendRequest(38152, 0, 0, 0, 0, null);
+        if (ResultCodeUtils.isInSupportedList(commandProcessor.timers, (short)(-27384))) {
+            final int requestId = commandProcessor.connection.sendCommandWithData(38152, 0, 0, 0, 0, null);
             command.result = 38152;
             command.progress = requestId;
             command.state = 4;
@@ -42,6 +42,6 @@ final class ExternalDcInHandler implements CommandInterceptor {
         }
         command.result = 38152;
         command.state = 4;
-        return CommandUtil.runPropertyHandler(commandProcessor, command);
+        return ResultCodeUtils.runPropertyHandler(commandProcessor, command);
     }
 }

@@ -16,18 +16,18 @@ final class ExternalPowerHandler implements CommandInterceptor {
         FlagCommand flag = (FlagCommand) command;
         // true only for a present response whose value is exactly 1. Null or any other value
         // counts as false.
-        boolean external = responsePacket != null && 1 == CommandUtil.readDataValue((ResponsePacket) responsePacket);
+        boolean external = responsePacket != null && 1 == ResultCodeUtils.readDataValue((ResponsePacket) responsePacket);
         // Notifies when ready forces it or the value differs from the stored one. Otherwise
         // repeated polls stay silent.
-        if (flag.ready || external != processor.timers.pollCounter.externalPower) {
+        if (flag.ready || external != processor.timers.pollCounter.active) {
             processor.notifySessions(
                     CameraEventType.NKL_NOTIFY_EXTERNAL_DC_IN, external);
         }
         // Stored after the comparison, so the next poll compares against this value.
-        processor.timers.pollCounter.externalPower = external;
+        processor.timers.pollCounter.active = external;
         // (short) -27384 is the same 16 bits as 38152 (0x9508). Both paths record 38152 and state
         // 3.
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27384)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27384)) {
             int trans = processor.connection.sendCommandWithData(
                     38152, 0, 0, 0, 0, null);
             command.result = 38152;
@@ -37,6 +37,6 @@ final class ExternalPowerHandler implements CommandInterceptor {
         }
         command.result = 38152;
         command.state = 3;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

@@ -20,19 +20,19 @@ final class ExternalPowerStateUpdate implements CommandInterceptor {
         // A null result counts as inactive, so losing a reply can itself report a change.
         if (result != null) {
             ResponsePacket pkt = (ResponsePacket) result;
-            int code = CommandUtil.readDataValue(pkt);
+            int code = ResultCodeUtils.readDataValue(pkt);
             active = code != 0;
         }
 
         // The cache is written only together with a notification. Each change is therefore
         // reported once, unless enabled forces a repeat.
-        if (timeCmd.enabled || active != processor.timers.statusFlags.active) {
+        if (timeCmd.enabled || active != processor.timers.pollCounter.active) {
             processor.notifySessions(CameraEventType.NKL_NOTIFY_EXTERNAL_DC_IN, active);
-            processor.timers.statusFlags.active = active;
+            processor.timers.pollCounter.active = active;
         }
 
         // Same 38152 check as ApertureUpdate. Both branches end in state 4.
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27384)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27384)) {
             int session = processor.connection.sendCommandWithData(38152, 0, 0, 0, 0, null);
             cmd.result = 38152;
             cmd.progress = session;
@@ -42,6 +42,6 @@ final class ExternalPowerStateUpdate implements CommandInterceptor {
 
         cmd.result = 38152;
         cmd.state = 4;
-        return CommandUtil.runPropertyHandler(processor, cmd);
+        return ResultCodeUtils.runPropertyHandler(processor, cmd);
     }
 }

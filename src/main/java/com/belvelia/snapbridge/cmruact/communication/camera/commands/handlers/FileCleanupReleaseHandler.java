@@ -25,7 +25,7 @@ final class FileCleanupReleaseHandler implements CommandInterceptor {
         }
         ItemIndexCommand itemIndexCommand = (ItemIndexCommand) command;
         if (((ValueHolder) object).value == itemIndexCommand.target.value) {
-            commandProcessor.connection.release(itemIndexCommand.target.value);
+            commandProcessor.connection.markObjectReady(itemIndexCommand.target.value);
         }
         return false;
     }

@@ -19,7 +19,7 @@ final class FinishGetImageAction implements CommandInterceptor {
         CameraSession session = commandProcessor.findSession(command.param1);
         // If no session is found nothing is reported, yet the command still ends in state 0.
         if (session != null) {
-            session.listener.onEvent(CameraEventType.NKL_RES_GET_IMAGE, 11, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_GET_IMAGE, 11, null);
         }
         command.state = 0; // 完了状態へ
         // コマンドが完了していることを示す

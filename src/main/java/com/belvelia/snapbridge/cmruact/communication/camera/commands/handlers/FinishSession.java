@@ -10,7 +10,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class FinishSession implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command activeCommand, Object payload) {
-        processor.timers.cancel();
+        processor.timers.reset();
         activeCommand.state = 0;
         return true;
     }

@@ -10,10 +10,10 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class FocusLockStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
-        int deviceRes = p.operations.sendCommandWithData(4117, 53668, 0, 0, 0, null);
+        int deviceRes = p.connection.sendCommandWithData(4117, 53668, 0, 0, 0, null);
         cmd.result = 4117;
         cmd.state = 12;
-        cmd.currentCommand = deviceRes;
+        cmd.progress = deviceRes;
         return false;
     }
 }

@@ -18,7 +18,7 @@ final class FrameSender {
         if (pending.size() > 0) {
             CodeValue entry = pending.remove(0);
             ValueHolder target = cmd.target = new ValueHolder(entry.value);
-            requestId = processor.connection.sendRequest(0x1008, target.value, 0, 0, 0, null);
+            requestId = processor.connection.sendCommandWithData(0x1008, target.value, 0, 0, 0, null);
             cmd.result = 0x1008;
             cmd.progress = requestId;
             cmd.state = 2;

@@ -23,7 +23,7 @@ final class HandleEventBatch implements CommandInterceptor {
         ResponsePacket response = (ResponsePacket) payload;
         ListCommand listCmd = (ListCommand) activeCommand;
         // Any other response code skips parsing and finishes the command at once.
-        if (0x4019 == response.code) {
+        if (0x4019 == response.dataType) {
             PropertyList props = (PropertyList) response.payload;
             Iterator<PropertyValues> iter = props.properties.iterator();
             ArrayList<PropertyValues> codeList = new ArrayList<>();

@@ -22,9 +22,9 @@ final class HandleFrameEvents implements CommandInterceptor {
         boolean complete = true;
         ResponsePacket response = (ResponsePacket) payload;
         ResultCommand cmd = (ResultCommand) activeCommand;
-        if (0x4016 == response.code) {
+        if (0x4016 == response.dataType) {
             CodeList list = (CodeList) response.payload;
-            Iterator<CodeValue> iter = list.entries.iterator();
+            Iterator<CodeValue> iter = list.codeValues.iterator();
             ArrayList<CodeValue> codeList = new ArrayList<>();
             while (iter.hasNext()) {
                 CodeValue entry = iter.next();

@@ -22,9 +22,9 @@ final class HandleStoreEvents implements CommandInterceptor {
         ResponsePacket response = (ResponsePacket) payload;
         ResultListCommand listCmd = (ResultListCommand) activeCommand;
         // Any other response code finishes the command without touching the queue.
-        if (0x4016 == response.code) {
+        if (0x4016 == response.dataType) {
             CodeList list = (CodeList) response.payload;
-            Iterator<CodeValue> iter = list.entries.iterator();
+            Iterator<CodeValue> iter = list.codeValues.iterator();
             ArrayList<CodeValue> codeList = new ArrayList<>();
             while (iter.hasNext()) {
                 CodeValue entry = iter.next();

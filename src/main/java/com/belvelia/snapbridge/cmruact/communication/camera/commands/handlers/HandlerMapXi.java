@@ -10,11 +10,11 @@ public final class HandlerMapXi implements DispatchTable {
     /**
      * Static, so one instance is shared by every HandlerMapXi.
      */
-    private static final ReleaseStepEntry handlerG = new ReleaseStepEntry();
-    private static final ReleaseStepAlt handlerH = new ReleaseStepAlt();
-    private static final ReleaseStepAlt2 handlerI = new ReleaseStepAlt2();
-    private static final ReleaseStepAlt3 handlerJ = new ReleaseStepAlt3();
-    private static final ReleaseStepAlt4 handlerK = new ReleaseStepAlt4();
+    private static final SendCodeHandler handlerG = new SendCodeHandler();
+    private static final DirectoryItemsBuildHandler handlerH = new DirectoryItemsBuildHandler();
+    private static final DirectoryListValueHandler handlerI = new DirectoryListValueHandler();
+    private static final DirectoryListEmptyHandler handlerJ = new DirectoryListEmptyHandler();
+    private static final DirectoryListErrorHandler handlerK = new DirectoryListErrorHandler();
 
     public static final CommandInterceptor[] routeA = {handlerG, null};
 

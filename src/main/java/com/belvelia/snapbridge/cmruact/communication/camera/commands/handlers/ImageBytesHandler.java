@@ -17,7 +17,7 @@ final class ImageBytesHandler implements com.belvelia.snapbridge.cmruact.communi
 
         // The payload must be a ResponsePacket holding a byte[], or the casts throw before any
         // session check.
-        byte[] rawBytes = (byte[]) response.value;
+        byte[] rawBytes = (byte[]) response.payload;
         com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock dataBlock =
                 new com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock(rawBytes);
 
@@ -25,8 +25,8 @@ final class ImageBytesHandler implements com.belvelia.snapbridge.cmruact.communi
                 processor.findSession(command.param1);
         if (session != null) {
             // The data is stored before notifying, so the listener sees it already in cameraInfo.
-            session.cameraInfo.setData(dataBlock, cmd.target, cmd.index);
-            session.listener.onEvent(
+            session.cameraInfo.dispatch(dataBlock, cmd.target, cmd.index);
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                     1, cmd.target);
         }

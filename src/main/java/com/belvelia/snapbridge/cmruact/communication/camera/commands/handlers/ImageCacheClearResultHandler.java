@@ -1,7 +1,7 @@
 package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
 
 /**
- * Empties the app directory, then reports the response code converted by toResultCode.
+ * Empties the app directory, then reports the response code converted by mapResponseIndex.
  */
 final class ImageCacheClearResultHandler
         implements com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor
@@ -28,9 +28,9 @@ final class ImageCacheClearResultHandler
             // ResponsePacket, or this throws.
             com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket packet =
                     (com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) payload;
-            int code = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
-                    .toResultCode(packet.code);
-            session.listener.onEvent(
+            int code = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils
+                    .mapResponseIndex(packet.responseCode);
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                     code, null);
         }

@@ -25,7 +25,7 @@ final class ImageCacheResetHandler
         com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession session =
                 processor.findSession(command.param1);
         if (session != null) {
-            session.listener.onEvent(
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                     2, null);
         }

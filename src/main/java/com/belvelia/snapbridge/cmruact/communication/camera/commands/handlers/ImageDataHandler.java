@@ -15,9 +15,9 @@ final class ImageDataHandler implements com.belvelia.snapbridge.cmruact.communic
         com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket response =
                 (com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) payload;
 
-        // response.value must be a byte[]. Any other type throws ClassCastException, even with no
+        // response.payload must be a byte[]. Any other type throws ClassCastException, even with no
         // session.
-        byte[] rawBytes = (byte[]) response.value;
+        byte[] rawBytes = (byte[]) response.payload;
         com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock dataBlock =
                 new com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock(rawBytes);
 
@@ -25,8 +25,8 @@ final class ImageDataHandler implements com.belvelia.snapbridge.cmruact.communic
                 processor.findSession(command.param1);
         if (session != null) {
             // The data is stored before the event, so the listener sees it when notified.
-            session.cameraInfo.setData(dataBlock, cmd.target, cmd.index);
-            session.listener.onEvent(
+            session.cameraInfo.dispatch(dataBlock, cmd.target, cmd.index);
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                     1, cmd.target);
         }

@@ -20,7 +20,7 @@ final class ImageDataHandler2 implements CommandInterceptor {
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         boolean handled;
         ResponsePacket responsePacket = (ResponsePacket) object;
-        if (41091 == responsePacket.code) {
+        if (41091 == responsePacket.responseCode) {
             // Cleanup runs before the session lookup, so it happens even when no listener is
             // notified.
             File[] files = new File(MessageTables.appDirectory).listFiles();
@@ -31,7 +31,7 @@ final class ImageDataHandler2 implements CommandInterceptor {
             }
             CameraSession session = commandProcessor.findSession(command.param1);
             if (session != null) {
-                session.listener.onNotify(CameraEventType.NKL_RES_GET_IMAGE, CommandUtil.mapResponseIndex(responsePacket.code), null);
+                session.listener.onResponse(CameraEventType.NKL_RES_GET_IMAGE, ResultCodeUtils.mapResponseIndex(responsePacket.responseCode), null);
             }
             command.state = 0;
             handled = true;
@@ -39,7 +39,7 @@ final class ImageDataHandler2 implements CommandInterceptor {
             ItemIndexCommand itemIndexCommand = (ItemIndexCommand) command;
             // Any code other than 41091 sends 258 with the target's value, sets state 3 and
             // returns false.
-            int send = commandProcessor.connection.send(258, itemIndexCommand.target.value, 0, 0, 0, null);
+            int send = commandProcessor.connection.sendCommandWithData(258, itemIndexCommand.target.value, 0, 0, 0, null);
             command.result = 258;
             command.progress = send;
             command.state = 3;

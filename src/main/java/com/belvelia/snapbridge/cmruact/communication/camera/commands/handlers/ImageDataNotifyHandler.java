@@ -17,7 +17,7 @@ final class ImageDataNotifyHandler implements com.belvelia.snapbridge.cmruact.co
                 (com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) payload;
 
         // value as byte[] wrapped in RawDataBlock
-        byte[] rawBytes = (byte[]) response.value;
+        byte[] rawBytes = (byte[]) response.payload;
         // The block is built before the session lookup, so a bad payload fails even when no
         // session matches.
         com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock dataBlock =
@@ -27,8 +27,8 @@ final class ImageDataNotifyHandler implements com.belvelia.snapbridge.cmruact.co
                 processor.findSession(command.param1);
         if (session != null) {
             // setData runs before onEvent, so the stored data is in place when the listener runs.
-            session.cameraInfo.setData(dataBlock, cmd.target, cmd.index);
-            session.listener.onEvent(
+            session.cameraInfo.dispatch(dataBlock, cmd.target, cmd.index);
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                     1, cmd.target);
         }

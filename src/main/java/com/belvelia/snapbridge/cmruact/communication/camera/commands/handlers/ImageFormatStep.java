@@ -15,7 +15,7 @@ final class ImageFormatStep implements CommandInterceptor {
 
     @Override
     public boolean intercept(CommandProcessor env, Command cmd, Object event) {
-        if (CommandUtil.isInSupportedList(env.timers, (short) 0x9505)) {
+        if (ResultCodeUtils.isInSupportedList(env.timers, (short) 0x9505)) {
             ObjectCommand edit = (ObjectCommand) cmd;
             int seq = env.connection.sendCommandWithData(0x9505, 0xD24C, 0, 0, 0, edit.info.limit);
             cmd.result = 0x9505;
@@ -25,6 +25,6 @@ final class ImageFormatStep implements CommandInterceptor {
         }
         cmd.result = 0x9505;
         cmd.state = 6;
-        return CommandUtil.runPropertyHandler(env, cmd);
+        return ResultCodeUtils.runPropertyHandler(env, cmd);
     }
 }

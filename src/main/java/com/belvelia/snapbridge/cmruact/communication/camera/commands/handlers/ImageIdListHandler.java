@@ -12,15 +12,15 @@ final class ImageIdListHandler
             com.belvelia.snapbridge.cmruact.communication.camera.commands.Command command,
             Object payload)
     {
-        // The payload must be non-null, because response.value is read even when no session
+        // The payload must be non-null, because response.payload is read even when no session
         // exists.
         com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket response =
                 (com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) payload;
         java.util.List<Object> list = new java.util.ArrayList<>();
         // A value that is not an ArrayList sends no event at all, yet the command still ends with
         // state 0.
-        if (response.value instanceof java.util.ArrayList) {
-            java.util.ArrayList raw = (java.util.ArrayList) response.value;
+        if (response.payload instanceof java.util.ArrayList) {
+            java.util.ArrayList raw = (java.util.ArrayList) response.payload;
             for (Object item : raw) {
                 // Non-Integer entries are skipped silently. An empty result is still reported with
                 // 1.
@@ -32,7 +32,7 @@ final class ImageIdListHandler
             com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession session =
                     processor.findSession(command.param1);
             if (session != null) {
-                session.listener.onEvent(
+                session.listener.onResponse(
                         com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE_LIST,
                         1, list);
             }

@@ -20,7 +20,7 @@ final class ImageInfoHandler implements CommandInterceptor {
         new LiveViewStateHelper();
         if (16405 == responsePacket.dataType) {
             // When dataType is 16405, data must be a parse.CameraSettings.
-            final com.belvelia.snapbridge.cmruact.communication.camera.parse.CameraSettings cameraSettings = (com.belvelia.snapbridge.cmruact.communication.camera.parse.CameraSettings)responsePacket.data;
+            final com.belvelia.snapbridge.cmruact.communication.camera.parse.CameraSettings cameraSettings = (com.belvelia.snapbridge.cmruact.communication.camera.parse.CameraSettings)responsePacket.payload;
             final CameraSettings cameraSettings2 = new CameraSettings();
             // The notified copy gets true as the last argument, while the copy kept in
             // timers.liveViewInfo gets false.
@@ -32,7 +32,7 @@ final class ImageInfoHandler implements CommandInterceptor {
             commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_UPDATE_LIVE_VIEW_IMAGE, negotiatedSettings);
             // This is stored after the notification, so listeners see the new values before the
             // kept state changes.
-            LiveViewStateHelper.copyLiveViewState(commandProcessor.timers.liveViewInfo, cameraSettings, false);
+            LiveViewStateHelper.copyLiveViewState(commandProcessor.timers.frameState, cameraSettings, false);
             // Command 40 is queued when the settings are not locked or not enabled, and only if
             // isAvailable(40) is 1.
             if ((!cameraSettings2.locked || !cameraSettings2.enabled) && 1 == commandProcessor.isAvailable(40)) {

@@ -14,7 +14,7 @@ final class ImageListEmptyHandler implements com.belvelia.snapbridge.cmruact.com
                 processor.findSession(command.param1);
         // With no session nothing is sent; the state is reset anyway.
         if (session != null) {
-            session.listener.onEvent(
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE_LIST,
                     2, null);
         }

@@ -14,7 +14,7 @@ final class ImageListHandler implements com.belvelia.snapbridge.cmruact.communic
                 processor.findSession(command.param1);
         // No matching session drops the event; the state still returns to 0.
         if (session != null) {
-            session.listener.onEvent(
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE_LIST,
                     2, null);
         }

@@ -1,7 +1,7 @@
 package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
 
 /**
- * Forwards the response code, converted by toResultCode, as the list result.
+ * Forwards the response code, converted by mapResponseIndex, as the list result.
  */
 final class ImageListValueHandler implements com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor {
 
@@ -16,9 +16,9 @@ final class ImageListValueHandler implements com.belvelia.snapbridge.cmruact.com
             // The payload is cast and read only when a session exists; a null payload then throws.
             com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket response =
                     (com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) payload;
-            int value = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
-                    .toResultCode(response.code);
-            session.listener.onEvent(
+            int value = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils
+                    .mapResponseIndex(response.responseCode);
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE_LIST,
                     value, null);
         }

@@ -13,23 +13,23 @@ final class ImageModeStep implements CommandInterceptor {
         // LiveViewTable.enabled: 0 gives 65537 and true, and any other value gives 131073 and
         // false.
         if (arg != null) {
-            switch (CommandUtil.readDataValue((ResponsePacket) arg)) {
+            switch (ResultCodeUtils.readDataValue((ResponsePacket) arg)) {
                 case 0:
                     LiveViewTable.enabled = true;
-                    deviceRes = p.operations.sendCommandWithData(4101, 65537, 0, 0, 0, null);
+                    deviceRes = p.connection.sendCommandWithData(4101, 65537, 0, 0, 0, null);
                     break;
                 default:
                     LiveViewTable.enabled = false;
-                    deviceRes = p.operations.sendCommandWithData(4101, 131073, 0, 0, 0, null);
+                    deviceRes = p.connection.sendCommandWithData(4101, 131073, 0, 0, 0, null);
                     break;
             }
         } else {
             // With no reply, 65537 is sent and LiveViewTable.enabled keeps its earlier value.
-            deviceRes = p.operations.sendCommandWithData(4101, 65537, 0, 0, 0, null);
+            deviceRes = p.connection.sendCommandWithData(4101, 65537, 0, 0, 0, null);
         }
         cmd.result = 4101;
         cmd.state = 8;
-        cmd.currentCommand = deviceRes;
+        cmd.progress = deviceRes;
         return false;
     }
 }

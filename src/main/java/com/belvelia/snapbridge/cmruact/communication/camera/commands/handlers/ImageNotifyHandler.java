@@ -14,7 +14,7 @@ final class ImageNotifyHandler implements com.belvelia.snapbridge.cmruact.commun
                 processor.findSession(command.param1);
         // A missing session drops the event; the state is reset regardless.
         if (session != null) {
-            session.listener.onEvent(
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                     2, null);
         }

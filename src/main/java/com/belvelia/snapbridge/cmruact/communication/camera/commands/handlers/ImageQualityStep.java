@@ -10,20 +10,20 @@ final class ImageQualityStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
         if (arg != null) {
             // A null arg keeps the previous heartbeat slot.
-            p.cameraState.heartbeat.slot = CommandUtil.readDataValue((ResponsePacket) arg);
+            p.timers.heartbeat.slot = ResultCodeUtils.readDataValue((ResponsePacket) arg);
         }
         // With -27384 supported, 38152 is sent. Otherwise index is cleared to 0 and
         // runPropertyHandler decides, and both paths use state 7.
-        if (CommandUtil.isInSupportedList(p.cameraState, (short) -27384)) {
-            int deviceRes = p.operations.sendCommandWithData(38152, 0, 0, 0, 0, null);
+        if (ResultCodeUtils.isInSupportedList(p.timers, (short) -27384)) {
+            int deviceRes = p.connection.sendCommandWithData(38152, 0, 0, 0, 0, null);
             cmd.result = 38152;
             cmd.state = 7;
-            cmd.currentCommand = deviceRes;
+            cmd.progress = deviceRes;
             return false;
         }
-        p.cameraState.heartbeat.index = 0;
+        p.timers.heartbeat.index = 0;
         cmd.result = 38152;
         cmd.state = 7;
-        return CommandUtil.runPropertyHandler(p, cmd);
+        return ResultCodeUtils.runPropertyHandler(p, cmd);
     }
 }

@@ -11,10 +11,10 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.ObjectComma
 final class ImageQualityStep3 implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object data) {
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27387)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27387)) {
             // The inline cast throws ClassCastException for a command that is not an
             // ObjectCommand, and info must be non-null.
-            int result = processor.connection.sendOperation(38149, 53830, 0, 0, 0, ((ObjectCommand) command).info.imageQuality);
+            int result = processor.connection.sendCommandWithData(38149, 53830, 0, 0, 0, ((ObjectCommand) command).info.imageQuality);
             command.result = 38149;
             command.progress = result;
             command.state = 3;
@@ -22,6 +22,6 @@ final class ImageQualityStep3 implements CommandInterceptor {
         }
         command.result = 38149;
         command.state = 3;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

@@ -17,7 +17,7 @@ final class ImageRemovalHandler implements CommandInterceptor {
         final ResponsePacket responsePacket = (ResponsePacket)o;
         // Response 40971 leads to request 37377 with state 9, and the command stays open.
         if (40971 == responsePacket.responseCode) {
-            final int requestId = commandProcessor.connection.sendRequest(37377, 0, 0, 0, 0, null);
+            final int requestId = commandProcessor.connection.sendCommandWithData(37377, 0, 0, 0, 0, null);
             command.result = 37377;
             command.progress = requestId;
             command.state = 9;
@@ -25,7 +25,7 @@ final class ImageRemovalHandler implements CommandInterceptor {
         }
         else {
             final SettingsPacket negotiatedSettings = new SettingsPacket();
-            negotiatedSettings.index = CommandUtil.mapResponseIndex(responsePacket.responseCode);
+            negotiatedSettings.index = ResultCodeUtils.mapResponseIndex(responsePacket.responseCode);
             negotiatedSettings.count = 0;
             negotiatedSettings.settings = null;
             commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_UPDATE_LIVE_VIEW_IMAGE, null);

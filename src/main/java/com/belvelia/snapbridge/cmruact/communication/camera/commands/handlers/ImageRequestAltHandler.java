@@ -18,17 +18,17 @@ final class ImageRequestAltHandler implements CommandInterceptor {
         boolean handled;
         ResponsePacket responsePacket = (ResponsePacket) object;
         // Code 41091 ends the request with the mapped code, and nothing is sent.
-        if (41091 == responsePacket.code) {
+        if (41091 == responsePacket.responseCode) {
             CameraSession session = commandProcessor.findSession(command.param1);
             if (session != null) {
-                session.listener.onNotify(CameraEventType.NKL_RES_GET_IMAGE, CommandUtil.mapResponseIndex(responsePacket.code), null);
+                session.listener.onResponse(CameraEventType.NKL_RES_GET_IMAGE, ResultCodeUtils.mapResponseIndex(responsePacket.responseCode), null);
             }
             command.state = 0;
             handled = true;
         } else {
             ItemIndexCommand itemIndexCommand = (ItemIndexCommand) command;
             // target must be non-null here, or reading its value throws.
-            int send = commandProcessor.connection.send(4105, itemIndexCommand.target.value, 0, 0, 0, null);
+            int send = commandProcessor.connection.sendCommandWithData(4105, itemIndexCommand.target.value, 0, 0, 0, null);
             command.result = 4105;
             command.progress = send;
             command.state = 2;

@@ -14,7 +14,7 @@ final class ImageRequestHandler implements com.belvelia.snapbridge.cmruact.commu
                 processor.findSession(command.param1);
         // A missing session drops the event, but the command still ends.
         if (session != null) {
-            session.listener.onEvent(
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                     2, null);
         }

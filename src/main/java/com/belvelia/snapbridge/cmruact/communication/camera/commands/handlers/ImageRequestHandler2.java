@@ -7,13 +7,13 @@ import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
 
 /**
  * Sends operation 4103 for the held value and sets state 1. The first argument comes from
- * CommandUtil.toSlotFlag and the second is fixed at -1.
+ * ResultCodeUtils.toSlotFlag and the second is fixed at -1.
  */
 final class ImageRequestHandler2 implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         ValueHolder valueHolder = (ValueHolder) object;
-        int send = commandProcessor.connection.send(4103, CommandUtil.toSlotFlag(valueHolder.value), -1, valueHolder.value, 0, null);
+        int send = commandProcessor.connection.sendCommandWithData(4103, ResultCodeUtils.toSlotFlag(valueHolder.value), -1, valueHolder.value, 0, null);
         command.result = 4103;
         command.progress = send;
         command.state = 1;

@@ -6,7 +6,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.ItemIndexCommand;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.core.control.session.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
 import com.belvelia.snapbridge.cmruact.communication.camera.parse.DeviceInfo;
 
 /**
@@ -21,7 +21,7 @@ final class ImageRequestHandler3 implements CommandInterceptor {
     final ResponsePacket response = (ResponsePacket) data;
     // Only response code 16402 is acted on. Any other code ends the command by returning true,
     // with no request sent.
-    switch (response.code) {
+    switch (response.dataType) {
       case 16402:
         {
           final DeviceInfo deviceInfo = (DeviceInfo) response.payload;
@@ -30,25 +30,25 @@ final class ImageRequestHandler3 implements CommandInterceptor {
           // This branch is skipped only when the index is 0 and the vendorId is 14336 or 12288.
           // That case drops to the 264 path further down.
           if (indexCmd.index != 0
-              || (14336 != deviceInfo.vendorId && 12288 != deviceInfo.vendorId)) {
+              || (14336 != deviceInfo.objectFormat && 12288 != deviceInfo.objectFormat)) {
             if (indexCmd.index != 0) {
               // Index 16 always sends 258, whatever the supported list holds. It is the only
               // request here whose last argument is true instead of null.
               if (16 == indexCmd.index) {
                 final int progress =
                     processor.connection.sendCommandWithData(
-                        258, indexCmd.target.code, enabled, 0, 0, true);
+                        258, indexCmd.target.value, enabled, 0, 0, true);
                 cmd.result = 258;
                 cmd.progress = progress;
                 cmd.state = 3;
                 return false;
               }
-              if (CommandUtil.isInSupportedList(processor.timers, (short) -27358)) {
+              if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27358)) {
                 // Index 2 maps to 1, and every other non-zero index except 16 maps to 3.
                 final int minor = 2 == indexCmd.index ? 1 : 3;
                 final int progress2 =
                     processor.connection.sendCommandWithData(
-                        264, indexCmd.target.code, minor, enabled, 0, null);
+                        264, indexCmd.target.value, minor, enabled, 0, null);
                 cmd.result = 264;
                 cmd.progress = progress2;
                 cmd.state = 2;
@@ -59,7 +59,7 @@ final class ImageRequestHandler3 implements CommandInterceptor {
             // supported list.
             final int progress3 =
                 processor.connection.sendCommandWithData(
-                    258, indexCmd.target.code, enabled, 0, 0, null);
+                    258, indexCmd.target.value, enabled, 0, 0, null);
             cmd.result = 258;
             cmd.progress = progress3;
             cmd.state = 3;
@@ -67,17 +67,17 @@ final class ImageRequestHandler3 implements CommandInterceptor {
           }
           // Without -27358 in the supported list, the command ends here. NKL_RES_GET_IMAGE with
           // value 2 is reported only if the session still exists.
-          if (!CommandUtil.isInSupportedList(processor.timers, (short) -27358)) {
-            final CameraSession session = processor.findSession(cmd.sessionId);
+          if (!ResultCodeUtils.isInSupportedList(processor.timers, (short) -27358)) {
+            final CameraSession session = processor.findSession(cmd.param1);
             if (session != null) {
-              session.listener.notify(CameraEventType.NKL_RES_GET_IMAGE, 2, null);
+              session.listener.onResponse(CameraEventType.NKL_RES_GET_IMAGE, 2, null);
             }
             cmd.state = 0;
             return true;
           }
           final int progress4 =
               processor.connection.sendCommandWithData(
-                  264, indexCmd.target.code, 0, enabled, 0, null);
+                  264, indexCmd.target.value, 0, enabled, 0, null);
           cmd.result = 264;
           cmd.progress = progress4;
           cmd.state = 2;

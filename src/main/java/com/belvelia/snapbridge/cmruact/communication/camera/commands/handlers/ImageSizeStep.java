@@ -15,10 +15,10 @@ final class ImageSizeStep implements CommandInterceptor {
         } else {
             propCode = 65537;
         }
-        int deviceRes = p.operations.sendCommandWithData(4101, propCode, 0, 0, 0, null);
+        int deviceRes = p.connection.sendCommandWithData(4101, propCode, 0, 0, 0, null);
         cmd.result = 4101;
         cmd.state = 15;
-        cmd.currentCommand = deviceRes;
+        cmd.progress = deviceRes;
         return false;
     }
 }

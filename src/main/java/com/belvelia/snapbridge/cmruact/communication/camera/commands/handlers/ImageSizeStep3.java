@@ -12,10 +12,10 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.ObjectComma
 final class ImageSizeStep3 implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object data) {
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27387)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27387)) {
             // info must already be on the command, because it is dereferenced without a check.
             ObjectCommand cmd = (ObjectCommand) command;
-            int result = processor.connection.sendOperation(38149, 53834, 0, 0, 0, Integer.valueOf(cmd.info.imageSize));
+            int result = processor.connection.sendCommandWithData(38149, 53834, 0, 0, 0, Integer.valueOf(cmd.info.imageSize));
             command.result = 38149;
             command.progress = result;
             command.state = 4;
@@ -23,6 +23,6 @@ final class ImageSizeStep3 implements CommandInterceptor {
         }
         command.result = 38149;
         command.state = 4;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

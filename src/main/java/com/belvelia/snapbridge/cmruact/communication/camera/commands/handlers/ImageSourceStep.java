@@ -19,8 +19,8 @@ final class ImageSourceStep implements CommandInterceptor {
         // has to be stored here.
         cmd.info = responseInfo;
         // Send the property directly when supported, otherwise fall back to the property handler
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27387)) {
-            int result = processor.connection.sendOperation(38149, 53828, 0, 0, 0, Integer.valueOf(cmd.info.imageSource));
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27387)) {
+            int result = processor.connection.sendCommandWithData(38149, 53828, 0, 0, 0, Integer.valueOf(cmd.info.imageSource));
             command.result = 38149;
             command.progress = result;
             // Both branches record 38149 and move to state 1, so the next state does not depend on
@@ -30,6 +30,6 @@ final class ImageSourceStep implements CommandInterceptor {
         }
         command.result = 38149;
         command.state = 1;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

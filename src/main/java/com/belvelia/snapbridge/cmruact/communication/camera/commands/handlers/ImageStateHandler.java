@@ -19,14 +19,14 @@ final class ImageStateHandler implements CommandInterceptor {
         itemIndexCommand.target = itemState.item;
         itemIndexCommand.index = itemState.index;
         // (short) -27637 is operation 37899 as an unsigned 16-bit code
-        if (CommandUtil.isInSupportedList(commandProcessor.timers, (short) -27637) && itemIndexCommand.index != 0) {
-            send = commandProcessor.connection.send(37899, itemIndexCommand.target.value, 2, 257, 0, null);
+        if (ResultCodeUtils.isInSupportedList(commandProcessor.timers, (short) -27637) && itemIndexCommand.index != 0) {
+            send = commandProcessor.connection.sendCommandWithData(37899, itemIndexCommand.target.value, 2, 257, 0, null);
             command.result = 37899;
             command.progress = send;
             command.state = 1;
             return false;
         }
-        send = commandProcessor.connection.send(4105, itemIndexCommand.target.value, 0, 0, 0, null);
+        send = commandProcessor.connection.sendCommandWithData(4105, itemIndexCommand.target.value, 0, 0, 0, null);
         command.result = 4105;
         command.progress = send;
         command.state = 2;

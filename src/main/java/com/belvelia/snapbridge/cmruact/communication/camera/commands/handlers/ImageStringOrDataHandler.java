@@ -25,22 +25,22 @@ final class ImageStringOrDataHandler
         // Only index 16 takes the String path. A mismatched value type throws ClassCastException.
         if (cmd.index == 16) {
             // String value stored in the packet's value field
-            String strValue = (String) response.value;
+            String strValue = (String) response.payload;
             if (session != null) {
                 // setStringData takes no index, unlike setData.
-                session.cameraInfo.setStringData(strValue, cmd.target);
-                session.listener.onEvent(
+                session.cameraInfo.sendTo(strValue, cmd.target);
+                session.listener.onResponse(
                         com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                         1, cmd.target);
             }
         } else {
             // Byte array stored in the packet's value field
-            byte[] rawBytes = (byte[]) response.value;
+            byte[] rawBytes = (byte[]) response.payload;
             com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock dataBlock =
                     new com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock(rawBytes);
             if (session != null) {
-                session.cameraInfo.setData(dataBlock, cmd.target, cmd.index);
-                session.listener.onEvent(
+                session.cameraInfo.dispatch(dataBlock, cmd.target, cmd.index);
+                session.listener.onResponse(
                         com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                         1, cmd.target);
             }

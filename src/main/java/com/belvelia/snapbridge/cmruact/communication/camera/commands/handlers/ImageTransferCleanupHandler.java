@@ -31,7 +31,7 @@ final class ImageTransferCleanupHandler implements CommandInterceptor {
         if (((ValueHolder) object).value == ((ItemIndexCommand) command).target.value) {
             CameraSession session = commandProcessor.findSession(command.param1);
             if (session != null) {
-                session.listener.onNotify(CameraEventType.NKL_RES_GET_IMAGE, 26, null);
+                session.listener.onResponse(CameraEventType.NKL_RES_GET_IMAGE, 26, null);
             }
             command.state = 0;
             handled = true;

@@ -29,7 +29,7 @@ final class ImageTransferStep implements CommandInterceptor {
         ValueHolder item = batch.items.get(batch.offset);
         CameraSession session = env.findSession(cmd.param1);
         if (session != null) {
-            session.cameraInfo.saveImage(data, item, batch.count);
+            session.cameraInfo.dispatch(data, item, batch.count);
             env.notifySessions(CameraEventType.NKL_NOTIFY_SAVE_IMAGE_TRANSFER, Boolean.TRUE);
         }
 
@@ -45,7 +45,7 @@ final class ImageTransferStep implements CommandInterceptor {
         ValueHolder next = batch.items.get(batch.offset);
         // The choice matches InitTransferStep: 0x940B only when it is listed in env.timers and
         // count is non-zero, otherwise 0x1009. State 1 or 2 records which one was sent.
-        if (CommandUtil.isInSupportedList(env.timers, (short) 0x940B)
+        if (ResultCodeUtils.isInSupportedList(env.timers, (short) 0x940B)
                 && (batch.count != 0)) {
             int seq = env.connection.sendCommandWithData(0x940B, next.value, 2, 257, 0, null);
             cmd.result = 0x940B;

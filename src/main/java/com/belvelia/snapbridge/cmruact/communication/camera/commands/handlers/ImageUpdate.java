@@ -15,7 +15,7 @@ final class ImageUpdate implements CommandInterceptor {
         SettingsPacket cs = new SettingsPacket();
         // Only the response code is used, so listeners get a mapped index with count 0 and no
         // settings. A null result is not checked.
-        cs.index = CommandUtil.mapResponseIndex(((ResponsePacket) result).responseCode);
+        cs.index = ResultCodeUtils.mapResponseIndex(((ResponsePacket) result).responseCode);
         cs.count = 0;
         cs.settings = null;
 

@@ -1,7 +1,7 @@
 package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
 
 /**
- * Forwards the response code, converted by toResultCode, as the image result.
+ * Forwards the response code, converted by mapResponseIndex, as the image result.
  */
 final class ImageValueHandler implements com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandInterceptor {
 
@@ -17,9 +17,9 @@ final class ImageValueHandler implements com.belvelia.snapbridge.cmruact.communi
             // throws.
             com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket response =
                     (com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) payload;
-            int value = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
-                    .toResultCode(response.code);
-            session.listener.onEvent(
+            int value = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils
+                    .mapResponseIndex(response.responseCode);
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_GET_IMAGE,
                     value, null);
         }

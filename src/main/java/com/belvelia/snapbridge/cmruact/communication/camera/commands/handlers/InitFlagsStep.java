@@ -18,9 +18,9 @@ final class InitFlagsStep implements CommandInterceptor
     @Override
     public final boolean intercept(final CommandProcessor processor, final Command command, final Object context)
     {
-        if (CommandUtil.isInAllowedList(processor.timers, (short) 20484))
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) 20484))
         {
-            final int transactionId = processor.connection.sendRequest(4117, 20484, 0, 0, 0, null);
+            final int transactionId = processor.connection.sendCommandWithData(4117, 20484, 0, 0, 0, null);
             command.result = 4117;
             command.progress = transactionId;
             command.state = 1;
@@ -35,7 +35,7 @@ final class InitFlagsStep implements CommandInterceptor
             command.result = 4117;
             command.state = 1;
 
-            return CommandUtil.runPropertyHandler(processor, command);
+            return ResultCodeUtils.runPropertyHandler(processor, command);
         }
     }
 

@@ -5,7 +5,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.core.control.session.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
 
 /**
  * Ends init from a response packet: it resets the processor state and forwards the decoded result
@@ -18,11 +18,11 @@ final class InitResultHandler implements CommandInterceptor {
     // The reset happens whether or not the session is found. The command is still closed
     // afterwards.
     processor.state = 0;
-    final CameraSession cameraSession = processor.findSession(command.sessionId);
+    final CameraSession cameraSession = processor.findSession(command.param1);
     if (cameraSession != null) {
-      cameraSession.listener.notify(
+      cameraSession.listener.onResponse(
           CameraEventType.NKL_RES_INIT,
-          CommandUtil.readDataValue(((ResponsePacket) data).resultCode),
+          ResultCodeUtils.mapResponseIndex(((ResponsePacket) data).responseCode),
           null);
     }
     command.state = 0;

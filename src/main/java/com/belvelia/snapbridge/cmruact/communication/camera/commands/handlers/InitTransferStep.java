@@ -32,7 +32,7 @@ final class InitTransferStep implements CommandInterceptor {
         ValueHolder item = batch.items.get(batch.offset);
         // 0x940B is used only when it is listed in env.timers and count is non-zero. State 1 or 2
         // records which request was sent.
-        if (CommandUtil.isInSupportedList(env.timers, (short) 0x940B)
+        if (ResultCodeUtils.isInSupportedList(env.timers, (short) 0x940B)
                 && (batch.count != 0)) {
             int seq = env.connection.sendCommandWithData(0x940B, item.value, 2, 257, 0, null);
             cmd.result = 0x940B;

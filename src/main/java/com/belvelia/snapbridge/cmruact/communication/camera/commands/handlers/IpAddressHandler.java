@@ -15,8 +15,8 @@ final class IpAddressHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object arg) {
         ((DataCommand) command).info.ipAddress = "192.168.1.1";
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27388)) {
-            int progress = processor.connection.send(38148, 53825, 0, 0, 0, null);
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27388)) {
+            int progress = processor.connection.sendCommandWithData(38148, 53825, 0, 0, 0, null);
             command.result = 38148;
             command.progress = progress;
             command.state = 2;
@@ -26,6 +26,6 @@ final class IpAddressHandler implements CommandInterceptor {
         // had been sent. Its return value decides whether the command finishes.
         command.result = 38148;
         command.state = 2;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

@@ -22,14 +22,14 @@ final class IsoFlagStep implements CommandInterceptor
         if (null != context)
         {
             final ResponsePacket response = (ResponsePacket)context;
-            final int isoFlag = CommandUtil.readDataValue(response);
+            final int isoFlag = ResultCodeUtils.readDataValue(response);
             propCommand.info.isoFlag = isoFlag;
         }
 
         // (short) -11960 is 53576 held in 16 bits.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) -11960))
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -11960))
         {
-            final int transactionId = processor.connection.sendRequest(4117, 53576, 0, 0, 0, null);
+            final int transactionId = processor.connection.sendCommandWithData(4117, 53576, 0, 0, 0, null);
             command.result = 4117;
             command.progress = transactionId;
             command.state = 2;
@@ -40,7 +40,7 @@ final class IsoFlagStep implements CommandInterceptor
             propCommand.info.apertureFlag = 0;
             command.result = 4117;
             command.state = 2;
-            return CommandUtil.runPropertyHandler(processor, command);
+            return ResultCodeUtils.runPropertyHandler(processor, command);
         }
 
         return false;

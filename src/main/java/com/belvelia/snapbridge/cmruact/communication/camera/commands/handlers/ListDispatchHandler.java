@@ -23,8 +23,8 @@ final class ListDispatchHandler implements CommandInterceptor {
         final ResultListCommand resultListCommand = (ResultListCommand)command;
         boolean dispatch = true;
         // Any response other than 16406 skips parsing and resets the state.
-        if (16406 == responsePacket.responseCode) {
-            final Iterator<CodeValue> iterator = ((CodeList)responsePacket.data).entries.iterator();
+        if (16406 == responsePacket.dataType) {
+            final Iterator<CodeValue> iterator = ((CodeList)responsePacket.payload).codeValues.iterator();
             final ArrayList<CodeValue> list = new ArrayList<CodeValue>();
             while (iterator.hasNext()) {
                 final CodeValue codeValue = iterator.next();

@@ -71,7 +71,7 @@ final class ListFlagStep implements CommandInterceptor
             // queued.
             final int index = propCommand.indices.remove(0);
 
-            final int transactionId = processor.connection.sendRequest(4101, index, 0, 0, 0, null);
+            final int transactionId = processor.connection.sendCommandWithData(4101, index, 0, 0, 0, null);
 
             command.result = 4101;
             command.progress = transactionId;
@@ -80,9 +80,9 @@ final class ListFlagStep implements CommandInterceptor
         {
             // With an empty queue, 20499 is requested if allowed. Otherwise readyFlag is fixed at
             // 1 and the handler runs at once under state 9.
-            if (CommandUtil.isInAllowedList(processor.timers, (short) 20499))
+            if (ResultCodeUtils.isInAllowedList(processor.timers, (short) 20499))
             {
-                final int transactionId = processor.connection.sendRequest(4117, 20499, 0, 0, 0, null);
+                final int transactionId = processor.connection.sendCommandWithData(4117, 20499, 0, 0, 0, null);
                 command.result = 4117;
                 command.progress = transactionId;
                 command.state = 9;
@@ -92,7 +92,7 @@ final class ListFlagStep implements CommandInterceptor
                 command.result = 4117;
                 command.state = 9;
 
-                return CommandUtil.runPropertyHandler(processor, command);
+                return ResultCodeUtils.runPropertyHandler(processor, command);
             }
         }
 

@@ -11,10 +11,10 @@ final class LiveViewDoneStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object data) {
         // Cancels timers first, then reports NKL_RES_START_LIVE_VIEW status 2 and ends the
         // command.
-        processor.timers.cancel();
+        processor.timers.reset();
         CameraSession cameraSession = processor.findSession(command.param1);
         if (cameraSession != null) {
-            cameraSession.listener.onResult(CameraEventType.NKL_RES_START_LIVE_VIEW, 2, null);
+            cameraSession.listener.onResponse(CameraEventType.NKL_RES_START_LIVE_VIEW, 2, null);
         }
         command.state = 0;
         return true;

@@ -14,7 +14,7 @@ final class LiveViewFlagUpdate implements CommandInterceptor {
         int state;
         if (result != null) {
             ResponsePacket pkt = (ResponsePacket) result;
-            int data = CommandUtil.readDataValue(pkt);
+            int data = ResultCodeUtils.readDataValue(pkt);
             // Data 0 sets the flag and sends 65537, and nonzero data clears it and sends 131073.
             // The two parameters differ only in the upper 16 bits (1 and 2).
             // FlagBasedLiveViewCommand reads this same flag.

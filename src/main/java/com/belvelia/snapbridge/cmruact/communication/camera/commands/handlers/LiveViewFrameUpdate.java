@@ -37,7 +37,7 @@ final class LiveViewFrameUpdate implements CommandInterceptor {
             settingsPacket.settings = dto;
             processor.notifySessions(CameraEventType.NKL_NOTIFY_UPDATE_LIVE_VIEW_IMAGE, settingsPacket);
 
-            LiveViewPoller.copyInfo(processor.timers.settings, data, false);
+            LiveViewPoller.copyInfo(processor.timers.frameState, data, false);
         }
 
         boolean poll = !LiveViewPoller.checkPoll(processor, cmd);

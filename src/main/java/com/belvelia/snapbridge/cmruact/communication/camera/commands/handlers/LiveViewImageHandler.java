@@ -15,13 +15,13 @@ final class LiveViewImageHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(final CommandProcessor commandProcessor, final Command command, final Object o) {
         final ResponsePacket responsePacket = (ResponsePacket)o;
-        final int dataValue = CommandUtil.readDataValue(responsePacket);
+        final int dataValue = ResultCodeUtils.readDataValue(responsePacket);
         final SettingsPacket negotiatedSettings = new SettingsPacket();
         int mapResponseIndex;
         // A nonzero data value fixes the index at 101 and is carried in count. Only a zero value
         // maps the response code.
         if (dataValue == 0) {
-            mapResponseIndex = CommandUtil.mapResponseIndex(responsePacket.responseCode);
+            mapResponseIndex = ResultCodeUtils.mapResponseIndex(responsePacket.responseCode);
         }
         else {
             mapResponseIndex = 101;

@@ -13,11 +13,11 @@ final class LiveViewImageUpdate implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command cmd, Object result) {
         ResponsePacket pkt = (ResponsePacket) result;
-        int data = CommandUtil.readDataValue(pkt);
+        int data = ResultCodeUtils.readDataValue(pkt);
         SettingsPacket cs = new SettingsPacket();
         // Data 0 maps the response code to an index. Any other data uses index 101 and passes the
         // data on as count. A null result is not checked here.
-        cs.index = data == 0 ? CommandUtil.mapResponseIndex(
+        cs.index = data == 0 ? ResultCodeUtils.mapResponseIndex(
                 pkt.responseCode) : 101;
         cs.count = data;
         cs.settings = null;

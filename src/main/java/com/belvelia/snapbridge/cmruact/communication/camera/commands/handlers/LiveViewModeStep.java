@@ -14,7 +14,7 @@ final class LiveViewModeStep implements CommandInterceptor {
         processor.state = 5;
         CameraSession cameraSession = processor.findSession(command.param1);
         if (cameraSession != null) {
-            cameraSession.listener.onResult(CameraEventType.NKL_RES_START_LIVE_VIEW, 1, null);
+            cameraSession.listener.onResponse(CameraEventType.NKL_RES_START_LIVE_VIEW, 1, null);
         }
         command.state = 0;
         return true;

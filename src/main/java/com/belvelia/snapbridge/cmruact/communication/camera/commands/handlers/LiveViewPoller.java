@@ -75,13 +75,13 @@ final class LiveViewPoller {
         boolean result = true;
         // This is checked before 15 and 5, so pollCount 0, 300 or 600 takes only this branch. A
         // pollCount of 30 takes the 15 step and 10 takes the 5 step.
-        if (commandProcessor.timers.pollCount % 100 == 0) {
+        if (commandProcessor.timers.count % 100 == 0) {
             final TimeCommand timeCommand = (TimeCommand)command;
             // enabled is set only when the stored level is 0.
-            timeCommand.enabled = (commandProcessor.timers.commandQueue.batteryRemaining == 0);
+            timeCommand.enabled = (commandProcessor.timers.pollCounter.code == 0);
             // (short)20481 matches the 20481 argument sent below.
-            if (CommandUtil.isInAllowedList(commandProcessor.timers, (short)20481)) {
-                final int requestId = commandProcessor.connection.sendRequest(4117, 20481, 0, 0, 0, null);
+            if (ResultCodeUtils.isInAllowedList(commandProcessor.timers, (short)20481)) {
+                final int requestId = commandProcessor.connection.sendCommandWithData(4117, 20481, 0, 0, 0, null);
                 command.result = 4117;
                 command.progress = requestId;
                 command.state = 2;
@@ -90,7 +90,7 @@ final class LiveViewPoller {
                 command.result = 4117;
                 command.state = 2;
                 // A true result from the property handler makes checkPoll return false.
-                if (CommandUtil.runPropertyHandler(commandProcessor, command)) {
+                if (ResultCodeUtils.runPropertyHandler(commandProcessor, command)) {
                     result = false;
                 }
             }
@@ -107,8 +107,8 @@ final class LiveViewPoller {
      */
     public static boolean checkEveryFifth(final CommandProcessor commandProcessor, final Command command) {
         boolean result = true;
-        if (commandProcessor.timers.pollCount % 5 == 0) {
-            final int requestId = commandProcessor.connection.sendRequest(4117, 20487, 0, 0, 0, null);
+        if (commandProcessor.timers.count % 5 == 0) {
+            final int requestId = commandProcessor.connection.sendCommandWithData(4117, 20487, 0, 0, 0, null);
             command.result = 4117;
             command.progress = requestId;
             command.state = 5;
@@ -125,10 +125,10 @@ final class LiveViewPoller {
      */
     private static boolean checkEveryFifteenth(final CommandProcessor commandProcessor, final Command command) {
         boolean result = false;
-        if (commandProcessor.timers.pollCount % 15 == 0) {
+        if (commandProcessor.timers.count % 15 == 0) {
             // (short)(-11870) matches the 53666 argument, because 53666 - 65536 = -11870.
-            if (CommandUtil.isInAllowedList(commandProcessor.timers, (short)(-11870))) {
-                final int requestId = commandProcessor.connection.sendRequest(4117, 53666, 0, 0, 0, null);
+            if (ResultCodeUtils.isInAllowedList(commandProcessor.timers, (short)(-11870))) {
+                final int requestId = commandProcessor.connection.sendCommandWithData(4117, 53666, 0, 0, 0, null);
                 command.result = 4117;
                 command.progress = requestId;
                 command.state = 13;
@@ -136,7 +136,7 @@ final class LiveViewPoller {
             else {
                 command.result = 4117;
                 command.state = 13;
-                if (CommandUtil.runPropertyHandler(commandProcessor, command)) {
+                if (ResultCodeUtils.runPropertyHandler(commandProcessor, command)) {
                     return result;
                 }
             }

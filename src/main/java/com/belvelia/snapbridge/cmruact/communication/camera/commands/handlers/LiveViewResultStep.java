@@ -16,7 +16,7 @@ final class LiveViewResultStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object data) {
         CameraSession cameraSession = processor.findSession(command.param1);
         if (cameraSession != null) {
-            cameraSession.listener.onResult(CameraEventType.NKL_RES_START_LIVE_VIEW, CommandUtil.mapResponseIndex(((ResponsePacket) data).responseCode), null);
+            cameraSession.listener.onResponse(CameraEventType.NKL_RES_START_LIVE_VIEW, ResultCodeUtils.mapResponseIndex(((ResponsePacket) data).responseCode), null);
         }
         command.state = 0;
         return true;

@@ -13,17 +13,17 @@ final class LiveViewStartHandler implements CommandInterceptor {
         // A null d counts as success (val 1). Otherwise the value read from the packet must be
         // exactly 1 for live view to be reported started.
         int val = 1;
-        if (d != null) val = CommandUtil.readDataValue((ResponsePacket) d);
+        if (d != null) val = ResultCodeUtils.readDataValue((ResponsePacket) d);
         if (1 == val) {
             p.state = 5;
             CameraSession session = p.findSession(cmd.param1);
-            if (session != null) session.listener.onResult(CameraEventType.NKL_RES_START_LIVE_VIEW, 1, null);
+            if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_START_LIVE_VIEW, 1, null);
             cmd.state = 0;
             return true;
         }
         // Any other value sends 37057. The operation code goes in result and the send's return in
         // progress, and state 14 keeps the command open.
-        int r = p.connection.sendOperation(37057, 0, 0, 0, 0, null);
+        int r = p.connection.sendCommandWithData(37057, 0, 0, 0, 0, null);
         cmd.result = 37057;
         cmd.progress = r;
         cmd.state = 14;

@@ -14,7 +14,7 @@ final class LiveViewStartHandler2 implements com.belvelia.snapbridge.cmruact.com
         // A null payload counts as 0, so it takes the send path, not the event path.
         int value = 0;
         if (payload != null) {
-            value = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil.readDataValue(
+            value = com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils.readDataValue(
                     (com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) payload);
         }
         // This path returns true without changing command.state.
@@ -22,7 +22,7 @@ final class LiveViewStartHandler2 implements com.belvelia.snapbridge.cmruact.com
             com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession session =
                     processor.findSession(command.param1);
             if (session != null) {
-                session.listener.onEvent(
+                session.listener.onResponse(
                         com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_START_LIVE_VIEW,
                         101, value);
             }
@@ -31,15 +31,15 @@ final class LiveViewStartHandler2 implements com.belvelia.snapbridge.cmruact.com
 
         // The 0xF001 check runs first, so it wins when both codes are listed. (short) -4095 is
         // 0xF001, and 20494 is 0x500E.
-        if (com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
+        if (com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils
                 .isInAllowedList(processor.timers, (short) -4095)) {
-            int progress = processor.connection.sendCommand(0x1015, 0xF001, 0, 0, 0, null);
+            int progress = processor.connection.sendCommandWithData(0x1015, 0xF001, 0, 0, 0, null);
             command.result = 0x1015;
             command.progress = progress;
             command.state = 4;
-        } else if (com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
+        } else if (com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils
                 .isInAllowedList(processor.timers, (short) 20494)) {
-            int progress = processor.connection.sendCommand(0x1015, 0x500E, 0, 0, 0, null);
+            int progress = processor.connection.sendCommandWithData(0x1015, 0x500E, 0, 0, 0, null);
             command.result = 0x1015;
             command.progress = progress;
             command.state = 5;
@@ -51,7 +51,7 @@ final class LiveViewStartHandler2 implements com.belvelia.snapbridge.cmruact.com
             cmd.mode = 1;
             command.result = 0x1015;
             command.state = 5;
-            return com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.CommandUtil
+            return com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.ResultCodeUtils
                     .runPropertyHandler(processor, command);
         }
         return false;

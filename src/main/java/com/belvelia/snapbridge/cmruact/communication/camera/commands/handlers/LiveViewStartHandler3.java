@@ -18,10 +18,10 @@ final class LiveViewStartHandler3 implements CommandInterceptor {
         SizedCommand sizedCommand = (SizedCommand) command;
         // A null response counts as data value 0, so with no response it proceeds only when mode
         // is 1 or 3.
-        if ((object != null ? CommandUtil.readDataValue((ResponsePacket) object) : 0) != 0 || sizedCommand.mode == 1 || sizedCommand.mode == 3) {
+        if ((object != null ? ResultCodeUtils.readDataValue((ResponsePacket) object) : 0) != 0 || sizedCommand.mode == 1 || sizedCommand.mode == 3) {
             // (short) -12030 is property 53506 as an unsigned 16-bit code
-            if (CommandUtil.isInAllowedList(commandProcessor.timers, (short) -12030)) {
-                int send = commandProcessor.connection.send(4117, 53506, 0, 0, 0, null);
+            if (ResultCodeUtils.isInAllowedList(commandProcessor.timers, (short) -12030)) {
+                int send = commandProcessor.connection.sendCommandWithData(4117, 53506, 0, 0, 0, null);
                 command.result = 4117;
                 command.progress = send;
                 command.state = 7;
@@ -31,12 +31,12 @@ final class LiveViewStartHandler3 implements CommandInterceptor {
             // result and state already set.
             command.result = 4117;
             command.state = 7;
-            return CommandUtil.runPropertyHandler(commandProcessor, command);
+            return ResultCodeUtils.runPropertyHandler(commandProcessor, command);
         }
         // This path returns true without changing command.state.
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_START_LIVE_VIEW, 105, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_START_LIVE_VIEW, 105, null);
         }
         return true;
 

@@ -11,13 +11,13 @@ final class LiveViewStartStep implements CommandInterceptor {
         // Only a true Boolean replaces statusFlags, and null or false keeps the current flags. The
         // flags are replaced before startLiveView and the first 37379 image request.
         if (arg != null && ((Boolean) arg).booleanValue()) {
-            p.cameraState.statusFlags = new StatusFlags();
+            p.timers.pollCounter = new StatusFlags();
         }
-        p.cameraState.startLiveView();
-        int deviceRes = p.operations.sendCommandWithData(37379, 0, 0, 0, 0, null);
+        p.timers.increment();
+        int deviceRes = p.connection.sendCommandWithData(37379, 0, 0, 0, 0, null);
         cmd.result = 37379;
         cmd.state = 1;
-        cmd.currentCommand = deviceRes;
+        cmd.progress = deviceRes;
         return false;
     }
 }

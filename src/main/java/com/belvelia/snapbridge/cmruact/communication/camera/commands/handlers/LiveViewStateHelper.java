@@ -90,25 +90,25 @@ final class LiveViewStateHelper {
     public static boolean checkFrameInterval(CommandProcessor p, Command cmd) {
         // Multiples of 100 are also multiples of 5 and 15, so this branch must come first. Frame
         // 300 refreshes only 20481, and frame 0 takes this branch too.
-        if (p.cameraState.frameCount % 100 == 0) {
+        if (p.timers.count % 100 == 0) {
             DelayCommand delayCmd = (DelayCommand) cmd;
             // delayCmd.enabled is true only while the status code is 0.
-            if (p.cameraState.statusFlags.code == 0) {
+            if (p.timers.pollCounter.code == 0) {
                 delayCmd.enabled = true;
             } else {
                 delayCmd.enabled = false;
             }
-            if (CommandUtil.isInAllowedList(p.cameraState, (short) 20481)) {
-                int deviceRes = p.operations.sendCommandWithData(4117, 20481, 0, 0, 0, null);
+            if (ResultCodeUtils.isInAllowedList(p.timers, (short) 20481)) {
+                int deviceRes = p.connection.sendCommandWithData(4117, 20481, 0, 0, 0, null);
                 cmd.result = 4117;
                 cmd.state = 2;
-                cmd.currentCommand = deviceRes;
+                cmd.progress = deviceRes;
                 return true;
             }
             cmd.result = 4117;
             cmd.state = 2;
             // The result is inverted, so a true from runPropertyHandler makes the caller stop.
-            return !CommandUtil.runPropertyHandler(p, cmd);
+            return !ResultCodeUtils.runPropertyHandler(p, cmd);
         }
         // The 15-frame check runs first. Frame 30 runs the 5-frame request only if the 15-frame
         // check returns false, frame 10 runs the 5-frame check, and frame 7 runs neither and
@@ -121,13 +121,13 @@ final class LiveViewStateHelper {
      * it returns false.
      */
     public static boolean checkEveryFiveFrames(CommandProcessor p, Command cmd) {
-        if (p.cameraState.frameCount % 5 != 0) {
+        if (p.timers.count % 5 != 0) {
             return false;
         }
-        int deviceRes = p.operations.sendCommandWithData(4117, 20487, 0, 0, 0, null);
+        int deviceRes = p.connection.sendCommandWithData(4117, 20487, 0, 0, 0, null);
         cmd.result = 4117;
         cmd.state = 5;
-        cmd.currentCommand = deviceRes;
+        cmd.progress = deviceRes;
         return true;
     }
 
@@ -136,18 +136,18 @@ final class LiveViewStateHelper {
      * lets the caller fall through to the 5-frame check.
      */
     private static boolean checkEveryFifteenFrames(CommandProcessor p, Command cmd) {
-        if (p.cameraState.frameCount % 15 != 0) {
+        if (p.timers.count % 15 != 0) {
             return false;
         }
-        if (CommandUtil.isInAllowedList(p.cameraState, (short) -11870)) {
-            int deviceRes = p.operations.sendCommandWithData(4117, 53666, 0, 0, 0, null);
+        if (ResultCodeUtils.isInAllowedList(p.timers, (short) -11870)) {
+            int deviceRes = p.connection.sendCommandWithData(4117, 53666, 0, 0, 0, null);
             cmd.result = 4117;
             cmd.state = 13;
-            cmd.currentCommand = deviceRes;
+            cmd.progress = deviceRes;
         } else {
             cmd.result = 4117;
             cmd.state = 13;
-            if (CommandUtil.runPropertyHandler(p, cmd)) {
+            if (ResultCodeUtils.runPropertyHandler(p, cmd)) {
                 return false;
             }
         }

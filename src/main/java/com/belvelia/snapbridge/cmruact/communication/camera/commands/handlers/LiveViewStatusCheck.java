@@ -16,7 +16,7 @@ final class LiveViewStatusCheck implements CommandInterceptor {
         int state;
         if (result != null) {
             ResponsePacket pkt = (ResponsePacket) result;
-            int data = CommandUtil.readDataValue(pkt);
+            int data = ResultCodeUtils.readDataValue(pkt);
             // A null result leaves the stored value unchanged.
             processor.timers.heartbeat.value = data;
         }
@@ -34,7 +34,7 @@ final class LiveViewStatusCheck implements CommandInterceptor {
                 skip = true;
                 // As an unsigned 16-bit code, (short) -11960 is 65536 - 11960 = 53576, the same
                 // property read below.
-                if (CommandUtil.isInAllowedList(processor.timers, (short) -11960)) {
+                if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -11960)) {
                     session = processor.connection.sendCommandWithData(4117, 53576, 0, 0, 0, null);
                     cmd.result = 4117;
                     cmd.progress = session;
@@ -47,7 +47,7 @@ final class LiveViewStatusCheck implements CommandInterceptor {
                     cmd.state = 16;
                     // skip stays true only if the handler returns false. If it returns true, the
                     // status below is still sent.
-                    skip = !CommandUtil.runPropertyHandler(processor, cmd);
+                    skip = !ResultCodeUtils.runPropertyHandler(processor, cmd);
                 }
                 break;
             default:

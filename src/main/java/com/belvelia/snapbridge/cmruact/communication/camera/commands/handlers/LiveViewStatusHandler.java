@@ -16,25 +16,25 @@ final class LiveViewStatusHandler implements CommandInterceptor {
     public final boolean intercept(final CommandProcessor commandProcessor, final Command command, final Object o) {
         // A null response, or a response with null data, resets frameCount to 0.
         if (o != null) {
-            final ProfileInfo profileInfo = (ProfileInfo)((ResponsePacket)o).data;
+            final ProfileInfo profileInfo = (ProfileInfo)((ResponsePacket)o).payload;
             if (profileInfo != null) {
-                commandProcessor.timers.liveViewStatus.frameCount = profileInfo.frameCount;
+                commandProcessor.timers.heartbeat.frameCount = profileInfo.freeSpaceInImages;
             }
             else {
-                commandProcessor.timers.liveViewStatus.frameCount = 0;
+                commandProcessor.timers.heartbeat.frameCount = 0;
             }
         }
         else {
-            commandProcessor.timers.liveViewStatus.frameCount = 0;
+            commandProcessor.timers.heartbeat.frameCount = 0;
         }
         // The snapshot is built after frameCount is set, so it carries the new count. It is a
         // separate object from timers.liveViewStatus.
         final HeartbeatState heartbeatState = new HeartbeatState();
-        heartbeatState.state = commandProcessor.timers.liveViewStatus.state;
-        heartbeatState.mode = commandProcessor.timers.liveViewStatus.mode;
-        heartbeatState.level = commandProcessor.timers.liveViewStatus.level;
-        heartbeatState.frameCount = commandProcessor.timers.liveViewStatus.frameCount;
-        heartbeatState.flags = commandProcessor.timers.liveViewStatus.flags;
+        heartbeatState.state = commandProcessor.timers.heartbeat.state;
+        heartbeatState.mode = commandProcessor.timers.heartbeat.mode;
+        heartbeatState.level = commandProcessor.timers.heartbeat.level;
+        heartbeatState.frameCount = commandProcessor.timers.heartbeat.frameCount;
+        heartbeatState.flags = commandProcessor.timers.heartbeat.flags;
         commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_LIVE_VIEW_STATUS, heartbeatState);
         command.state = 0;
         return true;

@@ -18,7 +18,7 @@ final class LiveViewStatusThreeHandler implements CommandInterceptor {
         // A new packet always overwrites the stored length. Without a packet, the length saved by
         // an earlier call is reused.
         if (arg != null) {
-            length = CommandUtil.mapPacketStatus((ResponsePacket) arg);
+            length = ResultCodeUtils.mapResponseIndex(((ResponsePacket) arg).responseCode);
             sized.length = length;
         } else {
             length = sized.length;
@@ -34,8 +34,8 @@ final class LiveViewStatusThreeHandler implements CommandInterceptor {
         } else {
             // When -11868 is in the allowed list, the request goes out directly. Both branches set
             // result 4117 and state 3, so the following step runs the same either way.
-            if (CommandUtil.isInAllowedList(processor.timers, (short) -11868)) {
-                int progress = processor.connection.send(4117, 53668, 0, 0, 0, null);
+            if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -11868)) {
+                int progress = processor.connection.sendCommandWithData(4117, 53668, 0, 0, 0, null);
                 command.result = 4117;
                 command.progress = progress;
                 command.state = 3;
@@ -43,7 +43,7 @@ final class LiveViewStatusThreeHandler implements CommandInterceptor {
             }
             command.result = 4117;
             command.state = 3;
-            return CommandUtil.runPropertyHandler(processor, command);
+            return ResultCodeUtils.runPropertyHandler(processor, command);
         }
     }
 }

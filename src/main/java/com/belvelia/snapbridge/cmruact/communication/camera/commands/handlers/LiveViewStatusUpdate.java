@@ -19,7 +19,7 @@ final class LiveViewStatusUpdate implements CommandInterceptor {
             ResponsePacket pkt = (ResponsePacket) result;
             ProfileInfo info = (ProfileInfo) pkt.payload;
             if (info != null) {
-                processor.timers.heartbeat.count = info.frameCount;
+                processor.timers.heartbeat.count = info.freeSpaceInImages;
             } else {
                 processor.timers.heartbeat.count = 0;
             }

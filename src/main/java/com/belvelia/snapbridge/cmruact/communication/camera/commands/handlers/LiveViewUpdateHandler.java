@@ -16,7 +16,7 @@ final class LiveViewUpdateHandler implements CommandInterceptor {
     public final boolean intercept(final CommandProcessor commandProcessor, final Command command, final Object o) {
         final SettingsPacket negotiatedSettings = new SettingsPacket();
         // o must be a non-null ResponsePacket, because it is read without a check.
-        negotiatedSettings.index = CommandUtil.mapResponseIndex(((ResponsePacket)o).responseCode);
+        negotiatedSettings.index = ResultCodeUtils.mapResponseIndex(((ResponsePacket)o).responseCode);
         negotiatedSettings.count = 0;
         negotiatedSettings.settings = null;
         commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_UPDATE_LIVE_VIEW_IMAGE, negotiatedSettings);

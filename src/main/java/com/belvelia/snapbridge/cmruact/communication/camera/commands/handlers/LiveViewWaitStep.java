@@ -20,7 +20,7 @@ final class LiveViewWaitStep implements CommandInterceptor {
         boolean requestImage = true;
         // 8217 also falls through to a new 37379 request once 5000 ms or more have passed since
         // requestTime.
-        switch (resp.code) {
+        switch (resp.responseCode) {
             case 40962:
             case 40972:
             case 40974:
@@ -29,14 +29,14 @@ final class LiveViewWaitStep implements CommandInterceptor {
             case 8217:
                 DelayCommand delayCmd = (DelayCommand) cmd;
                 // Within 5 seconds of the request, retry later instead of requesting a new image
-                if (5000 > System.currentTimeMillis() - delayCmd.requestTime) {
-                    p.cameraState.retryLater(p);
+                if (5000 > System.currentTimeMillis() - delayCmd.timeout) {
+                    p.timers.startPeriodic(p);
                     requestImage = false;
                 }
                 break;
             default:
                 SettingsPacket notif = new SettingsPacket();
-                notif.index = CommandUtil.mapResponseIndex(resp.code);
+                notif.index = ResultCodeUtils.mapResponseIndex(resp.responseCode);
                 notif.count = 0;
                 notif.settings = null;
                 p.notifySessions(CameraEventType.NKL_NOTIFY_UPDATE_LIVE_VIEW_IMAGE, notif);
@@ -46,10 +46,10 @@ final class LiveViewWaitStep implements CommandInterceptor {
                 break;
         }
         if (requestImage) {
-            int deviceRes = p.operations.sendCommandWithData(37379, 0, 0, 0, 0, null);
+            int deviceRes = p.connection.sendCommandWithData(37379, 0, 0, 0, 0, null);
             cmd.result = 37379;
             cmd.state = 11;
-            cmd.currentCommand = deviceRes;
+            cmd.progress = deviceRes;
         }
         if (shouldStop) {
             cmd.state = 0;

@@ -22,14 +22,14 @@ final class MetaFlagStep implements CommandInterceptor
         if (null != context)
         {
             final ResponsePacket response = (ResponsePacket)context;
-            final int isoFlag = CommandUtil.readDataValue(response);
+            final int isoFlag = ResultCodeUtils.readDataValue(response);
             // Only the value 1 gives true; 0, 2 or any other value gives false.
             final boolean isoReset = (1 == isoFlag);
             propCommand.info.metaFlag = isoReset;
         }
 
         // Request 4100 is sent in every case, with no allowed-list check.
-        final int transactionId = processor.connection.sendRequest(4100, 0, 0, 0, 0, null);
+        final int transactionId = processor.connection.sendCommandWithData(4100, 0, 0, 0, 0, null);
         command.result = 4100;
         command.progress = transactionId;
         command.state = 7;

@@ -13,7 +13,7 @@ final class ModeFourReleaseHandler implements CommandInterceptor {
         // reports result 1, and the command finishes in state 0.
         p.state = 4;
         CameraSession session = p.findSession(cmd.param1);
-        if (session != null) session.listener.onResult(CameraEventType.NKL_RES_EXECUTE_RELEASE, 1, null);
+        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 1, null);
         cmd.state = 0;
         return true;
     }

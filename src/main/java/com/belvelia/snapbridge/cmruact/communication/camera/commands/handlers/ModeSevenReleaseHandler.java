@@ -13,7 +13,7 @@ final class ModeSevenReleaseHandler implements CommandInterceptor {
         // matches. The release event then reports result 1.
         p.state = 7;
         CameraSession session = p.findSession(cmd.param1);
-        if (session != null) session.listener.onResult(CameraEventType.NKL_RES_EXECUTE_RELEASE, 1, null);
+        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 1, null);
         cmd.state = 0;
         return true;
     }

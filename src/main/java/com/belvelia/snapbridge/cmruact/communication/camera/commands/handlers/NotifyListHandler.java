@@ -22,8 +22,8 @@ final class NotifyListHandler
         boolean next = true;
 
         ItemCommand itemCommand = (ItemCommand) command;
-        if (16409 == packet.code) {
-            PropertyList list = (PropertyList) packet.data;
+        if (16409 == packet.dataType) {
+            PropertyList list = (PropertyList) packet.payload;
             // A fresh list replaces entries each time, so entries is empty when no 16386 property
             // passes the filter.
             ArrayList<PropertyValues> propertyValues = new ArrayList<>();

@@ -20,8 +20,8 @@ final class NotifyNumObjectIntegerCount implements CommandInterceptor {
         ResponsePacket packet = (ResponsePacket) param;
         ArrayList<Integer> ids = new ArrayList<>();
         // Data that is not a List leaves the list empty, so the count sent is 0.
-        if (packet.data instanceof List) {
-            ArrayList items = (ArrayList) packet.data;
+        if (packet.payload instanceof List) {
+            ArrayList items = (ArrayList) packet.payload;
             // The loop walks a copy taken by toArray, not the list itself.
             Object[] array = items.toArray();
             for (Object obj : array) {

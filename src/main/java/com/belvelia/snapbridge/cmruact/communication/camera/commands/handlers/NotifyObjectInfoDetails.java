@@ -20,34 +20,34 @@ final class NotifyObjectInfoDetails implements CommandInterceptor {
         ResponsePacket packet = (ResponsePacket) param;
         // This cast runs for every packet type, so data must be a DeviceInfo or null even when the
         // type check below fails.
-        DeviceInfo objectInfo = (DeviceInfo) packet.data;
+        DeviceInfo objectInfo = (DeviceInfo) packet.payload;
         // Any other type returns true without reporting anything and without touching the
         // command's state.
-        if (16402 == packet.type) {
+        if (16402 == packet.dataType) {
             ShootingInfo item = new ShootingInfo();
-            int powerMode = objectInfo.fmVersion;
+            int powerMode = objectInfo.protectionStatus;
             // enabled is true only when fmVersion is exactly 1.
             boolean isEnabled = 1 == powerMode;
-            item.bulbTime = objectInfo.protocolVersion;
-            item.delay = objectInfo.vendorId;
+            item.bulbTime = objectInfo.storageId;
+            item.delay = objectInfo.objectFormat;
             item.enabled = isEnabled;
             // deviceType goes through setUnsignedDuration rather than a plain field store.
-            item.setUnsignedDuration(objectInfo.deviceType);
+            item.setUnsignedDuration(objectInfo.compressedSize);
             // Fields are copied across exactly as listed. Source and target names do not match, so
             // keep each pairing when editing.
-            item.width = objectInfo.functionMode;
-            item.height = objectInfo.height;
-            item.remaining = objectInfo.remaining;
-            item.elapsed = objectInfo.elapsed;
-            item.interval = objectInfo.interval;
-            item.count = objectInfo.count;
-            item.limit = objectInfo.limit;
+            item.width = objectInfo.thumbFormat;
+            item.height = objectInfo.thumbCompressedSize;
+            item.remaining = objectInfo.thumbPixWidth;
+            item.elapsed = objectInfo.thumbPixHeight;
+            item.interval = objectInfo.imagePixWidth;
+            item.count = objectInfo.imagePixHeight;
+            item.limit = objectInfo.imageBitDepth;
             // info is wrapped in a new ValueHolder instead of being assigned directly.
-            item.info = new ValueHolder(objectInfo.info);
-            item.flags = objectInfo.flags;
-            item.label = objectInfo.manufacturer;
-            item.path = objectInfo.model;
-            item.note = objectInfo.serialNumber;
+            item.info = new ValueHolder(objectInfo.parentObject);
+            item.flags = objectInfo.associationType;
+            item.label = objectInfo.fileName;
+            item.path = objectInfo.captureDate;
+            item.note = objectInfo.modificationDate;
             CameraSession session = processor.findSession(command.param1);
             // A missing session drops the report, but state is still reset inside this branch.
             if (session != null) {

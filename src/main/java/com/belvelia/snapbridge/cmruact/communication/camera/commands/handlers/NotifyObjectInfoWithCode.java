@@ -15,9 +15,9 @@ final class NotifyObjectInfoWithCode implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
         // param must be a ResponsePacket, or this cast throws.
         ResponsePacket packet = (ResponsePacket) param;
-        int index = packet.index;
+        int index = packet.responseCode;
         // The mapped value is handed to the listener without further checks.
-        int outcome = CommandUtil.mapResponseIndex(index);
+        int outcome = ResultCodeUtils.mapResponseIndex(index);
         CameraSession session = processor.findSession(command.param1);
         // A missing session skips only the report.
         if (session != null) {

@@ -12,7 +12,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.Came
 final class NotifyReleaseMode implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command activeCommand, Object payload) {
-        CameraSession session = processor.findSession(activeCommand.sessionId);
+        CameraSession session = processor.findSession(activeCommand.param1);
         if (session != null) {
             session.listener.onResponse(CameraEventType.NKL_RES_CHECK_RELEASE_MODE, 2, null);
         }

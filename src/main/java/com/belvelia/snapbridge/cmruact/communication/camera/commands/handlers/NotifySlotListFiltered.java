@@ -19,8 +19,8 @@ final class NotifySlotListFiltered implements CommandInterceptor {
         ResponsePacket packet = (ResponsePacket) param;
         ArrayList<Integer> slots = new ArrayList<>();
         // Data that is not an ArrayList sends no report at all, though the command is still reset.
-        if (packet.data instanceof ArrayList) {
-            ArrayList items = (ArrayList) packet.data;
+        if (packet.payload instanceof ArrayList) {
+            ArrayList items = (ArrayList) packet.payload;
             Object[] array = items.toArray();
             for (Object obj : array) {
                 // Non-Integer entries and any other values are dropped. Duplicates are kept, so

@@ -15,9 +15,9 @@ final class NotifySlotListWithCode implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
         // param must be a ResponsePacket, or this cast throws.
         ResponsePacket packet = (ResponsePacket) param;
-        int index = packet.index;
+        int index = packet.responseCode;
         // The mapped code goes to the listener unchanged.
-        int outcome = CommandUtil.mapResponseIndex(index);
+        int outcome = ResultCodeUtils.mapResponseIndex(index);
         CameraSession session = processor.findSession(command.param1);
         // With no session the report is skipped, but not the reset.
         if (session != null) {

@@ -15,9 +15,9 @@ final class NotifyThumbnailWithCode implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
         // param must be a ResponsePacket, or this cast throws.
         ResponsePacket encoded = (ResponsePacket) param;
-        int consumed = encoded.index;
+        int consumed = encoded.responseCode;
         // The listener gets the mapped code, not the raw index.
-        int statusCode = CommandUtil.mapResponseIndex(consumed);
+        int statusCode = ResultCodeUtils.mapResponseIndex(consumed);
         CameraSession session = processor.findSession(command.param1);
         // A missing session skips only the report.
         if (session != null) {

@@ -21,7 +21,7 @@ final class ObjectListDispatcher {
             CodeValue codeValue = results.remove(0);
             ValueHolder param1 = new ValueHolder(codeValue.value);
             command.target = param1;
-            int send = commandProcessor.connection.send(4104, param1.value, 0, 0, 0, null);
+            int send = commandProcessor.connection.sendCommandWithData(4104, param1.value, 0, 0, 0, null);
             command.result = 4104;
             command.progress = send;
             command.state = 2;

@@ -12,7 +12,7 @@ final class ObjectRequestHandler implements CommandInterceptor {
   @Override
   public final boolean intercept(
       final CommandProcessor processor, final Command command, final Object data) {
-    if (CommandUtil.isInSupportedList(
+    if (ResultCodeUtils.isInSupportedList(
         processor.timers, (short) -28470)) {
       final int progress =
           processor.connection.sendCommandWithData(
@@ -25,6 +25,6 @@ final class ObjectRequestHandler implements CommandInterceptor {
     // progress is left untouched on this path.
     command.result = 37066;
     command.state = 4;
-    return CommandUtil.runPropertyHandler(processor, command);
+    return ResultCodeUtils.runPropertyHandler(processor, command);
   }
 }

@@ -18,7 +18,7 @@ final class ObjectSender {
             CodeValue entry = pending.remove(0);
             // The value is kept in target so the reply handler can pair the received info with it.
             ValueHolder target = listCmd.target = new ValueHolder(entry.value);
-            requestId = processor.connection.sendRequest(0x1008, target.value, 0, 0, 0, null);
+            requestId = processor.connection.sendCommandWithData(0x1008, target.value, 0, 0, 0, null);
             listCmd.result = 0x1008;
             listCmd.progress = requestId;
             listCmd.state = 2;

@@ -16,8 +16,8 @@ final class OpenSessionDataHandler implements CommandInterceptor {
         CameraSession session = q.findSession(c.param1);
         if (null != session) {
             // data must be a ResponsePacket here, and the cast runs only when a session exists.
-            int value = CommandUtil.readDataValue(((ResponsePacket) data).data);
-            session.listener.onResult(CameraEventType.NKL_RES_OPEN_SESSION, value, null);
+            int value = ResultCodeUtils.readDataValue(((ResponsePacket) data).payload);
+            session.listener.onResponse(CameraEventType.NKL_RES_OPEN_SESSION, value, null);
         }
         c.state = 0;
         return true;

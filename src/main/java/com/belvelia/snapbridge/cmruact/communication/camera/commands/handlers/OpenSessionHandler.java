@@ -16,7 +16,7 @@ final class OpenSessionHandler implements CommandInterceptor {
         if (null != session) {
             // Result 2 is fixed here, whereas OpenSessionDataHandler reports the value read from
             // the response.
-            session.listener.onResult(CameraEventType.NKL_RES_OPEN_SESSION, 2, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_OPEN_SESSION, 2, null);
         }
         c.state = 0;
         return true;

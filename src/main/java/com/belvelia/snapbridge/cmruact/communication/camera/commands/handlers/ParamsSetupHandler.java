@@ -17,12 +17,12 @@ final class ParamsSetupHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object responsePacket) {
         ResponsePacket packet = (ResponsePacket) responsePacket;
-        if (16400 == packet.code) {
+        if (16400 == packet.dataType) {
             // The capabilities are stored before the check below, which is given processor.timers.
-            processor.timers.sessionGuard = (DeviceCapabilities) packet.data;
+            processor.timers.sessionGuard = (DeviceCapabilities) packet.payload;
             // (short) -27391 is the same 16 bits as 38145 (0x9501). Both branches record 38145 and
             // state 3. Only the send path sets progress.
-            if (CommandUtil.isInSupportedList(
+            if (ResultCodeUtils.isInSupportedList(
                     processor.timers, (short) -27391)) {
                 int trans = processor.connection.sendCommandWithData(
                         38145, 0, 0, 0, 0, null);
@@ -33,7 +33,7 @@ final class ParamsSetupHandler implements CommandInterceptor {
             } else {
                 command.result = 38145;
                 command.state = 3;
-                return CommandUtil.runPropertyHandler(processor, command);
+                return ResultCodeUtils.runPropertyHandler(processor, command);
             }
         }
         return false;

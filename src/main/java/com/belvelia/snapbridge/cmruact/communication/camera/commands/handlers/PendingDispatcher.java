@@ -25,7 +25,7 @@ final class PendingDispatcher {
             if (values.size() > 0) {
                 ValueHolder valueHolder = new ValueHolder(values.get(0));
                 command.target = valueHolder;
-                int send = commandProcessor.connection.send(0x1008, valueHolder.value, 0, 0, 0, null);
+                int send = commandProcessor.connection.sendCommandWithData(0x1008, valueHolder.value, 0, 0, 0, null);
                 command.result = 0x1008;
                 command.progress = send;
                 command.state = 2;

@@ -30,7 +30,7 @@ final class PendingRequestStarter {
         // Only the first value is used, and any later values leave with the removed entry.
         Integer valueObj = ids.get(0);
         item.target = new ValueHolder(valueObj);
-        int result = q.connection.sendOperation(4104, item.target.value, 0, 0, 0, null);
+        int result = q.connection.sendCommandWithData(4104, item.target.value, 0, 0, 0, null);
         item.result = 4104;
         item.progress = result;
         item.state = 2;

@@ -15,7 +15,7 @@ final class PowerOffCheck implements CommandInterceptor {
         // sent.
         if (result != null) {
             ResponsePacket pkt = (ResponsePacket) result;
-            int data = CommandUtil.readDataValue(pkt);
+            int data = ResultCodeUtils.readDataValue(pkt);
             // Any value other than 1, including 0, raises the power-off event. The event carries
             // no payload.
             if (data != 1) {

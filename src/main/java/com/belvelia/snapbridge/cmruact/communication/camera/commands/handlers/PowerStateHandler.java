@@ -14,14 +14,14 @@ final class PowerStateHandler implements CommandInterceptor {
         FlagCommand flag = (FlagCommand) command;
         // ready is true only when the stored battery level is 0. BatteryLevelHandler and
         // ExternalPowerHandler then notify even if the value has not changed.
-        if (processor.timers.pollCounter.batteryLevel == 0) {
+        if (processor.timers.pollCounter.code == 0) {
             flag.ready = true;
         } else {
             flag.ready = false;
         }
         // 0x5001 fits in a short unchanged. If the code is not allowed, the send is skipped. State
         // 1 is set either way, without progress.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) 0x5001)) {
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) 0x5001)) {
             int trans = processor.connection.sendCommandWithData(
                     0x1015, 0x5001, 0, 0, 0, null);
             command.result = 0x1015;
@@ -31,7 +31,7 @@ final class PowerStateHandler implements CommandInterceptor {
         } else {
             command.result = 0x1015;
             command.state = 1;
-            return CommandUtil.runPropertyHandler(processor, command);
+            return ResultCodeUtils.runPropertyHandler(processor, command);
         }
     }
 }

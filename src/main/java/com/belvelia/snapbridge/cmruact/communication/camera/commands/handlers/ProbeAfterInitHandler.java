@@ -19,14 +19,14 @@ final class ProbeAfterInitHandler implements CommandInterceptor {
         boolean result;
         ResponsePacket packet = (ResponsePacket) arg;
         if (40971 == packet.responseCode) {
-            int progress = processor.connection.send(37377, 0, 0, 0, 0, null);
+            int progress = processor.connection.sendCommandWithData(37377, 0, 0, 0, 0, null);
             command.result = 37377;
             command.progress = progress;
             command.state = 9;
             result = false;
         } else {
             ReceivedResult r = new ReceivedResult();
-            r.index = CommandUtil.mapResponseIndex(packet.responseCode);
+            r.index = ResultCodeUtils.mapResponseIndex(packet.responseCode);
             r.p1 = 0;
             r.p2 = null;
             processor.notifySessions(CameraEventType.NKL_NOTIFY_UPDATE_LIVE_VIEW_IMAGE, null);

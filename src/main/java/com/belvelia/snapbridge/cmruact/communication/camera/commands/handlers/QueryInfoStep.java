@@ -10,10 +10,10 @@ final class QueryInfoStep
     @Override
     public boolean intercept(CommandProcessor processor, Command command, Object arg) {
         // Sends with all parameters 0, records the request id and moves to state 11.
-        int d = processor.connection.sendCommand(0x9507,
+        int d = processor.connection.sendCommandWithData(0x9507,
                 0, 0, 0, 0, null);
-        command.operationCode = 0x9507;
-        command.requestId = d;
+        command.result = 0x9507;
+        command.progress = d;
         command.state = 11;
         // False keeps the command open instead of finishing it.
         return false;

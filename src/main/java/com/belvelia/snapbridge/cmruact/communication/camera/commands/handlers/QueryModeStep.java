@@ -11,10 +11,10 @@ final class QueryModeStep
     public boolean intercept(CommandProcessor processor, Command command, Object arg) {
         // The first parameter is 1 here. The request id is recorded and the command moves to state
         // 10.
-        int d = processor.connection.sendCommand(0x1002,
+        int d = processor.connection.sendCommandWithData(0x1002,
                 1, 0, 0, 0, null);
-        command.operationCode = 0x1002;
-        command.requestId = d;
+        command.result = 0x1002;
+        command.progress = d;
         command.state = 10;
         // False keeps the command open instead of finishing it.
         return false;

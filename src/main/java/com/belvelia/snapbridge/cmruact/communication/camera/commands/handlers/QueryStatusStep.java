@@ -10,10 +10,10 @@ final class QueryStatusStep
     @Override
     public boolean intercept(CommandProcessor processor, Command command, Object arg) {
         // Sends with all parameters 0, records the request id and moves to state 9.
-        int d = processor.connection.sendCommand(0x1003,
+        int d = processor.connection.sendCommandWithData(0x1003,
                 0, 0, 0, 0, null);
-        command.operationCode = 0x1003;
-        command.requestId = d;
+        command.result = 0x1003;
+        command.progress = d;
         command.state = 9;
         // False keeps the command open instead of finishing it.
         return false;

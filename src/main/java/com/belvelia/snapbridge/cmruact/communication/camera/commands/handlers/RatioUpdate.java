@@ -17,7 +17,7 @@ final class RatioUpdate implements CommandInterceptor {
             ResponsePacket pkt = (ResponsePacket) result;
             ProfileInfo info = (ProfileInfo) pkt.payload;
             if (info != null) {
-                processor.timers.heartbeat.total = info.frameCount;
+                processor.timers.heartbeat.total = info.freeSpaceInImages;
             } else {
                 processor.timers.heartbeat.total = 0;
             }

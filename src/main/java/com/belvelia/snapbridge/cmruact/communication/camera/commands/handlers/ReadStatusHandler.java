@@ -11,7 +11,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class ReadStatusHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
-        int r = p.connection.sendRequest(38176, 34, 0, 0, 0, null);
+        int r = p.connection.sendCommandWithData(38176, 34, 0, 0, 0, null);
         c.result = 38176;
         c.progress = r;
         c.state = 1;

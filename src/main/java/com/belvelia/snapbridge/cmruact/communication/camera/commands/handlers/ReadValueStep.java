@@ -17,7 +17,7 @@ final class ReadValueStep implements CommandInterceptor
     @Override
     public final boolean intercept(final CommandProcessor processor, final Command command, final Object context)
     {
-        final int transactionId = processor.connection.sendRequest(4117, 53475, 0, 0, 0, null);
+        final int transactionId = processor.connection.sendCommandWithData(4117, 53475, 0, 0, 0, null);
 
         command.result = 4117;
         command.progress = transactionId;

@@ -29,15 +29,15 @@ final class ReadyCheckStep implements CommandInterceptor {
         }
         ValueHolder item = batch.items.get(batch.offset);
         ResponsePacket resp = (ResponsePacket) event;
-        if (16402 == resp.code) {
+        if (16402 == resp.dataType) {
             DeviceInfo info = (DeviceInfo) resp.payload;
             int seq;
             // With count 0 and vendorId 14336 or 12288, only 0x108 can be used. If 0x9522 is not
             // listed, saving is reported off and the command ends.
             if ((batch.count == 0)
-                    && ((14336 == info.vendorId)
-                    || (12288 == info.vendorId))) {
-                if (CommandUtil.isInSupportedList(env.timers, (short) 0x9522)) {
+                    && ((14336 == info.objectFormat)
+                    || (12288 == info.objectFormat))) {
+                if (ResultCodeUtils.isInSupportedList(env.timers, (short) 0x9522)) {
                     seq = env.connection.sendCommandWithData(0x108, item.value, 0, 0, 0, null);
                     cmd.result = 0x108;
                     cmd.progress = seq;
@@ -49,7 +49,7 @@ final class ReadyCheckStep implements CommandInterceptor {
                 }
             } else {
                 if ((batch.count != 0)
-                        && CommandUtil.isInSupportedList(env.timers, (short) 0x9522)) {
+                        && ResultCodeUtils.isInSupportedList(env.timers, (short) 0x9522)) {
                     // A count of 2 sends flag 1; any other non-zero count sends 3.
                     int flag = (batch.count == 2) ? ((short) 1) : 3;
                     seq = env.connection.sendCommandWithData(0x108, item.value, flag, 0, 0, null);

@@ -10,10 +10,10 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class ReadyStateStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
-        int deviceRes = p.operations.sendCommandWithData(4118, 20494, 0, 0, 4, Integer.valueOf(1));
+        int deviceRes = p.connection.sendCommandWithData(4118, 20494, 0, 0, 4, Integer.valueOf(1));
         cmd.result = 4118;
         cmd.state = 1;
-        cmd.currentCommand = deviceRes;
+        cmd.progress = deviceRes;
         return false;
     }
 }

@@ -12,7 +12,7 @@ final class RecordTimeWaitHandler implements CommandInterceptor {
         ((SizedCommand) cmd).address = System.currentTimeMillis();
         // The time is stored before the send. Result keeps 37064 and progress the send's return
         // value, and returning false leaves the command open in state 9.
-        int r = p.connection.sendOperation(37064, 0, 0, 0, 0, null);
+        int r = p.connection.sendCommandWithData(37064, 0, 0, 0, 0, null);
         cmd.result = 37064;
         cmd.progress = r;
         cmd.state = 9;

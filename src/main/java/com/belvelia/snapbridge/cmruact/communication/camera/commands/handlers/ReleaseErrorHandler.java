@@ -18,7 +18,7 @@ final class ReleaseErrorHandler implements CommandInterceptor {
         CameraSession session = commandProcessor.findSession(command.param1);
         // If no session matches, the event is dropped, but the state is still reset below.
         if (session != null) {
-            session.listener.onEvent(CameraEventType.NKL_RES_EXECUTE_RELEASE, 101, dataValue);
+            session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 101, dataValue);
         }
         command.state = 0;
         return false;

@@ -5,7 +5,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.control.session.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
 
 final class ReleaseHandler2 implements CommandInterceptor {
     ReleaseHandler2() {
@@ -16,15 +16,15 @@ final class ReleaseHandler2 implements CommandInterceptor {
         ResponsePacket packet = (ResponsePacket) responsePacket;
         // The response must not be null. On status 8217 the command keeps its state and stays
         // pending while the periodic timer restarts.
-        if (packet.status != 8217) {
+        if (packet.responseCode != 8217) {
             // Any other status ends the release. The processor returns to state 3 and the listener
             // gets the status mapped by mapResponseIndex.
             processor.state = 3;
             CameraSession session = processor.findSession(command.param1);
             if (null != session) {
-                session.listener.onResult(
+                session.listener.onResponse(
                         CameraEventType.NKL_RES_EXECUTE_RELEASE,
-                        CommandUtil.mapResponseIndex(packet.status), null);
+                        ResultCodeUtils.mapResponseIndex(packet.responseCode), null);
             }
             command.state = 0;
             return true;

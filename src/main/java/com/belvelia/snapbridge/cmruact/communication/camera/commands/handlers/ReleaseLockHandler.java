@@ -11,8 +11,8 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class ReleaseLockHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(final CommandProcessor commandProcessor, final Command command, final Object o) {
-        if (CommandUtil.isInSupportedList(commandProcessor.timers, (short)(-27384))) {
-            final int requestId = commandProcessor.connection.sendRequest(38152, 0, 0, 0, 0, null);
+        if (ResultCodeUtils.isInSupportedList(commandProcessor.timers, (short)(-27384))) {
+            final int requestId = commandProcessor.connection.sendCommandWithData(38152, 0, 0, 0, 0, null);
             command.result = 38152;
             command.progress = requestId;
             command.state = 4;
@@ -20,6 +20,6 @@ final class ReleaseLockHandler implements CommandInterceptor {
         }
         command.result = 38152;
         command.state = 4;
-        return CommandUtil.runPropertyHandler(commandProcessor, command);
+        return ResultCodeUtils.runPropertyHandler(commandProcessor, command);
     }
 }

@@ -11,7 +11,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class ReleaseRequestStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object data) {
-        int result = processor.connection.sendOperation(4100, 0, 0, 0, 0, null);
+        int result = processor.connection.sendCommandWithData(4100, 0, 0, 0, 0, null);
         command.result = 4100;
         command.progress = result;
         command.state = 1;

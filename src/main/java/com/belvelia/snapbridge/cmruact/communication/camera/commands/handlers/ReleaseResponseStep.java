@@ -20,20 +20,20 @@ final class ReleaseResponseStep implements CommandInterceptor {
             // Any other code reschedules through processor.timers and leaves the command and its
             // state untouched.
             if (code != 41472) {
-                processor.timers.schedule(processor);
+                processor.timers.startPeriodic(processor);
                 return false;
             }
             // 41472 reports status 1, while 8193 below reports status 2.
             CameraSession cameraSession = processor.findSession(command.param1);
             if (cameraSession != null) {
-                cameraSession.listener.onResult(CameraEventType.NKL_RES_EXECUTE_RELEASE, 1, null);
+                cameraSession.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 1, null);
             }
             command.state = 0;
             return true;
         }
         CameraSession cameraSession = processor.findSession(command.param1);
         if (cameraSession != null) {
-            cameraSession.listener.onResult(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
+            cameraSession.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
         }
         command.state = 0;
         return true;

@@ -17,7 +17,7 @@ final class ReleaseResultStep implements CommandInterceptor {
         CameraSession cameraSession = processor.findSession(command.param1);
         if (cameraSession != null) {
             // The ResponsePacket cast runs only when a session exists.
-            cameraSession.listener.onResult(CameraEventType.NKL_RES_EXECUTE_RELEASE, CommandUtil.mapResponseIndex(((ResponsePacket) data).responseCode), null);
+            cameraSession.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, ResultCodeUtils.mapResponseIndex(((ResponsePacket) data).responseCode), null);
         }
         command.state = 0;
         return true;

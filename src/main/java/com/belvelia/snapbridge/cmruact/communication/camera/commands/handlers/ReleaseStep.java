@@ -26,9 +26,9 @@ final class ReleaseStep implements CommandInterceptor
 
         // Only response code 2 leads on. (short) -11868 is 53668 held in 16 bits, the same
         // property requested below.
-        if ((2 == response.responseCode) && CommandUtil.isInAllowedList(processor.timers, (short) -11868))
+        if ((2 == response.responseCode) && ResultCodeUtils.isInAllowedList(processor.timers, (short) -11868))
         {
-            final int transactionId = processor.connection.sendRequest(4117, 53668, 0, 0, 0, null);
+            final int transactionId = processor.connection.sendCommandWithData(4117, 53668, 0, 0, 0, null);
             command.result = 4117;
             command.progress = transactionId;
             // Returns false below, so the command stays open for the 53668 response.
@@ -36,12 +36,12 @@ final class ReleaseStep implements CommandInterceptor
         } else
         {
             // Fire command_release event
-            final CameraSession session = processor.findSession(command.sessionId);
+            final CameraSession session = processor.findSession(command.param1);
 
             // With no session the event is dropped, but the command still finishes.
             if (null != session)
             {
-                session.listener.onResult(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
+                session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
             }
 
             command.state = 0;

@@ -11,7 +11,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class ReleaseWaitStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object data) {
-        int result = processor.connection.sendOperation(37064, 0, 0, 0, 0, null);
+        int result = processor.connection.sendCommandWithData(37064, 0, 0, 0, 0, null);
         command.result = 37064;
         command.progress = result;
         command.state = 5;

@@ -18,14 +18,14 @@ final class ReportElapsedTimeAction implements CommandInterceptor {
     public boolean intercept(CommandProcessor commandProcessor, Command command, Object inputData) {
         long currentTime = System.currentTimeMillis();
         int elapsed = 0;
-        TimerController timeSlots = commandProcessor.timerController;
+        TimerController timeSlots = commandProcessor.timers;
         // With no timer controller, the elapsed value sent is 0.
         if (timeSlots != null) {
             long timestamp = timeSlots.timestamp;
             elapsed = (int)((currentTime - timestamp) / 100L);
         }
 
-        int requestId = commandProcessor.connection.send(37388, 1084, elapsed, 0, 0, null);
+        int requestId = commandProcessor.connection.sendCommandWithData(37388, 1084, elapsed, 0, 0, null);
         command.result = 37388;
         command.progress = requestId;
         command.state = 1; // 次の状態へ進める

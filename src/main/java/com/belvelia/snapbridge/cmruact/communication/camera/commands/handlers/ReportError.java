@@ -10,7 +10,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class ReportError implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command activeCommand, Object payload) {
-        int requestId = processor.connection.sendRequest(0x90C7, 0, 0, 0, 0, null);
+        int requestId = processor.connection.sendCommandWithData(0x90C7, 0, 0, 0, 0, null);
         activeCommand.result = 0x941C;
         activeCommand.progress = requestId;
         activeCommand.state = 1;

@@ -12,7 +12,7 @@ final class ReportEventHandler implements CommandInterceptor {
      */
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object arg) {
-        int progress = processor.connection.send(37379, 0, 0, 0, 0, null);
+        int progress = processor.connection.sendCommandWithData(37379, 0, 0, 0, 0, null);
         command.result = 37379;
         command.progress = progress;
         command.state = 11;

@@ -13,8 +13,8 @@ final class ReportOkHandler implements CommandInterceptor {
      */
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object arg) {
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27388)) {
-            int progress = processor.connection.send(38148, 53824, 0, 0, 0, null);
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27388)) {
+            int progress = processor.connection.sendCommandWithData(38148, 53824, 0, 0, 0, null);
             command.result = 38148;
             command.progress = progress;
             command.state = 1;
@@ -24,6 +24,6 @@ final class ReportOkHandler implements CommandInterceptor {
         // was taken.
         command.result = 38148;
         command.state = 1;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

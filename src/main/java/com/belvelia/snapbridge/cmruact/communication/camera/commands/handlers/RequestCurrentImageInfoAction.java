@@ -20,7 +20,7 @@ final class RequestCurrentImageInfoAction implements CommandInterceptor {
         // 現在のアイテムを取得する
         ValueHolder item = itemsCommand.items.get(itemsCommand.offset);
         // The entry at offset must not be null, because its value is read.
-        int requestId = commandProcessor.connection.send(4105, item.value, 0, 0, 0, null);
+        int requestId = commandProcessor.connection.sendCommandWithData(4105, item.value, 0, 0, 0, null);
         command.result = 4105;
         command.progress = requestId;
         command.state = 2; // 次の状態へ進める

@@ -25,7 +25,7 @@ final class RequestImageDataAction implements CommandInterceptor {
         // An out-of-range offset or a null entry sends nothing and leaves the state unchanged,
         // while still returning false.
         if (item != null) {
-            int requestId = commandProcessor.connection.send(37899, item.value, itemCommand.count, 0, 0, null);
+            int requestId = commandProcessor.connection.sendCommandWithData(37899, item.value, itemCommand.count, 0, 0, null);
             command.result = 37899;
             command.progress = requestId;
             command.state = 2; // 次の状態へ進める

@@ -24,7 +24,7 @@ final class RequestImageInfoAction implements CommandInterceptor {
         // When offset is at or past the list size, or the entry is null, nothing is sent and
         // result, progress and state keep their old values.
         if (item != null) {
-            int requestId = commandProcessor.connection.send(4105, item.value, 0, 0, 0, null);
+            int requestId = commandProcessor.connection.sendCommandWithData(4105, item.value, 0, 0, 0, null);
             command.result = 4105;
             command.progress = requestId;
             command.state = 4; // 次の状態へ進める

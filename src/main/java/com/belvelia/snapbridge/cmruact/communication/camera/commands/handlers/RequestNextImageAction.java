@@ -29,7 +29,7 @@ final class RequestNextImageAction implements CommandInterceptor {
         boolean shouldCompleteCommand = true;
         if (itemsCommand.offset < itemsCommand.items.size()) {
             ValueHolder item = itemsCommand.items.get(itemsCommand.offset);
-            int requestId = commandProcessor.connection.send(37897, item.value, 0, 0, 0, null);
+            int requestId = commandProcessor.connection.sendCommandWithData(37897, item.value, 0, 0, 0, null);
             command.result = 37897;
             command.progress = requestId;
             command.state = 1; // 次の状態へ

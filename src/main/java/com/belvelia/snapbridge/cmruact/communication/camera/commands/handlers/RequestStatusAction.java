@@ -14,7 +14,7 @@ final class RequestStatusAction implements CommandInterceptor {
      */
     @Override
     public boolean intercept(CommandProcessor commandProcessor, Command command, Object inputData) {
-        int requestId = commandProcessor.connection.send(257, 0, 0, 0, 0, null);
+        int requestId = commandProcessor.connection.sendCommandWithData(257, 0, 0, 0, 0, null);
         command.result = 257;
         command.progress = requestId;
         command.state = 3; // 次の状態へ進める

@@ -11,7 +11,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class RequestStatusStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
-        int tx = processor.connection.send(37895, 0, 0, 0, 0, null);
+        int tx = processor.connection.sendCommandWithData(37895, 0, 0, 0, 0, null);
         command.result = 37895;
         command.progress = tx;
         command.state = 1;

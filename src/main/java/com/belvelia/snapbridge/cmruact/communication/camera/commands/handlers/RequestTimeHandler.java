@@ -13,7 +13,7 @@ final class RequestTimeHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(final CommandProcessor commandProcessor, final Command command, final Object o) {
         ((TimeCommand)command).timeout = System.currentTimeMillis();
-        final int requestId = commandProcessor.connection.sendRequest(37064, 0, 0, 0, 0, null);
+        final int requestId = commandProcessor.connection.sendCommandWithData(37064, 0, 0, 0, 0, null);
         command.result = 37064;
         command.progress = requestId;
         command.state = 10;

@@ -22,12 +22,12 @@ final class RequestTransferStatusAction implements CommandInterceptor {
         if (itemsCommand.offset < itemsCommand.items.size()) {
             // 現在のアイテムに対してコマンド 37897 を送信する
             ValueHolder item = itemsCommand.items.get(itemsCommand.offset);
-            requestId = commandProcessor.connection.send(37897, item.value, 0, 0, 0, null);
+            requestId = commandProcessor.connection.sendCommandWithData(37897, item.value, 0, 0, 0, null);
             command.result = 37897;
             nextState = 1;
         } else {
             // 全アイテム処理済みのためコマンド 37895 を送信する
-            requestId = commandProcessor.connection.send(37895, 0, 0, 0, 0, null);
+            requestId = commandProcessor.connection.sendCommandWithData(37895, 0, 0, 0, 0, null);
             command.result = 37895;
             nextState = 6;
         }

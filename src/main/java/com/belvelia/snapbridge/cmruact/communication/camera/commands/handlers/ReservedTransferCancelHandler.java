@@ -14,7 +14,7 @@ final class ReservedTransferCancelHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_CANCEL_RESERVED_IMAGE_TRANSFER, 1, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_CANCEL_RESERVED_IMAGE_TRANSFER, 1, null);
         }
         // The command ends even if no session is found.
         command.state = 0;

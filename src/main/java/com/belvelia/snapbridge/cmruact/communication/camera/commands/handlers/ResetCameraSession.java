@@ -14,7 +14,7 @@ final class ResetCameraSession implements CommandInterceptor {
         // flags. The timers are reset in every case.
         if (result != null && (Boolean) result) {
             // start over with fresh status flags
-            processor.timers.statusFlags = new StatusFlags();
+            processor.timers.pollCounter = new StatusFlags();
         }
 
         processor.timers.reset();

@@ -18,7 +18,7 @@ final class ResetLiveViewStatusHandler implements CommandInterceptor {
         // A null arg means no new packet. In that case the mode stored on an earlier call is
         // reused, so the mode must already have been set.
         if (arg != null) {
-            value = CommandUtil.mapPacketStatus((ResponsePacket) arg);
+            value = ResultCodeUtils.mapResponseIndex(((ResponsePacket) arg).responseCode);
             sized.mode = value;
         } else {
             value = sized.mode;
@@ -35,8 +35,8 @@ final class ResetLiveViewStatusHandler implements CommandInterceptor {
             // When -12063 is in the allowed list, the property is requested directly. Otherwise
             // the property handler runs. Both paths leave result 4117 and state 6, so the next
             // step sees the same state.
-            if (CommandUtil.isInAllowedList(processor.timers, (short) -12063)) {
-                int progress = processor.connection.send(4117, 53473, 0, 0, 0, null);
+            if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -12063)) {
+                int progress = processor.connection.sendCommandWithData(4117, 53473, 0, 0, 0, null);
                 command.result = 4117;
                 command.progress = progress;
                 command.state = 6;
@@ -44,7 +44,7 @@ final class ResetLiveViewStatusHandler implements CommandInterceptor {
             }
             command.result = 4117;
             command.state = 6;
-            return CommandUtil.runPropertyHandler(processor, command);
+            return ResultCodeUtils.runPropertyHandler(processor, command);
         }
     }
 }

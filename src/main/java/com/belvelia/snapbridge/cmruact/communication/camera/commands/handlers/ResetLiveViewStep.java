@@ -11,8 +11,8 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class ResetLiveViewStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
-        p.cameraState.stopLiveView();
-        p.cameraState.resetLiveView();
+        p.timers.stopStream();
+        p.timers.reset();
         cmd.state = 0;
         return true;
     }

@@ -13,9 +13,9 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 final class ResetReleaseHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command cmd, Object d) {
-        p.timers.cancel();
+        p.timers.reset();
         CameraSession session = p.findSession(cmd.param1);
-        if (session != null) session.listener.onResult(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
+        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
         cmd.state = 0;
         return true;
     }

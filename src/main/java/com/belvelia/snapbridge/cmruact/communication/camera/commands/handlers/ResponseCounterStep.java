@@ -24,11 +24,11 @@ final class ResponseCounterStep implements CommandInterceptor
         final ResponsePacket response = (ResponsePacket)context;
         final IndexedListCommand propCommand = (IndexedListCommand)command;
 
-        if (16401 == response.dataCode)
+        if (16401 == response.dataType)
         {
             final ProfileInfo info = (ProfileInfo)response.payload;
             // Counts accumulate across responses, e.g. 3 then 5 give responseCount 8.
-            final int profileIncrement = info.count + propCommand.info.responseCount;
+            final int profileIncrement = info.freeSpaceInImages + propCommand.info.responseCount;
             propCommand.info.responseCount = profileIncrement;
         }
 
@@ -38,7 +38,7 @@ final class ResponseCounterStep implements CommandInterceptor
             // queue order, one per pass.
             final int index = propCommand.indices.remove(0);
 
-            final int transactionId = processor.connection.sendRequest(4101, index, 0, 0, 0, null);
+            final int transactionId = processor.connection.sendCommandWithData(4101, index, 0, 0, 0, null);
 
             command.result = 4101;
             command.progress = transactionId;
@@ -47,9 +47,9 @@ final class ResponseCounterStep implements CommandInterceptor
         {
             // Once the queue is empty, 20499 is requested if allowed. Otherwise readyFlag is fixed
             // at 1 and the handler runs at once under state 9.
-            if (CommandUtil.isInAllowedList(processor.timers, (short) 20499))
+            if (ResultCodeUtils.isInAllowedList(processor.timers, (short) 20499))
             {
-                final int transactionId = processor.connection.sendRequest(4117, 20499, 0, 0, 0, null);
+                final int transactionId = processor.connection.sendCommandWithData(4117, 20499, 0, 0, 0, null);
                 command.result = 4117;
                 command.progress = transactionId;
                 command.state = 9;
@@ -59,7 +59,7 @@ final class ResponseCounterStep implements CommandInterceptor
                 command.result = 4117;
                 command.state = 9;
 
-                return CommandUtil.runPropertyHandler(processor, command);
+                return ResultCodeUtils.runPropertyHandler(processor, command);
             }
         }
 

@@ -109,7 +109,7 @@ public final class ResultCodeUtils {
 
     // Reads integer values of up to 32 bits; all other data types yield 0.
     public static int readDataValue(ResponsePacket responsePacket) {
-        int type = responsePacket.type;
+        int type = responsePacket.dataType;
         String str = "";
         int value = 0;
         // Type 16403 (0x4013) carries a PacketParser rather than a number. Only a parser whose
@@ -121,15 +121,15 @@ public final class ResultCodeUtils {
                     // The cast must match the boxed type stored for the type code, or a
                     // ClassCastException is thrown. For example, type 3 needs a Short and type 5
                     // an Integer.
-                    value = ((Byte) responsePacket.value).byteValue();
+                    value = ((Byte) responsePacket.payload).byteValue();
                     break;
                 case 3:
                 case 4:
-                    value = ((Short) responsePacket.value).shortValue();
+                    value = ((Short) responsePacket.payload).shortValue();
                     break;
                 case 5:
                 case 6:
-                    value = (Integer) responsePacket.value;
+                    value = (Integer) responsePacket.payload;
                     break;
                 case 7:
                 case 8:
@@ -167,9 +167,9 @@ public final class ResultCodeUtils {
                     break;
             }
         } else {
-            PacketParser packetParser = (PacketParser) responsePacket.value;
-            if (packetParser.code == -11791) {
-                value = (int) packetParser.second.value;
+            PacketParser packetParser = (PacketParser) responsePacket.payload;
+            if (packetParser.propertyCode == -11791) {
+                value = (int) packetParser.currentValue.value;
             }
         }
         str.length();
@@ -197,12 +197,12 @@ public final class ResultCodeUtils {
                 return false;
             default:
                 DeviceCapabilities deviceCapabilities = timerController.sessionGuard;
-                if (deviceCapabilities == null || deviceCapabilities.operationCodes == null) {
+                if (deviceCapabilities == null || deviceCapabilities.operationsSupported == null) {
                     return false;
                 }
                 // The lookup boxes s as a Short, so only Short entries match. An Integer with the
                 // same value is not equal to it.
-                return deviceCapabilities.operationCodes.contains(Short.valueOf(s));
+                return deviceCapabilities.operationsSupported.contains(Short.valueOf(s));
         }
     }
 
@@ -214,10 +214,10 @@ public final class ResultCodeUtils {
             return false;
         }
         DeviceCapabilities deviceCapabilities = timerController.sessionGuard;
-        if (deviceCapabilities == null || deviceCapabilities.propertyCodes == null) {
+        if (deviceCapabilities == null || deviceCapabilities.devicePropertiesSupported == null) {
             return false;
         }
-        return deviceCapabilities.propertyCodes.contains(Short.valueOf(s));
+        return deviceCapabilities.devicePropertiesSupported.contains(Short.valueOf(s));
     }
 
     /**

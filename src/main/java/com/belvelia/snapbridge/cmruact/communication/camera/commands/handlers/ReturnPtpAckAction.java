@@ -19,7 +19,7 @@ final class ReturnPtpAckAction implements CommandInterceptor {
     public boolean intercept(CommandProcessor commandProcessor, Command command, Object inputData) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onEvent(CameraEventType.NKL_RES_DIRECT_PTP_COMMAND, 2, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_DIRECT_PTP_COMMAND, 2, null);
         }
         command.state = 0; // 完了した状態に遷移する
         // コマンドが完了していることを示す

@@ -20,7 +20,7 @@ final class ReturnPtpDataAction implements CommandInterceptor {
     public boolean intercept(CommandProcessor commandProcessor, Command command, Object receivedPacket) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onEvent(CameraEventType.NKL_RES_DIRECT_PTP_COMMAND, ((ResponsePacket) receivedPacket).code, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_DIRECT_PTP_COMMAND, ((ResponsePacket) receivedPacket).responseCode, null);
         }
         command.state = 0; // 完了した状態に遷移する
         // コマンドが完了していることを示す

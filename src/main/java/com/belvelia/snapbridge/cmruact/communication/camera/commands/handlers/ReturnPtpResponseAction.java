@@ -29,7 +29,7 @@ final class ReturnPtpResponseAction implements CommandInterceptor {
 
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onEvent(CameraEventType.NKL_RES_DIRECT_PTP_COMMAND, receivedPacket.code, resultTransaction);
+            session.listener.onResponse(CameraEventType.NKL_RES_DIRECT_PTP_COMMAND, receivedPacket.responseCode, resultTransaction);
         }
 
         command.state = 0; // 完了した状態に遷移する

@@ -35,7 +35,7 @@ final class SaveImageAndAdvanceAction implements CommandInterceptor {
         // Without a session the chunk is not saved and nothing is notified, but the offset still
         // advances.
         if (session != null) {
-            session.mediaInfo.saveChunk(block, currentHandle, itemCommand.count);
+            session.cameraInfo.dispatch(block, currentHandle, itemCommand.count);
             // 保存イベントを通知する
             commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_SAVE_IMAGE_TRANSFER, Boolean.TRUE);
         }
@@ -57,14 +57,14 @@ final class SaveImageAndAdvanceAction implements CommandInterceptor {
         // 37899 is sent only when the supported-list check passes and count is non-zero; the
         // command then moves to state 1. Otherwise 4105 is sent for the next handle and the state
         // becomes 2.
-        if (ResultCodeUtils.isInSupportedList(commandProcessor.timerController, (short) -27637) && itemCommand.count != 0) {
+        if (ResultCodeUtils.isInSupportedList(commandProcessor.timers, (short) -27637) && itemCommand.count != 0) {
             // コマンド 37899 を送信する
-            requestId = commandProcessor.connection.send(37899, handle.value, 2, 257, 0, null);
+            requestId = commandProcessor.connection.sendCommandWithData(37899, handle.value, 2, 257, 0, null);
             command.result = 37899;
             nextState = 1;
         } else {
             // コマンド 4105 を送信する
-            requestId = commandProcessor.connection.send(4105, handle.value, 0, 0, 0, null);
+            requestId = commandProcessor.connection.sendCommandWithData(4105, handle.value, 0, 0, 0, null);
             command.result = 4105;
             nextState = 2;
         }

@@ -28,7 +28,7 @@ final class SaveImageChunkAction implements CommandInterceptor {
         if (session != null) {
             // Only with a session are the chunk saved and the notification sent. The offset still
             // advances and 37898 is still sent either way.
-            session.mediaInfo.saveChunk(block, itemCommand.items.get(itemCommand.offset), itemCommand.count);
+            session.cameraInfo.dispatch(block, itemCommand.items.get(itemCommand.offset), itemCommand.count);
             // 保存イベントを通知する
             commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_SAVE_IMAGE_TRANSFER, null);
         }
@@ -36,7 +36,7 @@ final class SaveImageChunkAction implements CommandInterceptor {
         // 次のアイテムへ進めてコマンド 37898 を送信する
         itemCommand.offset++;
         // The offset is already advanced here, so the next step works on the following item.
-        int requestId = commandProcessor.connection.send(37898, 0, 0, 0, 0, null);
+        int requestId = commandProcessor.connection.sendCommandWithData(37898, 0, 0, 0, 0, null);
         command.result = 37898;
         command.progress = requestId;
         command.state = 5; // 次の状態へ進める

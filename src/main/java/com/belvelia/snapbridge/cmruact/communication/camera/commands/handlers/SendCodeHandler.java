@@ -9,7 +9,7 @@ final class SendCodeHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
         // d must be a non-null Integer; unboxing null throws before any request goes out. The
         // command is left in state 1.
-        int r = p.connection.sendRequest(4103, (Integer)d, 12289, 0, 0, null);
+        int r = p.connection.sendCommandWithData(4103, (Integer)d, 12289, 0, 0, null);
         c.result = 4103;
         c.progress = r;
         c.state = 1;

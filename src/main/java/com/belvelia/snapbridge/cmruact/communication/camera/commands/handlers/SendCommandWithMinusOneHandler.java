@@ -9,7 +9,7 @@ final class SendCommandWithMinusOneHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
         // Unlike the other senders here, this one passes 6 and -1 as the last two arguments. The
         // command is left in state 2.
-        int r = p.connection.sendRequest(4118, 20493,
+        int r = p.connection.sendCommandWithData(4118, 20493,
             0, 0, 6, -1);
 
         c.result = 4118;

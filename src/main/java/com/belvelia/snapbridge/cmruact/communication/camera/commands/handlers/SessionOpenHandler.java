@@ -5,7 +5,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.control.session.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
 import com.belvelia.snapbridge.cmruact.communication.camera.parse.DeviceCapabilities;
 
 import java.util.ArrayList;
@@ -25,15 +25,15 @@ final class SessionOpenHandler implements CommandInterceptor {
             ArrayList<Short> temp = new ArrayList<>();
             // Only Short items are kept; other items are dropped silently. A null response appends
             // nothing but still starts the timers.
-            if (packet.data instanceof List) {
-                for (Object item : (ArrayList<?>) packet.data) {
+            if (packet.payload instanceof List) {
+                for (Object item : (ArrayList<?>) packet.payload) {
                     if (item instanceof Short) {
                         temp.add((Short) item);
                     }
                 }
             }
             // Codes are appended, not merged, so duplicates are kept.
-            sessionGuard.propertyCodes.addAll(temp);
+            sessionGuard.devicePropertiesSupported.addAll(temp);
         }
         // Both timers start before the session is reported open.
         processor.timers.startMonitor(processor);
@@ -42,7 +42,7 @@ final class SessionOpenHandler implements CommandInterceptor {
         CameraSession session = processor.findSession(command.param1);
         // With no session for param1 nothing is notified, but the command still completes.
         if (null != session) {
-            session.listener.onResult(
+            session.listener.onResponse(
                     CameraEventType.NKL_RES_OPEN_SESSION, 1, null);
         }
         command.state = 0;

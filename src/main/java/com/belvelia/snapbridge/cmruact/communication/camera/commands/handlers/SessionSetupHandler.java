@@ -6,7 +6,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.ResultPayload;
-import com.belvelia.snapbridge.cmruact.communication.camera.core.control.session.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
 import com.belvelia.snapbridge.cmruact.communication.camera.parse.DeviceCapabilities;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ final class SessionSetupHandler implements CommandInterceptor {
   @Override
   public final boolean intercept(
       final CommandProcessor processor, final Command command, final Object data) {
-    final DeviceCapabilities capabilities = processor.timers.deviceCapabilities;
+    final DeviceCapabilities capabilities = processor.timers.sessionGuard;
     // Null data, or a payload that is not an ArrayList, leaves propertyCodes unchanged. Entries
     // that are not Short are dropped, and an all-non-Short list adds nothing. Duplicates are added
     // as they come.
@@ -35,7 +35,7 @@ final class SessionSetupHandler implements CommandInterceptor {
           }
         }
         if (shorts.size() != 0) {
-          capabilities.propertyCodes.addAll(shorts);
+          capabilities.devicePropertiesSupported.addAll(shorts);
         }
       }
     }
@@ -47,12 +47,12 @@ final class SessionSetupHandler implements CommandInterceptor {
     payload.label = capabilities.serialNumber;
     // Capabilities are applied and sessions refreshed before state 3 is set and the listener sees
     // the payload.
-    processor.timers.applyCapabilities(processor);
-    processor.timers.refreshSessions(processor);
+    processor.timers.startMonitor(processor);
+    processor.timers.startInfo(processor);
     processor.state = 3;
-    final CameraSession cmruActSession = processor.findSession(command.sessionId);
+    final CameraSession cmruActSession = processor.findSession(command.param1);
     if (cmruActSession != null) {
-      cmruActSession.listener.notify(CameraEventType.NKL_RES_INIT, 1, payload);
+      cmruActSession.listener.onResponse(CameraEventType.NKL_RES_INIT, 1, payload);
     }
     command.state = 0;
     return true;

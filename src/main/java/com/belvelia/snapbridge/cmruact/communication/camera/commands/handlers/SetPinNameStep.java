@@ -13,11 +13,11 @@ final class SetPinNameStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
         DataCommand dataCommand = (DataCommand) command;
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27388)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27388)) {
             // pinName becomes "PIN" only when this check passes. The fallback leaves it as it was.
             dataCommand.info.pinName = "PIN";
             // Progress takes the send's return value only here.
-            int tx = processor.connection.send(38148, 53827, 0, 0, 0, null);
+            int tx = processor.connection.sendCommandWithData(38148, 53827, 0, 0, 0, null);
             command.result = 38148;
             command.progress = tx;
             command.state = 4;
@@ -27,6 +27,6 @@ final class SetPinNameStep implements CommandInterceptor {
         command.result = 38148;
         command.state = 4;
         // The property handler's result is returned as is.
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

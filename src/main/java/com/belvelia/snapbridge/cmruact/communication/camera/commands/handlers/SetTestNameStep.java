@@ -14,9 +14,9 @@ final class SetTestNameStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
         ((DataCommand) command).info.testName = "TEST";
         // testName is set before this check, so both branches carry "TEST".
-        if (CommandUtil.isInSupportedList(processor.timers, (short) -27388)) {
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) -27388)) {
             // Only this branch stores the send's return value in progress.
-            int tx = processor.connection.send(38148, 53826, 0, 0, 0, null);
+            int tx = processor.connection.sendCommandWithData(38148, 53826, 0, 0, 0, null);
             command.result = 38148;
             command.progress = tx;
             command.state = 3;
@@ -26,6 +26,6 @@ final class SetTestNameStep implements CommandInterceptor {
         command.result = 38148;
         command.state = 3;
         // Here the property handler decides the return value.
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

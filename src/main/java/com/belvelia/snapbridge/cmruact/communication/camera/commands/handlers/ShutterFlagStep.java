@@ -23,14 +23,14 @@ final class ShutterFlagStep implements CommandInterceptor
         if (null != context)
         {
             final ResponsePacket response = (ResponsePacket)context;
-            final int flag = CommandUtil.readDataValue(response);
+            final int flag = ResultCodeUtils.readDataValue(response);
             propCommand.info.shutterFlag = flag;
         }
 
         // (short) -12132 is 53404 held in 16 bits.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) -12132))
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -12132))
         {
-            final int transactionId = processor.connection.sendRequest(4117, 53404, 0, 0, 0, null);
+            final int transactionId = processor.connection.sendCommandWithData(4117, 53404, 0, 0, 0, null);
             command.result = 4117;
             command.progress = transactionId;
             command.state = 6;
@@ -41,7 +41,7 @@ final class ShutterFlagStep implements CommandInterceptor
             propCommand.info.metaFlag = false;
             command.result = 4117;
             command.state = 6;
-            return CommandUtil.runPropertyHandler(processor, command);
+            return ResultCodeUtils.runPropertyHandler(processor, command);
         }
 
         return false;

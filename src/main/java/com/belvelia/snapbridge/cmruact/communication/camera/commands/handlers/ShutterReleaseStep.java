@@ -11,15 +11,15 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class ShutterReleaseStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
-        if (CommandUtil.isInSupportedList(p.cameraState, (short) -27384)) {
-            int deviceRes = p.operations.sendCommandWithData(38152, 0, 0, 0, 0, null);
+        if (ResultCodeUtils.isInSupportedList(p.timers, (short) -27384)) {
+            int deviceRes = p.connection.sendCommandWithData(38152, 0, 0, 0, 0, null);
             cmd.result = 38152;
             cmd.state = 4;
-            cmd.currentCommand = deviceRes;
+            cmd.progress = deviceRes;
             return false;
         }
         cmd.result = 38152;
         cmd.state = 4;
-        return CommandUtil.runPropertyHandler(p, cmd);
+        return ResultCodeUtils.runPropertyHandler(p, cmd);
     }
 }

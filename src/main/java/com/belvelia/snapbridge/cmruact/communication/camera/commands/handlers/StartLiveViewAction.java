@@ -25,14 +25,14 @@ final class StartLiveViewAction implements CommandInterceptor {
             CameraSession session = commandProcessor.findSession(command.param1);
             // With no session for param1 the event is dropped, but the command still completes.
             if (session != null) {
-                session.listener.onEvent(CameraEventType.NKL_RES_START_LIVE_VIEW, 104, null);
+                session.listener.onResponse(CameraEventType.NKL_RES_START_LIVE_VIEW, 104, null);
             }
             // コマンドの完了を示す
             return true;
         }
 
         // コマンド 37377 を送信する
-        int requestId = commandProcessor.connection.send(37377, 0, 0, 0, 0, null);
+        int requestId = commandProcessor.connection.sendCommandWithData(37377, 0, 0, 0, 0, null);
         command.result = 37377;
         command.progress = requestId;
         command.state = 8; // 次の状態へ進める

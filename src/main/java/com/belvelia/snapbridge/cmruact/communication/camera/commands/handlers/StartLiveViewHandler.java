@@ -17,15 +17,15 @@ final class StartLiveViewHandler implements CommandInterceptor {
         SizedCommand c2 = (SizedCommand)c;
         // With no response data the stored mode is kept; otherwise the mode is decoded from the
         // response and written back.
-        int t = null == d ? c2.mode : CommandUtil.mapFlagCode(CommandUtil.readDataValue((ResponsePacket)d));
+        int t = null == d ? c2.mode : ResultCodeUtils.mapFlagCode(ResultCodeUtils.readDataValue((ResponsePacket)d));
         c2.mode = t;
 
         // Continues when a length is set (anything but -1) or the mode is 1; otherwise it reports
         // 103.
         if (-1 != c2.length || 1 == t) {
-            if (CommandUtil.isInAllowedList(p.timers,
+            if (ResultCodeUtils.isInAllowedList(p.timers,
                 (short) -12063)) {
-                int r = p.connection.sendRequest(4117, 53473, 0, 0, 0, null);
+                int r = p.connection.sendCommandWithData(4117, 53473, 0, 0, 0, null);
                 c.result = 4117;
                 c.progress = r;
                 c.state = 6;
@@ -35,10 +35,10 @@ final class StartLiveViewHandler implements CommandInterceptor {
                 // return value decides.
                 c.result = 4117;
                 c.state = 6;
-                return CommandUtil.runPropertyHandler(p, c);
+                return ResultCodeUtils.runPropertyHandler(p, c);
             }
         } else {
-            CameraSession s = p.findSession(c.sessionId);
+            CameraSession s = p.findSession(c.param1);
             if (null != s) {
                 s.listener.onResponse(CameraEventType.NKL_RES_START_LIVE_VIEW, 103, null);
             }

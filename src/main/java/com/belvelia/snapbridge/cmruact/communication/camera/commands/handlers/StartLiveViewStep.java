@@ -13,7 +13,7 @@ final class StartLiveViewStep implements CommandInterceptor {
         int response;
         // A missing payload counts as success, the same as mapped value 1.
         if (payload != null) {
-            response = CommandUtil.mapReverseFlagCode(CommandUtil.readDataValue((ResponsePacket) payload));
+            response = ResultCodeUtils.mapReverseFlagCode(ResultCodeUtils.readDataValue((ResponsePacket) payload));
         } else {
             response = 1;
         }
@@ -21,7 +21,7 @@ final class StartLiveViewStep implements CommandInterceptor {
             // The processor state is set before the listener is told, so a listener already sees
             // state 5.
             processor.state = 5;
-            CameraSession session = processor.findSession(activeCommand.sessionId);
+            CameraSession session = processor.findSession(activeCommand.param1);
             if (session != null) {
                 session.listener.onResponse(CameraEventType.NKL_RES_START_LIVE_VIEW, 1, null);
             }
@@ -30,7 +30,7 @@ final class StartLiveViewStep implements CommandInterceptor {
         }
         // Any other value sends 0x90C1 and waits in state 14; the listener is not called on this
         // path.
-        int requestId = processor.connection.sendRequest(0x90C1, 0, 0, 0, 0, null);
+        int requestId = processor.connection.sendCommandWithData(0x90C1, 0, 0, 0, 0, null);
         activeCommand.result = 0x90C1;
         activeCommand.progress = requestId;
         activeCommand.state = 14;

@@ -17,7 +17,7 @@ final class StartLiveViewStep2 implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object param) {
         ResponsePacket metadata = (ResponsePacket) param;
-        int dataValue = CommandUtil.readDataValue(metadata);
+        int dataValue = ResultCodeUtils.readDataValue(metadata);
         // On this path command.state is left unchanged and true is returned whether or not a
         // session exists.
         if (1 == dataValue) {
@@ -32,9 +32,9 @@ final class StartLiveViewStep2 implements CommandInterceptor {
             return true;
         }
         // This check uses isInAllowedList, not the isInSupportedList used by the clear steps.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) -12032)) {
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -12032)) {
             // The send's return value is kept as progress only on this path.
-            int tx3 = processor.connection.send(4117, 53504, 0, 0, 0, null);
+            int tx3 = processor.connection.sendCommandWithData(4117, 53504, 0, 0, 0, null);
             command.result = 4117;
             command.progress = tx3;
             command.state = 2;
@@ -47,6 +47,6 @@ final class StartLiveViewStep2 implements CommandInterceptor {
         cmdLiveViewStart.length = 65537;
         command.result = 4117;
         command.state = 2;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

@@ -12,7 +12,7 @@ final class StartSequenceHandler implements CommandInterceptor {
      */
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object arg) {
-        int progress = processor.connection.send(4117, 53666, 0, 0, 0, null);
+        int progress = processor.connection.sendCommandWithData(4117, 53666, 0, 0, 0, null);
         command.result = 4117;
         command.progress = progress;
         command.state = 1;

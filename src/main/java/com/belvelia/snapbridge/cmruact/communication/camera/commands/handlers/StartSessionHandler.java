@@ -20,25 +20,25 @@ final class StartSessionHandler implements CommandInterceptor {
             q.timers.release(q);
             CameraSession session = q.findSession(c.param1);
             if (null != session) {
-                session.listener.onResult(CameraEventType.NKL_RES_OPEN_SESSION, 1, null);
+                session.listener.onResponse(CameraEventType.NKL_RES_OPEN_SESSION, 1, null);
             }
             handled = true;
         }
         else {
-            DeviceCapabilities deviceCaps = q.timers.capabilities;
+            DeviceCapabilities deviceCaps = q.timers.sessionGuard;
             // Without a capability list, operation 4097 is sent with parameter 0 and the command
             // moves to state 2. With a list, 4098 is sent with parameter 1 and the command moves
             // to state 1.
-            if (deviceCaps == null || deviceCaps.operationCodes == null) {
+            if (deviceCaps == null || deviceCaps.operationsSupported == null) {
                 q.state = 2;
-                int result = q.connection.sendOperation(4097, 0, 0, 0, 0, null);
+                int result = q.connection.sendCommandWithData(4097, 0, 0, 0, 0, null);
                 c.result = 4097;
                 c.progress = result;
                 c.state = 2;
             }
             else {
                 q.state = 2;
-                int result = q.connection.sendOperation(4098, 1, 0, 0, 0, null);
+                int result = q.connection.sendCommandWithData(4098, 1, 0, 0, 0, null);
                 c.result = 4098;
                 c.progress = result;
                 c.state = 1;

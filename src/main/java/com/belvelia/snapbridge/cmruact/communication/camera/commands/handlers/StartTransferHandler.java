@@ -16,7 +16,7 @@ final class StartTransferHandler
         CameraSession record = processor.findSession(command.param1);
         if (record != null) {
             // Reports the fixed result 2, the value the completion handlers in this package use.
-            record.listener.onEvent(CameraEventType.NKL_RES_START_TRANSFER,
+            record.listener.onResponse(CameraEventType.NKL_RES_START_TRANSFER,
                     2, null);
         }
         command.state = 0;

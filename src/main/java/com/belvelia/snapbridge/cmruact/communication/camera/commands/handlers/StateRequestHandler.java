@@ -11,7 +11,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 final class StateRequestHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object o) {
-        int send = commandProcessor.connection.send(37916, 0, 0, 0, 0, null);
+        int send = commandProcessor.connection.sendCommandWithData(37916, 0, 0, 0, 0, null);
         command.result = 37916;
         command.progress = send;
         command.state = 1;

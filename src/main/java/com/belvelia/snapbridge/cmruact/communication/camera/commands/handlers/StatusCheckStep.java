@@ -22,14 +22,14 @@ final class StatusCheckStep implements CommandInterceptor {
                     || code == 40972
                     || code == 40974
                     || code == 41472) {
-                int result = processor.connection.sendOperation(37379, 0, 0, 0, 0, null);
+                int result = processor.connection.sendCommandWithData(37379, 0, 0, 0, 0, null);
                 command.result = 37379;
                 command.progress = result;
                 command.state = 11;
                 isCompleted = false;
             } else {
                 // Any other code reschedules and also ends the command with state 0.
-                processor.timers.schedule(processor);
+                processor.timers.startPeriodic(processor);
                 isCompleted = true;
             }
         } else {
@@ -39,11 +39,11 @@ final class StatusCheckStep implements CommandInterceptor {
             long elapsed = System.currentTimeMillis() - cmd.address;
             // Retry later until 5 seconds have passed
             if (5000L > elapsed) {
-                processor.timers.schedule(processor);
+                processor.timers.startPeriodic(processor);
                 isCompleted = false;
             } else {
                 // Once 5000 ms have passed, operation 37378 is sent and state becomes 10.
-                int result = processor.connection.sendOperation(37378, 0, 0, 0, 0, null);
+                int result = processor.connection.sendCommandWithData(37378, 0, 0, 0, 0, null);
                 command.result = 37378;
                 command.progress = result;
                 command.state = 10;

@@ -12,28 +12,28 @@ final class StatusNotifyStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
         if (arg != null) {
             // A null arg keeps the previous heartbeat index.
-            p.cameraState.heartbeat.index = CommandUtil.readDataValue((ResponsePacket) arg);
+            p.timers.heartbeat.index = ResultCodeUtils.readDataValue((ResponsePacket) arg);
         }
         boolean handled;
         // Every 10th frame the status values are refreshed from the camera first
-        if (p.cameraState.frameCount % 10 == 0) {
+        if (p.timers.count % 10 == 0) {
             // flag and count are zeroed before the refresh, and flag becomes 65535 when 53576 is
             // not allowed. For example, frame 20 refreshes first and frame 23 notifies at once.
-            p.cameraState.heartbeat.flag = 0;
-            p.cameraState.heartbeat.count = 0;
-            if (CommandUtil.isInAllowedList(p.cameraState, (short) -11960)) {
-                int deviceRes = p.operations.sendCommandWithData(4117, 53576, 0, 0, 0, null);
+            p.timers.heartbeat.flag = 0;
+            p.timers.heartbeat.count = 0;
+            if (ResultCodeUtils.isInAllowedList(p.timers, (short) -11960)) {
+                int deviceRes = p.connection.sendCommandWithData(4117, 53576, 0, 0, 0, null);
                 cmd.result = 4117;
                 cmd.state = 16;
-                cmd.currentCommand = deviceRes;
+                cmd.progress = deviceRes;
                 handled = true;
             } else {
-                p.cameraState.heartbeat.flag = 65535;
+                p.timers.heartbeat.flag = 65535;
                 cmd.result = 4117;
                 cmd.state = 16;
                 // A true from runPropertyHandler leaves handled false, so the status is notified
                 // right away.
-                handled = !CommandUtil.runPropertyHandler(p, cmd);
+                handled = !ResultCodeUtils.runPropertyHandler(p, cmd);
             }
         } else {
             handled = false;
@@ -42,7 +42,7 @@ final class StatusNotifyStep implements CommandInterceptor {
             // Sessions receive a copy, so later writes to the heartbeat do not change the values
             // they were sent.
             HeartbeatState copy = new HeartbeatState();
-            HeartbeatState current = p.cameraState.heartbeat;
+            HeartbeatState current = p.timers.heartbeat;
             copy.mode = current.mode;
             copy.slot = current.slot;
             copy.index = current.index;

@@ -42,7 +42,7 @@ final class StepRunner {
 
                 // Only the first value is sent. Result, progress and state 2 are recorded after
                 // the send returns.
-                int result = processor.connection.sendCommand(4104, holder.value, 0, 0, 0, null);
+                int result = processor.connection.sendCommandWithData(4104, holder.value, 0, 0, 0, null);
                 command.result = 4104;
                 command.progress = result;
                 command.state = 2;

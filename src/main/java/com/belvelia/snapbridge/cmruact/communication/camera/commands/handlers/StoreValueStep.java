@@ -22,9 +22,9 @@ final class StoreValueStep implements CommandInterceptor
     {
         final ParamStepState paramCommand = (ParamStepState)command;
 
-        paramCommand.minValue = CommandUtil.readDataValue((ResponsePacket)context);
+        paramCommand.minValue = ResultCodeUtils.readDataValue((ResponsePacket)context);
 
-        final int transactionId = processor.connection.sendRequest(4117, 53476, 0, 0, 0, null);
+        final int transactionId = processor.connection.sendCommandWithData(4117, 53476, 0, 0, 0, null);
 
         command.result = 4117;
         command.progress = transactionId;

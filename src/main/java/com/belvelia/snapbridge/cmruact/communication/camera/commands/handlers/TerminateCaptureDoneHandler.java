@@ -16,7 +16,7 @@ final class TerminateCaptureDoneHandler
         CameraSession record = processor.findSession(command.param1);
         if (record != null) {
             // Sends 2, the same value TerminateCaptureHandler sends; the failed variant sends 1.
-            record.listener.onEvent(CameraEventType.NKL_RES_TERMINATE_CAPTURE,
+            record.listener.onResponse(CameraEventType.NKL_RES_TERMINATE_CAPTURE,
                     2, null);
         }
         command.state = 0;

@@ -15,7 +15,7 @@ final class TerminateCaptureFailedHandler
         CameraSession record = processor.findSession(command.param1);
         if (record != null) {
             // Result 1, where the done and plain terminate variants report 2.
-            record.listener.onEvent(CameraEventType.NKL_RES_TERMINATE_CAPTURE,
+            record.listener.onResponse(CameraEventType.NKL_RES_TERMINATE_CAPTURE,
                     1, null);
         }
         command.state = 0;

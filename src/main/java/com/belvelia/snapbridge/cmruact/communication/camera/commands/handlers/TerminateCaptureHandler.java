@@ -17,7 +17,7 @@ final class TerminateCaptureHandler
         if (record != null) {
             // Fixed result 2, the same value TerminateCaptureDoneHandler sends; the failed variant
             // sends 1.
-            record.listener.onEvent(CameraEventType.NKL_RES_TERMINATE_CAPTURE,
+            record.listener.onResponse(CameraEventType.NKL_RES_TERMINATE_CAPTURE,
                     2, null);
         }
         command.state = 0;

@@ -19,8 +19,8 @@ final class TerminateCaptureResultHandler
             ResponsePacket packet = (ResponsePacket) arg;
             // Unlike the fixed-value siblings, the result passed on is read from the response
             // payload.
-            int d = CommandUtil.readDataValue(packet.payload);
-            record.listener.onEvent(CameraEventType.NKL_RES_TERMINATE_CAPTURE,
+            int d = ResultCodeUtils.readDataValue(packet.payload);
+            record.listener.onResponse(CameraEventType.NKL_RES_TERMINATE_CAPTURE,
                     d, null);
         }
         // Finishes the command whether or not an event was sent.

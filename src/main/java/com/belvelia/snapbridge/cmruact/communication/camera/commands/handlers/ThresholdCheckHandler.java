@@ -13,7 +13,7 @@ final class ThresholdCheckHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object responsePacket) {
         // Only a data value of exactly -32750 sends 0x1016 and waits in state 2. A null response
         // or any other value goes to runPropertyHandler in state 3.
-        if (responsePacket != null && CommandUtil.readDataValue((ResponsePacket) responsePacket) == -32750) {
+        if (responsePacket != null && ResultCodeUtils.readDataValue((ResponsePacket) responsePacket) == -32750) {
             int trans = processor.connection.sendCommandWithData(
                     0x1016, 0x5013, 0, 0, 4, Integer.valueOf(1));
             command.result = 0x1016;
@@ -23,6 +23,6 @@ final class ThresholdCheckHandler implements CommandInterceptor {
         }
         command.result = 4117;
         command.state = 3;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
     }
 }

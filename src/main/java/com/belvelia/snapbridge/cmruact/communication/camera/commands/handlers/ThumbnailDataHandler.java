@@ -24,13 +24,13 @@ final class ThumbnailDataHandler implements CommandInterceptor {
         // The bytes are decoded by the session's cameraInfo only when the command is enabled and a
         // session exists. Otherwise the listener gets the raw payload unchanged.
         if (valueCommand.enabled && commandProcessor.findSession(command.param1) != null) {
-            rawDataBlock = commandProcessor.findSession(command.param1).cameraInfo.decode(rawDataBlock);
+            rawDataBlock = commandProcessor.findSession(command.param1).cameraInfo.transform(rawDataBlock);
         }
         dataPacket.header = valueCommand.item;
         dataPacket.data = rawDataBlock;
         CameraSession session2 = commandProcessor.findSession(command.param1);
         if (session2 != null) {
-            session2.listener.onNotify(CameraEventType.NKL_RES_GET_THUMBNAIL, 1, dataPacket);
+            session2.listener.onResponse(CameraEventType.NKL_RES_GET_THUMBNAIL, 1, dataPacket);
         }
         // The command is reset to state 0 even when no session was found to notify.
         command.state = 0;

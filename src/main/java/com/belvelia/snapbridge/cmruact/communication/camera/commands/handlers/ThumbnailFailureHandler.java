@@ -14,7 +14,7 @@ final class ThumbnailFailureHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_GET_THUMBNAIL, 2, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_GET_THUMBNAIL, 2, null);
         }
         // State returns to 0 whether or not a session was found, so the command ends either way.
         command.state = 0;

@@ -18,35 +18,35 @@ final class ThumbnailResponseHandler
         ResponsePacket packet = (ResponsePacket) arg;
         // Any other response code falls straight through to return true, with no request and no
         // event.
-        if (16402 == packet.code) {
-            DeviceInfo deviceInfo = (DeviceInfo) packet.data;
+        if (16402 == packet.dataType) {
+            DeviceInfo deviceInfo = (DeviceInfo) packet.payload;
             // check target size
-            if (deviceInfo.sizeX > 700 || deviceInfo.sizeY > 700) {
+            if (deviceInfo.thumbPixWidth > 700 || deviceInfo.thumbPixHeight > 700) {
                 // Strictly above 700 in either dimension: 701x10 is oversize, 700x700 is not. The
                 // flag is set even for the formats refused below.
-                valueCommand.oversize = true;
+                valueCommand.enabled = true;
             }
 
             // these formats are reported as a failure instead of being requested
-            if (12289 != deviceInfo.vendorId && 12290 != deviceInfo.vendorId &&
-                    12294 != deviceInfo.vendorId && 12296 != deviceInfo.vendorId) {
+            if (12289 != deviceInfo.objectFormat && 12290 != deviceInfo.objectFormat &&
+                    12294 != deviceInfo.objectFormat && 12296 != deviceInfo.objectFormat) {
                 // Index 0 sends 0x100A and moves to state 3; any other index sends 0x90C4 and
                 // moves to state 2.
                 int d;
                 int cmr;
                 if (valueCommand.index == 0) {
                     cmr = 0x100A;
-                    d = processor.connection.sendCommand(cmr, valueCommand.item.target,
+                    d = processor.connection.sendCommand(cmr, valueCommand.item.value,
                             0, 0, 0, null);
-                    command.operationCode = cmr;
-                    command.requestId = d;
+                    command.result = cmr;
+                    command.progress = d;
                     command.state = 3;
                 } else {
                     cmr = 0x90C4;
-                    d = processor.connection.sendCommand(cmr, valueCommand.item.target,
+                    d = processor.connection.sendCommand(cmr, valueCommand.item.value,
                             0, 0, 0, null);
-                    command.operationCode = cmr;
-                    command.requestId = d;
+                    command.result = cmr;
+                    command.progress = d;
                     command.state = 2;
                 }
                 // False keeps the command open for the reply to the request just sent.
@@ -57,7 +57,7 @@ final class ThumbnailResponseHandler
             // reported.
             CameraSession record = processor.findSession(command.param1);
             if (record != null) {
-                record.listener.onEvent(CameraEventType.NKL_RES_GET_THUMBNAIL,
+                record.listener.onResponse(CameraEventType.NKL_RES_GET_THUMBNAIL,
                         11, null);
             }
         }

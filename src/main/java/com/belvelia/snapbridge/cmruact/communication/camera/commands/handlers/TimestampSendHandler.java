@@ -16,7 +16,7 @@ implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object extra) {
         ((ParamStepState)command).timestamp = System.currentTimeMillis();
-        int requestResult = processor.connection.sendRequest(0x90C8, 0, 0, 0, 0, null);
+        int requestResult = processor.connection.sendCommandWithData(0x90C8, 0, 0, 0, 0, null);
         command.result = 0x90C8;
         // The send's return value is only stored in progress, not checked here.
         command.progress = requestResult;

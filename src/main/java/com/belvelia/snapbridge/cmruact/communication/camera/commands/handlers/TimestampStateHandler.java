@@ -19,7 +19,7 @@ final class TimestampStateHandler implements CommandInterceptor {
             timers.timestamp = currentTimeMillis;
         }
         // The stamp is taken before sending, so it never postdates the request.
-        int send = commandProcessor.connection.send(37383, -1, 0, 0, 0, null);
+        int send = commandProcessor.connection.sendCommandWithData(37383, -1, 0, 0, 0, null);
         command.result = 37383;
         command.progress = send;
         command.state = 4;

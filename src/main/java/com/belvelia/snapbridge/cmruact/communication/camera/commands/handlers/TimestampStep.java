@@ -13,11 +13,11 @@ final class TimestampStep implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor p, Command cmd, Object arg) {
         DelayCommand delayCmd = (DelayCommand) cmd;
-        delayCmd.requestTime = System.currentTimeMillis();
-        int deviceRes = p.operations.sendCommandWithData(37064, 0, 0, 0, 0, null);
+        delayCmd.timeout = System.currentTimeMillis();
+        int deviceRes = p.connection.sendCommandWithData(37064, 0, 0, 0, 0, null);
         cmd.result = 37064;
         cmd.state = 10;
-        cmd.currentCommand = deviceRes;
+        cmd.progress = deviceRes;
         return false;
     }
 }

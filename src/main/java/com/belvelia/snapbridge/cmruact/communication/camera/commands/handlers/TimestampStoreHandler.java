@@ -15,7 +15,7 @@ final class TimestampStoreHandler implements CommandInterceptor {
         // With no response, index defaults to 1. Otherwise it is the data value passed through
         // mapReverseFlagCode.
         TimestampCommand ts = (TimestampCommand) command;
-        ts.index = responsePacket != null ? CommandUtil.mapReverseFlagCode(CommandUtil.readDataValue((ResponsePacket) responsePacket))
+        ts.index = responsePacket != null ? ResultCodeUtils.mapReverseFlagCode(ResultCodeUtils.readDataValue((ResponsePacket) responsePacket))
                 : 1;
         // Wall-clock time of handling, not of the camera's reply.
         ts.time = System.currentTimeMillis();

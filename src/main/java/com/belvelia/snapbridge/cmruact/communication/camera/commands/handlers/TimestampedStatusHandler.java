@@ -15,7 +15,7 @@ final class TimestampedStatusHandler implements CommandInterceptor {
         TimestampCommand ts = (TimestampCommand) command;
         // Unlike TimestampStoreHandler, the raw data value is stored without mapping. A null
         // response gives index 1.
-        ts.index = responsePacket != null ? CommandUtil.readDataValue((ResponsePacket) responsePacket) : 1;
+        ts.index = responsePacket != null ? ResultCodeUtils.readDataValue((ResponsePacket) responsePacket) : 1;
         ts.time = System.currentTimeMillis();
         // Sends the same request and state 7 as PollStatusHandler, after recording index and time.
         int trans = processor.connection.sendCommandWithData(

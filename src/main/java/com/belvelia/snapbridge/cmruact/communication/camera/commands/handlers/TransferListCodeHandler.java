@@ -8,7 +8,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.Came
 import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
 
 /**
- * Reports a transfer list result with no payload, using a code that CommandUtil.mapResponseIndex
+ * Reports a transfer list result with no payload, using a code that ResultCodeUtils.mapResponseIndex
  * derives from the response code.
  */
 final class TransferListCodeHandler implements CommandInterceptor {
@@ -16,7 +16,7 @@ final class TransferListCodeHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_GET_TRANSFER_LIST, CommandUtil.mapResponseIndex(((ResponsePacket) object).code), null);
+            session.listener.onResponse(CameraEventType.NKL_RES_GET_TRANSFER_LIST, ResultCodeUtils.mapResponseIndex(((ResponsePacket) object).responseCode), null);
         }
         // The command ends here even if no session is found.
         command.state = 0;

@@ -14,7 +14,7 @@ final class TransferListErrorHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_GET_TRANSFER_LIST, 29, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_GET_TRANSFER_LIST, 29, null);
         }
         // State returns to 0 even when no session exists to be notified.
         command.state = 0;

@@ -11,7 +11,7 @@ final class TransferListFailureHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_GET_TRANSFER_LIST, 2, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_GET_TRANSFER_LIST, 2, null);
         }
         command.state = 0;
         return true;

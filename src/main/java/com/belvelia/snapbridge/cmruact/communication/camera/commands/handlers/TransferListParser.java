@@ -24,14 +24,14 @@ final class TransferListParser implements CommandInterceptor {
         ResponsePacket responsePacket = (ResponsePacket) object;
         // Only responses of type 16410 have their payload read as a ContainerInfo. Other types
         // never touch the payload.
-        if (16410 == responsePacket.type) {
+        if (16410 == responsePacket.dataType) {
             ContainerInfo containerInfo = (ContainerInfo) responsePacket.payload;
             ArrayList<ResultEntry> arrayList = new ArrayList<>();
             // An empty item list still produces a ListResult with an empty entries list, reported
             // with code 1.
-            for (ValueEntry valueEntry : containerInfo.items) {
+            for (ValueEntry valueEntry : containerInfo.entries) {
                 ResultEntry resultEntry = new ResultEntry();
-                resultEntry.result = new ValueHolder(valueEntry.value);
+                resultEntry.result = new ValueHolder(valueEntry.id);
                 resultEntry.offsetX = valueEntry.code;
                 // Translate the camera's entry flag into the reported entry state
                 byte flag = valueEntry.flag;
@@ -61,18 +61,18 @@ final class TransferListParser implements CommandInterceptor {
             // success is true only when the container type is exactly 1. The other fields are
             // copied over unchanged.
             listResult.success = 1 == containerInfo.type;
-            listResult.errorCode = containerInfo.offset;
-            listResult.retryCount = containerInfo.length;
+            listResult.errorCode = containerInfo.version;
+            listResult.retryCount = containerInfo.count;
             listResult.message = containerInfo.name;
             listResult.entries = arrayList;
             CameraSession session2 = commandProcessor.findSession(command.param1);
             if (session2 != null) {
-                session2.listener.onNotify(CameraEventType.NKL_RES_GET_TRANSFER_LIST, 1, listResult);
+                session2.listener.onResponse(CameraEventType.NKL_RES_GET_TRANSFER_LIST, 1, listResult);
             }
         } else {
             CameraSession session3 = commandProcessor.findSession(command.param1);
             if (session3 != null) {
-                session3.listener.onNotify(CameraEventType.NKL_RES_GET_TRANSFER_LIST, 2, null);
+                session3.listener.onResponse(CameraEventType.NKL_RES_GET_TRANSFER_LIST, 2, null);
             }
         }
         command.state = 0;

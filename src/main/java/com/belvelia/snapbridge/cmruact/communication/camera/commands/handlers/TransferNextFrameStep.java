@@ -29,7 +29,7 @@ final class TransferNextFrameStep implements CommandInterceptor {
         ValueHolder item = batch.items.get(batch.offset);
         CameraSession session = env.findSession(cmd.param1);
         if (session != null) {
-            session.cameraInfo.saveImage(data, item, batch.count);
+            session.cameraInfo.dispatch(data, item, batch.count);
             env.notifySessions(CameraEventType.NKL_NOTIFY_SAVE_IMAGE_TRANSFER, Boolean.TRUE);
         }
 

@@ -23,8 +23,8 @@ final class TransferNotifyHandler implements CommandInterceptor {
         ListCommand listCommand = (ListCommand) command;
         boolean step = true;
         // A response other than 16409 skips parsing and counts as done, so the state resets.
-        if (16409 == responsePacket.responseCode) {
-            Iterator<PropertyValues> iterator = ((PropertyList) responsePacket.data).properties.iterator();
+        if (16409 == responsePacket.dataType) {
+            Iterator<PropertyValues> iterator = ((PropertyList) responsePacket.payload).properties.iterator();
             final ArrayList<PropertyValues> list = new ArrayList<PropertyValues>();
             while (iterator.hasNext()) {
                 final PropertyValues propertyValues = iterator.next();

@@ -14,7 +14,7 @@ final class TransferResultStep implements CommandInterceptor {
         // value. The command always ends with state 0.
         CameraSession cameraSession = processor.findSession(command.param1);
         if (cameraSession != null) {
-            cameraSession.listener.onResult(CameraEventType.NKL_RES_START_TRANSFER, CommandUtil.mapResponseIndex(((ResponsePacket) data).responseCode), null);
+            cameraSession.listener.onResponse(CameraEventType.NKL_RES_START_TRANSFER, ResultCodeUtils.mapResponseIndex(((ResponsePacket) data).responseCode), null);
         }
         command.state = 0;
         return true;

@@ -15,7 +15,7 @@ final class TransferStartStep implements CommandInterceptor {
     public final boolean intercept(CommandProcessor processor, Command command, Object data) {
         CameraSession cameraSession = processor.findSession(command.param1);
         if (cameraSession != null) {
-            cameraSession.listener.onResult(CameraEventType.NKL_RES_START_TRANSFER, 2, null);
+            cameraSession.listener.onResponse(CameraEventType.NKL_RES_START_TRANSFER, 2, null);
         }
         command.state = 0;
         return true;

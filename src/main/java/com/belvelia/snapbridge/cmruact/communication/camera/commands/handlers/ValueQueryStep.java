@@ -20,21 +20,21 @@ final class ValueQueryStep implements CommandInterceptor
     public final boolean intercept(final CommandProcessor processor, final Command command, final Object context)
     {
         final ValueHolder param = (ValueHolder)context;
-        final int requestFlag = CommandUtil.toSlotFlag(param.value);
+        final int requestFlag = ResultCodeUtils.toSlotFlag(param.value);
 
         int results;
         // The choice uses the supported list, not the allowed list. 4102 leads to state 1 and 4103
         // to state 2.
-        if (CommandUtil.isInSupportedList(processor.timers, (short) 4102))
+        if (ResultCodeUtils.isInSupportedList(processor.timers, (short) 4102))
         {
-            results = processor.connection.sendRequest(4102, requestFlag, 0, param.value, 0, null);
+            results = processor.connection.sendCommandWithData(4102, requestFlag, 0, param.value, 0, null);
 
             command.result = 4102;
             command.progress = results;
             command.state = 1;
         } else
         {
-            results = processor.connection.sendRequest(4103, requestFlag, 0, param.value, 0, null);
+            results = processor.connection.sendCommandWithData(4103, requestFlag, 0, param.value, 0, null);
 
             command.result = 4103;
             command.progress = results;

@@ -20,7 +20,7 @@ final class ValueReadStep implements CommandInterceptor
     public final boolean intercept(final CommandProcessor processor, final Command command, final Object context)
     {
         final ValueHolder param = (ValueHolder)context;
-        final int transactionId = processor.connection.sendRequest(4104, param.value, 0, 0, 0, null);
+        final int transactionId = processor.connection.sendCommandWithData(4104, param.value, 0, 0, 0, null);
 
         command.result = 4104;
         command.progress = transactionId;

@@ -22,9 +22,9 @@ final class ValueStoreStep implements CommandInterceptor
     {
         final ParamStepState paramCommand = (ParamStepState)command;
 
-        paramCommand.maxValue = CommandUtil.readDataValue((ResponsePacket)context);
+        paramCommand.maxValue = ResultCodeUtils.readDataValue((ResponsePacket)context);
 
-        final int transactionId = processor.connection.sendRequest(4117, 20488, 0, 0, 0, null);
+        final int transactionId = processor.connection.sendCommandWithData(4117, 20488, 0, 0, 0, null);
 
         command.result = 4117;
         command.progress = transactionId;

@@ -14,7 +14,7 @@ final class WaitForMode implements CommandInterceptor {
         int state;
         if (result != null) {
             ResponsePacket pkt = (ResponsePacket) result;
-            int data = CommandUtil.readDataValue(pkt);
+            int data = ResultCodeUtils.readDataValue(pkt);
             // Data 0 resends 4101 with 65537 and moves to 17. Nonzero data reads 53590, the
             // unsigned form of -11946, and moves to 14.
             if (data == 0) {
@@ -22,7 +22,7 @@ final class WaitForMode implements CommandInterceptor {
                 cmd.result = 4101;
                 cmd.progress = session;
                 state = 17;
-            } else if (CommandUtil.isInAllowedList(processor.timers, (short) -11946)) {
+            } else if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -11946)) {
                 session = processor.connection.sendCommandWithData(4117, 53590, 0, 0, 0, null);
                 cmd.result = 4117;
                 cmd.progress = session;

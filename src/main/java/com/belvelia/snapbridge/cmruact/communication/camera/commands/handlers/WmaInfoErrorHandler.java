@@ -15,7 +15,7 @@ final class WmaInfoErrorHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_GET_WMA_INFO, 2, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_GET_WMA_INFO, 2, null);
         }
         // The command ends here even if no session was found.
         command.state = 0;

@@ -14,7 +14,7 @@ final class WmaInfoFailureHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_GET_WMA_INFO, 2, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_GET_WMA_INFO, 2, null);
         }
         // State returns to 0 whether or not a listener was notified.
         command.state = 0;

@@ -16,7 +16,7 @@ final class WmaInfoSetStep implements CommandInterceptor {
         CameraSession cameraSession = processor.findSession(command.param1);
         // With no matching session nobody is told, yet the command still completes.
         if (cameraSession != null) {
-            cameraSession.listener.onResult(CameraEventType.NKL_RES_SET_WMA_INFO, 2, null);
+            cameraSession.listener.onResponse(CameraEventType.NKL_RES_SET_WMA_INFO, 2, null);
         }
         command.state = 0;
         return true;

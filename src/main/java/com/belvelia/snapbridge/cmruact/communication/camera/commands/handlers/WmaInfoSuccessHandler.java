@@ -19,7 +19,7 @@ final class WmaInfoSuccessHandler implements CommandInterceptor {
         dataCommand.info.progress = 0;
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_GET_WMA_INFO, 1, dataCommand);
+            session.listener.onResponse(CameraEventType.NKL_RES_GET_WMA_INFO, 1, dataCommand);
         }
         command.state = 0;
         return true;

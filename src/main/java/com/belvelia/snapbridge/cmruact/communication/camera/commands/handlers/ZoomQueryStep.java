@@ -15,9 +15,9 @@ final class ZoomQueryStep implements CommandInterceptor
     public final boolean intercept(final CommandProcessor processor, final Command command, final Object context)
     {
         // Unlike the flag steps, 20494 is sent with request 4118 and an extra Integer 2 argument.
-        if (CommandUtil.isInAllowedList(processor.timers, (short) 20494))
+        if (ResultCodeUtils.isInAllowedList(processor.timers, (short) 20494))
         {
-            final int transactionId = processor.connection.sendRequest(4118, 20494, 0, 0, 4, Integer.valueOf(2));
+            final int transactionId = processor.connection.sendCommandWithData(4118, 20494, 0, 0, 4, Integer.valueOf(2));
             command.result = 4118;
             command.progress = transactionId;
             command.state = 3;
@@ -28,7 +28,7 @@ final class ZoomQueryStep implements CommandInterceptor
         // runs at once.
         command.result = 4117;
         command.state = 3;
-        return CommandUtil.runPropertyHandler(processor, command);
+        return ResultCodeUtils.runPropertyHandler(processor, command);
 
     }
 

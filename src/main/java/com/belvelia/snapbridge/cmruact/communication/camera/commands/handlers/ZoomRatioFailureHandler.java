@@ -14,7 +14,7 @@ final class ZoomRatioFailureHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object object) {
         CameraSession session = commandProcessor.findSession(command.param1);
         if (session != null) {
-            session.listener.onNotify(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, 2, null);
+            session.listener.onResponse(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, 2, null);
         }
         // State returns to 0 even if the session is gone, so the command ends without a listener
         // call.

@@ -11,9 +11,9 @@ final class ZoomRatioHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor p, Command cmd, Object data) {
         com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket rp = (com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) data;
         // Any response other than 8217 ends the command at once with the mapped result.
-        if (rp.code != 8217) {
+        if (rp.responseCode != 8217) {
             CameraSession session = p.findSession(cmd.param1);
-            if (session != null) session.listener.onResult(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, CommandUtil.mapResponseIndex(rp.code), null);
+            if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, ResultCodeUtils.mapResponseIndex(rp.responseCode), null);
             cmd.state = 0;
             return true;
         }
@@ -21,14 +21,14 @@ final class ZoomRatioHandler implements CommandInterceptor {
         // requestTime 10000 and now 15000 gives 5000, which ends it with the mapped result.
         if (5000L <= System.currentTimeMillis() - ((com.belvelia.snapbridge.cmruact.communication.camera.commands.ParamStepState) cmd).requestTime) {
             CameraSession session = p.findSession(cmd.param1);
-            if (session != null) session.listener.onResult(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, CommandUtil.mapResponseIndex(rp.code), null);
+            if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, ResultCodeUtils.mapResponseIndex(rp.responseCode), null);
             cmd.state = 0;
             return true;
         }
         else {
             // Before the limit, the processor is rescheduled, and cmd.state is left unchanged so
             // the command stays open.
-            p.timers.schedule(p);
+            p.timers.startPeriodic(p);
             return false;
         }
     }

@@ -14,7 +14,7 @@ final class ZoomRatioHandler2 implements com.belvelia.snapbridge.cmruact.communi
                 processor.findSession(command.param1);
         // No session drops the event, but the state still returns to 0.
         if (session != null) {
-            session.listener.onEvent(
+            session.listener.onResponse(
                     com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO,
                     2, null);
         }

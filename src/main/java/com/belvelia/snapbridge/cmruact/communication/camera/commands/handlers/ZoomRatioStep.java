@@ -22,7 +22,7 @@ final class ZoomRatioStep implements CommandInterceptor
         final ParamStepState paramCommand = (ParamStepState)command;
 
         final ResponsePacket response = (ResponsePacket)context;
-        final int currentZoom = CommandUtil.readDataValue(response);
+        final int currentZoom = ResultCodeUtils.readDataValue(response);
         // currentValue is stored before the range check, so it holds the camera value even on the
         // out-of-range path.
         paramCommand.currentValue = currentZoom;
@@ -51,18 +51,18 @@ final class ZoomRatioStep implements CommandInterceptor
         if ((requestedZoom < paramCommand.minValue) || (requestedZoom > paramCommand.maxValue))
         {
             // Out of range: report to the session
-            final CameraSession session = processor.findSession(command.sessionId);
+            final CameraSession session = processor.findSession(command.param1);
 
             if (null != session)
             {
-                session.listener.onResult(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, 2, null);
+                session.listener.onResponse(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, 2, null);
             }
 
             paramCommand.state = 0;
             return true;
         }
 
-        final int transactionId = processor.connection.sendRequest(37918, requestedZoom, 0, 0, 0, null);
+        final int transactionId = processor.connection.sendCommandWithData(37918, requestedZoom, 0, 0, 0, null);
 
         command.result = 37918;
         command.progress = transactionId;

@@ -5,7 +5,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.control.session.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
 
 // handle zoom ratio update and move to next state
 final class ZoomRatioUpdate implements CommandInterceptor {
@@ -28,7 +28,7 @@ final class ZoomRatioUpdate implements CommandInterceptor {
         // If no session matches, the step still ends with state 0.
         CameraSession session = processor.findSession(cmd.param1);
         if (session != null) {
-            session.listener.onResponse(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, CommandUtil.mapResponseIndex(
+            session.listener.onResponse(CameraEventType.NKL_RES_CHANGE_ZOOM_RATIO, ResultCodeUtils.mapResponseIndex(
                     pkt.responseCode), null);
         }
 

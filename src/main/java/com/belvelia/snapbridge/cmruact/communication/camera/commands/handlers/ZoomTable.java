@@ -13,7 +13,7 @@ implements DispatchTable {
     private static final ImageNotifyHandler handler3;
     private static final ImageDataHandler handler4;
     private static final ImageValueHandler handler5;
-    private static final ImageNotifyEmptyHandler handler6;
+    private static final ImageNotifyHandler handler6;
     private static final ImageRequestHandler handler7;
 
     static {
@@ -22,7 +22,7 @@ implements DispatchTable {
         handler3 = new ImageNotifyHandler();
         handler4 = new ImageDataHandler();
         handler5 = new ImageValueHandler();
-        handler6 = new ImageNotifyEmptyHandler();
+        handler6 = new ImageNotifyHandler();
         handler7 = new ImageRequestHandler();
     }
 

@@ -3,20 +3,20 @@ package com.belvelia.snapbridge.cmruact.communication.camera.connection.task;
 import android.bluetooth.BluetoothDevice;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.link.callback.CameraLink;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession;
 
 /**
  * Runs one Bluetooth connect attempt on its own thread and reports the outcome as NKL_RES_CONNECT.
  */
 public final class BluetoothConnectThread extends Thread {
-    private CameraLink cameraLink;
+    private CameraSession cameraLink;
     private ConnectionCallback callback;
     private BluetoothDevice device;
     private int flags;
     int mode;
     byte[] payload;
 
-    public BluetoothConnectThread(CameraLink cameraLink, ConnectionCallback connectionCallback, BluetoothDevice bluetoothDevice, int flags, int mode, byte[] payload) {
+    public BluetoothConnectThread(CameraSession cameraLink, ConnectionCallback connectionCallback, BluetoothDevice bluetoothDevice, int flags, int mode, byte[] payload) {
         this.cameraLink = cameraLink;
         this.callback = connectionCallback;
         this.device = bluetoothDevice;

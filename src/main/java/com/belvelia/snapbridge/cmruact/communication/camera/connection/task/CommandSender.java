@@ -107,7 +107,7 @@ public final class CommandSender {
             return 0;
         }
         int isAvailable = this.dispatcher.isAvailable(7);
-        if (1 == isAvailable && !this.dispatcher.timers.startTimer(value, this.dispatcher)) {
+        if (1 == isAvailable && !this.dispatcher.timers.startStream(value, this.dispatcher)) {
             return 0;
         }
         return isAvailable;
@@ -217,7 +217,7 @@ public final class CommandSender {
     public final int sendAutoFocus() {
         int isAvailable = this.dispatcher.isAvailable(8);
         // The timer must stop first. If stopping fails, nothing is queued and 0 is returned.
-        if (1 == isAvailable && !this.dispatcher.timers.stopTimer()) {
+        if (1 == isAvailable && !this.dispatcher.timers.stopStream()) {
             return 0;
         }
         if (1 == isAvailable) {
@@ -230,7 +230,7 @@ public final class CommandSender {
     public final int sendSetting() {
         int isAvailable = this.dispatcher.isAvailable(9);
         // Only resumes the timer; no command is queued.
-        if (1 == isAvailable && !this.dispatcher.timers.resumeTimer(this.dispatcher)) {
+        if (1 == isAvailable && !this.dispatcher.timers.resumeStream(this.dispatcher)) {
             return 0;
         }
         return isAvailable;
@@ -241,7 +241,7 @@ public final class CommandSender {
         if (1 == isAvailable) {
             // The results of both the timer reset and the enqueue are ignored, so the availability
             // code is returned either way.
-            this.dispatcher.timers.resetTimer();
+            this.dispatcher.timers.reset();
             this.dispatcher.enqueue(new CommandPayload(this.sessionId, 10, this.dispatcher.getCommandCode(10), null));
         }
         return isAvailable;

@@ -4,13 +4,12 @@ import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CameraEventListener;
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.link.callback.CameraLink;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.Transaction;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.PtpRequest;
 
 public final class ConnectionManager {
     private static int commandCount = 0;
     private static CommandProcessor dispatcher = null;
-    private static CameraLink cameraLink = null;
+    private static com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession cameraLink = null;
     /**
      * Created eagerly, so the link and processor thread exist before any session is made.
      */
@@ -18,7 +17,7 @@ public final class ConnectionManager {
     public SessionHolder sessionHolder = null;
 
     private ConnectionManager() {
-        cameraLink = new CameraLink();
+        cameraLink = new com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession();
         dispatcher = new CommandProcessor(cameraLink);
         this.sessionHolder = new SessionHolder(cameraLink);
         // Session ids start at 1. Each createSession call takes the current value and then
@@ -29,7 +28,7 @@ public final class ConnectionManager {
             // callback is not installed.
             dispatcher.start();
             try {
-                cameraLink.sender.queue.put(new Transaction(256));
+                cameraLink.sender.queue.put(new PtpRequest(0x0100));
             } catch (InterruptedException e) {
                 Log.getStackTraceString(e);
             }

@@ -3,14 +3,14 @@ package com.belvelia.snapbridge.cmruact.communication.camera.connection.task;
 import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.link.callback.CameraLink;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.Transaction;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.PtpRequest;
 
 public final class DisconnectThread extends Thread {
-    private CameraLink cameraLink;
+    private CameraSession cameraLink;
     private ConnectionCallback callback;
 
-    public DisconnectThread(CameraLink cameraLink, ConnectionCallback connectionCallback) {
+    public DisconnectThread(CameraSession cameraLink, ConnectionCallback connectionCallback) {
         this.cameraLink = cameraLink;
         this.callback = connectionCallback;
     }
@@ -19,11 +19,11 @@ public final class DisconnectThread extends Thread {
      * The running flag is cleared before transaction 263 is queued to the sender.
      */
     public final void run() {
-        CameraLink link = this.cameraLink;
+        CameraSession link = this.cameraLink;
         link.running = false;
-        link.transport.isBusyState();
+        link.transport.isBusy();
         try {
-            link.sender.queue.put(new Transaction(263));
+            link.sender.queue.put(new PtpRequest(0x0107));
         } catch (InterruptedException e) {
             Log.getStackTraceString(e);
         }

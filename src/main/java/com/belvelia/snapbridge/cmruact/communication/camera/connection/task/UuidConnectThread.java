@@ -3,17 +3,17 @@ package com.belvelia.snapbridge.cmruact.communication.camera.connection.task;
 import java.util.UUID;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.link.callback.CameraLink;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession;
 
 public final class UuidConnectThread extends Thread {
-    private CameraLink cameraLink;
+    private CameraSession cameraLink;
     private ConnectionCallback callback;
     private String address;
     private int port;
     private UUID serviceUuid;
     private String deviceName;
 
-    public UuidConnectThread(CameraLink cameraLink, ConnectionCallback connectionCallback, String address, UUID uuid, String deviceName) {
+    public UuidConnectThread(CameraSession cameraLink, ConnectionCallback connectionCallback, String address, UUID uuid, String deviceName) {
         this.cameraLink = cameraLink;
         this.callback = connectionCallback;
         this.address = address;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.belvelia.snapbridge.cmruact.communication.camera.bluetooth.transport.BluetoothCameraLink;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.ChannelHolder;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.ResponsePacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.transport.packet.Transaction;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.transport.WifiChannel;
 
 import java.util.HashMap;
@@ -244,7 +244,7 @@ public final class CameraSession {
             Transaction raw = (Transaction) data;
             raw.response.transactionId = transaction;
             if(raw.data != null)
-                raw.data.code = transaction;
+                raw.data.transactionId = transaction;
         }
         // The queue has no capacity limit, so put does not wait for room. On interrupt the request
         // is dropped, but the id is still returned.

@@ -1,6 +1,6 @@
 package com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.protocol.ptpip.packet.Transaction;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 
 public final class CommandSender implements PtpStateMachine.ResponseHandler {
     @Override // com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.PtpStateMachine.ResponseHandler
@@ -10,6 +10,6 @@ public final class CommandSender implements PtpStateMachine.ResponseHandler {
             transaction.state.sendOperation(transaction.currentTransaction.transactionId, transaction.currentTransaction.code, transaction.currentTransaction.param1, transaction.currentTransaction.param2, transaction.currentTransaction.param3, transaction.transport);
             return;
         }
-        transaction.transport.send(((Transaction) transaction.currentTransaction.data).response);
+        transaction.transport.sendOperation(((Transaction) transaction.currentTransaction.data).response);
     }
 }

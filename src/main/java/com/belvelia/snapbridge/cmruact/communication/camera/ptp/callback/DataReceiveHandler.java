@@ -25,32 +25,32 @@ public final class DataReceiveHandler implements PtpStateMachine.ResponseHandler
 
         // This runs only when the result matches the current transaction. It is stored even if the
         // length check below then returns.
-        session.state.lastResult = session.currentResult;
-        int responseLength = session.getResponseLength(session.currentTransaction.operationCode);
+        session.state.transport = session.currentResult;
+        int responseLength = session.getResponseLength(session.currentTransaction.code);
         if (responseLength != 8 && responseLength != 9)
             return;
 
         int datalen = session.currentResult.data.payload.length;
         ObjectCacheEntry cache = session.state.pendingTransactions.get(session.currentResult.data.transactionId);
 
-        int operationCode = session.currentTransaction.operationCode;
+        int operationCode = session.currentTransaction.code;
         if ((operationCode != 260)) {
             if (cache == null) {
                 return;
             }
 
-            if (!session.currentTransaction.saveToFile) {
+            if (!session.currentTransaction.hasDataFlag) {
                 // Each chunk reallocates and copies the whole buffer. For example, 1000 bytes held
                 // plus a 500-byte chunk gives a new 1500-byte array.
-                byte[] newData = new byte[cache.receivedSize + datalen];
+                byte[] newData = new byte[cache.offset + datalen];
 
-                if (cache.receivedSize > 0)
-                    System.arraycopy(cache.buffer, 0, newData, 0, cache.receivedSize);
+                if (cache.offset > 0)
+                    System.arraycopy(cache.data, 0, newData, 0, cache.offset);
                 // An empty payload leaves the buffer and receivedSize unchanged.
                 if (datalen > 0) {
-                    System.arraycopy(session.currentResult.data.payload, 0, newData, cache.receivedSize, datalen);
-                    cache.buffer = newData;
-                    cache.receivedSize = cache.receivedSize + datalen;
+                    System.arraycopy(session.currentResult.data.payload, 0, newData, cache.offset, datalen);
+                    cache.data = newData;
+                    cache.offset = cache.offset + datalen;
                 }
             } else {
                 // Write the payload to a temp file if more than 100 MB are free
@@ -91,15 +91,15 @@ public final class DataReceiveHandler implements PtpStateMachine.ResponseHandler
                             cache.tempFile = File.createTempFile("NkL_", null, new File(MessageTables.appDirectory));
 
                         if (cache.tempFile.exists()) {
-                            if (cache.tempStream == null)
-                                cache.tempStream = new BufferedOutputStream(new FileOutputStream(cache.tempFile));
+                            if (cache.output == null)
+                                cache.output = new BufferedOutputStream(new FileOutputStream(cache.tempFile));
 
-                            cache.tempStream.write(session.currentResult.data.payload, 0, datalen);
-                            cache.tempStream.flush();
+                            cache.output.write(session.currentResult.data.payload, 0, datalen);
+                            cache.output.flush();
                         }
 
                         if (datalen > 0)
-                            cache.receivedSize = cache.receivedSize + datalen;
+                            cache.offset = cache.offset + datalen;
                     }
 
                 } catch (IOException e) {
@@ -121,9 +121,9 @@ public final class DataReceiveHandler implements PtpStateMachine.ResponseHandler
             // The stream is closed before the file is deleted. A close failure is ignored, and the
             // delete still runs.
             if (cache.tempFile != null && cache.tempFile.exists()) {
-                if (cache.tempStream != null) {
+                if (cache.output != null) {
                     try {
-                        cache.tempStream.close();
+                        cache.output.close();
                     } catch (IOException e) {
                         Log.getStackTraceString(e);
                     }
@@ -148,11 +148,11 @@ public final class DataReceiveHandler implements PtpStateMachine.ResponseHandler
                 responsePayload = 0;
             }
 
-            session.callback.onResult(
-                    cache.requestId,
+            session.callback.onResponse(
+                    cache.format,
                     responseCode,
-                    CameraSession.DEFAULT_CALLBACK_ARG,
-                    cache.tag,
+                    CameraSession.sessionId,
+                    cache.handle,
                     responsePayload,
                     0,
                     null

@@ -11,7 +11,7 @@ import java.io.IOException;
  * Handles an error response. It is dropped if the transaction differs. For response lengths 8 and
  * 9, the pending entry is either reported and removed, or re-sent under a new transaction.
  */
-public final class ErrResponseHandler extends ResponseHandler {
+public final class ErrResponseHandler extends SessionResponseHandler {
 
     @Override
     public final void onResponse(CameraSession session) {
@@ -33,7 +33,7 @@ public final class ErrResponseHandler extends ResponseHandler {
             // The map stays locked across logging, callbacks and new sends, so other users of this
             // lock wait for all of it.
             synchronized (session.state.pendingTransactions) {
-                int responseLength = session.getResponseLength(session.currentTransaction.operationCode);
+                int responseLength = session.getResponseLength(session.currentTransaction.code);
                 StringBuilder eventLog = new StringBuilder();
                 eventLog.append("NkLReceiveErrResponseInLoop");
                 eventLog.append(" eventCode:0x").append(Integer.toHexString(responseLength)).append("[").append(MessageTables.sessionMessages.get(responseLength)).append("]");
@@ -52,8 +52,8 @@ public final class ErrResponseHandler extends ResponseHandler {
                 if (cache != null) {
                     StringBuilder opLog = new StringBuilder();
                     opLog.append("NkLReceiveErrResponseInLoop");
-                    opLog.append(" opID:0x").append(Integer.toHexString(session.currentTransaction.operationCode));
-                    int operationCode = session.currentTransaction.operationCode;
+                    opLog.append(" opID:0x").append(Integer.toHexString(session.currentTransaction.code));
+                    int operationCode = session.currentTransaction.code;
 
                     short responseCode;
                     int responsePayload;
@@ -68,9 +68,9 @@ public final class ErrResponseHandler extends ResponseHandler {
                                 // Close before delete, so the open stream is released first. A
                                 // failed close does not stop the delete.
                                 if (cache.tempFile != null && cache.tempFile.exists()) {
-                                    if (cache.tempStream != null) {
+                                    if (cache.output != null) {
                                         try {
-                                            cache.tempStream.close();
+                                            cache.output.close();
                                         } catch (IOException e) {
                                             Log.getStackTraceString(e);
                                         }
@@ -89,11 +89,11 @@ public final class ErrResponseHandler extends ResponseHandler {
                                 if (responseParams != null && responseParams.length > 0)
                                     responsePayload = responseParams[0];
 
-                                session.callback.onResult(
-                                        cache.requestId,
+                                session.callback.onResponse(
+                                        cache.format,
                                         responseCode,
-                                        CameraSession.DEFAULT_CALLBACK_ARG,
-                                        cache.tag,
+                                        CameraSession.sessionId,
+                                        cache.handle,
                                         responsePayload,
                                         0,
                                         null);
@@ -107,11 +107,11 @@ public final class ErrResponseHandler extends ResponseHandler {
                                 if (session.currentResult.response.code == -24575) {
                                     // The payload here is always 0, whatever parameters the
                                     // response carries.
-                                    session.callback.onResult(
-                                            cache.requestId,
+                                    session.callback.onResponse(
+                                            cache.format,
                                             session.currentResult.response.code,
-                                            CameraSession.DEFAULT_CALLBACK_ARG,
-                                            cache.tag,
+                                            CameraSession.sessionId,
+                                            cache.handle,
                                             0,
                                             0,
                                             null);
@@ -135,8 +135,8 @@ public final class ErrResponseHandler extends ResponseHandler {
                                 newTransactionId = session.sendCommandWithData(
                                         266,
                                         cache.handle,
-                                        cache.resumeParam,
-                                        cache.receivedSize,
+                                        cache.totalLength,
+                                        cache.offset,
                                         0,
                                         null);
 
@@ -154,8 +154,8 @@ public final class ErrResponseHandler extends ResponseHandler {
                         newTransactionId = session.sendCommandWithData(
                                 260,
                                 cache.handle,
-                                cache.receivedSize,
-                                cache.requestParam,
+                                cache.offset,
+                                cache.sizeLeft,
                                 0,
                                 null);
 

@@ -21,6 +21,8 @@ public final class ObjectCacheEntry {
     int             totalLength;
     BufferedOutputStream output;
     File            tempFile;
+    /** Set when the chunk could not be kept (no space or an I/O error). */
+    boolean         failed;
 
     /**
      * 一時バッファ構造体コンストラクタ。

@@ -3,7 +3,7 @@ package com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptp.message.MessageTables;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.ChannelHolder;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.OperationPacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.control.ptpip.packet.Transaction;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.util.MessageFormatter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -47,6 +47,8 @@ public final class PtpStateMachine {
     State currentState;
 
     long timestamp = 0;
+    /** Bytes still expected of the object being read (its ObjectInfo size, counted down per chunk). */
+    long sender = 0;
     public ObjectCacheEntry session = null;
 
     /**
@@ -612,7 +614,7 @@ public final class PtpStateMachine {
         // Every other unhandled event is dropped silently.
         if (session.callback != null && srcEntry != null
                 && (srcEntry.format == 258 || srcEntry.format == 264)) {
-            session.callback.onResponse(srcEntry.format, 41091, CameraSession.ptpSession_id, srcEntry.handle, 0, 0, null);
+            session.callback.onResponse(srcEntry.format, 41091, CameraSession.sessionId, srcEntry.handle, 0, 0, null);
         }
     }
 }

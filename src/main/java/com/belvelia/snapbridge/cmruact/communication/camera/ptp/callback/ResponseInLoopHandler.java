@@ -7,7 +7,7 @@ import com.belvelia.snapbridge.cmruact.util.MessageFormatter;
 
 import java.io.IOException;
 
-public final class ResponseInLoopHandler extends ResponseHandler {
+public final class ResponseInLoopHandler extends SessionResponseHandler {
     @Override // com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.ResponseHandler, com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.PtpStateMachine.ResponseHandler
     public final void onResponse(CameraSession transaction) {
         MessageFormatter.formatMessage("PTP", "NkLReceiveResponseInLoop");
@@ -29,7 +29,7 @@ public final class ResponseInLoopHandler extends ResponseHandler {
                 if (cache != null && params != null && params.length > 0) {
                     if (cache.completed || params[0] == 0) {
                         if (!transaction.currentTransaction.hasDataFlag) {
-                            transaction.callback.notifyResult(cache.format, transaction.currentResult.response.code, CameraSession.sessionId, cache.handle, 0, 16408, cache.data);
+                            transaction.callback.onResponse(cache.format, transaction.currentResult.response.code, CameraSession.sessionId, cache.handle, 0, 16408, cache.data);
                         } else {
                             try {
                                 boolean done = false;
@@ -39,13 +39,13 @@ public final class ResponseInLoopHandler extends ResponseHandler {
                                     done = true;
                                 }
                                 if (done) {
-                                    transaction.callback.notifyResult(cache.format, transaction.currentResult.response.code, CameraSession.sessionId, cache.handle, 0, 16408, cache.tempFile.getAbsolutePath());
+                                    transaction.callback.onResponse(cache.format, transaction.currentResult.response.code, CameraSession.sessionId, cache.handle, 0, 16408, cache.tempFile.getAbsolutePath());
                                 } else {
-                                    transaction.callback.notifyResult(cache.format, 8194, CameraSession.sessionId, cache.handle, 0, 16408, null);
+                                    transaction.callback.onResponse(cache.format, 8194, CameraSession.sessionId, cache.handle, 0, 16408, null);
                                 }
                             } catch (IOException e) {
                                 Log.getStackTraceString(e);
-                                transaction.callback.notifyResult(cache.format, 8194, CameraSession.sessionId, cache.handle, 0, 16408, null);
+                                transaction.callback.onResponse(cache.format, 8194, CameraSession.sessionId, cache.handle, 0, 16408, null);
                             }
                         }
                         transaction.state.pendingTransactions.remove(Integer.valueOf(transactionId));
@@ -85,7 +85,7 @@ public final class ResponseInLoopHandler extends ResponseHandler {
                             if (transaction.state.pendingTransactions.isEmpty()) {
                                 transaction.queueGetData();
                             }
-                            transaction.callback.notifyResult(cache.format, 8194, CameraSession.sessionId, cache.handle, 0, 16408, null);
+                            transaction.callback.onResponse(cache.format, 8194, CameraSession.sessionId, cache.handle, 0, 16408, null);
                         }
                     }
                 }

@@ -20,7 +20,7 @@ public final class RetryHandler implements PtpStateMachine.ResponseHandler {
                 sess.sender.queue.put(sess.currentTransaction);
             } else {
                 // NGにて終了
-                sess.callback.onComplete(sess.currentTransaction.code, 41091,
+                sess.callback.onResponse(sess.currentTransaction.code, 41091,
                         CameraSession.sessionId,
                         sess.currentTransaction.transactionId,
                         0, 0, null);

@@ -3,10 +3,10 @@ package com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback;
 import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.parse.DeviceInfoDataset;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.transport.packet.DataOperation;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.DataPacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.transport.packet.PacketSender;
-import com.belvelia.snapbridge.cmruact.util.LogUtil;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.ChannelHolder;
+import com.belvelia.snapbridge.cmruact.util.MessageFormatter;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -29,18 +29,18 @@ public final class SendOperationHandler implements PtpStateMachine.ResponseHandl
             final PtpStateMachine state = sess.state;
             final int transactionId = sess.currentTransaction.transactionId;
             final int code = sess.currentTransaction.code;
-            final int dataType = sess.currentTransaction.dataType;
+            final int dataType = sess.currentTransaction.param6;
             final Object value = sess.currentTransaction.data;
-            final PacketSender sender = sess.transport;
+            final ChannelHolder sender = sess.transport;
             // The transaction data must be non-null here, since its text form drives every payload
             // type except the dataset.
             final String text = value.toString();
-            final short operationCode = state.toOperationCode(code);
-            final String operationName = PtpStateMachine.operationName(code);
-            LogUtil.debug("PTP",
+            final short operationCode = state.toPtpCode(code);
+            final String operationName = PtpStateMachine.describeOperation(code);
+            MessageFormatter.formatMessage("PTP",
                     "send : operationcode = 0x" + Integer.toHexString(operationCode) + operationName + " Success");
             // データフェーズで値を送信するOperationの場合のみ、値をパケット化して送る
-            if (state.getDataDirection(Short.valueOf(operationCode)) == 2) {
+            if (state.getFlags(Short.valueOf(operationCode)) == 2) {
                 byte[] payload;
                 // 16411 selects the DeviceInfoDataset layout, 65535 the string layout, and every
                 // other type the integer switch.
@@ -58,17 +58,17 @@ public final class SendOperationHandler implements PtpStateMachine.ResponseHandl
                             case 4:
                                 // Width follows the type pair: 1 byte for 1-2, 2 for 3-4, 4 for
                                 // 5-6 and 8 for 7-8. Long.valueOf throws on non-numeric text.
-                                payload = PtpStateMachine.writeValue(new byte[2], 2, Long.valueOf(text).longValue());
+                                payload = PtpStateMachine.encodeValue(new byte[2], 2, Long.valueOf(text).longValue());
                                 break;
                             case 5:
                             case 6:
                                 size = 4;
-                                payload = PtpStateMachine.writeValue(new byte[size], size, Long.valueOf(text).longValue());
+                                payload = PtpStateMachine.encodeValue(new byte[size], size, Long.valueOf(text).longValue());
                                 break;
                             case 7:
                             case 8:
                                 size = 8;
-                                payload = PtpStateMachine.writeValue(new byte[size], size, Long.valueOf(text).longValue());
+                                payload = PtpStateMachine.encodeValue(new byte[size], size, Long.valueOf(text).longValue());
                                 break;
                             default:
                                 // An unknown type gives an empty payload, and the length check
@@ -136,19 +136,19 @@ public final class SendOperationHandler implements PtpStateMachine.ResponseHandl
                 }
                 // An empty data packet is never sent.
                 if (payload.length > 0) {
-                    sender.send(new DataPacket(transactionId, payload));
+                    sender.sendData(new DataPacket(transactionId, payload));
                 }
             }
         } else {
             // データ有りOperationCodeの場合
-            final DataOperation operation = (DataOperation) sess.currentTransaction.data;
+            final Transaction operation = (Transaction) sess.currentTransaction.data;
             // データ有りOperationCode送信
-            sess.transport.send(operation.response);
+            sess.transport.sendOperation(operation.response);
             // Keep this order: operation.response goes out before operation.data.
-            sess.transport.send(operation.data);
+            sess.transport.sendData(operation.data);
             StringBuilder szSendCode = new StringBuilder();
             szSendCode.append("Send code: ");
-            szSendCode.append(operation.response.type);
+            szSendCode.append(operation.response.code);
         }
 
     }

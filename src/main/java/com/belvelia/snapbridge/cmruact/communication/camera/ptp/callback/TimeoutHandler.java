@@ -20,7 +20,7 @@ public final class TimeoutHandler implements PtpStateMachine.ResponseHandler {
                 // reported.
                 final ObjectCacheEntry e = sess.state.session;
                 if (e != null) {
-                    sess.callback.onComplete(
+                    sess.callback.onResponse(
                             e.format,
                             41091,
                             CameraSession.sessionId,
@@ -30,7 +30,7 @@ public final class TimeoutHandler implements PtpStateMachine.ResponseHandler {
                 }
             }else {
                 // All other codes report the transaction's own code and id with result 41091.
-                sess.callback.onComplete(
+                sess.callback.onResponse(
                         sess.currentTransaction.code,
                         41091,
                         CameraSession.sessionId,

@@ -8,12 +8,12 @@ public final class TransactionIdCheckHandler implements PtpStateMachine.Response
     public void onResponse(final CameraSession session) {
         // currentResult.data must be non-null here. On a mismatch nothing is stored, and
         // state.transport keeps the previous result.
-        if(session.currentResult.data.code == session.currentTransaction.transactionId) {
+        if(session.currentResult.data.transactionId == session.currentTransaction.transactionId) {
             session.state.transport = session.currentResult;
         } else {
             // トランザクションIDが一致しない
             new StringBuilder("TransactionIDが異なる")
-            .append(String.format(" 0x%08X -> 0x%08X", session.currentTransaction.transactionId, session.currentResult.data.code));
+            .append(String.format(" 0x%08X -> 0x%08X", session.currentTransaction.transactionId, session.currentResult.data.transactionId));
         }
     }
 }

@@ -20,9 +20,9 @@ public class DataPacket implements Parcelable {
         }
     };
     /**
-     * データタイプ
+     * トランザクションID
      */
-    public int type;
+    public int transactionId;
     /**
      * ペイロード長
      */
@@ -36,7 +36,7 @@ public class DataPacket implements Parcelable {
      * コンストラクタ
      */
     public DataPacket() {
-        type = 0;
+        transactionId = 0;
         length = 0;
         payload = null;
     }
@@ -44,11 +44,11 @@ public class DataPacket implements Parcelable {
     /**
      * 指定したペイロードデータのDataPacketを生成する
      *
-     * @param in_type    データタイプ
+     * @param in_type    トランザクションID
      * @param in_payload ペイロードデータ
      */
     public DataPacket(int in_type, byte[] in_payload) {
-        type = in_type;
+        transactionId = in_type;
         length = in_payload.length;
         payload = in_payload;
     }
@@ -57,7 +57,7 @@ public class DataPacket implements Parcelable {
      * @param in パーセルオブジェクト
      */
     private DataPacket(Parcel in) {
-        type = in.readInt();
+        transactionId = in.readInt();
         length = in.readInt();
         if (length != 0) {
             payload = new byte[length];
@@ -88,7 +88,7 @@ public class DataPacket implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(type);
+        dest.writeInt(transactionId);
         dest.writeInt(length);
         if (length != 0) {
             dest.writeByteArray(payload);

@@ -485,7 +485,7 @@ public final class WifiChannel implements CameraChannel {
 				if (payloadSize < 4 + 8) {
 					return false;
 				}
-				dataPacket.type = payloadBuffer.getInt();
+				dataPacket.transactionId = payloadBuffer.getInt();
 				totalDataLength = payloadBuffer.getLong();
 			}
 			if (totalDataLength < 0 || totalDataLength > Integer.MAX_VALUE) {
@@ -511,7 +511,7 @@ public final class WifiChannel implements CameraChannel {
 					payloadBuffer.clear();
 					payloadBuffer = ByteBuffer.allocate(payloadSize);
 					boolean chunkRead = readFully(commandConnection, payloadBuffer, 10000);
-					if (payloadSize <= 0 || !chunkRead || dataPacket.type != payloadBuffer.getInt()) {
+					if (payloadSize <= 0 || !chunkRead || dataPacket.transactionId != payloadBuffer.getInt()) {
 						return false;
 					}
 

@@ -20,7 +20,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.parse.RangePair;
 import com.belvelia.snapbridge.cmruact.communication.camera.parse.ShortPoint;
 import com.belvelia.snapbridge.cmruact.communication.camera.parse.ValueEntry;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.DataPacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.protocol.ptpip.packet.Transaction;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.util.MessageFormatter;
 
 import java.io.UnsupportedEncodingException;
@@ -30,7 +30,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ResponseHandler implements PtpStateMachine.ResponseHandler {
+public class SessionResponseHandler implements PtpStateMachine.ResponseHandler {
     CameraSession transaction;
 
     private Object parsePayload(int flags, byte[] input) {
@@ -55,7 +55,7 @@ public class ResponseHandler implements PtpStateMachine.ResponseHandler {
                 ByteReader reader = new ByteReader();
                 try {
                     reader.readString(input, 0);
-                    return reader.lastString;
+                    return reader.text;
                 } catch (UnsupportedEncodingException e) {
                     Log.getStackTraceString(e);
                     return null;
@@ -86,8 +86,8 @@ public class ResponseHandler implements PtpStateMachine.ResponseHandler {
             case 16402:
                 DeviceInfo device = new DeviceInfo();
                 device.parse(input);
-                long deviceType = device.deviceType;
-                if (device.deviceType < 0) {
+                long deviceType = device.compressedSize;
+                if (device.compressedSize < 0) {
                     deviceType = 4294967295L & deviceType;
                 }
                 this.transaction.state.sender = deviceType;
@@ -103,76 +103,76 @@ public class ResponseHandler implements PtpStateMachine.ResponseHandler {
                 }
                 CameraSettings settings = new CameraSettings();
                 new ByteReader();
-                settings.focusPoint = new ShortPoint();
-                settings.zoomPoint = new ShortPoint();
-                settings.exposurePoint = new ShortPoint();
-                settings.whiteBalancePoint = new ShortPoint();
-                settings.area = new RangePair();
-                settings.primaryDial = new BytePair();
-                settings.secondaryDial = new BytePair();
-                settings.areas = new RangePair[35];
+                settings.position = new ShortPoint();
+                settings.offset = new ShortPoint();
+                settings.origin = new ShortPoint();
+                settings.extent = new ShortPoint();
+                settings.range = new RangePair();
+                settings.primaryPair = new BytePair();
+                settings.secondaryPair = new BytePair();
+                settings.ranges = new RangePair[35];
                 settings.size = (int) ByteReader.readBigEndian(input, 0, 4);
-                settings.rawLength = (int) ByteReader.readBigEndian(input, 4, 4);
-                settings.focusPoint.x = (short) ByteReader.readBigEndian(input, 8, 2);
-                settings.focusPoint.y = (short) ByteReader.readBigEndian(input, 10, 2);
-                settings.zoomPoint.x = (short) ByteReader.readBigEndian(input, 12, 2);
-                settings.zoomPoint.y = (short) ByteReader.readBigEndian(input, 14, 2);
-                settings.exposurePoint.x = (short) ByteReader.readBigEndian(input, 16, 2);
-                settings.exposurePoint.y = (short) ByteReader.readBigEndian(input, 18, 2);
-                settings.whiteBalancePoint.x = (short) ByteReader.readBigEndian(input, 20, 2);
-                settings.whiteBalancePoint.y = (short) ByteReader.readBigEndian(input, 22, 2);
-                settings.area.first.x = (short) ByteReader.readBigEndian(input, 24, 2);
-                settings.area.first.y = (short) ByteReader.readBigEndian(input, 26, 2);
-                settings.area.second.x = (short) ByteReader.readBigEndian(input, 28, 2);
-                settings.area.second.y = (short) ByteReader.readBigEndian(input, 30, 2);
-                settings.flagA = input[36];
-                settings.flagB = input[37];
-                settings.flagC = input[38];
-                settings.valueC = (short) ByteReader.readBigEndian(input, 46, 2);
-                settings.byteA = input[48];
-                settings.byteB = input[49];
-                settings.intA = (int) ByteReader.readBigEndian(input, 52, 4);
-                settings.intB = (int) ByteReader.readBigEndian(input, 56, 4);
-                settings.intC = (int) ByteReader.readBigEndian(input, 60, 4);
-                settings.intD = (int) ByteReader.readBigEndian(input, 64, 4);
-                settings.byteC = input[68];
-                settings.byteD = input[69];
-                settings.byteE = input[70];
-                settings.byteF = input[71];
+                settings.count = (int) ByteReader.readBigEndian(input, 4, 4);
+                settings.position.x = (short) ByteReader.readBigEndian(input, 8, 2);
+                settings.position.y = (short) ByteReader.readBigEndian(input, 10, 2);
+                settings.offset.x = (short) ByteReader.readBigEndian(input, 12, 2);
+                settings.offset.y = (short) ByteReader.readBigEndian(input, 14, 2);
+                settings.origin.x = (short) ByteReader.readBigEndian(input, 16, 2);
+                settings.origin.y = (short) ByteReader.readBigEndian(input, 18, 2);
+                settings.extent.x = (short) ByteReader.readBigEndian(input, 20, 2);
+                settings.extent.y = (short) ByteReader.readBigEndian(input, 22, 2);
+                settings.range.start.x = (short) ByteReader.readBigEndian(input, 24, 2);
+                settings.range.start.y = (short) ByteReader.readBigEndian(input, 26, 2);
+                settings.range.end.x = (short) ByteReader.readBigEndian(input, 28, 2);
+                settings.range.end.y = (short) ByteReader.readBigEndian(input, 30, 2);
+                settings.mode = input[36];
+                settings.level = input[37];
+                settings.state = input[38];
+                settings.code = (short) ByteReader.readBigEndian(input, 46, 2);
+                settings.type = input[48];
+                settings.format = input[49];
+                settings.width = (int) ByteReader.readBigEndian(input, 52, 4);
+                settings.height = (int) ByteReader.readBigEndian(input, 56, 4);
+                settings.interval = (int) ByteReader.readBigEndian(input, 60, 4);
+                settings.duration = (int) ByteReader.readBigEndian(input, 64, 4);
+                settings.quality = input[68];
+                settings.priority = input[69];
+                settings.status = input[70];
+                settings.option = input[71];
                 int offset = 72;
                 for (int i = 0; i < 35; i++) {
-                    settings.areas[i] = new RangePair();
-                    settings.areas[i].first.x = (short) ByteReader.readBigEndian(input, offset, 2);
+                    settings.ranges[i] = new RangePair();
+                    settings.ranges[i].start.x = (short) ByteReader.readBigEndian(input, offset, 2);
                     int offset2 = offset + 2;
-                    settings.areas[i].first.y = (short) ByteReader.readBigEndian(input, offset2, 2);
+                    settings.ranges[i].start.y = (short) ByteReader.readBigEndian(input, offset2, 2);
                     int offset3 = offset2 + 2;
-                    settings.areas[i].second.x = (short) ByteReader.readBigEndian(input, offset3, 2);
+                    settings.ranges[i].end.x = (short) ByteReader.readBigEndian(input, offset3, 2);
                     int offset4 = offset3 + 2;
-                    settings.areas[i].second.y = (short) ByteReader.readBigEndian(input, offset4, 2);
+                    settings.ranges[i].end.y = (short) ByteReader.readBigEndian(input, offset4, 2);
                     offset = offset4 + 2;
                 }
-                settings.primaryDial.first = input[offset];
+                settings.primaryPair.first = input[offset];
                 int offset5 = offset + 1;
-                settings.primaryDial.second = input[offset5];
+                settings.primaryPair.second = input[offset5];
                 int offset6 = offset5 + 1;
-                settings.secondaryDial.first = input[offset6];
+                settings.secondaryPair.first = input[offset6];
                 int offset7 = offset6 + 1;
-                settings.secondaryDial.second = input[offset7];
+                settings.secondaryPair.second = input[offset7];
                 // one padding byte follows each of the last bytes
                 int offset8 = offset7 + 1 + 1;
-                settings.byteG = input[offset8];
+                settings.primaryFlag = input[offset8];
                 int offset9 = offset8 + 1 + 1;
-                settings.byteH = input[offset9];
+                settings.secondaryFlag = input[offset9];
                 int rawOffset = offset9 + 1 + 24;
-                if (settings.rawLength < 0 || settings.rawLength > input.length - rawOffset) {
+                if (settings.count < 0 || settings.count > input.length - rawOffset) {
                     return null;
                 }
-                settings.rawData = new byte[settings.rawLength];
+                settings.rawData = new byte[settings.count];
                 System.arraycopy(input, rawOffset, settings.rawData, 0, settings.rawData.length);
                 return settings;
             case 16406:
                 CodeList list = new CodeList();
-                list.entries = parsePropertyPairs(input);
+                list.codeValues = parsePropertyPairs(input);
                 return list;
             case 16408:
                 return input;
@@ -187,32 +187,32 @@ public class ResponseHandler implements PtpStateMachine.ResponseHandler {
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 byte[] magic = new byte[8];
                 buffer.get(magic);
-                if (Arrays.equals(magic, ContainerInfo.START_MARKER)) {
-                    container.dataSize = buffer.getInt();
+                if (Arrays.equals(magic, ContainerInfo.LIST_START_TAG)) {
+                    container.length = buffer.getInt();
                     container.type = buffer.get();
                     buffer.get();
                     buffer.get();
                     buffer.get();
-                    container.offset = buffer.getInt();
-                    container.length = buffer.getInt();
+                    container.version = buffer.getInt();
+                    container.count = buffer.getInt();
                     byte[] name = new byte[16];
                     buffer.get(name);
                     container.name = new String(name);
                     container.flags = buffer.getInt();
                     buffer.getInt();
-                    container.items = new ArrayList<>();
+                    container.entries = new ArrayList<>();
                     while (index < container.flags) {
                         ValueEntry value = new ValueEntry();
-                        value.value = buffer.getInt();
+                        value.id = buffer.getInt();
                         value.code = buffer.getShort();
                         buffer.get();
                         value.flag = buffer.get();
-                        container.items.add(value);
+                        container.entries.add(value);
                         index++;
                     }
                     byte[] end = new byte[8];
                     buffer.get(end);
-                    Arrays.equals(end, ContainerInfo.END_MARKER);
+                    Arrays.equals(end, ContainerInfo.LIST_END_TAG);
                 }
                 return container;
             case 16412:
@@ -337,7 +337,7 @@ public class ResponseHandler implements PtpStateMachine.ResponseHandler {
         if (transaction.callback == null) {
             MessageFormatter.formatPair("PTP", "no Callback");
         } else if (transaction.currentResult.response == null) {
-            transaction.callback.notifyResult(transaction.currentTransaction.code, 8194, 0, transaction.currentTransaction.transactionId, 0, 0, null);
+            transaction.callback.onResponse(transaction.currentTransaction.code, 8194, 0, transaction.currentTransaction.transactionId, 0, 0, null);
         } else if (transaction.currentResult.response.transactionId != transaction.currentTransaction.transactionId) {
             MessageFormatter.formatPair("PTP", "TransactionIDが異なる" + String.format(" 0x%08X -> 0x%08X", Integer.valueOf(transaction.currentTransaction.transactionId), Integer.valueOf(transaction.currentResult.response.transactionId)));
         } else {
@@ -352,9 +352,9 @@ public class ResponseHandler implements PtpStateMachine.ResponseHandler {
             if (transaction.currentTransaction.hasData) {
                 if (transaction.currentResult.response.code == 8193) {
                     Transaction packet = transaction.state.transport;
-                    if (packet.data != null && packet.data.type != transactionId) {
+                    if (packet.data != null && packet.data.transactionId != transactionId) {
                         DataPacket newData = new DataPacket();
-                        newData.type = transactionId;
+                        newData.transactionId = transactionId;
                         newData.setPayload(new byte[]{0});
                         packet.data = newData;
                     }
@@ -383,7 +383,7 @@ public class ResponseHandler implements PtpStateMachine.ResponseHandler {
                         break;
                 }
             }
-            transaction.callback.notifyResult(commandCode, responseCode, sessionId, transactionId, params != null && params.length > 0 ? params[0] : 0, length, param);
+            transaction.callback.onResponse(commandCode, responseCode, sessionId, transactionId, params != null && params.length > 0 ? params[0] : 0, length, param);
         }
     }
 }

@@ -11,9 +11,9 @@ public final class ListInfo {
     public int shutterFlag;
     public boolean metaFlag;
     public int initFlag;
-    public int listFlag;
+    public boolean listFlag;
     public int readyFlag;
-    public boolean flag;
+    public int flag;
     public boolean pending;
     public int extendedValue;
     public int primaryValue;

@@ -19,7 +19,7 @@ final class CameraModeResultHandler
             ResponsePacket packet = (ResponsePacket) arg;
             // Unlike the fixed-value siblings, the result passed on is read from the response
             // payload.
-            int d = ResultCodeUtils.readDataValue(packet.payload);
+            int d = ResultCodeUtils.readDataValue(packet);
             record.listener.onResponse(CameraEventType.NKL_RES_CHANGE_CAMERA_MODE,
                     d, null);
         }

@@ -50,11 +50,10 @@ final class CameraModeStep implements CommandInterceptor
         } else
         {
             final CameraSettings cameraSettings = processor.timers.frameState;
-            new ModeRequest();
 
             // Not prepared gives case 1, prepared but not active gives 2, and prepared and active
             // gives 3, which falls to default.
-            switch (cameraSettings.prepared ? (cameraSettings.active ? 3 : 2) : 1)
+            switch (cameraSettings.busy ? (cameraSettings.ready ? 3 : 2) : 1)
             {
             case 1:
             {

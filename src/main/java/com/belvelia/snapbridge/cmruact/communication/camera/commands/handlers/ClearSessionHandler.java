@@ -12,7 +12,9 @@ final class ClearSessionHandler implements CommandInterceptor {
      */
     @Override
     public final boolean intercept(CommandProcessor processor, Command command, Object arg) {
-        processor.timers.clear();
+        processor.timers.cancelPeriodic();
+        processor.timers.cancelMonitor();
+        processor.timers.cancelInfo();
         command.state = 0;
         return true;
     }

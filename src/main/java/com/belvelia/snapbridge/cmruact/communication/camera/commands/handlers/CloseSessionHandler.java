@@ -12,8 +12,8 @@ final class CloseSessionHandler implements CommandInterceptor {
     public boolean intercept(CommandProcessor q, Command c, Object data) {
         // Timers are detached and released before the state change, in the same order
         // StartSessionHandler uses in state 3.
-        q.timers.detach(q);
-        q.timers.release(q);
+        q.timers.cancelMonitor();
+        q.timers.cancelInfo();
         // State 3 makes StartSessionHandler report result 1 instead of sending an operation.
         q.state = 3;
         CameraSession session = q.findSession(c.param1);

@@ -18,7 +18,7 @@ final class CopyRequestStep
         // index and sends item.target.
         valueCommand.index = position.index;
         valueCommand.item = position.item;
-        int d = processor.connection.sendCommand(0x1008,
+        int d = processor.connection.sendCommandWithData(0x1008,
                 position.item.value, 0, 0, 0, null);
         command.result = 0x1008;
         command.progress = d;

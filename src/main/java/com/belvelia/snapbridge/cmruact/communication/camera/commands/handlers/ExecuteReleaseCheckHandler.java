@@ -26,11 +26,11 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
         // Without support, canRelease false sends. canRelease with remoteReady fails. canRelease
         // without remoteReady sends only when shootingMode is 2, e.g. shootingMode 2 gives x 1.
         if (!isSupported) {
-            if (!s.canRelease) {
+            if (!s.enabled) {
                 x = 1;
             } else {
-                if (!s.remoteReady) {
-                    if (2 == s.shootingMode) {
+                if (!s.locked) {
+                    if (2 == s.mode) {
                         x = 1;
                     } else {
                         x = 0;
@@ -42,7 +42,7 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
         } else {
             // With support, only canRelease and remoteReady both true fails; every other
             // combination sends.
-            if (s.canRelease && s.remoteReady) {
+            if (s.enabled && s.locked) {
                 x = 3;
             } else {
                 x = 1;

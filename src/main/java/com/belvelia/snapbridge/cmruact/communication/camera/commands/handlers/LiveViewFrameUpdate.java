@@ -5,9 +5,8 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.control.dto.CameraSettings;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.CameraSettings;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.SettingsPacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.transport.data.LiveViewData;
 
 /**
  * Handler: forwards live-view data of type 16405 and continues polling.
@@ -23,7 +22,7 @@ final class LiveViewFrameUpdate implements CommandInterceptor {
         int dataType = pkt.dataType;
         // Other data types skip both copies but still go through the poll check.
         if (16405 == dataType) {
-            LiveViewData data = (LiveViewData) pkt.payload;
+            com.belvelia.snapbridge.cmruact.communication.camera.parse.CameraSettings data = (com.belvelia.snapbridge.cmruact.communication.camera.parse.CameraSettings) pkt.payload;
             CameraSettings dto = new CameraSettings();
             // The same frame is copied twice: first into a new CameraSettings for listeners with
             // flag true, then into the cached processor settings with flag false.

@@ -3,7 +3,7 @@ package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.TimeCommand;
-import com.belvelia.snapbridge.cmruact.communication.camera.dto.AreaPoint;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.SlotEntry;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.CameraSettings;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock;
 
@@ -19,51 +19,51 @@ final class LiveViewPoller {
      * focusPoint.y, and so on through area.end.
      */
     public static void copyInfo(final CameraSettings cameraSettings, final com.belvelia.snapbridge.cmruact.communication.camera.parse.CameraSettings cameraSettings2, final boolean includeImage) {
-        cameraSettings.mode = cameraSettings2.focusPoint.x;
-        cameraSettings.aperture = cameraSettings2.focusPoint.y;
-        cameraSettings.shutterSpeed = cameraSettings2.zoomPoint.x;
-        cameraSettings.isoValue = cameraSettings2.zoomPoint.y;
-        cameraSettings.exposureComp = cameraSettings2.exposurePoint.x;
-        cameraSettings.focusMode = cameraSettings2.exposurePoint.y;
-        cameraSettings.afArea = cameraSettings2.whiteBalancePoint.x;
-        cameraSettings.meteringMode = cameraSettings2.whiteBalancePoint.y;
-        cameraSettings.whiteBalance = cameraSettings2.area.start.x;
-        cameraSettings.colorSpace = cameraSettings2.area.start.y;
-        cameraSettings.flashMode = cameraSettings2.area.end.x;
-        cameraSettings.driveMode = cameraSettings2.area.end.y;
-        cameraSettings.imageQuality = cameraSettings2.imageQuality;
-        cameraSettings.imageSize = cameraSettings2.imageSize;
+        cameraSettings.mode = cameraSettings2.position.x;
+        cameraSettings.aperture = cameraSettings2.position.y;
+        cameraSettings.shutterSpeed = cameraSettings2.offset.x;
+        cameraSettings.isoValue = cameraSettings2.offset.y;
+        cameraSettings.exposureComp = cameraSettings2.origin.x;
+        cameraSettings.focusMode = cameraSettings2.origin.y;
+        cameraSettings.afArea = cameraSettings2.extent.x;
+        cameraSettings.meteringMode = cameraSettings2.extent.y;
+        cameraSettings.whiteBalance = cameraSettings2.range.start.x;
+        cameraSettings.colorSpace = cameraSettings2.range.start.y;
+        cameraSettings.flashMode = cameraSettings2.range.end.x;
+        cameraSettings.driveMode = cameraSettings2.range.end.y;
+        cameraSettings.imageQuality = cameraSettings2.mode;
+        cameraSettings.imageSize = cameraSettings2.level;
         // Integer flags become booleans, with any nonzero value counting as true.
-        cameraSettings.enabled = (cameraSettings2.enabled != 0);
-        cameraSettings.zoomRatio = cameraSettings2.zoomRatio;
-        cameraSettings.exposureProgram = cameraSettings2.exposureProgram;
-        cameraSettings.locked = (cameraSettings2.locked != 0);
-        cameraSettings.timestamp = cameraSettings2.timestamp;
-        cameraSettings.busy = (cameraSettings2.busy != 0);
-        cameraSettings.ready = (cameraSettings2.ready != 0);
-        cameraSettings.pictureSize = cameraSettings2.pictureSize;
-        cameraSettings.pictureFormat = cameraSettings2.pictureFormat;
+        cameraSettings.enabled = (cameraSettings2.state != 0);
+        cameraSettings.zoomRatio = cameraSettings2.code;
+        cameraSettings.exposureProgram = cameraSettings2.type;
+        cameraSettings.locked = (cameraSettings2.format != 0);
+        cameraSettings.timestamp = cameraSettings2.width;
+        cameraSettings.busy = (cameraSettings2.quality != 0);
+        cameraSettings.ready = (cameraSettings2.priority != 0);
+        cameraSettings.pictureSize = cameraSettings2.status;
+        cameraSettings.pictureFormat = cameraSettings2.option;
         // slots is never null, because a null areas array gives an empty list.
-        final ArrayList<com.belvelia.snapbridge.cmruact.communication.camera.dto.AreaPoint> slots = new ArrayList<com.belvelia.snapbridge.cmruact.communication.camera.dto.AreaPoint>();
-        if (cameraSettings2.areas != null) {
-            for (int i = 0; i < cameraSettings2.areas.length; ++i) {
-                final AreaPoint areaPoint = new AreaPoint();
-                areaPoint.x1 = cameraSettings2.areas[i].start.x;
-                areaPoint.y1 = cameraSettings2.areas[i].start.y;
-                areaPoint.x2 = cameraSettings2.areas[i].end.x;
-                areaPoint.y2 = cameraSettings2.areas[i].end.y;
+        final ArrayList<com.belvelia.snapbridge.cmruact.communication.camera.dto.SlotEntry> slots = new ArrayList<com.belvelia.snapbridge.cmruact.communication.camera.dto.SlotEntry>();
+        if (cameraSettings2.ranges != null) {
+            for (int i = 0; i < cameraSettings2.ranges.length; ++i) {
+                final com.belvelia.snapbridge.cmruact.communication.camera.dto.SlotEntry areaPoint = new com.belvelia.snapbridge.cmruact.communication.camera.dto.SlotEntry();
+                areaPoint.x1 = cameraSettings2.ranges[i].start.x;
+                areaPoint.y1 = cameraSettings2.ranges[i].start.y;
+                areaPoint.x2 = cameraSettings2.ranges[i].end.x;
+                areaPoint.y2 = cameraSettings2.ranges[i].end.y;
                 slots.add(areaPoint);
             }
         }
         cameraSettings.slots = slots;
-        cameraSettings.priority = cameraSettings2.priorityPoint.x;
-        cameraSettings.focusPoint = cameraSettings2.priorityPoint.y;
-        cameraSettings.flagsA = cameraSettings2.flags.x;
-        cameraSettings.flagsB = cameraSettings2.flags.y;
-        cameraSettings.totalBytes = cameraSettings2.totalBytes;
+        cameraSettings.priority = cameraSettings2.primaryPair.first;
+        cameraSettings.focusPoint = cameraSettings2.primaryPair.second;
+        cameraSettings.flagsA = cameraSettings2.secondaryPair.first;
+        cameraSettings.flagsB = cameraSettings2.secondaryPair.second;
+        cameraSettings.totalBytes = cameraSettings2.count;
         // When includeImage is false, any earlier thumbnail is cleared to null.
         if (includeImage) {
-            cameraSettings.thumbnail = new RawDataBlock(cameraSettings2.imageData);
+            cameraSettings.thumbnail = new RawDataBlock(cameraSettings2.rawData);
         }
         else {
             cameraSettings.thumbnail = null;

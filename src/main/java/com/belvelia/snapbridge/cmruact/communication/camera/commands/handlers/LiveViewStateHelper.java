@@ -3,10 +3,10 @@ package com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers;
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.DelayCommand;
-import com.belvelia.snapbridge.cmruact.communication.camera.core.library.model.AreaEntry;
-import com.belvelia.snapbridge.cmruact.communication.camera.core.library.model.CameraSettings;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.SlotEntry;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.CameraSettings;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock;
-import com.belvelia.snapbridge.cmruact.communication.camera.core.ptp.dataset.ParsedSettings;
+
 import java.util.ArrayList;
 
 /**
@@ -16,67 +16,67 @@ import java.util.ArrayList;
 final class LiveViewStateHelper {
     /**
      * Copies src into dest field by field, and any non-zero int flag becomes true. A null
-     * src.areas gives an empty slot list, never null.
+     * src.ranges gives an empty slot list, never null.
      */
-    public static void copyLiveViewState(CameraSettings dest, ParsedSettings src, boolean includeThumb) {
-        dest.aperture = src.focusPoint.x;
-        dest.shutterSpeed = src.focusPoint.y;
-        dest.isoValue = src.zoomPoint.x;
-        dest.exposureComp = src.zoomPoint.y;
-        dest.focusMode = src.exposurePoint.x;
-        dest.afArea = src.exposurePoint.y;
-        dest.meteringMode = src.whiteBalancePoint.x;
-        dest.whiteBalance = src.whiteBalancePoint.y;
-        dest.colorSpace = src.area.first.x;
-        dest.flashMode = src.area.first.y;
-        dest.driveMode = src.area.second.x;
-        dest.imageQuality = src.area.second.y;
-        dest.imageSize = src.imageQuality;
-        dest.outputSize = src.imageSize;
-        if (src.enabled == 0) {
+    public static void copyLiveViewState(CameraSettings dest, com.belvelia.snapbridge.cmruact.communication.camera.parse.CameraSettings src, boolean includeThumb) {
+        dest.mode = src.position.x;
+        dest.aperture = src.position.y;
+        dest.shutterSpeed = src.offset.x;
+        dest.isoValue = src.offset.y;
+        dest.exposureComp = src.origin.x;
+        dest.focusMode = src.origin.y;
+        dest.afArea = src.extent.x;
+        dest.meteringMode = src.extent.y;
+        dest.whiteBalance = src.range.start.x;
+        dest.colorSpace = src.range.start.y;
+        dest.flashMode = src.range.end.x;
+        dest.driveMode = src.range.end.y;
+        dest.imageQuality = src.mode;
+        dest.imageSize = src.level;
+        if (src.state == 0) {
             dest.enabled = false;
         } else {
             dest.enabled = true;
         }
-        dest.zoomRatio = src.zoomRatio;
-        dest.exposureProgram = src.exposureProgram;
-        if (src.locked == 0) {
+        dest.zoomRatio = src.code;
+        dest.exposureProgram = src.type;
+        if (src.format == 0) {
             dest.locked = false;
         } else {
             dest.locked = true;
         }
-        dest.timestamp = src.timestamp;
-        if (src.busy == 0) {
+        dest.timestamp = src.width;
+        if (src.quality == 0) {
             dest.busy = false;
         } else {
             dest.busy = true;
         }
-        if (src.ready == 0) {
+        if (src.priority == 0) {
             dest.ready = false;
         } else {
             dest.ready = true;
         }
-        dest.pictureSize = src.pictureSize;
-        dest.pictureFormat = src.pictureFormat;
+        dest.pictureSize = src.status;
+        dest.pictureFormat = src.option;
         // A new list is built on every call, so dest never shares a slot list with an earlier
         // copy.
-        ArrayList<AreaEntry> entries = new ArrayList<>();
-        if (src.areas != null) {
-            for (int i = 0; i < src.areas.length; i++) {
-                AreaEntry entry = new AreaEntry();
-                entry.x1 = src.areas[i].first.x;
-                entry.y1 = src.areas[i].first.y;
-                entry.x2 = src.areas[i].second.x;
-                entry.y2 = src.areas[i].second.y;
+        ArrayList<SlotEntry> entries = new ArrayList<>();
+        if (src.ranges != null) {
+            for (int i = 0; i < src.ranges.length; i++) {
+                SlotEntry entry = new SlotEntry();
+                entry.x1 = src.ranges[i].start.x;
+                entry.y1 = src.ranges[i].start.y;
+                entry.x2 = src.ranges[i].end.x;
+                entry.y2 = src.ranges[i].end.y;
                 entries.add(entry);
             }
         }
         dest.slots = entries;
-        dest.priority = src.primaryDial.x;
-        dest.focusPoint = src.primaryDial.y;
-        dest.flagsA = src.secondaryDial.x;
-        dest.flagsB = src.secondaryDial.y;
-        dest.totalBytes = src.totalBytes;
+        dest.priority = src.primaryPair.first;
+        dest.focusPoint = src.primaryPair.second;
+        dest.flagsA = src.secondaryPair.first;
+        dest.flagsB = src.secondaryPair.second;
+        dest.totalBytes = src.count;
         // Without includeThumb the thumbnail is set to null, so an earlier image does not stay
         // attached.
         if (includeThumb) {

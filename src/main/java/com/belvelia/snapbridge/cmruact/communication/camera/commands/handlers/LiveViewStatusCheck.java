@@ -23,9 +23,10 @@ final class LiveViewStatusCheck implements CommandInterceptor {
 
         boolean skip = false;
         new LiveViewPoller();
-        // The counter is only read here, never advanced. Any multiple of 10, including 0, takes
+        // The counter is advanced once per frame request (LiveViewStartStep). Any multiple of 10,
+        // including 0, takes
         // the re-query branch.
-        int poll = processor.timers.pollCounter;
+        int poll = processor.timers.count;
         switch (poll % 10) {
             case 0:
                 // Every 10 times, query the camera again.

@@ -5,7 +5,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.ParamStepState;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.IndexPair;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.link.connection.PtpConnection;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession;
 
 final class ModeParamHandler implements CommandInterceptor {
     ModeParamHandler() {
@@ -19,8 +19,8 @@ final class ModeParamHandler implements CommandInterceptor {
         // value still overwrites these fields.
         ps.first = pair.first;
         ps.second = pair.second;
-        PtpConnection conn = processor.connection;
-        PtpConnection active = conn;
+        CameraSession conn = processor.connection;
+        CameraSession active = conn;
         int cmd;
         // first 0 puts second into parameter one; first 1 puts it into parameter two.
         if (0 == pair.first) {

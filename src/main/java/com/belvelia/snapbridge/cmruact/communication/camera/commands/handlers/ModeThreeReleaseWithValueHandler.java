@@ -13,7 +13,7 @@ final class ModeThreeReleaseWithValueHandler implements CommandInterceptor {
         // the response code, so d must be a non-null ResponsePacket or this throws.
         p.state = 3;
         CameraSession session = p.findSession(cmd.param1);
-        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, ResultCodeUtils.mapResponseIndex(((com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) d).code), null);
+        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, ResultCodeUtils.mapResponseIndex(((com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) d).responseCode), null);
         cmd.state = 0;
         return true;
     }

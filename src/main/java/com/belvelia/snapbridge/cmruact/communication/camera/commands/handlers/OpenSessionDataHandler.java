@@ -16,7 +16,7 @@ final class OpenSessionDataHandler implements CommandInterceptor {
         CameraSession session = q.findSession(c.param1);
         if (null != session) {
             // data must be a ResponsePacket here, and the cast runs only when a session exists.
-            int value = ResultCodeUtils.readDataValue(((ResponsePacket) data).payload);
+            int value = ResultCodeUtils.readDataValue((ResponsePacket) data);
             session.listener.onResponse(CameraEventType.NKL_RES_OPEN_SESSION, value, null);
         }
         c.state = 0;

@@ -5,7 +5,6 @@ import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.Command
 import com.belvelia.snapbridge.cmruact.communication.camera.commandqueue.CommandProcessor;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.Command;
-import com.belvelia.snapbridge.cmruact.communication.camera.protocol.core.result.ReceivedResult;
 
 // When the response code is 40971, sends operation 37377 and waits in state 9. Otherwise notifies the
 // sessions of a live view image update and finishes unless the live view poller keeps the command going.
@@ -25,10 +24,6 @@ final class ProbeAfterInitHandler implements CommandInterceptor {
             command.state = 9;
             result = false;
         } else {
-            ReceivedResult r = new ReceivedResult();
-            r.index = ResultCodeUtils.mapResponseIndex(packet.responseCode);
-            r.p1 = 0;
-            r.p2 = null;
             processor.notifySessions(CameraEventType.NKL_NOTIFY_UPDATE_LIVE_VIEW_IMAGE, null);
             // checkPoll returning true means the poller keeps the command running, so its result
             // is inverted. The command finishes only when polling does not continue.

@@ -13,7 +13,7 @@ final class ReleaseWithValueHandler implements CommandInterceptor {
         // The reported result is mapResponseIndex of the response code, so d must be a non-null
         // ResponsePacket. A null d throws on the code read, and another type throws
         // ClassCastException.
-        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, ResultCodeUtils.mapResponseIndex(((com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) d).code), null);
+        if (session != null) session.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, ResultCodeUtils.mapResponseIndex(((com.belvelia.snapbridge.cmruact.communication.camera.records.ResponsePacket) d).responseCode), null);
         cmd.state = 0;
         return true;
     }

@@ -9,7 +9,9 @@ final class ResetHandler implements CommandInterceptor {
     public final boolean intercept(final CommandProcessor commandProcessor, final Command command, final Object o) {
         // Clears and then resets the timers, in that order, and finishes without sending a
         // request.
-        commandProcessor.timers.clear();
+        commandProcessor.timers.cancelPeriodic();
+        commandProcessor.timers.cancelMonitor();
+        commandProcessor.timers.cancelInfo();
         commandProcessor.timers.reset();
         command.state = 0;
         return true;

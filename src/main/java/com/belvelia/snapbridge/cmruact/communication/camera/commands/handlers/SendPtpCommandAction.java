@@ -33,7 +33,7 @@ final class SendPtpCommandAction implements CommandInterceptor {
         int p4 = paramCount > 4 ? params[4] : 0;
 
         int type = request.type;
-        int requestId = commandProcessor.connection.sendCommandWithData(512, p0, p1, p2, p3, p4, type, inputTransaction, true);
+        int requestId = commandProcessor.connection.sendCommand(512, p0, p1, p2, p3, p4, type, inputTransaction, true);
         command.result = 512;
         command.progress = requestId;
         command.state = 1; // 次の状態へ

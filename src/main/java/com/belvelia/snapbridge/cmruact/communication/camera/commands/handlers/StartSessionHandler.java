@@ -16,8 +16,8 @@ final class StartSessionHandler implements CommandInterceptor {
         // command's own state is left as it was.
         if (3 == q.state) {
             // This uses the same detach-then-release order as CloseSessionHandler.
-            q.timers.detach(q);
-            q.timers.release(q);
+            q.timers.cancelMonitor();
+            q.timers.cancelInfo();
             CameraSession session = q.findSession(c.param1);
             if (null != session) {
                 session.listener.onResponse(CameraEventType.NKL_RES_OPEN_SESSION, 1, null);

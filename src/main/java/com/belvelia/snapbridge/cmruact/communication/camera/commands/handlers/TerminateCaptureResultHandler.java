@@ -19,7 +19,7 @@ final class TerminateCaptureResultHandler
             ResponsePacket packet = (ResponsePacket) arg;
             // Unlike the fixed-value siblings, the result passed on is read from the response
             // payload.
-            int d = ResultCodeUtils.readDataValue(packet.payload);
+            int d = ResultCodeUtils.readDataValue(packet);
             record.listener.onResponse(CameraEventType.NKL_RES_TERMINATE_CAPTURE,
                     d, null);
         }

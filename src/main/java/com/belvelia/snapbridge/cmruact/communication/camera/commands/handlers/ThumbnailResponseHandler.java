@@ -36,14 +36,14 @@ final class ThumbnailResponseHandler
                 int cmr;
                 if (valueCommand.index == 0) {
                     cmr = 0x100A;
-                    d = processor.connection.sendCommand(cmr, valueCommand.item.value,
+                    d = processor.connection.sendCommandWithData(cmr, valueCommand.item.value,
                             0, 0, 0, null);
                     command.result = cmr;
                     command.progress = d;
                     command.state = 3;
                 } else {
                     cmr = 0x90C4;
-                    d = processor.connection.sendCommand(cmr, valueCommand.item.value,
+                    d = processor.connection.sendCommandWithData(cmr, valueCommand.item.value,
                             0, 0, 0, null);
                     command.result = cmr;
                     command.progress = d;

@@ -190,7 +190,7 @@ public final class CommandSender {
         return isAvailable;
     }
 
-    public final int releaseHalfPress() {
+    public final int startLiveView() {
         int isAvailable = this.dispatcher.isAvailable(5);
         if (1 == isAvailable) {
             isAvailable = this.dispatcher.enqueue(new CommandPayload(this.sessionId, 5, this.dispatcher.getCommandCode(5), null)) ? 1 : 0;
@@ -206,7 +206,7 @@ public final class CommandSender {
         return isAvailable;
     }
 
-    public final int fullPressShutter() {
+    public final int stopLiveView() {
         int isAvailable = this.dispatcher.isAvailable(6);
         if (1 == isAvailable) {
             isAvailable = this.dispatcher.enqueue(new CommandPayload(this.sessionId, 6, this.dispatcher.getCommandCode(6), null)) ? 1 : 0;
@@ -263,7 +263,7 @@ public final class CommandSender {
         return isAvailable;
     }
 
-    public final int startLiveView() {
+    public final int startTransfer() {
         int isAvailable = this.dispatcher.isAvailable(32);
         if (1 == isAvailable) {
             isAvailable = this.dispatcher.enqueue(new CommandPayload(this.sessionId, 32, this.dispatcher.getCommandCode(32), null)) ? 1 : 0;
@@ -271,7 +271,7 @@ public final class CommandSender {
         return isAvailable;
     }
 
-    public final int stopLiveView() {
+    public final int endTransfer() {
         int isAvailable = this.dispatcher.isAvailable(33);
         if (1 == isAvailable) {
             isAvailable = this.dispatcher.enqueue(new CommandPayload(this.sessionId, 33, this.dispatcher.getCommandCode(33), null)) ? 1 : 0;

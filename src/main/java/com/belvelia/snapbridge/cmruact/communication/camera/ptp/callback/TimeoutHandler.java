@@ -44,7 +44,7 @@ public final class TimeoutHandler implements PtpStateMachine.ResponseHandler {
             sess.sender.
                     queue.
                     put(
-                            new Transaction(
+                            new PtpRequest(
                                     263
                             )
                     );

@@ -546,7 +546,7 @@ public final class WifiChannel implements CameraChannel {
 			buffer.putInt(20);
 			// Start Data
 			buffer.putInt(9);
-			buffer.putInt(in.type);
+			buffer.putInt(in.transactionId);
 			buffer.putLong(in.payload.length);
 			ret = commandConnection.write(buffer.array());
 
@@ -557,7 +557,7 @@ public final class WifiChannel implements CameraChannel {
 				payBuffer.putInt(length);
 				// End Data
 				payBuffer.putInt(12);
-				payBuffer.putInt(in.type);
+				payBuffer.putInt(in.transactionId);
 				payBuffer.put(in.payload);
 				ret = commandConnection.write(payBuffer.array());
 			}

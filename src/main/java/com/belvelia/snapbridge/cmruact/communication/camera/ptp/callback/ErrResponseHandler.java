@@ -129,19 +129,19 @@ public final class ErrResponseHandler extends SessionResponseHandler {
                                     // re-registered under the ID the new send returns.
                                     session.state.pendingTransactions.remove(session.currentResult.response.transactionId);
                                 }
-                                // receivedSize is passed along so the new request carries the
+                                // the received offset is passed along so the new request carries the
                                 // count of bytes already received. For example, 4096 received
                                 // gives 4096 as that parameter.
                                 newTransactionId = session.sendCommandWithData(
                                         266,
-                                        cache.handle,
+                                        cache.size,
                                         cache.totalLength,
                                         cache.offset,
                                         0,
                                         null);
 
                                 // The same entry object keeps its buffer, temp file and
-                                // receivedSize across the re-send.
+                                // the received offset across the re-send.
                                 session.state.pendingTransactions.put(newTransactionId, cache);
                                 break;
                         }
@@ -149,11 +149,11 @@ public final class ErrResponseHandler extends SessionResponseHandler {
                         // Re-issue the request as operation 260
                         session.state.pendingTransactions.remove(session.currentResult.response.transactionId);
 
-                        // This re-send also carries receivedSize, but as the second parameter,
-                        // with requestParam third.
+                        // This re-send also carries the received offset, but as the second parameter,
+                        // with the chunk size third.
                         newTransactionId = session.sendCommandWithData(
                                 260,
-                                cache.handle,
+                                cache.size,
                                 cache.offset,
                                 cache.sizeLeft,
                                 0,

@@ -138,7 +138,7 @@ public final class WifiChannel implements CameraChannel {
 			}
 			packet.code = dataByteBuffer.getShort();
 			packet.transactionId = dataByteBuffer.getInt();
-			int paramCount = Math.max(0, (length - 16 - 4) / 4);
+			int paramCount = Math.max(0, (length - 2 - 4) / 4);
 
 			int[] params = new int[paramCount];
 			for (int i = 0; i < params.length; i++) {

@@ -11,7 +11,7 @@ final class ReportError implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor processor, Command activeCommand, Object payload) {
         int requestId = processor.connection.sendCommandWithData(0x90C7, 0, 0, 0, 0, null);
-        activeCommand.result = 0x941C;
+        activeCommand.result = 0x90C7;
         activeCommand.progress = requestId;
         activeCommand.state = 1;
         return false;

@@ -12,7 +12,7 @@ final class RequestInfoHandler implements CommandInterceptor {
     @Override
     public final boolean intercept(CommandProcessor commandProcessor, Command command, Object o) {
         int send = commandProcessor.connection.sendCommandWithData(37063, 0, 0, 0, 0, null);
-        command.result = 37916;
+        command.result = 37063;
         command.progress = send;
         command.state = 1;
         return false;

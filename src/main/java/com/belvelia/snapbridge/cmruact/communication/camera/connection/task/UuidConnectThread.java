@@ -6,6 +6,8 @@ import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventTyp
 import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession;
 
 public final class UuidConnectThread extends Thread {
+    /** PTP/IP port of the camera; the system property snapbridge.camera.port overrides 15740. */
+    public static int cameraPort = Integer.getInteger("snapbridge.camera.port", 15740);
     private CameraSession cameraLink;
     private ConnectionCallback callback;
     private String address;
@@ -18,7 +20,7 @@ public final class UuidConnectThread extends Thread {
         this.callback = connectionCallback;
         this.address = address;
         // The port is fixed here; callers cannot choose it.
-        this.port = 15740;
+        this.port = cameraPort;
         this.serviceUuid = uuid;
         this.deviceName = deviceName;
     }

@@ -1,0 +1,246 @@
+package com.belvelia.snapbridge.standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A stand-in for the camera, not the real thing: a PTP/IP responder on a loopback port, with the
+ * command and event connections, the init handshake, probes, and the operations the app's jobs
+ * send (session, DeviceInfo, storage, object handles and info, thumbnails, GetObject and
+ * GetPartialObject, live view, capture). Its objects are the files of the folder it is given, one
+ * folder object holding them, all on storage 0x00010001.
+ * Start: {@code new PtpIpCamera(folder, port).start()} (port 0 picks a free one; see port()).
+ */
+public final class PtpIpCamera extends Thread {
+    private static final int STORAGE = 0x00010001;
+    private static final int FOLDER = 0x01000001;
+    private static final int OK = 0x2001;
+
+    private final ServerSocket server;
+    private final Map<Integer, File> objects = new LinkedHashMap<>();
+    private final List<int[]> events = new ArrayList<>();
+    private volatile Socket command;
+    private volatile Socket event;
+    /** Answer the init request with Init Fail (type 5) instead of an ack. */
+    public volatile boolean refuseInit;
+    /** Leave probe requests unanswered. */
+    public volatile boolean dropProbes;
+    /** Operation codes received, in order. */
+    public final List<Integer> received = new ArrayList<>();
+    private int nextHandle = FOLDER + 1;
+    private boolean liveView;
+
+    public PtpIpCamera(File folder, int port) throws IOException {
+        server = new ServerSocket(port, 2, InetAddress.getLoopbackAddress());
+        File[] files = folder.listFiles();
+        Arrays.sort(files);
+        for (File f : files) objects.put(nextHandle++, f);
+        setDaemon(true);
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    public void close() throws IOException {
+        server.close();
+        for (Socket s : new Socket[]{command, event}) if (s != null) s.close();
+    }
+
+    @Override
+    public void run() {
+        try {
+            command = server.accept();
+            DataInputStream in = new DataInputStream(command.getInputStream());
+            read(in); // Init Command Request: GUID, name, version
+            if (refuseInit) {
+                send(command, 5, le(4, 0x2019));
+                return;
+            }
+            send(command, 2, cat(le(4, 1), new byte[16], str16("Stand-in camera"), le(4, 0x10000)));
+            event = server.accept();
+            read(new DataInputStream(event.getInputStream())); // Init Event Request
+            send(event, 4);
+            Thread probes = new Thread(this::answerProbes);
+            probes.setDaemon(true);
+            probes.start();
+            while (true) operation(in);
+        } catch (IOException e) {
+            // connection closed
+        }
+    }
+
+    private void answerProbes() {
+        try {
+            DataInputStream in = new DataInputStream(event.getInputStream());
+            while (true) {
+                ByteBuffer p = read(in);
+                if (p.getInt(4) == 13 && !dropProbes) send(event, 14);
+            }
+        } catch (IOException e) {
+            // connection closed
+        }
+    }
+
+    private void operation(DataInputStream in) throws IOException {
+        ByteBuffer req = read(in);
+        if (req.getInt(4) != 6) return;
+        int phase = req.getInt(8);
+        int op = req.getShort(12) & 0xFFFF;
+        int tid = req.getInt(14);
+        int[] p = new int[3];
+        for (int i = 0; 18 + 4 * i < req.limit() && i < 3; i++) p[i] = req.getInt(18 + 4 * i);
+        synchronized (received) {
+            received.add(op);
+        }
+        if (phase == 2) { // data out: Start Data, then End Data
+            read(in);
+            read(in);
+        }
+        byte[] data = null;
+        int code = OK;
+        int[] params = new int[0];
+        File f = objects.get(p[0]);
+        switch (op) {
+            case 0x1001: data = deviceInfo(); break;
+            case 0x1002: case 0x1003: case 0x1016: case 0x90C1: case 0x90C2: case 0x90C8:
+            case 0x920C: break;
+            case 0x9201: case 0x9202: liveView = op == 0x9201; break;
+            case 0x1004: data = array(STORAGE); break;
+            case 0x1005: data = cat(le(2, 4), le(2, 2), le(2, 0), le(8, 1 << 30), le(8, 1 << 29), le(4, 100), new byte[]{0}, str16("Card")); break;
+            case 0x1006: params = new int[]{handles(p[1], p[2]).length}; break;
+            case 0x1007: data = array(handles(p[1], p[2])); break;
+            case 0x1008: data = p[0] == FOLDER ? objectInfo(0x3001, 0, "100TEST", 0) : f == null ? null : objectInfo(0x3801, (int) f.length(), f.getName(), FOLDER); break;
+            case 0x1009: case 0x100A: data = f == null ? null : Files.readAllBytes(f.toPath()); break;
+            case 0x101B:
+                if (f != null) {
+                    byte[] all = Files.readAllBytes(f.toPath());
+                    int from = Math.min(p[1], all.length);
+                    data = Arrays.copyOfRange(all, from, Math.min(all.length, from + p[2]));
+                    params = new int[]{data.length};
+                }
+                break;
+            case 0x1015: data = p[0] == 0x5001 ? new byte[]{100} : p[0] == 0xD1A2 ? new byte[]{(byte) (liveView ? 1 : 0)} : null; break;
+            case 0x90C7: case 0x941C: data = takeEvents(op); break;
+            case 0x9203: data = liveViewFrame(); break;
+            case 0x9207: capture(); break;
+            default: code = 0x2005; // operation not supported
+        }
+        if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x1015) && data == null) code = 0x2009;
+        if (data != null) {
+            send(command, 9, cat(le(4, tid), le(8, data.length)));
+            send(command, 12, cat(le(4, tid), data));
+        }
+        byte[] resp = cat(le(2, code), le(4, tid));
+        for (int v : params) resp = cat(resp, le(4, v));
+        send(command, 7, resp);
+    }
+
+    private int[] handles(int format, int parent) {
+        if (format == 0x3001) return new int[]{FOLDER};
+        int[] h = new int[objects.size()];
+        int i = 0;
+        for (int k : objects.keySet()) h[i++] = k;
+        return h;
+    }
+
+    /** A capture adds the folder's first file again as a new object and reports it. */
+    private void capture() {
+        int handle = nextHandle++;
+        objects.put(handle, objects.values().iterator().next());
+        synchronized (events) {
+            events.add(new int[]{0x4002, handle}); // ObjectAdded
+            events.add(new int[]{0x400D, 0});      // CaptureComplete
+        }
+    }
+
+    /** 0x90C7: u16 count, {u16 code, u32 param}; 0x941C: u32 count, {u16 code, u16 1, u32 param}. */
+    private byte[] takeEvents(int op) {
+        synchronized (events) {
+            byte[] out = le(op == 0x90C7 ? 2 : 4, events.size());
+            for (int[] e : events) out = op == 0x90C7 ? cat(out, le(2, e[0]), le(4, e[1])) : cat(out, le(2, e[0]), le(2, 1), le(4, e[1]));
+            events.clear();
+            return out;
+        }
+    }
+
+    /** A 384-byte big-endian header, the JPEG length at offset 4, then the first file's bytes. */
+    private byte[] liveViewFrame() throws IOException {
+        byte[] jpeg = Files.readAllBytes(objects.values().iterator().next().toPath());
+        byte[] header = new byte[384];
+        ByteBuffer.wrap(header).putInt(0, 384).putInt(4, jpeg.length);
+        return cat(header, jpeg);
+    }
+
+    private byte[] deviceInfo() {
+        int[] ops = {0x1001, 0x1002, 0x1003, 0x1004, 0x1005, 0x1006, 0x1007, 0x1008, 0x1009, 0x100A,
+            0x1015, 0x1016, 0x101B, 0x90C1, 0x90C2, 0x90C7, 0x90C8, 0x9201, 0x9202, 0x9203, 0x9207, 0x920C, 0x941C};
+        byte[] opList = le(4, ops.length);
+        for (int op : ops) opList = cat(opList, le(2, op));
+        return cat(le(2, 100), le(4, 0), le(2, 0), new byte[]{0}, le(2, 0), opList, le(4, 0),
+            le(4, 1), le(2, 0x5001), le(4, 0), le(4, 0),
+            str16("Stand-in"), str16("PTPIP-1"), str16("1.0"), str16("0001"));
+    }
+
+    private static byte[] objectInfo(int format, int size, String name, int parent) {
+        return cat(le(4, STORAGE), le(2, format), le(2, 0), le(4, size), le(2, format == 0x3001 ? 0 : 0x3801), le(4, size),
+            le(4, 160), le(4, 120), le(4, 640), le(4, 480), le(4, 24), le(4, parent), le(2, format == 0x3001 ? 1 : 0),
+            le(4, 0), le(4, 0), str16(name), str16("20260101T120000"), str16("20260101T120000"), new byte[]{0});
+    }
+
+    private static byte[] array(int... values) {
+        byte[] out = le(4, values.length);
+        for (int v : values) out = cat(out, le(4, v));
+        return out;
+    }
+
+    /** PTP string: character count with the NUL, UTF-16LE characters, NUL. */
+    private static byte[] str16(String s) {
+        byte[] out = {(byte) (s.length() + 1)};
+        for (char c : s.toCharArray()) out = cat(out, le(2, c));
+        return cat(out, le(2, 0));
+    }
+
+    private static byte[] le(int n, long v) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) b[i] = (byte) (v >> (8 * i));
+        return b;
+    }
+
+    private static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    private static ByteBuffer read(DataInputStream in) throws IOException {
+        int len = Integer.reverseBytes(in.readInt());
+        byte[] all = new byte[len];
+        ByteBuffer.wrap(all).order(ByteOrder.LITTLE_ENDIAN).putInt(len);
+        in.readFully(all, 4, len - 4);
+        return ByteBuffer.wrap(all).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    private static void send(Socket s, int type, byte[]... payload) throws IOException {
+        byte[] body = cat(payload);
+        OutputStream out = s.getOutputStream();
+        synchronized (s) {
+            out.write(cat(le(4, 8 + body.length), le(4, type), body));
+            out.flush();
+        }
+    }
+}

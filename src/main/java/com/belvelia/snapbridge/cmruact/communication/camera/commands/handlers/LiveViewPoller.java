@@ -15,8 +15,8 @@ import java.util.ArrayList;
  */
 final class LiveViewPoller {
     /**
-     * Fields are paired by position, not by name: mode takes focusPoint.x, aperture takes
-     * focusPoint.y, and so on through area.end.
+     * Fields are paired by position, not by name: mode takes position.x, aperture takes
+     * position.y, and so on through range.end.
      */
     public static void copyInfo(final CameraSettings cameraSettings, final com.belvelia.snapbridge.cmruact.communication.camera.parse.CameraSettings cameraSettings2, final boolean includeImage) {
         cameraSettings.mode = cameraSettings2.position.x;

@@ -15,10 +15,10 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
     public final boolean intercept(CommandProcessor p, Command c, Object d) {
         // p.state becomes 5 even when the checks below fail the release.
         p.state = 5;
-        boolean isSupported = CommandUtil.isInSupportedList(p.timers,
+        boolean isSupported = ResultCodeUtils.isInSupportedList(p.timers,
             (short) -28155);
 
-        CameraSettings s = p.timers.settings;
+        CameraSettings s = p.timers.frameState;
         new EmptyMarker();
         
         // 1 continues with the request below, any other value fails the release
@@ -26,11 +26,11 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
         // Without support, canRelease false sends. canRelease with remoteReady fails. canRelease
         // without remoteReady sends only when shootingMode is 2, e.g. shootingMode 2 gives x 1.
         if (!isSupported) {
-            if (!s.canRelease) {
+            if (!s.enabled) {
                 x = 1;
             } else {
-                if (!s.remoteReady) {
-                    if (2 == s.shootingMode) {
+                if (!s.locked) {
+                    if (2 == s.mode) {
                         x = 1;
                     } else {
                         x = 0;
@@ -42,7 +42,7 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
         } else {
             // With support, only canRelease and remoteReady both true fails; every other
             // combination sends.
-            if (s.canRelease && s.remoteReady) {
+            if (s.enabled && s.locked) {
                 x = 3;
             } else {
                 x = 1;
@@ -50,7 +50,7 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
         }
 
         if (1 != x) {
-            CameraSession s2 = p.findSession(c.sessionId);
+            CameraSession s2 = p.findSession(c.param1);
             if (null != s2) {
                 s2.listener.onResponse(CameraEventType.NKL_RES_EXECUTE_RELEASE, 2, null);
             }
@@ -58,7 +58,7 @@ final class ExecuteReleaseCheckHandler implements CommandInterceptor {
             return true;
         }
 
-        int r = p.connection.sendRequest(37383, -1, 0, 0, 0, null);
+        int r = p.connection.sendCommandWithData(37383, -1, 0, 0, 0, null);
         c.result = 37383;
         c.progress = r;
         // The command is not cleared here; it keeps result 37383 and the request's return value in

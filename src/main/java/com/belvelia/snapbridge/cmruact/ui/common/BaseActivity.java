@@ -304,7 +304,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
                     prefEditor.clear();
                     prefEditor.commit();
                     if (BaseActivity.this.cameraSession != null) {
-                        BaseActivity.this.cameraSession.isCamConnected = false;
+                        BaseActivity.this.cameraSession.connected = false;
                     } else {
                         PtpCommandThread.reset();
                     }
@@ -395,7 +395,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
                                 BaseActivity.this.sendBroadcast(softUpdate);
                             }
                             int errorCode = parseErrorCode(src);
-                            if (!BaseActivity.this.bleState.isConnecting) {
+                            if (!BaseActivity.this.bleState.isPaused) {
                                 if ((BaseActivity.this.bleState.isReady || BaseActivity.this.bleState.isCanceled) && errorCode == R.string.M_868) {
                                     errorCode = 0;
                                 }
@@ -1235,7 +1235,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         }
     }
 
-    public final String getDeviceId() {
+    public final String getDeviceName() {
         String deviceName;
         try {
             deviceName = this.app.backgroundService.getDeviceName();
@@ -1457,6 +1457,12 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
     }
 
     protected void onSetupComplete() {
+    }
+
+    /**
+     * Hook for the OK button of a message dialog (ErrorDialog); subclasses switch on currentRequest.
+     */
+    protected void onReady() {
     }
 
     protected final int countPendingFirmware() {
@@ -1847,8 +1853,8 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         this.sessionHelper.initialize(this);
         if (this.backToHome && this.marginValues[0] != 0 && savedInstanceState == null) {
             FragmentTransaction startTransaction = getSupportFragmentManager().beginTransaction();
-            startTransaction.a(new SlidingTabFragment());
-            startTransaction.b();
+            startTransaction.add(R.id.tab_container, new SlidingTabFragment());
+            startTransaction.commit();
         }
         this.gestureDetector = new GestureDetector(this, this);
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);

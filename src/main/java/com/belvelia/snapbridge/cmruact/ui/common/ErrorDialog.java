@@ -144,19 +144,18 @@ public final class ErrorDialog extends BaseDialog {
         builder.setNeutralButton(this.context.getResources().getString(R.string.IDS_COMMON_OK), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertOk();
+                ((BaseActivity) ErrorDialog.this.context).onReady();
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public final void onDismiss(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertDismissed();
+                ((BaseActivity) ErrorDialog.this.context).onPermissionDenied();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertCanceled();
             }
         });
         prepareDialog(this.context);
@@ -181,26 +180,25 @@ public final class ErrorDialog extends BaseDialog {
         builder.setPositiveButton(R.string.IDS_COMMON_OK, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertItemChosen(ErrorDialog.this.selectedIndex);
+                ((BaseActivity) ErrorDialog.this.context).onBleCommand(ErrorDialog.this.selectedIndex);
             }
         });
         builder.setNegativeButton(R.string.IDS_COMMON_CANCEL, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertDeclined();
+                ((BaseActivity) ErrorDialog.this.context).onDataLoaded();
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public final void onDismiss(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
                 ErrorDialog.this.selectedIndex = 0;
-                ((BaseActivity) ErrorDialog.this.context).onAlertDismissed();
+                ((BaseActivity) ErrorDialog.this.context).onPermissionDenied();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertCanceled();
             }
         });
         prepareDialog(this.context);
@@ -216,19 +214,18 @@ public final class ErrorDialog extends BaseDialog {
         builder.setNeutralButton(this.context.getResources().getString(R.string.IDS_COMMON_OK), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertOk();
+                ((BaseActivity) ErrorDialog.this.context).onReady();
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public final void onDismiss(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertDismissed();
+                ((BaseActivity) ErrorDialog.this.context).onPermissionDenied();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertCanceled();
             }
         });
         prepareDialog(this.context);
@@ -244,25 +241,24 @@ public final class ErrorDialog extends BaseDialog {
         builder.setPositiveButton(this.context.getResources().getString(R.string.IDS_COMMON_OK), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertConfirmed();
+                ((BaseActivity) ErrorDialog.this.context).onSetupComplete();
             }
         });
         builder.setNegativeButton(this.context.getResources().getString(R.string.IDS_COMMON_CANCEL), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertDeclined();
+                ((BaseActivity) ErrorDialog.this.context).onDataLoaded();
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public final void onDismiss(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertDismissed();
+                ((BaseActivity) ErrorDialog.this.context).onPermissionDenied();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertCanceled();
             }
         });
         prepareDialog(this.context);
@@ -276,25 +272,24 @@ public final class ErrorDialog extends BaseDialog {
         builder.setPositiveButton(this.context.getResources().getString(R.string.IDS_COMMON_OK), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertConfirmed();
+                ((BaseActivity) ErrorDialog.this.context).onSetupComplete();
             }
         });
         builder.setNegativeButton(this.context.getResources().getString(R.string.IDS_COMMON_CANCEL), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertDeclined();
+                ((BaseActivity) ErrorDialog.this.context).onDataLoaded();
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public final void onDismiss(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertDismissed();
+                ((BaseActivity) ErrorDialog.this.context).onPermissionDenied();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface dialogInterface) {
                 ErrorDialog.this.releaseDialog();
-                ((BaseActivity) ErrorDialog.this.context).onAlertCanceled();
             }
         });
         prepareDialog(this.context);

@@ -120,9 +120,7 @@ public class ImageViewerActivity extends BaseActivity implements ImagePageFragme
             galleryPagerAdapter.setPager(null);
         }
         if (this.pager != null) {
-            if (this.pager.d != null) {
-                this.pager.d.clear();
-            }
+            this.pager.clearOnPageChangeListeners();
             this.pager.setOnTouchListener(null);
             this.pager = null;
         }

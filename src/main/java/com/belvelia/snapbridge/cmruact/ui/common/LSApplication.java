@@ -933,7 +933,7 @@ public class LSApplication extends Application {
         directoryObserver.startWatching();
     }
 
-    private FileObserver directoryObserver = new FileObserver(TransferSettings.tempDirectory) {
+    private FileObserver directoryObserver = new FileObserver(TransferSettings.appDirectory) {
 
         @Override
         public final void onEvent(int event, String path) {
@@ -945,7 +945,7 @@ public class LSApplication extends Application {
                 if (fileStore != null) {
                     fileStore.initialize(getApplicationContext());
                     try {
-                        fileStore.cleanDatabase(TransferSettings.tempDirectory, path);
+                        fileStore.cleanDatabase(TransferSettings.appDirectory, path);
                         if (eventListener != null) {
                             eventListener.onOpen();
                         }
@@ -981,6 +981,32 @@ public class LSApplication extends Application {
     public final void refreshNotify() {
         if (null != notifier) {
             notifier.start();
+        }
+    }
+
+    /**
+     * Forgets the cached lists of the last camera (directories, their infos and object handles),
+     * after its name and date settings were reset.
+     */
+    public final void clearDeviceInfo() {
+        if (directoryList != null) {
+            directoryList.clear();
+        }
+        directoryInfos.clear();
+        objectHandles.clear();
+        notEmptyDirectoryHandles.clear();
+    }
+
+    /**
+     * Asks the bound service to drop the camera link, when the link did not close by itself.
+     */
+    public final void resetConnection(boolean force) {
+        if (force && backgroundService != null) {
+            try {
+                backgroundService.resetConnection();
+            } catch (RemoteException e) {
+                ErrorLog.logStackTrace("LSApplication", e);
+            }
         }
     }
 
@@ -1067,7 +1093,7 @@ public class LSApplication extends Application {
                         // front of it. A notice still waiting at index 0 is replaced, and the
                         // queue never grows from here.
                         if (null != notifier.queue) {
-                            ToastRunnable r = notifier.new ToastRunnable(notifier.context, message);
+                            ToastNotifier.ToastRunnable r = notifier.new ToastRunnable(notifier.context, message);
                             if (1 <= notifier.queue.size()) {
                                 notifier.queue.set(0, r);
                             } else {

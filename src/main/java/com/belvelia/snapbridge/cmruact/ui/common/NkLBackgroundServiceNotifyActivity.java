@@ -68,7 +68,7 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
     }
 
     @Override
-    protected final int getConnectionState() {
+    public final int getConnectionState() {
         return super.getConnectionState();
     }
 

@@ -359,7 +359,7 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                     // Only one NFC lookup runs at a time across all instances. The guard is
                     // released by the dialog outcome, a permission failure or notification 20053.
                     if (tryAcquireNfcGuard() && isSuccess) {
-                        forwardToService(nfcMacAddress);
+                        forwardToService(nfcAddress);
                     }
                 }
                 break;
@@ -368,7 +368,7 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
             // setting.
             case 20017:
                 isSuccess = resultCode == 0;
-                SetBoolSetting(cameraName, isSuccess);
+                saveBoolSetting(cameraName, isSuccess);
                 onConnectCameraCompletion(Boolean.TRUE);
                 break;
             // Wi-Fi change steps (state 3): 20019 turns retain on and closes the session, 145
@@ -1180,14 +1180,14 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                             }
                             else
                             {
-                                SetBoolSetting(savedCameraName, false);
+                                saveBoolSetting(savedCameraName, false);
                             }
                         }
                     }
                     catch (RemoteException e)
                     {
                         Log.getStackTraceString(e);
-                        SetBoolSetting(savedCameraName, false);
+                        saveBoolSetting(savedCameraName, false);
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class NkLSlidingTabLayout
 
     private int tabHeight;
 
-    private ViewPager.e pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
 
     public NkLSlidingTabLayout(final Context context, final AttributeSet attrs) {
         this(context, attrs, 0);
@@ -89,7 +89,7 @@ public class NkLSlidingTabLayout
 
         this.viewPager = viewPagerIn;
         if (viewPagerIn != null) {
-            viewPagerIn.a(new NkLSlidingTabLayout.PageChangeListener());
+            viewPagerIn.addOnPageChangeListener(new NkLSlidingTabLayout.PageChangeListener());
 
             View imageView = null;
             // The pager's adapter must be a TabPagerAdapter, or this cast throws
@@ -243,13 +243,13 @@ public class NkLSlidingTabLayout
      * Member call back for the View Pager.
      */
     final class PageChangeListener
-            implements ViewPager.e {
+            implements ViewPager.OnPageChangeListener {
 
         /** Scroll state. */
         private int scrollState;
 
         @Override
-        public void a(final int position, final float positionOffset,
+        public void onPageScrolled(final int position, final float positionOffset,
                 final int positionOffsetPixels) {
             int tabStripChildCount = tabStrip.getChildCount();
             // Positions outside the strip are ignored before the indicator moves.
@@ -265,7 +265,7 @@ public class NkLSlidingTabLayout
             }
 
             if (pageListener != null) {
-                pageListener.a(position, positionOffset, positionOffsetPixels);
+                pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
@@ -275,7 +275,7 @@ public class NkLSlidingTabLayout
          * context must be a BaseActivity. The indicator snaps only while scrollState is 0.
          */
         @Override
-        public void a(final int position) {
+        public void onPageSelected(final int position) {
             ((BaseActivity)getContext()).openActivityAt(position);
             ((BaseActivity)getContext()).setCameraIndex(position);
 
@@ -285,19 +285,19 @@ public class NkLSlidingTabLayout
             }
 
             if (pageListener != null) {
-                pageListener.a(position);
+                pageListener.onPageSelected(position);
             }
 
         }
 
         @Override
-        public void b_(final int state) {
+        public void onPageScrollStateChanged(final int state) {
             // Stored so the single-position callback can decide whether to snap the indicator.
             scrollState = state;
 
 
             if (pageListener != null) {
-                pageListener.b_(state);
+                pageListener.onPageScrollStateChanged(state);
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.DataPacket;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.OperationPacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.controller.packet.ResponsePackage;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.ui.camera.CameraTopActivity;
 import com.belvelia.snapbridge.cmruact.utils.DialogOrientationLock;
 import com.belvelia.snapbridge.cmruact.utils.codec.PtpCommandThread;
@@ -49,8 +49,8 @@ public class SettingBaseActivity extends BaseActivity {
                     sb.append("Decrement mPtpSendCount");
                     sb.append(String.format(" = %d", new Object[]{Integer.valueOf(session.ptpSendCount)}));
                     if (session.ptpSendCount == 0) {
-                        session.timeoutTimer.cancel();
-                        session.timeoutTimer = null;
+                        session.sendTimer.cancel();
+                        session.sendTimer = null;
                         session.timeoutTask.cancel();
                         session.timeoutTask = null;
                     }
@@ -65,7 +65,7 @@ public class SettingBaseActivity extends BaseActivity {
                         }
                         return;
                     }
-                    ResponsePackage responsePackage = (ResponsePackage) intent.getParcelableExtra("act_service_key_controller_data");
+                    Transaction responsePackage = (Transaction) intent.getParcelableExtra("act_service_key_controller_data");
                     if (responsePackage == null) {
                         if (SettingBaseActivity.this.cameraSession.ptpSendCount >= 0) {
                             showErrorDialog(context, R.string.M_837);
@@ -73,7 +73,7 @@ public class SettingBaseActivity extends BaseActivity {
                         }
                         return;
                     }
-                    DataPacket data2 = responsePackage.dataPacket;
+                    DataPacket data2 = responsePackage.data;
                     OperationPacket response = responsePackage.response;
                     byte[] payload = data2.payload;
                     byte[] data;
@@ -350,7 +350,7 @@ public class SettingBaseActivity extends BaseActivity {
                         ((RadioButton) settingItem.valueView).setChecked(true);
                         params[0] = settingItem.itemId;
                         PtpProperty propertyDesc = this.cameraSession.getPropertyDesc(params[0]);
-                        byte[] value = new byte[propertyDesc.size()];
+                        byte[] value = new byte[propertyDesc.getDataSize()];
                         ByteBuffer buffer = ByteBuffer.wrap(value);
                         buffer.order(ByteOrder.LITTLE_ENDIAN);
                         propertyDesc.writeValue(settingItem.param, buffer);
@@ -369,7 +369,7 @@ public class SettingBaseActivity extends BaseActivity {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         PtpProperty propertyDesc = this.cameraSession.getPropertyDesc(propertyCode);
         PtpProperty supportedProperty = this.cameraSession.getSupportedProperty(propertyCode);
-        int readValue = propertyDesc.readValue(buffer);
+        int readValue = propertyDesc.readInt(buffer);
         if (propertyDesc != null) {
             if (readValue == 0) {
                 ((Switch) settingItem.switchView).setChecked(false);
@@ -377,7 +377,7 @@ public class SettingBaseActivity extends BaseActivity {
                 ((Switch) settingItem.switchView).setChecked(true);
             }
             settingItem.switchView.setVisibility(0);
-            if (propertyDesc.formCount != supportedProperty.formCount) {
+            if (propertyDesc.arrayCount != supportedProperty.arrayCount) {
                 settingItem.switchView.setOnTouchListener(null);
                 settingItem.switchView.setEnabled(false);
             } else {
@@ -396,7 +396,7 @@ public class SettingBaseActivity extends BaseActivity {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         PtpProperty propertyDesc = this.cameraSession.getPropertyDesc(propertyCode);
         if (propertyDesc != null) {
-            int readValue = propertyDesc.readValue(buffer);
+            int readValue = propertyDesc.readInt(buffer);
             if (readValue != 65536) {
                 if (readValue == 65537) {
                     // String value: first byte is the UTF-16LE character count
@@ -498,7 +498,7 @@ public class SettingBaseActivity extends BaseActivity {
                                 PtpProperty supportedProperty = this.cameraSession.getSupportedProperty(propertyCode);
                                 LinearLayout linearLayout = (LinearLayout) settingItem.container;
                                 int childCount = linearLayout.getChildCount();
-                                if (supportedProperty.formCount == (char) 0 || this.valueCache.get(propertyCode).intValue() == 44801) {
+                                if (supportedProperty.arrayCount == (char) 0 || this.valueCache.get(propertyCode).intValue() == 44801) {
                                     linearLayout.setEnabled(false);
                                     for (int j = 0; j < childCount; j++) {
                                         linearLayout.getChildAt(j).setEnabled(false);
@@ -516,10 +516,10 @@ public class SettingBaseActivity extends BaseActivity {
                             if (settingItem.clickable) {
                                 settingItem.container.setOnClickListener((View.OnClickListener) this);
                             }
-                            if (propertyDesc.defaultValue != '\uffff') {
+                            if (propertyDesc.dataType != '\uffff') {
                                 LinearLayout linearLayout = (LinearLayout) settingItem.container;
                                 int childCount = linearLayout.getChildCount();
-                                if (supportedProperty.formCount <= (char) 1 || this.valueCache.get(propertyCode).intValue() == 44801) {
+                                if (supportedProperty.arrayCount <= (char) 1 || this.valueCache.get(propertyCode).intValue() == 44801) {
                                     linearLayout.setEnabled(false);
                                     for (int j = 0; j < childCount; j++) {
                                         linearLayout.getChildAt(j).setEnabled(false);
@@ -533,7 +533,7 @@ public class SettingBaseActivity extends BaseActivity {
                                         linearLayout.getChildAt(j).setEnabled(true);
                                     }
                                 }
-                                if (supportedProperty.formCount != (char) 0) {
+                                if (supportedProperty.arrayCount != (char) 0) {
                                     updateValueText(settingItem);
                                 }
                             } else {
@@ -553,7 +553,7 @@ public class SettingBaseActivity extends BaseActivity {
                             settingItem.container.setVisibility(0);
                             LinearLayout linearLayout = (LinearLayout) settingItem.container;
                             int childCount = linearLayout.getChildCount();
-                            if (supportedProperty.formCount == 0 || supportedProperty.formCount == 1 || this.valueCache.get(propertyCode).intValue() == 44801) {
+                            if (supportedProperty.arrayCount == 0 || supportedProperty.arrayCount == 1 || this.valueCache.get(propertyCode).intValue() == 44801) {
                                 linearLayout.setEnabled(false);
                                 for (int j = 0; j < childCount; j++) {
                                     linearLayout.getChildAt(j).setEnabled(false);
@@ -622,7 +622,7 @@ public class SettingBaseActivity extends BaseActivity {
             unregisterReceiver(this.receiver);
             this.receiver = null;
         }
-        this.bleState.active = false;
+        this.bleState.isRunning = false;
     }
 
     @Override
@@ -663,7 +663,7 @@ public class SettingBaseActivity extends BaseActivity {
         }
         this.cameraSession = PtpCommandThread.getInstance(this.app, this.app.ptpConnection);
         this.cameraSession.ptpSendCount = 0;
-        this.bleState.active = true;
+        this.bleState.isRunning = true;
         this.returnToHome = true;
     }
 
@@ -688,15 +688,15 @@ public class SettingBaseActivity extends BaseActivity {
                 PtpProperty supportedProperty = this.cameraSession.getSupportedProperty(propertyCode);
                 ByteBuffer valueBuffer = ByteBuffer.wrap(this.dataCache.get(propertyCode));
                 valueBuffer.order(ByteOrder.LITTLE_ENDIAN);
-                int currentValue = propertyDesc.readValue(valueBuffer);
-                if (propertyDesc != null && propertyDesc.formType == 2) {
-                    ByteBuffer formBuffer = ByteBuffer.wrap(propertyDesc.formData);
+                int currentValue = propertyDesc.readInt(valueBuffer);
+                if (propertyDesc != null && propertyDesc.formatCode == 2) {
+                    ByteBuffer formBuffer = ByteBuffer.wrap(propertyDesc.arrayData);
                     formBuffer.order(ByteOrder.LITTLE_ENDIAN);
-                    ByteBuffer supportedBuffer = ByteBuffer.wrap(supportedProperty.formData);
+                    ByteBuffer supportedBuffer = ByteBuffer.wrap(supportedProperty.arrayData);
                     supportedBuffer.order(ByteOrder.LITTLE_ENDIAN);
-                    char formCount = propertyDesc.formCount;
+                    char formCount = propertyDesc.arrayCount;
                     for (int j = 0; j < formCount; j++) {
-                        int formValue = propertyDesc.readValue(formBuffer);
+                        int formValue = propertyDesc.readInt(formBuffer);
                         if (settingItem.param == formValue) {
                             settingItem.container.setVisibility(0);
                             if (settingItem.caption != null) {
@@ -709,9 +709,9 @@ public class SettingBaseActivity extends BaseActivity {
                                 ((RadioButton) settingItem.valueView).setChecked(true);
                             }
                             // Look for this option among the currently selectable values
-                            char supportedCount = supportedProperty.formCount;
+                            char supportedCount = supportedProperty.arrayCount;
                             int k;
-                            for (k = 0; k < supportedCount && formValue != supportedProperty.readValue(supportedBuffer); k++) {
+                            for (k = 0; k < supportedCount && formValue != supportedProperty.readInt(supportedBuffer); k++) {
                             }
                             LinearLayout linearLayout = (LinearLayout) settingItem.container;
                             int childCount = linearLayout.getChildCount();

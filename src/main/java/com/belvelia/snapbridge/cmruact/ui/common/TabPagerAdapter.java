@@ -58,7 +58,7 @@ public final class TabPagerAdapter extends PagerAdapter {
     @Override
     public final int getCount() {
         BaseActivity baseActivity = (BaseActivity) this.context;
-        // There are no pages while marginValues[0] is 0; otherwise there are slotCount pages.
-        return baseActivity.marginValues[0] != 0 ? baseActivity.slotCount : 0;
+        // There are no pages while marginValues[0] is 0; otherwise there are tabCount pages.
+        return baseActivity.marginValues[0] != 0 ? baseActivity.tabCount : 0;
     }
 }

@@ -42,7 +42,6 @@ public class NkLConnectFinishActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AppState.foreground = false;
     }
 
     @Override
@@ -69,7 +68,6 @@ public class NkLConnectFinishActivity extends BaseActivity {
             }
         });
 
-        AppState.foreground = true;
         showDisconnectDialog = false;
     }
 

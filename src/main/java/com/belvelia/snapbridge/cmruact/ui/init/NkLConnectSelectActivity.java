@@ -38,11 +38,11 @@ public class NkLConnectSelectActivity extends NkLConnectCameraActivity {
         searchEnabled = Boolean.FALSE;
         // Both outcomes of the Bluetooth request go on to the search, so the list shows even if
         // Bluetooth stays off.
-        if (processNextRequest())
+        if (isBluetoothEnabled())
         {
             startCameraSearch();
         } else {
-            requestBluetoothEnable(new BaseActivity.BluetoothCallback() {
+            requestBluetoothEnable(new BaseActivity.ResultCallback() {
                 @Override
                 public void onSuccess()
                 {

@@ -231,7 +231,7 @@ public class NkLLicenceActivity extends BaseActivity implements View.OnClickList
                     hasError = false;
                 }
             } catch (final MalformedURLException mue) {
-                ErrorLog.stackTrace("LicenceActivity", mue);
+                ErrorLog.logStackTrace("LicenceActivity", mue);
             }
         }
     }

@@ -104,7 +104,7 @@ public class NkLSplashActivity extends BaseActivity {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(final ComponentName className, final IBinder service) {
-                NkLSplashActivity.this.onServiceBound(service);
+                NkLSplashActivity.this.handleServiceConnected(service);
                 new LaunchNextScreenTask().run();
             }
 

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -129,6 +129,16 @@ public class CameraTopActivity
    * selection instead. Keep-screen-on is cleared on every exit after the wifiReady check,
    * including after a RemoteException.
    */
+  /**
+   * A tile that needs the Wi-Fi session was pressed before the session opened: tells the user the
+   * camera is still being prepared and frees the selection.
+   */
+  private void showPairingRequestedDialog()
+  {
+    launchCommonDialog(22);
+    this.selectedItem = 0;
+  }
+
   private void openImageTransfer()
   {
     if (!this.wifiReady)
@@ -150,7 +160,7 @@ public class CameraTopActivity
         this.app.cameraService.setOptions(true, true);
         dismissProgressDialog();
         launchActivity(NkLLikeActivity.class);
-        this.bleState.waiting = true;
+        this.bleState.isPaused = true;
       }
     }
     catch (RemoteException e)
@@ -496,7 +506,7 @@ public class CameraTopActivity
         this.app.cameraService.setOptions(true, true);
         dismissProgressDialog();
         launchActivity(CS1RmtRecActivity.class);
-        this.bleState.cancelled = true;
+        this.bleState.isCanceled = true;
       }
     }
     catch (RemoteException e)
@@ -536,7 +546,7 @@ public class CameraTopActivity
   {
     setLandscapeLock(true);
     if (this.app != null) {
-      this.app.suspendMonitoring();
+      this.app.disableNotify();
     }
     View titleView = LayoutInflater.from(this).inflate(R.layout.dialog_custom_title, (ViewGroup)findViewById(R.id.layout_root));
     View titleText = titleView.findViewById(R.id.title);
@@ -576,7 +586,7 @@ public class CameraTopActivity
       {
         CameraTopActivity.this.setLandscapeLock(false);
         if (CameraTopActivity.this.app != null) {
-          CameraTopActivity.this.app.resumeMonitoring();
+          CameraTopActivity.this.app.refreshNotify();
         }
       }
     }).setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -648,10 +658,10 @@ public class CameraTopActivity
         e.printStackTrace();
       }
       this.bleHandle = -1;
-      if (this.bleHandleReceiver != null)
+      if (this.bleReceiver != null)
       {
-        unregisterReceiver(this.bleHandleReceiver);
-        this.bleHandleReceiver = null;
+        unregisterReceiver(this.bleReceiver);
+        this.bleReceiver = null;
       }
     }
     // Registered only when the field is null. onPause, the read-error paths and the timeout path
@@ -739,7 +749,7 @@ public class CameraTopActivity
    */
   private void startRemotePhoto()
   {
-    int wifiAvailable = getIntSetting("act_key_wifi_available");
+    int wifiAvailable = getIntPref("act_key_wifi_available");
     boolean serviceReady = isServiceReady();
     boolean wifiSupported;
     if (this.app.cameraService != null) {
@@ -790,7 +800,7 @@ public class CameraTopActivity
             // State 4 with matching IDs opens remote recording directly when Wi-Fi is on.
             // Mismatched IDs show dialog 23, whose OK connects and whose unbind path falls back to
             // dialog 19.
-            String deviceId = getDeviceId();
+            String deviceId = getDeviceName();
             String serialNumber = getSerialNumber();
             new StringBuilder("wifiSSID:").append(deviceId).append(" cameraSSID:").append(serialNumber);
             if ((deviceId != null) && (serialNumber != null))
@@ -837,7 +847,7 @@ public class CameraTopActivity
    */
   private void startPhotoTransfer()
   {
-    int wifiAvailable = getIntSetting("act_key_wifi_available");
+    int wifiAvailable = getIntPref("act_key_wifi_available");
     boolean serviceReady = isServiceReady();
     boolean wifiSupported;
     if (this.app.cameraService != null) {
@@ -888,7 +898,7 @@ public class CameraTopActivity
           confirmConnect(false);
           return;
         case 4: 
-          String deviceId = getDeviceId();
+          String deviceId = getDeviceName();
           String serialNumber = getSerialNumber();
           if ((deviceId != null) && (serialNumber != null))
           {
@@ -1222,10 +1232,10 @@ public class CameraTopActivity
    * 1, but both turn Wi-Fi on whatever the selection.
    */
   @Override
-  public final void onDialogPositiveButton()
+  public final void onSetupComplete()
   {
-    new StringBuilder("onDialogPositiveButton:").append(this.dialogId);
-    int type = this.dialogId;
+    new StringBuilder("onDialogPositiveButton:").append(this.currentRequest);
+    int type = this.currentRequest;
     if (type != 6)
     {
       if (type == 21)
@@ -1262,10 +1272,11 @@ public class CameraTopActivity
   }
   
   @Override
-  public final void onDialogPositiveButtonAfterUnbind()
+  public final void onPermissionDenied()
   {
-    new StringBuilder("onDialogPositiveButton:").append(this.dialogId).append(" mSelectedItem:").append(this.selectedItem);
-    if ((this.dialogId == 23) && (1 == this.selectedItem))
+    super.onPermissionDenied();
+    new StringBuilder("onDialogPositiveButton:").append(this.currentRequest).append(" mSelectedItem:").append(this.selectedItem);
+    if ((this.currentRequest == 23) && (1 == this.selectedItem))
     {
       launchCommonDialog(19);
       this.selectedItem = 0;
@@ -1323,9 +1334,9 @@ public class CameraTopActivity
   public void onConfigurationChanged(Configuration configuration)
   {
     super.onConfigurationChanged(configuration);
-    p transaction = e().a();
-    transaction.a(new SlidingTabFragment());
-    transaction.c();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.tab_container, new SlidingTabFragment());
+    transaction.commitAllowingStateLoss();
   }
   
   /**
@@ -1487,7 +1498,7 @@ public class CameraTopActivity
       this.characteristicReceiver = null;
       this.suppressEvents = false;
     }
-    this.bleState.resumed = false;
+    this.bleState.isRunning = false;
   }
   
   /**
@@ -1580,14 +1591,14 @@ public class CameraTopActivity
         ErrorLog.logStackTrace("CameraTopActivity", e);
       }
     }
-    this.bleState.ready = true;
-    this.bleState.busy = false;
-    this.bleState.cancelled = false;
-    this.bleState.waiting = false;
+    this.bleState.isReady = true;
+    this.bleState.isBusy = false;
+    this.bleState.isCanceled = false;
+    this.bleState.isPaused = false;
     this.userTapped = false;
     // Cleared only after the block above has read it.
     this.transferSettings.duringTransfer = false;
-    this.bleState.resumed = true;
+    this.bleState.isRunning = true;
   }
   
   @Override
@@ -1610,7 +1621,7 @@ public class CameraTopActivity
     setKeepScreenOn(false);
     // The camera session is stopped only when isForeground is false.
     if (!this.isForeground) {
-      stopCameraSession();
+      clearCameraCache();
     }
   }
   
@@ -1766,7 +1777,7 @@ public class CameraTopActivity
       case "act_base_notify_timeout": 
         // When the device and camera IDs match, a progress dialog stays up until message 10001
         // ends it with a reset.
-        String deviceId = CameraTopActivity.this.getDeviceId();
+        String deviceId = CameraTopActivity.this.getDeviceName();
         String serialNumber = CameraTopActivity.this.getSerialNumber();
         if ((deviceId != null) && (serialNumber != null) && (deviceId.equals(serialNumber)))
         {

@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
     private static final Map<Integer, Boolean> errorFlags;
     private static final int[] errorCodes;
     public List<GalleryGroup> galleryItems;
-    public HashSet<Object> observers;
+    public HashSet<Object> selectedItems;
     protected ArrayList<TransferSettings> transferSettings;
     protected PreferencesStore preferences;
     protected PreferencesStore.Editor prefsEditor;
@@ -1460,6 +1460,12 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
     }
 
     /**
+     * Rebuilds the tab strip; the tab screens override it.
+     */
+    protected void refreshTabs() {
+    }
+
+    /**
      * Hook for the OK button of a message dialog (ErrorDialog); subclasses switch on currentRequest.
      */
     protected void onReady() {
@@ -1819,7 +1825,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         this.baseContext = this;
         this.sessionHelper = new SessionHelper();
         this.galleryItems = this.app.galleryItems;
-        this.observers = this.app.observers;
+        this.selectedItems = this.app.observers;
         this.transferSettings = this.app.messageListeners;
         this.preferences = new PreferencesStore(this, "act_admiral");
         int onCreateCount = getIntPref("act_key_on_create_count") + 1;

@@ -63,6 +63,19 @@ public class LSApplication extends Application {
         uiHandler = handler;
     }
 
+    /**
+     * Counts the screens opened from the camera tab; CameraTopActivity logs the count.
+     */
+    public static final class Navigation {
+        public int runId = 0;
+
+        public final void advance() {
+            runId++;
+        }
+    }
+
+    public final Navigation navigation = new Navigation();
+
     protected ArrayList<Handler> handlers = new ArrayList<>();
     public Handler serviceHandler = null;
     public ILSBackgroundService backgroundService = null;

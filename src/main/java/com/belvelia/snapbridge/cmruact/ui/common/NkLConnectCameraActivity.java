@@ -201,7 +201,7 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
     /**
      * [PTP] Connection retain setting request
      */
-    private boolean setConnectRetain(boolean isOff)
+    protected final boolean setConnectRetain(boolean isOff)
     {
         boolean isSuccess = false;
         if (backgroundService != null)

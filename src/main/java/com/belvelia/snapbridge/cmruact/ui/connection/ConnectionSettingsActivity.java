@@ -231,7 +231,7 @@ public class ConnectionSettingsActivity extends NkLConnectCameraActivity {
     @Override
     public final void onConnectPrepared() {
         if (selectedCamera != null) {
-            setTargetCameraName(selectedCamera);
+            setCameraName2(selectedCamera);
             selectedCamera = null;
             startConnectCamera();
         }
@@ -275,14 +275,14 @@ public class ConnectionSettingsActivity extends NkLConnectCameraActivity {
 
     @Override
     public void onStart() {
-        // Runs before super.onStart() so pairedCameraName and nfcReadEnabled are set first. A null
+        // Runs before super.onStart() so pairedCameraName and the NFC reading are set first. A null
         // NFC name keeps any earlier pairedCameraName, and NFC reading is turned off while a
         // paired name exists.
         String name = getNfcCameraName();
         if (name != null) {
             pairedCameraName = name;
         }
-        nfcReadEnabled = !hasNfcCameraName();
+        setNfcEnabled(!hasNfcCameraName());
 
         super.onStart();
 
@@ -295,9 +295,9 @@ public class ConnectionSettingsActivity extends NkLConnectCameraActivity {
             defaultCameraIcon = BitmapFactory.decodeResource(getResources(), R.drawable.t21_1);
         }
 
-        // Bluetooth enabling is requested only when processNextRequest() returns false. The search
+        // Bluetooth enabling is requested only when Bluetooth is off. The search
         // starts only on success, and failure does nothing.
-        if (!processNextRequest()) {
+        if (!isBluetoothEnabled()) {
             requestBluetoothEnable(new BaseActivity.ResultCallback() {
                 @Override
                 public final void onSuccess() {
@@ -371,7 +371,7 @@ public class ConnectionSettingsActivity extends NkLConnectCameraActivity {
                                 editor.clear();
                                 editor.apply();
                                 if (app != null) {
-                                    app.onPairingCleared();
+                                    app.clearDeviceInfo();
                                 }
                             }
                         }

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.ParcelUuid;
 import android.os.RemoteException;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -59,6 +59,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
     private BaseActivity.BleEventReceiver externalUpdateReceiver = null;
     public AsyncTask<Void, Void, Void> backgroundTask;
     private boolean pairingCompleted = false;
+    private boolean activityPaused = false;
     private int connectionState;
     private int importState;
     private int importProgressLevel;
@@ -464,14 +465,14 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
     }
 
     @Override
-    public final void onConnectCameraFinished(final boolean b) {
-        super.onConnectCameraFinished(b);
+    public final void onReconnectComplete(final boolean b) {
+        super.onReconnectComplete(b);
         setRetainConnection(true);
     }
 
     @Override
-    public final void onPairingFinished(final Boolean result) {
-        super.onPairingFinished(result);
+    public final void onConnectCameraCompletion(final Boolean result) {
+        super.onConnectCameraCompletion(result);
         setRetainConnection(true);
         if (!result) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -503,6 +504,14 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
         if (pairingCompleted) {
             NkLConnectFinishActivity.launch(this, getServiceString(2));
         }
+    }
+
+    /**
+     * After a failed pairing neither the registration guide nor the finish screen is due.
+     */
+    private void resetPairing() {
+        showRegistrationGuide = false;
+        pairingCompleted = false;
     }
 
     private int reqResumePtpService() {
@@ -587,10 +596,10 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
     public void onResume() {
         super.onResume();
         if (FirstPairingExtra.isFirstPairing(this)) {
-            selectCamera(getSelectedCameraIndex());
+            setCameraIndex(getCurrentIndex());
         }
         activityPaused = false;
-        if (isServiceConnected()) {
+        if (app.backgroundService != null) {
             try {
                 // Any exception here is logged so that the rest of onResume still runs.
                 app.lsBackgroundService.setSuspended(false, false);
@@ -608,7 +617,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
                 public void onClick(final View view) {
                     String cameraName = ConnectionTopActivity.this.getServiceString(2);
                     // The Wi-Fi prompt appears only when a camera name is available. The switch
-                    // itself happens only if canSwitchToWifi allows it.
+                    // itself starts only if the service accepts the stop of PTP.
                     if (cameraName != null && cameraName.length() != 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ConnectionTopActivity.this);
                         builder.setMessage(ConnectionTopActivity.this.getString(R.string.IDS_ALERT_NEED_WIFI, cameraName) + "\n\n"
@@ -616,9 +625,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
                         builder.setPositiveButton(R.string.IDS_COMMON_YES, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
-                                if (ConnectionTopActivity.this.canSwitchToWifi()) {
-                                    ConnectionTopActivity.super.connectWifi(-1, true);
-                                }
+                                ConnectionTopActivity.this.startChangingWiFi();
                             }
                         });
                         builder.setNegativeButton(R.string.IDS_COMMON_NO, null);
@@ -693,8 +700,8 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
         this.registerReceiver(this.externalUpdateReceiver, intentFilter);
 
         // onPause sets active back to false.
-        bleState.pending = false;
-        bleState.active = true;
+        bleState.isPending = false;
+        bleState.isRunning = true;
 
         this.pairingCompleted = PairingHistory.isLastPairingDateEmpty(this);
     }
@@ -703,7 +710,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
     public void onStart() {
         super.onStart();
         // Bluetooth enabling is requested only when processNextRequest returns false.
-        if (!processNextRequest()) {
+        if (!isBluetoothEnabled()) {
             requestBluetoothEnable(null);
         }
 
@@ -720,8 +727,8 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
 
     @Override
     public final Boolean startConnectCamera() {
-        // Connection retention is turned off while connecting. onConnectCameraFinished and
-        // onPairingFinished turn it back on.
+        // Connection retention is turned off while connecting. onReconnectComplete and
+        // onConnectCameraCompletion turn it back on.
         setRetainConnection(false);
 
         return super.startConnectCamera();
@@ -747,7 +754,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
             this.externalUpdateReceiver = null;
         }
 
-        bleState.active = false;
+        bleState.isRunning = false;
     }
 
     @Override
@@ -951,12 +958,12 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        final p llc1 = this.e().a();
+        final FragmentTransaction llc1 = this.getSupportFragmentManager().beginTransaction();
 
         SlidingTabFragment llc2 = new SlidingTabFragment();
-        llc1.a(llc2);
+        llc1.replace(R.id.tab_container, llc2);
 
-        llc1.c();
+        llc1.commitAllowingStateLoss();
     }
 
     @Override

@@ -73,6 +73,6 @@ public class LocationSyncSettingsActivity extends BaseActivity implements Switch
         switchBar.setChecked(enabled);
         // The listener is attached only after the switch has been set from the stored value.
         switchBar.addSwitchBarListener(this);
-        switchBar.show();
+        switchBar.updateView();
     }
 }

@@ -100,6 +100,6 @@ public class NisConfirmationActivity extends BaseActivity implements SwitchBar.S
         // Forced on before the listener is attached, each time the screen resumes.
         switchBar.setChecked(true);
         switchBar.addSwitchBarListener(this);
-        switchBar.show();
+        switchBar.updateView();
     }
 }

@@ -51,6 +51,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
 
     private boolean duringTransfer = false;
     private boolean awaitingResponse = false;
+    private int writeModeFlag = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -126,7 +127,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                     {
                         item.caption.setVisibility(View.VISIBLE);
                     }
-                    ((TextView) item.valueView).setText(cameraSession.statusText);
+                    ((TextView) item.valueView).setText(cameraSession.firmwareVersion);
                     item.valueView.setVisibility(View.VISIBLE);
                     break;
                 case 5:
@@ -194,7 +195,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
 
                 if (app != null)
                 {
-                    app.refreshCameraState();
+                    app.clearDeviceInfo();
                 }
             }
         }
@@ -438,7 +439,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                             int[] send = {param};
                             // The latch is not released here. The 4111 reply does that, so both
                             // requests share one 16 s wait.
-                            cameraSession.send((short) 4111, send, null);
+                            cameraSession.enqueueCommand((short) 4111, send, null);
                         }
                         else
                         {
@@ -482,7 +483,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                             // Marks that the offline request is out, so from now on a
                             // transaction-less reply counts as the reset finishing.
                             awaitingResponse = true;
-                            cameraSession.send((short) -27120, null, null);
+                            cameraSession.enqueueCommand((short) -27120, null, null);
                             break;
                         }
                         break;
@@ -512,7 +513,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
         {
             value[0] = 0;
         }
-        cameraSession.send((short) 4118, params, value);
+        cameraSession.enqueueCommand((short) 4118, params, value);
         return;
     }
 
@@ -576,7 +577,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                             case 1:
                                 // SDカード初期化情報を取得
                                 message = R.string.M_816;
-                                cameraSession.send((short) 4100, null, null);
+                                cameraSession.enqueueCommand((short) 4100, null, null);
                                 break;
                             case 2:
                                 message = R.string.M_818;
@@ -595,7 +596,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                                 // latch.
                                 int[] ids = {57187};
                                 byte[] value = {1};
-                                cameraSession.send((short) 4118, ids, value);
+                                cameraSession.enqueueCommand((short) 4118, ids, value);
 
                                 break;
                             default:
@@ -667,7 +668,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                                 setDateSetting(cameraName, date);
                                 if (app != null)
                                 {
-                                    app.refreshCameraState();
+                                    app.clearDeviceInfo();
                                 }
                             }
                             AlertDialog dialog = new AlertDialog.Builder(T2_5ConnectCameraSettingActivity.this)
@@ -683,7 +684,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                                     setLandscapeLock(true);
                                     if (app != null)
                                     {
-                                        app.onDialogShown();
+                                        app.disableNotify();
                                     }
                                 }
                             });
@@ -697,7 +698,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                                     setLandscapeLock(false);
                                     if (app != null)
                                     {
-                                        app.onDialogDismissed();
+                                        app.refreshNotify();
                                     }
 
                                     // Both reset outcomes close the screen: M_817 after the
@@ -739,7 +740,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                                                 setLandscapeLock(true);
                                                 if (app != null)
                                                 {
-                                                    app.onDialogShown();
+                                                    app.disableNotify();
                                                 }
                                             }
                                         });
@@ -754,7 +755,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                                                 setLandscapeLock(false);
                                                 if (app != null)
                                                 {
-                                                    app.onDialogDismissed();
+                                                    app.refreshNotify();
                                                 }
                                                 finish();
                                             }
@@ -801,7 +802,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                 setLandscapeLock(true);
                 if (app != null)
                 {
-                    app.onDialogShown();
+                    app.disableNotify();
                 }
             }
         });
@@ -815,7 +816,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                 setLandscapeLock(false);
                 if (app != null)
                 {
-                    app.onDialogDismissed();
+                    app.refreshNotify();
                 }
             }
         });

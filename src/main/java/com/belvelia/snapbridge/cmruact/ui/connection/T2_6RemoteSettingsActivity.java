@@ -28,6 +28,8 @@ public class T2_6RemoteSettingsActivity extends SettingBaseActivity implements V
 
     private int mCameraStatus;
     private boolean mCameraConnectFlag = false;
+    private boolean requestPending = false;
+    private boolean responsePending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +101,7 @@ public class T2_6RemoteSettingsActivity extends SettingBaseActivity implements V
                                 // The screen closes on the timers above whatever the command
                                 // returns. The pending flags are reset without waiting for a
                                 // reply.
-                                cameraSession.sendCommand((short) -27119, null, null);
+                                cameraSession.enqueueCommand((short) -27119, null, null);
                                 requestPending = false;
                                 responsePending = false;
                             }
@@ -145,9 +147,9 @@ public class T2_6RemoteSettingsActivity extends SettingBaseActivity implements V
         int status;
         // With no bound service, or if the status call fails, status falls back to 0, which counts
         // as not connected.
-        if (serviceConnection.remoteService != null) {
+        if (app.backgroundService != null) {
             try {
-                status = serviceConnection.remoteService.getConnectionStatus();
+                status = app.backgroundService.getConnectionStatus();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 status = 0;
@@ -161,13 +163,13 @@ public class T2_6RemoteSettingsActivity extends SettingBaseActivity implements V
         // When a camera is connected, only the location permission check runs. Everything below
         // applies only to the disconnected case.
         if (mCameraConnectFlag) {
-            checkLocationPermission();
+            processNextRequest();
             return;
         }
 
         new StringBuilder("T2-6 InitDisp Call ").append(mCameraStatus);
         if (mCameraConnectFlag) {
-            initDisplay();
+            hasLocationPermission();
         }
 
         if (!mCameraConnectFlag) {

@@ -88,7 +88,7 @@ public class T3_12CommunicationSettingActivity extends SettingBaseActivity imple
                                 }
                                 // The reply to this request is matched by case -27120 below, which
                                 // releases replyLatch.
-                                cameraSession.sendRequest((short) -27120, null, null);
+                                cameraSession.enqueueCommand((short) -27120, null, null);
                                 return;
                             default:
                         }
@@ -131,7 +131,7 @@ public class T3_12CommunicationSettingActivity extends SettingBaseActivity imple
                                 // 送信
                                 int[] props = { 57187 };
                                 byte[] values = new byte[] { 0x03 };
-                                cameraSession.sendRequest((short) 4118, props, values);
+                                cameraSession.enqueueCommand((short) 4118, props, values);
 
                                 // 応答待ち
                                 int retStr = R.string.M_819;
@@ -174,13 +174,13 @@ public class T3_12CommunicationSettingActivity extends SettingBaseActivity imple
                                                     // Setting 8 is read after initializeSettings. The
                                                     // resulting name and the current date are stored
                                                     // before the app state is cleared.
-                                                    String localCameraName = getSettingValue(8);
+                                                    String localCameraName = getServiceString(8);
                                                     setCameraName(localCameraName);
                                                     Date currentDate = new Date();
                                                     setDateSetting(localCameraName, currentDate);
 
                                                     if (app != null) {
-                                                        app.clearState();
+                                                        app.clearDeviceInfo();
                                                     }
 
 
@@ -203,7 +203,7 @@ public class T3_12CommunicationSettingActivity extends SettingBaseActivity imple
                                     public void onShow(DialogInterface dialog) {
                                         setLandscapeLock(true);
                                         if (app != null) {
-                                            app.onDialogShown();
+                                            app.disableNotify();
                                         }
                                     }
                                 });
@@ -213,7 +213,7 @@ public class T3_12CommunicationSettingActivity extends SettingBaseActivity imple
                                     public void onDismiss(DialogInterface dialog) {
                                         setLandscapeLock(false);
                                         if (app != null) {
-                                            app.onDialogDismissed();
+                                            app.refreshNotify();
                                         }
                                     }
                                 });

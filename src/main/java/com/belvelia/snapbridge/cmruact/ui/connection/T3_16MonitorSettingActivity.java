@@ -38,7 +38,7 @@ public class T3_16MonitorSettingActivity extends SettingBaseActivity implements 
         } else {
             values[0] = 0x00;
         }
-        cameraSession.sendRequest((short) 4118, ids, values);
+        cameraSession.enqueueCommand((short) 4118, ids, values);
 
         return true;
     }

@@ -11,7 +11,8 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.ResponsePackage;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.OperationPacket;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.ui.common.SettingBaseActivity;
 import com.belvelia.snapbridge.cmruact.utils.codec.SettingIds;
@@ -35,7 +36,7 @@ public class T3_17ImageCommentSettingActivity
     if (enabled) {
       values[0] = 1;
     }
-    CameraCommands.sendCommand((short)4118, ids, values);
+    cameraSession.enqueueCommand((short)4118, ids, values);
   }
   
   @Override
@@ -176,12 +177,12 @@ public class T3_17ImageCommentSettingActivity
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("SettingBaseActivity onReceive Response Arg1 = ");
         logBuilder.append(String.format("0x%04x", new Object[] { Integer.valueOf(ret) }));
-        ResponsePackage.Transaction transaction = (ResponsePackage.Transaction)intent.getParcelableExtra("act_service_key_controller_data");
+        Transaction transaction = (Transaction)intent.getParcelableExtra("act_service_key_controller_data");
         // Replies without a transaction end here and do not trigger the next request.
         if (transaction == null) {
           return;
         }
-        ResponsePackage.Response response = transaction.response;
+        OperationPacket response = transaction.response;
         // Only replies to command 4118, the one sent by setForegroundDispatch, post the tag event
         // and trigger the next request.
         if (response.code == 4118)

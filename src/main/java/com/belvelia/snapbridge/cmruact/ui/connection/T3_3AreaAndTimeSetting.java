@@ -254,7 +254,7 @@ public class T3_3AreaAndTimeSetting extends SettingBaseActivity implements View.
         data[0] = 0x10;
         System.arraycopy(dt, 0, data, 1, dt.length);
 
-        cameraSession.sendOperation((short)0x1016, new int[] {code}, data);
+        cameraSession.enqueueCommand((short)0x1016, new int[] {code}, data);
     }
 
     private void setForegroundDispatch(boolean on) {
@@ -266,7 +266,7 @@ public class T3_3AreaAndTimeSetting extends SettingBaseActivity implements View.
         } else {
             param[0] = 0;
         }
-        cameraSession.sendOperation((short)0x1016, new int[] {code}, param);
+        cameraSession.enqueueCommand((short)0x1016, new int[] {code}, param);
     }
 
     public final class ResponseReceiver extends BaseActivity.BleEventReceiver {
@@ -288,7 +288,7 @@ public class T3_3AreaAndTimeSetting extends SettingBaseActivity implements View.
                 }
                 byte[] rawData = transaction.data.payload;
                 OperationPacket operationPacket = transaction.response;
-                requestCode = operationPacket.operationCode;
+                requestCode = operationPacket.code;
 
                 switch (requestCode) {
                     case 0x1015:

@@ -113,7 +113,7 @@ public class T3_9GetLocationSettingActivity extends SettingBaseActivity implemen
         } else {
             param[0] = 0;
         }
-        cameraSession.sendOperation((short)0x1016, new int[] {code}, param);
+        cameraSession.enqueueCommand((short)0x1016, new int[] {code}, param);
     }
 
     public final class ResponseReceiver extends BaseActivity.BleEventReceiver {
@@ -134,7 +134,7 @@ public class T3_9GetLocationSettingActivity extends SettingBaseActivity implemen
                     return;
                 }
                 OperationPacket operationPacket = transaction.response;
-                requestCode = operationPacket.operationCode;
+                requestCode = operationPacket.code;
 
                 switch (requestCode) {
                     case 0x1016:

@@ -47,7 +47,7 @@ public class T4_17ChooseConnectionActivity extends SettingBaseActivity implement
                                 int[] ids = {54084};
                                 byte[] serialized = {0};
                                 serialized[0] = 1;
-                                cameraSession.sendOperation((short) 4118, ids, serialized);
+                                cameraSession.enqueueCommand((short) 4118, ids, serialized);
                                 // Both inherited flags are set before startActivity, so they are
                                 // already in place when this screen pauses.
                                 showDisconnectDialog = false;

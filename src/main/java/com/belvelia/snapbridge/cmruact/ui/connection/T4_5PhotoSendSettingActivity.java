@@ -35,7 +35,7 @@ public class T4_5PhotoSendSettingActivity extends SettingBaseActivity implements
         } else {
             serialized[0] = 0;
         }
-        cameraSession.sendOperation((short) 4118, ids, serialized);
+        cameraSession.enqueueCommand((short) 4118, ids, serialized);
         return true;
     }
 
@@ -151,9 +151,9 @@ public class T4_5PhotoSendSettingActivity extends SettingBaseActivity implements
                     return;
                 }
                 // Only responses to operation 4118 are handled; all others are ignored.
-                if (r.response_.code == 4118) {
+                if (r.response.code == 4118) {
                     // Requires at least one param; an empty array would throw at ids[0].
-                    int[] ids = r.response_.params;
+                    int[] ids = r.response.params;
                     new StringBuilder("T4-5 onReceive ").append(String.format("Device = 0x%x", Integer.valueOf(ids[0])));
                     if (ids[0] == 54069) {
                         // Toggles the switch from its current state rather than reading the new

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.ResponsePackage.OperationPacket;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.ResponsePackage.Transaction;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.OperationPacket;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.ui.common.SettingBaseActivity;
 import com.belvelia.snapbridge.cmruact.utils.codec.SettingIds;
@@ -37,7 +37,7 @@ public class T4_7BluetoothSettingActivity extends SettingBaseActivity
     code[0] = val;
     // 0x1016 is the PTP SetDevicePropValue operation (4118 decimal), which is the response code
     // PtpDataReceiver waits for. Always returns true, whatever the send does.
-    CameraCommands.sendOperation((short) 0x1016, device, code);
+    cameraSession.enqueueCommand((short) 0x1016, device, code);
     return true;
   }
 
@@ -53,7 +53,7 @@ public class T4_7BluetoothSettingActivity extends SettingBaseActivity
       }
     }
     code[0] = val;
-    CameraCommands.sendOperation((short) 0x1016, device, code);
+    cameraSession.enqueueCommand((short) 0x1016, device, code);
     return true;
   }
 

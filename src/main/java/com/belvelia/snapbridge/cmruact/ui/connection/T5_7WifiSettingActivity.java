@@ -144,7 +144,7 @@ public class T5_7WifiSettingActivity extends SettingBaseActivity
                 // The channel text must parse as an integer. Empty or non-numeric text throws
                 // NumberFormatException here.
                 SingleNumberPickerDialog dialog = new SingleNumberPickerDialog(T5_7WifiSettingActivity.this, Integer.parseInt(channelValue));
-                dialog.onNumberSetListener = new SingleNumberPickerDialog.OnNumberSetListener() {
+                dialog.listener = new SingleNumberPickerDialog.OnNumberSetListener() {
                     @Override
                     public void onNumberSet(int selectedTime) {
                         String selectedStr = String.valueOf(selectedTime);
@@ -157,7 +157,7 @@ public class T5_7WifiSettingActivity extends SettingBaseActivity
                         data[0] = (byte)selectedTime;
                         data[1] = 0x00;
                         // 0x1016 is the PTP SetDevicePropValue operation.
-                        cameraSession.sendOperation( // Setデバイスプロパティ(1個)
+                        cameraSession.enqueueCommand( // Setデバイスプロパティ(1個)
                                 (short) 0x1016,
                                 params,
                                 data

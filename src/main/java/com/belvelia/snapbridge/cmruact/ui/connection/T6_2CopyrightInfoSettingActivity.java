@@ -125,7 +125,7 @@ public class T6_2CopyrightInfoSettingActivity extends SettingBaseActivity implem
                         PTPCode = "ePTP_NK_PROP_USER_COMMENT";
                     }
                     // 0x1016 is the PTP SetDevicePropValue operation.
-                    this.cameraSession.sendOperation( // Setデバイスプロパティ(1個)
+                    this.cameraSession.enqueueCommand( // Setデバイスプロパティ(1個)
                             (short) 0x1016,
                             params,
                             data

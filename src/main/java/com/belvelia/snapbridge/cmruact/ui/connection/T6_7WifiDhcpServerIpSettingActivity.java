@@ -46,7 +46,7 @@ public class T6_7WifiDhcpServerIpSettingActivity extends SettingBaseActivity
                 int ipAddress3 = ip3Value;
                 // The third octet can be picked from the range up to 255.
                 final ThreeNumberPickerDialog ipPickerDialog = new ThreeNumberPickerDialog(this, ipAddress3, 255);
-                ipPickerDialog.onNumbersSetListener = new ThreeNumberPickerDialog.OnNumbersSetListener() {
+                ipPickerDialog.listener = new ThreeNumberPickerDialog.OnNumbersSetListener() {
                     @Override
                     public void onNumbersSet(int selectedNumber) {
                         ip3Text.setText(String.valueOf(selectedNumber));
@@ -64,7 +64,7 @@ public class T6_7WifiDhcpServerIpSettingActivity extends SettingBaseActivity
                         System.arraycopy(dn, 0, array, 1, dn.length);
                         // Both pickers send the full address string, not only the octet that
                         // changed.
-                        cameraSession.sendOperation((short) 0x1016, param, array);
+                        cameraSession.enqueueCommand((short) 0x1016, param, array);
                     }
                 };
                 DialogOrientationLock.lockDialog(ipPickerDialog, this);
@@ -75,7 +75,7 @@ public class T6_7WifiDhcpServerIpSettingActivity extends SettingBaseActivity
                 int ipAddress4 = ip4Value;
                 // The fourth octet is capped at 254, unlike the third.
                 final ThreeNumberPickerDialog ipPickerDialog = new ThreeNumberPickerDialog(this, ipAddress4, 254);
-                ipPickerDialog.onNumbersSetListener = new ThreeNumberPickerDialog.OnNumbersSetListener() {
+                ipPickerDialog.listener = new ThreeNumberPickerDialog.OnNumbersSetListener() {
                     @Override
                     public void onNumbersSet(int selectedNumber) {
                         ip4Text.setText(String.valueOf(selectedNumber));
@@ -89,7 +89,7 @@ public class T6_7WifiDhcpServerIpSettingActivity extends SettingBaseActivity
                         //文字列をバイト配列に入れる
                         byte[] dn = deviceName.getBytes(StandardCharsets.UTF_16LE);//UTF-16LE
                         System.arraycopy(dn, 0, array, 1, dn.length);
-                        cameraSession.sendOperation((short) 0x1016, param, array);
+                        cameraSession.enqueueCommand((short) 0x1016, param, array);
                     }
                 };
                 DialogOrientationLock.lockDialog(ipPickerDialog, this);

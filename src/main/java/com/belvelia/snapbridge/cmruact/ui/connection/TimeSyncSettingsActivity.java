@@ -30,7 +30,7 @@ public class TimeSyncSettingsActivity extends BaseActivity implements SwitchBar.
      * @param isChecked
      */
     @Override
-    public final void onCheckedChanged(boolean isChecked) {
+    public final void setForegroundDispatch(boolean isChecked) {
         // Stored as 1 or 0; onResume treats any value above 0 as on.
         putIntPref("act_key_sync_time_to_camera", isChecked ? 1 : 0);
     }

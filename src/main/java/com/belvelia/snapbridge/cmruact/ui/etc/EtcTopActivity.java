@@ -146,10 +146,10 @@ public class EtcTopActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(final Configuration pConfiguration) {
         super.onConfigurationChanged(pConfiguration);
-        android.support.v4.app.p transaction;
-        transaction = e().a();
-        transaction.a(new SlidingTabFragment());
-        transaction.c();
+        android.support.v4.app.FragmentTransaction transaction;
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.tab_container, new SlidingTabFragment());
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class EtcTopActivity extends BaseActivity {
         //ニュース更新確認
         postNfcTagEvent();
 
-        bleState.active = false;
+        bleState.isRunning = false;
     }
 
     /**

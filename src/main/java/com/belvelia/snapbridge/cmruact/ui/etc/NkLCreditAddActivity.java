@@ -233,7 +233,7 @@ public class NkLCreditAddActivity
         // cannot reach setForegroundDispatch through this listener.
         switchBar.setChecked(creditEnabled);
         switchBar.addSwitchBarListener(this);
-        switchBar.refresh();
+        switchBar.updateView();
 
         findViewById(R.id.layout_creditDetail).setVisibility(View.VISIBLE);
 

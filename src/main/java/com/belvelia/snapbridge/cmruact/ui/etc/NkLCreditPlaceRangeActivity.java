@@ -46,7 +46,7 @@ public class NkLCreditPlaceRangeActivity extends BaseActivity implements SwitchB
         // onPause.
         switchBar.setChecked(autoPositionEnabled);
         switchBar.addSwitchBarListener(this);
-        switchBar.refresh();
+        switchBar.updateView();
 
     }
 }

@@ -42,7 +42,7 @@ public class NkLCreditSelectStampActivity extends BaseActivity implements Switch
         super.onPause();
         // This pairs with addSwitchListener in onResume, so the listener is registered once per
         // resume.
-        this.switchBar.removeSwitchListener(this);
+        this.switchBar.removeSwitchBarListener(this);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class NkLCreditSelectStampActivity extends BaseActivity implements Switch
                 break;
         }
         this.switchBar.setChecked(this.stampSetting.enabled);
-        this.switchBar.addSwitchListener(this);
-        this.switchBar.show();
+        this.switchBar.addSwitchBarListener(this);
+        this.switchBar.updateView();
         completeRequest(this.stampSetting.enabled);
         int checkId = R.id.radio_user_logo;
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup_stamp);

@@ -33,7 +33,7 @@ public class NkLCreditTimeRangeActivity extends BaseActivity implements SwitchBa
     @Override
     public void onPause() {
         super.onPause();
-        this.switchBar.removeSwitchListener(this);
+        this.switchBar.removeSwitchBarListener(this);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class NkLCreditTimeRangeActivity extends BaseActivity implements SwitchBa
         this.showDisconnectDialog = false;
         this.switchBar = (SwitchBar) findViewById(R.id.switchBar_creditEnable);
         this.switchBar.setChecked(CreditKeys.toBoolean(getIntPref("modules_creditstamp_timed")));
-        this.switchBar.addSwitchListener(this);
-        this.switchBar.show();
+        this.switchBar.addSwitchBarListener(this);
+        this.switchBar.updateView();
         boolean hasInit = CreditKeys.toBoolean(getIntPref("key_credit_has_load_timerange"));
         Calendar c = Calendar.getInstance();
         // The field numbers are Calendar.YEAR(1), MONTH(2), DAY_OF_MONTH(5), HOUR_OF_DAY(11) and

@@ -32,7 +32,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.Thumbnails;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -88,7 +88,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.GridListener {
+public class GalleryActivity extends BaseActivity implements GalleryAdapter.GridListener {
 
     private static final int THUMBNAIL_SMALL = 0;   // サムネイルサイズ小
     private static final int THUMBNAIL_LARGE = 1;   // サムネイルサイズ大
@@ -483,7 +483,7 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
 
     private void showFirstTimeDialog() {
         setLandscapeLock(true);
-        if (app != null) app.lockService();
+        if (app != null) app.disableNotify();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final String title = getResources().getString(R.string.AM_6130);
         final String caption = getResources().getString(R.string.AM_6131);
@@ -503,7 +503,7 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
                 // onConfigurationChanged dismisses and reopens the dialog, so locking and
                 // unlocking stay paired.
                 setLandscapeLock(false);
-                if (app != null) app.unlockService();
+                if (app != null) app.refreshNotify();
             }
         })
                 .setCancelable(false);
@@ -680,9 +680,9 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
     }
 
     @Override
-    public final void onDialogPositiveClick() {
+    public final void onSetupComplete() {
         // Request 16 is the delete confirmation; 2 and 3 launch the other apps.
-        final int request = dialogRequestCode;
+        final int request = currentRequest;
         if (request != 16) {
             switch (request) {
                 case 2:
@@ -727,8 +727,8 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
     }
 
     @Override
-    public final void onDialogNegativeClick() {
-        final int request = dialogRequestCode;
+    public final void onDataLoaded() {
+        final int request = currentRequest;
         if (request != 16) {
             switch (request) {
                 case 2:
@@ -742,19 +742,19 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
         } else {
             dismissProgress();
         }
-        super.onDialogNegativeClick();
+        super.onDataLoaded();
     }
 
     @Override
     public final void refreshTabs() {
         super.refreshTabs();
-        final p fragmentTransaction = e().a();
-        fragmentTransaction.a(new SlidingTabFragment());
-        fragmentTransaction.b();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.tab_container, new SlidingTabFragment());
+        fragmentTransaction.commit();
     }
 
     @Override
-    public final void onSelectionChanged() {
+    public final void hasLocationPermission() {
         if (mActionMode == null) {
             return;
         }
@@ -940,7 +940,7 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
                 // back in onActivityResult under request 1002.
                 int reason = new CompositeStorageCheck(this).check();
                 boolean shouldShow = false;
-                if (reason == PickerState.SUCCESS) {
+                if (reason == PickerState.OK) {
                     shouldShow = true;
                 } else {
                     reportImportError(reason);
@@ -953,7 +953,7 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
                                     .setPositiveButton(R.string.I_4717, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
-                                            startActivityForResult(FilePicker.createPickIntent(), 1002);
+                                            startActivityForResult(FilePicker.createPickerIntent(), 1002);
                                         }
                                     })
                                     .setNegativeButton(R.string.I_4718, null)
@@ -1024,8 +1024,8 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
         synchronized (galleryItems) {
             galleryItems.clear();
         }
-        synchronized (pendingItems) {
-            pendingItems.clear();
+        synchronized (transferSettings) {
+            transferSettings.clear();
         }
         // アダプタを更新
         mGalleryAdapter.notifyDataSetChanged();
@@ -1470,10 +1470,10 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
         if (stopped || saved) {
             // 停止もしくは保存状態の場合何もしない
         } else {
-            final p fragmentTransaction = e().a();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             final SlidingTabFragment fragment = new SlidingTabFragment();
-            fragmentTransaction.a(fragment);
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.tab_container, fragment);
+            fragmentTransaction.commit();
             if (mGalleryListView != null) {
                 mGalleryListView.setVisibility(View.GONE);
                 mGalleryListView.setEnabled(false);
@@ -1901,11 +1901,11 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
             // ストレージをチェックしてエラーの原因 もしくは コピーが開始される
             int retVal;
             retVal = new CompositeStorageCheck(this, selectedList).check();
-            if (retVal == PickerState.SUCCESS) {
+            if (retVal == PickerState.OK) {
                 // Orientation and service stay locked during the copy; both completion and cancel
                 // release them.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-                if (app != null) app.lockService();
+                if (app != null) app.disableNotify();
                 CopyProgressDialog dialog2 = new CopyProgressDialog(this,
                         getString(R.string.AM_6010), fileManager, selectedList);
                 // A cancel button is offered only when more than one file is copied.
@@ -1921,7 +1921,7 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
                     @Override
                     public void onCompleted(final boolean result) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-                        if (app != null) app.unlockService();
+                        if (app != null) app.refreshNotify();
                         resultPending = false;
                         if (result) {
 
@@ -1962,7 +1962,7 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
                     @Override
                     public void onCancelled() {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-                        if (app != null) app.unlockService();
+                        if (app != null) app.refreshNotify();
                         resultPending = false;
                         refreshList(mNowMode);
                     }
@@ -2193,7 +2193,7 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
         stopped = false;
         saved = false;
         backFromViewer = false;
-        bleState.enabled = false;
+        bleState.isEnabled = false;
         // A stored value of 0, which is also the default, means the intro has never been
         // confirmed.
         final int shouldShowIntro = getIntPrefOr("act_key_is_first_time_gallery", 0);

@@ -507,4 +507,48 @@ public final class SettingIds {
         aMap.put(0x0000, R.string.I_4711);
         exposureLimitLabels = Collections.unmodifiableMap(aMap);
     }
+
+    /*
+     * The names the setting screens use for the maps above (property code in the comment). A
+     * map is chosen by its value set; where several maps share a shape, the code does not say
+     * which belongs to which property, and they are handed out one per property.
+     */
+    // remote shooting screens (CS3_x, CS4_x)
+    public static final Map<Integer, Integer> MOVIE_MODE = sixLevelLabels; // 54020, six modes
+    public static final Map<Integer, Integer> RESOLUTION_SIGNAL_DEFAULT = tenLevelLabelsA; // 53408 with video signal 0
+    public static final Map<Integer, Integer> RESOLUTION_SIGNAL_OTHER = tenLevelLabelsB; // 53408 with the other video signal
+    public static final Map<Integer, Integer> resolutionLabels = tenLevelLabelsA;
+    public static final Map<Integer, Integer> resolutionLabelsAlt = tenLevelLabelsB;
+    public static final Map<Integer, Integer> VIDEO_SIGNAL = twoLevelLabelsA; // 54053, 0 or 1
+    public static final Map<Integer, Integer> ELECTRONIC_VR = onOffAltLabels2; // 54036, switch
+    public static final Map<Integer, Integer> WIND_NOISE = onOffAltLabels; // 53418, switch
+    public static final Map<Integer, Integer> PHOTO_SHOOTING_MODE = twoLevelLabelsB; // 20499
+    public static final Map<Integer, Integer> PIXEL_NUMBER = twoLevelLabelsE; // 54054
+    public static final Map<Integer, Integer> SELF_TIMER = fourStepLabels; // 54085
+    public static final Map<Integer, Integer> sceneLabels = fourLevelLabels; // 54049
+    public static final Map<Integer, Integer> dlightingLabels = twoLevelAltLabels; // 54055
+    public static final Map<Integer, Integer> whiteBalanceLabels = formatLabels; // 20485, the white-balance values 2, 4, 5, 6, 0x1001
+    public static final Map<Integer, Integer> colorLabels = threeLevelLabelsC; // 54056
+    public static final Map<Integer, Integer> exposureOffsetLabels = exposureBiasLabels; // 20496
+    public static final Map<Integer, Integer> aelClickable = onOffAltLabels13; // 54089, switch
+    // camera and connection setting screens (T2_x to T5_x)
+    public static final Map<Integer, Integer> OPERATION_SOUND = onOffAltLabels3; // 54048
+    public static final Map<Integer, Integer> AUTO_POWER_OFF = fourLevelLabelsB; // 54065
+    public static final Map<Integer, Integer> FLIP_VERTICALLY = onOffAltLabels6; // 54041, switch
+    public static final Map<Integer, Integer> LED_BRIGHTNESS = threeLevelLabels; // 54066
+    public static final Map<Integer, Integer> USB_CHARGE = twoLevelLabelsF; // 54067
+    public static final Map<Integer, Integer> MENU_LANGUAGE = tenLevelLabelsC; // 54095, eleven languages
+    public static final Map<Integer, Integer> CONNECTION_CHANGE = twoLevelLabelsD; // 54084; value 1 reads "not connected"
+    public static final Map<Integer, Integer> REMOTE_FN_BUTTON = fourLevelLabelsC; // 54094
+    public static final Map<Integer, Integer> IMAGE_PREVIEW = onOffAltLabels7; // 54090, switch
+    public static final Map<Integer, Integer> PHOTO_INFO = twoLevelLabelsH; // 54092
+    public static final Map<Integer, Integer> COMMENTS_ATTACHED_VALUES = onOffAltLabels8; // 57171, switch
+    public static final Map<Integer, Integer> COPYRIGHT_INFO_ATTACHED_VALUES = onOffAltLabels9; // 57170, switch
+    public static final Map<Integer, Integer> BUTTON_CONTROL_VALUES = onOffAltLabels10; // 57189
+    public static final Map<Integer, Integer> LCD_AUTOMATIC_EXTINCTION_VALUES = onOffAltLabels11; // 57190
+    public static final Map<Integer, Integer> AUTO_UPLOAD_IMAGE = onOffAltLabels12; // 54069, switch
+    public static final Map<Integer, Integer> UPLOAD_PHOTO_SETTING = twoLevelLabelsE; // 54096
+    public static final Map<Integer, Integer> connectionValues = twoLevelLabelsG; // 54086, off/on as set by T4_7
+    public static final Map<Integer, Integer> powerOffCommunicationValues = twoLevelLabelsI; // 54087, off/on
+    public static final Map<Integer, Integer> securityMethodValues = twoLevelLabelsC; // 54073, as T5_7 reads the same code
 }

@@ -140,9 +140,8 @@ public class PairingCameraSelectActivity extends NkLBackgroundServiceNotifyActiv
     @Override
     public void onStart() {
         super.onStart();
-        // Bluetooth is only requested when processNextRequest() reports that nothing else was
-        // handled in this start.
-        if(!processNextRequest()){
+        // Bluetooth is only requested when it is off.
+        if(!isBluetoothEnabled()){
             requestBluetoothEnable(new BaseActivity.ResultCallback() {
                 @Override
                 public final void onSuccess() {

@@ -147,7 +147,6 @@ public class PairingIntroductionActivity extends NkLConnectCameraActivity {
         // NFCガード：接続直前を接続中に書き換える
         if (tryAcquireNfcGuard() && app != null) {
             connectingRequested = true;
-            app.nfcGuard.acquire();
         }
 
         this.startConnectCamera();
@@ -304,7 +303,7 @@ public class PairingIntroductionActivity extends NkLConnectCameraActivity {
             // Leaving the screen with a request still pending suspends that connection on the
             // guarded model.
             if (connectingRequested) {
-                this.suspendConnecting(true);
+                this.setConnectRetain(true);
             }
         }
     }

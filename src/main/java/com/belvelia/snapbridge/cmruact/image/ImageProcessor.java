@@ -473,7 +473,7 @@ public final class ImageProcessor {
 
     public void setTemplate(String name) {
 
-        this.settings.template = name;
+        this.settings.credit = name;
     }
 
     /**
@@ -531,7 +531,7 @@ public final class ImageProcessor {
                 return null;
             }
 
-            if (reader.imageWriter == null) {
+            if (reader.juno == null) {
 
                 return null;
             }
@@ -557,7 +557,7 @@ public final class ImageProcessor {
             byte[] jpegBytes = stream.toByteArray();
 
             // A non-zero result means the write failed.
-            if (reader.imageWriter.SaveWithImage(outputPath, jpegBytes, jpegBytes.length, software) != 0) {
+            if (reader.juno.SaveWithImage(outputPath, jpegBytes, jpegBytes.length, software) != 0) {
 
                 return null;
             }

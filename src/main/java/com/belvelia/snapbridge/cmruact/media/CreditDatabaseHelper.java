@@ -70,42 +70,42 @@ public final class CreditDatabaseHelper extends SQLiteOpenHelper {
         CreditItem creditItem2;
         query.moveToFirst();
         creditPreview = new CreditPreview(0, 0, null, null);
-        creditPreview.id = query.getInt(query.getColumnIndex("id"));
-        creditPreview.previewImage = query.getInt(query.getColumnIndex("previewImage"));
+        creditPreview.type = query.getInt(query.getColumnIndex("id"));
+        creditPreview.imageRes = query.getInt(query.getColumnIndex("previewImage"));
         // The setting columns are written from a boolean and read back as an int, where any
         // non-zero value means enabled.
         creditItem = new CreditItem((query.getInt(query.getColumnIndex("setting1"))) != 0, query.getInt(query.getColumnIndex("type1")), query.getInt(query.getColumnIndex("font1")), query.getInt(query.getColumnIndex("size1")), query.getInt(query.getColumnIndex("color1")), query.getString(query.getColumnIndex("comment1")), query.getInt(query.getColumnIndex("stamp1")), query.getInt(query.getColumnIndex("position1")));
         creditItem2 = new CreditItem((query.getInt(query.getColumnIndex("setting2")) != 0), query.getInt(query.getColumnIndex("type2")), query.getInt(query.getColumnIndex("font2")), query.getInt(query.getColumnIndex("size2")), query.getInt(query.getColumnIndex("color2")), query.getString(query.getColumnIndex("comment2")), query.getInt(query.getColumnIndex("stamp2")), query.getInt(query.getColumnIndex("position2")));
-        creditPreview.firstCredit = creditItem;
-        creditPreview.secondCredit = creditItem2;
+        creditPreview.primaryItem = creditItem;
+        creditPreview.secondaryItem = creditItem2;
         query.close();
         return creditPreview;
     }
 
     /**
      * Writes both credit items into the row for creditIndex, so firstCredit and secondCredit must
-     * be non-null. creditPreview.id is not stored; the row id always comes from creditIndex.
+     * be non-null. creditPreview.type is not stored; the row id always comes from creditIndex.
      */
     public static void saveCredit(SQLiteDatabase db, CreditPreview creditPreview, int creditIndex) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", creditIndex);
-        contentValues.put("previewImage", creditPreview.previewImage);
-        contentValues.put("setting1", creditPreview.firstCredit.enabled);
-        contentValues.put("type1", creditPreview.firstCredit.type);
-        contentValues.put("font1", creditPreview.firstCredit.font);
-        contentValues.put("size1", creditPreview.firstCredit.size);
-        contentValues.put("color1", creditPreview.firstCredit.color);
-        contentValues.put("comment1", creditPreview.firstCredit.comment);
-        contentValues.put("stamp1", creditPreview.firstCredit.stamp);
-        contentValues.put("position1", creditPreview.firstCredit.position);
-        contentValues.put("setting2", creditPreview.secondCredit.enabled);
-        contentValues.put("type2", creditPreview.secondCredit.type);
-        contentValues.put("font2", creditPreview.secondCredit.font);
-        contentValues.put("size2", creditPreview.secondCredit.size);
-        contentValues.put("color2", creditPreview.secondCredit.color);
-        contentValues.put("comment2", creditPreview.secondCredit.comment);
-        contentValues.put("stamp2", creditPreview.secondCredit.stamp);
-        contentValues.put("position2", creditPreview.secondCredit.position);
+        contentValues.put("previewImage", creditPreview.imageRes);
+        contentValues.put("setting1", creditPreview.primaryItem.enabled);
+        contentValues.put("type1", creditPreview.primaryItem.kind);
+        contentValues.put("font1", creditPreview.primaryItem.order);
+        contentValues.put("size1", creditPreview.primaryItem.textSize);
+        contentValues.put("color1", creditPreview.primaryItem.color);
+        contentValues.put("comment1", creditPreview.primaryItem.text);
+        contentValues.put("stamp1", creditPreview.primaryItem.padding);
+        contentValues.put("position1", creditPreview.primaryItem.position);
+        contentValues.put("setting2", creditPreview.secondaryItem.enabled);
+        contentValues.put("type2", creditPreview.secondaryItem.kind);
+        contentValues.put("font2", creditPreview.secondaryItem.order);
+        contentValues.put("size2", creditPreview.secondaryItem.textSize);
+        contentValues.put("color2", creditPreview.secondaryItem.color);
+        contentValues.put("comment2", creditPreview.secondaryItem.text);
+        contentValues.put("stamp2", creditPreview.secondaryItem.padding);
+        contentValues.put("position2", creditPreview.secondaryItem.position);
         // Updates the existing row first. If that changes no rows, the slot is new and gets
         // inserted instead.
         if (db.update("creditData", contentValues, "id = " + creditIndex, null) == 0) {

@@ -28,7 +28,7 @@ public final class MediaLibrary {
 
     HashMap<String, String> thumbnailPaths = new HashMap<>();
 
-    HashMap<String, MediaBucket> buckets = new HashMap<>();
+    HashMap<String, ImageFolder> buckets = new HashMap<>();
 
     private final long createdAt = System.currentTimeMillis();
 
@@ -119,18 +119,18 @@ public final class MediaLibrary {
                     String widthString = cursor.getString(widthIndex);
                     // Rows missing either dimension are skipped and not counted in imageCount.
                     if (heightString != null && widthString != null) {
-                        MediaBucket mediaBucket = this.buckets.get(bucketId);
+                        ImageFolder mediaBucket = this.buckets.get(bucketId);
                         // A bucket takes its name and path from the first row seen for it; path is
                         // that file's _data, not a folder.
                         if (mediaBucket == null) {
-                            mediaBucket = new MediaBucket();
+                            mediaBucket = new ImageFolder();
                             this.buckets.put(bucketId, mediaBucket);
                             mediaBucket.images = new ArrayList<>();
                             mediaBucket.displayName = bucketName;
                             mediaBucket.path = data;
                         }
                         mediaBucket.imageCount++;
-                        MediaItem mediaItem = new MediaItem();
+                        ImageItem mediaItem = new ImageItem();
                         mediaItem.imageId = id;
                         mediaItem.thumbnailKey = data;
                         mediaItem.folderName = this.thumbnailPaths.get(id);
@@ -160,8 +160,8 @@ public final class MediaLibrary {
             }
         }
         try {
-            for (Map.Entry<String, MediaBucket> entry : this.buckets.entrySet()) {
-                MediaBucket mediaBucket = entry.getValue();
+            for (Map.Entry<String, ImageFolder> entry : this.buckets.entrySet()) {
+                ImageFolder mediaBucket = entry.getValue();
                 for (int i = 0; i < mediaBucket.images.size(); i++) {
                     mediaBucket.images.get(i);
                 }
@@ -177,7 +177,7 @@ public final class MediaLibrary {
      * Rebuilds only while either load flag is false, then returns every cached item sorted.
      * Returns null on any uncaught error, or an empty list when nothing loaded.
      */
-    public final List<MediaItem> getSortedMedia() {
+    public final List<ImageItem> getSortedMedia() {
         try {
             if (!this.imagesLoaded || !this.videosLoaded) {
                 // Both flags are reset before loading, so a pass that never sets its flag forces a
@@ -236,16 +236,16 @@ public final class MediaLibrary {
                             String widthString = cursor.getString(widthIndex);
                             cursor.getString(dateModifiedIndex);
                             if (heightString != null && widthString != null) {
-                                MediaBucket mediaBucket = this.buckets.get(bucketId);
+                                ImageFolder mediaBucket = this.buckets.get(bucketId);
                                 if (mediaBucket == null) {
-                                    mediaBucket = new MediaBucket();
+                                    mediaBucket = new ImageFolder();
                                     this.buckets.put(bucketId, mediaBucket);
                                     mediaBucket.images = new ArrayList<>();
                                     mediaBucket.displayName = bucketName;
                                     mediaBucket.path = data;
                                 }
                                 mediaBucket.imageCount++;
-                                MediaItem mediaItem = new MediaItem();
+                                ImageItem mediaItem = new ImageItem();
                                 mediaItem.imageId = id;
                                 mediaItem.thumbnailKey = data;
                                 mediaItem.folderName = this.thumbnailPaths.get(id);
@@ -273,8 +273,8 @@ public final class MediaLibrary {
                     }
                 }
                 try {
-                    for (Map.Entry<String, MediaBucket> entry : this.buckets.entrySet()) {
-                        MediaBucket mediaBucket = entry.getValue();
+                    for (Map.Entry<String, ImageFolder> entry : this.buckets.entrySet()) {
+                        ImageFolder mediaBucket = entry.getValue();
                         for (int i = 0; i < mediaBucket.images.size(); i++) {
                             mediaBucket.images.get(i);
                         }
@@ -287,17 +287,17 @@ public final class MediaLibrary {
                 }
                 loadVideos();
             }
-            // The list holds the same MediaItem objects stored in the buckets, so changes to them
+            // The list holds the same ImageItem objects stored in the buckets, so changes to them
             // show in the cache.
-            List<MediaItem> list = new ArrayList<>();
-            Iterator<Map.Entry<String, MediaBucket>> iterator = this.buckets.entrySet().iterator();
+            List<ImageItem> list = new ArrayList<>();
+            Iterator<Map.Entry<String, ImageFolder>> iterator = this.buckets.entrySet().iterator();
             while (iterator.hasNext()) {
                 list.addAll(iterator.next().getValue().images);
             }
             // Newest first by date taken
-            Collections.sort(list, new Comparator<MediaItem>() {
+            Collections.sort(list, new Comparator<ImageItem>() {
                 @Override
-                public final int compare(MediaItem first, MediaItem second) {
+                public final int compare(ImageItem first, ImageItem second) {
                     // mimeType holds the datetaken string, compared as text. A null value throws
                     // NullPointerException, making the method return null.
                     return second.mimeType.compareTo(first.mimeType);

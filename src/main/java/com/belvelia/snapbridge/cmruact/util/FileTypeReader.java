@@ -1,6 +1,7 @@
 package com.belvelia.snapbridge.cmruact.util;
 
 import com.coremedia.iso.boxes.FileTypeBox;
+import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.belvelia.snapbridge.cmruact.utils.MediaFileUtil;
 
@@ -18,7 +19,7 @@ public final class FileTypeReader extends DefaultMp4Builder {
   }
 
   @Override
-  public final FileTypeBox a() {
+  protected final FileTypeBox createFileTypeBox(Movie movie) {
     FileTypeBox fileTypeBox = new FileTypeBox();
     try {
       File sourceFile = new File(filePath);
@@ -65,7 +66,7 @@ public final class FileTypeReader extends DefaultMp4Builder {
         } else {
           ret += boxSize;
         }
-      } while (ret > fileSize);
+      } while (ret < fileSize);
     }
     catch (Exception e) {}
 

@@ -237,7 +237,7 @@ public final class MediaFileUtil {
     private final static int SKIP_BOX_SIZE = 8;
 
     private static int skipSignature(FileChannel readChannel, byte[] boxSignature, int writeIndex) throws IOException {
-        byte[] tmpSkipBox = {};
+        byte[] tmpSkipBox = {0x49, 0x49, 0x2A, 0x00, 0x08, 0x00, 0x00, 0x00};
         ByteBuffer tmpInt = ByteBuffer.allocate(boxSignature.length + SKIP_BOX_SIZE);
         tmpInt.order(ByteOrder.BIG_ENDIAN);
         int originWriteIndex = writeIndex;
@@ -413,7 +413,7 @@ public final class MediaFileUtil {
 
     public static String buildUniqueFileName(String path, String fileName, int extensionMode) {
         String extensionStr = "";
-        SimpleDateFormat mDateFormat = new SimpleDateFormat("", Locale.getDefault());
+        SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         Date currentTime;
 
         currentTime = new Date(System.currentTimeMillis());
@@ -439,7 +439,7 @@ public final class MediaFileUtil {
         String[] fileNameArray = fileNameNoExt.split("_");
         if (fileNameArray.length > 1) {
             int order = fileNameArray.length - 1;
-            SimpleDateFormat format = new SimpleDateFormat("", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             // 日付部分が見つかれば、その前までをファイル名とする
             for (int i = order; i > 0; i--) {
                 try {
@@ -464,7 +464,7 @@ public final class MediaFileUtil {
         if (isFileExists) {
             for (int i = 1; i <= 999; i++) {
                 fileNameStr = fileNameNoExt + "_" + mDateFormat.format(currentTime) + "_"
-                        + String.format("", i) + extensionStr;
+                        + String.format(Locale.US, "%03d", i) + extensionStr;
                 isFileExists = new File(path, fileNameStr).exists();
                 if (!isFileExists) {
                     break;
@@ -784,6 +784,24 @@ public final class MediaFileUtil {
         return outValue;
     }
 
+    /**
+     * The 454-byte spherical video (V1) uuid box, as 227 big-endian byte pairs.
+     */
+    private static char[] youtubeTagChars() {
+        ByteBuffer box = ByteBuffer.allocate(YOUTUBE_TAGLEN);
+        box.putInt(YOUTUBE_TAGLEN).putInt('u' * 65536 * 256 + 'u' * 65536 + 'i' * 256 + 'd');
+        box.put(com.coremedia.iso.Hex.decodeHex("FFCC8263F8554A938814587A02521FDD"));
+        box.put(("<?xml version=\"1.0\"?><rdf:SphericalVideo xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\""
+                + " xmlns:GSpherical=\"http://ns.google.com/videos/1.0/spherical/\"><GSpherical:Spherical>true</GSpherical:Spherical>"
+                + "<GSpherical:Stitched>true</GSpherical:Stitched><GSpherical:StitchingSoftware>Spherical Metadata Tool"
+                + "</GSpherical:StitchingSoftware><GSpherical:ProjectionType>equirectangular</GSpherical:ProjectionType>"
+                + "</rdf:SphericalVideo>").getBytes(StandardCharsets.US_ASCII));
+        box.flip();
+        char[] chars = new char[YOUTUBE_TAGLEN / 2];
+        box.asCharBuffer().get(chars);
+        return chars;
+    }
+
     private static byte[] adjustHeaderSize(byte[] szHeader) {
         ByteBuffer write = ByteBuffer.allocate(4);
         write.put(szHeader);
@@ -798,7 +816,7 @@ public final class MediaFileUtil {
         // YouTubeタグ書き込み
         // パディング部YouTubeタグ作成
         // 227文字454バイトで作成
-        char[] tagdata = {};
+        char[] tagdata = youtubeTagChars();
         ByteBuffer tagbuf = ByteBuffer.allocate(YOUTUBE_TAGLEN);
         for (int i = 0; i < 227; i++) {
             tagbuf.putChar(tagdata[i]);
@@ -984,7 +1002,7 @@ public final class MediaFileUtil {
             File file = new File(filePath);
             remain = file.length();
             channel = new FileInputStream(file).getChannel();
-            raf = new RandomAccessFile(filePath, "");
+            raf = new RandomAccessFile(filePath, "rw");
         } catch (Exception e) {
             DebugLog.logDebugThrowable(TAG, "FileNotFoundException", e);
             return false;
@@ -1109,7 +1127,7 @@ public final class MediaFileUtil {
             remain = file.length();
             inputStream = new FileInputStream(file);
             channel = inputStream.getChannel();
-            raf = new RandomAccessFile(filePath1, "");
+            raf = new RandomAccessFile(filePath1, "rw");
             wChannel = raf.getChannel();
             info.readTimescales(filePath0);
             info.readDimensions(filePath0);
@@ -1538,7 +1556,7 @@ public final class MediaFileUtil {
             if (remain <= 0) {
                 return false;
             }
-            remain -= skipSignature(channel, new byte[]{}, remain);
+            remain -= skipSignature(channel, new byte[]{'E', 'x', 'i', 'f', 0, 0}, remain);
             if (remain <= 0) {
                 return false;
             }
@@ -1558,7 +1576,7 @@ public final class MediaFileUtil {
                 return false;
             }
             remain -= advanceByInt(channel, (int) tiffOffset, remain);
-            remain -= skipSignature(channel, new byte[]{}, remain);
+            remain -= skipSignature(channel, new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0, (byte) 0xFF, (byte) 0xFF, 0, 0}, remain);
             if (remain <= 0) {
                 return false;
             }
@@ -2119,7 +2137,7 @@ public final class MediaFileUtil {
         try {
             File file = new File(filePath);
             remain = file.length();
-            channel = new RandomAccessFile(file, "").getChannel();
+            channel = new RandomAccessFile(file, "rw").getChannel();
             width = 0;
             height = 0;
             isEnable = false;
@@ -2257,13 +2275,13 @@ public final class MediaFileUtil {
     }
 
     public static boolean checkVideoTrack(String filePath) {
-        com.googlecode.mp4parser.authoring.h videoTrack = null;
+        com.googlecode.mp4parser.authoring.Track videoTrack = null;
         try {
-            Iterator<com.googlecode.mp4parser.authoring.h> iterator = com.googlecode.mp4parser.authoring.a.a.a.a(
-                    new com.googlecode.mp4parser.d(filePath)).b.iterator();
+            Iterator<com.googlecode.mp4parser.authoring.Track> iterator = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(
+                    new com.googlecode.mp4parser.FileDataSourceImpl(filePath)).getTracks().iterator();
             while (iterator.hasNext()) {
-                com.googlecode.mp4parser.authoring.h track = iterator.next();
-                if (track.n().equals("vide")) {
+                com.googlecode.mp4parser.authoring.Track track = iterator.next();
+                if (track.getHandler().equals("vide")) {
                     videoTrack = track;
                     break;
                 }
@@ -2274,7 +2292,7 @@ public final class MediaFileUtil {
         } catch (IllegalArgumentException | IOException e) {
             return false;
         }
-        return videoTrack.b().length >= 2;
+        return videoTrack.getSyncSamples().length >= 2;
     }
 
     private static boolean isKeyMission360(String filePath) {

@@ -3,7 +3,7 @@ package com.belvelia.snapbridge.cmruact.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.a.c;
+import android.support.v4.content.ContextCompat;
 
 public final class PermissionUtils {
     public static boolean hasPermissions(Context context, String... permissions) {
@@ -11,7 +11,7 @@ public final class PermissionUtils {
             return true;
         }
         for (int i = 0; i <= 0; i++) {
-            if (c.a(context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -41,7 +41,7 @@ public final class ExifMainIfd extends IfdBase {
     }
 
     @Override
-    public final byte[] buildBytes(int index, String... args) {
+    public final byte[] encodeEntry(int index, String... args) {
         int type = super.getEntry(index).getTag() & 65535;
         switch (type) {
             case 259:
@@ -59,7 +59,7 @@ public final class ExifMainIfd extends IfdBase {
                 ExifContext.getHeader().segmentWriter.thumbLengthPos = entryOffset(index);
                 break;
         }
-        return super.buildBytes(index, args);
+        return super.encodeEntry(index, args);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class ExifMainIfd extends IfdBase {
     }
 
     @Override
-    public final byte[] buildTagBytes(int index, String... args) {
+    public final byte[] encodeData(int index, String... args) {
         int type = super.getEntry(index).getTag() & 65535;
         switch (type) {
             case 282:
@@ -86,6 +86,6 @@ public final class ExifMainIfd extends IfdBase {
                 this.yResolution.writeDenominatorOne();
                 break;
         }
-        return super.buildTagBytes(index, args);
+        return super.encodeData(index, args);
     }
 }

@@ -13,7 +13,7 @@ public final class ExifSegmentWriter extends ByteSection {
     GpsIfd gpsWriter;
     SubIfd exifWriter;
     PrimaryIfd interopWriter;
-    NikonMakerNoteWriter previewWriter;
+    MakerNoteWriter previewWriter;
     public int lengthFieldPos = -1;
     public int ifd0OffsetPos = -1;
     public int ifdMainOffsetPos = -1;
@@ -37,7 +37,7 @@ public final class ExifSegmentWriter extends ByteSection {
         this.gpsWriter = new GpsIfd();
         this.exifWriter = new SubIfd();
         this.interopWriter = new PrimaryIfd();
-        this.previewWriter = new NikonMakerNoteWriter();
+        this.previewWriter = new MakerNoteWriter();
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class ExifSegmentWriter extends ByteSection {
             if (sofOffset >= 0) {
                 ByteBuffer thumb = ByteBuffer.allocate((jpgData.length - sofOffset) + 2);
                 thumb.order(ByteOrder.BIG_ENDIAN);
-                thumb.put(com.coremedia.iso.c.a(""));
+                thumb.put(com.coremedia.iso.Hex.decodeHex("FFD8"));
                 thumb.put(jpgData, sofOffset, jpgData.length - sofOffset);
                 this.thumbLength = thumb.array().length;
                 buf.put(thumb.array());
@@ -93,10 +93,10 @@ public final class ExifSegmentWriter extends ByteSection {
     @Override
     protected final boolean buildExif() {
         ByteBuffer exif = ByteBuffer.allocate(10);
-        exif.put(com.coremedia.iso.c.a(""));
+        exif.put(com.coremedia.iso.Hex.decodeHex("FFE1"));
         this.lengthFieldPos = exif.position();
-        exif.put(com.coremedia.iso.c.a("0000"));
-        exif.put(new byte[0]);
+        exif.put(com.coremedia.iso.Hex.decodeHex("0000"));
+        exif.put(new byte[]{'E', 'x', 'i', 'f', 0, 0});
         this.exifBuffer = exif;
         return true;
     }

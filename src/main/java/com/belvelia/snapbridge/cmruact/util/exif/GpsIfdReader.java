@@ -6,8 +6,7 @@ public final class GpsIfdReader extends IfdParser {
 
     public GpsIfdReader() {
         super();
-        ExifContext context = ExifContext.getInstance();
-        gpsIfd = context.header.gpsWriter;
+        gpsIfd = ExifContext.getHeader().segmentWriter.gpsWriter;
     }
 
     @Override

@@ -115,6 +115,10 @@ class IfdEntry {
         return this.byteSize;
     }
 
+    public final int getTotalSize() {
+        return this.totalSize;
+    }
+
     public final int getCount() {
         return this.count;
     }

@@ -91,7 +91,7 @@ public final class IfdParser2 extends IfdParser {
     @Override
     protected final boolean readTrailer() {
 
-        camera.data.setBytes(new byte[]{0x30, 0x31, 0x30, 0x32});
+        camera.data.setFirstFourBytes(new byte[]{0x30, 0x31, 0x30, 0x32});
 
         return true;
     }
@@ -113,7 +113,7 @@ public final class IfdParser2 extends IfdParser {
         isReadFlag = false;
         switch (tagvalue) {
             case 16: {
-                camera.thumbnail.setCount(entryA.getCount());
+                camera.thumbnail.setSize(entryA.getCount());
 
                 isReadFlag = false;
                 break;
@@ -123,11 +123,11 @@ public final class IfdParser2 extends IfdParser {
                 if (camera.findEntry(tag) == null) {
                     camera.ensureEntry(tag);
                 }
-                camera.versionEntry.setValue("0100");
-                camera.versionEntry.begin();
-                camera.versionEntry.end();
-                camera.versionEntry.commit();
-                camera.versionEntry.close();
+                camera.ascii.writeSignature("0100");
+                camera.ascii.clearReservedByte();
+                camera.ascii.clearFlagByte();
+                camera.ascii.setUnusedShortA();
+                camera.ascii.setUnusedShortB();
 
                 isReadFlag = true;
                 break;
@@ -141,14 +141,14 @@ public final class IfdParser2 extends IfdParser {
                 break;
             }
             case 33: {
-                camera.profile.setCount(entryA.getCount());
+                camera.profile.setSize(entryA.getCount());
 
                 isReadFlag = false;
                 break;
             }
             case 145: {
 
-                camera.flash.setCount(entryA.getCount());
+                camera.flash.setSize(entryA.getCount());
                 break;
             }
             default:

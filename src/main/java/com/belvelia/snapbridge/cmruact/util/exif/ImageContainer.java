@@ -37,7 +37,7 @@ public abstract class ImageContainer {
         this.thumbnailBuffer = null;
 
         this.exifBuffer = ByteBuffer.allocate(2);
-        this.exifBuffer.put(com.coremedia.iso.c.a(""));
+        this.exifBuffer.put(com.coremedia.iso.Hex.decodeHex("FFD8"));
 
         this.prepare();
 

@@ -33,7 +33,7 @@ public final class InteropIfd extends IfdBase {
     public final byte[] encodeEntry(int entryPosition, String... reserved) {
         switch (super.getEntry(entryPosition).getTag() & 0xffff) {
             case 45056:
-                this.makerNoteTag.setData(new byte[0]);
+                this.makerNoteTag.setData(new byte[]{'0', '1', '0', '0'});
                 break;
 
             case 45057:
@@ -61,7 +61,7 @@ public final class InteropIfd extends IfdBase {
             case 45058:
                 this.interopVersion.clearValue(0);
 
-                ExifContext.getHeader().previewWriter.imageOffset = this.interopVersion.entryOffset(0);
+                ExifContext.getHeader().headerWriter.exifStart = this.interopVersion.entryOffset(0);
 
                 this.interopVersion.clearNextOffset();
 
@@ -70,9 +70,9 @@ public final class InteropIfd extends IfdBase {
 
                 this.interopVersion.clearValue(1);
 
-                ExifContext.getHeader().previewWriter.thumbnailOffset = this.interopVersion.entryOffset(1);
+                ExifContext.getHeader().headerWriter.thumbStartOffset = this.interopVersion.entryOffset(1);
 
-                ExifContext.getHeader().previewWriter.thumbnailLength = this.interopVersion.getTotalSize() + 16 + 8;
+                ExifContext.getHeader().headerWriter.thumbLengthOffset = this.interopVersion.getTotalSize() + 16 + 8;
                 this.interopVersion.writeShort((short) 0, 1);
                 this.interopVersion.clearShortValue(1);
                 break;

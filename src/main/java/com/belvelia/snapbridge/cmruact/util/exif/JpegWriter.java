@@ -22,13 +22,12 @@ public final class JpegWriter {
             ExifContext.markByteOrderB();
             ExifContext.setByteOrderC((short) 0x4949);
             try (FileOutputStream fos = new FileOutputStream(outputFile)) {
-                header.initialize();
-                header.writeHeader();
-                header.writeSegment();
+                header.reset();
+                header.encode();
                 header.segmentWriter.patchOffsets();
-                fos.write(header.getHeaderBytes());
+                fos.write(header.getExifBytes());
                 fos.write(header.getImageBytes());
-                fos.write(header.getFooterBytes());
+                fos.write(header.getThumbnailBytes());
             }
         } catch (IOException e) {
             DebugLog.logError("JPEGWriterIO", e.getMessage());

@@ -182,7 +182,7 @@ public final class MainIfd extends IfdBase {
                 continue;
             }
 
-            if (true == ExifContext.getHeader().segmentWriter.gpsWriter.encode()) {
+            if (true == ExifContext.getHeader().segmentWriter.gpsWriter.hasEntries()) {
                 continue;
             }
 
@@ -232,7 +232,7 @@ public final class MainIfd extends IfdBase {
                 break;
 
             case 34853:
-                boolean gpsRet = ExifContext.getHeader().segmentWriter.gpsWriter.encode();
+                boolean gpsRet = ExifContext.getHeader().segmentWriter.gpsWriter.hasEntries();
 
                 if (false == gpsRet) {
                     return null;

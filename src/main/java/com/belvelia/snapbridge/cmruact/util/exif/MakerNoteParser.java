@@ -10,7 +10,7 @@ public final class MakerNoteParser extends AtomReader {
     private long endOffset;
 
     @Override
-    protected final boolean seekNextBox() {
+    protected final boolean readTrailer() {
         return false;
     }
 
@@ -150,8 +150,8 @@ public final class MakerNoteParser extends AtomReader {
                                 entry.setData(tmp3);
                             break;
                         case 17:
-                            exifIfd.version.setData(tmp3);
-                            exifIfd.makerNoteEntry.setData(tmp3);
+                            exifIfd.exifVersion.setData(tmp3);
+                            exifIfd.makerNote.setData(tmp3);
                             break;
 
                     }

@@ -569,9 +569,9 @@ public final class MakerNoteWriter extends IfdBase {
         short gps2 = 0x0023;
         if (tag == gpsTag) {
             if (true == ExifContext.isImageType2()) {
-                gps.setValue(gps1);
+                gps.appendValue(gps1);
             } else if (true == ExifContext.isImageType1()) {
-                gps.setValue(gps2);
+                gps.appendValue(gps2);
             }
         }
         return super.encodeData(entryId, param);

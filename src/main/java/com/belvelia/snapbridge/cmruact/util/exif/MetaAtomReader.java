@@ -1,7 +1,7 @@
 package com.belvelia.snapbridge.cmruact.util.exif;
 
 public final class MetaAtomReader extends AtomReader {
-    private NikonTagScanner metaReader = new NikonTagScanner();
+    private StepRunner metaReader = new StepRunner();
 
     @Override
     protected final int headerSize() {

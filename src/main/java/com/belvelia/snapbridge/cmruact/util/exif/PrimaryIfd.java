@@ -24,11 +24,11 @@ public final class PrimaryIfd extends IfdBase {
         IfdEntry entry = getEntry(position);
         switch (entry.getTag() & 0xFFFF) {
             case 0x0001: {// InteroperabilityIndex
-                interopIndex.setData(new byte[]{});
+                interopIndex.setData(new byte[]{'R', '9', '8', 0});
                 break;
             }
             case 0x0002: {// InteroperabilityVersion
-                interopVersion.setData(new byte[]{});
+                interopVersion.setData(new byte[]{'0', '1', '0', '0'});
                 break;
             }
         }

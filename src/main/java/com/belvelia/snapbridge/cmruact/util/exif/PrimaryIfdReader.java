@@ -6,8 +6,7 @@ public final class PrimaryIfdReader extends IfdParser {
 
     public PrimaryIfdReader() {
         super();
-        ExifContext context = ExifContext.getInstance();
-        primaryIfd = context.header.interopWriter;
+        primaryIfd = ExifContext.getHeader().segmentWriter.interopWriter;
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class StepRunner extends AtomReader {
         if (atomName == TAG_NCHD) {
             verified = true;
         } else if (atomName == TAG_NCTG) {
-            verified = checker.verifyHeader();
+            verified = checker.parseBoxes();
         } else if (atomName == TAG_NCTH) {
             verified = true;
         } else if (atomName == TAG_NCVW) {

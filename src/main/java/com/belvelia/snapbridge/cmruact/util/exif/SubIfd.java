@@ -166,8 +166,8 @@ public final class SubIfd extends IfdBase {
                 entry.setOffset(entryOffset);
                 if((entry.getTag() & 0xFFFF) == 0x927C){
                     // the maker note IFD is laid out at the MakerNote value offset
-                    ExifContext.getInstance().header.previewWriter.setOffset(entryOffset);
-                    makerNote.setBaseOffset(ExifContext.getInstance().header.previewWriter.getTotalSize());
+                    ExifContext.getHeader().segmentWriter.previewWriter.setOffset(entryOffset);
+                    makerNote.setSize(ExifContext.getHeader().segmentWriter.previewWriter.getTotalSize());
                 }
                 totalSize += entry.getBytes().length;
             }
@@ -180,15 +180,15 @@ public final class SubIfd extends IfdBase {
         IfdEntry entry = getEntry(position);
         switch (entry.getTag() & 0xFFFF) {
             case 0x9000: {// Exif Version
-                exifVersion.setData(new byte[]{});
+                exifVersion.setData(new byte[]{'0', '2', '3', '0'});
                 break;
             }
             case 0x9101: {// Components Configuration
-                componentsConfiguration.setData(new byte[]{});
+                componentsConfiguration.setData(new byte[]{1, 2, 3, 0});
                 break;
             }
             case 0xA000: {// Flashpix Version
-                flashpixVersion.setData(new byte[]{});
+                flashpixVersion.setData(new byte[]{'0', '1', '0', '0'});
                 break;
             }
             case 0xA001: {// Color Space
@@ -229,7 +229,7 @@ public final class SubIfd extends IfdBase {
             }
             case 0xA005: {// InteropOffset
                 // remember where the offset value is written
-                ExifContext.getInstance().header.interopOffsetPosition = entryOffset(position);
+                ExifContext.getHeader().segmentWriter.previewOffsetPos = entryOffset(position);
                 break;
             }
         }
@@ -257,7 +257,7 @@ public final class SubIfd extends IfdBase {
         IfdEntry entry = getEntry(position);
         switch (entry.getTag() & 0xFFFF) {
             case 0x927C: // MakerNote
-                makerNote.setData(ExifContext.getInstance().header.previewWriter.encodeIfd());
+                makerNote.setData(ExifContext.getHeader().segmentWriter.previewWriter.encodeIfd());
                 break;
             default: // Do nothing
                 break;

@@ -10,8 +10,7 @@ public final class SubIfdReader extends IfdParser {
 
     public SubIfdReader() {
         super();
-        ExifContext context = ExifContext.getInstance();
-        subIfd = context.header.exifWriter;
+        subIfd = ExifContext.getHeader().segmentWriter.exifWriter;
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class ThumbnailIfd extends IfdBase {
         switch (super.getEntry(entryPosition).getTag() & 0xffff) {
             case 34665:
                 // Exif IFD Offset
-                ExifContext.getIfd().segmentWriter.ifdMainWriter = super.entryOffset(entryPosition);
+                ExifContext.getIfd().tiffWriter.exifOffsetPos = super.entryOffset(entryPosition);
                 break;
         }
 

@@ -9,7 +9,7 @@ public final class TiffHeaderWriter extends ByteSection {
     int tiffStart = -1;
     private int ifdInteropOffset = -1;
     int thumbStartOffset = -1;
-    private int thumbLengthOffset = -1;
+    int thumbLengthOffset = -1;
     int exifStart = -1;
     private int exifOffset = -1;
 
@@ -42,10 +42,10 @@ public final class TiffHeaderWriter extends ByteSection {
     @Override
     public final boolean buildExif() {
         ByteBuffer exif = ByteBuffer.allocate(8);
-        exif.put(com.coremedia.iso.c.a(""));
+        exif.put(com.coremedia.iso.Hex.decodeHex("FFE2"));
         this.ifd0Offset = exif.position();
-        exif.put(com.coremedia.iso.c.a("0000"));
-        exif.put(new byte[0]);
+        exif.put(com.coremedia.iso.Hex.decodeHex("0000"));
+        exif.put(new byte[]{'M', 'P', 'F', 0});
         this.exifBuffer = exif;
         return true;
     }

@@ -9,7 +9,7 @@ public final class TiffIfdParser extends SizedRange {
         SubIfdReader exifReader = new SubIfdReader();
         GpsIfdReader gpsReader = new GpsIfdReader();
         IfdEntryReader entryReader = new IfdEntryReader();
-        PreviewIfdReader previewReader = new PreviewIfdReader();
+        IfdParser2 previewReader = new IfdParser2();
         PrimaryIfdReader interopReader = new PrimaryIfdReader();
         boolean result = false;
         this.length = offset;

@@ -11,6 +11,7 @@ public final class TiffWriter extends ByteSection {
 
     public int exifLength = -1;
     public int tiffLength = -1;
+    public int exifOffsetPos = -1;
 
     public TiffWriter() {
         this.thumbnailIfd = new ThumbnailIfd();
@@ -54,10 +55,10 @@ public final class TiffWriter extends ByteSection {
     protected final boolean buildExif() {
         ByteBuffer byteBuffer = ByteBuffer.allocate(10);
 
-        byteBuffer.put(com.coremedia.iso.c.a(""));
+        byteBuffer.put(com.coremedia.iso.Hex.decodeHex("FFE1"));
         this.exifLength = byteBuffer.position();
-        byteBuffer.put(com.coremedia.iso.c.a("0000"));
-        byteBuffer.put(new byte[0]);
+        byteBuffer.put(com.coremedia.iso.Hex.decodeHex("0000"));
+        byteBuffer.put(new byte[]{'E', 'x', 'i', 'f', 0, 0});
 
         this.exifBuffer = byteBuffer;
 

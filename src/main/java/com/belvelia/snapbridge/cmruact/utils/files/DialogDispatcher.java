@@ -17,16 +17,16 @@ public final class DialogDispatcher {
    */
   public final void show(int state) {
     switch (state) {
-      case PickerState.FAILURE:
+      case PickerState.LOW_STORAGE:
         dialogs.showFailure();
         break;
-      case PickerState.WARNING:
+      case PickerState.TOO_MANY_FILES:
         dialogs.showWarning();
         break;
-      case PickerState.ALERT:
+      case PickerState.NO_WRITE_PERMISSION:
         dialogs.showAlert();
         break;
-      case PickerState.INFO:
+      case PickerState.UNSUPPORTED_FILE_TYPE:
         dialogs.showInfo();
         break;
     }

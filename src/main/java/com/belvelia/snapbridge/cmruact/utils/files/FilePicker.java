@@ -22,7 +22,7 @@ public final class FilePicker {
    * it.
    */
   public final FileInfo loadFile(Uri uri) {
-      return loader.create(context, uri).getFileInfo();
+      return loader.create(context, uri).resolve();
   }
 
   public static Intent createPickerIntent() {

@@ -45,17 +45,17 @@ public final class StampRenderer {
                                     final MetadataInfo imageInfo) {
         // The fields are joined with ", ". Java string concatenation renders a null field as
         // "null".
-        final String text = imageInfo.make + ", " +
+        final String text = imageInfo.model + ", " +
                 imageInfo.focalLength + ", " +
                 imageInfo.fNumber + ", " +
                 imageInfo.exposureTime;
         return textStamp.drawText2(
                 bitmap,
                 text,
-                options.size,
-                options.color,
-                options.style,
-                options.anchor,
+                options.credit,
+                options.kind,
+                options.flag,
+                options.value,
                 TextStamp.LinePosition.singleLine
         );
     }
@@ -77,10 +77,10 @@ public final class StampRenderer {
         return textStamp.drawText2(
                 bitmap,
                 text,
-                options.size,
-                options.color,
-                options.style,
-                options.anchor,
+                options.credit,
+                options.kind,
+                options.flag,
+                options.value,
                 TextStamp.LinePosition.singleLine
         );
     }
@@ -100,10 +100,10 @@ public final class StampRenderer {
         return textStamp.drawText2(
                 bitmap,
                 imageInfo.comment,
-                options.size,
-                options.color,
-                options.style,
-                options.anchor,
+                options.credit,
+                options.kind,
+                options.flag,
+                options.value,
                 TextStamp.LinePosition.singleLine
         );
     }
@@ -122,10 +122,10 @@ public final class StampRenderer {
         return textStamp.drawText2(
                 bitmap,
                 imageInfo.dateTimeOriginal,
-                options.size,
-                options.color,
-                options.style,
-                options.anchor,
+                options.credit,
+                options.kind,
+                options.flag,
+                options.value,
                 TextStamp.LinePosition.singleLine
         );
     }
@@ -139,7 +139,7 @@ public final class StampRenderer {
      */
     public boolean drawMultiLineText(final Bitmap bitmap,
                                      final ImageOptions options) {
-        String textString = options.text;
+        String textString = options.extra;
         // With limit 0, trailing empty strings are dropped. So "a\n" is one line, and a text of
         // only newlines yields no lines.
         String[] textArray = textString.split("\n", 0);
@@ -150,29 +150,29 @@ public final class StampRenderer {
             result = textStamp.drawText2(
                     bitmap,
                     textArray[0],
-                    options.size,
-                    options.color,
-                    options.style,
-                    options.anchor,
+                    options.credit,
+                    options.kind,
+                    options.flag,
+                    options.value,
                     TextStamp.LinePosition.singleLine
             );
         } else if (textArray.length == 2) {
             boolean result1 = textStamp.drawText2(
                     bitmap,
                     textArray[0],
-                    options.size,
-                    options.color,
-                    options.style,
-                    options.anchor,
+                    options.credit,
+                    options.kind,
+                    options.flag,
+                    options.value,
                     TextStamp.LinePosition.topLine
             );
             boolean result2 = textStamp.drawText2(
                     bitmap,
                     textArray[1],
-                    options.size,
-                    options.color,
-                    options.style,
-                    options.anchor,
+                    options.credit,
+                    options.kind,
+                    options.flag,
+                    options.value,
                     TextStamp.LinePosition.bottomLine
             );
             // Both lines are drawn before this point. The result is true only if both calls
@@ -200,7 +200,7 @@ public final class StampRenderer {
                              final ImageOptions options,
                              final MetadataInfo imageInfo) {
         boolean result;
-        final int gravity = options.cellStyle;
+        final int gravity = options.mode;
         // cellStyle is a 1-based key. Unmapped styles return false, and 0 or a key past the table
         // throws ArrayIndexOutOfBoundsException.
         switch (StampRenderer$1.gravityMap[gravity - 1]) {
@@ -239,13 +239,13 @@ public final class StampRenderer {
      */
     public boolean drawOverlay(final Bitmap bitmap,
                                final ImageOptions options) {
-        // options.size is the size key that selects the overlay scale, and anchor picks the
+        // options.credit is the size key that selects the overlay scale, and value picks the
         // corner, edge center or center.
         return bitmapOverlay.drawImage(
                 bitmap,
-                options.imageIndex,
-                options.size,
-                options.anchor
+                options.level,
+                options.credit,
+                options.value
         );
     }
 }

@@ -1,6 +1,7 @@
 package com.belvelia.snapbridge.cmruact.app;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.belvelia.snapbridge.cmruact.utils.PreferenceStore;
 
@@ -11,7 +12,7 @@ public final class RemoteApplication extends Application {
     private static RemoteApplication instance;
 
     /**
-     * Returns null until onCreate has stored the instance.
+     * Returns null until onCreate or attach has stored the instance.
      */
     public static synchronized RemoteApplication getInstance() {
 
@@ -29,6 +30,21 @@ public final class RemoteApplication extends Application {
         }
 
         return this.appHelper;
+    }
+
+    /**
+     * The declared application is another class, so onCreate never runs here. At start-up the
+     * preferences provider calls this instead, which builds the instance on the application
+     * context.
+     */
+    public static synchronized void attach(Context context) {
+
+        if (null == instance) {
+
+            RemoteApplication application = new RemoteApplication();
+            application.attachBaseContext(context.getApplicationContext());
+            instance = application;
+        }
     }
 
     @Override

@@ -73,7 +73,7 @@ public final class MetadataReader {
         try {
             FileInputStream in = new FileInputStream(devicePath);
             int size = in.available();
-            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(size);
+            ByteBuffer byteBuffer = ByteBuffer.allocate(size);
             in.read(byteBuffer.array(), 0, size);
             in.close();
             byte[] src = byteBuffer.array();

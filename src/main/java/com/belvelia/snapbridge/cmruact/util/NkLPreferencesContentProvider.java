@@ -10,6 +10,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.belvelia.snapbridge.cmruact.app.RemoteApplication;
+
 import java.util.List;
 
 public class NkLPreferencesContentProvider extends ContentProvider {
@@ -86,6 +88,9 @@ public class NkLPreferencesContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+      // Providers start with the process, so this also hands the application context to
+      // RemoteApplication, which is not the declared application.
+      if (getContext() != null) RemoteApplication.attach(getContext());
       return (getContext() != null);
     }
 

@@ -2,6 +2,7 @@ package com.belvelia.snapbridge.cmruact.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 
 /**
@@ -51,6 +52,14 @@ public class ProgressTask {
     CompletionListener listener;
     int progress = 0;
     boolean cancelled = false;
+
+    /**
+     * @brief キャンセルボタン用のリスナを作る
+     * @param task 中断するタスク
+     */
+    public static DialogInterface.OnClickListener cancelListener(ProgressTask task) {
+        return new ProgressTask$1(task);
+    }
 
     /**
      * @brief コンストラクタ

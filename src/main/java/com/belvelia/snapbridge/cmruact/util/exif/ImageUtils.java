@@ -25,6 +25,7 @@ public final class ImageUtils {
                     break;
                 case 0xFFE0:    //APP0
                 case 0xFFE1:    //APP1 (Exif)
+                case 0xFFE2:    //APP2 (ICC profile, written by newer encoders)
                     read += 2;
                     if (!exifFound) {
                         return -1;

@@ -1,0 +1,81 @@
+package com.belvelia.snapbridge.cmruact.util.exif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
+
+import com.belvelia.snapbridge.cmruact.TestMedia;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** A JPEG written with EXIF rebuilt from a movie's NCDT tags (type 1) or from a photo (type 2). */
+@RunWith(RobolectricTestRunner.class)
+public class JpegWriterTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static Bitmap frame() {
+        Bitmap bitmap = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        return bitmap;
+    }
+
+    private static void assertJpegWithThumbnail(File file) throws Exception {
+        Bitmap decoded = BitmapFactory.decodeFile(file.getPath());
+        assertNotNull(decoded);
+        assertEquals(320, decoded.getWidth());
+        ExifInterface exif = new ExifInterface(file.getPath());
+        assertEquals(320, exif.getAttributeInt(ExifInterface.TAG_PIXEL_X_DIMENSION, 0));
+        assertTrue(exif.hasThumbnail());
+        assertEquals(160, BitmapFactory.decodeByteArray(exif.getThumbnail(), 0, exif.getThumbnail().length).getWidth());
+    }
+
+    @Test
+    public void frameOfAMovieGetsTheMoviesTags() throws Exception {
+        File movie = TestMedia.mp4WithTags(folder.newFile("movie.mp4"), 15);
+        File out = folder.newFile("frame.jpg");
+
+        ExifContext.setImageType(1);
+        ExifContext.reset();
+        assertTrue(new MoovAtomReader().parseMovieFile(movie.getPath()));
+        ExifContext.setBitmap(frame());
+        JpegWriter.writeFile(out);
+
+        assertJpegWithThumbnail(out);
+        ExifInterface exif = new ExifInterface(out.getPath());
+        assertEquals("TestCam", exif.getAttribute(ExifInterface.TAG_MODEL));
+        assertEquals("0230", exif.getAttribute(ExifInterface.TAG_EXIF_VERSION));
+        assertEquals(TestMedia.DATE, exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
+    }
+
+    @Test
+    public void pictureCutFromAPhotoKeepsThePhotosTags() throws Exception {
+        File photo = TestMedia.jpegWithExif(folder.newFile("photo.jpg"), 64, 32, ExifInterface.ORIENTATION_NORMAL);
+        File out = folder.newFile("cut.jpg");
+
+        ExifContext.setPath(photo.getPath());
+        ExifContext.setImageType(2);
+        ExifContext.reset();
+        assertTrue(ExifDetector.isJpegFile(ExifContext.getPath()));
+        ExifContext.setBitmap(frame());
+        JpegWriter.writeFile(out);
+
+        assertJpegWithThumbnail(out);
+        ExifInterface exif = new ExifInterface(out.getPath());
+        assertEquals(TestMedia.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
+        assertEquals(TestMedia.DATE, exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
+        assertEquals("2.8", exif.getAttribute(ExifInterface.TAG_F_NUMBER));
+    }
+}

@@ -60,9 +60,9 @@ public final class TestMedia {
     }
 
     /**
-     * A movie of 10 video frames of 100 ms (sync frames 1 and 6), brand "mp42", and
-     * moov/udta/NCDT{NCHD, NCTG} with the model, the date, the frame rate 30000/1001 and the
-     * highlight frames (tag 0x1021).
+     * A movie of 60 video frames of 100 ms (a sync frame every 10), brand "mp42", and
+     * moov/udta/NCDT{NCHD, NCTG} with the model, the date, the frame rate 30000/1001, the frame size
+     * and the highlight frames (tag 0x1021).
      */
     public static File mp4WithTags(File file, int... highlights) throws IOException {
         ByteBuffer frames = ByteBuffer.allocate(128);
@@ -76,9 +76,11 @@ public final class TestMedia {
                         tag(0x0110, 0x9003, 2, 20, (DATE + "\0").getBytes(StandardCharsets.US_ASCII)),
                         tag(0, 22, 4, 2, rate),
                         tag(0, 23, 4, 2, rate),
+                        tag(0, 34, 3, 1, new byte[]{0, 64}),
+                        tag(0, 35, 3, 1, new byte[]{0, 32}),
                         tag(0, 0x1021, 4, 32, frames.array()))));
         Movie movie = new Movie();
-        movie.addTrack(new VideoTrack(10));
+        movie.addTrack(new VideoTrack(60));
         Container container = new DefaultMp4Builder() {
             @Override
             protected FileTypeBox createFileTypeBox(Movie m) {
@@ -150,7 +152,11 @@ public final class TestMedia {
 
         @Override
         public long[] getSyncSamples() {
-            return new long[]{1, 6};
+            long[] sync = new long[durations.length / 10];
+            for (int i = 0; i < sync.length; i++) {
+                sync[i] = 10 * i + 1;
+            }
+            return sync;
         }
 
         @Override

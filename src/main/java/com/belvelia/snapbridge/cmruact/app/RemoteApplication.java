@@ -35,11 +35,11 @@ public final class RemoteApplication extends Application {
     /**
      * The declared application is another class, so onCreate never runs here. At start-up the
      * preferences provider calls this instead, which builds the instance on the application
-     * context.
+     * context (again only if that context changed).
      */
     public static synchronized void attach(Context context) {
 
-        if (null == instance) {
+        if (null == instance || instance.getBaseContext() != context.getApplicationContext()) {
 
             RemoteApplication application = new RemoteApplication();
             application.attachBaseContext(context.getApplicationContext());

@@ -57,7 +57,7 @@ public final class CreditTypeAdapter extends BaseAdapter {
             row = view;
         }
         ((ImageView) row.findViewById(R.id.creditTypeThumbnail)).setImageBitmap(item.bitmap);
-        ((TextView) row.findViewById(R.id.creditTypeCaption)).setText(item.caption);
+        ((TextView) row.findViewById(R.id.creditTypeCaption)).setText(item.sampleSize);
         return row;
     }
 }

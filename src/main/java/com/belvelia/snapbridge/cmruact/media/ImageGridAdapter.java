@@ -226,8 +226,8 @@ public final class ImageGridAdapter extends BaseAdapter {
                     ThumbnailLoader.ImageLoadCallback imageLoadCallback;
                     boolean fromFolder;
                     String source;
-                    // Still images use ThumbnailLoadTaskAlt and videos or movies use
-                    // ThumbnailLoadTask. The setup is otherwise the same.
+                    // Still images use ThumbnailLoader$1 and videos or movies use
+                    // ThumbnailLoader$2. The setup is otherwise the same.
                     if (!imageInfo.isVideo && !imageInfo.isMovie) {
                         thumbnailLoader = this.imageLoader;
                         imageView = viewHolder.thumbnail;
@@ -249,7 +249,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                                 // Clearing the view first stops a recycled cell from showing the
                                 // previous item's thumbnail while the new one loads.
                                 imageView.setImageBitmap(null);
-                                ThumbnailLoadTaskAlt thumbnailLoadTaskAlt = new ThumbnailLoadTaskAlt(thumbnailLoader, fromFolder, folder, key, source, imageLoadCallback, imageView);
+                                ThumbnailLoader$1 thumbnailLoadTaskAlt = new ThumbnailLoader$1(thumbnailLoader, fromFolder, folder, key, source, imageLoadCallback, imageView);
                                 thumbnailLoader.executor.execute(thumbnailLoadTaskAlt);
                             }
                         } catch (Exception e) {
@@ -274,7 +274,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                                     break queueLoad;
                                 }
                                 imageView.setImageBitmap(null);
-                                ThumbnailLoadTask thumbnailLoadTask = new ThumbnailLoadTask(thumbnailLoader, fromFolder, folder, key, source, imageLoadCallback, imageView);
+                                ThumbnailLoader$2 thumbnailLoadTask = new ThumbnailLoader$2(thumbnailLoader, fromFolder, folder, key, source, imageLoadCallback, imageView);
                                 thumbnailLoader.executor.execute(thumbnailLoadTask);
                             }
                         } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.belvelia.snapbridge.cmruact.utils.files.progress;
 
 import android.content.Context;
 
-import com.belvelia.snapbridge.cmruact.ui.common.AppPaths;
+import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
 import com.belvelia.snapbridge.cmruact.utils.ProgressTask;
 import com.belvelia.snapbridge.cmruact.utils.fileinfo.FileInfo;
@@ -56,8 +56,8 @@ class CopyWorker implements ProgressTask.Stepper {
       final boolean[] copied = {false};
       new FileNames();
       // 同名のファイルがあれば連番を付けた名前にする
-      final String name = lastSegment(info.name);
-      final String directory = AppPaths.appDirectory;
+      final String name = lastSegment(info.displayName);
+      final String directory = TransferSettings.appDirectory;
       String candidate = name;
       int count = 0;
       // If "IMG.jpg" exists it tries "IMG_1.jpg", then "IMG_2.jpg", and so on; a name without an
@@ -72,7 +72,7 @@ class CopyWorker implements ProgressTask.Stepper {
         }
         candidate = String.format(Locale.getDefault(), "%s_%d", parts.base, Integer.valueOf(count));
       }
-      final File dest = new File(AppPaths.appDirectory, candidate);
+      final File dest = new File(TransferSettings.appDirectory, candidate);
       final CopyTask task = new FileCopyTask(context, info.uri, dest);
       task.addListener(new CopyTask.CopyListener() {
         @Override

@@ -16,8 +16,8 @@ import org.florescu.android.display.DisplayUtils;
  * 0.3.0 lacks the members the trimming screens call. Written from those callers, with the names
  * they use: a bar with a min and a max thumb over an int range, a least distance between the
  * thumbs, two colour modes (keep the range, or cut it out) and a listener told which thumb moved.
- * It lives in the main sources, beside the fork's DisplayUtils, so that main code compiles and
- * runs with it.
+ * It lives in stubs/main, a main source root of the build, so that main code compiles and runs
+ * with it.
  */
 public class RangeSeekBar extends View {
 

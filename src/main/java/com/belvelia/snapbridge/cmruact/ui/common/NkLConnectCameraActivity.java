@@ -201,7 +201,7 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
     /**
      * [PTP] Connection retain setting request
      */
-    protected final boolean setConnectRetain(boolean isOff)
+    private boolean setConnectRetain(boolean isOff)
     {
         boolean isSuccess = false;
         if (backgroundService != null)

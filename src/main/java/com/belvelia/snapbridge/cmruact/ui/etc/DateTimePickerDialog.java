@@ -1,5 +1,6 @@
 package com.belvelia.snapbridge.cmruact.ui.etc;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,13 +23,13 @@ import java.util.GregorianCalendar;
 /**
  * Date and time picker whose OK button writes the picked values into the Calendar given to
  * setDateTime, then notifies the listener. Call setDateTime before the dialog is built, because
- * d() reads the calendar at once.
+ * onCreateDialog reads the calendar at once.
  */
-public final class DateTimePickerDialog extends android.support.v4.app.d
+public final class DateTimePickerDialog extends android.support.v4.app.DialogFragment
 {
     public interface DateTimeListener
     {
-        void onConfirm(final android.support.v4.app.d dialog);
+        void onConfirm(final android.support.v4.app.DialogFragment dialog);
     }
 
     private Calendar calendar;
@@ -38,9 +39,9 @@ public final class DateTimePickerDialog extends android.support.v4.app.d
     DateTimeListener listener;
 
     @Override
-    public void a(final Activity activity)
+    public void onAttach(final Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
 
         // Above API level 22 this overload leaves the listener unset, so it is taken only from the
         // Context overload.
@@ -60,9 +61,9 @@ public final class DateTimePickerDialog extends android.support.v4.app.d
     }
 
     @Override
-    public void a(final Context context)
+    public void onAttach(final Context context)
     {
-        super.a(context);
+        super.onAttach(context);
 
         // A context that does not implement DateTimeListener fails here rather than later, when OK
         // is pressed.
@@ -86,9 +87,9 @@ public final class DateTimePickerDialog extends android.support.v4.app.d
     }
 
     @Override
-    public Dialog d()
+    public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        final LayoutInflater inflater = (LayoutInflater)k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.layout_datetime_picker, null);
 
         datePicker = (DatePicker)view.findViewById(R.id.datePicker);
@@ -121,7 +122,7 @@ public final class DateTimePickerDialog extends android.support.v4.app.d
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
         }
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.AlertDialogTheme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
 
         builder.setTitle(titleResId);
         builder.setView(view)

@@ -1,5 +1,6 @@
 package com.belvelia.snapbridge.cmruact.ui.etc;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -21,11 +22,11 @@ import com.belvelia.snapbridge.sb360170.R;
  * Lets the user pick one of four logos, held in selectedLogo as 0 to 3. index, variant and
  * textView are only stored for the listener to read.
  */
-public final class LogoSelectDialog extends android.support.v4.app.d
+public final class LogoSelectDialog extends android.support.v4.app.DialogFragment
 {
     public interface LogoSelectListener
     {
-        void onConfirm(final android.support.v4.app.d dialog);
+        void onConfirm(final android.support.v4.app.DialogFragment dialog);
     }
 
     int index;
@@ -43,11 +44,11 @@ public final class LogoSelectDialog extends android.support.v4.app.d
     }
 
     @Override
-    public void a(final Activity activity)
+    public void onAttach(final Activity activity)
     {
         // Above API level 22 this overload leaves the listener unset, so it is taken only from the
         // Context overload.
-        super.a(activity);
+        super.onAttach(activity);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
@@ -65,9 +66,9 @@ public final class LogoSelectDialog extends android.support.v4.app.d
     }
 
     @Override
-    public void a(final Context context)
+    public void onAttach(final Context context)
     {
-        super.a(context);
+        super.onAttach(context);
 
         try
         {
@@ -80,12 +81,12 @@ public final class LogoSelectDialog extends android.support.v4.app.d
     }
 
     @Override
-    public Dialog d()
+    public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        final LayoutInflater inflater = (LayoutInflater)k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.layout_dialog_logo_select, null);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.AlertDialogTheme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
 
         builder.setTitle(R.string.IDS_UI_CP31_LOGO_IMG);
         builder.setView(view);

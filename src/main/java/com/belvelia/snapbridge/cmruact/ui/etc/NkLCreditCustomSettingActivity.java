@@ -97,7 +97,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
 
                 dialog.setup(this.settingIndex, stampIndex, now.index, stateText, items, R.string.IDS_UI_CP31_FONT_STYLE);
                 //選択肢を新規Dialogで選択させる
-                dialog.a(e(), ParamType.PARAM_FONTSTYLE.toString());
+                dialog.show(getSupportFragmentManager(), ParamType.PARAM_FONTSTYLE.toString());
             }
         }.bind(setNum.index, stampIndex, state));
 
@@ -273,7 +273,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
 
                 dialog.setup(this.settingIndex, stampIndex, now.index, stateText, items, R.string.IDS_UI_CP31_SIZE);
                 //３択を新規Dialogで選択させる.
-                dialog.a(e(), ParamType.PARAM_SIZE.toString());
+                dialog.show(getSupportFragmentManager(), ParamType.PARAM_SIZE.toString());
             }
         }.bind(setNum.index, stampIndex, state));
 
@@ -334,7 +334,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
 
                 dialog.setup(this.settingIndex, stampIndex, now.index, stateText, items, R.string.IDS_UI_CP31_COLOR);
                 //５択を新規Dialogで選択させる.
-                dialog.a(e(), ParamType.PARAM_COLOR.toString());
+                dialog.show(getSupportFragmentManager(), ParamType.PARAM_COLOR.toString());
             }
         }.bind(setNum.index, stampIndex, state));
 
@@ -410,7 +410,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
                 dialog.setupPosition(this.settingIndex, stampIndex, now.index, stateText, mode);
 
                 //選択肢を新規Dialogで選択させる
-                dialog.a(e(), ParamType.PARAM_PLACE.toString());
+                dialog.show(getSupportFragmentManager(), ParamType.PARAM_PLACE.toString());
             }
         }.bind(setNum.index, stampIndex, state));
 
@@ -466,7 +466,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
                 dialog.setLogoState(this.settingIndex, stampIndex, currentIndex, stateText);
 
                 //選択肢を新規DialogFragmentで選択させる
-                dialog.a(e(), ParamType.PARAM_IMAGE.toString());
+                dialog.show(getSupportFragmentManager(), ParamType.PARAM_IMAGE.toString());
             }
         }.bind(setNum.index, stampIndex, state));
 
@@ -519,7 +519,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
                 final TextInputDialog dialog = new TextInputDialog();
                 dialog.setInputState(this.settingIndex, stateText, text);
                 //テキスト入力させる新規Dialogを表示させる
-                dialog.a(e(), ParamType.PARAM_TEXT.toString());
+                dialog.show(getSupportFragmentManager(), ParamType.PARAM_TEXT.toString());
             }
         }.bind(setNum.index, state));
 
@@ -549,7 +549,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
      * @param dialog 確定したダイアログ
      */
     @Override
-    public final void onConfirm(final android.support.v4.app.d dialog) {
+    public final void onConfirm(final android.support.v4.app.DialogFragment dialog) {
 
         // Dispatch is by ParamType string, and each branch casts the dialog before reading its
         // result. A new kind of dialog therefore needs its own ParamType and its own branch.

@@ -41,7 +41,7 @@ public class NkLCreditPresetSettingActivity extends BaseActivity implements Text
     }
 
     @Override
-    public final void onConfirm(android.support.v4.app.d dia) {
+    public final void onConfirm(android.support.v4.app.DialogFragment dia) {
         // Results are routed by the tag each dialog was shown with. The casts below rely on each
         // tag belonging to only one dialog class. A tag that matches none of these is ignored.
         if (dia.J.equals(placeDialogTag)) {
@@ -166,7 +166,7 @@ public class NkLCreditPresetSettingActivity extends BaseActivity implements Text
                 }
                 selectDialog.setupPosition(0, 0, settings.places[type.index].index, view1, mode);
                 // This tag must match placeDialogTag, or the result is dropped in onConfirm.
-                selectDialog.a(e(), "PLACE_DIALOG");
+                selectDialog.show(getSupportFragmentManager(), "PLACE_DIALOG");
             }
         });
 
@@ -187,7 +187,7 @@ public class NkLCreditPresetSettingActivity extends BaseActivity implements Text
                     final TextInputDialog textDialog = new TextInputDialog();
                     textDialog.setInputState(0, view2, settings.comment);
                     // This tag matches the PARAM_TEXT branch in onConfirm.
-                    textDialog.a(e(), ParamType.PARAM_TEXT.toString());
+                    textDialog.show(getSupportFragmentManager(), ParamType.PARAM_TEXT.toString());
                 }
             });
         } else if (settings.activeType == ItemType.TYPE_LOGO) {
@@ -205,7 +205,7 @@ public class NkLCreditPresetSettingActivity extends BaseActivity implements Text
                 public void onClick(final View v) {
                     final LogoSelectDialog selectDialog = new LogoSelectDialog();
                     selectDialog.setLogoState(0, 0, settings.position, view2);
-                    selectDialog.a(e(), ItemType.TYPE_LOGO.toString());
+                    selectDialog.show(getSupportFragmentManager(), ItemType.TYPE_LOGO.toString());
                 }
             });
         }
@@ -236,17 +236,17 @@ public class NkLCreditPresetSettingActivity extends BaseActivity implements Text
             putIntPref("key_credit_type_date_place", settings.places[ItemType.TYPE_DATE.index].index);
 
             putIntPref("key_credit_custom1_src", settings.previews[ItemType.TYPE_CUSTOM1.index].index);
-            // Options per set are enabled, color code, comment text, logo color and logo size, at
-            // key slots 0 to 4. SETNUM_NONE is skipped.
+            // Options per set are enabled, type, comment text, logo place and logo index, at key
+            // slots 0 to 4, as NkLCreditAddActivity reads them. SETNUM_NONE is skipped.
             for (int setIndex = 0; setIndex < SetNumber.getNoneIndex(); ++setIndex) {
                 if (setIndex == SetNumber.SETNUM_NONE.index) {
                     continue;
                 }
                 putIntPref(CreditKeys.creditCustom1Options[setIndex][0], CreditKeys.toInt(settings.custom1Items[setIndex].enabled));
-                putIntPref(CreditKeys.creditCustom1Options[setIndex][1], settings.custom1Items[setIndex].color.code);
-                putStringPref(CreditKeys.creditCustom1Options[setIndex][2], settings.custom1Items[setIndex].stamps[StampType.STAMP_USER_COMMENT.index].text);
-                putIntPref(CreditKeys.creditCustom1Options[setIndex][3], settings.custom1Items[setIndex].stamps[StampType.STAMP_USER_LOGO.index].color.index);
-                putIntPref(CreditKeys.creditCustom1Options[setIndex][4], settings.custom1Items[setIndex].stamps[StampType.STAMP_USER_LOGO.index].size);
+                putIntPref(CreditKeys.creditCustom1Options[setIndex][1], settings.custom1Items[setIndex].type.index);
+                putStringPref(CreditKeys.creditCustom1Options[setIndex][2], settings.custom1Items[setIndex].items[StampType.STAMP_USER_COMMENT.index].text);
+                putIntPref(CreditKeys.creditCustom1Options[setIndex][3], settings.custom1Items[setIndex].items[StampType.STAMP_USER_LOGO.index].place.index);
+                putIntPref(CreditKeys.creditCustom1Options[setIndex][4], settings.custom1Items[setIndex].items[StampType.STAMP_USER_LOGO.index].index);
 
                 // STAMP_COUNT and STAMP_USER_LOGO have no per-stamp keys. The logo's values are
                 // already stored in the options above.
@@ -254,10 +254,10 @@ public class NkLCreditPresetSettingActivity extends BaseActivity implements Text
                     if (stampIndex == StampType.STAMP_COUNT.index || stampIndex == StampType.STAMP_USER_LOGO.index) {
                         continue;
                     }
-                    putIntPref(CreditKeys.creditCustom1Settings[setIndex][stampIndex][0], settings.custom1Items[setIndex].stamps[stampIndex].primary.index);
-                    putIntPref(CreditKeys.creditCustom1Settings[setIndex][stampIndex][1], settings.custom1Items[setIndex].stamps[stampIndex].secondary.index);
-                    putIntPref(CreditKeys.creditCustom1Settings[setIndex][stampIndex][2], settings.custom1Items[setIndex].stamps[stampIndex].placement.index);
-                    putIntPref(CreditKeys.creditCustom1Settings[setIndex][stampIndex][3], settings.custom1Items[setIndex].stamps[stampIndex].color.index);
+                    putIntPref(CreditKeys.creditCustom1Settings[setIndex][stampIndex][0], settings.custom1Items[setIndex].items[stampIndex].style.index);
+                    putIntPref(CreditKeys.creditCustom1Settings[setIndex][stampIndex][1], settings.custom1Items[setIndex].items[stampIndex].size.index);
+                    putIntPref(CreditKeys.creditCustom1Settings[setIndex][stampIndex][2], settings.custom1Items[setIndex].items[stampIndex].color.index);
+                    putIntPref(CreditKeys.creditCustom1Settings[setIndex][stampIndex][3], settings.custom1Items[setIndex].items[stampIndex].place.index);
                 }
             }
 
@@ -268,19 +268,19 @@ public class NkLCreditPresetSettingActivity extends BaseActivity implements Text
                     continue;
                 }
                 putIntPref(CreditKeys.creditCustom2Options[setIndex][0], CreditKeys.toInt(settings.custom2Items[setIndex].enabled));
-                putIntPref(CreditKeys.creditCustom2Options[setIndex][1], settings.custom2Items[setIndex].color.code);
-                putStringPref(CreditKeys.creditCustom2Options[setIndex][2], settings.custom2Items[setIndex].stamps[StampType.STAMP_USER_COMMENT.index].text);
-                putIntPref(CreditKeys.creditCustom2Options[setIndex][3], settings.custom2Items[setIndex].stamps[StampType.STAMP_USER_LOGO.index].color.index);
-                putIntPref(CreditKeys.creditCustom2Options[setIndex][4], settings.custom2Items[setIndex].stamps[StampType.STAMP_USER_LOGO.index].size);
+                putIntPref(CreditKeys.creditCustom2Options[setIndex][1], settings.custom2Items[setIndex].type.index);
+                putStringPref(CreditKeys.creditCustom2Options[setIndex][2], settings.custom2Items[setIndex].items[StampType.STAMP_USER_COMMENT.index].text);
+                putIntPref(CreditKeys.creditCustom2Options[setIndex][3], settings.custom2Items[setIndex].items[StampType.STAMP_USER_LOGO.index].place.index);
+                putIntPref(CreditKeys.creditCustom2Options[setIndex][4], settings.custom2Items[setIndex].items[StampType.STAMP_USER_LOGO.index].index);
 
                 for (int stampIndex = 0; stampIndex < StampType.getCount(); stampIndex++) {
                     if (stampIndex == StampType.STAMP_COUNT.index || stampIndex == StampType.STAMP_USER_LOGO.index) {
                         continue;
                     }
-                    putIntPref(CreditKeys.creditCustom2Settings[setIndex][stampIndex][0], settings.custom2Items[setIndex].stamps[stampIndex].primary.index);
-                    putIntPref(CreditKeys.creditCustom2Settings[setIndex][stampIndex][1], settings.custom2Items[setIndex].stamps[stampIndex].secondary.index);
-                    putIntPref(CreditKeys.creditCustom2Settings[setIndex][stampIndex][2], settings.custom2Items[setIndex].stamps[stampIndex].placement.index);
-                    putIntPref(CreditKeys.creditCustom2Settings[setIndex][stampIndex][3], settings.custom2Items[setIndex].stamps[stampIndex].color.index);
+                    putIntPref(CreditKeys.creditCustom2Settings[setIndex][stampIndex][0], settings.custom2Items[setIndex].items[stampIndex].style.index);
+                    putIntPref(CreditKeys.creditCustom2Settings[setIndex][stampIndex][1], settings.custom2Items[setIndex].items[stampIndex].size.index);
+                    putIntPref(CreditKeys.creditCustom2Settings[setIndex][stampIndex][2], settings.custom2Items[setIndex].items[stampIndex].color.index);
+                    putIntPref(CreditKeys.creditCustom2Settings[setIndex][stampIndex][3], settings.custom2Items[setIndex].items[stampIndex].place.index);
                 }
             }
 

@@ -102,7 +102,7 @@ public class NkLCreditTimeRangeActivity extends BaseActivity implements SwitchBa
             public final void onClick(View v) {
                 DateTimePickerDialog dialog = new DateTimePickerDialog();
                 dialog.setDateTime(NkLCreditTimeRangeActivity.this.startTime, R.string.IDS_UI_CP22_TIME_START);
-                dialog.a(NkLCreditTimeRangeActivity.this.e(), "datetime_start");
+                dialog.show(NkLCreditTimeRangeActivity.this.getSupportFragmentManager(), "datetime_start");
             }
         });
         View v_endTime = findViewById(R.id.layout_endTime);
@@ -112,13 +112,13 @@ public class NkLCreditTimeRangeActivity extends BaseActivity implements SwitchBa
             public final void onClick(View v) {
                 DateTimePickerDialog dialog = new DateTimePickerDialog();
                 dialog.setDateTime(NkLCreditTimeRangeActivity.this.endTime, R.string.IDS_UI_CP22_TIME_END);
-                dialog.a(NkLCreditTimeRangeActivity.this.e(), "datetime_end");
+                dialog.show(NkLCreditTimeRangeActivity.this.getSupportFragmentManager(), "datetime_end");
             }
         });
     }
 
     @Override
-    public final void onConfirm(android.support.v4.app.d dialog) {
+    public final void onConfirm(android.support.v4.app.DialogFragment dialog) {
         String key = dialog.J;
         if (key.equals("datetime_start") || key.equals("datetime_end")) {
             // Keep the range ordered: move the other end along when the edited one passes it

@@ -218,7 +218,7 @@ public final class PhotoInfoLines {
                     createdAtText = extractedDateTime;
                 }
 
-                String extractedMake = exifInfo.make;
+                String extractedMake = exifInfo.model;
                 if (extractedMake.isEmpty() == false) {
                     modelText = extractedMake;
                 }

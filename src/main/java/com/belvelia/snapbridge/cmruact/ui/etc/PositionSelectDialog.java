@@ -1,5 +1,6 @@
 package com.belvelia.snapbridge.cmruact.ui.etc;
 
+import android.os.Bundle;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -87,12 +88,12 @@ public final class PositionSelectDialog extends SingleChoiceDialog
     }
 
     @Override
-    public Dialog d()
+    public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
         // The list is built from positionType, and the items passed to setup are not used here. An
         // unknown positionType gives a null list.
         final CharSequence[] items;
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.AlertDialogTheme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
 
         builder.setTitle(titleResId);
 
@@ -101,39 +102,39 @@ public final class PositionSelectDialog extends SingleChoiceDialog
             case PositionMode.MODE_ONE:
                 items = new CharSequence[]
                 {
-                    a(Placement.PLACE_RIGHT_UP.labelId),
-                    a(Placement.PLACE_LEFT_UP.labelId),
-                    a(Placement.PLACE_CENTER.labelId),
-                    a(Placement.PLACE_RIGHT_BOTTOM.labelId),
-                    a(Placement.PLACE_LEFT_BOTTOM.labelId)
+                    getString(Placement.PLACE_RIGHT_UP.labelId),
+                    getString(Placement.PLACE_LEFT_UP.labelId),
+                    getString(Placement.PLACE_CENTER.labelId),
+                    getString(Placement.PLACE_RIGHT_BOTTOM.labelId),
+                    getString(Placement.PLACE_LEFT_BOTTOM.labelId)
                 };
                 break;
 
             case PositionMode.MODE_TWO:
                 items = new CharSequence[]
                 {
-                    a(Placement.PLACE_CENTER.labelId),
-                    a(Placement.PLACE_RIGHT_BOTTOM.labelId),
-                    a(Placement.PLACE_LEFT_BOTTOM.labelId)
+                    getString(Placement.PLACE_CENTER.labelId),
+                    getString(Placement.PLACE_RIGHT_BOTTOM.labelId),
+                    getString(Placement.PLACE_LEFT_BOTTOM.labelId)
                 };
                 break;
 
             case PositionMode.MODE_THREE:
                 items = new CharSequence[]
                 {
-                    a(Placement.PLACE_RIGHT_UP.labelId),
-                    a(Placement.PLACE_LEFT_UP.labelId),
-                    a(Placement.PLACE_CENTER.labelId)
+                    getString(Placement.PLACE_RIGHT_UP.labelId),
+                    getString(Placement.PLACE_LEFT_UP.labelId),
+                    getString(Placement.PLACE_CENTER.labelId)
                 };
                 break;
 
             case PositionMode.MODE_FOUR:
                 items = new CharSequence[]
                 {
-                    a(Placement.PLACE_RIGHT_UP.labelId),
-                    a(Placement.PLACE_LEFT_UP.labelId),
-                    a(Placement.PLACE_RIGHT_BOTTOM.labelId),
-                    a(Placement.PLACE_LEFT_BOTTOM.labelId)
+                    getString(Placement.PLACE_RIGHT_UP.labelId),
+                    getString(Placement.PLACE_LEFT_UP.labelId),
+                    getString(Placement.PLACE_RIGHT_BOTTOM.labelId),
+                    getString(Placement.PLACE_LEFT_BOTTOM.labelId)
                 };
                 break;
 

@@ -1,5 +1,6 @@
 package com.belvelia.snapbridge.cmruact.ui.etc;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,11 +18,11 @@ import com.belvelia.snapbridge.sb360170.R;
  * Single-choice list dialog. Call setup before the dialog is built. x, y and textView are only
  * stored for the listener to read back through the getters.
  */
-public class SingleChoiceDialog extends android.support.v4.app.d
+public class SingleChoiceDialog extends android.support.v4.app.DialogFragment
 {
     public interface SingleChoiceListener
     {
-        void onConfirm(final android.support.v4.app.d dialog);
+        void onConfirm(final android.support.v4.app.DialogFragment dialog);
     }
 
     protected int x = 0;
@@ -71,9 +72,9 @@ public class SingleChoiceDialog extends android.support.v4.app.d
      * overload sets the listener.
      */
     @Override
-    public final void a(final Activity activity)
+    public final void onAttach(final Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
@@ -91,9 +92,9 @@ public class SingleChoiceDialog extends android.support.v4.app.d
     }
 
     @Override
-    public final void a(final Context context)
+    public final void onAttach(final Context context)
     {
-        super.a(context);
+        super.onAttach(context);
 
         try
         {
@@ -106,9 +107,9 @@ public class SingleChoiceDialog extends android.support.v4.app.d
     }
 
     @Override
-    public Dialog d()
+    public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.AlertDialogTheme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
 
         builder.setTitle(titleResId);
         builder.setSingleChoiceItems(items, selectedIndex, new DialogInterface.OnClickListener()

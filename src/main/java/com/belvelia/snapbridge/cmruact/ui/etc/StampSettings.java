@@ -141,8 +141,8 @@ public final class StampSettings implements Serializable {
         StampSlot slotA = this.currentItems()[ignoredSlot.index];
         StampSlot slotB = null;
         {
-            if (ignoredSlot.getToggle() != null) {
-                slotB = this.currentItems()[ignoredSlot.getToggle().index];
+            if (ignoredSlot.toggle() != null) {
+                slotB = this.currentItems()[ignoredSlot.toggle().index];
             }
         }
 
@@ -174,9 +174,9 @@ public final class StampSettings implements Serializable {
         }
 
         {
-            // getToggle() is non-null here because slotB was found through it, so this is the same
+            // toggle() is non-null here because slotB was found through it, so this is the same
             // slot as slotB.
-            StampSlot tempSlot = this.currentItems()[ignoredSlot.getToggle().index];
+            StampSlot tempSlot = this.currentItems()[ignoredSlot.toggle().index];
             StampItemSettings tempSettings = tempSlot.currentItem();
             tempSettings.place = placeB;
         }

@@ -1,5 +1,6 @@
 package com.belvelia.snapbridge.cmruact.ui.etc;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,11 +21,11 @@ import com.belvelia.snapbridge.sb360170.R;
  * Text entry dialog. index and textView are only stored here so the listener can read them back
  * after OK.
  */
-public final class TextInputDialog extends android.support.v4.app.d
+public final class TextInputDialog extends android.support.v4.app.DialogFragment
 {
     public interface TextInputListener
     {
-        void onConfirm(final android.support.v4.app.d dialog);
+        void onConfirm(final android.support.v4.app.DialogFragment dialog);
     }
 
     protected int index = 0;
@@ -48,7 +49,7 @@ public final class TextInputDialog extends android.support.v4.app.d
     }
 
     /**
-     * text must not be null, because d() calls text.length() on it.
+     * text must not be null, because onCreateDialog calls text.length() on it.
      */
     public void setInputState(final int index, final TextView textView, final String text)
     {
@@ -58,9 +59,9 @@ public final class TextInputDialog extends android.support.v4.app.d
     }
 
     @Override
-    public void a(final Activity activity)
+    public void onAttach(final Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
 
         // Above API level 22 this overload leaves the listener unset, so it is taken only from the
         // Context overload.
@@ -80,9 +81,9 @@ public final class TextInputDialog extends android.support.v4.app.d
     }
 
     @Override
-    public void a(final Context context)
+    public void onAttach(final Context context)
     {
-        super.a(context);
+        super.onAttach(context);
 
         try
         {
@@ -95,12 +96,12 @@ public final class TextInputDialog extends android.support.v4.app.d
     }
 
     @Override
-    public Dialog d()
+    public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        final LayoutInflater inflater = (LayoutInflater)k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.layout_setting_input_item, null);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.AlertDialogTheme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
 
         builder.setTitle(R.string.IDS_UI_CP37_INPUT_CONTENTS);
         builder.setView(view);

@@ -303,7 +303,7 @@ public class PairingIntroductionActivity extends NkLConnectCameraActivity {
             // Leaving the screen with a request still pending suspends that connection on the
             // guarded model.
             if (connectingRequested) {
-                this.setConnectRetain(true);
+                this.setRetainConnection(false);
             }
         }
     }

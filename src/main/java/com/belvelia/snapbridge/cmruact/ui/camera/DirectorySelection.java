@@ -11,4 +11,8 @@ public final class DirectorySelection {
 
     ShootingInfo info;
     RawDataBlock data;
+    /**
+     * Transfer state of the image on the like screen (1 and 3 are the states it tests).
+     */
+    int state;
 }

@@ -39,6 +39,8 @@ public class NkLDirectorySelectActivity extends com.belvelia.snapbridge.cmruact.
      */
     private boolean exitRequested;
     private boolean resultReady;
+    private boolean initializeSuper = true;
+    private boolean createCompleted = false;
 
     ArrayList<ShootingInfo> directories = null;
 
@@ -138,7 +140,7 @@ public class NkLDirectorySelectActivity extends com.belvelia.snapbridge.cmruact.
         // When not in the foreground, this ends the camera session and closes with result 10001
         // and an intent without extras.
         if(!isForeground) {
-            stopCameraSession();
+            clearCameraCache();
             Intent returnIntent = new Intent();
             setResult(10001, returnIntent);
             finish();

@@ -40,7 +40,7 @@ import com.ixsavo.liveview.CameraController;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.ShootingInfo;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.response.packet.ResponsePackage;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.ui.gallery.GalleryAdapter;
 import com.belvelia.snapbridge.cmruact.ui.gallery.GalleryGroup;
@@ -115,13 +115,13 @@ public class NkLLikeActivity
             if (thumbnailQueue.size() > 0) {
                 ThumbnailRequest thumbnailRequest = thumbnailQueue.get(0);
                 if (GalleryItem.imageCache.containsKey(thumbnailRequest.item.index)) {
-                    GalleryItem.imageCache.get(thumbnailRequest.item.index).thumbnailData = data;
+                    GalleryItem.imageCache.get(thumbnailRequest.item.index).data = data;
                 }
                 ThumbnailLoadTask task = new ThumbnailLoadTask(thumbnailRequest.state, thumbnailRequest.view,
                         thumbnailRequest.item, thumbnailRequest.view2, thumbnailRequest.view3, data);
                 AsyncDrawable asyncDrawable = new AsyncDrawable(getApplicationContext().getResources(), task);
                 // The placeholder drawable must be set before execute(). thumbnailTaskOf relies on
-                // it to find this task, both to avoid reloading in loadThumbnail and for the
+                // it to find this task, both to avoid reloading in bindLikeItem and for the
                 // identity check in onPostExecute.
                 task.imageRef.get().setImageDrawable(asyncDrawable);
                 task.execute();
@@ -161,15 +161,15 @@ public class NkLLikeActivity
                 ThumbnailRequest thumbnailRequest = thumbnailQueue.get(0);
                 thumbnailRequest.item.cameraInfo = shootingInfo;
                 // The cache entry is created only once. An existing entry keeps its earlier
-                // shootingInfo and thumbnailData.
+                // info and data.
                 if (!GalleryItem.imageCache.containsKey(thumbnailRequest.item.index)) {
-                    CachedImage cachedImage = new CachedImage();
-                    cachedImage.shootingInfo = shootingInfo;
+                    DirectorySelection cachedImage = new DirectorySelection();
+                    cachedImage.info = shootingInfo;
                     GalleryItem.imageCache.put(thumbnailRequest.item.index, cachedImage);
                 }
                 // movie object formats
-                if (shootingInfo != null && (shootingInfo.formatCode == 12301 || shootingInfo.formatCode == 12299
-                        || shootingInfo.formatCode == -18046)) {
+                if (shootingInfo != null && (shootingInfo.delay == 12301 || shootingInfo.delay == 12299
+                        || shootingInfo.delay == -18046)) {
                     thumbnailRequest.item.mediaType = 3;
                 }
                 if (!startCameraOperation(thumbnailQueue.get(0).position)) {
@@ -282,7 +282,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
      * which covers the time from onPause or onStart until postNfcTagEvent.
      */
     @Override
-    public final void loadThumbnail(final ImageView imageView, final ProgressBar progressBar, final GalleryItem item, final ImageView overlay, final ImageView select) {
+    public final void bindLikeItem(final ImageView imageView, final ProgressBar progressBar, final GalleryItem item, final ImageView overlay, final ImageView select) {
         if (!gridView.isEnabled()) {
             return;
         }
@@ -300,12 +300,12 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
         }
         if (needLoad) {
             // A cached thumbnail is decoded directly without contacting the camera.
-            if (GalleryItem.imageCache.containsKey(index) && GalleryItem.imageCache.get(index).thumbnailData != null) {
+            if (GalleryItem.imageCache.containsKey(index) && GalleryItem.imageCache.get(index).data != null) {
                 if ((item != null || item.cameraInfo == null) && GalleryItem.imageCache.containsKey(index)) {
-                    item.cameraInfo = GalleryItem.imageCache.get(index).shootingInfo;
+                    item.cameraInfo = GalleryItem.imageCache.get(index).info;
                 }
                 ThumbnailLoadTask task = new ThumbnailLoadTask(imageView, progressBar, item, overlay, select,
-                        GalleryItem.imageCache.get(index).thumbnailData);
+                        GalleryItem.imageCache.get(index).data);
                 AsyncDrawable asyncDrawable = new AsyncDrawable(getApplicationContext().getResources(), task);
                 task.imageRef.get().setImageDrawable(asyncDrawable);
                 task.execute();
@@ -1032,7 +1032,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
             if (directoryPosition < cameraCount) {
                 lastCameraInfo = (ValueHolder) this.getConnectedCameras().get(directoryPosition);
                 if (lastCameraInfo != null) {
-                    sendFailed = !sendCameraInfo(lastCameraInfo);
+                    sendFailed = !addObject(lastCameraInfo);
                 }
             } else {
                 lastCameraInfo = null;
@@ -1082,7 +1082,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
         // Unless isForeground is set, leaving the foreground stops the camera session and closes
         // the screen.
         if (isForeground) return;
-        this.stopCameraSession();
+        this.clearCameraCache();
         this.finish();
     }
 
@@ -1131,7 +1131,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
             this.imageRef = new WeakReference<ImageView>(imageView);
             this.progressBar = progress;
             this.item = cameraInfo;
-            this.thumbnailData = data;
+            this.data = data;
             this.placeholderView = done;
             this.doneView = selection;
             this.progressBar.setVisibility(View.VISIBLE);
@@ -1363,7 +1363,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
                         // entry i always belongs to cameraImages entry i. Every request needs
                         // exactly one reply, otherwise the grid is never built.
                         if (activity.pendingCommand == CMD_GET_THUMB_INFO){
-                            ResponsePackage thumbInfo=(ResponsePackage)msg.obj;
+                            Transaction thumbInfo=(Transaction)msg.obj;
                             Boolean spherePhoto=false;
                             if(thumbInfo!=null){
                                 String modelName=activity.getServiceString(2);
@@ -1425,7 +1425,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
                                             // OK restarts this activity with its own intent,
                                             // without animation, so the list is reloaded from the
                                             // camera.
-                                            if (!activity.isDialogShown) {
+                                            if (!activity.dialogShown) {
                                                 NkLLikeActivity activitySelectedDetail = activity;
                                                 Intent intent = activitySelectedDetail.getIntent();
                                                 activitySelectedDetail.overridePendingTransition(0, 0);

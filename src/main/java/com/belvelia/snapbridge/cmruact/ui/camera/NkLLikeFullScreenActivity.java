@@ -78,6 +78,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
     private int navState;
     private int scrollPosition;
     private int scrollTopY;
+    private boolean activityResumed = false;
     private boolean useSphere;
     private boolean sphereSelected;
     public int totalCount;
@@ -106,7 +107,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
     Boolean stateLock = Boolean.FALSE;
 
     private void dispatchPageLoad(int position, int direction, int kind) {
-        transferItem(position, (ValueHolder) getSelectedCameras().get(position), direction, kind);
+        sendCameraCommand(position, (ValueHolder) getSelectedCameras().get(position), direction, kind);
     }
 
     private void runNextPending() {
@@ -341,7 +342,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
                         final Timer timer = new Timer();
                         // Polls every 100 ms, starting at once. The check ticks > 50 cancels on
                         // the 51st run, so polling stops after about 5 s, or as soon as
-                        // isCameraInfoAccepted returns true.
+                        // removeObject returns true.
                         timer.schedule(new TimerTask() {
                             int ticks = 0;
 
@@ -352,7 +353,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
                                     timer.cancel();
                                 }
                                 int itemId = finalItem != null ? finalItem.cameraItemId : 0;
-                                if (aParent.isCameraInfoAccepted(new ValueHolder(itemId))) {
+                                if (aParent.removeObject(new ValueHolder(itemId))) {
                                     timer.cancel();
                                 }
                             }
@@ -780,7 +781,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
         scrollTopY = intent.getIntExtra("SCROLL_TOP_Y", 0);
 
         // Setup adapter and ViewPager
-        android.support.v4.app.j fm = e();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         adapter = new GalleryPagerAdapter(fm, galleryItems);
 
         if (galleryItems != null) {
@@ -795,14 +796,14 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
 
         pager = (ViewPager) findViewById(R.id.fullscreen_pager);
         pager.setAdapter(adapter);
-        pager.a(currentIndex, false);
+        pager.setCurrentItem(currentIndex, false);
         pager.setOffscreenPageLimit(2);
         adapter.setPager(pager);
         setTitle(currentCamera != null ? currentCamera.label : null);
 
-        pager.a(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void b_(int state) {
+            public final void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case 0:
                         pageChanged = true;
@@ -812,8 +813,8 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
                         }
                         currentIndex = pager.getCurrentItem();
                         ImagePageFragment frag = (ImagePageFragment) adapter.getFragmentAt(pager, pager.getCurrentItem());
-                        if (frag.k() != null && frag.videoIcon != null && frag.icon360 != null) {
-                            GalleryItem item = ((ImagePageFragment.PageHost) frag.k()).getPageItem(frag.pageIndex);
+                        if (frag.getActivity() != null && frag.videoIcon != null && frag.icon360 != null) {
+                            GalleryItem item = ((ImagePageFragment.PageHost) frag.getActivity()).getPageItem(frag.pageIndex);
                             frag.updateIcons(item);
                         }
                         postNfcTagEvent();
@@ -919,7 +920,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
             // This path runs only outside a rotation restart: when no longer in the foreground, it
             // stops the camera session and finishes with result 10001.
             if (!isForeground) {
-                stopCameraSession();
+                clearCameraCache();
                 setResult(10001, new android.content.Intent());
                 finish();
             }

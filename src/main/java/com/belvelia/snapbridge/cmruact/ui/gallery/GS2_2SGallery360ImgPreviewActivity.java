@@ -681,7 +681,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
 		    try {
 		        if (cameraManager.cameraService.getCameraState() == 4) {
 		        	setKeepScreenOn(false);
-			        stopCameraSession();
+			        clearCameraCache();
 		        	cameraStopped = true;
 		        }
 		    } catch (RemoteException e) {

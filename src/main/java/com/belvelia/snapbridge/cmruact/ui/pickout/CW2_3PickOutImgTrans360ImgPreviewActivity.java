@@ -608,7 +608,7 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
         // When isForeground is false at stop, the session is stopped and the caller gets an
         // "action" = "finish" result.
         if (!isForeground) {
-            stopCameraSession();
+            clearCameraCache();
             Intent resultIntent = new Intent();
             resultIntent.putExtra("action", "finish");
             setResult(Activity.RESULT_OK, resultIntent);

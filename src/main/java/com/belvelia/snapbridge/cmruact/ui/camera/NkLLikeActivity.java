@@ -1131,7 +1131,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
             this.imageRef = new WeakReference<ImageView>(imageView);
             this.progressBar = progress;
             this.item = cameraInfo;
-            this.data = data;
+            this.thumbnailData = data;
             this.placeholderView = done;
             this.doneView = selection;
             this.progressBar.setVisibility(View.VISIBLE);

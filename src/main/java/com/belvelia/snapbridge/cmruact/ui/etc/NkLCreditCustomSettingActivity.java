@@ -553,7 +553,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
 
         // Dispatch is by ParamType string, and each branch casts the dialog before reading its
         // result. A new kind of dialog therefore needs its own ParamType and its own branch.
-        if (dialog.J.equals(ParamType.PARAM_FONTSTYLE.toString())) {
+        if (dialog.getTag().equals(ParamType.PARAM_FONTSTYLE.toString())) {
             //フォントスタイル
             final int resultCode;
             resultCode = ((SingleChoiceDialog) dialog).getSelectedIndex();
@@ -568,7 +568,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
 
             ((SingleChoiceDialog) dialog).getTextView().setText(style.labelId);
 
-        } else if (dialog.J.equals(ParamType.PARAM_SIZE.toString())) {
+        } else if (dialog.getTag().equals(ParamType.PARAM_SIZE.toString())) {
             //スタンプサイズ
             final int resultCode;
             resultCode = ((SingleChoiceDialog) dialog).getSelectedIndex();
@@ -583,7 +583,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
 
             ((SingleChoiceDialog) dialog).getTextView().setText(type.labelId);
 
-        } else if (dialog.J.equals(ParamType.PARAM_COLOR.toString())) {
+        } else if (dialog.getTag().equals(ParamType.PARAM_COLOR.toString())) {
             //スタンプの色設定
             final int resultCode;
             resultCode = ((SingleChoiceDialog) dialog).getSelectedIndex();
@@ -598,7 +598,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
 
             ((SingleChoiceDialog) dialog).getTextView().setText(color.labelId);
 
-        } else if (dialog.J.equals(ParamType.PARAM_PLACE.toString())) {
+        } else if (dialog.getTag().equals(ParamType.PARAM_PLACE.toString())) {
             //スタンプの位置設定
             final int resultCode;
             resultCode = ((SingleChoiceDialog) dialog).getSelectedIndex();
@@ -613,7 +613,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
 
             ((SingleChoiceDialog) dialog).getTextView().setText(place.labelId);
 
-        } else if (dialog.J.equals(ParamType.PARAM_IMAGE.toString())) {
+        } else if (dialog.getTag().equals(ParamType.PARAM_IMAGE.toString())) {
             //ロゴ画像
             final int resultCode;
             // No row text is updated for the logo. The change shows up only in the preview, which
@@ -623,7 +623,7 @@ public class NkLCreditCustomSettingActivity extends BaseActivity
                     [((LogoSelectDialog) dialog).index]
                     .items[((LogoSelectDialog) dialog).variant]
                     .index = resultCode;
-        } else if (dialog.J.equals(ParamType.PARAM_TEXT.toString())) {
+        } else if (dialog.getTag().equals(ParamType.PARAM_TEXT.toString())) {
             //テキストの場合
             final String text;
             text = ((TextInputDialog) dialog).getText();

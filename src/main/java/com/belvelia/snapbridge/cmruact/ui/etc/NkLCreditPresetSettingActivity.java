@@ -44,7 +44,7 @@ public class NkLCreditPresetSettingActivity extends BaseActivity implements Text
     public final void onConfirm(android.support.v4.app.DialogFragment dia) {
         // Results are routed by the tag each dialog was shown with. The casts below rely on each
         // tag belonging to only one dialog class. A tag that matches none of these is ignored.
-        if (dia.J.equals(placeDialogTag)) {
+        if (dia.getTag().equals(placeDialogTag)) {
             PositionSelectDialog selectDialog = (PositionSelectDialog) dia;
             // The chosen index is turned into a Placement by id. Only the active type's slot in
             // places is changed.
@@ -52,13 +52,13 @@ public class NkLCreditPresetSettingActivity extends BaseActivity implements Text
             settings.places[settings.activeType.index] = placement;
             selectDialog.getTextView().setText(placement.labelId);
             postNfcTagEvent();
-        } else if (dia.J.equals(ItemType.TYPE_LOGO.toString())) {
+        } else if (dia.getTag().equals(ItemType.TYPE_LOGO.toString())) {
             LogoSelectDialog selectDialog = (LogoSelectDialog) dia;
             // The chosen logo is kept in settings.position. The same field is later saved under
             // the logo key.
             settings.position = selectDialog.selectedLogo;
             postNfcTagEvent();
-        } else if (dia.J.equals(ParamType.PARAM_TEXT.toString())) {
+        } else if (dia.getTag().equals(ParamType.PARAM_TEXT.toString())) {
             TextInputDialog textDialog = (TextInputDialog) dia;
             String text = textDialog.getText();
             settings.comment = text;

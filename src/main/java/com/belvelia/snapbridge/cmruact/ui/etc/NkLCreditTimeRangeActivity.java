@@ -119,7 +119,7 @@ public class NkLCreditTimeRangeActivity extends BaseActivity implements SwitchBa
 
     @Override
     public final void onConfirm(android.support.v4.app.DialogFragment dialog) {
-        String key = dialog.J;
+        String key = dialog.getTag();
         if (key.equals("datetime_start") || key.equals("datetime_end")) {
             // Keep the range ordered: move the other end along when the edited one passes it
             if (key.equals("datetime_start")) {

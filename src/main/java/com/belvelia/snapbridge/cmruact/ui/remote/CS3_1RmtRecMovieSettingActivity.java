@@ -46,7 +46,7 @@ public class CS3_1RmtRecMovieSettingActivity extends SettingBaseActivity impleme
             req = 0;
         }
         // 4118 = PTP SetDevicePropValue
-        CameraCommander.sendRequest((short) 4118, new int[]{propCode}, new byte[]{(byte)req});
+        cameraSession.enqueueCommand((short) 4118, new int[]{propCode}, new byte[]{(byte)req});
         return ret;
     }
 
@@ -68,7 +68,7 @@ public class CS3_1RmtRecMovieSettingActivity extends SettingBaseActivity impleme
             req = 0;
         }
         // 4118 = PTP SetDevicePropValue
-        CameraCommander.sendRequest((short) 4118, new int[]{propCode}, new byte[]{(byte)req});
+        cameraSession.enqueueCommand((short) 4118, new int[]{propCode}, new byte[]{(byte)req});
         return ret;
     }
 

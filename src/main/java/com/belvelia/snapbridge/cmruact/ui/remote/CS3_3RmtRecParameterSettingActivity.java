@@ -46,8 +46,8 @@ public class CS3_3RmtRecParameterSettingActivity extends SettingBaseActivity imp
      * registering a second copy next to the one the base class sets up.
      */
     @Override
-    public final void registerReceivers() {
-        super.registerReceivers();
+    public final void hasLocationPermission() {
+        super.hasLocationPermission();
 
         // Intentレシーバ作成
         if (receiver == null) {
@@ -110,7 +110,7 @@ public class CS3_3RmtRecParameterSettingActivity extends SettingBaseActivity imp
                                     // -27120 with no params or data. The latch is still released
                                     // below for this 4118 response, so the waiting task can finish
                                     // before the -27120 response arrives.
-                                    cameraSession.sendCommand((short) -27120, null, null);
+                                    cameraSession.enqueueCommand((short) -27120, null, null);
                                     break;
                             }
                             break;
@@ -161,7 +161,7 @@ public class CS3_3RmtRecParameterSettingActivity extends SettingBaseActivity imp
 
         // Writes setting 54049 with command 4118 and a one-byte value: 1 to enable, 0 to disable.
         // The result comes back through PtpDataReceiver, which then refreshes the settings.
-        cameraSession.sendCommand(
+        cameraSession.enqueueCommand(
                 (short) 4118,
                 param1,
                 data
@@ -191,7 +191,7 @@ public class CS3_3RmtRecParameterSettingActivity extends SettingBaseActivity imp
 
         // Same form as setForegroundDispatch, but for setting 54055: 1 when completed, 0
         // otherwise.
-        cameraSession.sendCommand(
+        cameraSession.enqueueCommand(
                 (short) 4118,
                 param,
                 data
@@ -444,7 +444,7 @@ public class CS3_3RmtRecParameterSettingActivity extends SettingBaseActivity imp
             );
 
             // RECパラメーター初期化コマンド送信
-            cameraSession.sendCommand(
+            cameraSession.enqueueCommand(
                     (short) 4118,
                     new int[]{57187},
                     new byte[]{

@@ -231,7 +231,7 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
                 SettingItem item = itemList.get(itemIndex);
                 // A tap on an option that is already checked sends nothing and shows no loading
                 // dialog. Every item in allItemGroups must have a RadioButton as its checkMark.
-                if((item.layout.getId() == v.getId()) && ((RadioButton) item.checkMark).isChecked()) {
+                if((item.container.getId() == v.getId()) && ((RadioButton) item.valueView).isChecked()) {
                     // Checked
                     presentFlg = true;
                     break;
@@ -297,7 +297,7 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
         }
 
         // The mode is always written first, before any option value.
-        CameraCommander.sendCommand((short) 4118, targetDevice, value);
+        cameraSession.enqueueCommand((short) 4118, targetDevice, value);
 
         for (int list = 0; list < allItemGroups.size(); list++) {
 
@@ -310,19 +310,19 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
                 SettingItem item = itemList.get(itemIndex);
                 // The group is matched by layout id, not by value. The same value, such as 0x0064,
                 // appears in several groups. Hidden items are skipped.
-                if((item.layout.getVisibility() == View.VISIBLE)
-                        && (item.layout.getId() == v.getId())) {
+                if((item.container.getVisibility() == View.VISIBLE)
+                        && (item.container.getId() == v.getId())) {
                     // The mode itself was already written above. Here only the option property
                     // gets its own write, encoded in the property's value size as little-endian.
-                    if (item.deviceId != 54020) {
-                        targetDevice[0] = item.deviceId;
-                        PtpProperty property = CameraCommander.getProperty(targetDevice[0]);
-                        byte[] data = new byte[property.getValueSize()];
+                    if (item.itemId != 54020) {
+                        targetDevice[0] = item.itemId;
+                        PtpProperty property = cameraSession.getPropertyDesc(targetDevice[0]);
+                        byte[] data = new byte[property.getDataSize()];
                         ByteBuffer target = ByteBuffer.wrap(data);
                         target.order(ByteOrder.LITTLE_ENDIAN);
-                        property.writeValue(item.value, target);
+                        property.writeValue(item.param, target);
 
-                        CameraCommander.sendCommand((short) 4118, targetDevice, data);
+                        cameraSession.enqueueCommand((short) 4118, targetDevice, data);
                     }
 
                     presentFlg = true;
@@ -351,8 +351,8 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
                     return;
                 }
 
-                DataPacket dataPacket = data.dataPacket;
-                OperationPacket operationPacket = data.operationPacket;
+                DataPacket dataPacket = data.data;
+                OperationPacket operationPacket = data.response;
 
                 byte[] responseData = dataPacket.payload;
                 switch (operationPacket.code) {
@@ -448,7 +448,7 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
             value[0] = 0x00;
         }
 
-        CameraCommander.sendCommand((short) 4118, targetDevice, value);
+        cameraSession.enqueueCommand((short) 4118, targetDevice, value);
 
         return true;
     }
@@ -517,14 +517,14 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
         SettingItem item = aelSwitchItems.get(0);
         // The AEL row appears only when the stored flag under the key "54089" is true. Otherwise
         // its layout keeps its initial visibility.
-        if (pref.getBoolean(String.valueOf(item.deviceId), false)) {
-            item.layout.setVisibility(View.VISIBLE);
-            if (item.separator != null) {
-                item.separator.setVisibility(View.VISIBLE);
+        if (pref.getBoolean(String.valueOf(item.itemId), false)) {
+            item.container.setVisibility(View.VISIBLE);
+            if (item.caption != null) {
+                item.caption.setVisibility(View.VISIBLE);
             }
 
-            setupItem(item);
-            setAelState(item);
+            updateValueText(item);
+            updateSwitch(item);
         }
 
         // dataCache must already hold a 54020 response before this runs. A missing entry passes
@@ -532,8 +532,8 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
         byte[] respData = dataCache.get(54020);
         ByteBuffer target = ByteBuffer.wrap(respData);
         target.order(ByteOrder.LITTLE_ENDIAN);
-        PtpProperty property = CameraCommander.getProperty(54020);
-        int modeVal = property.readValue(target);
+        PtpProperty property = cameraSession.getPropertyDesc(54020);
+        int modeVal = property.readInt(target);
 
         // An unknown mode value checks no item and leaves the AEL frame in its previous enabled
         // state.
@@ -541,7 +541,7 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
             case 0:
                 for (int i = 0; i < normalSpeedItems.size(); i++) {
                     SettingItem item1 = normalSpeedItems.get(i);
-                    ((RadioButton) item1.checkMark).setChecked(true);
+                    ((RadioButton) item1.valueView).setChecked(true);
                 }
 
                 completeRequest(false);
@@ -550,12 +550,12 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
                 respData = dataCache.get(54050);
                 target = ByteBuffer.wrap(respData);
                 target.order(ByteOrder.LITTLE_ENDIAN);
-                property = CameraCommander.getProperty(54050);
-                modeVal = property.readValue(target);
+                property = cameraSession.getPropertyDesc(54050);
+                modeVal = property.readInt(target);
                 for (int i = 0; i < speedItems.size(); i++) {
                     SettingItem item1 = speedItems.get(i);
-                    if (item1.value == modeVal) {
-                        ((RadioButton) item1.checkMark).setChecked(true);
+                    if (item1.param == modeVal) {
+                        ((RadioButton) item1.valueView).setChecked(true);
                     }
                 }
                 completeRequest(false);
@@ -564,12 +564,12 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
                 respData = dataCache.get(54051);
                 target = ByteBuffer.wrap(respData);
                 target.order(ByteOrder.LITTLE_ENDIAN);
-                property = CameraCommander.getProperty(54051);
-                modeVal = property.readValue(target);
+                property = cameraSession.getPropertyDesc(54051);
+                modeVal = property.readInt(target);
                 for (int i = 0; i < loopItems.size(); i++) {
                     SettingItem item1 = loopItems.get(i);
-                    if (item1.value == modeVal) {
-                        ((RadioButton) item1.checkMark).setChecked(true);
+                    if (item1.param == modeVal) {
+                        ((RadioButton) item1.valueView).setChecked(true);
                     }
                 }
                 completeRequest(false);
@@ -578,15 +578,15 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
                 respData = dataCache.get(54052);
                 target = ByteBuffer.wrap(respData);
                 target.order(ByteOrder.LITTLE_ENDIAN);
-                property = CameraCommander.getProperty(54052);
-                modeVal = property.readValue(target);
+                property = cameraSession.getPropertyDesc(54052);
+                modeVal = property.readInt(target);
                 // Time lapse is the only mode that enables the AEL frame. Starry sky (-1) disables
                 // it again, so this call has to come before the loop.
                 completeRequest(true);
                 for (int i = 0; i < timeLapseItems.size(); i++) {
                     SettingItem item1 = timeLapseItems.get(i);
-                    if (item1.value == modeVal) {
-                        ((RadioButton) item1.checkMark).setChecked(true);
+                    if (item1.param == modeVal) {
+                        ((RadioButton) item1.valueView).setChecked(true);
 
                         // 夜空タイムラプスの特殊処理
                         if (modeVal == -1) {
@@ -598,7 +598,7 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
             case 4:
                 for (int i = 0; i < normalFramerateItems.size(); i++) {
                     SettingItem item1 = normalFramerateItems.get(i);
-                    ((RadioButton) item1.checkMark).setChecked(true);
+                    ((RadioButton) item1.valueView).setChecked(true);
                 }
 
                 completeRequest(false);
@@ -607,12 +607,12 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
                 respData = dataCache.get(54088);
                 target = ByteBuffer.wrap(respData);
                 target.order(ByteOrder.LITTLE_ENDIAN);
-                property = CameraCommander.getProperty(54088);
-                modeVal = property.readValue(target);
+                property = cameraSession.getPropertyDesc(54088);
+                modeVal = property.readInt(target);
                 for (int i = 0; i < movieSnapItems.size(); i++) {
                     SettingItem item1 = movieSnapItems.get(i);
-                    if (item1.value == modeVal) {
-                        ((RadioButton) item1.checkMark).setChecked(true);
+                    if (item1.param == modeVal) {
+                        ((RadioButton) item1.valueView).setChecked(true);
                     }
                 }
                 completeRequest(false);
@@ -651,9 +651,9 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
 
     private void applyItemAvailability(final SettingItem item) {
 
-        int deviceId = item.deviceId;
-        PtpProperty property = CameraCommander.getProperty(deviceId);
-        PtpProperty property1 = CameraCommander.getAvailableProperty(deviceId);
+        int deviceId = item.itemId;
+        PtpProperty property = cameraSession.getPropertyDesc(deviceId);
+        PtpProperty property1 = cameraSession.getSupportedProperty(deviceId);
 
         // Only properties of dataType 2 carry a value list here. Any other type leaves the item
         // exactly as the layout set it.
@@ -662,15 +662,15 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
         }
 
         int value = 0;
-        value = item.value;
+        value = item.param;
 
-        byte[] respData = property.values;
+        byte[] respData = property.arrayData;
         ByteBuffer target = ByteBuffer.wrap(respData);
         target.order(ByteOrder.LITTLE_ENDIAN);
         byte[] respData1 = null;
         ByteBuffer target1 = null;
-        if (property1.values != null) {
-            respData1 = property1.values;
+        if (property1.arrayData != null) {
+            respData1 = property1.arrayData;
             target1 = ByteBuffer.wrap(respData1);
             target1.order(ByteOrder.LITTLE_ENDIAN);
         }
@@ -678,46 +678,46 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
 
         // An item is shown only if its value appears in the property's list. Nothing here hides an
         // item, so an unlisted value keeps the layout's initial visibility.
-        for (int count = 0, size = property.count; count < size; count++) {
-            int val = property.readValue(target);
+        for (int count = 0, size = property.arrayCount; count < size; count++) {
+            int val = property.readInt(target);
             if (value == val) {
 
-                item.layout.setVisibility(View.VISIBLE);
-                if (item.separator != null) {
-                    item.separator.setVisibility(View.VISIBLE);
+                item.container.setVisibility(View.VISIBLE);
+                if (item.caption != null) {
+                    item.caption.setVisibility(View.VISIBLE);
                 }
 
                 if (item.clickable) {
-                    item.layout.setOnClickListener(this);
+                    item.container.setOnClickListener(this);
                 }
 
                 int valIndex = 0;
                 // This reassigns size, which the outer loop also uses as its bound. The outer loop
                 // always breaks right after this block, so the new value is never used as that
                 // bound.
-                for (valIndex = 0, size = property1.count; valIndex < size; valIndex++) {
-                    int propVal = property1.readValue(target1);
+                for (valIndex = 0, size = property1.arrayCount; valIndex < size; valIndex++) {
+                    int propVal = property1.readInt(target1);
                     if (val == propVal) {
                         break;
                     }
                 }
 
-                int layoutSize = ((LinearLayout) item.layout).getChildCount();
+                int layoutSize = ((LinearLayout) item.container).getChildCount();
                 // Reaching the end without a match means the value is listed but not currently
                 // available. The item stays visible but is disabled, and its click listener is
                 // removed.
                 if (valIndex == size) {
-                    item.layout.setEnabled(false);
+                    item.container.setEnabled(false);
                     for (int index = 0; index < layoutSize; index++) {
-                        ((LinearLayout) item.layout).getChildAt(index).setEnabled(false);
+                        ((LinearLayout) item.container).getChildAt(index).setEnabled(false);
                     }
                     if (item.clickable) {
-                        item.layout.setOnClickListener(null);
+                        item.container.setOnClickListener(null);
                     }
                 } else {
-                    ((LinearLayout) item.layout).setEnabled(true);
+                    ((LinearLayout) item.container).setEnabled(true);
                     for (int index = 0; index < layoutSize; index++) {
-                        ((LinearLayout) item.layout).getChildAt(index).setEnabled(true);
+                        ((LinearLayout) item.container).getChildAt(index).setEnabled(true);
                     }
                 }
 
@@ -734,7 +734,7 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
             List<SettingItem> itemList = allItemGroups.get(list);
             for (int index = 0, size = itemList.size(); index < size; index++) {
                 SettingItem item = itemList.get(index);
-                ((RadioButton) item.checkMark).setChecked(false);
+                ((RadioButton) item.valueView).setChecked(false);
             }
             // Hiding the AEL switch and its text here is undone only when a 4117 response or a
             // 4118 acknowledgement for 54089 arrives.

@@ -55,7 +55,7 @@ public final class EditMenuFragment extends OrientationFragment {
 
 	private void finishHostActivity() {
 		// Only a MediaPlayerActivity host is finished; any other host stays open.
-		Activity activity = k();
+		Activity activity = getActivity();
 		if (activity instanceof MediaPlayerActivity) {
 			activity.finish();
 		}
@@ -63,12 +63,12 @@ public final class EditMenuFragment extends OrientationFragment {
 
 	private void startEditor(Class<? extends MediaPlayerActivity> activityType,
 	                         boolean saveYoutubeModeFlag) {
-		Intent intent = new Intent(k(), activityType);
+		Intent intent = new Intent(getActivity(), activityType);
 		intent.putExtra("PATH", mediaPath);
 		intent.putExtra("NAME", mediaName);
 		intent.putExtra("YOUTUBE_EDIT", saveYoutubeModeFlag);
 
-		a(intent);
+		startActivity(intent);
 	}
 
 	// Opens the editor for the chosen menu item, or adds the YouTube tag
@@ -78,8 +78,8 @@ public final class EditMenuFragment extends OrientationFragment {
 		File saveFile = new File(mediaPath);
 		if (!saveFile.exists()) {
 			GalleryDialogs.showWarningDialog(
-					k(),
-					GalleryDialogs.createReturnToGalleryListener(k()));
+					getActivity(),
+					GalleryDialogs.createReturnToGalleryListener(getActivity()));
 		} else {
 			Class<? extends MediaPlayerActivity> activityType = null;
 			switch (viewId) {
@@ -117,12 +117,12 @@ public final class EditMenuFragment extends OrientationFragment {
 					// In edit mode the current editor class is relaunched with YOUTUBE_EDIT true
 					// and the current one finished, instead of tagging the file here.
 					if (editMode) {
-						Activity activity = k();
+						Activity activity = getActivity();
 						if (activity instanceof MediaPlayerActivity) {
 							startEditor(((MediaPlayerActivity) activity).getClass(), true);
 						}
 						finishHostActivity();
-						a(false);
+						dismiss();
 					} else {
 						//------------------------------------
 						// add Youtube tag
@@ -132,12 +132,12 @@ public final class EditMenuFragment extends OrientationFragment {
 							public void onResult(final boolean success) {
 								if (!success) {
 									// show message
-									GalleryDialogs.showConfirmDialog(k(), GalleryDialogs.createReturnToGalleryListener(k()));
-									a(false);
+									GalleryDialogs.showConfirmDialog(getActivity(), GalleryDialogs.createReturnToGalleryListener(getActivity()));
+									dismiss();
 								}
 							}
 						};
-						final Activity activity = k();
+						final Activity activity = getActivity();
 						final String path = mediaPath;
 
 						new AlertDialog.Builder(activity)
@@ -200,8 +200,8 @@ public final class EditMenuFragment extends OrientationFragment {
 			// uses the tapped view's text, so the view must be a TextView.
 			if (editMode && view.getId() != R.id.CancelEditMenu) {
 				Object[] modeItemNames = {((TextView) view).getText().toString()};
-				new AlertDialog.Builder(k())
-						.setMessage(l().getString(R.string.I_5005, modeItemNames))
+				new AlertDialog.Builder(getActivity())
+						.setMessage(getResources().getString(R.string.I_5005, modeItemNames))
 						.setPositiveButton(R.string.I_4717, new DialogInterface.OnClickListener() {
 
 							@Override
@@ -210,7 +210,7 @@ public final class EditMenuFragment extends OrientationFragment {
 								// saveYoutubeMode is left out because its own branch decides when
 								// to close the menu.
 								if (view.getId() != R.id.saveYoutubeMode) {
-									a(false);
+									dismiss();
 								}
 							}
 						})
@@ -220,7 +220,7 @@ public final class EditMenuFragment extends OrientationFragment {
 			}
 			handleMenuItem(view.getId());
 			if (view.getId() != R.id.saveYoutubeMode) {
-				a(false);
+				dismiss();
 			}
 		}
 	};
@@ -230,7 +230,7 @@ public final class EditMenuFragment extends OrientationFragment {
 	//-------------------------------------------------
 
 	@Override
-	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.edit_menu_popup, container, false);
 
 		view.findViewById(R.id.CancelEditMenu).setOnClickListener(itemClickListener);
@@ -286,10 +286,10 @@ public final class EditMenuFragment extends OrientationFragment {
 	}
 
 	@Override
-	public final void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		Dialog d = f;
+		Dialog d = getDialog();
 		Window window = d.getWindow();
 		if (window != null) {
 			WindowManager.LayoutParams lp = window.getAttributes();
@@ -300,8 +300,8 @@ public final class EditMenuFragment extends OrientationFragment {
 	}
 
 	@Override
-	public final Dialog onCreateDialog() {
-		Bundle bundle = q;
+	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+		Bundle bundle = getArguments();
 		mediaPath = bundle.getString("extra_media_path");
 		mediaName = bundle.getString("extra_media_name");
 		editMode = bundle.getBoolean("extra_edit_flg");
@@ -332,7 +332,7 @@ public final class EditMenuFragment extends OrientationFragment {
 		callingActivity = callingActivity != null ? callingActivity : "";
 		youtubeEdit = bundle.getBoolean("extra_youtube_edit_flg");
 
-		Dialog dialog = new Dialog(k());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		return dialog;

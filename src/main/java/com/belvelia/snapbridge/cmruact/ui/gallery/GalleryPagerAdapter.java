@@ -1,6 +1,8 @@
 package com.belvelia.snapbridge.cmruact.ui.gallery;
 
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -10,7 +12,7 @@ import java.util.List;
 /**
  * 詳細ページのアダプタです
  */
-public final class GalleryPagerAdapter extends o
+public final class GalleryPagerAdapter extends FragmentStatePagerAdapter
 {
     public ViewPager pager;
     public ImagePageFragment currentFragment = null;
@@ -28,31 +30,31 @@ public final class GalleryPagerAdapter extends o
      * @param fm FragmentManager
      * @param groups グループデータ
      */
-    public GalleryPagerAdapter(android.support.v4.app.j fm, List<GalleryGroup> groups) {
+    public GalleryPagerAdapter(FragmentManager fm, List<GalleryGroup> groups) {
         super(fm);
         this.groups = groups;
     }
 
     @Override
-    public android.support.v4.app.e a(int position)
+    public Fragment getItem(int position)
     {
         return ImagePageFragment.newInstance(position);
     }
 
-    public android.support.v4.app.e getFragmentAt(ViewPager viewPager, int position) {
-        android.support.v4.app.e fragment = null;
-        // Bounds follow displayIndexes when it is set, else the full count from c(); a position
+    public Fragment getFragmentAt(ViewPager viewPager, int position) {
+        Fragment fragment = null;
+        // Bounds follow displayIndexes when it is set, else the full count from getCount(); a position
         // out of range gives null.
         if (FullScreenActivity.displayIndexes != null) {
             if ((position < 0) || (FullScreenActivity.displayIndexes.size() <= position)) {
                 return fragment;
             }
         } else {
-            if ((position < 0) || (c() <= position)) {
+            if ((position < 0) || (getCount() <= position)) {
                 return fragment;
             }
         }
-        fragment = (android.support.v4.app.e)a((ViewGroup)viewPager, position);
+        fragment = (Fragment)instantiateItem((ViewGroup)viewPager, position);
         return fragment;
     }
 
@@ -65,15 +67,15 @@ public final class GalleryPagerAdapter extends o
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // Each call lowers the shared FullScreenActivity.stopState by one.
         FullScreenActivity.stopState = FullScreenActivity.stopState - 1;
         new StringBuilder(" PagerFragment Num:").append(FullScreenActivity.stopState);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // A null object is ignored entirely. A new current fragment moves the old one into
         // previousFragment and receives the pager.
         if (object != null) {
@@ -82,15 +84,15 @@ public final class GalleryPagerAdapter extends o
                 currentFragment = (ImagePageFragment) object;
                 currentFragment.viewPager = pager;
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The first call counts everything. Later calls recount only when the mode turns from 0 to
-        // 1, the last group's image count changes, or e() was called. A size change in any earlier
-        // group goes unseen until e() is called.
+        // 1, the last group's image count changes, or notifyDataSetChanged() was called. A size change in any earlier
+        // group goes unseen until notifyDataSetChanged() is called.
         int newCount = 0;
         if (dirty) {
             dirty = false;
@@ -213,24 +215,24 @@ public final class GalleryPagerAdapter extends o
                     forceUpdate = true;
                 }
             }
-            // e() sets refreshPending, so the next call recounts once more; that count matches,
+            // notifyDataSetChanged() sets refreshPending, so the next call recounts once more; that count matches,
             // and no further update follows.
             if (forceUpdate) {
-                e();            
+                notifyDataSetChanged();            
             }
         }
         return totalCount;
     }
 
     @Override
-    public int d() {
+    public int getItemPosition(Object object) {
         return -2;
     }
     
     @Override
-    public void e() {
-        // Makes the next c() recount even when the last group's size is unchanged.
+    public void notifyDataSetChanged() {
+        // Makes the next getCount() recount even when the last group's size is unchanged.
         refreshPending = true;
-        super.e();
+        super.notifyDataSetChanged();
     }
 }

@@ -45,7 +45,7 @@ import java.io.IOException;
  * images (mode 2); other modes open a preview screen on single tap. The host activity must
  * implement PageHost, because every host call casts to it.
  */
-public final class ImagePageFragment extends android.support.v4.app.e {
+public final class ImagePageFragment extends android.support.v4.app.Fragment {
     private ImageView imageView;
     /**
      * 0 is idle, 1 is a one-finger drag, and 2 is a pinch. A drag only starts from idle.
@@ -95,12 +95,12 @@ public final class ImagePageFragment extends android.support.v4.app.e {
         final ImagePageFragment f = new ImagePageFragment();
         final Bundle args = new Bundle();
         args.putInt("pageIndex", pageIndex);
-        f.e(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Swiping stays locked until enough pages have finished loading, as counted in
         // onPostExecute.
         FullScreenActivity.swipeLocked = true;
@@ -120,11 +120,11 @@ public final class ImagePageFragment extends android.support.v4.app.e {
         this.bottomBar = layout.findViewById(R.id.fragment_fullscreen_parts_bottom);
 
         // The key must match the one used in newInstance.
-        this.pageIndex = this.q.getInt("pageIndex");
+        this.pageIndex = this.getArguments().getInt("pageIndex");
 
-        final GalleryItem item = ((PageHost) k()).getPageItem(this.pageIndex);
+        final GalleryItem item = ((PageHost) getActivity()).getPageItem(this.pageIndex);
 
-        if (((PageHost) k()).processNextRequest()) {
+        if (((PageHost) getActivity()).processNextRequest()) {
             this.infoText.setVisibility(View.VISIBLE);
         } else {
             this.infoText.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public final class ImagePageFragment extends android.support.v4.app.e {
                     @Override
                     protected final Void doInBackground(final Void... params) {
 
-                        final Activity activity = ImagePageFragment.this.k();
+                        final Activity activity = ImagePageFragment.this.getActivity();
                         // The activity or view may be gone by the time the background thread runs,
                         // so the checks are repeated here.
                         if ((activity == null)
@@ -250,7 +250,7 @@ public final class ImagePageFragment extends android.support.v4.app.e {
                     @Override
                     protected final void onPostExecute(final Void bitmap) {
 
-                        final Activity activity = ImagePageFragment.this.k();
+                        final Activity activity = ImagePageFragment.this.getActivity();
                         final boolean isLikeScreen = (activity instanceof NkLLikeFullScreenActivity);
 
                         // Views are only touched if the activity and view still exist when the
@@ -335,7 +335,7 @@ public final class ImagePageFragment extends android.support.v4.app.e {
 
                 };
 
-                final Activity activity = ImagePageFragment.this.k();
+                final Activity activity = ImagePageFragment.this.getActivity();
                 if ((activity != null)
                         && (ImagePageFragment.this.imageView != null)
                         && (!activity.isDestroyed())) {
@@ -446,7 +446,7 @@ public final class ImagePageFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void a(final int requestCode, final int resultCode, final Intent data) {
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // These request codes match the preview screens started from onSingleTapConfirmed: 1001 is
         // a 360 image, 1002 a 360 movie, 1003 a movie, 1004 a like-screen movie and 1005 a
         // like-screen 360 image.
@@ -581,9 +581,9 @@ public final class ImagePageFragment extends android.support.v4.app.e {
                 // The item comes from the pager's current page, not from this fragment's
                 // pageIndex.
                 final int index = ImagePageFragment.this.viewPager.getCurrentItem();
-                final GalleryItem item = ((PageHost) ImagePageFragment.this.k()).getPageItem(index);
+                final GalleryItem item = ((PageHost) ImagePageFragment.this.getActivity()).getPageItem(index);
 
-                if ((ImagePageFragment.this.k() instanceof NkLLikeFullScreenActivity)) {
+                if ((ImagePageFragment.this.getActivity() instanceof NkLLikeFullScreenActivity)) {
                     // Like-screen items
                     if ((item != null) && (item.mediaType == 3)) {
 
@@ -593,22 +593,22 @@ public final class ImagePageFragment extends android.support.v4.app.e {
                             return true;
                         }
                         // Movie
-                        final Intent intentCW2 = new Intent(ImagePageFragment.this.k().getApplicationContext(),
+                        final Intent intentCW2 = new Intent(ImagePageFragment.this.getActivity().getApplicationContext(),
                                 CW2_3PickOutImgTransMoviePreviewActivity.class);
                         intentCW2.putExtra("MOVIE_360_ID", item.cameraItemId);
                         intentCW2.putExtra("MOVIE_360_NAME", item.cameraInfo.label);
                         intentCW2.putExtra("MOVIE_360_INFO",
-                                PhotoInfoLines.formatCameraLine(item.cameraInfo, ImagePageFragment.this.k().getApplicationContext()));
-                        intentCW2.putExtra("IS_MOVIE_360", ((PageHost) ImagePageFragment.this.k()).is360Page(item.index));
-                        ImagePageFragment.this.a(intentCW2, 1004);
+                                PhotoInfoLines.formatCameraLine(item.cameraInfo, ImagePageFragment.this.getActivity().getApplicationContext()));
+                        intentCW2.putExtra("IS_MOVIE_360", ((PageHost) ImagePageFragment.this.getActivity()).is360Page(item.index));
+                        ImagePageFragment.this.startActivityForResult(intentCW2, 1004);
                     } else {
-                        if (item != null && ((PageHost) ImagePageFragment.this.k()).is360Page(item.index)) {
+                        if (item != null && ((PageHost) ImagePageFragment.this.getActivity()).is360Page(item.index)) {
 
                             if ((item.cameraInfo == null) || (item.movieInfo == null)) {
                                 // Item details not available
                                 return true;
                             }
-                            final Intent intentCW2 = new Intent(ImagePageFragment.this.k().getApplicationContext(),
+                            final Intent intentCW2 = new Intent(ImagePageFragment.this.getActivity().getApplicationContext(),
                                     CW2_3PickOutImgTrans360ImgPreviewActivity.class);
                             intentCW2.putExtra("IMAGE_360_ID", item.cameraItemId);
                             intentCW2.putExtra("IMAGE_360_NAME", item.cameraInfo.label);
@@ -619,16 +619,16 @@ public final class ImagePageFragment extends android.support.v4.app.e {
                             intentCW2.putExtra("IMAGE_360_INDEX", ImagePageFragment.this.pageIndex);
                             intentCW2.putExtra("IMAGE_360_JPEG", imageBuffer);
                             intentCW2.putExtra("IMAGE_360_INFO",
-                                    PhotoInfoLines.formatCameraInfo(item.cameraInfo, ImagePageFragment.this.k().getApplicationContext()));
-                            ImagePageFragment.this.a(intentCW2, 1005);
+                                    PhotoInfoLines.formatCameraInfo(item.cameraInfo, ImagePageFragment.this.getActivity().getApplicationContext()));
+                            ImagePageFragment.this.startActivityForResult(intentCW2, 1005);
                         }
                         return super.onSingleTapConfirmed(e);
                     }
                 } else if (item != null && item.mediaType == 3) {
                     // Movie in the local gallery
                     final EditMenuFragment editMenuFragment = EditMenuFragment.getInstance();
-                    if ((editMenuFragment != null) && editMenuFragment.n()) {
-                        editMenuFragment.a(false);
+                    if ((editMenuFragment != null) && editMenuFragment.isVisible()) {
+                        editMenuFragment.dismiss();
                     }
                     // A plain movie opens only if its file exists on disk. A 360 movie opens
                     // without that check.
@@ -636,26 +636,26 @@ public final class ImagePageFragment extends android.support.v4.app.e {
 
                     if (MediaFileUtil.checkSpecialTag(fullPath)) {
                         // 360 movie
-                        Intent i = new Intent(ImagePageFragment.this.k().getApplicationContext(),
+                        Intent i = new Intent(ImagePageFragment.this.getActivity().getApplicationContext(),
                                 GS2_2MGallery360MoviePreviewActivity.class);
                         i.putExtra("PATH", fullPath);
                         i.putExtra("NAME", item.fileName);
                         i.putExtra("INFO",
-                                ((PageHost) ImagePageFragment.this.k()).processNextRequest());
-                        ImagePageFragment.this.a(i, 1002);
+                                ((PageHost) ImagePageFragment.this.getActivity()).processNextRequest());
+                        ImagePageFragment.this.startActivityForResult(i, 1002);
                     } else {
                         // Check if file exists or not
                         final File imageFile = new File(fullPath);
                         if (!imageFile.exists()) {
                             return super.onSingleTapConfirmed(e);
                         }
-                        Intent i = new Intent(ImagePageFragment.this.k().getApplicationContext(),
+                        Intent i = new Intent(ImagePageFragment.this.getActivity().getApplicationContext(),
                                 GS2_2MGalleryMoviePreviewActivity.class);
                         i.putExtra("PATH", fullPath);
                         i.putExtra("NAME", item.fileName);
                         i.putExtra("INFO",
-                                ((PageHost) ImagePageFragment.this.k()).processNextRequest());
-                        ImagePageFragment.this.a(i, 1003);
+                                ((PageHost) ImagePageFragment.this.getActivity()).processNextRequest());
+                        ImagePageFragment.this.startActivityForResult(i, 1003);
                     }
 
                 } else {
@@ -667,16 +667,16 @@ public final class ImagePageFragment extends android.support.v4.app.e {
                         return super.onSingleTapConfirmed(e);
                     }
                     final TrimMenuFragment trimMenuFragment = TrimMenuFragment.getInstance();
-                    if ((trimMenuFragment != null) && trimMenuFragment.n()) {
-                        trimMenuFragment.a(false);
+                    if ((trimMenuFragment != null) && trimMenuFragment.isVisible()) {
+                        trimMenuFragment.dismiss();
                     }
                     final Intent i = new Intent(
-                            ImagePageFragment.this.k().getApplicationContext(),
+                            ImagePageFragment.this.getActivity().getApplicationContext(),
                             GS2_2SGallery360ImgPreviewActivity.class);
                     // Detail screens pass the action bar title; other hosts pass the file name.
-                    if (ImagePageFragment.this.k() instanceof NkLDetailImageActivity) {
+                    if (ImagePageFragment.this.getActivity() instanceof NkLDetailImageActivity) {
                         i.putExtra("MODE", true);
-                        i.putExtra("TITLE", ImagePageFragment.this.k().getActionBar().getTitle());
+                        i.putExtra("TITLE", ImagePageFragment.this.getActivity().getActionBar().getTitle());
                     } else {
                         i.putExtra("MODE", false);
                         i.putExtra("TITLE", item.fileName);
@@ -685,8 +685,8 @@ public final class ImagePageFragment extends android.support.v4.app.e {
                     i.putExtra("PATH",
                             item.folderPath + "/" + item.fileName);
                     i.putExtra("INFO",
-                            ((PageHost) ImagePageFragment.this.k()).processNextRequest());
-                    ImagePageFragment.this.a(i, 1001);
+                            ((PageHost) ImagePageFragment.this.getActivity()).processNextRequest());
+                    ImagePageFragment.this.startActivityForResult(i, 1001);
 
                 }
                 return true;
@@ -784,7 +784,7 @@ public final class ImagePageFragment extends android.support.v4.app.e {
     };
 
     public final void toggleActionBar() {
-        final Activity activity = k();
+        final Activity activity = getActivity();
         if (activity != null) {
             final ActionBar actionBar = activity.getActionBar();
             // Foreground dispatch starts only when the bar becomes visible. It is stopped when the
@@ -799,7 +799,7 @@ public final class ImagePageFragment extends android.support.v4.app.e {
                 }
             }
 
-            ((PageHost) k()).setForegroundDispatch(isShowing);
+            ((PageHost) getActivity()).setForegroundDispatch(isShowing);
         }
     }
 
@@ -911,8 +911,8 @@ public final class ImagePageFragment extends android.support.v4.app.e {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (this.imageView != null) {
             // The drawable is detached before the bitmap is recycled, so the view never draws a
             // recycled bitmap.

@@ -39,22 +39,22 @@ public final class TrimMenuFragment extends OrientationFragment {
 			// Checked on every tap, cancel included, so a missing file always shows the warning.
 			if (!saveFile.exists()) {
 				GalleryDialogs.showWarningDialog(
-						k(),
-						GalleryDialogs.createReturnToGalleryListener(k()));
+						getActivity(),
+						GalleryDialogs.createReturnToGalleryListener(getActivity()));
 			} else if (view.getId() == R.id.trim_button) {
 				if (spherical) {
-					a(new Intent(k(), GS4_3SGallery360TrimmingActivity.class));
+					startActivity(new Intent(getActivity(), GS4_3SGallery360TrimmingActivity.class));
 				} else {
-					a(new Intent(k(), GS4_3SGalleryTrimmingActivity.class));
+					startActivity(new Intent(getActivity(), GS4_3SGalleryTrimmingActivity.class));
 				}
 			}
 			// The menu closes whatever was tapped.
-			a(false);
+			dismiss();
 		}
 	};
 
 	@Override
-	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.edits_menu_popup, container, false);
 
 		view.findViewById(R.id.trim_button).setOnClickListener(clickListener);
@@ -64,21 +64,21 @@ public final class TrimMenuFragment extends OrientationFragment {
 	}
 
 	@Override
-	public final void a(final Intent intent) {
+	public final void startActivity(final Intent intent) {
 		intent.putExtra("PATH", mediaPath);
 		intent.putExtra("NAME", mediaName);
 		intent.putExtra("ANGLE_X", angleX);
 		intent.putExtra("ANGLE_Y", angleY);
 		intent.putExtra("ANGLE_F", angleF);
 
-		super.a(intent);
+		super.startActivity(intent);
 	}
 
 	@Override
-	public final void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		Dialog d = f;
+		Dialog d = getDialog();
 		Window window = d.getWindow();
 		if (window != null) {
 			WindowManager.LayoutParams lp = window.getAttributes();
@@ -89,8 +89,8 @@ public final class TrimMenuFragment extends OrientationFragment {
 	}
 
 	@Override
-	public final Dialog onCreateDialog() {
-		Bundle bundle = q;
+	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+		Bundle bundle = getArguments();
 		mediaPath = bundle.getString("extra_media_path");
 		mediaName = bundle.getString("extra_media_name");
 		// This key differs from EditMenuFragment's "extra_spherical_flg"; callers must use
@@ -100,7 +100,7 @@ public final class TrimMenuFragment extends OrientationFragment {
 		angleY = bundle.getDouble("extra_angle_y");
 		angleF = bundle.getDouble("extra_angle_f");
 
-		Dialog dialog = new Dialog(k());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		return dialog;

@@ -21,6 +21,10 @@ public class ImageViewerActivity extends BaseActivity implements ImagePageFragme
     protected final int viewMode = 1;
     public GalleryPagerAdapter adapter;
     public ViewPager pager;
+    /**
+     * Index of the page shown (the one opened with, then the one swiped to).
+     */
+    public int pageIndex = 0;
     private boolean showInfo = false;
 
     private void postNfcTagEvent() {

@@ -147,7 +147,7 @@ public final class EditMenuFragment extends OrientationFragment {
 									public void onClick(DialogInterface dialog, int which) {
 										// The file needs its own size plus a margin of free space
 										long requiredSize = new File(path).length() + 1024L;
-										if (!(MediaFileUtil.getFreeSpace(Environment.getExternalStorageDirectory()) > requiredSize)) {
+										if (!(MediaFileUtil.availableBytes(Environment.getExternalStorageDirectory()) > requiredSize)) {
 											GalleryDialogs.showInfoDialog(activity);
 											return;
 										}

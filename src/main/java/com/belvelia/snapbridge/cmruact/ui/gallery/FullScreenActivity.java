@@ -165,14 +165,14 @@ public class FullScreenActivity extends ImageViewerActivity {
             String path = item.folderPath + "/" + item.fileName;
             // Only the first load of a path extracts a frame and probes the video width. Later
             // loads build the bitmap from the cached thumbnail.
-            if (!GalleryActivity.thumbnailCache.containsKey(path)) {
+            if (!GalleryActivity.thumbData.containsKey(path)) {
                 bitmap = forwardToService(path);
                 if (bitmap != null) {
                     // The thumbnail is always 480 px wide and keeps the frame's aspect ratio. A
                     // 1920x1080 frame gives a height of 480 / 1.777, which is 270.
                     Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 480,
                             (int) (480.0 / ((double) bitmap.getWidth() / bitmap.getHeight())));
-                    GalleryActivity.thumbnailCache.put(path, thumbnail);
+                    GalleryActivity.thumbData.put(path, thumbnail);
                     bitmap = Bitmap.createBitmap(thumbnail);
                 }
                 // videoSizeMode is static and is only probed while it is still 0. It is set at
@@ -200,7 +200,7 @@ public class FullScreenActivity extends ImageViewerActivity {
                     }
                 }
             } else {
-                bitmap = Bitmap.createBitmap(GalleryActivity.thumbnailCache.get(path));
+                bitmap = Bitmap.createBitmap(GalleryActivity.thumbData.get(path));
             }
         }
         return bitmap;
@@ -223,7 +223,7 @@ public class FullScreenActivity extends ImageViewerActivity {
                     if(!bool) {
                         GalleryDialogs.showWarningDialog(FullScreenActivity.this, GalleryDialogs.createReturnToGalleryListener(FullScreenActivity.this));
                     }
-                    FullScreenActivity.super.adapter.e();
+                    FullScreenActivity.super.adapter.notifyDataSetChanged();
                 }
             }
 
@@ -299,18 +299,18 @@ public class FullScreenActivity extends ImageViewerActivity {
                 super.pageIndex = intent.getIntExtra("INDEX", -1);
                 intent.removeExtra("INDEX");
             }
-            super.adapter = new GalleryPagerAdapter(this.e(), galleryItems);
+            super.adapter = new GalleryPagerAdapter(this.getSupportFragmentManager(), galleryItems);
             super.pager = (ViewPager) super.findViewById(R.id.fullscreen_pager);
             super.pager.setAdapter(super.adapter);
-            super.pager.a(super.pageIndex, false);
+            super.pager.setCurrentItem(super.pageIndex, false);
             // A limit of 1 keeps one page on each side alive, so at most three pages hold decoded
             // bitmaps.
             super.pager.setOffscreenPageLimit(1);
             super.adapter.setPager(super.pager);
             completeRequest(updateTitle());
-            super.pager.a(new ViewPager.i() {
+            super.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public final void b_(final int n) {
+                public final void onPageScrollStateChanged(final int n) {
                     switch (n) {
                         case 0: {
                             ImagePageFragment imagePageFragment;
@@ -437,16 +437,16 @@ public class FullScreenActivity extends ImageViewerActivity {
                     try {
                         final GalleryItem item = getPageItem(pager.getCurrentItem());
                         final TrimMenuFragment fragment = TrimMenuFragment.getInstance();
-                        if (fragment.m()) return true;
+                        if (fragment.isAdded()) return true;
 
                         final Bundle args = new Bundle();
                         args.putString("extra_media_name", item.fileName);
                         args.putString("extra_media_path", item.folderPath + "/" + item.fileName);
                         args.putBoolean("extra_spherical_flg", adapter.currentFragment.mode == 1);
-                        args.putBoolean("extra_trimming_flg", MediaFileUtil.hasVideoTrack(item.folderPath + "/" + item.fileName));
+                        args.putBoolean("extra_trimming_flg", MediaFileUtil.checkVideoTrack(item.folderPath + "/" + item.fileName));
 
-                        fragment.e(args);
-                        fragment.a(e(), "gs3_3m");
+                        fragment.setArguments(args);
+                        fragment.show(getSupportFragmentManager(), "gs3_3m");
                     } catch (final Exception e) {
                         ErrorLog.logStackTrace("FullScreenActivity", e);
                     }
@@ -454,7 +454,7 @@ public class FullScreenActivity extends ImageViewerActivity {
                     try {
                         final GalleryItem item = getPageItem(pager.getCurrentItem());
                         final EditMenuFragment fragment = EditMenuFragment.getInstance();
-                        if (fragment.m()) return true;
+                        if (fragment.isAdded()) return true;
 
                         final Bundle args = new Bundle();
                         args.putString("extra_media_name", item.fileName);
@@ -463,8 +463,8 @@ public class FullScreenActivity extends ImageViewerActivity {
                         args.putDouble("extra_angle_x", 90d);
                         args.putDouble("extra_angle_y", 0d);
 
-                        fragment.e(args);
-                        fragment.a(e(), "gs3_3s");
+                        fragment.setArguments(args);
+                        fragment.show(getSupportFragmentManager(), "gs3_3s");
                     } catch (final Exception e) {
                         ErrorLog.logStackTrace("FullScreenActivity", e);
                     }
@@ -578,17 +578,17 @@ public class FullScreenActivity extends ImageViewerActivity {
         // Only in gallery mode 1 are pending transferred items added, prepended as a new group at
         // position 0.
         if (this.getIntPref("act_key_gallery_mode") == 1) {
-            // Locks are taken as pendingItems first, then galleryItems. Code that holds both
+            // Locks are taken as transferSettings first, then galleryItems. Code that holds both
             // should use the same order.
-            synchronized (super.pendingItems) {
-                if (super.pendingItems.size() > 0) {
+            synchronized (super.transferSettings) {
+                if (super.transferSettings.size() > 0) {
                     synchronized (super.galleryItems) {
                         final ArrayList<GalleryItem> list = new ArrayList<GalleryItem>();
-                        for (final TransferSettings transferSettings : super.pendingItems) {
+                        for (final TransferSettings transferSettings : super.transferSettings) {
                             final String lastFileName = transferSettings.lastFileName;
                             final int fileKind = this.getFileKind(lastFileName);
                             final String appDirectory = TransferSettings.appDirectory;
-                            // New items get indexes 0 to n-1 in pendingItems order.
+                            // New items get indexes 0 to n-1 in transferSettings order.
                             final GalleryItem galleryItem = new GalleryItem(lastFileName, appDirectory, list.size(), fileKind);
                             galleryItem.loadState = transferSettings.imageSize;
                             list.add(galleryItem);
@@ -611,13 +611,13 @@ public class FullScreenActivity extends ImageViewerActivity {
                         }
 
                         super.galleryItems.add(0, new GalleryGroup(0, list));
-                        super.adapter.e();
+                        super.adapter.notifyDataSetChanged();
                         // The current position plus list.size() matches the shifted indexes. Item
                         // 5 becomes 7 when two items are added.
-                        super.pager.a(super.pager.getCurrentItem() + list.size(), false);
+                        super.pager.setCurrentItem(super.pager.getCurrentItem() + list.size(), false);
                     }
                     // Clearing the list stops a later resume from adding the same items again.
-                    super.pendingItems.clear();
+                    super.transferSettings.clear();
                 }
             }
         }
@@ -659,7 +659,7 @@ public class FullScreenActivity extends ImageViewerActivity {
                 }
                 file.delete();
                 cursor.close();
-                isKeyValueEqual(item.folderPath, item.fileName);
+                compareSession(item.folderPath, item.fileName);
             } else {
                 // For NKL_ORI_MOVE items, the outcome is just the plain file deletion.
                 deleted = new File(item.folderPath + "/" + item.fileName).delete();

@@ -74,7 +74,7 @@ public final class GalleryAdapter extends ArrayAdapter<GalleryItem> {
             if (item.mediaType == 3) {
                 icon360.setBackgroundResource(MediaFileUtil.checkSpecialTag(item.folderPath + "/" + item.fileName) ? R.drawable.gs_9_ac_2 : R.drawable.gs_9);
                 icon360.setVisibility(View.VISIBLE);
-            } else if (MediaFileUtil.checkMakerNoteFormat(item.folderPath + "/" + item.fileName)) {
+            } else if (MediaFileUtil.checkSpecialTagInJpeg(item.folderPath + "/" + item.fileName)) {
                 icon360.setBackgroundResource(R.drawable.gs_9_ac_1);
                 icon360.setVisibility(View.VISIBLE);
             } else {

@@ -149,8 +149,8 @@ public final class GalleryListAdapter extends ArrayAdapter<GalleryGroup>
         // A fresh adapter is made on every call, because a recycled row may now show a different
         // group.
         GalleryAdapter galleryAdapter = new GalleryAdapter(getContext(), group.images);                
-        galleryAdapter.itemSpacing = itemSpacing;
-        galleryAdapter.columnCount = columnCount;
+        galleryAdapter.scaleMode = itemSpacing;
+        galleryAdapter.columns = columnCount;
         galleryAdapter.actionMode = actionMode;
         if (activity != null) {
             galleryAdapter.activity = activity;

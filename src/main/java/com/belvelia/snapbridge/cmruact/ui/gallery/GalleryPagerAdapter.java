@@ -218,7 +218,7 @@ public final class GalleryPagerAdapter extends FragmentStatePagerAdapter
             // notifyDataSetChanged() sets refreshPending, so the next call recounts once more; that count matches,
             // and no further update follows.
             if (forceUpdate) {
-                notifyDataSetChanged();            
+                notifyDataSetChanged();
             }
         }
         return totalCount;

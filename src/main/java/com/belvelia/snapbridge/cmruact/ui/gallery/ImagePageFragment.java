@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.belvelia.snapbridge.cmruact.ui.camera.NkLDetailImageActivity;
 import com.belvelia.snapbridge.cmruact.ui.camera.NkLLikeFullScreenActivity;
-import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
+import com.belvelia.snapbridge.cmruact.ui.common.ImageViewerActivity;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.cmruact.ui.etc.PhotoInfoLines;
 import com.belvelia.snapbridge.cmruact.ui.pickout.CW2_3PickOutImgTrans360ImgPreviewActivity;
@@ -106,7 +106,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
         FullScreenActivity.swipeLocked = true;
 
         final int layoutId;
-        if ((this.k() instanceof FullScreenActivity)) {
+        if ((this.getActivity() instanceof FullScreenActivity)) {
             layoutId = R.layout.fragment_fullscreen_gs;
         } else {
             layoutId = R.layout.fragment_fullscreen;
@@ -129,7 +129,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
         } else {
             this.infoText.setVisibility(View.INVISIBLE);
         }
-        if ((this.k() instanceof NkLLikeFullScreenActivity)) {
+        if ((this.getActivity() instanceof NkLLikeFullScreenActivity)) {
             this.updateIcons(item);
         } else {
             // mediaType 3 marks a video. Its 360 check reads the file's tag, while images use the
@@ -150,7 +150,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                     this.mode = 3;
                 }
                 this.icon360.setVisibility(View.VISIBLE);
-            } else if ((item != null) && MediaFileUtil.checkMakerNoteFormat(item.folderPath + "/" + item.fileName)) {
+            } else if ((item != null) && MediaFileUtil.checkSpecialTagInJpeg(item.folderPath + "/" + item.fileName)) {
                 // Image, 360
                 this.videoIcon.setVisibility(View.VISIBLE);
                 this.icon360.setImageResource(R.drawable.gs_9_ac_1);
@@ -164,8 +164,8 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
             }
         }
 
-        this.scaleDetector = new ScaleGestureDetector(this.k(), this.scaleListener);
-        this.gestureDetector = new GestureDetector(this.k(), this.gestureListener);
+        this.scaleDetector = new ScaleGestureDetector(this.getActivity(), this.scaleListener);
+        this.gestureDetector = new GestureDetector(this.getActivity(), this.gestureListener);
 
         // Sizes are read only after layout, because the view's width and height are zero before
         // then and minScale is derived from them. The listener removes itself on its first call,
@@ -284,8 +284,8 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                                 new StringBuilder(" PagerFragment Num:")
                                         .append(FullScreenActivity.stopState);
                                 int pandingCount = 0;
-                                if (activity instanceof BaseActivity) {
-                                    pandingCount = ((BaseActivity) activity).pendingCount;
+                                if (activity instanceof ImageViewerActivity) {
+                                    pandingCount = ((ImageViewerActivity) activity).pageIndex;
                                 }
                                 int maxCount = 0;
                                 if (activity instanceof FullScreenActivity) {
@@ -438,7 +438,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
      * True only when an action bar exists, is showing, and info display is on.
      */
     private boolean isBarAndInfoShown() {
-        final ActionBar actionBar = this.k().getActionBar();
+        final ActionBar actionBar = this.getActivity().getActionBar();
         if ((actionBar == null) || (!actionBar.isShowing()) || (!this.infoVisible)) {
             return false;
         }
@@ -458,7 +458,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                     if (data != null) {
                         final String action = data.getExtras().getString("action");
                         if ((action != null) && action.equals("delete")) {
-                            ((PageHost) this.k()).hasLocationPermission();
+                            ((PageHost) this.getActivity()).hasLocationPermission();
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -467,9 +467,9 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                     if (data != null) {
                         final String check = data.getExtras().getString("result");
                         if ((check != null) && check.equals("gs73")) {
-                            B.b();
-                            GalleryDialogs.showWarningDialog(this.k(),
-                                    GalleryDialogs.createReturnToGalleryListener(this.k()));
+                            getFragmentManager().executePendingTransactions();
+                            GalleryDialogs.showWarningDialog(this.getActivity(),
+                                    GalleryDialogs.createReturnToGalleryListener(this.getActivity()));
                         }
                     }
                 }
@@ -479,7 +479,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     final String action = data.getExtras().getString("action");
                     if ((action != null) && action.equals("finish")) {
-                        ((PageHost) this.k()).proceedWithLocation();
+                        ((PageHost) this.getActivity()).proceedWithLocation();
                     }
                 }
                 break;
@@ -496,7 +496,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
         if ((item != null) && (item.mediaType == 3)) {
             // Video (like-type)
             this.videoIcon.setVisibility(View.VISIBLE);
-            if (((PageHost) this.k()).is360Page(item.index)) {
+            if (((PageHost) this.getActivity()).is360Page(item.index)) {
                 // 360
                 this.icon360.setImageResource(R.drawable.gs_9_ac_2);
                 this.mode = 1;
@@ -506,7 +506,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                 this.mode = 3;
             }
             this.icon360.setVisibility(View.VISIBLE);
-        } else if ((item != null) && (((PageHost) this.k()).is360Page(item.index))) {
+        } else if ((item != null) && (((PageHost) this.getActivity()).is360Page(item.index))) {
             // Full spherical image file (Like-type)
             this.videoIcon.setVisibility(View.VISIBLE);
             this.icon360.setImageResource(R.drawable.gs_9_ac_1);
@@ -614,7 +614,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                             intentCW2.putExtra("IMAGE_360_NAME", item.cameraInfo.label);
 
                             final ImageBuffer imageBuffer = new ImageBuffer();
-                            imageBuffer.data = item.movieInfo.jpegData;
+                            imageBuffer.data = item.movieInfo.data;
 
                             intentCW2.putExtra("IMAGE_360_INDEX", ImagePageFragment.this.pageIndex);
                             intentCW2.putExtra("IMAGE_360_JPEG", imageBuffer);
@@ -663,7 +663,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                     if (item == null) {
                         return super.onSingleTapConfirmed(e);
                     }
-                    if (!MediaFileUtil.checkMakerNoteFormat(item.folderPath + "/" + item.fileName)) {
+                    if (!MediaFileUtil.checkSpecialTagInJpeg(item.folderPath + "/" + item.fileName)) {
                         return super.onSingleTapConfirmed(e);
                     }
                     final TrimMenuFragment trimMenuFragment = TrimMenuFragment.getInstance();
@@ -976,7 +976,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
      */
     public final void setInfoVisible(final boolean visible) {
         this.infoVisible = visible;
-        final Activity context = this.k();
+        final Activity context = this.getActivity();
         if ((context == null) || context.isFinishing()) {
             return;
         }
@@ -984,7 +984,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
         // it.
         this.infoText.setVisibility(View.INVISIBLE);
         if ((context instanceof NkLLikeFullScreenActivity)) {
-            final GalleryItem item = ((PageHost) this.k()).getPageItem(this.pageIndex);
+            final GalleryItem item = ((PageHost) this.getActivity()).getPageItem(this.pageIndex);
             if ((item.movieInfo != null) && (item.cameraInfo != null)) {
                 String info = null;
                 boolean showInstructionText = false;
@@ -995,10 +995,10 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                     showInstructionText = true;
                 }
                 if (showInstructionText) {
-                    info = PhotoInfoLines.formatCameraLine(item.cameraInfo, this.k().getApplicationContext());
+                    info = PhotoInfoLines.formatCameraLine(item.cameraInfo, this.getActivity().getApplicationContext());
                 } else {
-                    final int orientation = this.l().getConfiguration().orientation;
-                    info = PhotoInfoLines.formatCameraInfo(item.cameraInfo, this.k().getApplicationContext());
+                    final int orientation = this.getResources().getConfiguration().orientation;
+                    info = PhotoInfoLines.formatCameraInfo(item.cameraInfo, this.getActivity().getApplicationContext());
                 }
                 if (this.infoText != null) {
                     this.infoText.setText(info);
@@ -1008,7 +1008,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                 }
             }
         } else {
-            final GalleryItem item = ((PageHost) this.k()).getPageItem(this.pageIndex);
+            final GalleryItem item = ((PageHost) this.getActivity()).getPageItem(this.pageIndex);
             if (item != null) {
                 String pathInfo;
                 // Items in the NKL_ORI_MOVE state use the file description. Others use the image
@@ -1018,7 +1018,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                 if (moveOriUsed) {
                     pathInfo = PhotoInfoLines.describeFile(path, context.getApplicationContext());
                 } else {
-                    final boolean portrait = (this.l().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+                    final boolean portrait = (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
                     pathInfo = PhotoInfoLines.describeImage(path, portrait,
                             context.getApplicationContext());
                 }

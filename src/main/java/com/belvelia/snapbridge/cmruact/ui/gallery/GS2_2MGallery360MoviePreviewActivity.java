@@ -114,6 +114,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
   private Handler uiHandler = new Handler();
   private boolean paused = false;
   private boolean leftByUser = false;
+  private boolean inBackground = false;
   private int lastRotation = 0;
   private WaitDialogFragment waitDialog = null;
   private MovieMuxer muxer;
@@ -464,7 +465,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
   {
     try
     {
-      EditMenuDialogFragment dialog = EditMenuDialogFragment.newInstance();
+      EditMenuFragment dialog = EditMenuFragment.getInstance();
       if (dialog.isAdded()) {
         return;
       }
@@ -475,14 +476,14 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
       bundle.putInt("extra_highlight_tag_num", MediaFileUtil.removeFrameIndices(MediaFileUtil.readFrameTags(this.mediaPath), this.mediaPath).size());
       bundle.putInt("extra_media_duration", this.duration);
       bundle.putBoolean("extra_spherical_flg", true);
-      bundle.putBoolean("extra_trimming_flg", MediaFileUtil.canTrim(this.mediaPath));
+      bundle.putBoolean("extra_trimming_flg", MediaFileUtil.checkVideoTrack(this.mediaPath));
       dialog.setArguments(bundle);
       dialog.show(getSupportFragmentManager(), "gs3_3m");
     }
     catch (Exception e)
     {
       // On any failure the menu is not shown and the error is only logged.
-      ErrorLog.write("360movie", e);
+      ErrorLog.logStackTrace("360movie", e);
     }
   }
 
@@ -495,7 +496,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
   {
     if (!new File(this.mediaPath).exists())
     {
-      GalleryAlerts.showFileNotFound(this, GalleryAlerts.fileNotFoundMessage(this));
+      GalleryDialogs.showWarningDialog(this, GalleryDialogs.createReturnToGalleryListener(this));
       return;
     }
     // 0 locks landscape for the headset view; 1 as the sensor delay is SENSOR_DELAY_GAME.
@@ -676,7 +677,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
             recorder.audioEncoder.stopRecording();
           }
           recorder.audioEncoder = null;
-          showWaitDialog();
+          showLoadingDialog();
         }
 
         @Override
@@ -710,7 +711,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
           scheduleHideControls();
           invalidateOptionsMenu();
           updateHmdButton();
-          dismissWaitDialog();
+          hideLoadingDialog();
         }
       }.execute(new Void[0]);
     }
@@ -745,9 +746,9 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
   }
 
   @Override
-  public final void showWaitDialog()
+  public final void showLoadingDialog()
   {
-    // At most one wait dialog exists; dismissWaitDialog clears the reference.
+    // At most one wait dialog exists; hideLoadingDialog clears the reference.
     if (this.waitDialog == null)
     {
       this.waitDialog = new WaitDialogFragment();
@@ -756,7 +757,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
   }
 
   @Override
-  public final void dismissWaitDialog()
+  public final void hideLoadingDialog()
   {
     if ((this.waitDialog != null) && (this.waitDialog.getShowsDialog()))
     {
@@ -766,11 +767,11 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
   }
 
   @Override
-  public final void onDialogPositive()
+  public final void onSetupComplete()
   {
     // 16 is the request code used by the trash item. The caller receives RESULT_OK with action
     // "delete".
-    if (this.dialogRequestCode == 16)
+    if (this.currentRequest == 16)
     {
       Intent intent = new Intent();
       intent.putExtra("action", "delete");
@@ -839,7 +840,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
     case R.id.file_hmd_btn:
       if (!new File(this.mediaPath).exists())
       {
-        GalleryAlerts.showFileNotFound(this, GalleryAlerts.fileNotFoundMessage(this));
+        GalleryDialogs.showWarningDialog(this, GalleryDialogs.createReturnToGalleryListener(this));
         return;
       }
       setRequestedOrientation(-1);
@@ -858,13 +859,13 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
       if (this.infoVisible)
       {
         this.infoVisible = false;
-        saveIntPreference("act_key_full_screen_info_show", 0);
+        putIntPref("act_key_full_screen_info_show", 0);
         this.infoText.setVisibility(4);
         this.infoButton.setImageResource(R.drawable.gs_7b);
         return;
       }
       this.infoVisible = true;
-      saveIntPreference("act_key_full_screen_info_show", 1);
+      putIntPref("act_key_full_screen_info_show", 1);
       this.infoText.setVisibility(0);
       this.infoButton.setImageResource(R.drawable.gs_7a);
       return;
@@ -921,7 +922,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
         this.recButton.setImageResource(R.drawable.gs_ac_4a);
         this.recording = false;
         // The source path is set before stopping so the stop sequence can use it.
-        ExifContext.setSourcePath(this.mediaPath);
+        ExifContext.setPath(this.mediaPath);
         stopRecording();
         return;
       }
@@ -1092,8 +1093,8 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
     // Re-arms the one-shot listener so markers and controlBarRect are refreshed after the new
     // layout.
     this.highlightTagView.setOnOrientationChangeListener(this.orientationListener);
-    this.viewResetButton.setLayoutParams(resetButtonLayoutParams(getResources(), this.viewResetButton));
-    this.hmdButton.setLayoutParams(hmdButtonLayoutParams(getResources(), this.hmdButton));
+    this.viewResetButton.setLayoutParams(adjustResetButtonLayout(getResources(), this.viewResetButton));
+    this.hmdButton.setLayoutParams(adjustHmdLayout(getResources(), this.hmdButton));
   }
 
   @Override
@@ -1131,7 +1132,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
     }
     // A failed setDataSource is swallowed above; a missing file only shows an alert here.
     if (!new File(this.mediaPath).exists()) {
-      GalleryAlerts.showFileNotFound(this, GalleryAlerts.fileNotFoundMessage(this));
+      GalleryDialogs.showWarningDialog(this, GalleryDialogs.createReturnToGalleryListener(this));
     }
     this.editable = true;
     this.playLayout = ((RelativeLayout)findViewById(R.id.playLayout));
@@ -1187,7 +1188,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
     });
     // The constructor is chosen by whether the file yielded gimbal data.
     this.renderer = (gimbalData == null) ? new PanoramaRenderer(getApplicationContext(), this.mediaPlayer, gimbalData, MediaFileUtil.findGimbalIndex(this.mediaPath)) : new PanoramaRenderer(getApplicationContext(), this.mediaPlayer, gimbalData);
-    this.renderer.captureListener = new PanoramaRenderer.CaptureListener()
+    this.renderer.captureListener = new PanoramaRenderer.OnPlaybackListener()
     {
       @Override
       public final void onCaptureStart() {}
@@ -1219,10 +1220,10 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
       }
 
       @Override
-      public final void onCaptureProgress() {}
+      public final void onCaptureDone() {}
 
       @Override
-      public final void onCaptureEnd() {}
+      public final void onSaveFailed() {}
     };
     this.videoView = ((VideoGLView)findViewById(R.id.videoView));
     this.videoView.setEGLContextClientVersion(2);
@@ -1341,8 +1342,8 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
       }
     });
     loadHighlightTags();
-    this.hmdButton.setLayoutParams(hmdButtonLayoutParams(getResources(), this.hmdButton));
-    this.viewResetButton.setLayoutParams(resetButtonLayoutParams(getResources(), this.viewResetButton));
+    this.hmdButton.setLayoutParams(adjustHmdLayout(getResources(), this.hmdButton));
+    this.viewResetButton.setLayoutParams(adjustResetButtonLayout(getResources(), this.viewResetButton));
   }
 
   @Override
@@ -1393,14 +1394,14 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
       if (this.infoVisible)
       {
         this.infoVisible = false;
-        saveIntPreference("act_key_full_screen_info_show", 0);
+        putIntPref("act_key_full_screen_info_show", 0);
         item.setIcon(R.drawable.gs_7b);
         this.infoText.setVisibility(4);
       }
       else
       {
         this.infoVisible = true;
-        saveIntPreference("act_key_full_screen_info_show", 1);
+        putIntPref("act_key_full_screen_info_show", 1);
         item.setIcon(R.drawable.gs_7a);
         this.infoText.setVisibility(0);
       }
@@ -1408,7 +1409,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
     case R.id.action_trash:
       if (this.mediaName.isEmpty())
       {
-        GalleryAlerts.showFileNotFound(this, GalleryAlerts.fileNotFoundMessage(this));
+        GalleryDialogs.showWarningDialog(this, GalleryDialogs.createReturnToGalleryListener(this));
         break;
       }
       launchDialogActivity(16, getString(R.string.M_672, Integer.valueOf(1)));
@@ -1552,7 +1553,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
       // controlsHidden is false after the earlier toggles, so this hides the controls.
       setForegroundDispatch(true);
     }
-    String info = PhotoInfoLines.build(this.mediaPath, getApplicationContext());
+    String info = PhotoInfoLines.describeFile(this.mediaPath, getApplicationContext());
     this.infoText.setText(info);
     if (this.infoVisible)
     {

@@ -85,6 +85,7 @@ public class GS2_2MGalleryMoviePreviewActivity extends BaseActivity
     private boolean highlightTagsAdded = false;
     private Rect controlBarRect = new Rect();
     private boolean paused = false;
+    private boolean sessionPaused = false;
     private View rootLayout;
     private View playBackControlBar;
     private boolean controlsHidden;
@@ -368,14 +369,14 @@ public class GS2_2MGalleryMoviePreviewActivity extends BaseActivity
     }
 
     /**
-     * When m() returns true, nothing is shown. Otherwise the edit dialog is shown under the tag
+     * When the menu is already added, nothing is shown. Otherwise the edit dialog is shown under the tag
      * "gs3_3m" with the file's name, path, duration and highlight count. Any exception is only
      * logged.
      */
     private void hasLocationPermission() {
         try {
-            MovieEditMenuDialog location = MovieEditMenuDialog.newInstance();
-            if (location.m()) {
+            EditMenuFragment location = EditMenuFragment.getInstance();
+            if (location.isAdded()) {
 
                 return;
             } else {
@@ -387,7 +388,7 @@ public class GS2_2MGalleryMoviePreviewActivity extends BaseActivity
                 bundle.putInt("extra_highlight_tag_num", highlightTagNum);
                 bundle.putInt("extra_media_duration", duration);
                 bundle.putBoolean("extra_spherical_flg", false);
-                bundle.putBoolean("extra_trimming_flg", MediaFileUtil.hasVideoTrack(mediaPath));
+                bundle.putBoolean("extra_trimming_flg", MediaFileUtil.checkVideoTrack(mediaPath));
                 location.setArguments(bundle);
                 location.show(getSupportFragmentManager(), "gs3_3m");
             }

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvelia.snapbridge.cmruact.imaging.BitmapLoader;
+import com.belvelia.snapbridge.cmruact.image.BitmapLoader;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.ui.etc.PhotoInfoLines;
 import com.belvelia.snapbridge.cmruact.util.ErrorLog;
@@ -712,7 +712,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
 	private void openEditor() {
         try {
         	TrimMenuFragment dialog = TrimMenuFragment.getInstance();
-        	if (dialog.m()) {
+        	if (dialog.isAdded()) {
         		return;
         	}
             Bundle bundle = new Bundle();
@@ -723,8 +723,8 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
             bundle.putDouble("extra_angle_x", renderer.roll);
             bundle.putDouble("extra_angle_y", renderer.pitch);
             bundle.putDouble("extra_angle_f", renderer.fov);
-            dialog.e(bundle);
-            dialog.a(e(), "gs3_3s");
+            dialog.setArguments(bundle);
+            dialog.show(getSupportFragmentManager(), "gs3_3s");
         } catch (Exception e) {
             ErrorLog.logStackTrace("GS2_2SGallery360", e);
         }

@@ -100,7 +100,7 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
     protected ArrayList<Integer> loadedPositions;
     /**
      * Saves one file through ImageFileManager as a manual transfer and puts its settings at the
-     * front of pendingItems under that list's lock. Only movie and JPEG sizes are stored; any
+     * front of transferSettings under that list's lock. Only movie and JPEG sizes are stored; any
      * other size returns true without saving. mediaPath must end with a separator because it is
      * concatenated with the name. An IOException returns false.
      */
@@ -118,8 +118,8 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
             switch (imageSize) {
                 case NKL_ORI_MOVE: {
                     result = mgr.saveMovieData(mediaPath + mediaName, settings);
-                    synchronized (pendingItems) {
-                        pendingItems.add(0, settings);
+                    synchronized (transferSettings) {
+                        transferSettings.add(0, settings);
                     }
                 }
                 break;
@@ -135,8 +135,8 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
                     outputStream.close();
                     fileInputStream.close();
                     result = mgr.saveImageData(settings, outputStream.toByteArray());
-                    synchronized (pendingItems) {
-                        pendingItems.add(0, settings);
+                    synchronized (transferSettings) {
+                        transferSettings.add(0, settings);
                     }
                 }
                 break;
@@ -948,11 +948,11 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
     protected final void completeRequest(boolean isYouTubeUp) {
         try {
             EditMenuFragment fragment = EditMenuFragment.getInstance();
-            if (fragment.m()) {
+            if (fragment.isAdded()) {
                 return;
             }
             if (fragment != null) {
-                fragment.a(false);
+                fragment.dismiss();
             }
             Bundle args = new Bundle();
             args.putString("extra_media_name", mediaName);
@@ -965,12 +965,12 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
             args.putInt("extra_media_duration", duration);
             // True only when this instance is a VideoPlayerActivity.
             args.putBoolean("extra_spherical_flg", this instanceof VideoPlayerActivity);
-            boolean hasVideo = MediaFileUtil.hasVideoTrack(mediaPath);
+            boolean hasVideo = MediaFileUtil.checkVideoTrack(mediaPath);
             args.putBoolean("extra_trimming_flg", hasVideo);
             args.putString("extra_calling_activity", tag);
             args.putBoolean("extra_youtube_edit_flg", isYouTubeUp);
-            fragment.e(args);
-            fragment.a(e(), "gs3_3m");
+            fragment.setArguments(args);
+            fragment.show(getSupportFragmentManager(), "gs3_3m");
         } catch (Exception e) {
             ErrorLog.logStackTrace(MediaPlayerActivity.this.tag, e);
         }

@@ -9,14 +9,34 @@ final class PlaybackHandler
         extends Handler
 {
     final GS2_2MGallery360MoviePreviewActivity owner;
+    final MediaPlayerActivity activity;
 
     PlaybackHandler(GS2_2MGallery360MoviePreviewActivity activity)
     {
         owner = activity;
+        this.activity = null;
     }
 
+    PlaybackHandler(MediaPlayerActivity activity) {
+        this.owner = null;
+        this.activity = activity;
+    }
+
+    /**
+     * Each owner sends its own codes: the 360 movie preview those of handle360, MediaPlayerActivity
+     * and its editors those of handlePlayer.
+     */
     @Override
     public final void handleMessage(Message message)
+    {
+        if (owner != null) {
+            handle360(message);
+        } else {
+            handlePlayer(message);
+        }
+    }
+
+    private void handle360(Message message)
     {
         // 0 is the progress tick, 4 the duration setup, 5 to 8 the held-button repeats, 9 the
         // auto-hide and 10 pause.
@@ -79,6 +99,54 @@ final class PlaybackHandler
                 owner.updateProgress(0);
                 break;
             case 1:
+        }
+    }
+
+    /**
+     * Dispatches uiHandler message codes to the activity. Codes 2 and 3 stop the progress tick, and 3
+     * also rewinds to 0. Code 1 and unknown codes are ignored. Codes 5, 6, 8 and 9 repost themselves
+     * from the called method, so removing them ends a held-button repeat.
+     */
+    private void handlePlayer(Message msg) {
+        switch (msg.what) {
+            case 0:
+                activity.updateProgress();
+                return;
+            case 1:
+                return;
+            case 2:
+                activity.uiHandler.removeMessages(0);
+                return;
+            case 3:
+                activity.uiHandler.removeMessages(0);
+                activity.seekAndUpdate(0);
+                return;
+            case 4:
+                activity.onUpdateTick();
+                return;
+            case 5:
+                activity.seekBackward();
+                return;
+            case 6:
+                activity.seekForward();
+                return;
+            case 7:
+                activity.onTimerTick();
+                return;
+            case 8:
+                activity.jumpToPreviousTag();
+                return;
+            case 9:
+                activity.seekToNextTag();
+                return;
+            case 10:
+                activity.resetToEnd();
+                return;
+            case 11:
+                activity.onControlsHideTimeout();
+                return;
+            default:
+                return;
         }
     }
 }

@@ -714,6 +714,8 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
     public VideoEncoder frameCallback;
 
     public static double defaultFov = 80;
+    /** Field angle a double tap toggles to; the screens toggle it with 0, the closest view. */
+    public static double doubleTapFov = 80;
     public static double screenFov = 80;
 
     @Override

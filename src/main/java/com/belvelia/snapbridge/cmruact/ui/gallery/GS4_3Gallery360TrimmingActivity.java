@@ -64,7 +64,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	protected final void proceedWithLocation() {
 		duration = mediaPlayer.getDuration();
 		if(renderer != null){
-			renderer.lastUpdateTime = 0L;
+			renderer.playbackState = 0L;
 		}
 		switch(trimMode){
 			case modeNone:
@@ -503,9 +503,9 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
             this.trimMode = savedInstanceState.getInt("CURRENT_MODE");
             rangeSeekBar.setColorMode(modeOne==trimMode);
             if (this.renderer != null) {
-                this.renderer.angleX = savedInstanceState.getDouble("angle_x");
-                this.renderer.setAngleY(savedInstanceState.getDouble("angle_y"));
-                this.renderer.setFAngle(savedInstanceState.getDouble("f_angle"), 0);
+                this.renderer.roll = savedInstanceState.getDouble("angle_x");
+                this.renderer.setPitch(savedInstanceState.getDouble("angle_y"));
+                this.renderer.setFov(savedInstanceState.getDouble("f_angle"), 0);
             }
         }
         super.onRestoreInstanceState(savedInstanceState);
@@ -519,9 +519,9 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
         outState.putInt("CURRENT_MODE", this.trimMode);
         outState.putBoolean("SEEK_CHANGE", initPlayer());
         if (this.renderer != null) {
-            outState.putDouble("angle_x", this.renderer.angleX);
-            outState.putDouble("angle_y", this.renderer.angleY);
-            outState.putDouble("f_angle", this.renderer.fAngle);
+            outState.putDouble("angle_x", this.renderer.roll);
+            outState.putDouble("angle_y", this.renderer.pitch);
+            outState.putDouble("f_angle", this.renderer.fov);
         }
         super.onSaveInstanceState(outState);
     }

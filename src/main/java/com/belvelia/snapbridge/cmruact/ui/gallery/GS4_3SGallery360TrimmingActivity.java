@@ -72,15 +72,14 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
         mediaView.setEGLContextClientVersion(2); // OpenGL ES 2
 
         renderer = new PanoramaRenderer(getApplicationContext(), null);
-        renderer.listener = this;
-        renderer.panoramaImage = true;
+        renderer.captureListener = this;
         mediaView.setRenderer(renderer);
 
         try {
             // GL ESのバージョンで読み込むサイズを切り替える
             ActivityManager activityManager =
                     (ActivityManager)getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
-            boolean supportsLargeTexture = PanoramaRenderer.supportsLargeTexture(
+            boolean supportsLargeTexture = PanoramaRenderer.isVersionAtLeast30(
                     activityManager.getDeviceConfigurationInfo().getGlEsVersion());
 
             Bitmap mediaBitmap = null;
@@ -96,7 +95,7 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
             viewWidth = 1024;
             viewHeight = 512;
             if (mediaBitmap != null) {
-                renderer.setBitmap(mediaBitmap, -1);
+                renderer.setImage(mediaBitmap, -1);
             }
         } catch (Throwable e) {
         }
@@ -107,15 +106,15 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
         // Each extra is applied only when it differs from its default, so the renderer's own
         // initial value is otherwise kept.
         if (value != 90.0) {
-            renderer.angleX = value;
+            renderer.roll = value;
         }
         value = intent.getDoubleExtra("ANGLE_Y", 0.0);
         if (value != 0.0) {
-            renderer.setAngleY(value);
+            renderer.setPitch(value);
         }
-        value = intent.getDoubleExtra("ANGLE_F", PanoramaRenderer.DEFAULT_FIELD_ANGLE);
-        if (value != PanoramaRenderer.DEFAULT_FIELD_ANGLE) {
-            renderer.setFieldAngle(value, 1);
+        value = intent.getDoubleExtra("ANGLE_F", PanoramaRenderer.defaultFov);
+        if (value != PanoramaRenderer.defaultFov) {
+            renderer.setFov(value, 1);
         }
 
         ScaleGestureDetector.OnScaleGestureListener onScaleGestureListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -136,7 +135,7 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
                 new StringBuilder().append("onScale : ").append(detector.getScaleFactor());
                 // Dividing by the scale factor makes spreading the fingers narrow the field angle,
                 // which zooms in. Example: 90 with a factor of 1.5 becomes 60.
-                renderer.setFieldAngle(renderer.fieldAngle / detector.getScaleFactor(), 0);
+                renderer.setFov(renderer.fov / detector.getScaleFactor(), 0);
                 return true;
             }
         };
@@ -167,26 +166,26 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
                     // field angle. In landscape the width is divided by 1.5, so a drag turns more
                     // per pixel. Example: field angle 60 on a 1536 px wide landscape view, 100 px
                     // drag gives 60*100/1024 ≈ 5.9 degrees.
-                    renderer.angleX = renderer.angleX + renderer.fieldAngle * distanceX / (viewHeight < viewWidth ? viewWidth / 1.5 : viewWidth);
+                    renderer.roll = renderer.roll + renderer.fov * distanceX / (viewHeight < viewWidth ? viewWidth / 1.5 : viewWidth);
                 } else {
-                    renderer.angleX = renderer.angleX + distanceX / 3;
+                    renderer.roll = renderer.roll + distanceX / 3;
                 }
                 // At either pole, vertical drag further past it is dropped. The horizontal change
                 // above has already been applied.
-                if (renderer.angleY == 90.0 && distanceY < 0) {
+                if (renderer.pitch == 90.0 && distanceY < 0) {
                     return super.onScroll(e1, e2, distanceX, distanceY);
-                } else if (renderer.angleY == -90.0 && distanceY > 0) {
+                } else if (renderer.pitch == -90.0 && distanceY > 0) {
                     return super.onScroll(e1, e2, distanceX, distanceY);
                 }
 
                 if (viewHeight != 0) {
                     // If the renderer rejects the new vertical angle, the event is not passed to
                     // the superclass.
-                    if (!renderer.setAngleY(renderer.angleY - renderer.fieldAngle * distanceY / (viewWidth < viewHeight ? viewHeight / 1.5 : viewHeight))) {
+                    if (!renderer.setPitch(renderer.pitch - renderer.fov * distanceY / (viewWidth < viewHeight ? viewHeight / 1.5 : viewHeight))) {
                         return false;
                     }
                 } else {
-                    if (!renderer.setAngleY(renderer.angleY - distanceY / 2)) {
+                    if (!renderer.setPitch(renderer.pitch - distanceY / 2)) {
                         return false;
                     }
                 }
@@ -211,12 +210,12 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
             }
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                // Double tap toggles between DOUBLE_TAP_FIELD_ANGLE and 0.0. The exact comparison
+                // Double tap toggles between doubleTapFov and 0.0. The exact comparison
                 // only matches if the angle was set to that constant.
-                if (PanoramaRenderer.DOUBLE_TAP_FIELD_ANGLE == renderer.fieldAngle) {
-                    renderer.setFieldAngle(0.0, 0);
+                if (PanoramaRenderer.doubleTapFov == renderer.fov) {
+                    renderer.setFov(0.0, 0);
                 } else {
-                    renderer.setFieldAngle(PanoramaRenderer.DOUBLE_TAP_FIELD_ANGLE, 0);
+                    renderer.setFov(PanoramaRenderer.doubleTapFov, 0);
                 }
                 return super.onDoubleTap(e);
             }
@@ -241,7 +240,7 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
     public void onDestroy() {
         super.onDestroy();
         // Detaches this activity from the renderer's callbacks before the dialog is dismissed.
-        renderer.listener = null;
+        renderer.captureListener = null;
         if (progressDialog6 != null && progressDialog6.isShowing()) {
             progressDialog6.dismiss();
         }
@@ -252,9 +251,9 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
         // Angles are saved only once the renderer exists. onRestoreInstanceState reads the same
         // keys.
         if (renderer != null) {
-            outState.putDouble("angle_x", renderer.angleX);
-            outState.putDouble("angle_y", renderer.angleY);
-            outState.putDouble("f_angle", renderer.fieldAngle);
+            outState.putDouble("angle_x", renderer.roll);
+            outState.putDouble("angle_y", renderer.pitch);
+            outState.putDouble("f_angle", renderer.fov);
         }
 
         super.onSaveInstanceState(outState);
@@ -265,9 +264,9 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
         if (savedInstanceState != null && renderer != null) {
             // angleX is written directly, while the other two go through the renderer's setters,
             // as in onCreate.
-            renderer.angleX = savedInstanceState.getDouble("angle_x");
-            renderer.setAngleY(savedInstanceState.getDouble("angle_y"));
-            renderer.setFieldAngle(savedInstanceState.getDouble("f_angle"), 0);
+            renderer.roll = savedInstanceState.getDouble("angle_x");
+            renderer.setPitch(savedInstanceState.getDouble("angle_y"));
+            renderer.setFov(savedInstanceState.getDouble("f_angle"), 0);
         }
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -295,9 +294,9 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
                         ExifContext.reset();
                         // The trim is only requested here through the renderer's fields.
                         // Completion arrives through onCaptureFinished.
-                        renderer.trimRequested = true;
-                        renderer.trimFileName = mediaFileName;
-                        renderer.trimFilePath = mediaPath;
+                        renderer.captureRequested = true;
+                        renderer.fileName = mediaFileName;
+                        renderer.filePath = mediaPath;
                     }
                 }
                 break;
@@ -342,25 +341,25 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
         if (id == R.id.gs_viewReset_btn) {
             // Returns to the same 90 and 0 used as defaults for the ANGLE_X and ANGLE_Y extras.
             // The field angle is left unchanged.
-            renderer.angleX = 90;
-            renderer.setAngleY(0);
+            renderer.roll = 90;
+            renderer.setPitch(0);
         }
     }
 
     @Override
-    public final void onCaptureFinished() {
+    public final void onCaptureDone() {
         running = false;
         if (progressDialog6 != null) {
             progressDialog6.dismiss();
         }
-        if (renderer.trimmingItem != null) {
-            // trimmingItems is shared, so it is locked while the new item is inserted at the
+        if (renderer.lastSaved != null) {
+            // transferSettings is shared, so it is locked while the new item is inserted at the
             // front, newest first.
-            synchronized (trimmingItems) {
-                trimmingItems.add(0, renderer.trimmingItem);
+            synchronized (transferSettings) {
+                transferSettings.add(0, renderer.lastSaved);
             }
             // Cleared so the same item is not added again on a later callback.
-            renderer.trimmingItem = null;
+            renderer.lastSaved = null;
         }
     }
 
@@ -377,9 +376,9 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public final void onCaptureStarted() {
+    public final void onCaptureStart() {
         // The progress dialog is built on the handler's thread and cannot be cancelled.
-        // onCaptureFinished dismisses it.
+        // onCaptureDone dismisses it.
         handler36.post(new Runnable() {
             @Override
             public final void run() {
@@ -391,7 +390,7 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public final void onRenderUpdated() {
+    public final void onSurfaceReady() {
         // nop
     }
 }

@@ -964,7 +964,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
     protected final void proceedWithLocation() {
         duration = player.getDuration();
         if (renderer != null) {
-            renderer.elapsedTime = 0L;
+            renderer.playbackState = 0L;
         }
         // A stored position at or beyond the end restarts from the first segment's start.
         if (playPosition >= duration) {

@@ -50,7 +50,7 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
             DebugLog.logDebug("PinchGesture", "onScale : " + detector.getScaleFactor());
             // Dividing by the scale factor lowers zoom when the fingers spread. For example, zoom
             // 1.0 with factor 1.25 becomes 0.8.
-            renderer.setZoom(renderer.zoom / detector.getScaleFactor(), 0);
+            renderer.setFov(renderer.fov / detector.getScaleFactor(), 0);
             return true;
         }
 
@@ -71,9 +71,9 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
 
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                    // Double tap switches between ZOOM_TOGGLE and 0. Any other zoom value goes to
-                    // ZOOM_TOGGLE.
-                    renderer.setZoom(renderer.zoom == PanoramaRenderer.ZOOM_TOGGLE ? 0d : PanoramaRenderer.ZOOM_TOGGLE, 0);
+                    // Double tap switches between doubleTapFov and 0. Any other fov value goes to
+                    // doubleTapFov.
+                    renderer.setFov(renderer.fov == PanoramaRenderer.doubleTapFov ? 0d : PanoramaRenderer.doubleTapFov, 0);
                     return super.onDoubleTap(e);
                 }
 
@@ -108,33 +108,33 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
                         // Drag is scaled by zoom and view size, and a landscape view divides by
                         // two thirds of its width. For example, zoom 1, 1920x1080 and distanceX 64
                         // give 64 / 1280 = 0.05.
-                        facX = renderer.zoom * distanceX / (viewHeight < viewWidth ? viewWidth / 1.5 : viewWidth);
-                        renderer.angleX += facX;
+                        facX = renderer.fov * distanceX / (viewHeight < viewWidth ? viewWidth / 1.5 : viewWidth);
+                        renderer.roll += facX;
                     } else {
                         // Before layout, a fixed divisor of 3 is used instead.
                         facX = distanceX / 3f;
-                        renderer.angleX += facX;
+                        renderer.roll += facX;
                     }
 
                     // At the ±90 limits, a drag further past the limit skips the vertical update,
                     // because subtracting a negative facY would raise angleY. The horizontal
                     // change above still applies.
-                    if (renderer.angleY == 90d && distanceY < 0) {
+                    if (renderer.pitch == 90d && distanceY < 0) {
                         return super.onScroll(e1, e2, distanceX, distanceY);
-                    } else if (renderer.angleY == -90d && distanceY > 0) {
+                    } else if (renderer.pitch == -90d && distanceY > 0) {
                         return super.onScroll(e1, e2, distanceX, distanceY);
                     }
 
                     if (viewHeight != 0) {
                         // A portrait view divides by two thirds of its height. For example,
                         // 1080x1920 with distanceY 64 gives 64 / 1280 = 0.05 at zoom 1.
-                        double facY = renderer.zoom * distanceY / (viewWidth < viewHeight ? viewHeight / 1.5 : viewHeight);
+                        double facY = renderer.fov * distanceY / (viewWidth < viewHeight ? viewHeight / 1.5 : viewHeight);
                         // When setAngleY rejects the value, the scroll is reported as unhandled
                         // even though angleX has already changed.
-                        if (!renderer.setAngleY(renderer.angleY - facY)) {
+                        if (!renderer.setPitch(renderer.pitch - facY)) {
                             return false;
                         }
-                    } else if (!renderer.setAngleY(renderer.angleY - distanceY / 2f)) {
+                    } else if (!renderer.setPitch(renderer.pitch - distanceY / 2f)) {
                         return false;
                     }
                     return super.onScroll(e1, e2, distanceX, distanceY);
@@ -149,7 +149,7 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
                 msPerStep = (1000L * MediaFileUtil.findGimbalIndex(mediaPath)) / mediaPlayer.getDuration();
             }
             duration = mediaPlayer.getDuration();
-            playbackHandler.sendEmptyMessage(7);
+            uiHandler.sendEmptyMessage(7);
         }
     }
 
@@ -159,11 +159,11 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
             if (renderer != null) {
                 // The retry is scheduled only when storage permission is granted and a renderer
                 // exists. Otherwise nothing re-posts from here.
-                if (renderer.state != 0) {
+                if (renderer.playbackState != 0) {
                     endTimeView.setText(formatTime(duration));
                 } else {
                     // Renderer not ready yet, check again shortly
-                    playbackHandler.sendEmptyMessageDelayed(4, 200L);
+                    uiHandler.sendEmptyMessageDelayed(4, 200L);
                 }
             }
         }
@@ -176,7 +176,7 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
     public final void startPlayback() {
         proceedWithLocation();
         if (renderer != null) {
-            renderer.startTime = 0L;
+            renderer.playbackState = 0L;
         }
         playState = 0;
     }
@@ -204,7 +204,7 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
             }
             setProgressBoth(currentPosition);
             playBackTimeView.setText(formatTime(currentPosition));
-            playbackHandler.sendEmptyMessageDelayed(0, 1000L);
+            uiHandler.sendEmptyMessageDelayed(0, 1000L);
         } else if (currentPosition != 0) {
             if (currentPosition >= duration) {
                 playState = 2;
@@ -229,7 +229,7 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
         super.seekTo(msec);
         if (renderer != null) {
             // Keeps the renderer's timeline in step with the player.
-            renderer.seekTo(msec);
+            renderer.seekToFrame(msec);
         }
     }
 
@@ -252,8 +252,8 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
         if (id == R.id.gs_viewReset_btn) {
             // Reset goes back to angleX 90 and angleY 0. angleY is set through setAngleY, so the
             // renderer's own check applies.
-            renderer.angleX = 90d;
-            renderer.setAngleY(0d);
+            renderer.roll = 90d;
+            renderer.setPitch(0d);
         } else {
             super.onClick(v);
         }
@@ -290,20 +290,20 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
         glView.setRenderer(renderer);
         mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
         scaleDetector = new ScaleGestureDetector(glView.getContext(), scaleListener);
-        // onLoaded runs initPlayer, which needs the player's duration.
-        renderer.loadedListener = new PanoramaRenderer.OnLoadedListener() {
+        // onReady runs initPlayer, which needs the player's duration.
+        renderer.readyListener = new PanoramaRenderer.OnLoadedListener() {
             @Override
-            public void onLoaded() {
+            public void onReady() {
                 VideoPlayerActivity.this.initPlayer();
             }
         };
-        renderer.playbackListener = new PanoramaRenderer.OnPlaybackListener() {
+        renderer.captureListener = new PanoramaRenderer.OnPlaybackListener() {
             @Override
-            public void onPlaybackStart() {
+            public void onCaptureStart() {
             }
 
             @Override
-            public void onFrameReady() {
+            public void onSurfaceReady() {
                 // Briefly start and pause the player so the current frame is shown
                 VideoPlayerActivity.this.mainHandler.post(new Runnable() {
                     @Override
@@ -323,15 +323,15 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
             }
 
             @Override
-            public void onPlaybackStop() {
+            public void onCaptureDone() {
             }
 
             @Override
-            public void onPlaybackPause() {
+            public void onSaveFailed() {
             }
         };
         gestureDetector = new GestureDetector(glView.getContext(), gestureListener);
-        playbackHandler.sendEmptyMessageDelayed(4, 100L);
+        uiHandler.sendEmptyMessageDelayed(4, 100L);
 
         resetButton = (ImageView) findViewById(R.id.gs_viewReset_btn);
         resetButton.setOnClickListener(this);
@@ -348,8 +348,8 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
         if (renderer != null) {
             // Clearing the listeners stops the renderer from calling back into this activity after
             // destroy.
-            renderer.loadedListener = null;
-            renderer.playbackListener = null;
+            renderer.readyListener = null;
+            renderer.captureListener = null;
         }
         super.onDestroy();
         DebugLog.logInfo("360movie", "onDestroy");
@@ -366,7 +366,7 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
             stopPlayback();
 
             glView.onPause();
-            renderer.player = null;
+            renderer.mediaPlayer = null;
             mediaPlayer.setOnSeekCompleteListener(null);
             mediaPlayer.setOnCompletionListener(null);
             mediaPlayer.release();
@@ -382,8 +382,8 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             // getDouble returns 0.0 when a key is missing.
-            renderer.angleX = savedInstanceState.getDouble(angleXKey);
-            renderer.setAngleY(savedInstanceState.getDouble(angleYKey));
+            renderer.roll = savedInstanceState.getDouble(angleXKey);
+            renderer.setPitch(savedInstanceState.getDouble(angleYKey));
         }
     }
 
@@ -413,7 +413,7 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
                 e.printStackTrace();
             }
             // The renderer gets the new player before the GL view resumes.
-            renderer.player = mediaPlayer;
+            renderer.mediaPlayer = mediaPlayer;
             glView.onResume();
         }
 
@@ -431,8 +431,8 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These values are read back in onRestoreInstanceState.
-        outState.putDouble(angleXKey, renderer.angleX);
-        outState.putDouble(angleYKey, renderer.angleY);
+        outState.putDouble(angleXKey, renderer.roll);
+        outState.putDouble(angleYKey, renderer.pitch);
     }
 
     @Override
@@ -473,7 +473,7 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
     protected void proceedWithLocation() {
         duration = mediaPlayer.getDuration();
         if (renderer != null) {
-            renderer.startTime = 0L;
+            renderer.playbackState = 0L;
         }
         // Playback that starts at or past the end restarts from 0.
         if (currentPosition >= duration) {
@@ -491,15 +491,15 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
         if (returnButton != null) {
             returnButton.setVisibility(View.INVISIBLE);
         }
-        playbackHandler.sendEmptyMessage(0);
+        uiHandler.sendEmptyMessage(0);
     }
 
     @Override
     protected void processNextRequest() {
         // Pending messages 0 and 10 are dropped before pausing. Any exception from the player ends
         // the update silently.
-        playbackHandler.removeMessages(0);
-        playbackHandler.removeMessages(10);
+        uiHandler.removeMessages(0);
+        uiHandler.removeMessages(10);
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) {
@@ -525,8 +525,8 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
 
     @Override
     protected void stopPlayback() {
-        playbackHandler.removeMessages(0);
-        playbackHandler.removeMessages(10);
+        uiHandler.removeMessages(0);
+        uiHandler.removeMessages(10);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             playState = 2;
@@ -561,7 +561,7 @@ public abstract class VideoPlayerActivity extends MediaPlayerActivity implements
             }
             playPauseButton.setImageResource(R.drawable.gs_ac_6);
             setForegroundDispatch(false);
-            playbackHandler.sendEmptyMessage(0);
+            uiHandler.sendEmptyMessage(0);
         }
     }
 

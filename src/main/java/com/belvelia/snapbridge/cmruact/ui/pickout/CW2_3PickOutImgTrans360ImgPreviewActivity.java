@@ -338,10 +338,10 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
                         maxLength = viewWidth;
                     }
 
-                    final double newYaw = renderer.yaw + ((renderer.fov * distanceX) / maxLength);
-                    renderer.yaw = newYaw;
+                    final double newYaw = renderer.roll + ((renderer.fov * distanceX) / maxLength);
+                    renderer.roll = newYaw;
                 } else {
-                    renderer.yaw = renderer.yaw + (distanceX / 3.0f);
+                    renderer.roll = renderer.roll + (distanceX / 3.0f);
                 }
                 double pitch = renderer.pitch;
                 // At exactly +90 or -90, a drag that would go further past the limit leaves pitch
@@ -439,7 +439,7 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
         int id = v.getId();
         if (id == R.id.gs_viewReset_btn) {
             // The reset sets yaw to 90 and pitch to 0 and leaves fov unchanged.
-            renderer.yaw = 90.0;
+            renderer.roll = 90.0;
             renderer.setPitch(0.0);
         }
     }

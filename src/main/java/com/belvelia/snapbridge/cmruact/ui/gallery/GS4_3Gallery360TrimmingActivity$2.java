@@ -27,8 +27,8 @@ implements RangeSeekBar.b
             // acted on.
             if(activity.playState == 0){
                 activity.processNextRequest();
-                activity.handler34.removeMessages(10);
-                activity.handler34.removeMessages(11);
+                activity.uiHandler.removeMessages(10);
+                activity.uiHandler.removeMessages(11);
             }
             final int thumb = rangeSeekBar.b();
             if (thumb == RangeSeekBar.e) {

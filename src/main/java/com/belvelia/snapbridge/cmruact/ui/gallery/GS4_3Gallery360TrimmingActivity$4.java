@@ -87,7 +87,7 @@ extends AsyncTask
       if(activity.isDestroyed()) {
           return;
       }
-      activity.loadingDialog3.dismiss();
+      activity.progressDialog.dismiss();
       if(!result) {
           GalleryDialogs.showConfirmDialog
           (activity, GalleryDialogs.createReturnToGalleryListener(activity));
@@ -97,7 +97,7 @@ extends AsyncTask
   @Override
   protected final void onPreExecute()
   {
-      activity.loadingDialog3 = new ProgressDialog2(activity);
-      activity.loadingDialog3.show();
+      activity.progressDialog = new ProgressDialog2(activity);
+      activity.progressDialog.show();
   }
 }

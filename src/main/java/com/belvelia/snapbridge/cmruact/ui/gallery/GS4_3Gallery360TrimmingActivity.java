@@ -91,11 +91,11 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 		endTimeView.setText(formatTime(duration));
 		forwardButton.setVisibility(View.INVISIBLE);
 		returnButton.setVisibility(View.INVISIBLE);
-		handler34.sendEmptyMessage(0);
+		uiHandler.sendEmptyMessage(0);
 		switch(trimMode){
 			case modeNone:
 				// Message 10 is posted to fire when playback reaches selectedMax.
-				handler34.sendEmptyMessageDelayed(10, selectedMax-currentPosition);
+				uiHandler.sendEmptyMessageDelayed(10, selectedMax-currentPosition);
 				break;
 			default:
 				int delay = selectedMin - currentPosition;
@@ -107,7 +107,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 				}else if(currentPosition < selectedMin){
 					scheduleControlsHide(delay);
 				}else{
-					handler34.sendEmptyMessageDelayed(10, (duration - currentPosition));
+					uiHandler.sendEmptyMessageDelayed(10, (duration - currentPosition));
 				}
 				break;
 		}
@@ -117,9 +117,9 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	protected final void processNextRequest() { // pause
 		// Drops the progress tick (0) and both end timers (10, 11) so nothing restarts or jumps
 		// while paused.
-		handler34.removeMessages(0);
-		handler34.removeMessages(11);
-		handler34.removeMessages(10);
+		uiHandler.removeMessages(0);
+		uiHandler.removeMessages(11);
+		uiHandler.removeMessages(10);
 		if(mediaPlayer != null) {
 			// Player errors are swallowed; the UI still switches to the paused state.
 			try {
@@ -142,8 +142,8 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	@Override
 	protected final void stopPlayback() {
 
-		handler34.removeMessages(11);
-		handler34.removeMessages(10);
+		uiHandler.removeMessages(11);
+		uiHandler.removeMessages(10);
 		super.stopPlayback();
 	}
     @Override
@@ -169,10 +169,10 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	        setForegroundDispatch(false);
 
 			playPauseButton.setImageResource(R.drawable.gs_ac_6);
-			handler34.sendEmptyMessage(0);
+			uiHandler.sendEmptyMessage(0);
 			switch(trimMode){
 				case modeNone:
-					handler34.sendEmptyMessageDelayed(10, selectedMax-currentPosition);
+					uiHandler.sendEmptyMessageDelayed(10, selectedMax-currentPosition);
 					break;
 				default:
 					// As in proceedWithLocation, except that past selectedMin no end timer is
@@ -215,7 +215,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 						this.currentPosition = selectedMax;
 						break;
 					}
-					handler34.sendEmptyMessageDelayed(0, GO_NEXT_MSEC); // 1000msec=1sec
+					uiHandler.sendEmptyMessageDelayed(0, GO_NEXT_MSEC); // 1000msec=1sec
 					setProgressBoth(this.currentPosition);
 					playBackTimeView.setText(formatTime(this.currentPosition));
 				}
@@ -228,7 +228,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 					if (this.currentPosition >= duration) {
 						processNextRequest();
 					}else{
-						handler34.sendEmptyMessageDelayed(0, GO_NEXT_MSEC);
+						uiHandler.sendEmptyMessageDelayed(0, GO_NEXT_MSEC);
 						// modeOne: crossing into the cut range jumps to its end. Before the range,
 						// the hide timeout is armed for the remaining ms.
 						if(this.currentPosition >= selectedMin
@@ -365,7 +365,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
     	}
 
 		seekAndUpdate(currentPosition);
-		handler34.sendEmptyMessageDelayed(9, 500L);
+		uiHandler.sendEmptyMessageDelayed(9, 500L);
 	}
 	@Override
 	protected final void addHighlightTags() {
@@ -410,7 +410,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
     	switch(trimMode){
 			case modeNone:
 				if(playState == 0){
-					handler34.sendEmptyMessageDelayed(10, selectedMax-currentPosition);
+					uiHandler.sendEmptyMessageDelayed(10, selectedMax-currentPosition);
 				}
 				break;
 			case modeOne:
@@ -565,7 +565,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	    			// remaining ms. Otherwise the shown position is pinned to the end (selectedMax
 	    			// or duration) and playback pauses.
 	    			if(mediaPlayer.getCurrentPosition()<selectedMax){
-	    				handler34.sendEmptyMessageDelayed(10,
+	    				uiHandler.sendEmptyMessageDelayed(10,
 		    					selectedMax-mediaPlayer.getCurrentPosition());
 	    			}else{
 					switch(trimMode){
@@ -591,7 +591,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
     	if(mediaPlayer.getCurrentPosition() < selectedMin){
     		scheduleControlsHide(selectedMin - mediaPlayer.getCurrentPosition());
     	}else{
-			handler34.removeMessages(11);
+			uiHandler.removeMessages(11);
     		if(mediaPlayer.isPlaying()){
     			if(selectedMax == duration) {
     				processNextRequest();
@@ -906,7 +906,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 				currentPosition = 0;
 			}
 			seekAndUpdate(currentPosition);
-			handler34.sendEmptyMessageDelayed(5, 500L);
+			uiHandler.sendEmptyMessageDelayed(5, 500L);
 		}
 	}
 
@@ -940,7 +940,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 					currentPosition = duration;
 				}
 				seekAndUpdate(currentPosition);
-				handler34.sendEmptyMessageDelayed(6, 500L);
+				uiHandler.sendEmptyMessageDelayed(6, 500L);
 			}
 		}
 	}

@@ -24,8 +24,8 @@ final class GS4_3GalleryTrimmingActivity$2
         }
         if (host.playState == 0) {
             host.processNextRequest();
-            host.handler34.removeMessages(10);
-            host.handler34.removeMessages(11);
+            host.uiHandler.removeMessages(10);
+            host.uiHandler.removeMessages(11);
         }
 
         // Only the dragged thumb's value is copied; the other bound stays.

@@ -70,7 +70,7 @@ final class GS4_3GalleryTrimmingActivity$3
     protected void onPostExecute(Boolean result) {
         // Skips the dialog work when the activity is already destroyed.
         if (!host.isDestroyed()) {
-            host.loadingDialog3.dismiss();
+            host.progressDialog.dismiss();
             if (!result) {
                 GalleryDialogs.showConfirmDialog(host, GalleryDialogs.createReturnToGalleryListener(host));
             }
@@ -79,7 +79,7 @@ final class GS4_3GalleryTrimmingActivity$3
 
     @Override
     protected void onPreExecute() {
-        host.loadingDialog3 = new ProgressDialog2(host);
-        host.loadingDialog3.show();
+        host.progressDialog = new ProgressDialog2(host);
+        host.progressDialog.show();
     }
 }

@@ -86,7 +86,7 @@ final class GS4_3GalleryTrimmingActivity$4
     @Override
     protected void onPostExecute(Boolean result) {
         if (!host.isDestroyed()) {
-            host.loadingDialog3.dismiss();
+            host.progressDialog.dismiss();
             if (!result) {
                 GalleryDialogs.showConfirmDialog(host, GalleryDialogs.createReturnToGalleryListener(host));
             }
@@ -95,7 +95,7 @@ final class GS4_3GalleryTrimmingActivity$4
 
     @Override
     protected void onPreExecute() {
-        host.loadingDialog3 = new ProgressDialog2(host);
-        host.loadingDialog3.show();
+        host.progressDialog = new ProgressDialog2(host);
+        host.progressDialog.show();
     }
 }

@@ -319,7 +319,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 				currentPosition = 0;
 			}
 			seekAndUpdate(currentPosition);
-			handler34.sendEmptyMessageDelayed(5, 500);
+			uiHandler.sendEmptyMessageDelayed(5, 500);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 				currentPosition = duration;
 			}
 			seekAndUpdate(currentPosition);
-			handler34.sendEmptyMessageDelayed(6, 500);
+			uiHandler.sendEmptyMessageDelayed(6, 500);
 		}
 	}
 
@@ -383,7 +383,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 				if (currentPosition >= duration) {
 					processNextRequest();
 				} else {
-					handler34.sendEmptyMessageDelayed(0, 1000);
+					uiHandler.sendEmptyMessageDelayed(0, 1000);
 					// The cut is skipped only while autoSkipEnabled, which is recomputed each tick
 					// below.
 					if (currentPosition >= selectedMin && currentPosition < selectedMax && true == autoSkipEnabled) {
@@ -414,7 +414,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 						processNextRequest();
 						currentPosition = (int) selectedMax;
 					} else {
-						handler34.sendEmptyMessageDelayed(0, 1000);
+						uiHandler.sendEmptyMessageDelayed(0, 1000);
 					}
 				} else {
 					if (currentPosition != 0) {
@@ -507,7 +507,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		// Never seeks to 0.
 		currentPosition = currentPosition > 0 ? currentPosition : 1;
 		seekAndUpdate(currentPosition);
-		handler34.sendEmptyMessageDelayed(9, 500);
+		uiHandler.sendEmptyMessageDelayed(9, 500);
 	}
 
 	@Override
@@ -548,7 +548,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		} else if (mode == modeTrimRange) {
 			if (playState == 0) {
 				// Message 10 is due when playback reaches selectedMax.
-				handler34.sendEmptyMessageDelayed(10, (int) selectedMax - currentPosition); // Trim Range
+				uiHandler.sendEmptyMessageDelayed(10, (int) selectedMax - currentPosition); // Trim Range
 			}
 		}
 		super.resumePlaybackUpdates();
@@ -670,8 +670,8 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 	protected final void stopPlayback() {
 		super.stopPlayback();
 		// Drops pending messages 10 and 11 so they don't fire after stopping.
-		handler34.removeMessages(10);
-		handler34.removeMessages(11);
+		uiHandler.removeMessages(10);
+		uiHandler.removeMessages(11);
 	}
 
 	@Override
@@ -695,9 +695,9 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 			setForegroundDispatch(false);
 
 			playPauseButton.setImageResource(R.drawable.gs_ac_6);
-			handler34.sendEmptyMessage(0);
+			uiHandler.sendEmptyMessage(0);
 			if (mode == modeTrimRange) {
-				handler34.sendEmptyMessageDelayed(10, (int) selectedMax - currentPosition); // Trim Range
+				uiHandler.sendEmptyMessageDelayed(10, (int) selectedMax - currentPosition); // Trim Range
 			} else {
 				// 0 means playback is at the cut start, so it jumps to selectedMax. Earlier
 				// positions get a callback when the cut start is reached.
@@ -715,7 +715,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 	protected final void resetToEnd() {
 		// Not yet at selectedMax, so message 10 is re-posted for the remaining time.
 		if (mediaPlayer.getCurrentPosition() < selectedMax) {
-			handler34.sendEmptyMessageDelayed(10, (int) selectedMax - mediaPlayer.getCurrentPosition());
+			uiHandler.sendEmptyMessageDelayed(10, (int) selectedMax - mediaPlayer.getCurrentPosition());
 		} else {
 			if (mode == modeTrimRange) {
 				currentPosition = (int) selectedMax;
@@ -736,7 +736,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		if (mediaPlayer.getCurrentPosition() < selectedMin) {
 			scheduleControlsHide(selectedMin - mediaPlayer.getCurrentPosition());
 		} else {
-			handler34.removeMessages(11);
+			uiHandler.removeMessages(11);
 			if (mediaPlayer.isPlaying()) {
 				// When the cut runs to the end nothing is left to play.
 				if (selectedMax == duration) {

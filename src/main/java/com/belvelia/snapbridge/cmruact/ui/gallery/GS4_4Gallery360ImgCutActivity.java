@@ -79,7 +79,7 @@ public class GS4_4Gallery360ImgCutActivity extends VideoPlayerActivity {
 
     @Override
     protected final void onActionButton() {
-        loadingDialog3.show();
+        progressDialog.show();
         new Thread(new Runnable() {
             public final void run() {
                 if (messageHandler == null) return;
@@ -101,7 +101,7 @@ public class GS4_4Gallery360ImgCutActivity extends VideoPlayerActivity {
                 if (b == null) {
                     message.what = 23;
                     if (messageHandler != null)
-                        messageHandler.sendMessage(message);
+                        uiHandler.sendMessage(message);
                     return;
                 }
 
@@ -152,11 +152,11 @@ public class GS4_4Gallery360ImgCutActivity extends VideoPlayerActivity {
                     e.printStackTrace();
                 } finally {
                     // Notify the result to handler.
-                    if (messageHandler != null) {
+                    if (uiHandler != null) {
                         // Sent on every path except no-frame, which returns before the try.
                         message.what = result;
-                        messageHandler.sendMessage(message);
-                        loadingDialog3.dismiss();
+                        uiHandler.sendMessage(message);
+                        progressDialog.dismiss();
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class GS4_4Gallery360ImgCutActivity extends VideoPlayerActivity {
     @Override
     protected final void createHandler() {
 
-        messageHandler = new Handler() {
+        uiHandler = new Handler() {
             @Override
             public final void handleMessage(Message msg) {
 
@@ -182,11 +182,11 @@ public class GS4_4Gallery360ImgCutActivity extends VideoPlayerActivity {
                                 R.string.M_866), Toast.LENGTH_LONG).show();
                         finish();
                         break;
-                    // A successful save needs no further UI. Unknown codes go to defaultHandler.
+                    // A successful save needs no further UI. Unknown codes go to messageHandler.
                     case 20:
                         break;
                     default:
-                        defaultHandler.handleMessage(msg);
+                        messageHandler.handleMessage(msg);
                         break;
                 }
                 return;

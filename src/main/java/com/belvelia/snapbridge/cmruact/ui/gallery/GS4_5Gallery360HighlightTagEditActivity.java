@@ -151,7 +151,7 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
                     }
                     newHighlight.setBackgroundColor(color);
                     newHighlight.setLayoutParams(layoutParams);
-                    tagContainer.addView(newHighlight, loadedPositions.indexOf(currentPosition) + 1);
+                    highlightTagView.addView(newHighlight, loadedPositions.indexOf(currentPosition) + 1);
 
                     float xPos = (float)mSeekBarRange * ((float)currentPosition / duration) + mPaddingLeft - highlight_tag_width / 2;
                     newHighlight.setX(xPos);
@@ -167,7 +167,7 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
                 int index = Collections.binarySearch(loadedPositions, findPosition);
                 if(-1 != index){
                     loadedPositions.remove(index);
-                    tagContainer.removeViewAt(index + 1);
+                    highlightTagView.removeViewAt(index + 1);
                     Collections.sort(loadedPositions);
                 }
 
@@ -220,7 +220,7 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
                 newHighlight.setBackgroundColor(colorInactive);
             }
             newHighlight.setLayoutParams(layoutParams);
-            tagContainer.addView(newHighlight);
+            highlightTagView.addView(newHighlight);
 
             float xPos = (float)mSeekBarRange * ((float)position / duration) + mPaddingLeft - highlight_tag_width / 2;
             newHighlight.setX(xPos);
@@ -278,7 +278,7 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
             return;
         }
 
-        loadingDialog.show();
+        progressDialog.show();
 
         Thread thread = new Thread(
 
@@ -287,11 +287,11 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
                 @Override
                 public final void run() {
 
-                    if (null == handler) {
+                    if (null == uiHandler) {
                         return;
                     }
 
-                    Message message = handler.obtainMessage();
+                    Message message = uiHandler.obtainMessage();
                     message.what = 23; // saved
 
                     String     path    = GS4_5Gallery360HighlightTagEditActivity.this.getIntent().getStringExtra("PATH");
@@ -432,9 +432,9 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
                                 e);
 
                         } finally {
-                            if (null != handler) {
-                                handler.sendMessage(message);
-                                loadingDialog.dismiss();
+                            if (null != uiHandler) {
+                                uiHandler.sendMessage(message);
+                                progressDialog.dismiss();
                             }
                         }
 
@@ -454,7 +454,7 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
 
         for ( int index = 1 ; index <= loadedPositions.size() ; index++ )
         {
-            tagContainer.getChildAt(index).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
+            highlightTagView.getChildAt(index).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
         }
 
         actionMenuItem.setEnabled(false);
@@ -482,7 +482,7 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
     /** Create handler */
     @Override
     protected final void createHandler(){
-        this.handler = new Handler() {
+        this.uiHandler = new Handler() {
             @Override
             public final void handleMessage(Message message) {
                 switch (message.what) {

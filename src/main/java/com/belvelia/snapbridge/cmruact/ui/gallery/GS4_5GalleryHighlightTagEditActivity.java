@@ -4,7 +4,7 @@ import android.app.ActionBar;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -115,11 +115,11 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
 
                 @Override
                 public void run() {
-                    if (null == handler) {
+                    if (null == uiHandler) {
                         return;
                     }
 
-                    Message msg = handler.obtainMessage();
+                    Message msg = uiHandler.obtainMessage();
                     // 24 is the result unless a step fails. Any failure sets 21, which the handler
                     // shows as the save dialog.
                     msg.what = 24;
@@ -281,8 +281,8 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
                     } finally {
                         // The result is posted and the dialog dismissed only while a handler
                         // exists.
-                        if (handler != null) {
-                            handler.sendMessage(msg);
+                        if (uiHandler != null) {
+                            uiHandler.sendMessage(msg);
                             progressDialog.dismiss();
                         }
                     }
@@ -296,7 +296,7 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
             // order as loadedPositions.
             for (int i = 1; i <= loadedPositions.size(); i++) {
                 View targetview = highlightTagView.getChildAt(i);
-                targetview.setBackgroundColor(a_2.c(this.getApplicationContext(), R.color.black));
+                targetview.setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.black));
             }
             actionMenuItem.setEnabled(false);
             hasUnsavedChanges = false;
@@ -318,7 +318,7 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
 
     @Override
     protected final void createHandler() {
-        handler = new Handler() {
+        uiHandler = new Handler() {
             @Override
             public final void handleMessage(Message msg) {
                 // 20 and 22 are handled here only. 21 shows the save dialog and is then passed on
@@ -365,8 +365,8 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
         int sbarWidth = seekBar.getWidth() - sBarPaddingEnd - sBarPaddingStart;
 
         int tagWidth = (int) getResources().getDimension(R.dimen.highlight_tag_width);
-        int color1 = a_2.c(this.getApplicationContext(), R.color.black);
-        int color2 = a_2.c(this.getApplicationContext(), R.color.black);
+        int color1 = ContextCompat.getColor(this.getApplicationContext(), R.color.black);
+        int color2 = ContextCompat.getColor(this.getApplicationContext(), R.color.black);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tagWidth, 
                 (int)getResources().getDimension(R.dimen.highlight_tag_height));
         params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -473,9 +473,9 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
 
                         View view = new View(this);
                         if (savedTags.contains(time)) {
-                            view.setBackgroundColor(a_2.c(this.getApplicationContext(), R.color.black));
+                            view.setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.black));
                         } else {
-                            view.setBackgroundColor(a_2.c(this.getApplicationContext(), R.color.black));
+                            view.setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.black));
                         }
                         view.setLayoutParams(params);
                         // Inserted at its sorted index + 1, after the non-tag child 0.

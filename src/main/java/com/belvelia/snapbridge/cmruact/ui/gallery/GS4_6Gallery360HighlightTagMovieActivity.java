@@ -410,7 +410,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
 
     @Override
     protected final void createHandler() {
-        handler = new Handler() {
+        uiHandler = new Handler() {
 
             @Override
             public final void handleMessage(Message msg) {
@@ -424,7 +424,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                         showCutError();
                         break;
                     default:
-                        defaultHandler.handleMessage(msg);
+                        messageHandler.handleMessage(msg);
                         break;
                 }
             }
@@ -727,7 +727,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
             }
             playButton.setImageResource(R.drawable.gs_ac_6);
             setPausedState(false);
-            handler.sendEmptyMessage(0);
+            uiHandler.sendEmptyMessage(0);
         }
     }
 
@@ -867,11 +867,11 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
 
                             // msg.what starts at 20, which handleMessage ignores, and means
                             // success. 22 reports a cut error and 21 reports lack of space.
-                            if (handler == null) {
+                            if (uiHandler == null) {
                                 return;
                             }
 
-                            Message msg = handler.obtainMessage();
+                            Message msg = uiHandler.obtainMessage();
                             msg.what = 20;
                             String outPath = null;
                             String outputPathVideo = getIntent().getStringExtra("PATH");
@@ -942,8 +942,8 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                             finally {
                                 // The message is sent and the dialog dismissed only while handler
                                 // is set.
-                                if (handler != null) {
-                                    handler.sendMessage(msg);
+                                if (uiHandler != null) {
+                                    uiHandler.sendMessage(msg);
                                     progressDialog7.dismiss();
                                 }
                             }
@@ -982,7 +982,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         if (pauseOverlay != null) {
             pauseOverlay.setVisibility(View.INVISIBLE);
         }
-        handler.sendEmptyMessage(0);
+        uiHandler.sendEmptyMessage(0);
     }
 
 }

@@ -108,7 +108,7 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
 
     @Override
     protected final void createHandler() {
-        this.handler = new Handler() {
+        this.uiHandler = new Handler() {
             @Override
             public final void handleMessage(Message msg) {
                 // 21 and 22 come from the save thread and show a dialog. 20 is the success code
@@ -375,7 +375,7 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
             actionBar.setTitle(R.string.I_4996);
         }
         // Code 4 is not handled in this class and goes on to messageHandler.
-        this.handler.sendEmptyMessageDelayed(4, 100L);
+        this.uiHandler.sendEmptyMessageDelayed(4, 100L);
 
     }
 
@@ -423,11 +423,11 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
                     (new Thread(new Runnable() {
                         @Override
                         public final void run() {
-                            if (handler == null) {
+                            if (uiHandler == null) {
                                 return;
 
                             }
-                            Message oMessage = handler.obtainMessage();
+                            Message oMessage = uiHandler.obtainMessage();
                             // Stays 20 (success) unless a step below sets 21 (no space) or 22
                             // (failure).
                             oMessage.what = 20;
@@ -583,8 +583,8 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
                             } finally {
                                 // Runs on every path: the result code is sent and the dialog
                                 // dismissed, as long as handler is set.
-                                if (handler != null) {
-                                    handler.sendMessage(oMessage);
+                                if (uiHandler != null) {
+                                    uiHandler.sendMessage(oMessage);
                                     progressDialog.dismiss();
                                 }
                             }
@@ -654,7 +654,7 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
             this.playState = 0;
             this.playPauseButton.setImageResource(R.drawable.gs_ac_6);
             this.setForegroundDispatch(false);
-            this.handler.sendEmptyMessage(0);
+            this.uiHandler.sendEmptyMessage(0);
             if (this.forwardButton != null) {
                 this.forwardButton.setVisibility(4);
             }

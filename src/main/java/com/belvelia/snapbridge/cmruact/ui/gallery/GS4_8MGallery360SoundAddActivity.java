@@ -157,7 +157,7 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                Message msg = handler.obtainMessage();
+                Message msg = uiHandler.obtainMessage();
                 // Code 20 stays unless a failure overwrites it. The outer finally always sends the
                 // message, so the UI always hears back.
                 msg.what = 20;
@@ -413,7 +413,7 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    handler.sendMessage(msg);
+                    uiHandler.sendMessage(msg);
                 }
             }
         }).start();
@@ -434,7 +434,7 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
 
     @Override
     public final void createHandler() {
-        handler = new Handler() {
+        uiHandler = new Handler() {
 
             @Override
             public final void handleMessage(Message msg) {

@@ -178,12 +178,12 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
         // Recorded before the save starts. From now on jumpToPreviousTag reports no change until a
         // different title object is selected.
         savedSoundTitle = soundTitle;
-        loadingDialog3.show();
+        progressDialog.show();
 
         new Thread(new Runnable() {
             public void run() {
                 // ここで時間のかかる処理を行う。
-                Message msg = handler34.obtainMessage();
+                Message msg = uiHandler.obtainMessage();
                 // Result codes for handler34: 20 means done, 21 means the save failed, 22 means
                 // there is not enough storage space.
                 msg.what = 20;
@@ -379,10 +379,10 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     msg.what = 21;
 
                 } finally {
-                    if (loadingDialog3 != null) {
-                        loadingDialog3.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
-                    handler34.sendMessage(msg);
+                    uiHandler.sendMessage(msg);
                 }
 
             }
@@ -439,7 +439,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
 
     @Override
     public final void createHandler() {
-        handler34 = new Handler() {
+        uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import com.googlecode.mp4parser.authoring.h;
+import com.googlecode.mp4parser.authoring.Track;
 import com.belvelia.snapbridge.cmruact.util.FileTypeReader;
 import com.belvelia.snapbridge.cmruact.utils.MediaFileUtil;
 import com.belvelia.snapbridge.cmruact.utils.ScaledDecimal;
@@ -654,36 +654,36 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	String mergeVideos(
 			final String mediaPathForOutput1,final String mediaPathForOutput2,final String storagePath) throws IOException {
    	 		String makeFileName = null;
-   		 	com.googlecode.mp4parser.authoring.d[] inMovies = new com.googlecode.mp4parser.authoring.d[2];
-			inMovies[0] = com.googlecode.mp4parser.authoring.a.a.a.a(new com.googlecode.mp4parser.d(mediaPathForOutput1));
-			inMovies[1] = com.googlecode.mp4parser.authoring.a.a.a.a(new com.googlecode.mp4parser.d(mediaPathForOutput2));
-	        List<h> videoTracks = new LinkedList<h>();
-	        List<h> audioTracks = new LinkedList<h>();
+   		 	com.googlecode.mp4parser.authoring.Movie[] inMovies = new com.googlecode.mp4parser.authoring.Movie[2];
+			inMovies[0] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(mediaPathForOutput1));
+			inMovies[1] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(mediaPathForOutput2));
+	        List<Track> videoTracks = new LinkedList<Track>();
+	        List<Track> audioTracks = new LinkedList<Track>();
 
-	        for (com.googlecode.mp4parser.authoring.d m : inMovies) {
+	        for (com.googlecode.mp4parser.authoring.Movie m : inMovies) {
 
-	            for (h t : m.b) {
+	            for (Track t : m.getTracks()) {
 	                // Tracks are grouped by the string n() returns, and any other kind is dropped.
 	                // The first input comes before the second, so the head precedes the tail.
-	                if (t.n().equals("soun")) {
+	                if (t.getHandler().equals("soun")) {
 	                    audioTracks.add(t);
 	                }
-	                if (t.n().equals("vide")) {
+	                if (t.getHandler().equals("vide")) {
 	                    videoTracks.add(t);
 	                }
 	            }
 	        }
 
-	        com.googlecode.mp4parser.authoring.d result = new com.googlecode.mp4parser.authoring.d();
+	        com.googlecode.mp4parser.authoring.Movie result = new com.googlecode.mp4parser.authoring.Movie();
 
 	        // Each group becomes one track of result; an empty group adds nothing.
 	        if (audioTracks.size() > 0) {
-	            result.a(new com.googlecode.mp4parser.authoring.tracks.b(audioTracks.toArray(new h[audioTracks.size()])));
+	            result.addTrack(new com.googlecode.mp4parser.authoring.tracks.AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
 	        }
 	        if (videoTracks.size() > 0) {
-	            result.a(new com.googlecode.mp4parser.authoring.tracks.b(videoTracks.toArray(new h[videoTracks.size()])));
+	            result.addTrack(new com.googlecode.mp4parser.authoring.tracks.AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
 	        }
-			com.coremedia.iso.boxes.b out = new FileTypeReader(mediaPathForOutput1).buildIsoFile(result);
+			com.coremedia.iso.boxes.Container out = new FileTypeReader(mediaPathForOutput1).build(result);
 			// The name is made unique against the source file's folder, but the file is written
 			// under storagePath.
 			String newMediaName = MediaFileUtil.buildUniqueFileName(
@@ -699,24 +699,24 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	        return makeFileName;
     }
 	// video split - merge operation
-	static double getSyncTime(final h track , final double startTime , final boolean sup) {
+	static double getSyncTime(final Track track , final double startTime , final boolean sup) {
 		// times of the sync samples, in seconds
-		final int videoSamples = track.b().length;
+		final int videoSamples = track.getSyncSamples().length;
 		final double[] oriSync  = new double[videoSamples];
         long currentSample = 0;
         double currentTime = 0;
         double previousTime = 0;
-        for (int current = 0; current < track.k().length; current++) {
-            final long duration = track.k()[current];
+        for (int current = 0; current < track.getSampleDurations().length; current++) {
+            final long duration = track.getSampleDurations()[current];
             // b() must be sorted ascending for binarySearch. Sample numbers are matched 1-based,
             // hence currentSample + 1.
-            if (Arrays.binarySearch(track.b(), currentSample + 1) >= 0) {
-                oriSync[Arrays.binarySearch(track.b(), currentSample + 1)] = currentTime;
+            if (Arrays.binarySearch(track.getSyncSamples(), currentSample + 1) >= 0) {
+                oriSync[Arrays.binarySearch(track.getSyncSamples(), currentSample + 1)] = currentTime;
             }
             currentSample++;
             // Each k() entry is divided by m().b, so these times are in the units of that divisor,
             // as startTime must be.
-            currentTime += (double) duration / track.m().b;
+            currentTime += (double) duration / track.getTrackMetaData().getTimescale();
         }
         // With sync times 0, 2, 4 and startTime 3, sup returns 4, otherwise 2. A startTime equal
         // to a sync time is not later than it, so with startTime 2, sup gives 4 and the other case
@@ -741,16 +741,16 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	// video split - merge operation
 	static String trimVideo(final String s , final ScaledDecimal p ,
 			final String storagePath, final String mediaName) throws IOException {
-		com.googlecode.mp4parser.authoring.d track = com.googlecode.mp4parser.authoring.a.a.a.a(new com.googlecode.mp4parser.d(s));
+		com.googlecode.mp4parser.authoring.Movie track = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(s));
 
-        List<h> selectedTracks = track.b;
-        track.b = new LinkedList<h>();
+        List<Track> selectedTracks = track.getTracks();
+        track.setTracks(new LinkedList<Track>());
         boolean corrected = false;
         double startTime = p.getPrimary();
         double endTime = p.getSecondary();
 
-        for (h oth : selectedTracks) {
-            if (oth.b() != null && oth.b().length > 1) {
+        for (Track oth : selectedTracks) {
+            if (oth.getSyncSamples() != null && oth.getSyncSamples().length > 1) {
                 if (corrected) {
                     throw new RuntimeException("The startTime has already been corrected by another track with SyncSample. Not Supported.");
                 }
@@ -767,7 +767,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
             }
         }
         //change sample
-        for(h trackChange:selectedTracks) {
+        for(Track trackChange:selectedTracks) {
         	// start1 ends as the index of the last sample starting at or before startTime. end1
         	// ends as one past the last sample starting at or before endTime. With samples one
         	// unit long, startTime 2.5 and endTime 4 give start1 2 and end1 5.
@@ -777,8 +777,8 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	        long start1 = -1;
 	        long end1 = -1;
 
-	        for (int currentStart = 0; currentStart < trackChange.k().length; currentStart++) {
-	            long dirSample = trackChange.k()[currentStart];
+	        for (int currentStart = 0; currentStart < trackChange.getSampleDurations().length; currentStart++) {
+	            long dirSample = trackChange.getSampleDurations()[currentStart];
 	            if (currentTime >= lastTime && currentTime <= startTime) { // current sample is now in the time frame specified.
 	                start1 = currentSample;
 	            }
@@ -787,12 +787,12 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	                end1 = currentSample;
 	            }
 	            lastTime = currentTime;
-	            currentTime += (double) dirSample / trackChange.m().b;
+	            currentTime += (double) dirSample / trackChange.getTrackMetaData().getTimescale();
 	        }
-        	track.a(new com.googlecode.mp4parser.authoring.tracks.e(trackChange, start1, end1));
+        	track.addTrack(new com.googlecode.mp4parser.authoring.tracks.CroppedTrack(trackChange, start1, end1));
         }
         long start = System.currentTimeMillis();
-        com.coremedia.iso.boxes.b out = new FileTypeReader(s).buildIsoFile(track);
+        com.coremedia.iso.boxes.Container out = new FileTypeReader(s).build(track);
         long end = System.currentTimeMillis();
         // Used only when mediaName is null.
         String fileName = String.format(Locale.getDefault(), "output-%f-%f.mp4", startTime, endTime);

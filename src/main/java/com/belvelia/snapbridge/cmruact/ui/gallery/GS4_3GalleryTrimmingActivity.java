@@ -119,7 +119,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		if (videoTracks.size() > 0) {
 			result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
 		}
-		Container out = new FileTypeReader(firstPath).buildIsoFile(result);
+		Container out = new FileTypeReader(firstPath).build(result);
 
 		String mergedName = MediaFileUtil.buildUniqueFileName(new File(activity.mediaPath).getParent(), activity.mediaName, MediaFileUtil.Mode.MODE_TWO);
 		String dst = dstFolder + mergedName;
@@ -197,7 +197,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		}
 
 		long start1 = System.currentTimeMillis();
-		Container out = new FileTypeReader(sourcePath).buildIsoFile(movie);
+		Container out = new FileTypeReader(sourcePath).build(movie);
 		long start2 = System.currentTimeMillis();
 
 		// Without outputName the name is built from the times. The path is output + name, so

@@ -456,8 +456,8 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
                                         fileNames.add(currentPath);
                                         boolean canCorrectTime = false;
                                         Movie movie = MovieCreator.build(new FileDataSourceImpl(rawFile2));
-                                        List<Track> tracks = movie.b;
-                                        movie.b = new LinkedList<Track>();
+                                        List<Track> tracks = movie.getTracks();
+                                        movie.setTracks(new LinkedList<Track>());
                                         double startTime = highlightIndexes.get(i).getPrimary();
                                         double endTime = highlightIndexes.get(i).getSecondary();
                                         // Only one track may carry more than one sync sample. Its
@@ -507,7 +507,7 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
                                                 }
 
                                                 lastTime = currentTime;
-                                                currentTime += (double) delta / track.getTrackMetaData().b;
+                                                currentTime += (double) delta / track.getTrackMetaData().getTimescale();
                                             }
 
                                             // Example: samples of 1 unit each, startTime 2 and
@@ -689,7 +689,7 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
             if (Arrays.binarySearch(track.getSyncSamples(), i + 1) >= 0) {
                 syncSamplesTimes[Arrays.binarySearch(track.getSyncSamples(), i + 1)] = timeOfSyncSamples;
             }
-            timeOfSyncSamples += (double) delta / track.getTrackMetaData().b;
+            timeOfSyncSamples += (double) delta / track.getTrackMetaData().getTimescale();
         }
 
         // With sync times 0, 2 and 4 and cutHere 3.1, previous mode gives 2 and next mode gives 4.
@@ -742,7 +742,7 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
         // before video.
         for (Movie m : ay_video) {
 
-            for (Track t : m.b) {
+            for (Track t : m.getTracks()) {
 
                 if (t.getHandler().equals("soun")) {
                     audioTracks.add(t);

@@ -17,7 +17,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.coremedia.iso.boxes.Container;
-import com.googlecode.mp4parser.c_2;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.cmruact.util.DebugLog;
 import com.belvelia.snapbridge.cmruact.util.FileTypeReader;
@@ -187,60 +187,60 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                     // 保存させるムービー動画ファイルパス
                     String rawFilePath = mediaPath;
                     // mp4ファイルオープン
-                    com.googlecode.mp4parser.authoring.d movie = com.googlecode.mp4parser.authoring.a.a.a.a(new com.googlecode.mp4parser.d(rawFilePath));
+                    com.googlecode.mp4parser.authoring.Movie movie = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(rawFilePath));
                     // 音源ファイルオープン
                     String soundPath = mp3File.getPath();
                     // The temporary copy is named with .m4a, which selects the m4a branch below. A
                     // null extension throws here and ends as code 21.
                     String ext = getFileExtension(soundPath).toLowerCase();
-                    com.googlecode.mp4parser.authoring.d madeSound = com.googlecode.mp4parser.authoring.a.a.a.a(new com.googlecode.mp4parser.d(soundPath));
+                    com.googlecode.mp4parser.authoring.Movie madeSound = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(soundPath));
                     // 動画・音声トラックの取得
-                    com.googlecode.mp4parser.authoring.h video = null;
-                    com.googlecode.mp4parser.authoring.h audio = null;
+                    com.googlecode.mp4parser.authoring.Track video = null;
+                    com.googlecode.mp4parser.authoring.Track audio = null;
                     // トラックが1つだけの動画かどうか
                     boolean isSingleTrack;
                     // With two or more tracks, each one is picked by handler type, and the last
                     // match of each type wins. If there is no "soun" track, audio stays null, the
                     // code below fails, and the result is code 21.
-                    if (movie.b.size() >= 2) {
-                        for (com.googlecode.mp4parser.authoring.h track : movie.b) {
-                            if (track.n().equals("vide")) {
-                                video = new com.googlecode.mp4parser.authoring.tracks.b(track);
-                            } else if (track.n().equals("soun")) {
-                                audio = new com.googlecode.mp4parser.authoring.tracks.b(track);
+                    if (movie.getTracks().size() >= 2) {
+                        for (com.googlecode.mp4parser.authoring.Track track : movie.getTracks()) {
+                            if (track.getHandler().equals("vide")) {
+                                video = new com.googlecode.mp4parser.authoring.tracks.AppendTrack(track);
+                            } else if (track.getHandler().equals("soun")) {
+                                audio = new com.googlecode.mp4parser.authoring.tracks.AppendTrack(track);
                             }
                         }
                         isSingleTrack = false;
                     } else {
                         // With one track it serves as both video and the timing source. An empty
                         // track list throws and ends as code 21.
-                        video = movie.b.get(0);
-                        audio = movie.b.get(0);
+                        video = movie.getTracks().get(0);
+                        audio = movie.getTracks().get(0);
                         isSingleTrack = true;
                     }
 
                     // 音源トラックを取得
-                    com.googlecode.mp4parser.authoring.h soundTrack = null;
+                    com.googlecode.mp4parser.authoring.Track soundTrack = null;
                     if (ext == null || ext.isEmpty()) {
                         // 拡張子の取得失敗
                         DebugLog.logError(logTag,"Get Extension Failed");
                         throw new Exception();
                     } else if (ext.equals("aac")) {
                         // 拡張子がaac
-                        soundTrack = new com.googlecode.mp4parser.authoring.tracks.a(new c_2(new File(soundPath)));
+                        soundTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new FileDataSourceImpl(new File(soundPath)));
                     } else if (ext.equals("mp3")) {
                         // 拡張子がmp3
-                        soundTrack = new com.googlecode.mp4parser.authoring.tracks.f(new c_2(new File(soundPath)));
+                        soundTrack = new com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl(new FileDataSourceImpl(new File(soundPath)));
                     } else if (ext.equals("m4a")) {
                         // 拡張子がm4a
-                        soundTrack = madeSound.b.get(0);
+                        soundTrack = madeSound.getTracks().get(0);
                     } else {
                         DebugLog.logError(logTag, "Extension OtherType");
                         throw new Exception();
                     }
 
                     // 編集処理(start)
-                    double endTime = audio.k().length;
+                    double endTime = audio.getSampleDurations().length;
                     long endSample = -1;
                     long startSample = -1;
                     long currentSample = 0;
@@ -253,8 +253,8 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                     // startSample is set only while the start time is still 0, so normally it is
                     // 0. endSample is the last sample whose start time is no greater than endTime.
                     // With no samples, both stay -1.
-                    for (int i = 0; i < audio.k().length; i++) {
-                        long delta = audio.k()[i];
+                    for (int i = 0; i < audio.getSampleDurations().length; i++) {
+                        long delta = audio.getSampleDurations()[i];
                         if (i == 0) {
                             // Keeps the first sample's duration for the single-track conversion
                             // further down.
@@ -270,7 +270,7 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                             endSample = currentSample;
                         }
 
-                        long timescale = audio.m().b;
+                        long timescale = audio.getTrackMetaData().getTimescale();
                         currentSample++;
                         lastTime = currentTime;
                         // For example, a delta of 1024 at timescale 48000 adds about 0.0213 s.
@@ -278,15 +278,15 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                     }
 
                     // 音源の適用処理①
-                    com.googlecode.mp4parser.authoring.h audio3 = new com.googlecode.mp4parser.authoring.tracks.b(soundTrack);
+                    com.googlecode.mp4parser.authoring.Track audio3 = new com.googlecode.mp4parser.authoring.tracks.AppendTrack(soundTrack);
 
                     // 音源の適用処理②
-                    List<com.googlecode.mp4parser.authoring.h> normalizedSoundTracks = new LinkedList<com.googlecode.mp4parser.authoring.h>();
+                    List<com.googlecode.mp4parser.authoring.Track> normalizedSoundTracks = new LinkedList<com.googlecode.mp4parser.authoring.Track>();
                     // Scales the movie's audio sample count into the sound track's timescale. For
                     // example, 44100 / 48000 gives 0.91875, so 1000 movie samples become a target
                     // of 918.75 sound samples.
-                    double ratioSound = (double) audio3.m().b / audio.m().b;
-                    double newSoundTrackSize = audio.k().length;
+                    double ratioSound = (double) audio3.getTrackMetaData().getTimescale() / audio.getTrackMetaData().getTimescale();
+                    double newSoundTrackSize = audio.getSampleDurations().length;
                     if (ratioSound != 0) {
                         newSoundTrackSize *= ratioSound;
                     }
@@ -297,17 +297,17 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                     // 300-sample clip gives four copies, or 1200 samples.
                     do {
                         normalizedSoundTracks.add(soundTrack);
-                        soundTrackSize += soundTrack.k().length;
+                        soundTrackSize += soundTrack.getSampleDurations().length;
                     } while (newSoundTrackSize > soundTrackSize);
                     // 最終的に動画ファイルに適用する音源トラック
-                    com.googlecode.mp4parser.authoring.tracks.b finalAudio = new com.googlecode.mp4parser.authoring.tracks.b(normalizedSoundTracks.toArray(
-                            new com.googlecode.mp4parser.authoring.h[normalizedSoundTracks.size()]));
+                    com.googlecode.mp4parser.authoring.tracks.AppendTrack finalAudio = new com.googlecode.mp4parser.authoring.tracks.AppendTrack(normalizedSoundTracks.toArray(
+                            new com.googlecode.mp4parser.authoring.Track[normalizedSoundTracks.size()]));
 
                     // 動画トラックを適用
-                    movie.b = new LinkedList<com.googlecode.mp4parser.authoring.h>();
+                    movie.setTracks(new LinkedList<com.googlecode.mp4parser.authoring.Track>());
                     // The track list was just replaced, so the movie's own audio is dropped. Video
                     // goes in first and the cut sound is added after it.
-                    movie.a(video);
+                    movie.addTrack(video);
 
                     // 音源の適用処理③
                     double splitPoint;
@@ -325,10 +325,10 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                             ? splitPoint * soundLastSample / 1024.0 + 1.0
                             : splitPoint);
                     // 最終的に作成する音源
-                    com.googlecode.mp4parser.authoring.h first = new com.googlecode.mp4parser.authoring.tracks.e(finalAudio, startSample, toSplitDiv);
+                    com.googlecode.mp4parser.authoring.Track first = new com.googlecode.mp4parser.authoring.tracks.CroppedTrack(finalAudio, startSample, toSplitDiv);
 
                     // 音源トラックを適用
-                    movie.a(first);
+                    movie.addTrack(first);
 
                     // 編集処理(end)
 
@@ -373,7 +373,7 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                         // b.
                         // make container
                         reader = new FileTypeReader(rawFilePath);
-                        container = reader.buildContainer(movie);
+                        container = reader.build(movie);
                         outFile = dstFile.getPath();
 
                         // c.

@@ -17,7 +17,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
-import com.googlecode.mp4parser.c_2;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.cmruact.util.DebugLog;
 import com.belvelia.snapbridge.cmruact.util.FileTypeReader;
@@ -199,7 +199,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     int resId = getResources().getIdentifier(music, "raw", getPackageName());
                     InputStream is = getApplicationContext().getResources().openRawResource(resId);
 
-                    com.googlecode.mp4parser.authoring.h sTrack = null;
+                    com.googlecode.mp4parser.authoring.Track sTrack = null;
                     // The temp file is given the .m4a suffix, and type2 below is read from this
                     // name.
                     File file2 = new File(getExternalFilesDir(null),"temp_" + music + ".m4a");
@@ -219,41 +219,41 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     String type2 = forwardToService(audioFilePath).toLowerCase();
                     boolean isFfmpeg;
 
-                    com.googlecode.mp4parser.authoring.d srcfile;
-                    srcfile = com.googlecode.mp4parser.authoring.a.a.a.a(new com.googlecode.mp4parser.d(filePath));
-                    com.googlecode.mp4parser.authoring.d musicfile;
-                    musicfile = com.googlecode.mp4parser.authoring.a.a.a.a(new com.googlecode.mp4parser.d(audioFilePath));
-                    com.googlecode.mp4parser.authoring.h vTrack;
+                    com.googlecode.mp4parser.authoring.Movie srcfile;
+                    srcfile = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(filePath));
+                    com.googlecode.mp4parser.authoring.Movie musicfile;
+                    musicfile = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(audioFilePath));
+                    com.googlecode.mp4parser.authoring.Track vTrack;
 
                     // With two or more tracks, video and sound are picked by handler type "vide"
                     // and "soun", and a later match replaces an earlier one. A single-track source
                     // is used as both, and isFfmpeg marks that case.
-                    if (srcfile.b.size() >= 2) {
+                    if (srcfile.getTracks().size() >= 2) {
                         vTrack = null;
-                        for (com.googlecode.mp4parser.authoring.h trackv : srcfile.b) {
-                            if (trackv.n().equals("vide")) {
-                                vTrack = new com.googlecode.mp4parser.authoring.tracks.b(trackv);
+                        for (com.googlecode.mp4parser.authoring.Track trackv : srcfile.getTracks()) {
+                            if (trackv.getHandler().equals("vide")) {
+                                vTrack = new com.googlecode.mp4parser.authoring.tracks.AppendTrack(trackv);
 
-                            } else if (trackv.n().equals("soun")) {
-                                sTrack = new com.googlecode.mp4parser.authoring.tracks.b(trackv);
+                            } else if (trackv.getHandler().equals("soun")) {
+                                sTrack = new com.googlecode.mp4parser.authoring.tracks.AppendTrack(trackv);
 
                             }
                         }
                         isFfmpeg = false;
                     } else {
-                        vTrack = srcfile.b.get(0);
-                        sTrack = srcfile.b.get(0);
+                        vTrack = srcfile.getTracks().get(0);
+                        sTrack = srcfile.getTracks().get(0);
                         isFfmpeg = true;
                     }
 
-                    com.googlecode.mp4parser.authoring.h audioTrack;
+                    com.googlecode.mp4parser.authoring.Track audioTrack;
                     if (type2 != null && !type2.isEmpty()) {
                         if (type2.equals("aac")) {
-                            audioTrack = new com.googlecode.mp4parser.authoring.tracks.a(new c_2(new File(audioFilePath)));
+                            audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new FileDataSourceImpl(new File(audioFilePath)));
                         } else if (type2.equals("mp3")) {
-                            audioTrack = new com.googlecode.mp4parser.authoring.tracks.f(new c_2(new File(audioFilePath)));
+                            audioTrack = new com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl(new FileDataSourceImpl(new File(audioFilePath)));
                         } else if (type2.equals("m4a")) {
-                            audioTrack = musicfile.b.get(0);
+                            audioTrack = musicfile.getTracks().get(0);
                         } else {
                             DebugLog.logError(logTag, "Extension OtherType");
                             throw new Exception();
@@ -266,7 +266,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
 
 
                     double startTime = 0;
-                    double audioDuration = (double) sTrack.k().length;
+                    double audioDuration = (double) sTrack.getSampleDurations().length;
                     long endSample = -1;
                     long startSample = -1;
                     long samp = 0;
@@ -275,8 +275,8 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     double lastTime = 0;
 
                     // 元動画の音声トラックのサンプル時間を積算し、開始・終了サンプルを求める
-                    for (int count = 0; count < sTrack.k().length; count++) {
-                        long sampleDuration = sTrack.k()[count];
+                    for (int count = 0; count < sTrack.getSampleDurations().length; count++) {
+                        long sampleDuration = sTrack.getSampleDurations()[count];
                         if (count == 0) {
                             deley = sampleDuration;
                         }
@@ -286,19 +286,19 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                         if (bb >= lastTime && bb <= audioDuration) {
                             endSample = samp;
                         }
-                        long timescale = sTrack.m().b;
+                        long timescale = sTrack.getTrackMetaData().getTimescale();
                         ++samp;
                         lastTime = bb;
                         bb += (double) sampleDuration / timescale;
                     }
 
                     // 必要なサンプル数に達するまで音声トラックを繰り返し連結する
-                    com.googlecode.mp4parser.authoring.h appendTrack = new com.googlecode.mp4parser.authoring.tracks.b(audioTrack);
-                    LinkedList<com.googlecode.mp4parser.authoring.h> trackList = new LinkedList<>();
+                    com.googlecode.mp4parser.authoring.Track appendTrack = new com.googlecode.mp4parser.authoring.tracks.AppendTrack(audioTrack);
+                    LinkedList<com.googlecode.mp4parser.authoring.Track> trackList = new LinkedList<>();
                     // rate is the ratio of the two timescale values. For example, 44100 / 48000 =
                     // 0.91875, so 1000 source entries need 918.75 entries of the added audio.
-                    double rate = (double) appendTrack.m().b / sTrack.m().b;
-                    long srcSampleCount = sTrack.k().length;
+                    double rate = (double) appendTrack.getTrackMetaData().getTimescale() / sTrack.getTrackMetaData().getTimescale();
+                    long srcSampleCount = sTrack.getSampleDurations().length;
                     // A rate of 0 (the added track's timescale value is 0) falls back to the
                     // unscaled source count.
                     double needSamples = rate != 0.0 ? srcSampleCount * rate : srcSampleCount;
@@ -308,15 +308,15 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     // track takes 3 copies (1200).
                     do {
                         trackList.add(audioTrack);
-                        totalSamples += audioTrack.k().length;
+                        totalSamples += audioTrack.getSampleDurations().length;
                     } while (needSamples > totalSamples);
 
-                    com.googlecode.mp4parser.authoring.tracks.b unionTrack = new com.googlecode.mp4parser.authoring.tracks.b(
-                            trackList.toArray(new com.googlecode.mp4parser.authoring.h[trackList.size()]));
+                    com.googlecode.mp4parser.authoring.tracks.AppendTrack unionTrack = new com.googlecode.mp4parser.authoring.tracks.AppendTrack(
+                            trackList.toArray(new com.googlecode.mp4parser.authoring.Track[trackList.size()]));
                     // The track list is rebuilt so the result holds only the video track first,
                     // then the cropped looped audio.
-                    srcfile.b = new LinkedList<>();
-                    srcfile.a(vTrack);
+                    srcfile.setTracks(new LinkedList<>());
+                    srcfile.addTrack(vTrack);
 
                     double endPosition;
                     if (rate != 0.0) {
@@ -329,7 +329,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     // example, endSample 999, rate 1.0 and deley 1024 give endPosition 1000 and
                     // cropEnd 1001; otherwise cropEnd is 1000.
                     long cropEnd = (long) (isFfmpeg ? endPosition * deley / 1024.0 + 1.0 : endPosition);
-                    srcfile.a(new com.googlecode.mp4parser.authoring.tracks.e(unionTrack, startSample, cropEnd));
+                    srcfile.addTrack(new com.googlecode.mp4parser.authoring.tracks.CroppedTrack(unionTrack, startSample, cropEnd));
 
                     // This must run before file2.delete(), since the length of a deleted file
                     // reads as 0. The estimate is one temp file size per appended copy.
@@ -355,7 +355,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                         msg.what = 22;
                     } else {
                         FileTypeReader ftr = new FileTypeReader(filePath);
-                        com.coremedia.iso.boxes.b builder = ftr.buildContainer(srcfile);
+                        com.coremedia.iso.boxes.Container builder = ftr.build(srcfile);
                         FileOutputStream outStream = new FileOutputStream(file);
                         FileChannel fc = outStream.getChannel();
                         builder.writeContainer(fc);

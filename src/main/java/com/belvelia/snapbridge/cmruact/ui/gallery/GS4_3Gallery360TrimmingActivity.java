@@ -341,7 +341,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 
     @Override
     final boolean postNfcTagEvent() {
-        return actionMenuItem.isEnabled() && jumpToPreviousTag();
+        return actionMenuItem.isEnabled() && hasUnsavedChanges();
     }
 
     @Override
@@ -451,7 +451,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	/**
 	 * True when no export has been attempted yet or the selection changed since the last one.
 	 */
-	private boolean jumpToPreviousTag() {
+	private boolean hasUnsavedChanges() {
 		if (savedMin == -1 && savedMax == -1) {
 			return true;
 		}
@@ -873,7 +873,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	protected final void finishOrConfirm() {
 		// Asks before leaving only if a real selection has not yet been exported.
 		if (initPlayer()) {
-			if(jumpToPreviousTag()){
+			if(hasUnsavedChanges()){
 				showExitConfirm();
 				return;
 			}

@@ -52,7 +52,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 	int selectedMax = 0;
 	/**
 	 * -1 in both means nothing has been exported from this screen yet. onActionButton sets them,
-	 * and jumpToPreviousTag compares against them.
+	 * and hasUnsavedChanges compares against them.
 	 */
 	private int savedMin = -1;
 	private int savedMax = -1;
@@ -143,8 +143,8 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		// remove all tracks we will create new tracks from the old
 		movie.setTracks(new LinkedList<Track>());
 
-		double startTime = scaledDecimal.getStartTime();
-		double endTime = scaledDecimal.getEndTime();
+		double startTime = scaledDecimal.getPrimary();
+		double endTime = scaledDecimal.getSecondary();
 
 		boolean timeCorrected = false;
 
@@ -162,8 +162,8 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 				}
 				startTime = findSyncSampleTime(track, startTime, false);
 				endTime = findSyncSampleTime(track, endTime, true);
-				scaledDecimal.setStartTime(startTime);
-				scaledDecimal.setEndTime(endTime);
+				scaledDecimal.setPrimary(startTime);
+				scaledDecimal.setSecondary(endTime);
 				timeCorrected = true;
 			}
 		}
@@ -224,8 +224,8 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 	 * or past duration is placed at max - min + 1, just past the new end.
 	 */
 	static ArrayList<Integer> adjustTagPositions(GS4_3GalleryTrimmingActivity activity, ArrayList<Integer> tagPositions, ScaledDecimal scaledDecimal) {
-		int min = scaledDecimal.getStartMillis();
-		int max = scaledDecimal.getEndMillis();
+		int min = scaledDecimal.getPrimaryScaled();
+		int max = scaledDecimal.getSecondaryScaled();
 		ArrayList<Integer> adjustedLoadedPositionList = new ArrayList<>();
 		for (Integer tagPosition : tagPositions) {
 			if (min <= tagPosition && tagPosition <= max
@@ -243,7 +243,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		return selectedMin != 0 || selectedMax != duration;
 	}
 
-	private boolean jumpToPreviousTag() {
+	private boolean hasUnsavedChanges() {
 		// Nothing exported yet, or the range differs from the last export.
 		if (savedMin == -1 && savedMax == -1) return true;
 		else {
@@ -293,7 +293,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 
 	@Override
 	protected final void finishOrConfirm() {
-		if (initPlayer() && jumpToPreviousTag()) {
+		if (initPlayer() && hasUnsavedChanges()) {
 			showExitConfirm();
 		} else {
 			finish();
@@ -577,7 +577,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 	@Override
 	protected final boolean postNfcTagEvent() {
 		// True when the clip range is set and differs from the last export.
-		return (selectedMin != 0 || selectedMax != duration) && jumpToPreviousTag();
+		return (selectedMin != 0 || selectedMax != duration) && hasUnsavedChanges();
 	}
 
 	@Override

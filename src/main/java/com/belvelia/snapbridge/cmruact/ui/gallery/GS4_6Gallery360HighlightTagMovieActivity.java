@@ -327,7 +327,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
      */
     private void initPlayer() {
         int segmentCount = segments.size();
-        int position = playPosition;
+        int position = currentPosition;
         if (segments.size() <= 0) {
             return;
         }
@@ -358,9 +358,9 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                     continue;
                 }
                 currentSegmentIndex = i;
-                playPosition = lastSegmentEndTime;
+                currentPosition = lastSegmentEndTime;
                 seekTo(lastSegmentEndTime);
-                pausePlayback();
+                processNextRequest();
             } else if (position < segment.start) {
                 currentSegmentIndex = i;
                 // lastSegmentIndex stops the same start from being sought on each tick. Callers
@@ -369,7 +369,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                     // return if new segment is still the same as the old one
                     return;
                 }
-                playPosition = segment.start;
+                currentPosition = segment.start;
                 seekTo(segment.start);
             } else {
                 currentSegmentIndex = i;
@@ -391,7 +391,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         // 16,384 = 70,001,104 bytes. The estimate is then capped at the source file size.
         long targetFileSize = (long) (totalLength * bitrate / 8 + 16 * 1024);
         long availableStorageSize = MediaFileUtil.availableBytes(Environment.getExternalStorageDirectory());
-        File f = new File(moviePath);
+        File f = new File(mediaPath);
 
         if (targetFileSize > f.length()) {
             targetFileSize = f.length();
@@ -421,7 +421,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                         GalleryDialogs.showInfoDialog(GS4_6Gallery360HighlightTagMovieActivity.this);
                         break;
                     case 22:
-                        showCutError();
+                        showSaveDialog();
                         break;
                     default:
                         messageHandler.handleMessage(msg);
@@ -433,10 +433,10 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
     @Override
     protected final void onUpdateTick() {
         super.onUpdateTick();
-        if (!isHighlightMovie()) {
+        if (!hasStoragePermission()) {
             return;
         }
-        ArrayList<Integer> frameTags = highlightTags;
+        ArrayList<Integer> frameTags = loadedPositions;
 
         ArrayList<HighlightSegment> segmentBuffer = new ArrayList<HighlightSegment>();
         // Rebuilt on every tick in milliseconds. Example: tags 1000, 4000 and 10000 give 0..6500,
@@ -465,9 +465,9 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         }
 
         // if we were requested to reset the playback position
-        if (playPosition <= 1) {
+        if (currentPosition <= 1) {
             // resume at the first highlight
-            playPosition = segmentBuffer.get(0).start;
+            currentPosition = segmentBuffer.get(0).start;
         }
         // update segments
         segments = segmentBuffer;
@@ -478,13 +478,13 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         FrameLayout tagsContainer = (FrameLayout)findViewById(R.id.seekBar_area);
         HighlightTagView highlightToolbarTags = (HighlightTagView)findViewById(R.id.seek_bar_container);
         // Child 0 of each container is kept; only markers added after it are removed.
-        if(tagsDrawn && tagsContainer.getChildCount() > 1){
+        if(highlightsAdded && tagsContainer.getChildCount() > 1){
             tagsContainer.removeViews(1, tagsContainer.getChildCount() - 1);
         }
-        if (tagsDrawn && highlightToolbarTags.getChildCount() > 1) {
+        if (highlightsAdded && highlightToolbarTags.getChildCount() > 1) {
             highlightToolbarTags.removeViews(1, highlightToolbarTags.getChildCount() - 1);
         }
-        tagsDrawn = false;
+        highlightsAdded = false;
     }
 
     @Override
@@ -497,12 +497,12 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
      */
     @Override
     protected final void loadHighlightPositions() {
-        if (!isHighlightMovie()) {
+        if (!hasStoragePermission()) {
             return;
         }
-        highlightTags = MediaFileUtil.readFrameTags(moviePath);
-        highlightTags = MediaFileUtil.removeFrameIndices(highlightTags, moviePath);
-        highlightTags = MediaFileUtil.remapListForFile(highlightTags, moviePath);
+        loadedPositions = MediaFileUtil.readFrameTags(mediaPath);
+        loadedPositions = MediaFileUtil.removeFrameIndices(loadedPositions, mediaPath);
+        loadedPositions = MediaFileUtil.remapListForFile(loadedPositions, mediaPath);
     }
 
     /**
@@ -528,13 +528,13 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         // segments.get(last) runs before the size check below, so segments must be non-empty here.
         nextMovieEndTime = segmentBuffer.get(last).end;
         // Positions 0 and 1 are both treated as 1, so only tags after 1 ms count as next.
-        if (playPosition <= 1) {
-            playPosition = 1;
+        if (currentPosition <= 1) {
+            currentPosition = 1;
         }
         // Picks the first tag strictly after playPosition. The default is duration, and the result
         // is capped at the end of the last segment.
-        for (int tag : highlightTags) {
-            if(playPosition < tag){
+        for (int tag : loadedPositions) {
+            if(currentPosition < tag){
                 targetPosition = tag;
                 break;
             }
@@ -563,9 +563,9 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         prevMovieEndTime = segmentBuffer.get(last).start;
         // Walks the tags backwards for the last one strictly before playPosition. The result is
         // raised to the first segment's start if it is earlier.
-        for (int i = 0, n = highlightTags.size(); i < n; i++) {
-            int tag = highlightTags.get(n - i - 1);
-            if(tag < playPosition){
+        for (int i = 0, n = loadedPositions.size(); i < n; i++) {
+            int tag = loadedPositions.get(n - i - 1);
+            if(tag < currentPosition){
                 targetPosition = tag;
                 break;
             }
@@ -588,7 +588,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
      */
     @Override
     protected final void addHighlightTags() {
-        if (tagsDrawn) {
+        if (highlightsAdded) {
             return;
         }
         int padding_left = seekBar.getPaddingStart();
@@ -603,7 +603,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         int tagHeight = vi.getHeight();
         int backgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.seek_bar_progress);
         float alpha = 1.0f;
-        for (int tag : highlightTags) {
+        for (int tag : loadedPositions) {
 
             float seekBarProgress = tag / (float) duration;
 
@@ -661,7 +661,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
 
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(toolbarTagWidth, toolbarTagHeigth);
         param.addRule(RelativeLayout.CENTER_VERTICAL);
-        for (int tag : highlightTags) {
+        for (int tag : loadedPositions) {
 
             int tagsRatio = tag;
             float seekBarProgress = tagsRatio / (float) duration;
@@ -676,7 +676,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
             toolBarFragmentHighlightTags.addView(stop);
         }
 
-        tagsDrawn = true;
+        highlightsAdded = true;
     }
 
     @Override
@@ -699,7 +699,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         if (segments != null && segments.size() > 0) {
             int last = segments.size() - 1;
             int resumeAtMs = segments.get(last).end;
-            int nowTimePosition = player.getCurrentPosition();
+            int nowTimePosition = mediaPlayer.getCurrentPosition();
             if (resumeAtMs > duration) {
                 resumeAtMs = duration;
             }
@@ -710,23 +710,23 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
             }
         }
         if (true == resumeFromStart) {
-            playPosition = segments.get(0).start;
+            currentPosition = segments.get(0).start;
             seekTo(segments.get(0).start);
             lastSegmentIndex = -1;
         }
-        if (player != null) {
-            playStatus = 0;
-            seekTo(playPosition);
-            player.start();
+        if (mediaPlayer != null) {
+            playState = 0;
+            seekTo(currentPosition);
+            mediaPlayer.start();
 
-            if (playOverlay != null) {
-                playOverlay.setVisibility(View.INVISIBLE);
+            if (forwardButton != null) {
+                forwardButton.setVisibility(View.INVISIBLE);
             }
-            if (pauseOverlay != null) {
-                pauseOverlay.setVisibility(View.INVISIBLE);
+            if (returnButton != null) {
+                returnButton.setVisibility(View.INVISIBLE);
             }
-            playButton.setImageResource(R.drawable.gs_ac_6);
-            setPausedState(false);
+            playPauseButton.setImageResource(R.drawable.gs_ac_6);
+            setForegroundDispatch(false);
             uiHandler.sendEmptyMessage(0);
         }
     }
@@ -763,7 +763,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                     break;
                 }
                 // user is out of segments, keep the current playback position
-                position = playPosition;
+                position = currentPosition;
                 break;
             }
         }
@@ -842,7 +842,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                 cutPoints = MediaFileUtil.readFrameTags(activityPath);
                 tagStore.readTimescales(activityPath);
                 tagStore.readDimensions(activityPath);
-                cutPoints = MediaFileUtil.removeFrameIndices(cutPoints, moviePath);
+                cutPoints = MediaFileUtil.removeFrameIndices(cutPoints, mediaPath);
                 cutPoints = MediaFileUtil.remapIndices(cutPoints, tagStore);
                 // With no tags there is nothing to cut, so the item is consumed without action.
                 if (cutPoints.size() <= 0) {
@@ -923,7 +923,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                                 File f = new File(outputPathVideo);
                                 String fileName = f.getName();
                                 String fileParent = f.getParent();
-                                fileName = MediaFileUtil.buildUniqueFileName(fileParent, fileName, MediaFileUtil.Mode.HIGHLIGHT);
+                                fileName = MediaFileUtil.buildUniqueFileName(fileParent, fileName, MediaFileUtil.Mode.MODE_TWO);
                                 File file = new File(outPath);
                                 File finalFile = new File(MediaFileUtil.getStorageRoot(GS4_6Gallery360HighlightTagMovieActivity.this), fileName);
                                 if (Environment.getExternalStorageDirectory().getFreeSpace() < finalFile.length()) {
@@ -932,7 +932,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                                     try {
                                         file.renameTo(finalFile);
                                         MediaFileUtil.addMakerNote(outputPathVideo, finalFile.getPath(), rangeList);
-                                        registerOutputFile(finalFile, TransferSettings.SaveMode.NKL_ORI_MOVE);
+                                        registerFile(finalFile, TransferSettings.ImageSize.NKL_ORI_MOVE);
                                     } catch (Exception e) {
                                         msg.what = 22;
                                         DebugLog.logErrorThrowable(tag16, "highlightTag_Cut:", e);
@@ -962,25 +962,25 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
 
     @Override
     protected final void proceedWithLocation() {
-        duration = player.getDuration();
+        duration = mediaPlayer.getDuration();
         if (renderer != null) {
             renderer.playbackState = 0L;
         }
         // A stored position at or beyond the end restarts from the first segment's start.
-        if (playPosition >= duration) {
-            playPosition = segments.get(0).start;
-            seekTo(playPosition);
+        if (currentPosition >= duration) {
+            currentPosition = segments.get(0).start;
+            seekTo(currentPosition);
         }
-        player.start();
-        playStatus = 0;
-        playButton.setImageResource(R.drawable.gs_ac_6);
-        setPausedState(false);
-        durationText.setText(formatTime(duration));
-        if (playOverlay != null) {
-            playOverlay.setVisibility(View.INVISIBLE);
+        mediaPlayer.start();
+        playState = 0;
+        playPauseButton.setImageResource(R.drawable.gs_ac_6);
+        setForegroundDispatch(false);
+        endTimeView.setText(formatTime(duration));
+        if (forwardButton != null) {
+            forwardButton.setVisibility(View.INVISIBLE);
         }
-        if (pauseOverlay != null) {
-            pauseOverlay.setVisibility(View.INVISIBLE);
+        if (returnButton != null) {
+            returnButton.setVisibility(View.INVISIBLE);
         }
         uiHandler.sendEmptyMessage(0);
     }

@@ -155,11 +155,11 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
         if (!hasStoragePermission()) {
             return;
         }
-        // Tags are read, filtered by removeFrameIndices and converted by convertFramePositions, in
+        // Tags are read, filtered by removeFrameIndices and converted by remapListForFile, in
         // that order. Without storage permission, loadedPositions is left as it was.
         this.loadedPositions = MediaFileUtil.readFrameTags(this.mediaPath);
         this.loadedPositions = MediaFileUtil.removeFrameIndices(this.loadedPositions, this.mediaPath);
-        this.loadedPositions = MediaFileUtil.convertFramePositions(this.loadedPositions, this.mediaPath);
+        this.loadedPositions = MediaFileUtil.remapListForFile(this.loadedPositions, this.mediaPath);
     }
 
     @Override

@@ -41,7 +41,8 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
     private int playState;
 
     public final String logTag = getClass().getSimpleName();
-    android.support.v7.app.a loadingDialog = null;
+    android.support.v7.app.ActionBar loadingDialog = null;
+    private boolean isStopped = false;
 
     Uri soundUri = null;
     // 保存用

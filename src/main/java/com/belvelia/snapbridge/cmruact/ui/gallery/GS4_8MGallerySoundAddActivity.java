@@ -40,9 +40,10 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
     public final String logTag = this.getClass().getSimpleName();
 
 
-    android.support.v7.app.a supportActionBar = null;
+    android.support.v7.app.ActionBar supportActionBar = null;
 
     Uri soundUri = null;
+    private boolean resumeBlocked = false;
     private MediaPlayer mediaPlayer2;
     private int playState2 = -1;
 
@@ -109,7 +110,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
     }
 
     // 保存済みの音声から変更されているか（参照で比較）
-    private boolean jumpToPreviousTag() {
+    private boolean hasUnsavedChanges() {
         boolean ret = false;
         if (savedSoundTitle == null) {
             ret = true;
@@ -175,7 +176,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
 
     @Override
     protected final void onActionButton() {
-        // Recorded before the save starts. From now on jumpToPreviousTag reports no change until a
+        // Recorded before the save starts. From now on hasUnsavedChanges reports no change until a
         // different title object is selected.
         savedSoundTitle = soundTitle;
         progressDialog.show();
@@ -390,11 +391,11 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
     }
 
     @Override
-    protected final void onCloseAction() {
+    protected final void finishOrConfirm() {
         // A discard confirmation is needed only when a title is chosen and it differs from the
         // last saved one.
-        if (soundTitle != null && !soundTitle.isEmpty() && jumpToPreviousTag()) {
-            confirmDiscardChanges();
+        if (soundTitle != null && !soundTitle.isEmpty() && hasUnsavedChanges()) {
+            showExitConfirm();
             return;
         }
         finish();
@@ -468,7 +469,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
     final boolean postNfcTagEvent() {
         // Without an enabled action item, there is never a pending change to report.
         if (!actionMenuItem.isEnabled()) { return false; }
-        return jumpToPreviousTag();
+        return hasUnsavedChanges();
     }
 
     @Override

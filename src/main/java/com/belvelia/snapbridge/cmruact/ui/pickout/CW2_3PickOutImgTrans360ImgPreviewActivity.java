@@ -22,7 +22,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.protocol.cds.data.GnCdsImageDetails;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.utils.DialogOrientationLock;
 import com.belvelia.snapbridge.cmruact.util.ErrorLog;
@@ -163,7 +163,7 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
                     byte[] data2;
                     // A JPEG passed in the intent takes precedence, and the camera is queried only
                     // when none is given.
-                    Image360Jpeg jpeg = (Image360Jpeg) getIntent().getSerializableExtra("IMAGE_360_JPEG");
+                    ImageBuffer jpeg = (ImageBuffer) getIntent().getSerializableExtra("IMAGE_360_JPEG");
                     if (jpeg == null) {
                         // 画像情報を取得してファイルサイズを求める
                         ChunkedFileWriter reader = CW1PickOutImgTransActivity.imageReader;
@@ -179,7 +179,7 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
                         if (infoLength < 0) {
                             size = -1L;
                         } else {
-                            int headerLength = CameraController.readInt(info, 0);
+                            int headerLength = CameraController.readBigEndianInt(info, 0);
                             int[] values;
                             // The reply is used only if its layout checks out. The header length
                             // at offset 0 is at least 12 and, with 14 more bytes, fits in the
@@ -189,12 +189,12 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
                             // (headerLength - 12) / 4 of them. For example, headerLength 24 gives
                             // three values read at offsets 12, 16 and 20.
                             if (headerLength >= 12 && headerLength + 14 <= infoLength
-                                    && CameraController.readInt(info, headerLength) + headerLength == infoLength
-                                    && CameraController.readInt(info, 4) == 12
-                                    && CameraController.readInt(info, headerLength + 4) == 7) {
+                                    && CameraController.readBigEndianInt(info, headerLength) + headerLength == infoLength
+                                    && CameraController.readBigEndianInt(info, 4) == 12
+                                    && CameraController.readBigEndianInt(info, headerLength + 4) == 7) {
                                 values = new int[(headerLength - 12) / 4];
                                 for (int i = 0; i < values.length; i++) {
-                                    values[i] = CameraController.readInt(info, i * 4 + 12);
+                                    values[i] = CameraController.readBigEndianInt(info, i * 4 + 12);
                                 }
                             } else {
                                 values = null;
@@ -226,7 +226,7 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
                                     break;
                                 }
                                 if (readLength <= 1048606) {
-                                    int length = ChunkedFileWriter.parseDataLength(readLength, null, chunk);
+                                    int length = ChunkedFileWriter.wrapPayload(readLength, null, chunk);
                                     // Any payload longer than the chunk after its 12-byte header,
                                     // or past the end of data2, throws away the whole image.
                                     if (length < 0 || length > chunk.length - 12
@@ -482,7 +482,7 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
         // Request 13 transfers only the image at imageIndex.
         if ((currentRequest == 13) && app.cameraService != null) {
             List pickedImages = new ArrayList<>();
-            pickedImages.add(getImageList().get(imageIndex));
+            pickedImages.add(getSelectedCameras().get(imageIndex));
             try {
                 app.cameraService.transferImages(pickedImages, 0, true);
             } catch (RemoteException e) {
@@ -496,7 +496,7 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
      * 指定インデックスの画像の転送を開始する。
      */
     private void requestImage(int index, int mode) {
-        startImageTransfer(index, (GnCdsImageDetails) getImageList().get(index), mode, 2);
+        sendCameraCommand(index, getSelectedCameras().get(index), mode, 2);
     }
 
     /**

@@ -89,7 +89,7 @@ public class CW2_3PickOutImgTransImgPreviewActivity extends BaseActivity impleme
 
         albumPager = (AlbumViewPager) findViewById(R.id.ablum_viewpager);
         // pageChangeListener is a field initializer, so it is already non-null when onCreate runs.
-        albumPager.a(pageChangeListener);
+        albumPager.addOnPageChangeListener(pageChangeListener);
         albumPager.setOnSingleTapListener(this);
         albumPager.setOnPlayVideoListener(this);
 
@@ -121,7 +121,7 @@ public class CW2_3PickOutImgTransImgPreviewActivity extends BaseActivity impleme
             // The dialog content has to be in place before bindOptionClick looks up its buttons. A
             // missing id there throws a NullPointerException. Each time the menu opens, the
             // listeners are set again, replacing the old ones.
-            PopupHelper.showDialog(pickOutDialog, R.layout.pickout_size, R.id.pickoutSize, activity);
+            PopupHelper.showPopup(pickOutDialog, R.layout.pickout_size, R.id.pickoutSize, activity);
             bindOptionClick(R.id.two_mpSize);
             bindOptionClick(R.id.originalSize);
             bindOptionClick(R.id.CancelMenu);

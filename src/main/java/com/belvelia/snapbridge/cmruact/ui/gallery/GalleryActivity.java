@@ -1717,7 +1717,11 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
         } catch (RuntimeException e) {
             ErrorLog.logStackTrace(TAG, e);
         }
-        data.release();
+        try {
+            data.release();
+        } catch (IOException e) {
+            ErrorLog.logStackTrace(TAG, e);
+        }
         return bitmap;
     }
 

@@ -69,7 +69,11 @@ public class FullScreenActivity extends ImageViewerActivity {
         } catch (OutOfMemoryError | RuntimeException e) {
             Log.getStackTraceString(e);
         }
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.getStackTraceString(e);
+        }
         return frame;
     }
     public static int stopState;

@@ -19,10 +19,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.belvelia.snapbridge.cmruact.ui.widget.ProgressDialog2;
+import com.belvelia.snapbridge.cmruact.util.ErrorLog;
 import com.belvelia.snapbridge.cmruact.utils.MediaFileUtil;
 import com.belvelia.snapbridge.sb360170.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Bottom menu of edit actions for one media file; each action opens an editor, using the 360
@@ -347,7 +349,11 @@ public final class EditMenuFragment extends OrientationFragment {
 
 		String duration = mediaMetadata.
 				extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		mediaMetadata.release();
+		try {
+			mediaMetadata.release();
+		} catch (IOException e) {
+			ErrorLog.logStackTrace("EditMenuFragment", e);
+		}
 
 		return Integer.parseInt(duration);
 	}

@@ -1,0 +1,83 @@
+package com.belvelia.snapbridge.cmruact.ui.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belvelia.snapbridge.cmruact.ui.camera.CameraTopActivity;
+import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
+import com.belvelia.snapbridge.cmruact.ui.connection.ConnectionTopActivity;
+import com.belvelia.snapbridge.cmruact.ui.etc.EtcTopActivity;
+import com.belvelia.snapbridge.cmruact.ui.gallery.GalleryActivity;
+import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.app.AppHost;
+import stubs.media.ShadowMediaScanner;
+
+/** The start of the app as a phone runs it: licence, splash and service, the four tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMediaScanner.class)
+public class AppStartTest {
+
+    private static boolean agreed() {
+        return new PreferencesStore(RuntimeEnvironment.getApplication(), "act_admiral").getBoolean("key_licence_agreed");
+    }
+
+    /** First start: the licence; Agree leads through the splash, which starts and binds the service, to Connection. */
+    @Test
+    public void agreeLeadsThroughTheSplashToTheConnectionTab() {
+        AppHost host = new AppHost();
+        host.launch();
+        assertTrue(host.top() instanceof NkLLicenceActivity);
+        assertTrue(host.texts().contains("Agree"));
+        assertFalse(agreed());
+
+        host.tap("Agree");
+
+        assertTrue(agreed());
+        assertTrue(host.top() instanceof ConnectionTopActivity);
+        assertNotNull(((LSApplication) RuntimeEnvironment.getApplication()).backgroundService);
+
+        // a second start goes past the licence
+        host.launch();
+        assertTrue(host.top() instanceof ConnectionTopActivity);
+    }
+
+    @Test
+    public void declineClosesTheApp() {
+        AppHost host = new AppHost();
+        host.launch();
+
+        host.tap("Decline");
+
+        assertNull(host.top());
+        assertFalse(agreed());
+    }
+
+    /** The tab strip and swipes move between Connection, Gallery, Camera and Etc. */
+    @Test
+    public void tabStripAndSwipesReachEveryTab() {
+        AppHost host = new AppHost();
+        host.launch();
+        host.tap("Agree");
+
+        host.tapTab(1);
+        assertTrue(host.top() instanceof GalleryActivity);
+        host.swipe(true);
+        assertTrue(host.top() instanceof CameraTopActivity);
+        host.swipe(true);
+        assertTrue(host.top() instanceof EtcTopActivity);
+        host.swipe(false);
+        assertTrue(host.top() instanceof CameraTopActivity);
+        host.tapTab(0);
+        assertEquals(ConnectionTopActivity.class, host.top().getClass());
+    }
+}

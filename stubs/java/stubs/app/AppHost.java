@@ -1,0 +1,297 @@
+package stubs.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belvelia.snapbridge.cmruact.ui.background.LSBackgroundService;
+import com.belvelia.snapbridge.sb360170.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A stand-in for Android's part in running the app under Robolectric, not the real thing. It
+ * launches the manifest's launcher activity, opens the activities the app starts and closes the
+ * ones it finishes, creates a service when the app starts or binds it (the bound connection gets
+ * the service's own binder, as BIND_AUTO_CREATE gives it), runs the main looper, and reads the
+ * screen shown. Like a phone on which the user granted the storage permission at install and
+ * exempted the app from battery optimization.
+ */
+public final class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+
+    public AppHost() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        final Intent bind = new Intent(app, LSBackgroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new AutoCreateBinder());
+    }
+
+    /** Opens the activity of the manifest's MAIN/LAUNCHER filter, as a tap on the app icon. */
+    public void launch() {
+        final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        final ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        main.setClassName(app, launcher.activityInfo.name);
+        open(main);
+        settle();
+    }
+
+    /** The activity in front. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and the app's requests (activities, services) until nothing is left. */
+    public void settle() {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startServices();
+            boolean changed = closeFinished();
+            final Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                open(next);
+                changed = true;
+            }
+            if (!changed && next == null) {
+                return;
+            }
+        }
+    }
+
+    /** Back key on the screen in front. */
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Taps the first shown view whose text (or content description) is the given one. */
+    public void tap(final String text) {
+        final View view = find(top().getWindow().getDecorView(), text);
+        final View target = view != null ? view : findInDialog(text);
+        if (target == null) {
+            throw new IllegalArgumentException("no \"" + text + "\" on " + describe());
+        }
+        target.performClick();
+        settle();
+    }
+
+    /** A quick horizontal swipe across the screen in front, to the left (next tab) or right. */
+    public void swipe(final boolean toLeft) {
+        final long t = SystemClock.uptimeMillis();
+        final float from = toLeft ? 1000f : 100f;
+        final float to = toLeft ? 100f : 1000f;
+        final Activity activity = top();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 500f, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 500f, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, 500f, 0));
+        settle();
+    }
+
+    /** Taps tab index (0 Connection, 1 Gallery, 2 Camera, 3 Etc) of the tab strip in front. */
+    public void tapTab(final int index) {
+        final ViewGroup tabs = (ViewGroup) top().findViewById(R.id.sliding_tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
+        settle();
+    }
+
+    /** The screen in front: its class, its title and the texts shown, one a line. */
+    public String describe() {
+        final Activity activity = top();
+        final StringBuilder out = new StringBuilder();
+        out.append("[").append(activity.getClass().getSimpleName()).append("] ").append(activity.getTitle()).append('\n');
+        for (final String text : texts()) {
+            out.append("  ").append(text).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** The texts shown on the screen in front, and in a dialog open over it. */
+    public List<String> texts() {
+        final List<String> texts = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), texts);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(final View view, final List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            texts.add("(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")");
+        } else if (view instanceof TextView) {
+            final CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View find(final View view, final String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                || text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                final View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findInDialog(final String text) {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            for (final int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                final View button = ((AlertDialog) dialog).getButton(which);
+                if (button instanceof TextView && text.contentEquals(((TextView) button).getText())) {
+                    return button;
+                }
+            }
+        }
+        return dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+    }
+
+    private void open(final Intent intent) {
+        final Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        final ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.get().isFinishing()) {
+            below.pause();
+        }
+        final ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
+        stack.add(next);
+        next.setup();
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+        }
+    }
+
+    /** Destroys the activities that finished; the one then in front comes back. */
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            final ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                final boolean wasTop = i == stack.size() - 1;
+                if (wasTop) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+                closed = true;
+            }
+        }
+        return closed;
+    }
+
+    /** Creates each service the app started and hands it the start, as the system does. */
+    private void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                service(intent.getComponent().getClassName()).get().onStartCommand(intent, 0, ++startId);
+            }
+        }
+    }
+
+    private ServiceController<? extends Service> service(final String name) {
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, controller);
+            final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (final String each : services.keySet()) {
+                final ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app.getPackageName(), each);
+                running.add(info);
+            }
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        }
+        return controller;
+    }
+
+    /**
+     * What a bound connection to LSBackgroundService receives: on first use the service is
+     * created and started as asked before, and its own binder answers.
+     */
+    private final class AutoCreateBinder extends Binder {
+        private IBinder binder;
+
+        @Override
+        public IInterface queryLocalInterface(final String descriptor) {
+            if (binder == null) {
+                final String name = LSBackgroundService.class.getName();
+                final ServiceController<? extends Service> controller = service(name);
+                startServices();
+                binder = controller.get().onBind(new Intent(app, LSBackgroundService.class));
+            }
+            return binder.queryLocalInterface(descriptor);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package stubs.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.UuidConnectThread;
+import com.belvelia.snapbridge.standin.PtpIpCamera;
+import com.belvelia.snapbridge.stubs.ServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import stubs.ble.BleCameraPeer;
+import stubs.ble.ShadowCameraGatt;
+import stubs.media.ShadowMediaScanner;
+
+/**
+ * The start command of the README, not a test: runs the app under Robolectric as a phone would
+ * (AppHost), with the stand-ins of the camera (BLE peer "CAM_0001" advertising for pairing, and
+ * PTP/IP on a loopback port serving the files of -Dapp.camera.folder, two small JPEGs by default)
+ * and of the servers (act.server.url), and prints the screen shown. -Dapp.taps=Agree,... then
+ * taps those texts in turn, as a user would; "back", "tab:N" and "swipe<" / "swipe>" do the rest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowCameraGatt.class, ShadowMediaScanner.class})
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        final ServerStandIn server = new ServerStandIn(0);
+        System.setProperty("act.server.url", server.url());
+        final PtpIpCamera camera = new PtpIpCamera(cameraFolder(), freePort());
+        UuidConnectThread.cameraPort = camera.port();
+        camera.start();
+        final DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007F;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01").advertise(null);
+
+        final AppHost host = new AppHost();
+        try {
+            host.launch();
+            System.out.print(host.describe());
+            for (final String step : System.getProperty("app.taps", "").split(",")) {
+                if (step.isEmpty()) {
+                    continue;
+                } else if (step.equals("back")) {
+                    host.back();
+                } else if (step.startsWith("tab:")) {
+                    host.tapTab(Integer.parseInt(step.substring(4)));
+                } else if (step.startsWith("swipe")) {
+                    host.swipe(step.endsWith("<"));
+                } else {
+                    host.tap(step);
+                }
+                System.out.print("-- " + step + "\n" + (host.top() == null ? "(app closed)\n" : host.describe()));
+            }
+        } finally {
+            camera.close();
+            server.stop();
+        }
+    }
+
+    private static File cameraFolder() throws Exception {
+        final String given = System.getProperty("app.camera.folder");
+        if (given != null) {
+            return new File(given);
+        }
+        final File folder = Files.createTempDirectory("DCIM").toFile();
+        for (int i = 1; i <= 2; i++) {
+            final byte[] jpeg = new byte[2000 * i];
+            jpeg[0] = (byte) 0xFF;
+            jpeg[1] = (byte) 0xD8;
+            jpeg[jpeg.length - 2] = (byte) 0xFF;
+            jpeg[jpeg.length - 1] = (byte) 0xD9;
+            Files.write(new File(folder, "DSC_000" + i + ".JPG").toPath(), jpeg);
+        }
+        return folder;
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}

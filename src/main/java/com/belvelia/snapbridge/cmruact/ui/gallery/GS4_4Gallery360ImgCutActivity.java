@@ -95,12 +95,16 @@ public class GS4_4Gallery360ImgCutActivity extends VideoPlayerActivity {
                 // 2500 ms becomes 2,500,000. CLOSEST_SYNC returns the nearest sync frame, which
                 // may not be the exact frame on screen.
                 final Bitmap b = retriever.getFrameAtTime(currentPosition * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
 
                 // Check whether a picture is obtained or not.
                 if (b == null) {
                     message.what = 23;
-                    if (messageHandler != null)
+                    if (uiHandler != null)
                         uiHandler.sendMessage(message);
                     return;
                 }

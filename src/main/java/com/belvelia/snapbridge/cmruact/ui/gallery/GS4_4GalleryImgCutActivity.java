@@ -103,12 +103,16 @@ public class GS4_4GalleryImgCutActivity extends MediaPlayerActivity {
                 // ms becomes 2,500,000. CLOSEST_SYNC may pick a nearby sync frame rather than the
                 // exact one.
                 final Bitmap b = retriever.getFrameAtTime(currentPosition * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
 
                 // Check whether a picture is obtained or not.
                 if (b == null) {
                     message.what = 23;
-                    if (messageHandler != null)
+                    if (uiHandler != null)
                         uiHandler.sendMessage(message);
                     return;
                 }

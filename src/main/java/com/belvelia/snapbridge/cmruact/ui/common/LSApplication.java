@@ -25,6 +25,7 @@ import com.belvelia.snapbridge.cmruact.util.ErrorLog;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
 import com.belvelia.snapbridge.sb360170.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -942,7 +943,9 @@ public class LSApplication extends Application {
             fileStore.release();
         }
 
-        // Started last, after fileStore exists, because the DELETE handling uses it.
+        // Started last, after fileStore exists, because the DELETE handling uses it. The folder is
+        // made first: a watch on a missing folder never reports anything.
+        new File(TransferSettings.appDirectory).mkdirs();
         directoryObserver.startWatching();
     }
 

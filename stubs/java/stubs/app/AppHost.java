@@ -83,14 +83,12 @@ public final class AppHost {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             startServices();
-            boolean changed = closeFinished();
             final Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && app.getPackageName().equals(next.getComponent().getPackageName())) {
                 open(next);
-                changed = true;
             }
-            if (!changed && next == null) {
+            if (!closeFinished() && next == null) {
                 return;
             }
         }
@@ -214,18 +212,21 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         final ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !below.get().isFinishing()) {
+        if (below != null) {
             below.pause();
         }
         final ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
         stack.add(next);
         next.setup();
-        if (below != null && !below.get().isFinishing()) {
+        if (below != null) {
             below.stop();
         }
     }
 
-    /** Destroys the activities that finished; the one then in front comes back. */
+    /**
+     * Destroys the activities that finished (those under the top one are already paused and
+     * stopped); when the top one finished, the one then in front comes back.
+     */
     private boolean closeFinished() {
         boolean closed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -233,9 +234,9 @@ public final class AppHost {
             if (controller.get().isFinishing()) {
                 final boolean wasTop = i == stack.size() - 1;
                 if (wasTop) {
-                    controller.pause();
+                    controller.pause().stop();
                 }
-                controller.stop().destroy();
+                controller.destroy();
                 stack.remove(i);
                 if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();

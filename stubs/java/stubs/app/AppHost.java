@@ -61,6 +61,8 @@ public final class AppHost {
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         final Intent bind = new Intent(app, LSBackgroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new AutoCreateBinder());
+        // as on a phone, an unbind does not tell the connection that the service went away
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Opens the activity of the manifest's MAIN/LAUNCHER filter, as a tap on the app icon. */

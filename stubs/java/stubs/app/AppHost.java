@@ -19,6 +19,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,8 @@ public final class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
+    private boolean background = false;
+    private final AutoCreateBinder binder = new AutoCreateBinder();
 
     public AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -60,13 +63,22 @@ public final class AppHost {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         final Intent bind = new Intent(app, LSBackgroundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new AutoCreateBinder());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
         // as on a phone, an unbind does not tell the connection that the service went away
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
-    /** Opens the activity of the manifest's MAIN/LAUNCHER filter, as a tap on the app icon. */
+    /**
+     * A tap on the app icon: brings the app back when it runs behind, else opens the activity of
+     * the manifest's MAIN/LAUNCHER filter.
+     */
     public void launch() {
+        if (background) {
+            background = false;
+            stack.get(stack.size() - 1).restart().resume();
+            settle();
+            return;
+        }
         final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         final ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -77,7 +89,7 @@ public final class AppHost {
 
     /** The activity in front. */
     public Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return stack.isEmpty() || background ? null : stack.get(stack.size() - 1).get();
     }
 
     /** Runs the main looper and the app's requests (activities, services) until nothing is left. */
@@ -96,9 +108,29 @@ public final class AppHost {
         }
     }
 
-    /** Back key on the screen in front. */
+    /** The user closes the app: every activity is destroyed, top first; started services run on. */
+    public void quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            final ActivityController<? extends Activity> controller = stack.get(i);
+            if (i == stack.size() - 1 && !background) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
+        stack.clear();
+        background = false;
+        settle();
+    }
+
+    /** Back key on the screen in front; a screen that moves the task back leaves the app running behind. */
     public void back() {
-        top().onBackPressed();
+        final Activity activity = top();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        if (shadowOf(activity).isTaskMovedToBack()) {
+            stack.get(stack.size() - 1).pause().stop();
+            background = true;
+        }
         settle();
     }
 
@@ -155,7 +187,7 @@ public final class AppHost {
     }
 
     private static void collect(final View view, final List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && view.getHeight() == 0)) {
             return;
         }
         if (view instanceof WebView) {
@@ -249,9 +281,18 @@ public final class AppHost {
         return closed;
     }
 
-    /** Creates each service the app started and hands it the start, as the system does. */
+    /** Creates each service the app started and hands it the start; destroys the ones it stopped. */
     private void startServices() {
         Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            final ServiceController<? extends Service> stopped =
+                    intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+                binder.service = null;
+                listRunning();
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
                 service(intent.getComponent().getClassName()).get().onStartCommand(intent, 0, ++startId);
@@ -268,15 +309,20 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
             services.put(name, controller);
-            final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-            for (final String each : services.keySet()) {
-                final ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = new ComponentName(app.getPackageName(), each);
-                running.add(info);
-            }
-            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+            listRunning();
         }
         return controller;
+    }
+
+    /** What ActivityManager.getRunningServices reports. */
+    private void listRunning() {
+        final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (final String each : services.keySet()) {
+            final ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app.getPackageName(), each);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /**
@@ -284,17 +330,16 @@ public final class AppHost {
      * created and started as asked before, and its own binder answers.
      */
     private final class AutoCreateBinder extends Binder {
-        private IBinder binder;
+        private IBinder service;
 
         @Override
         public IInterface queryLocalInterface(final String descriptor) {
-            if (binder == null) {
-                final String name = LSBackgroundService.class.getName();
-                final ServiceController<? extends Service> controller = service(name);
+            if (service == null) {
+                final ServiceController<? extends Service> controller = service(LSBackgroundService.class.getName());
                 startServices();
-                binder = controller.get().onBind(new Intent(app, LSBackgroundService.class));
+                service = controller.get().onBind(new Intent(app, LSBackgroundService.class));
             }
-            return binder.queryLocalInterface(descriptor);
+            return service.queryLocalInterface(descriptor);
         }
     }
 }

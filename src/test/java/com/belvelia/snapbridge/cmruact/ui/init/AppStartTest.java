@@ -47,6 +47,7 @@ public class AppStartTest {
         assertNotNull(((LSApplication) RuntimeEnvironment.getApplication()).backgroundService);
 
         // a second start goes past the licence
+        host.quit();
         host.launch();
         assertTrue(host.top() instanceof ConnectionTopActivity);
     }

@@ -187,11 +187,13 @@ public final class AppHost {
     }
 
     private static void collect(final View view, final List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && view.getHeight() == 0)) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof WebView) {
             texts.add("(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")");
+        } else if (view.isLaidOut() && view.getHeight() == 0) {
+            return;
         } else if (view instanceof TextView) {
             final CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {

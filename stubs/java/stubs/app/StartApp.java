@@ -66,7 +66,7 @@ public class StartApp {
                 } else {
                     host.tap(step);
                 }
-                System.out.print("-- " + step + "\n" + (host.top() == null ? "(app closed)\n" : host.describe()));
+                System.out.print("-- " + step + "\n" + (host.top() == null ? "(no screen of the app shown)\n" : host.describe()));
             }
         } finally {
             camera.close();

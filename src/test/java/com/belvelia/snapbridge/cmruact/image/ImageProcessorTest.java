@@ -20,11 +20,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** A photo stamped in file mode and saved over itself with its EXIF, as ImageFileManager does. */
 @RunWith(RobolectricTestRunner.class)
+// a plain application: LSApplication writes its start defaults into the same preferences
+@Config(application = android.app.Application.class)
 public class ImageProcessorTest {
 
     @Rule

@@ -10,9 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The provider-backed preferences, through the provider that the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
+// a plain application: LSApplication writes its start defaults into the same preferences
+@Config(application = android.app.Application.class)
 public class PreferencesStoreTest {
 
     @Test

@@ -185,7 +185,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
             public void run() {
                 // ここで時間のかかる処理を行う。
                 Message msg = uiHandler.obtainMessage();
-                // Result codes for handler34: 20 means done, 21 means the save failed, 22 means
+                // Result codes for uiHandler: 20 means done, 21 means the save failed, 22 means
                 // there is not enough storage space.
                 msg.what = 20;
 

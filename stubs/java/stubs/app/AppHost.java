@@ -141,7 +141,12 @@ public final class AppHost {
         if (target == null) {
             throw new IllegalArgumentException("no \"" + text + "\" on " + describe());
         }
-        target.performClick();
+        // as a touch, the tap goes to the nearest view that handles clicks
+        View handler = target;
+        while (!handler.hasOnClickListeners() && handler.getParent() instanceof View) {
+            handler = (View) handler.getParent();
+        }
+        (handler.hasOnClickListeners() ? handler : target).performClick();
         settle();
     }
 

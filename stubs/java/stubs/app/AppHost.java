@@ -46,8 +46,8 @@ import java.util.Map;
  * launches the manifest's launcher activity, opens the activities the app starts and closes the
  * ones it finishes, creates a service when the app starts or binds it (the bound connection gets
  * the service's own binder, as BIND_AUTO_CREATE gives it), runs the main looper, and reads the
- * screen shown. Like a phone on which the user granted the storage permission at install and
- * exempted the app from battery optimization.
+ * screen shown. Like a phone on which the user granted the runtime permissions at install
+ * (storage, location) and exempted the app from battery optimization.
  */
 public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -59,7 +59,8 @@ public final class AppHost {
 
     public AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         final Intent bind = new Intent(app, LSBackgroundService.class);

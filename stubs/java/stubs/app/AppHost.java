@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.belvelia.snapbridge.cmruact.ui.background.LSBackgroundService;
@@ -142,7 +143,16 @@ public final class AppHost {
         if (target == null) {
             throw new IllegalArgumentException("no \"" + text + "\" on " + describe());
         }
-        // as a touch, the tap goes to the nearest view that handles clicks
+        // as a touch: on a row of a list the list handles it, else the nearest view handling clicks
+        for (View row = target; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                final AdapterView<?> list = (AdapterView<?>) row.getParent();
+                final int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
         View handler = target;
         while (!handler.hasOnClickListeners() && handler.getParent() instanceof View) {
             handler = (View) handler.getParent();

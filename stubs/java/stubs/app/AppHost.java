@@ -94,9 +94,13 @@ public final class AppHost {
         return stack.isEmpty() || background ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper and the app's requests (activities, services) until nothing is left. */
+    /**
+     * Runs the main looper and the app's requests (activities, services) until the app has been
+     * quiet for 300 ms of real time, so the answers of the service's threads come in too.
+     */
     public void settle() {
-        for (int round = 0; round < 100; round++) {
+        int quiet = 0;
+        while (quiet < 15) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             startServices();
             final Intent next = shadowOf(app).getNextStartedActivity();
@@ -104,8 +108,11 @@ public final class AppHost {
                     && app.getPackageName().equals(next.getComponent().getPackageName())) {
                 open(next);
             }
-            if (!closeFinished() && next == null) {
-                return;
+            if (closeFinished() || next != null) {
+                quiet = 0;
+            } else {
+                quiet++;
+                SystemClock.sleep(20);
             }
         }
     }

@@ -112,7 +112,12 @@ public final class AppHost {
                 quiet = 0;
             } else {
                 quiet++;
-                SystemClock.sleep(20);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
         }
     }

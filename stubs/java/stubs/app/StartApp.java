@@ -30,7 +30,8 @@ import stubs.media.ShadowMediaScanner;
  * (AppHost), with the stand-ins of the camera (BLE peer "CAM_0001" advertising for pairing, and
  * PTP/IP on a loopback port serving the files of -Dapp.camera.folder, two small JPEGs by default)
  * and of the servers (act.server.url), and prints the screen shown. -Dapp.taps=Agree,... then
- * taps those texts in turn, as a user would; "back", "tab:N" and "swipe<" / "swipe>" do the rest.
+ * taps those texts in turn, as a user would; "back", "tab:N", "swipe<" / "swipe>" and "wait:S"
+ * (seconds) do the rest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowCameraGatt.class, ShadowMediaScanner.class})
@@ -61,6 +62,9 @@ public class StartApp {
                     host.back();
                 } else if (step.startsWith("tab:")) {
                     host.tapTab(Integer.parseInt(step.substring(4)));
+                } else if (step.startsWith("wait:")) {
+                    Thread.sleep(1000L * Integer.parseInt(step.substring(5)));
+                    host.settle();
                 } else if (step.startsWith("swipe")) {
                     host.swipe(step.endsWith("<"));
                 } else {

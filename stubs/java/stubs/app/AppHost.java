@@ -122,7 +122,7 @@ public final class AppHost {
         }
     }
 
-    /** The user closes the app: every activity is destroyed, top first; started services run on. */
+    /** The user closes the app: every activity is destroyed, top first; services run on unless stopped. */
     public void quit() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             final ActivityController<? extends Activity> controller = stack.get(i);

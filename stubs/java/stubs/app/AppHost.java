@@ -13,9 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -27,7 +25,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.belvelia.snapbridge.cmruact.ui.background.LSBackgroundService;
 import com.belvelia.snapbridge.sb360170.R;
 
 import org.robolectric.Robolectric;
@@ -45,9 +42,9 @@ import java.util.Map;
 /**
  * A stand-in for Android's part in running the app under Robolectric, not the real thing. It
  * launches the manifest's launcher activity, opens the activities the app starts and closes the
- * ones it finishes, creates a service when the app starts or binds it (the bound connection gets
- * the service's own binder, as BIND_AUTO_CREATE gives it), runs the main looper, and reads the
- * screen shown. Like a phone on which the user granted the runtime permissions at install
+ * ones it finishes, creates a service when the app starts or binds it (with ShadowHostContext the
+ * bound connection gets the service's own binder, as BIND_AUTO_CREATE gives it), runs the main
+ * looper, and reads the screen shown. Like a phone on which the user granted the runtime permissions at install
  * (storage, location) and exempted the app from battery optimization.
  */
 public final class AppHost {
@@ -56,7 +53,8 @@ public final class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
     private boolean background = false;
-    private final AutoCreateBinder binder = new AutoCreateBinder();
+    private final Map<String, IBinder> binders = new HashMap<>();
+    private static AppHost current;
 
     public AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -64,8 +62,7 @@ public final class AppHost {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        final Intent bind = new Intent(app, LSBackgroundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        current = this;
         // as on a phone, an unbind does not tell the connection that the service went away
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
@@ -311,6 +308,27 @@ public final class AppHost {
         return closed;
     }
 
+    /**
+     * The system's side of a bind (through ShadowHostContext): the app's service is created, or
+     * the running one used, and the binder of its onBind goes to the connection.
+     */
+    static void beforeBind(final Intent intent) {
+        final AppHost host = current;
+        if (host == null || intent.getComponent() == null
+                || !host.app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            return;
+        }
+        final String name = intent.getComponent().getClassName();
+        final ServiceController<? extends Service> controller = host.service(name);
+        host.startServices();
+        IBinder binder = host.binders.get(name);
+        if (binder == null) {
+            binder = controller.get().onBind(intent);
+            host.binders.put(name, binder);
+        }
+        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
     /** Creates each service the app started and hands it the start; destroys the ones it stopped. */
     private void startServices() {
         Intent intent;
@@ -319,7 +337,7 @@ public final class AppHost {
                     intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
             if (stopped != null) {
                 stopped.destroy();
-                binder.service = null;
+                binders.remove(intent.getComponent().getClassName());
                 listRunning();
             }
         }
@@ -353,23 +371,5 @@ public final class AppHost {
             running.add(info);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
-    }
-
-    /**
-     * What a bound connection to LSBackgroundService receives: on first use the service is
-     * created and started as asked before, and its own binder answers.
-     */
-    private final class AutoCreateBinder extends Binder {
-        private IBinder service;
-
-        @Override
-        public IInterface queryLocalInterface(final String descriptor) {
-            if (service == null) {
-                final ServiceController<? extends Service> controller = service(LSBackgroundService.class.getName());
-                startServices();
-                service = controller.get().onBind(new Intent(app, LSBackgroundService.class));
-            }
-            return service.queryLocalInterface(descriptor);
-        }
     }
 }

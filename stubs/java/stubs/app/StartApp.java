@@ -34,7 +34,7 @@ import stubs.media.ShadowMediaScanner;
  * (seconds) do the rest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowCameraGatt.class, ShadowMediaScanner.class})
+@Config(shadows = {ShadowHostContext.class, ShadowCameraGatt.class, ShadowMediaScanner.class})
 public class StartApp {
 
     @Test

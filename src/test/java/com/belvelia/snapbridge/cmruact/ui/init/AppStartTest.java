@@ -20,11 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.app.AppHost;
+import stubs.app.ShadowHostContext;
 import stubs.media.ShadowMediaScanner;
 
 /** The start of the app as a phone runs it: licence, splash and service, the four tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMediaScanner.class)
+@Config(shadows = {ShadowHostContext.class, ShadowMediaScanner.class})
 public class AppStartTest {
 
     private static boolean agreed() {

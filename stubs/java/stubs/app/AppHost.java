@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -38,6 +39,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A stand-in for Android's part in running the app under Robolectric, not the real thing. It
@@ -316,6 +319,17 @@ public final class AppHost {
         final AppHost host = current;
         if (host == null || intent.getComponent() == null
                 || !host.app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // a bind from another thread: the service is made on the main thread, as the system does
+            final FutureTask<Void> onMain = new FutureTask<>(() -> beforeBind(intent), null);
+            new Handler(Looper.getMainLooper()).post(onMain);
+            try {
+                onMain.get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             return;
         }
         final String name = intent.getComponent().getClassName();

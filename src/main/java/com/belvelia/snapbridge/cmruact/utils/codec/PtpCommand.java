@@ -1,23 +1,23 @@
 package com.belvelia.snapbridge.cmruact.utils.codec;
 
 public final class PtpCommand {
-    short count = 0;
-    int flags = 0x00000000;
-    int[] ints = null;
-    byte[] bytes = null;
+    short code = 0;
+    int dataPhase = 0x00000000;
+    int[] params = null;
+    byte[] data = null;
 
     /**
      * Stores a copy; a null argument leaves the current array in place.
      */
-    public final void setInts(final int[] intArray) {
+    public final void setParams(final int[] intArray) {
         if (intArray != null) {
-            this.ints = intArray.clone();
+            this.params = intArray.clone();
         }
     }
 
-    public final void setBytes(final byte[] byteArray) {
+    public final void setData(final byte[] byteArray) {
         if (byteArray != null) {
-            this.bytes = byteArray.clone();
+            this.data = byteArray.clone();
         }
     }
 }

@@ -136,6 +136,17 @@ public final class AppHost {
         settle();
     }
 
+    /** The phone is switched off: the app is closed and its services are destroyed. */
+    public void shutDown() {
+        quit();
+        for (final ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        binders.clear();
+        current = null;
+    }
+
     /** Back key on the screen in front; a screen that moves the task back leaves the app running behind. */
     public void back() {
         final Activity activity = top();

@@ -73,6 +73,7 @@ public class StartApp {
                 System.out.print("-- " + step + "\n" + (host.top() == null ? "(no screen of the app shown)\n" : host.describe()));
             }
         } finally {
+            host.shutDown();
             camera.close();
             server.stop();
         }

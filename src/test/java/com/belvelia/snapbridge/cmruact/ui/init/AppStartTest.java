@@ -13,6 +13,7 @@ import com.belvelia.snapbridge.cmruact.ui.etc.EtcTopActivity;
 import com.belvelia.snapbridge.cmruact.ui.gallery.GalleryActivity;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import stubs.media.ShadowMediaScanner;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowHostContext.class, ShadowMediaScanner.class})
 public class AppStartTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void tearDown() {
+        host.shutDown();
+    }
 
     private static boolean agreed() {
         return new PreferencesStore(RuntimeEnvironment.getApplication(), "act_admiral").getBoolean("key_licence_agreed");
@@ -35,7 +42,6 @@ public class AppStartTest {
     /** First start: the licence; Agree leads through the splash, which starts and binds the service, to Connection. */
     @Test
     public void agreeLeadsThroughTheSplashToTheConnectionTab() {
-        AppHost host = new AppHost();
         host.launch();
         assertTrue(host.top() instanceof NkLLicenceActivity);
         assertTrue(host.texts().contains("Agree"));
@@ -55,7 +61,6 @@ public class AppStartTest {
 
     @Test
     public void declineClosesTheApp() {
-        AppHost host = new AppHost();
         host.launch();
 
         host.tap("Decline");
@@ -67,7 +72,6 @@ public class AppStartTest {
     /** The tab strip and swipes move between Connection, Gallery, Camera and Etc. */
     @Test
     public void tabStripAndSwipesReachEveryTab() {
-        AppHost host = new AppHost();
         host.launch();
         host.tap("Agree");
 

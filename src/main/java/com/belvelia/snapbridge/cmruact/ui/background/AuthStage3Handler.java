@@ -144,8 +144,8 @@ final class AuthStage3Handler implements EventHandler {
 
         // Every failure path ends with the state at 1.
         serviceState.state = 1;
-        if ((lsBackgroundService.bleManager.cameraLink.getStage() == 3) && (authResult == 1)) {
-            int status = lsBackgroundService.bleManager.cameraLink.getStatus();
+        if ((lsBackgroundService.bleManager.cameraLink.getState() == 3) && (authResult == 1)) {
+            int status = lsBackgroundService.bleManager.cameraLink.disconnect();
             if ((status == 0) || (status == 4)) {
                 serviceState.state = 1;
             }

@@ -13,7 +13,7 @@ final class BatteryLevelHandler implements EventHandler {
         // data must be a UUID; any other payload fails this cast.
         UUID uuid = (UUID) data;
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        boolean readFailed = service.bleManager.cameraLink.readCharacteristic(uuid, buffer) != 0 || buffer.capacity() == 0;
+        boolean readFailed = service.bleManager.cameraLink.readValueByUuid(uuid, buffer) != 0 || buffer.capacity() == 0;
         UuidDataPacket packet = new UuidDataPacket();
         packet.uuid = uuid;
         // The packet carries the whole 512-byte backing array, however many bytes the read filled.

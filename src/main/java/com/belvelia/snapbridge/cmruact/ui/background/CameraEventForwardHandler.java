@@ -4,7 +4,7 @@ import android.os.Message;
 
 final class CameraEventForwardHandler implements CommandHandler {
 	@Override
-	public int handleCommand(LSBackgroundService service, ServiceState primary, ServiceState secondary, Message msg,
+	public int handle(LSBackgroundService service, ServiceState primary, ServiceState secondary, Message msg,
 			Object args) {
 		// Both states are set before args are dispatched; always returns 0.
 		primary.state = 3;

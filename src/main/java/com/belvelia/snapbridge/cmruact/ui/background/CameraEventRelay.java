@@ -36,7 +36,7 @@ public final class CameraEventRelay implements CameraCallback {
     public final void onComplete() {
         // The mode command is sent before 0 is put on commandQueue, so it always goes out ahead of
         // that release.
-        core.sendModeCommand(core.cameraLink.getMode());
+        core.sendModeCommand(core.getModeCommand().mode);
         try {
             core.commandQueue.put(0);
         } catch (InterruptedException e) {

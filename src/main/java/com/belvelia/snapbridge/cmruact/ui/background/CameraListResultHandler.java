@@ -11,7 +11,7 @@ final class CameraListResultHandler implements ResultHandler {
     CameraListResultHandler() {
     }
 
-    public final int handleMessage(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
+    public final int handle(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
         int result = 0;
         // A null message returns 0 without posting; otherwise 131074 is always posted.
         if (message != null) {

@@ -122,7 +122,7 @@ public final class CameraPairing extends EventDispatchThread {
     private int fetchCameraName() {
         this.cameraName2 = null;
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        int result = this.cameraLink.readCharacteristic(22, buffer);
+        int result = this.cameraLink.readValue(22, buffer);
         byte[] rawPayload = buffer.array();
 
         if (result == 0) {
@@ -196,8 +196,8 @@ public final class CameraPairing extends EventDispatchThread {
                 Log.getStackTraceString(e);
                 break;
             }
-            // With auto-connect off, a non-zero nisState also stops the loop.
-            if (temp != 0 || (!this.backgroundService.autoConnect && this.backgroundService.nisState.state != 0)) {
+            // With auto-connect off, a non-zero BLE state also stops the loop.
+            if (temp != 0 || (!this.backgroundService.autoConnect && this.backgroundService.transferState.state != 0)) {
                 this.backgroundService.postToHandler(65556, 0, 0, null);
                 break;
             }
@@ -207,7 +207,7 @@ public final class CameraPairing extends EventDispatchThread {
                     devname = devList.get(i);
                 }
                 int iRet = this.cameraLink.connect(devname);
-                int linkStat = this.cameraLink.getLinkState();
+                int linkStat = this.cameraLink.getState();
 
                 // Link state 3 is the state that isCameraConnected reports as connected. connect()
                 // may return either 0 or 3 here.
@@ -242,11 +242,11 @@ public final class CameraPairing extends EventDispatchThread {
 
             // No known camera matched, so the link is reset and scanning restarts. The second
             // argument is true only while the app is in the background.
-            this.cameraLink.resetLink();
+            this.cameraLink.onStop();
             if (this.backgroundService.isAppForeground()) {
-                this.cameraLink.startScan(this.backgroundService.bleManager.getScanFilters(), false);
+                this.cameraLink.setClientId(getClientId(), false);
             } else {
-                this.cameraLink.startScan(this.backgroundService.bleManager.getScanFilters(), true);
+                this.cameraLink.setClientId(getClientId(), true);
             }
         }
 
@@ -261,7 +261,7 @@ public final class CameraPairing extends EventDispatchThread {
         ByteBuffer buffer = ByteBuffer.allocate(1);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.put(command.mode);
-        return this.cameraLink.writeCharacteristic(1, buffer);
+        return this.cameraLink.writeCharacteristicValue(1, buffer);
     }
 
     /**
@@ -271,19 +271,19 @@ public final class CameraPairing extends EventDispatchThread {
     public final int sendStatusFrame(int stageValue, byte[] clientIdData, byte[] nonceData) {
         this.connectionParams = new StatusFrame();
         StatusFrame frame = this.connectionParams;
-        frame.stage = (byte) stageValue;
-        frame.clientId = clientIdData;
-        frame.nonce = nonceData;
+        frame.type = (byte) stageValue;
+        frame.firstBlock = clientIdData;
+        frame.secondBlock = nonceData;
         ByteBuffer buffer = ByteBuffer.allocate(17);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        buffer.put(frame.stage);
-        for (byte b : frame.clientId) {
+        buffer.put(frame.type);
+        for (byte b : frame.firstBlock) {
             buffer.put(b);
         }
-        for (byte b : frame.nonce) {
+        for (byte b : frame.secondBlock) {
             buffer.put(b);
         }
-        return this.cameraLink.writeStatusFrame(buffer);
+        return this.cameraLink.writeValue(buffer);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class CameraPairing extends EventDispatchThread {
         // securityInfo holds the last attempt's parse even when that attempt failed.
         for (int retry = 0; retry < 20; retry++) {
             ByteBuffer buffer = ByteBuffer.allocate(512);
-            readResult = this.cameraLink.readCharacteristic(4, buffer);
+            readResult = this.cameraLink.readValue(4, buffer);
             this.securityInfo = new CameraStatus(buffer);
             if (readResult == 0) {
                 break;
@@ -331,7 +331,7 @@ public final class CameraPairing extends EventDispatchThread {
             if (wifiRequested && info.wifiConfigValid) {
                 byte[] ssid = new byte[info.wifiConfig.encryptedSsid.length];
                 byte[] passphrase = new byte[info.wifiConfig.encryptedPassphrase.length];
-                SecurityContext.initialize();
+                SecurityContext.saveContext();
                 SecurityContext.getLsSec().Decipher(info.wifiConfig.encryptedSsid, ssid, (char) ssid.length, false);
                 SecurityContext.getLsSec().Decipher(info.wifiConfig.encryptedPassphrase, passphrase, (char) passphrase.length, false);
                 // Decrypted values are copied only when their length matches the 32-byte and
@@ -408,15 +408,15 @@ public final class CameraPairing extends EventDispatchThread {
             TimeOffset.setBaseTime(System.currentTimeMillis());
             this.wifiState = new FlagPair();
             FlagPair flags = this.wifiState;
-            flags.wifi = wifiRequested;
-            flags.bluetooth = btRequested;
+            flags.enabled = wifiRequested;
+            flags.visible = btRequested;
             ByteBuffer buffer = ByteBuffer.allocate(1);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
-            int btBit = flags.bluetooth ? 1 : 0;
+            int btBit = flags.visible ? 1 : 0;
             // Bit 0 marks Wi-Fi and bit 1 marks Bluetooth, so Wi-Fi mode writes 0x01 and Bluetooth
             // mode writes 0x02.
-            buffer.put((byte) ((flags.wifi ? 1 : 0) | btBit << 1));
-            if (this.cameraLink.writeCharacteristic(5, buffer) != 0) {
+            buffer.put((byte) ((flags.enabled ? 1 : 0) | btBit << 1));
+            if (this.cameraLink.writeCharacteristicValue(5, buffer) != 0) {
                 return 1;
             }
         }
@@ -425,12 +425,12 @@ public final class CameraPairing extends EventDispatchThread {
 
     public final int sendRawCommand(byte[] data) {
         this.rawCommand = new ByteBlob(data);
-        ByteBuffer buffer = ByteBuffer.allocate(this.rawCommand.data.length);
+        ByteBuffer buffer = ByteBuffer.allocate(this.rawCommand.bytes.length);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        for (byte b : this.rawCommand.data) {
+        for (byte b : this.rawCommand.bytes) {
             buffer.put(b);
         }
-        int result = this.cameraLink.writeCharacteristic(2, buffer);
+        int result = this.cameraLink.writeCharacteristicValue(2, buffer);
         return result;
     }
 
@@ -502,7 +502,7 @@ public final class CameraPairing extends EventDispatchThread {
     }
 
     public final void setPairingMode(boolean enabled) {
-        this.cameraLink.setPairingMode(enabled);
+        this.cameraLink.setForceAutoConnect(enabled);
     }
 
     public final synchronized int getLeastBatteryLevel() {
@@ -518,14 +518,14 @@ public final class CameraPairing extends EventDispatchThread {
 
     public final int readConnectionParams() {
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        int result = cameraLink.readCharacteristic(0, buffer);
+        int result = cameraLink.readValue(0, buffer);
         connectionParams = new StatusFrame(buffer);
         return result;
     }
 
     public final int readModeInfo() {
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        int result = cameraLink.readCharacteristic(1, buffer);
+        int result = cameraLink.readValue(1, buffer);
         modeCommand = new ModeCommand(buffer);
         return result;
     }
@@ -535,7 +535,7 @@ public final class CameraPairing extends EventDispatchThread {
      */
     public final int readBatteryLevel2() {
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        int result = cameraLink.readCharacteristic(11, buffer);
+        int result = cameraLink.readValue(11, buffer);
         if (result == 0) {
             if (buffer.limit() != 0) {
                 StringBuilder sb = new StringBuilder();
@@ -555,14 +555,14 @@ public final class CameraPairing extends EventDispatchThread {
 
     public final int readModelInfo() {
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        cameraLink.readCharacteristic(3, buffer);
+        cameraLink.readValue(3, buffer);
         modelInfo = new RawPayload();
         return 0;
     }
 
     public final int readControlPointStatus() {
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        int result = cameraLink.readCharacteristic(8, buffer);
+        int result = cameraLink.readValue(8, buffer);
         controlPointStatus = new ConnectionStatus(buffer);
         return result;
     }
@@ -573,7 +573,7 @@ public final class CameraPairing extends EventDispatchThread {
      */
     public final int readAndSaveCameraName() {
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        int result = cameraLink.readCharacteristic(22, buffer);
+        int result = cameraLink.readValue(22, buffer);
         byte[] bArr = buffer.array();
         if (result == 0) {
             int i = 0;
@@ -602,7 +602,7 @@ public final class CameraPairing extends EventDispatchThread {
     }
 
     public final Boolean isCameraConnected() {
-        return Boolean.valueOf(this.cameraLink.getLinkState() == 3);
+        return Boolean.valueOf(this.cameraLink.getState() == 3);
     }
 
     public final boolean isCameraBusy() {
@@ -727,21 +727,21 @@ public final class CameraPairing extends EventDispatchThread {
         if (result == 0 && this.controlPointStatus != null) {
 
             ConnectionStatus cpStatus = controlPointStatus;
-            if (cpStatus.timeSyncRequest != 0) {
+            if (cpStatus.lowNibble != 0) {
                 syncTimeToCamera();
             }
-            if (cpStatus.locationRequest != 0) {
+            if (cpStatus.midNibble != 0) {
                 backgroundService.postToHandler(67178505, 0, 0, getGpsInfo());
             }
 
             StringBuilder sb = new StringBuilder();
             sb.append("cp.mConnectionRequest:");
-            sb.append(cpStatus.connectionRequest);
+            sb.append(cpStatus.highNibble);
 
-            if (cpStatus.connectionRequest != 0) {
+            if (cpStatus.highNibble != 0) {
                 StringBuilder msbb = new StringBuilder();
                 msbb.append("procControlPoint cp.mConnectionRequest:");
-                msbb.append(cpStatus.connectionRequest);
+                msbb.append(cpStatus.highNibble);
 
                 // While auto-connect is off, or the service is importing, busy or joining Wi-Fi,
                 // the request is only remembered in pendingConnection.
@@ -838,7 +838,7 @@ public final class CameraPairing extends EventDispatchThread {
         int iRet = 1;
         ByteBuffer bytes = timeSyncCommand.toBuffer();
 
-        if (cameraLink.writeCharacteristic(6, bytes) == 0) {
+        if (cameraLink.writeCharacteristicValue(6, bytes) == 0) {
             iRet = 0;
         }
 
@@ -850,7 +850,7 @@ public final class CameraPairing extends EventDispatchThread {
      */
     public final int sendControlPointRequest() {
         ConnectionStatus cp = new ConnectionStatus();
-        return this.cameraLink.writeCharacteristic(8, cp.toBuffer());
+        return this.cameraLink.writeCharacteristicValue(8, cp.toBuffer());
     }
 
     public final synchronized int getConnectionState() {
@@ -858,11 +858,11 @@ public final class CameraPairing extends EventDispatchThread {
     }
 
     public final String getCameraName() {
-        return this.cameraNameInfo != null ? this.cameraNameInfo.name : null;
+        return this.cameraNameInfo != null ? this.cameraNameInfo.value : null;
     }
 
     public final String getDeviceNameInfo() {
-        return this.deviceNameInfo != null ? this.deviceNameInfo.name : null;
+        return this.deviceNameInfo != null ? this.deviceNameInfo.value : null;
     }
 
     /**

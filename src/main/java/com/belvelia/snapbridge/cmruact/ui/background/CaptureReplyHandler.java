@@ -15,16 +15,16 @@ final class CaptureReplyHandler implements EventHandler {
         if (CameraPairing.isBluetoothEnabled()) {
             if (bgSvc.pairingPending) {
                 bgSvc.setConnectWaitTimer(Boolean.TRUE);
-                bgSvc.bleManager.cameraLink.startPairing(bgSvc.bleManager.getClientId(), false);
+                bgSvc.bleManager.cameraLink.setClientId(bgSvc.bleManager.getClientId(), true);
                 bgSvc.bleManager.runPairingLoop();
             } else if (((Integer) param).intValue() == 0) {
-                bgSvc.bleManager.cameraLink.cancelPairing();
+                bgSvc.bleManager.cameraLink.release();
             } else {
                 byte[] clientId = bgSvc.bleManager.getClientId();
                 if (bgSvc.isAppForeground()) {
-                    bgSvc.bleManager.cameraLink.startPairing(clientId, false);
+                    bgSvc.bleManager.cameraLink.setClientId(clientId, true);
                 } else {
-                    bgSvc.bleManager.cameraLink.startPairing(clientId, true);
+                    bgSvc.bleManager.cameraLink.setClientId(clientId, false);
                 }
                 bgSvc.bleManager.runPairingLoop();
             }

@@ -5,7 +5,7 @@ import android.os.Message;
 
 final class ConnectEstablishedHandler implements ResultHandler {
 	@Override
-	public int handleResult(LSBackgroundService service, ServiceState primary, ServiceState secondary, Message msg,
+	public int handle(LSBackgroundService service, ServiceState primary, ServiceState secondary, Message msg,
 			Object data) {
 		if (msg != null) {
 			new StringBuilder().append(("ResConnectEstablisment arg1:")).append((msg.arg1));

@@ -14,15 +14,15 @@ final class ConnectionRequestStep implements EventHandler {
         if (lsBackgroundService.bleManager.readControlPointStatus() == 0) {
             ConnectionStatus connectionStatus = lsBackgroundService.bleManager.controlPointStatus;
             if (connectionStatus != null) {
-                if (connectionStatus.timeSyncRequest != 0) {
+                if (connectionStatus.lowNibble != 0) {
                     lsBackgroundService.bleManager.syncTimeToCamera();
                 }
-                if (connectionStatus.locationRequest != 0) {
+                if (connectionStatus.midNibble != 0) {
                     lsBackgroundService.postToHandler(67178505, 0, 0, lsBackgroundService.bleManager.getGpsInfo());
                 }
-                new StringBuilder("StateProc018 cp.mConnectionRequest:").append(connectionStatus.connectionRequest);
-                if (connectionStatus.connectionRequest != 0) {
-                    new StringBuilder("StateProc018 cp.mConnectionRequest:").append(connectionStatus.connectionRequest);
+                new StringBuilder("StateProc018 cp.mConnectionRequest:").append(connectionStatus.highNibble);
+                if (connectionStatus.highNibble != 0) {
+                    new StringBuilder("StateProc018 cp.mConnectionRequest:").append(connectionStatus.highNibble);
                     // A request is acted on only with auto-connect on, no retained connection, no
                     // main connection yet and a binder that is not busy; otherwise it is flagged
                     // as pending on the manager.

@@ -10,7 +10,7 @@ final class DisconnectHandler implements EventHandler {
         // branch.
         bgSvc.pairingPending = false;
         if (CameraPairing.isBluetoothEnabled()) {
-            bgSvc.bleManager.cameraLink.stopPairing();
+            bgSvc.bleManager.cameraLink.onStop();
         }
         bgSvc.postToHandler(evtId | 16777216, 0, 0, null);
         state.state = state.state;

@@ -11,7 +11,7 @@ public class EventDispatchThread extends Thread {
     /**
      * The queue is unbounded, so put only blocks when the thread is interrupted.
      */
-    public LinkedBlockingQueue<EventPayload> eventQueue = new LinkedBlockingQueue<EventPayload>();
+    public LinkedBlockingQueue<StepRunner> eventQueue = new LinkedBlockingQueue<StepRunner>();
     ServiceState dispatchState = new ServiceState();
     private boolean running = true;
     public LSBackgroundService service;
@@ -35,10 +35,10 @@ public class EventDispatchThread extends Thread {
     /**
      * ディスパッチスレッド - EventID待ち合わせ
      *
-     * @return EventPayload
+     * @return StepRunner
      * @throws InterruptedException Interruptsエラー
      */
-    private EventPayload takeEvent() throws InterruptedException {
+    private StepRunner takeEvent() throws InterruptedException {
         try {
             return eventQueue.take();
         } catch (InterruptedException e) {
@@ -61,7 +61,7 @@ public class EventDispatchThread extends Thread {
      */
     public final void shutdown() {
         running = false;
-        Thread.currentThread().interrupt();
+        interrupt();
     }
 
     /**
@@ -72,7 +72,7 @@ public class EventDispatchThread extends Thread {
      */
     public final void putEvent(int eventid, Object eventdata) {
         try {
-            EventPayload buffer = new EventPayload();
+            StepRunner buffer = new StepRunner();
             {
                 new StringBuilder("##putEventQueue msgid:0x").append(Integer.toHexString(eventid));
                 buffer.eventId = eventid;
@@ -103,7 +103,7 @@ public class EventDispatchThread extends Thread {
         // -1 is one step above Android's default thread priority of 0. It is set here so it
         // applies to the dispatch thread itself.
         android.os.Process.setThreadPriority(-1);
-        EventPayload received, indexed;
+        StepRunner received, indexed;
         int eventidt;
         try {
             // running is only checked between events. While take is blocked, only an interrupt
@@ -115,7 +115,7 @@ public class EventDispatchThread extends Thread {
                     eventidt = registry.handler.getEventIdIndex(received.eventId);
                     // Ids that map to -1 are dropped without reaching any handler.
                     if (eventidt != -1) {
-                        indexed = new EventPayload();
+                        indexed = new StepRunner();
                         indexed.eventId = eventidt;
                         indexed.eventData = received.eventData;
                         new StringBuilder("##eventAnalysis ev:").append(indexed);

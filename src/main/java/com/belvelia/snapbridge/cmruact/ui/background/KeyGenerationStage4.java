@@ -87,7 +87,7 @@ final class KeyGenerationStage4 implements EventHandler {
                     ByteBuffer bStatus = ByteBuffer.allocate(512);
                     // This result is checked only after the feature word is saved, so a failed
                     // read still stores whatever the buffer holds.
-                    int iStatus = cameraPairingBleManager2.cameraLink.readCharacteristic(9, bStatus);
+                    int iStatus = cameraPairingBleManager2.cameraLink.readValue(9, bStatus);
                     new StringBuilder("feature").append(bStatus.get(0));
                     new StringBuilder("feature").append(bStatus.get(1));
                     new StringBuilder("feature").append(bStatus.get(2));
@@ -151,41 +151,41 @@ final class KeyGenerationStage4 implements EventHandler {
                         }
                         CameraPairing cameraPairingBleManager3 = lsBackgroundService.bleManager;
                         ByteBuffer bStatus3 = ByteBuffer.allocate(512);
-                        cameraPairingBleManager3.cameraLink.readCharacteristic(12, bStatus3);
+                        cameraPairingBleManager3.cameraLink.readValue(12, bStatus3);
                         cameraPairingBleManager3.linkStatus = new CapabilityInfo(bStatus3);
 
                         CameraPairing cameraPairingBleManager4 = lsBackgroundService.bleManager;
                         ByteBuffer bStatus4 = ByteBuffer.allocate(512);
-                        cameraPairingBleManager4.cameraLink.readCharacteristic(13, bStatus4);
+                        cameraPairingBleManager4.cameraLink.readValue(13, bStatus4);
                         cameraPairingBleManager4.cameraNameInfo = new CameraNameInfo(bStatus4);
 
                         CameraPairing cameraPairingBleManager5 = lsBackgroundService.bleManager;
                         ByteBuffer bStatus5 = ByteBuffer.allocate(512);
                         // Only this read's result is kept; the reads of 12, 13, 15 and 16 ignore
                         // failures and parse whatever their buffers hold.
-                        iStatus = cameraPairingBleManager5.cameraLink.readCharacteristic(21, bStatus5);
+                        iStatus = cameraPairingBleManager5.cameraLink.readValue(21, bStatus5);
                         cameraPairingBleManager5.deviceNameInfo = new DeviceNameInfo(bStatus5);
                         // Fall back to characteristic 14 when 21 cannot be read
                         if (iStatus != 0) {
                             CameraPairing cameraPairingBleManager6 = lsBackgroundService.bleManager;
                             ByteBuffer bStatus6 = ByteBuffer.allocate(512);
-                            cameraPairingBleManager6.cameraLink.readCharacteristic(14, bStatus6);
+                            cameraPairingBleManager6.cameraLink.readValue(14, bStatus6);
                             cameraPairingBleManager6.deviceNameInfo = new DeviceNameInfo(bStatus6);
                         }
                         CameraPairing cameraPairingBleManager7 = lsBackgroundService.bleManager;
                         ByteBuffer byteBuffer = ByteBuffer.allocate(512);
-                        cameraPairingBleManager7.cameraLink.readCharacteristic(15, byteBuffer);
+                        cameraPairingBleManager7.cameraLink.readValue(15, byteBuffer);
                         cameraPairingBleManager7.settingsInfo = new BatteryInfo(byteBuffer);
                         CameraPairing cameraPairingBleManager7a = lsBackgroundService.bleManager;
                         ByteBuffer byteBufferz = ByteBuffer.allocate(512);
-                        cameraPairingBleManager7a.cameraLink.readCharacteristic(16, byteBufferz);
+                        cameraPairingBleManager7a.cameraLink.readValue(16, byteBufferz);
                         cameraPairingBleManager7a.deviceInfo = new DeviceInfo(byteBufferz);
 
                         // Characteristic 16 is read a second time and parsed as a null-terminated
                         // string into a separate field.
                         CameraPairing cameraPairingBleManager8 = lsBackgroundService.bleManager;
                         ByteBuffer byteBuffer2 = ByteBuffer.allocate(512);
-                        cameraPairingBleManager8.cameraLink.readCharacteristic(16, byteBuffer2);
+                        cameraPairingBleManager8.cameraLink.readValue(16, byteBuffer2);
                         cameraPairingBleManager8.notificationInfo = new NullTerminatedString(byteBuffer2);
                     }
                 } else {
@@ -205,8 +205,8 @@ final class KeyGenerationStage4 implements EventHandler {
         }
         // When the link reports stage 4, the result becomes 1 whatever the key outcome; a status
         // of 0 or 4 also sets the state to 1.
-        if (lsBackgroundService.bleManager.cameraLink.getStage() == 4) {
-            int status = lsBackgroundService.bleManager.cameraLink.getStatus();
+        if (lsBackgroundService.bleManager.cameraLink.getState() == 4) {
+            int status = lsBackgroundService.bleManager.cameraLink.disconnect();
             if ((status == 0) || (status == 4)) {
                 serviceState.state = 1;
             }
@@ -240,7 +240,7 @@ final class KeyGenerationStage4 implements EventHandler {
             lsBackgroundService.bleManager.processControlPoint();
         }
         // The active flag mirrors the link's connection state on every path, success or failure.
-        boolean gStatus = lsBackgroundService.bleManager.cameraLink.isConnected();
+        boolean gStatus = lsBackgroundService.bleManager.cameraLink.getState() == 3;
         lsBackgroundService.bleManager.connectionActive = gStatus;
         return false;
     }

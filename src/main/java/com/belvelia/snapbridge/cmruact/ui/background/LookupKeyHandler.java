@@ -10,7 +10,7 @@ final class LookupKeyHandler implements EventHandler {
         int result = 1;
         String str = null;
         if (pairingType != null) {
-            str = lsBackgroundService.bleManager.cameraLink.queryValue((String) pairingType);
+            str = lsBackgroundService.bleManager.cameraLink.scanForDevice((String) pairingType);
             if (str != null) {
                 result = 0;
             }

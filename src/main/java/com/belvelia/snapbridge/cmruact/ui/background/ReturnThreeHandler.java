@@ -9,7 +9,7 @@ final class ReturnThreeHandler implements ResultHandler {
     /**
      * Always returns 3 and ignores every argument.
      */
-    public final int handleMessage(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
+    public final int handle(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
         return 3;
     }
 }

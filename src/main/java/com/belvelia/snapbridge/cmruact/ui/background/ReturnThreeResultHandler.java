@@ -9,7 +9,7 @@ final class ReturnThreeResultHandler implements CommandHandler {
     /**
      * Always returns 3; as a CommandHandler it can fill a table slot.
      */
-    public final int handleMessage(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
+    public final int handle(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
         return 3;
     }
 }

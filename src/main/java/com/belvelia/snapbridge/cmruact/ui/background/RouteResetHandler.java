@@ -4,7 +4,7 @@ import android.os.Message;
 
 final class RouteResetHandler implements ResultHandler {
 	@Override
-	public int handleResult(LSBackgroundService service, ServiceState primary, ServiceState secondary, Message msg,
+	public int handle(LSBackgroundService service, ServiceState primary, ServiceState secondary, Message msg,
 			Object data) {
 		// The route is set to 1 before posting, then state becomes 9.
 		service.connectRoute = 1;

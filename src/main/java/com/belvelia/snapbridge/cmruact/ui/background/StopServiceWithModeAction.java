@@ -6,7 +6,7 @@ final class StopServiceWithModeAction implements ResultHandler {
     StopServiceWithModeAction() {
     }
 
-    public final int handleMessage(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
+    public final int handle(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
         // This matches StopServiceAction except that connectRoute is set to 2 before posting.
         lSBackgroundService.connectRoute = 2;
         lSBackgroundService.postToHandler(65546, 0, 0, Integer.valueOf(0));

@@ -11,7 +11,7 @@ final class SubBleConnectionEstablishmentHandler implements CommandHandler {
         new StringBuilder("SubBLENotifyBLEReqConnectionEstablishment.msg:0x").append(Integer.toHexString(msg.what));
         // Acts only when the camera link reports connection state 3; otherwise nothing is reset or
         // posted.
-        if (service.bleManager.cameraLink.getConnectionState() == 3) {
+        if (service.bleManager.cameraLink.getState() == 3) {
             // A connectRetryFlag of 1 keeps the current camera state instead of resetting it.
             if (1 != service.connectRetryFlag) {
                 service.resetCameraState();

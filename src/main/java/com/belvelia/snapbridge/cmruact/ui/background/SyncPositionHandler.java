@@ -43,7 +43,7 @@ final class SyncPositionHandler implements EventHandler {
                     buffer.put(gpsInfo.longitudeSeconds);
                     buffer.put(gpsInfo.longitudeFraction);
                     buffer.put(gpsInfo.altitudeRef);
-                    buffer.put(gpsInfo.satelliteCount);
+                    buffer.put(gpsInfo.satellites);
                     buffer.putChar(gpsInfo.altitude);
                     buffer.putShort(gpsInfo.year);
                     buffer.put(gpsInfo.month);
@@ -51,14 +51,14 @@ final class SyncPositionHandler implements EventHandler {
                     buffer.put(gpsInfo.hour);
                     buffer.put(gpsInfo.minute);
                     buffer.put(gpsInfo.second);
-                    buffer.put(gpsInfo.timeZone);
-                    buffer.put(gpsInfo.daylightSaving);
-                    byte[] datum = gpsInfo.geodeticDatum;
+                    buffer.put(gpsInfo.centisecond);
+                    buffer.put(gpsInfo.fixStatus);
+                    byte[] datum = gpsInfo.mapDatum;
                     for (byte b : datum) {
                         buffer.put(b);
                     }
                     // Only a return of 0 turns the result into success.
-                    if (cameraLink.writeCharacteristic(7, buffer) == 0) {
+                    if (cameraLink.writeCharacteristicValue(7, buffer) == 0) {
                         result = 0;
                     }
                 }

@@ -6,12 +6,12 @@ final class TertiaryMessageDispatcher implements ResultHandler {
     TertiaryMessageDispatcher() {
     }
 
-    public final int handleMessage(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
+    public final int handle(LSBackgroundService lSBackgroundService, ServiceState serviceState, ServiceState serviceState2, Message message, Object obj) {
         // Looks up by message index and the current ptpState; a pair with no handler returns 6.
         CommandHandler handler = EventTable2.getHandler(EventTable2.findMsgIndex(message.what), lSBackgroundService.ptpState.state);
         if (handler != null) {
             // Passes mainState and ptpState, not the states given to this method.
-            return handler.handleMessage(lSBackgroundService, lSBackgroundService.mainState, lSBackgroundService.ptpState, message, obj);
+            return handler.handle(lSBackgroundService, lSBackgroundService.mainState, lSBackgroundService.ptpState, message, obj);
         }
         return 6;
     }

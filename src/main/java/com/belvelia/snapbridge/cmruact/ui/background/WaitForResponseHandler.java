@@ -16,7 +16,7 @@ final class WaitForResponseHandler implements EventHandler {
 
         // Cleared before starting, so responses left from earlier requests cannot end this wait.
         lsBackgroundService.bleManager.commandQueue.clear();
-        lsBackgroundService.bleManager.cameraLink.startQueuedRequest();
+        lsBackgroundService.bleManager.cameraLink.release();
 
         // Wait for a zero response from the camera, then query the value; give up after a 10 s silence
         while (true) {
@@ -39,7 +39,7 @@ final class WaitForResponseHandler implements EventHandler {
             if (response.intValue() != 0) {
                 continue;
             }
-            str = lsBackgroundService.bleManager.cameraLink.queryValue((String) pairingType);
+            str = lsBackgroundService.bleManager.cameraLink.scanForDevice((String) pairingType);
             if (str != null) {
                 lsBackgroundService.bleManager.wifiSsid = str;
                 result = 0;

@@ -121,7 +121,7 @@ final class AuthStage3Handler implements EventHandler {
             localStringBuilder = new StringBuilder("clientID 0x");
             localStringBuilder.append(Integer.toHexString(clientId[7] & 255));
             // Its return replaces the default failure; 0 means the send succeeded.
-            authResult = lsBackgroundService.bleManager.sendAuthCommand(3, clientNonce, stage3Result);
+            authResult = lsBackgroundService.bleManager.sendStatusFrame(3, clientNonce, stage3Result);
         }
 
         // On success the state moves to 4 and a follow-up message is posted to the manager's
@@ -135,7 +135,7 @@ final class AuthStage3Handler implements EventHandler {
                     @Override
                     public final void run()
                     {
-                        lsBackgroundService.bleManager.postMessage(67178503);
+                        lsBackgroundService.bleManager.sendCode(67178503);
                     }
                 }, 10000L);
                 return false;

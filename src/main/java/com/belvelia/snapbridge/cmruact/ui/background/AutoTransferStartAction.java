@@ -8,14 +8,14 @@ final class AutoTransferStartAction implements EventHandler {
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
                                      Object arg0, int arg1) {
         // The timestamp is refreshed even when the transfer start is refused.
-        service.ptpManager.cameraInfo.timestamp = service.ptpManager.currentTimestamp();
+        service.ptpManager.transferStartTime = service.ptpManager.currentTimestamp();
         if (service.transferSession.requestStartTransfer()) {
             int size = service.getIntPref("act_key_auto_import_picture_size");
             // Only a stored preference of 1 selects image size 1; any other value falls back to 0.
             if (1 == size) {
-                service.ptpManager.imageSize = 1;
+                service.ptpManager.imageSizeMode = 1;
             } else {
-                service.ptpManager.imageSize = 0;
+                service.ptpManager.imageSizeMode = 0;
             }
 
             state.state = 5;
@@ -31,7 +31,7 @@ final class AutoTransferStartAction implements EventHandler {
                 service.showNotification("act_service_notify_now_auto_transfer", null);
             }
 
-            service.ptpManager.startTransferMode(TransferSettings.TransferMode.NKL_AUTO);
+            service.ptpManager.sendBroadcastStartTransfer(TransferSettings.TransferMode.NKL_AUTO);
         } else {
             // A refused start posts 33816579 with arg1 set to 1 and leaves the state unchanged.
             service.postToHandler(33816579,

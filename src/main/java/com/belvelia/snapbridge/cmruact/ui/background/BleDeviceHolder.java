@@ -6,6 +6,6 @@ import java.io.Serializable;
  * Both field types must be Serializable for an instance to serialize.
  */
 public final class BleDeviceHolder implements Serializable {
-    public BleDeviceEntry[] entries;
+    public CameraEntry[] entries;
     public BleState info;
 }

@@ -12,7 +12,7 @@ final class BluetoothConnectAction implements EventHandler {
     }
 
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
-        BluetoothDevice bluetoothDevice = lSBackgroundService.bleManager.pairedDevice;
+        BluetoothDevice bluetoothDevice = lSBackgroundService.bleManager.bluetoothDevice;
         // With no cached device, this caches the first bonded device whose name equals the saved
         // pairing name. With no match the device stays null.
         if (bluetoothDevice == null) {
@@ -26,7 +26,7 @@ final class BluetoothConnectAction implements EventHandler {
                         BluetoothDevice bluetoothDevice2 = (BluetoothDevice) it.next();
                         String name = bluetoothDevice2.getName();
                         if (name != null && name.equals(stringPref)) {
-                            lSBackgroundService.bleManager.pairedDevice = bluetoothDevice2;
+                            lSBackgroundService.bleManager.bluetoothDevice = bluetoothDevice2;
                             bluetoothDevice = bluetoothDevice2;
                             break;
                         }
@@ -36,14 +36,14 @@ final class BluetoothConnectAction implements EventHandler {
                 }
             }
         }
-        int i3 = lSBackgroundService.bleManager.channel;
+        int i3 = lSBackgroundService.bleManager.minValue;
         int securityMode = lSBackgroundService.bleManager.getSecurityMode();
         byte[] clientId = lSBackgroundService.bleManager.getClientId();
         new StringBuilder("ReqConnectBt device:").append(bluetoothDevice);
         new StringBuilder("ReqConnectBt clientID:").append(Arrays.toString(clientId));
         // requestThumbnailInfo runs only after connectBluetooth succeeds. startListening follows
         // unless that call returns 1.
-        if (lSBackgroundService.transferSession.connectBluetooth(bluetoothDevice, i3, securityMode, clientId) && 1 != lSBackgroundService.ptpManager.requestThumbnailInfo(122)) {
+        if (lSBackgroundService.transferSession.connectBluetooth(bluetoothDevice, i3, securityMode, clientId) && 1 != lSBackgroundService.ptpManager.waitSyncEvent(122)) {
             lSBackgroundService.transferSession.startListening();
         }
         // Always posts with arg1 0, whatever the outcome. Bit 24 is set on i2, so i2 = 5 becomes

@@ -9,7 +9,7 @@ final class CameraEventForwardHandler implements CommandHandler {
 		// Both states are set before args are dispatched; always returns 0.
 		primary.state = 3;
 		secondary.state = 1;
-		service.nisManager.dispatchEvent(131073, args);
+		service.nisManager.putEvent(131073, args);
 		return 0;
 	}
 }

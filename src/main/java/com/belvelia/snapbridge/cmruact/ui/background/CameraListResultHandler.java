@@ -27,7 +27,7 @@ final class CameraListResultHandler implements ResultHandler {
                             }
                         }
                     }
-                    lSBackgroundService.ptpManager.requestImageDownloads(list, 0);
+                    lSBackgroundService.ptpManager.addManualTransferList(list, 0);
                 }
                 result = 0;
             } else {

@@ -327,13 +327,13 @@ public final class CameraPairing extends EventDispatchThread {
                 info = new CameraStatus();
             }
             StringBuilder sb = new StringBuilder();
-            sb.append(" before mSecurity").append(info.wifiConfig.security);
-            if (wifiRequested && info.wifiConfigValid) {
-                byte[] ssid = new byte[info.wifiConfig.encryptedSsid.length];
-                byte[] passphrase = new byte[info.wifiConfig.encryptedPassphrase.length];
+            sb.append(" before mSecurity").append(info.keyInfo.version);
+            if (wifiRequested && info.powerOn) {
+                byte[] ssid = new byte[info.keyInfo.keyPart.length];
+                byte[] passphrase = new byte[info.keyInfo.keyBlock.length];
                 SecurityContext.saveContext();
-                SecurityContext.getLsSec().Decipher(info.wifiConfig.encryptedSsid, ssid, (char) ssid.length, false);
-                SecurityContext.getLsSec().Decipher(info.wifiConfig.encryptedPassphrase, passphrase, (char) passphrase.length, false);
+                SecurityContext.getLsSec().Decipher(info.keyInfo.keyPart, ssid, (char) ssid.length, false);
+                SecurityContext.getLsSec().Decipher(info.keyInfo.keyBlock, passphrase, (char) passphrase.length, false);
                 // Decrypted values are copied only when their length matches the 32-byte and
                 // 64-byte fields. Otherwise the fields keep their earlier contents.
                 if (this.decryptedSsid.length == ssid.length) {
@@ -342,14 +342,14 @@ public final class CameraPairing extends EventDispatchThread {
                 if (this.decryptedPassword.length == passphrase.length) {
                     System.arraycopy(passphrase, 0, this.decryptedPassword, 0, passphrase.length);
                 }
-                this.securityType = info.wifiConfig.security;
+                this.securityType = info.keyInfo.version;
                 sb.setLength(0);
-                sb.append("WiFi Config OK mSecurity").append(info.wifiConfig.security);
+                sb.append("WiFi Config OK mSecurity").append(info.keyInfo.version);
                 configured = 1;
-            } else if (!btRequested || !info.btConfigValid) {
+            } else if (!btRequested || !info.ready) {
                 configured = 0;
             } else {
-                this.minValue = info.btConfig.value;
+                this.minValue = info.counter.value;
                 configured = 1;
             }
         } else {
@@ -505,6 +505,22 @@ public final class CameraPairing extends EventDispatchThread {
         this.cameraLink.setForceAutoConnect(enabled);
     }
 
+    /**
+     * Forgets the pairing of the last link: the next link must pair or reconnect again.
+     */
+    public final void resetPairingState() {
+        this.pairingCompleted = false;
+        this.connectionActive = false;
+        this.pendingConnection = false;
+    }
+
+    /**
+     * The security of the camera's network, read with its configuration.
+     */
+    public final int getSecurityMode() {
+        return this.securityType;
+    }
+
     public final synchronized int getLeastBatteryLevel() {
         return leastBatteryLevel;
     }
@@ -606,15 +622,15 @@ public final class CameraPairing extends EventDispatchThread {
     }
 
     public final boolean isCameraBusy() {
-        return this.cameraStatus != null && this.cameraStatus.busy;
+        return this.cameraStatus != null && this.cameraStatus.time;
     }
 
     public final boolean isCameraOnline() {
-        return this.cameraStatus != null && this.cameraStatus.online;
+        return this.cameraStatus != null && this.cameraStatus.location;
     }
 
     public final boolean isCameraLocked() {
-        return this.cameraStatus != null && this.cameraStatus.locked;
+        return this.cameraStatus != null && this.cameraStatus.battery;
     }
 
     /**
@@ -624,7 +640,7 @@ public final class CameraPairing extends EventDispatchThread {
         if (this.cameraStatus == null) {
             return false;
         }
-        return Boolean.valueOf(((long) this.cameraStatus.pairingSupport) != 0);
+        return Boolean.valueOf(((long) this.cameraStatus.powerLevel) != 0);
     }
 
     /**

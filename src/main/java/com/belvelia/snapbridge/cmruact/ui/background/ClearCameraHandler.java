@@ -10,7 +10,7 @@ final class ClearCameraHandler implements CommandHandler {
     @Override
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
         // obj is ignored and neither state changes; only msg.what is forwarded.
-        service.ptpManager.sendRequest(msg.what, null);
+        service.ptpManager.putEvent(msg.what, null);
         return 0;
     }
 }

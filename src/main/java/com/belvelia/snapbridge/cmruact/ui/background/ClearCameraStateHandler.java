@@ -12,7 +12,7 @@ final class ClearCameraStateHandler implements CommandHandler {
 
         ps.state = 3;
         // Like ClearCameraHandler, but ps is set to 3 before the request.
-        service.ptpManager.sendRequest(msg.what, null);
+        service.ptpManager.putEvent(msg.what, null);
 
         return 0;
     }

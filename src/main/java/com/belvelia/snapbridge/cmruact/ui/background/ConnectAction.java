@@ -9,11 +9,11 @@ final class ConnectAction implements EventHandler {
 		// Data of 0 starts an automatic transfer. Null or any other value sets state 1 and posts
 		// 1.
 		if ((data != null) && (((Integer) data) == 0)) {
-			ImageInfo hmmShootOption = service.ptpManager.buildValue();
+			ImageInfo hmmShootOption = service.ptpManager.peekAutoTransfer();
 
 			// advance runs only when startTransfer returns nonzero.
 			if (service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_AUTO, hmmShootOption, state) != 0) {
-				service.ptpManager.advance(state);
+				service.ptpManager.onAutoTransferRequest(state);
 			}
 		} else {
 			state.state = 1;

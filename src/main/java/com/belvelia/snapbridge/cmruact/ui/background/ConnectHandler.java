@@ -33,7 +33,7 @@ final class ConnectHandler implements EventHandler {
                 // States 3 and 0 count as connected. Any other state retries until the limit.
                 if (e == 3 || e == 0) {
                     bgSvc.bleManager.setConnectingDevName((String) param);
-                    bgSvc.bleManager.refreshCameraName();
+                    bgSvc.bleManager.readAndSaveCameraName();
                     break;
                 }
             }
@@ -70,7 +70,7 @@ final class ConnectHandler implements EventHandler {
                     new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[5] & 255));
                     new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[6] & 255));
                     new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[7] & 255));
-                    i2 = bgSvc.bleManager.sendAuthCommand(1, bArr, bArr2);
+                    i2 = bgSvc.bleManager.sendStatusFrame(1, bArr, bArr2);
                 } else {
                     i2 = 1;
                 }
@@ -79,10 +79,10 @@ final class ConnectHandler implements EventHandler {
                 if (i2 == 0) {
                     state.state = 3;
                     synchronized (this) {
-                        bgSvc.bleManager.uiHandler.postDelayed(new Runnable() {
+                        bgSvc.bleManager.handler.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                bgSvc.bleManager.notifyEvent(67178503);
+                                bgSvc.bleManager.sendCode(67178503);
                             }
                         }, 10000L);
                     }

@@ -12,10 +12,9 @@ public final class DeviceCheckRequest extends EventDispatchThread {
      * Returns true only when the image file manager, after init with this service, gives a
      * non-null file path.
      */
-    @Override
     public final boolean takeEvent() {
         com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager manager = new com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager();
-        manager.init(service);
+        manager.initialize(service);
         return manager.getImageFilePath() != null;
     }
 }

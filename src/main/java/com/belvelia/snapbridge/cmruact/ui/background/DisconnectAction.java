@@ -6,16 +6,16 @@ final class DisconnectAction implements EventHandler {
 		// Mode is set only when data is present. completedCount is reset either way.
 		if (data != null) {
 			int shootOption = (Integer) data;
-			service.ptpManager.setMode(shootOption);
+			service.ptpManager.onTransferComplete(shootOption);
 		}
-		service.ptpManager.completedCount = 0;
+		service.ptpManager.retryCount = 0;
 		state.state = 1;
 
-		service.ptpManager.finishShooting();
+		service.ptpManager.clearManualTransferList();
 		service.cancelTransferNotification();
 
 		// The notification is cancelled before the counts are posted.
-		service.postToHandler(android.R.string.copyUrl, 0, 0, service.ptpManager.progressCounts);
+		service.postToHandler(android.R.string.copyUrl, 0, 0, service.ptpManager.manualTransferCounts);
 		return false;
 	}
 }

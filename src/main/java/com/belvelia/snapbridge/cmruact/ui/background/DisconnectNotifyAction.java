@@ -6,11 +6,11 @@ final class DisconnectNotifyAction implements EventHandler {
 		// Same as DisconnectAction, but completedCount is kept and shooting is not finished.
 		if (data != null) {
 			int shootOption = (Integer) data;
-			service.ptpManager.setMode(shootOption);
+			service.ptpManager.onTransferComplete(shootOption);
 		}
 		state.state = 1;
 		service.cancelTransferNotification();
-		service.postToHandler(android.R.string.defaultVoiceMailAlphaTag, 0, 0, service.ptpManager.progressCounts);
+		service.postToHandler(android.R.string.defaultVoiceMailAlphaTag, 0, 0, service.ptpManager.manualTransferCounts);
 		return false;
 	}
 }

@@ -6,19 +6,19 @@ class ExposureModeAction implements EventHandler {
 		boolean stopProcessEvt = false;
 		if (data != null) {
 			int shootOption = (Integer) data;
-			service.ptpManager.setShootMode(shootOption);
+			service.ptpManager.onAutoTransferComplete(shootOption);
 			// Option 7 advances; other options stop shooting and go to 12. Both paths then go to
 			// 13.
 			if (7 == shootOption) {
-				service.ptpManager.advance(state);
+				service.ptpManager.onAutoTransferRequest(state);
 			} else {
-				service.ptpManager.stopShooting();
-				service.ptpManager.advanceTo(state, 12);
+				service.ptpManager.clearAutoTransferList();
+				service.ptpManager.onTransferCheck(state, 12);
 			}
-			service.ptpManager.advanceTo(state, 13);
+			service.ptpManager.onTransferCheck(state, 13);
 		} else {
 			state.state = 1;
-			service.postToHandler(33816579, 1, 0, service.ptpManager.cameraEntry);
+			service.postToHandler(33816579, 1, 0, service.ptpManager.autoTransferCounts);
 		}
 		return stopProcessEvt;
 	}

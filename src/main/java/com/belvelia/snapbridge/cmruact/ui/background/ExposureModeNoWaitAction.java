@@ -7,15 +7,15 @@ class ExposureModeNoWaitAction implements EventHandler {
 		// Unlike ExposureModeAction, no stopShooting call and no final step to 13.
 		if (data != null) {
 			int shootOption = (Integer) data;
-			service.ptpManager.setShootMode(shootOption);
+			service.ptpManager.onAutoTransferComplete(shootOption);
 			if (7 == shootOption) {
-				service.ptpManager.advance(state);
+				service.ptpManager.onAutoTransferRequest(state);
 			} else {
-				service.ptpManager.advanceTo(state, 12);
+				service.ptpManager.onTransferCheck(state, 12);
 			}
 		} else {
 			state.state = 1;
-			service.postToHandler(33816579, 1, 0, service.ptpManager.cameraEntry);
+			service.postToHandler(33816579, 1, 0, service.ptpManager.autoTransferCounts);
 		}
 		return stopProcessEvt;
 	}

@@ -12,7 +12,7 @@ final class ForwardCameraHandler implements CommandHandler {
 
         ps.state = 6;
         // msg.what is reused as the camera request code, after ps becomes 6.
-        service.ptpManager.sendRequest(msg.what, obj);
+        service.ptpManager.putEvent(msg.what, obj);
         return 0;
     }
 }

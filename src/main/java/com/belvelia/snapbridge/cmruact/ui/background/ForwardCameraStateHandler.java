@@ -10,7 +10,7 @@ final class ForwardCameraStateHandler implements CommandHandler {
     @Override
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
         // Neither state changes; msg.what and obj go to the camera as given.
-        service.ptpManager.sendRequest(msg.what, obj);
+        service.ptpManager.putEvent(msg.what, obj);
         return 0;
     }
 }

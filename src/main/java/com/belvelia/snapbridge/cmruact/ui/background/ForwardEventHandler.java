@@ -11,7 +11,7 @@ final class ForwardEventHandler implements CommandHandler {
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
         ps.state = 2;
         // Request 131074 is sent whatever msg.what is, with obj passed as given.
-        service.nisManager.request(131074, obj);
+        service.nisManager.putEvent(131074, obj);
         return 6;
     }
 }

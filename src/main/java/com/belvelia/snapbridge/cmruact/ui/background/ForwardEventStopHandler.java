@@ -10,7 +10,7 @@ final class ForwardEventStopHandler implements CommandHandler {
     @Override
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
         ps.state = 2;
-        service.nisManager.request(131074, obj);
+        service.nisManager.putEvent(131074, obj);
         // Same request as ForwardEventHandler, but this returns 5 instead of 6.
         return 5;
     }

@@ -12,7 +12,7 @@ final class ForwardMessageHandler implements CommandHandler {
 
         ps.state = 3;
         // msg.what is reused as the NIS request code, so the sender chooses it.
-        service.nisManager.request(msg.what, obj);
+        service.nisManager.putEvent(msg.what, obj);
         return 0;
     }
 }

@@ -12,7 +12,7 @@ final class ForwardPtpHandler implements CommandHandler {
 
         ps.state = 4;
         // The request code is fixed at 262148 whatever msg.what is.
-        service.ptpManager.sendRequest(262148, obj);
+        service.ptpManager.putEvent(262148, obj);
         return 0;
     }
 }

@@ -7,8 +7,8 @@ final class ImageInfoDbSaveStopAction extends ExposureModeNoWaitAction implement
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
         // The incoming obj is ignored. This passes the pending handle count when objectInfoCache
         // is set and no session is open, and 1 otherwise.
-        if (lSBackgroundService.ptpManager.objectInfoCache && !lSBackgroundService.ptpManager.sessionOpened) {
-            obj = new Integer(lSBackgroundService.ptpManager.pendingSlot2Handles);
+        if (lSBackgroundService.ptpManager.transferPending && !lSBackgroundService.ptpManager.transferAborted) {
+            obj = new Integer(lSBackgroundService.ptpManager.transferStep);
         } else {
             obj = Integer.valueOf(1);
         }

@@ -18,10 +18,10 @@ final class ImageListHandler implements CommandHandler {
 
         // The counters reset only when no transfer is running; otherwise the current counts are
         // kept.
-        if (!service.ptpManager.isTransferring()) {
-            service.ptpManager.progressCounts.completedCount = 0;
-            service.ptpManager.progressCounts.errorCount = 0;
-            service.ptpManager.progressCounts.totalCount = service.ptpManager.getImageCount();
+        if (!service.ptpManager.takeEvent()) {
+            service.ptpManager.manualTransferCounts.firstCount = 0;
+            service.ptpManager.manualTransferCounts.secondCount = 0;
+            service.ptpManager.manualTransferCounts.thirdCount = service.ptpManager.getManualTransferCount();
         }
 
         List<ValueHolder> filterList = new ArrayList<>();
@@ -40,7 +40,7 @@ final class ImageListHandler implements CommandHandler {
             }
         }
 
-        service.ptpManager.setTransferList(filterList, msg.arg1);
+        service.ptpManager.addManualTransferList(filterList, msg.arg1);
 
         return 0;
     }

@@ -34,9 +34,9 @@ final class ImageListTransferHandler implements CommandHandler {
             }
         }
 
-        service.ptpManager.setTransferList(filterList, msg.arg1);
+        service.ptpManager.addManualTransferList(filterList, msg.arg1);
         // The list is set before request 262148, which itself carries no payload.
-        service.ptpManager.sendRequest(262148, null);
+        service.ptpManager.putEvent(262148, null);
 
         return 0;
     }

@@ -12,7 +12,7 @@ final class JoinCameraHandler implements CommandHandler {
      */
     @Override
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
-        service.ptpManager.joinCamera();
+        service.ptpManager.clearAutoTransferList();
         return 0;
     }
 }

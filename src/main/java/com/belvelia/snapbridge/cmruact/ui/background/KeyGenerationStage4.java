@@ -117,20 +117,20 @@ final class KeyGenerationStage4 implements EventHandler {
                     // successfully.
                     if (iStatus == 0) {
                         CameraStatus2 bStatus2 = lsBackgroundService.bleManager.getCameraStatus();
-                        new StringBuilder("LssFeatureClient:").append(bStatus2.featureClient);
-                        new StringBuilder("LssFeaturePower:").append(bStatus2.featurePower);
-                        new StringBuilder("LssFeatureConfigBT:").append(bStatus2.featureConfigBt);
-                        new StringBuilder("LssFeatureConfigWifi:").append(bStatus2.featureConfigWifi);
-                        new StringBuilder("LssFeatureImage:").append(bStatus2.featureImage);
-                        new StringBuilder("LssFeatureTime:").append(bStatus2.featureTime);
-                        new StringBuilder("LssFeatureLocation:").append(bStatus2.featureLocation);
-                        new StringBuilder("LssFeatureBattery:").append(bStatus2.featureBattery);
-                        new StringBuilder("LssFeatureCable:").append(bStatus2.featureCable);
-                        lsBackgroundService.setIntPref("act_key_camera_lss_feature", bStatus2.features);
-                        if (bStatus2.featureBattery) {
+                        new StringBuilder("LssFeatureClient:").append(bStatus2.clientSerial);
+                        new StringBuilder("LssFeaturePower:").append(bStatus2.powerLevel);
+                        new StringBuilder("LssFeatureConfigBT:").append(bStatus2.bluetooth);
+                        new StringBuilder("LssFeatureConfigWifi:").append(bStatus2.wifi);
+                        new StringBuilder("LssFeatureImage:").append(bStatus2.imageTransfer);
+                        new StringBuilder("LssFeatureTime:").append(bStatus2.time);
+                        new StringBuilder("LssFeatureLocation:").append(bStatus2.location);
+                        new StringBuilder("LssFeatureBattery:").append(bStatus2.battery);
+                        new StringBuilder("LssFeatureCable:").append(bStatus2.cable);
+                        lsBackgroundService.setIntPref("act_key_camera_lss_feature", bStatus2.flags);
+                        if (bStatus2.battery) {
                             lsBackgroundService.bleManager.readBatteryLevel2();
                         }
-                        if (bStatus2.featurePower != 0) {
+                        if (bStatus2.powerLevel != 0) {
                             // With the power feature, a mode of 0x01 is changed by sending mode 3,
                             // falling back to mode 2 if that send fails.
                             iStatus = lsBackgroundService.bleManager.readModeInfo();
@@ -143,7 +143,7 @@ final class KeyGenerationStage4 implements EventHandler {
                         }
                         // iStatus still carries the mode result here, so a failed mode read or
                         // switch skips sending the device identifier.
-                        if ((iStatus == 0) && (bStatus2.featureClient)) {
+                        if ((iStatus == 0) && (bStatus2.clientSerial)) {
                             byte[] sendBuff = lsBackgroundService.bleManager.buildDeviceIdentifier();
                             if (lsBackgroundService.bleManager.sendRawCommand(sendBuff) == 0) {
                                 lsBackgroundService.bleManager.readModelInfo();
@@ -152,7 +152,7 @@ final class KeyGenerationStage4 implements EventHandler {
                         CameraPairing cameraPairingBleManager3 = lsBackgroundService.bleManager;
                         ByteBuffer bStatus3 = ByteBuffer.allocate(512);
                         cameraPairingBleManager3.cameraLink.readValue(12, bStatus3);
-                        cameraPairingBleManager3.linkStatus = new CapabilityInfo(bStatus3);
+                        cameraPairingBleManager3.capabilityInfo = new CapabilityInfo(bStatus3);
 
                         CameraPairing cameraPairingBleManager4 = lsBackgroundService.bleManager;
                         ByteBuffer bStatus4 = ByteBuffer.allocate(512);

@@ -134,7 +134,7 @@ final class LocationFetchTask implements Runnable {
                 gPSInfo.subsecondPresent = true;
 
                 pairing.gpsInfo = gPSInfo;
-                int state = pairing.backgroundService.serviceBinder.getState();
+                int state = pairing.backgroundService.serviceBinder.getConnectionState();
                 if (state == 1 || state == 3 || state == 4) {
                     pairing.backgroundService.postToHandler(65543, 0, 0, 0);
                 }

@@ -13,16 +13,16 @@ final class ManualShootAction implements EventHandler {
 			boolean primary;
 
 			// commands 1 and 13 are paired; decide whether to act now or wait for the other one
-			if ((service.ptpManager.primaryActive) || (service.ptpManager.secondaryActive)) {
-				if ((true == service.ptpManager.primaryActive) && (!service.ptpManager.secondaryActive)) {
+			if ((service.ptpManager.transferPending) || (service.ptpManager.transferAborted)) {
+				if ((true == service.ptpManager.transferPending) && (!service.ptpManager.transferAborted)) {
 					if (13 == command) {
-						shootOption = service.ptpManager.primaryValue;
+						shootOption = service.ptpManager.transferStep;
 						primary = false;
 					} else {
 						primary = false;
 						shootOption = 1;
 					}
-				} else if ((!service.ptpManager.primaryActive) && (true == service.ptpManager.secondaryActive)) {
+				} else if ((!service.ptpManager.transferPending) && (true == service.ptpManager.transferAborted)) {
 					if (1 == command) {
 						shootOption = (Integer) data;
 						primary = false;
@@ -35,14 +35,14 @@ final class ManualShootAction implements EventHandler {
 					shootOption = 1;
 				}
 			} else if (1 != command) {
-				service.ptpManager.secondaryActive = true;
+				service.ptpManager.transferAborted = true;
 				shootOption = 1;
 				primary = true;
 			} else {
-				service.ptpManager.primaryActive = true;
+				service.ptpManager.transferPending = true;
 				shootOption = (Integer) data;
 				if (shootOption == 0) {
-					service.ptpManager.primaryValue = shootOption;
+					service.ptpManager.transferStep = shootOption;
 					primary = true;
 				} else {
 					primary = false;
@@ -53,33 +53,33 @@ final class ManualShootAction implements EventHandler {
 			if (primary) {
 				return false;
 			}
-			service.ptpManager.setMode(shootOption);
+			service.ptpManager.onTransferComplete(shootOption);
 
 			if (shootOption == 0) {
-				if (service.ptpManager.getPendingCount() > 0) {
-					ImageInfo hmmShootOption = service.ptpManager.buildValueHolder();
+				if (service.ptpManager.getManualTransferCount() > 0) {
+					ImageInfo hmmShootOption = service.ptpManager.peekManualTransfer();
 
 					int returnVal = service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_MANUAL,
 							hmmShootOption, state);
 					// Only a zero return finishes the transfer and returns early. A nonzero return
 					// falls through to complete.
 					if (returnVal == 0) {
-						service.ptpManager.finishTransfer(TransferSettings.TransferMode.NKL_MANUAL);
+						service.ptpManager.sendBroadcastTransferOneComp(TransferSettings.TransferMode.NKL_MANUAL);
 						return false;
 					}
 				}
-			} else if (service.ptpManager.progressCounts != null) {
+			} else if (service.ptpManager.manualTransferCounts != null) {
 				// Sets secondCount to thirdCount minus firstCount. For example, first 3, second 2
 				// and third 10 give 7.
-				service.ptpManager.progressCounts.secondCount += service.ptpManager.progressCounts.thirdCount
-						- service.ptpManager.progressCounts.firstCount
-						- service.ptpManager.progressCounts.secondCount;
+				service.ptpManager.manualTransferCounts.secondCount += service.ptpManager.manualTransferCounts.thirdCount
+						- service.ptpManager.manualTransferCounts.firstCount
+						- service.ptpManager.manualTransferCounts.secondCount;
 			}
-		} else if (service.ptpManager.progressCounts != null) {
-			service.ptpManager.progressCounts.secondCount += service.ptpManager.progressCounts.thirdCount
-					- service.ptpManager.progressCounts.firstCount - service.ptpManager.progressCounts.secondCount;
+		} else if (service.ptpManager.manualTransferCounts != null) {
+			service.ptpManager.manualTransferCounts.secondCount += service.ptpManager.manualTransferCounts.thirdCount
+					- service.ptpManager.manualTransferCounts.firstCount - service.ptpManager.manualTransferCounts.secondCount;
 		}
-		service.ptpManager.complete(state);
+		service.ptpManager.onManualTransferRequest(state);
 		return false;
 	}
 }

@@ -7,7 +7,7 @@ final class ManualTransferStartAction implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
                                      Object arg0, int arg1) {
-        ValueHolder value = service.ptpManager.getCameraValue();
+        ValueHolder value = service.ptpManager.peekManualTransfer();
         new StringBuilder("ReqStartManualTransfer obj:").append(value);
         // startTransfer receives the state and returns 0 on success; any nonzero code goes to
         // handleTransferFailure.
@@ -16,9 +16,9 @@ final class ManualTransferStartAction implements EventHandler {
         if (error == 0) {
             // The notification and transfer mode start only on success.
             service.showNotification("act_service_notify_now_manual_transfer", null);
-            service.ptpManager.startTransferMode(TransferSettings.TransferMode.NKL_MANUAL);
+            service.ptpManager.sendBroadcastStartTransfer(TransferSettings.TransferMode.NKL_MANUAL);
         } else {
-            service.ptpManager.handleTransferFailure(state);
+            service.ptpManager.onManualTransferRequest(state);
         }
         return false;
     }

@@ -10,10 +10,10 @@ final class NisSignUpClmRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
         new StringBuilder("ReqNisSignUpClmUser").append(Integer.toString(event));
-        // arg0 must be a ClmSignUpParams. identityKey and identityValue build the DeviceIdentity;
+        // arg0 must be a ClmSignUpParams. deviceLabel and serialNumber build the DeviceIdentity;
         // the other fields are the account data.
         ClmSignUpParams p = (ClmSignUpParams) arg0;
-        DeviceIdentity identity = new DeviceIdentity(p.identityKey, p.identityValue);
+        DeviceIdentity identity = new DeviceIdentity(p.deviceLabel, p.serialNumber);
         NisResponseHandler client = service.nisClient;
         String email = p.email;
         String password = p.password;

@@ -13,7 +13,7 @@ final class NisSignUpExistingNisRequest implements EventHandler {
         // Takes the same ClmSignUpParams as a new sign-up, but posts to the link endpoint through
         // the nisLink handler.
         ClmSignUpParams p = (ClmSignUpParams) arg0;
-        DeviceIdentity identity = new DeviceIdentity(p.identityKey, p.identityValue);
+        DeviceIdentity identity = new DeviceIdentity(p.deviceLabel, p.serialNumber);
         NisResponseHandler client = service.nisClient;
         String email = p.email;
         String password = p.password;

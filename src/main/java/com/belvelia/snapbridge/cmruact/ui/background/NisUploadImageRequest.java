@@ -56,8 +56,8 @@ final class NisUploadImageRequest implements EventHandler {
         // directory are recorded on nisManager.
         service.nisClient.uploadFile(item);
         state.state = 1;
-        service.nisManager.fileName = fileName;
-        service.nisManager.filePath = new File(filePath).getParent();
+        service.nisManager.deviceName = fileName;
+        service.nisManager.deviceId = new File(filePath).getParent();
 
         return false;
     }

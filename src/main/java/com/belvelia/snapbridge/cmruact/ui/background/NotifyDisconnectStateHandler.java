@@ -38,7 +38,7 @@ final class NotifyDisconnectStateHandler implements CommandHandler {
             }
             current.state = current.state;
             next.state = next.state;
-        } else if (!service.isMainStateConnected() && service.serviceBinder.getState() != 0) {
+        } else if (!service.isMainStateConnected() && service.serviceBinder.getConnectionState() != 0) {
             service.postToHandler(65539, 0, 0, 1);
             next.state = 1;
             service.setNotificationTimer(Boolean.TRUE);

@@ -3,7 +3,7 @@ package com.belvelia.snapbridge.cmruact.ui.background;
 import android.content.Intent;
 import android.os.Message;
 
-import com.belvelia.snapbridge.cmruact.communication.nis.NisConstants;
+import com.belvelia.snapbridge.cmruact.communication.nis.NisResponseHandler;
 
 /**
  * Handler for an out-of-space result.
@@ -18,7 +18,7 @@ final class OutOfSpaceHandler implements CommandHandler {
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
 
         TransferRequest request = (TransferRequest) obj;
-        if (request.listener == NisConstants.ErrorCode.NKL_ERROR_OUT_OF_SPACE) {
+        if (request.listener == NisResponseHandler.ErrorCode.NKL_ERROR_OUT_OF_SPACE) {
             if (service.isAppForeground()) {
                 Intent intent = new Intent("act_service_notify_out_of_space");
                 intent.putExtra("act_service_key_message_id", 20052);

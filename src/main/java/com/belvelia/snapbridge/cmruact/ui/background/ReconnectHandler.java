@@ -16,35 +16,35 @@ final class ReconnectHandler implements CommandHandler {
         // request 262147.
         if (service.isCameraBusy()) {
             // Ensure camera operations are released
-            if (!service.ptpManager.isConnected()) {
-                service.ptpManager.releaseCamera();
+            if (!service.ptpManager.hasAutoTransfers()) {
+                service.ptpManager.requestAutoTransferList();
             }
 
             if (!service.hasBatteryAndStorage()) {
-                if (service.ptpManager.isConnected()) {
+                if (service.ptpManager.hasAutoTransfers()) {
                     // A refresh is skipped while pendingRefresh is set, but the list result is
                     // cleared regardless.
                     if (!service.pendingRefresh) {
-                        service.ptpManager.requestRefresh();
+                        service.ptpManager.cancelCurrentTransfer();
                     }
-                    service.ptpManager.setListResult((ListResult) null);
+                    service.ptpManager.setAutoTransferList((ListResult) null);
                 }
             } else {
                 // When disconnected, only pendingRefresh clears. Connected, flags clear and both
                 // states become 2 before the request.
                 service.pendingRefresh = false;
-                if (service.ptpManager.isConnected()) {
+                if (service.ptpManager.hasAutoTransfers()) {
                     service.autoTransferListWait = false;
                     service.transferStatus.busy = false;
                     ss.state = 2;
                     ps.state = 2;
-                    service.ptpManager.sendRequest(262147, null);
+                    service.ptpManager.putEvent(262147, null);
                 }
             }
         } else {
             // Not busy: rejoin the camera, set connectRetryFlag to 2 and post 262160.
             service.autoTransferListWait = false;
-            service.ptpManager.joinCamera();
+            service.ptpManager.clearAutoTransferList();
             service.transferStatus.busy = false;
             service.connectRetryFlag = 2;
             service.postToHandler(262160, 0, 0, null);

@@ -5,7 +5,7 @@ final class ReleaseAction implements EventHandler {
 	public boolean handleEvent(LSBackgroundService service, ServiceState state, int command, Object data, int arg) {
 		// Same as ShutterAction, but always posts 0 as arg1.
 		state.state = 1;
-		service.postToHandler(33816579, 0, 0, service.ptpManager.cameraEntry);
+		service.postToHandler(33816579, 0, 0, service.ptpManager.autoTransferCounts);
 		return false;
 	}
 }

@@ -10,7 +10,7 @@ final class ReleaseCameraHandler implements CommandHandler {
     @Override
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
         // Leaves ss and ps untouched; it only releases the camera.
-        service.ptpManager.releaseCamera();
+        service.ptpManager.requestAutoTransferList();
         return 0;
     }
 }

@@ -8,7 +8,7 @@ final class ReleaseConnectionAction implements EventHandler {
         // requestThumbnailInfo(146) is called only when startListening returns true. The message
         // is posted either way.
         if (lSBackgroundService.transferSession.startListening()) {
-            lSBackgroundService.ptpManager.requestThumbnailInfo(146);
+            lSBackgroundService.ptpManager.waitSyncEvent(146);
         }
         lSBackgroundService.postToHandler(android.R.string.untitled, 0, 0, null);
         return false;

@@ -13,7 +13,7 @@ final class ReqAutoRestartScanHandler implements CommandHandler {
 
         // Restarts the scan only with auto connect on, no camera connected and binder state 2;
         // otherwise nothing is posted or broadcast.
-        if (service.autoConnect && !service.bleManager.isCameraConnected() && service.serviceBinder.getState() == 2) {
+        if (service.autoConnect && !service.bleManager.isCameraConnected() && service.serviceBinder.getConnectionState() == 2) {
             service.postToHandler(65539, 0, 0, 1);
             next.state = 1;
             service.setNotificationTimer(Boolean.TRUE);

@@ -12,7 +12,7 @@ final class ReqBleCmdHandler implements CommandHandler {
         new StringBuilder("reqBLECmd.msg:0x").append(Integer.toHexString(msg.what));
         // The pairing manager handles every command first; the switch below only adds side effects
         // for two ids.
-        service.bleManager.handleCommand(msg.what, arg);
+        service.bleManager.putEvent(msg.what, arg);
 
         switch (msg.what) {
             case 65540:

@@ -25,7 +25,7 @@ final class ResAutoConnectHandler implements CommandHandler {
 
         // Binder state 0 disconnects right away via 65542 with arg 0; the follow-up requests below
         // run only otherwise and only for a result of 0.
-        if (service.serviceBinder.getState() == 0) {
+        if (service.serviceBinder.getConnectionState() == 0) {
             service.postToHandler(65542, 0, 0, 0);
         } else if (msg.arg1 == 0) {
             if (service.bleManager.isCameraLocked()) {

@@ -11,7 +11,7 @@ final class ResBleBatteryLevelHandler implements CommandHandler {
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
         new StringBuilder("resBLEBatteryLevel.msg:0x").append(Integer.toHexString(msg.what));
 
-        int state = service.serviceBinder.getState();
+        int state = service.serviceBinder.getConnectionState();
         // Battery is reported only in binder states 1, 3 and 4; any other state drops the message.
         if (state == 4 || state == 1 || state == 3) {
             Intent intent = new Intent("act_service_notify_ble_camera_battery");

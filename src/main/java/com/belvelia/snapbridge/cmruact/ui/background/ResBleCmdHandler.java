@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Parcelable;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.ble.CharacteristicData;
+import com.belvelia.snapbridge.cmruact.communication.camera.ble.UuidDataPacket;
 import com.belvelia.snapbridge.cmruact.communication.camera.ble.GattUuids;
 
 final class ResBleCmdHandler implements CommandHandler {
@@ -32,8 +32,8 @@ final class ResBleCmdHandler implements CommandHandler {
             case 16847088: {
                 // Only a battery-level characteristic also goes to sendBatteryLevel; every read is
                 // broadcast either way.
-                if (msg.obj instanceof CharacteristicData
-                        && ((CharacteristicData) msg.obj).uuid.equals(GattUuids.BATTERY_LEVEL_CHARACTERISTIC)) {
+                if (msg.obj instanceof UuidDataPacket
+                        && ((UuidDataPacket) msg.obj).uuid.equals(GattUuids.BATTERY_LEVEL_CHARACTERISTIC)) {
                     service.sendBatteryLevel(msg);
                 }
                 Intent intent2 = new Intent("act_service_notify_ble_read_characteristics");
@@ -88,7 +88,7 @@ final class ResBleCmdHandler implements CommandHandler {
             // Forwarded to the pairing manager with no broadcast, as is 67178504.
             case 16842773: {
                 CameraPairing pairing = service.bleManager;
-                pairing.handleCommand(msg.what, arg);
+                pairing.putEvent(msg.what, arg);
                 break;
             }
 
@@ -122,7 +122,7 @@ final class ResBleCmdHandler implements CommandHandler {
 
             case 67178504: {
                 CameraPairing pairing2 = service.bleManager;
-                pairing2.handleCommand(msg.what, arg);
+                pairing2.putEvent(msg.what, arg);
                 break;
             }
 

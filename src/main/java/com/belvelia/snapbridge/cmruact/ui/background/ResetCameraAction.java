@@ -4,7 +4,7 @@ final class ResetCameraAction implements EventHandler {
 	@Override
 	public boolean handleEvent(LSBackgroundService service, ServiceState state, int command, Object data, int arg) {
 		// Only stops shooting; state is left unchanged.
-		service.ptpManager.stopShooting();
+		service.ptpManager.clearAutoTransferList();
 		return false;
 	}
 }

@@ -17,7 +17,7 @@ final class SendBufferAction implements EventHandler {
         allocate.order(ByteOrder.LITTLE_ENDIAN);
         allocate.put(uuidDataPacket.data);
         // A write result of 0 posts arg1 0; any other value posts 1.
-        if (lSBackgroundService.bleManager.bufferWriter.write(uuidDataPacket.uuid, allocate) == 0) {
+        if (lSBackgroundService.bleManager.cameraLink.writeValueByUuid(uuidDataPacket.uuid, allocate) == 0) {
             i = 0;
         } else {
             i = 1;

@@ -10,7 +10,7 @@ final class ShootingStateAction implements EventHandler {
 		// or set.
 		if ((data == null) && (1 == command)) {
 			state.state = 1;
-			service.postToHandler(33816579, 1, 0, service.ptpManager.cameraEntry);
+			service.postToHandler(33816579, 1, 0, service.ptpManager.autoTransferCounts);
 			return false;
 		}
 
@@ -18,18 +18,18 @@ final class ShootingStateAction implements EventHandler {
 		boolean primary;
 
 		// commands 1 and 13 are paired; decide whether to act now or wait for the other one
-		if ((service.ptpManager.primaryActive) || (service.ptpManager.secondaryActive)) {
+		if ((service.ptpManager.transferPending) || (service.ptpManager.transferAborted)) {
 			// Only primary seen: command 13 completes the pair using the saved primaryValue, and a
 			// repeated 1 acts with option 1.
-			if ((true == service.ptpManager.primaryActive) && (!service.ptpManager.secondaryActive)) {
+			if ((true == service.ptpManager.transferPending) && (!service.ptpManager.transferAborted)) {
 				if (13 == command) {
-					shootOption = service.ptpManager.primaryValue;
+					shootOption = service.ptpManager.transferStep;
 					primary = false;
 				} else {
 					primary = false;
 					shootOption = 1;
 				}
-			} else if ((!service.ptpManager.primaryActive) && (true == service.ptpManager.secondaryActive)) {
+			} else if ((!service.ptpManager.transferPending) && (true == service.ptpManager.transferAborted)) {
 				if (1 == command) {
 					shootOption = (Integer) data;
 					primary = false;
@@ -42,15 +42,15 @@ final class ShootingStateAction implements EventHandler {
 				shootOption = 1;
 			}
 		} else if (1 != command) {
-			service.ptpManager.secondaryActive = true;
+			service.ptpManager.transferAborted = true;
 			shootOption = 1;
 			primary = true;
 		} else {
 			// A first 1 with value 0 saves it and waits for 13. Any other value acts at once.
-			service.ptpManager.primaryActive = true;
+			service.ptpManager.transferPending = true;
 			shootOption = (Integer) data;
 			if (shootOption == 0) {
-				service.ptpManager.primaryValue = shootOption;
+				service.ptpManager.transferStep = shootOption;
 				primary = true;
 			} else {
 				primary = false;
@@ -62,59 +62,59 @@ final class ShootingStateAction implements EventHandler {
 		if (primary) {
 			return false;
 		}
-		service.ptpManager.setShootMode(shootOption);
+		service.ptpManager.onAutoTransferComplete(shootOption);
 
 		if (!service.isTransferAllowed()) {
-			service.ptpManager.cancelShooting();
+			service.ptpManager.clearAutoTransferList();
 			state.state = 1;
-			service.postToHandler(33816579, 0, 0, service.ptpManager.cameraEntry);
+			service.postToHandler(33816579, 0, 0, service.ptpManager.autoTransferCounts);
 		} else {
 			if (shootOption == 0) {
-				if (service.ptpManager.getQueuedCount() > 0) {
-					ImageInfo hmmShootOption = service.ptpManager.buildValue();
+				if (service.ptpManager.getAutoTransferCount() > 0) {
+					ImageInfo hmmShootOption = service.ptpManager.peekAutoTransfer();
 					int returnVal = service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_AUTO,
 							hmmShootOption, state);
-					service.ptpManager.finishTransfer(TransferSettings.TransferMode.NKL_AUTO);
+					service.ptpManager.sendBroadcastTransferOneComp(TransferSettings.TransferMode.NKL_AUTO);
 
 					if (returnVal == 0) {
 						return false;
 					}
-					service.ptpManager.advance(state);
+					service.ptpManager.onAutoTransferRequest(state);
 					return false;
 				}
 
 				// Reached only with an empty queue: prepare, add the new queue size to
 				// cameraEntry.count, then try once more.
-				if (service.ptpManager.getQueuedCount() <= 0) {
-					service.ptpManager.prepareTransfer();
-					service.ptpManager.cameraEntry.count += service.ptpManager.getQueuedCount();
+				if (service.ptpManager.getAutoTransferCount() <= 0) {
+					service.ptpManager.requestAutoTransferList();
+					service.ptpManager.autoTransferCounts.thirdCount += service.ptpManager.getAutoTransferCount();
 				}
 
-				if (service.ptpManager.getQueuedCount() > 0) {
-					ImageInfo hmmShootOption = service.ptpManager.buildValue();
+				if (service.ptpManager.getAutoTransferCount() > 0) {
+					ImageInfo hmmShootOption = service.ptpManager.peekAutoTransfer();
 					int returnVal = service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_AUTO,
 							hmmShootOption, state);
-					service.ptpManager.finishTransfer(TransferSettings.TransferMode.NKL_AUTO);
+					service.ptpManager.sendBroadcastTransferOneComp(TransferSettings.TransferMode.NKL_AUTO);
 
 					if (returnVal == 0) {
 						return false;
 					}
-					service.ptpManager.advance(state);
+					service.ptpManager.onAutoTransferRequest(state);
 					return false;
 				}
 			} else {
 				// Option 7 advances instead of moving to 11. An empty queue sets noPendingImages
 				// first.
 				if (7 == shootOption) {
-					if (service.ptpManager.getQueuedCount() <= 0) {
+					if (service.ptpManager.getAutoTransferCount() <= 0) {
 						service.noPendingImages = true;
 					}
-					service.ptpManager.advance(state);
+					service.ptpManager.onAutoTransferRequest(state);
 					return false;
 				}
-				service.ptpManager.stopShooting();
+				service.ptpManager.clearAutoTransferList();
 			}
-			service.ptpManager.advanceTo(state, 11);
+			service.ptpManager.onTransferCheck(state, 11);
 		}
 		return false;
 	}

@@ -7,7 +7,7 @@ final class ShutdownAction implements EventHandler {
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
         // State 4 is set before requestLiveViewOn is called.
         serviceState.state = 4;
-        lSBackgroundService.ptpManager.requestLiveViewOn();
+        lSBackgroundService.ptpManager.cancelCurrentTransfer();
         return false;
     }
 }

@@ -7,7 +7,7 @@ final class ShutterAction implements EventHandler {
 		int hmmShutterValue = (data != null) ? ((Integer) data) : 1;
 
 		state.state = 1;
-		service.postToHandler(33816579, hmmShutterValue, 0, service.ptpManager.cameraEntry);
+		service.postToHandler(33816579, hmmShutterValue, 0, service.ptpManager.autoTransferCounts);
 		return false;
 	}
 }

@@ -19,10 +19,10 @@ final class StartManualTransferHandler implements CommandHandler {
         new StringBuilder("SubPtpReqStartManualTransfer data:").append(obj);
 
         // The counters reset only when no transfer is running.
-        if (!service.ptpManager.isTransferring()) {
-            service.ptpManager.progressCounts.completedCount = 0;
-            service.ptpManager.progressCounts.errorCount = 0;
-            service.ptpManager.progressCounts.totalCount = service.ptpManager.getImageCount();
+        if (!service.ptpManager.takeEvent()) {
+            service.ptpManager.manualTransferCounts.firstCount = 0;
+            service.ptpManager.manualTransferCounts.secondCount = 0;
+            service.ptpManager.manualTransferCounts.thirdCount = service.ptpManager.getManualTransferCount();
         }
 
         // A null obj keeps the previous transfer list, while a non-List obj sets an empty one. A
@@ -42,13 +42,13 @@ final class StartManualTransferHandler implements CommandHandler {
                 }
             }
 
-            service.ptpManager.setTransferList(filterList, msg.arg1);
+            service.ptpManager.addManualTransferList(filterList, msg.arg1);
         }
 
         // Both states become 1 before request 262145, whether or not a list was given.
         ss.state = 1;
         ps.state = 1;
-        service.ptpManager.sendRequest(262145, null);
+        service.ptpManager.putEvent(262145, null);
 
         return 0;
     }

@@ -9,9 +9,9 @@ final class StartServiceAction implements EventHandler {
         // start and 262401 after the bind.
         if (lSBackgroundService.wifiHelperService != null) {
             lSBackgroundService.startService(lSBackgroundService.wifiServiceIntent);
-            lSBackgroundService.ptpManager.requestThumbnailInfo(262400);
+            lSBackgroundService.ptpManager.waitSyncEvent(262400);
             lSBackgroundService.bindWifiService();
-            lSBackgroundService.ptpManager.requestThumbnailInfo(262401);
+            lSBackgroundService.ptpManager.waitSyncEvent(262401);
         }
         lSBackgroundService.postToHandler(android.R.string.VideoView_error_title, 0, 0, null);
         // Moves to state 1 whether or not a helper exists.

@@ -8,7 +8,7 @@ final class StateEventHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService bgSvc, ServiceState state, ServiceState next, Message msg, Object param) {
-        bgSvc.nisManager.onMessage(msg.what, param);
+        bgSvc.nisManager.putEvent(msg.what, param);
         // Forwards the raw message id. Returns 6, not the 0 the result handlers return.
         return 6;
     }

@@ -9,7 +9,7 @@ final class StopWifiHandler implements EventHandler {
     public final boolean handleEvent(LSBackgroundService service, ServiceState ss, int event, Object param1, int param2) {
         // The counts are updated before they are posted with arg1 set to 1.
         service.ptpManager.updateProgressCounts();
-        service.postToHandler(33816577, 1, 0, service.ptpManager.progressCounts);
+        service.postToHandler(33816577, 1, 0, service.ptpManager.manualTransferCounts);
         return false;
     }
 }

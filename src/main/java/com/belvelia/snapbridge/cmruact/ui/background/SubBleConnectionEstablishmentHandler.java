@@ -18,7 +18,7 @@ final class SubBleConnectionEstablishmentHandler implements CommandHandler {
             }
             CameraPairing pairing = service.bleManager;
             // The flags are read after any reset above; either one being set posts 262160.
-            boolean connected = pairing.cameraStatus.connectedFlag || pairing.cameraStatus.connectingFlag;
+            boolean connected = pairing.cameraStatus.bluetooth || pairing.cameraStatus.wifi;
             if (connected) {
                 service.postToHandler(262160, 0, 0, null);
             }

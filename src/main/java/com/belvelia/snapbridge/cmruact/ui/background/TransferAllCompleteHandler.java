@@ -16,7 +16,7 @@ final class TransferAllCompleteHandler implements CommandHandler {
 
         // This checks progressCounts, so the flag stays unset when no image completed. obj must be
         // a ProgressCounts.
-        if (service.ptpManager.progressCounts.completedCount > 0) {
+        if (service.ptpManager.manualTransferCounts.firstCount > 0) {
             service.setIntPref("act_key_transfer_all_comp", 1);
         }
 

@@ -15,7 +15,7 @@ final class TransferCompleteHandler implements CommandHandler {
 
         // This checks autoProgressCounts, not progressCounts, so only completed auto transfers set
         // the flag.
-        if (service.ptpManager.autoProgressCounts.completedCount > 0) {
+        if (service.ptpManager.autoTransferCounts.firstCount > 0) {
             service.setIntPref("act_key_transfer_all_comp", 1);
         }
 

@@ -114,6 +114,45 @@ public final class TransferController extends EventDispatchThread {
     /** 中断 */
     public boolean transferAborted = false;
 
+    /** 自動転送通知済み */
+    public boolean autoTransferStarted = false;
+
+    /** 自動転送開始時刻 (yyyy-MM-dd HH:mm:ss, GMT) */
+    public String transferStartTime = null;
+
+    /**
+     * 現在時刻 (BackgroundCameraController.parseTimestampMillis の形式)
+     *
+     * @return 時刻文字列
+     */
+    public String currentTimestamp() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return format.format(new java.util.Date());
+    }
+
+    /**
+     * 自動取り込み開始: カメラの転送リスト要求から始める
+     */
+    public void startAutoImport() {
+        service.postToHandler(262147, 0, 0, null);
+    }
+
+    /**
+     * 手動転送を開始できない: 残りをすべて失敗として数える
+     */
+    public void updateProgressCounts() {
+        manualTransferCounts.secondCount = manualTransferCounts.thirdCount - manualTransferCounts.firstCount;
+        clearManualTransferList();
+    }
+
+    /**
+     * PTPセッションを閉じる
+     */
+    public void closeSession() {
+        service.transferSession.closeSession();
+    }
+
     /**
      * 転送開始
      * @param transmode 取り込みモード（手動/自動）
@@ -139,12 +178,12 @@ public final class TransferController extends EventDispatchThread {
             countInfo = autoTransferCounts;
             // For any mode other than auto or manual, countInfo stays null, remotemode stays 0 and
             // tranMode stays 1.
-            remotemode = service.ptpManager.pendingIndex;
+            remotemode = service.ptpManager.imageSizeMode;
             tranMode = 8;
         } else if (TransferSettings.TransferMode.NKL_MANUAL == transmode) {
            /* 手動取り込み */
             countInfo = manualTransferCounts;
-            remotemode = service.ptpManager.isCameraLinkReady();
+            remotemode = service.ptpManager.getManualTransferMode();
             tranMode = 2;
 
         }
@@ -216,7 +255,7 @@ public final class TransferController extends EventDispatchThread {
                         clearManualTransferList();
                     } else if (null != objInfo) {
                            /* 空き容量不足のためNoteを自動停止中に切り換え */
-                        service.ptpManager.requestGetDscCondition();
+                        service.transferSession.requestGetDscCondition();
                     }
                 }
 
@@ -331,7 +370,7 @@ public final class TransferController extends EventDispatchThread {
 
         out.state = 1;
         service.postToHandler(33816579, 0, 0,
-                service.ptpManager.directoryList);
+                service.ptpManager.autoTransferCounts);
     }
 
     /**
@@ -350,7 +389,7 @@ public final class TransferController extends EventDispatchThread {
         } else {
             out.state = 1;
             service.postToHandler(33816579, 0, 0,
-                    service.ptpManager.directoryList);
+                    service.ptpManager.autoTransferCounts);
         }
     }
 
@@ -488,7 +527,7 @@ public final class TransferController extends EventDispatchThread {
         this.retryCount = 0;
         out.state = 1;
         service.postToHandler(33816577, 0, 0,
-                service.ptpManager.pendingDirectory);
+                service.ptpManager.manualTransferCounts);
     }
 
     /**
@@ -640,7 +679,7 @@ public final class TransferController extends EventDispatchThread {
                 }
                 errorimage.completed = true;
                 errorimage.errorMessage = service.serviceBinder
-                        .getMessageText(2);
+                        .getLabel(2);
 
                 parsedimage = cache.getImageInfo(
                         TransferSettings.appDirectory,
@@ -786,7 +825,7 @@ public final class TransferController extends EventDispatchThread {
         if (this.currentImageInfo != null) {
             BackgroundCameraController controller = service.transferSession;
             ValueHolder imageInfo = this.currentImageInfo;
-            CommandSender sender = controller.commandSender;
+            CommandSender sender = controller.ptpCommander;
             /* オペレーション34が利用可能なら中止コマンドを送信 */
             if (imageInfo != null && 1 == sender.operationRegistry.getOperationState(34)) {
                 Operation operation = sender.operationRegistry.getOperation(34);

@@ -12,7 +12,7 @@ final class TransferSuccessHandler implements ResultHandler {
             service.resetCameraState();
         }
         if (lState.state == 2 && 1 != service.connectRetryFlag) {
-            service.bleManager.pendingStop = true;
+            service.bleManager.pendingConnection = true;
         } else {
             // Posts 262149 and sets the state to 7, unless cState is already 7; in that case the
             // PTP connect route is requested.

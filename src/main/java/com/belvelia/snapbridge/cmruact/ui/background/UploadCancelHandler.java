@@ -17,7 +17,7 @@ final class UploadCancelHandler implements EventHandler {
         if (rawResult.active || rawResult.listener == NisResponseHandler.ErrorCode.NKL_ERROR_ALREADY_EXIST) {
             ImageFileManager imageFileManager = new ImageFileManager();
             imageFileManager.initialize(bgSvc);
-            imageFileManager.updateIsNisUpload(TransferSettings.appDirectory, bgSvc.nisManager.uploadFileName);
+            imageFileManager.updateIsNisUpload(TransferSettings.appDirectory, bgSvc.nisManager.deviceName);
         }
         // arg2 is always 0, and the reply is sent whether or not the file was marked.
         bgSvc.postToHandler(33685506, LSBackgroundService.boolToInt(rawResult.active), 0, rawResult);

@@ -39,7 +39,7 @@ final class UploadImageHandler implements EventHandler {
         }
         // Only a successful or already-existing upload marks the file as uploaded.
         if (result == 0) {
-            imageFileManager.updateIsNisUpload(TransferSettings.appDirectory, bgSvc.nisManager.uploadFileName);
+            imageFileManager.updateIsNisUpload(TransferSettings.appDirectory, bgSvc.nisManager.deviceName);
         }
         new StringBuilder("アップロード応答 result = ").append(Integer.toString(result));
         String filePath = imageFileManager.getImageFilePath();
@@ -81,8 +81,8 @@ final class UploadImageHandler implements EventHandler {
             bgSvc.nisClient.uploadFile(uploadItem);
             // Recorded so that a later response can mark this file through updateIsNisUpload. The
             // state is not reset on this path.
-            bgSvc.nisManager.uploadFileName = subject;
-            bgSvc.nisManager.uploadDirectory = new File(filePath).getParent();
+            bgSvc.nisManager.deviceName = subject;
+            bgSvc.nisManager.deviceId = new File(filePath).getParent();
             new StringBuilder("再アップロード").append(Integer.toString(msgId));
         }
         return false;

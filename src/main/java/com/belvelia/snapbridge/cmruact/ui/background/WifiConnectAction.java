@@ -49,12 +49,12 @@ final class WifiConnectAction implements EventHandler {
             // resets the camera mode to 0 and leaves status nonzero, so only a thumbnail result of
             // 0 ends the loop early.
             for (int retry = 0; retry < 10; retry++) {
-                lSBackgroundService.ptpManager.requestCameraMode(262405);
+                lSBackgroundService.ptpManager.setSyncWaitEventId(262405);
                 // The field is read again on each pass, and null counts as a failed connect.
                 if (lSBackgroundService.wifiHelperService != null ? lSBackgroundService.wifiHelperService.connectAsync() : false) {
-                    status = lSBackgroundService.ptpManager.requestThumbnailInfo(262405);
+                    status = lSBackgroundService.ptpManager.waitSyncEvent(262405);
                 } else {
-                    lSBackgroundService.ptpManager.requestCameraMode(0);
+                    lSBackgroundService.ptpManager.setSyncWaitEventId(0);
                 }
                 if (status == 0) {
                     cameraReady = true;
@@ -143,11 +143,11 @@ final class WifiConnectAction implements EventHandler {
             if (addressAcquired) {
                 // Status 2 marks a failed connectWifi, so that path also reaches startListening.
                 int status = 2;
-                lSBackgroundService.ptpManager.requestCameraMode(122);
+                lSBackgroundService.ptpManager.setSyncWaitEventId(122);
                 if (lSBackgroundService.transferSession.connectWifi()) {
-                    status = lSBackgroundService.ptpManager.requestThumbnailInfo(122);
+                    status = lSBackgroundService.ptpManager.waitSyncEvent(122);
                 } else {
-                    lSBackgroundService.ptpManager.requestCameraMode(0);
+                    lSBackgroundService.ptpManager.setSyncWaitEventId(0);
                 }
                 // Only a result of 1 from requestThumbnailInfo reports 0 and skips startListening.
                 if (1 == status) {

@@ -9,7 +9,7 @@ final class WifiDisconnectAction implements EventHandler {
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
         // requestThumbnailInfo(146) is called only when startListening returns true.
         if (lSBackgroundService.transferSession.startListening()) {
-            lSBackgroundService.ptpManager.requestThumbnailInfo(146);
+            lSBackgroundService.ptpManager.waitSyncEvent(146);
         }
         if (lSBackgroundService.wifiHelperService != null) {
             NkLWiFiHelperService wifiHelperService;
@@ -27,12 +27,12 @@ final class WifiDisconnectAction implements EventHandler {
                 disconnected = false;
             }
             if (disconnected) {
-                lSBackgroundService.ptpManager.requestThumbnailInfo(262402);
+                lSBackgroundService.ptpManager.waitSyncEvent(262402);
             }
             // Unbinding is tried even when no disconnect happened. 262403 is reported only when it
             // returns true.
             if (lSBackgroundService.unbindWifiService()) {
-                lSBackgroundService.ptpManager.requestThumbnailInfo(262403);
+                lSBackgroundService.ptpManager.waitSyncEvent(262403);
             }
         }
         // This is posted whether or not a helper service exists.

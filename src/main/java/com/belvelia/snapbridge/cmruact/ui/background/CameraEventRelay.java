@@ -37,6 +37,8 @@ public final class CameraEventRelay implements CameraCallback {
         // The mode command is sent before 0 is put on commandQueue, so it always goes out ahead of
         // that release.
         core.sendModeCommand(core.getModeCommand().mode);
+        // The cameras found by the scan are what the camera list and the pairing loop offer.
+        core.setDeviceNames(core.cameraLink.getScannedNames());
         try {
             core.commandQueue.put(0);
         } catch (InterruptedException e) {

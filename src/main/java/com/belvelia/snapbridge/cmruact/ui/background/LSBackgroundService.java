@@ -22,8 +22,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ParcelUuid;
 import android.os.StatFs;
 
+import com.belvelia.snapbridge.cmruact.communication.camera.ble.UuidDataPacket;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.communication.camera.wifi.NkLWiFiHelperService;
 import com.belvelia.snapbridge.cmruact.communication.camera.wifi.ServiceActionReceiver;
 import com.belvelia.snapbridge.cmruact.communication.device.identity.DeviceIdentity;
@@ -34,6 +38,7 @@ import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -75,6 +80,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
     BluetoothAdapter bluetoothAdapter;
 
     boolean autoConnect;
+    boolean autoImportBlocked;
     boolean autoScanDone;
     boolean autoTransferListWait;
     boolean backgroundNotifyEnabled = true;
@@ -776,6 +782,605 @@ public class LSBackgroundService extends Service implements CommunicationListene
             synchronized (callbacks) {
                 callbacks.remove(callback);
             }
+        }
+
+        /** Starts the PTP side: the Wi-Fi helper and the PTP worker. */
+        @Override
+        public void startService() {
+            request(262162, 0, null);
+        }
+
+        /** Stops the PTP side. */
+        @Override
+        public void stopService() {
+            request(262149, 0, null);
+        }
+
+        /** Ends the camera's PTP link on its route. */
+        @Override
+        public void disconnect() {
+            request(262161, 0, null);
+        }
+
+        /** 0 none, 1 BLE, 2 BLE auto-connect running, 3 Wi-Fi PTP, 4 Bluetooth PTP. */
+        @Override
+        public int getConnectionState() {
+            if (isMainStateConnected()) {
+                return connectRoute == 2 ? 4 : 3;
+            }
+            if (bleManager.isCameraConnected()) {
+                return 1;
+            }
+            return autoConnect ? 2 : 0;
+        }
+
+        @Override
+        public int getBatteryLevel() {
+            return bleManager.getLeastBatteryLevel();
+        }
+
+        /** 1 while a transfer is queued or running. */
+        @Override
+        public int getStatus() {
+            return ptpManager.hasAutoTransfers() || ptpManager.takeEvent() ? 1 : 0;
+        }
+
+        @Override
+        public boolean isOpen() {
+            return BackgroundCameraController.sessionOpened;
+        }
+
+        @Override
+        public int getRate() {
+            return ptpManager.autoTransferCounts.thirdCount;
+        }
+
+        @Override
+        public int getQuality() {
+            return ptpManager.autoTransferCounts.firstCount;
+        }
+
+        @Override
+        public int getChannel() {
+            return ptpManager.autoTransferCounts.secondCount;
+        }
+
+        @Override
+        public int getMaxCount() {
+            return ptpManager.manualTransferCounts.thirdCount;
+        }
+
+        @Override
+        public int getMinCount() {
+            return ptpManager.manualTransferCounts.firstCount + ptpManager.manualTransferCounts.secondCount;
+        }
+
+        @Override
+        public long getSupportedFeatures() {
+            return getIntPref("act_key_camera_lss_feature");
+        }
+
+        /** 1 camera name, 2 model, 3 serial number, 5 firmware version, 8 camera name as read. */
+        @Override
+        public String getLabel(int code) {
+            switch (code) {
+                case 1:
+                    return bleManager.loadConnectingDevName();
+                case 2:
+                    return bleManager.getCameraName();
+                case 3:
+                    return bleManager.getDeviceNameInfo();
+                case 5:
+                    return bleManager.deviceInfo == null ? null : bleManager.deviceInfo.value;
+                case 8:
+                    return getStringPref("act_key_camera_name_characteristic");
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        public String getDeviceName() {
+            return bleManager.getDeviceName();
+        }
+
+        @Override
+        public String getModel() {
+            return bleManager.getDeviceNameInfo();
+        }
+
+        @Override
+        public List<String> getCameraNames() {
+            return new ArrayList<>(bleManager.getDeviceNames());
+        }
+
+        /** 0 when no camera is paired. */
+        int getPairingState() {
+            return bleManager.getClientId()[0] == 0 && getStringPref("act_key_camera_name_characteristic") == null ? 0 : 1;
+        }
+
+        int getAutoTransferSetting() {
+            return getIntPref("act_key_auto_import_picture");
+        }
+
+        boolean isAutoImportBlocked() {
+            return autoImportBlocked;
+        }
+
+        /** A setting changed by a screen: the service picks up the ones it keeps. */
+        @Override
+        public int getSettingCode(String key) {
+            if ("act_key_auto_connect".equals(key)) {
+                autoConnect = getIntPref(key) != 0;
+            }
+            return getIntPref(key);
+        }
+
+        @Override
+        public void setFlag(String key, boolean value) {
+            new PreferencesStore(LSBackgroundService.this, "act_admiral").edit().putBoolean(key, value).apply();
+        }
+
+        @Override
+        public void putLongSetting(String key, long value) {
+            new PreferencesStore(LSBackgroundService.this, "act_admiral").edit().putLong(key, value).apply();
+        }
+
+        @Override
+        public long getLongValue(String key) {
+            return new PreferencesStore(LSBackgroundService.this, "act_admiral").getLong(key);
+        }
+
+        @Override
+        public boolean hasKey(String key) {
+            return new PreferencesStore(LSBackgroundService.this, "act_admiral").getBoolean(key);
+        }
+
+        /** A camera known to the authentication store. */
+        @Override
+        public boolean isKnown(String key) {
+            return transferSession.hasDbEntry(key);
+        }
+
+        @Override
+        public void getHash(String name) {
+            bleManager.setConnectingDevName(name);
+        }
+
+        /** Keeps the link up across screens, and holds automatic import back. */
+        @Override
+        public void setOptions(boolean retain, boolean blockImport) {
+            connectRetain = retain;
+            autoImportBlocked = blockImport;
+        }
+
+        @Override
+        public void setAutoMode(boolean retain) {
+            autoConnect = retain;
+            setIntPref("act_key_auto_connect", retain ? 1 : 0);
+        }
+
+        /** Disconnects the camera; level 1 is not a user's request. */
+        @Override
+        public void setLevel(int level) {
+            request(65542, 0, Integer.valueOf(level));
+        }
+
+        /** Location may be read: fetch a fix for the camera. */
+        @Override
+        public void setDebugMode(boolean on) {
+            if (on) {
+                new Thread(new LocationFetchTask(bleManager)).start();
+            }
+        }
+
+        @Override
+        public boolean setMuted(boolean muted) {
+            return bleManager.isCameraConnected();
+        }
+
+        /* BLE requests */
+
+        @Override
+        public int getSignalStrength() {
+            return request(65539, 0, Integer.valueOf(0));
+        }
+
+        @Override
+        public int getFirmwareVersion() {
+            return request(65540, 0, null);
+        }
+
+        @Override
+        public int getProgress() {
+            return request(65539, 0, Integer.valueOf(0));
+        }
+
+        /** Reconnects the paired camera. */
+        @Override
+        public int getTotal() {
+            return request(65539, 0, Integer.valueOf(1));
+        }
+
+        @Override
+        public int getStorageCount() {
+            return request(65542, 0, null);
+        }
+
+        @Override
+        public int getPowerState() {
+            return request(65553, 0, null);
+        }
+
+        @Override
+        public int getOffset(String address) {
+            return request(65559, 0, address);
+        }
+
+        /** Connects the camera of this name. */
+        @Override
+        public int findId(String name) {
+            return request(65541, 0, name);
+        }
+
+        @Override
+        public void resetConnection() {
+            connectRetryFlag = 0;
+            retryConnectAbortFlag = false;
+            bleDisconnectGui = false;
+        }
+
+        @Override
+        public void clearCache() {
+            bleManager.resetPairingState();
+            cameraList.clear();
+            pairedDeviceName = null;
+        }
+
+        @Override
+        public int acquireHandle(ParcelUuid uuid) {
+            return bleManager.cameraLink.registerNotification(uuid.getUuid());
+        }
+
+        @Override
+        public boolean isSlotUsed(int handle) {
+            return bleManager.cameraLink.unregisterNotification(handle);
+        }
+
+        /** Reads a characteristic; the value comes as a broadcast. */
+        @Override
+        public boolean isDeviceKnown(ParcelUuid uuid) {
+            return request(69872, 0, uuid.getUuid()) == 20001;
+        }
+
+        @Override
+        public boolean sendPacket(UuidDataPacket packet) {
+            return request(69873, 0, packet) == 20001;
+        }
+
+        /* PTP requests */
+
+        /** Resumes the camera's transfers. */
+        @Override
+        public int getConnectionStatus() {
+            return request(262147, 0, null);
+        }
+
+        /** Stops the PTP service; the answer comes as act_service_res_stop_ptp_service. */
+        @Override
+        public int getLimit() {
+            waitRoute = 1;
+            return request(262149, 0, null);
+        }
+
+        /** Connects the camera over Wi-Fi; the answer comes as act_service_res_connect_wifi. */
+        @Override
+        public boolean isNetworkAvailable() {
+            connectRetryFlag = 1;
+            return request(262156, 0, null) == 20001;
+        }
+
+        /** Disconnects the camera's PTP link. */
+        @Override
+        public boolean isPaired() {
+            return request(262161, 0, null) == 20001;
+        }
+
+        /** Connects the camera again on the Wi-Fi route. */
+        @Override
+        public boolean closeSession() {
+            connectRetryFlag = 1;
+            return request(262156, 0, null) == 20001;
+        }
+
+        /** Transfers the chosen images. */
+        @Override
+        public void requestTransfer(List<ValueHolder> images, int mode, boolean reserve) {
+            request(262145, mode, new ArrayList<>(images));
+        }
+
+        @Override
+        public void notifyCameraUpdated(Map values) {
+            request(262147, 0, null);
+        }
+
+        @Override
+        public void initializeSettings() {
+            connectRoute = 1;
+        }
+
+        /** Connects the camera over Bluetooth. */
+        @Override
+        public void requestSmartphoneConnection() {
+            connectRetryFlag = 1;
+            request(262157, 0, null);
+        }
+
+        @Override
+        public void releaseLock() {
+            transferStatus.busy = false;
+        }
+
+        @Override
+        public void getWidth() {
+            ptpManager.cancelCurrentTransfer();
+        }
+
+        /** Fetches one image of the camera (manual transfer screens). */
+        @Override
+        public boolean sendCommand(int command, ValueHolder info, int mode, int action) {
+            return transferSession.requestGetImage(command, info, mode, action);
+        }
+
+        /** The small thumbnail of an image of the camera. */
+        @Override
+        public boolean addObject(ValueHolder info) {
+            return transferSession.requestDirectoryThumbnail(info);
+        }
+
+        /** The large thumbnail of an image of the camera. */
+        @Override
+        public boolean removeObject(ValueHolder info) {
+            return transferSession.requestLargeThumbnail(info);
+        }
+
+        @Override
+        public boolean sendTransaction(Transaction transaction) {
+            return transferSession.sendTransaction(transaction);
+        }
+
+        /* camera capabilities: PTP operations and BLE features */
+
+        @Override
+        public boolean checkFlag(int command) {
+            return transferSession.isOperationSupported(command);
+        }
+
+        @Override
+        public boolean isRequestable(int operation) {
+            return transferSession.isOperationSupported(operation);
+        }
+
+        @Override
+        public boolean isSupportedMode(int command) {
+            return transferSession.isOperationSupported(command);
+        }
+
+        /** Any operation (-1) or this one, on an open session. */
+        @Override
+        public boolean isOperationAllowed(int operation) {
+            return BackgroundCameraController.sessionOpened && (operation < 0 || transferSession.isOperationSupported(operation));
+        }
+
+        /** A bit of the camera's BLE feature flags. */
+        @Override
+        public boolean isEnabledAt(int bit) {
+            return (getSupportedFeatures() & (1L << (bit & 63))) != 0;
+        }
+
+        @Override
+        public boolean isInRange(int featureId, int mode) {
+            return (getSupportedFeatures() & (1L << (featureId & 63))) != 0 && isOperationAllowed(mode);
+        }
+
+        @Override
+        public boolean isWithinLimit(int featureId, int mode) {
+            return isInRange(featureId, mode);
+        }
+
+        @Override
+        public boolean isValidPair(int capability, int featureId) {
+            return isEnabledAt(capability) && isEnabledAt(featureId);
+        }
+
+        /* flags */
+
+        /** A transfer is running. */
+        @Override
+        public boolean isActive() {
+            return transferStatus.busy || ptpManager.takeEvent() || ptpManager.hasAutoTransfers();
+        }
+
+        /** The state machine is in a request. */
+        @Override
+        public boolean isBusy() {
+            return mainState.state != 0;
+        }
+
+        /** Live view is on. */
+        @Override
+        public boolean isCharging() {
+            return transferSession.getCameraMode() == 1;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return transferSession.pendingAfMode;
+        }
+
+        /** The camera asks for a connection. */
+        @Override
+        public boolean isLocked() {
+            return bleManager.pendingConnection;
+        }
+
+        /** Connected over Wi-Fi. */
+        @Override
+        public boolean isRecording() {
+            return getConnectionState() == 3;
+        }
+
+        /** The storage takes images. */
+        @Override
+        public boolean isSuspended() {
+            return !storageShortage;
+        }
+
+        /** A server request is running. */
+        @Override
+        public boolean isSupported() {
+            return nisState.state != 0;
+        }
+
+        /** Time or position goes to the camera. */
+        @Override
+        public boolean isPermitted() {
+            return 1 == getIntPref("act_key_sync_time_to_camera") || 1 == getIntPref("act_key_sync_position_to_camera");
+        }
+
+        @Override
+        public boolean isPowerSaving() {
+            return bleManager.isAlive() && ptpManager.isAlive() && nisManager.isAlive();
+        }
+
+        @Override
+        public boolean isReady() {
+            return BackgroundCameraController.sessionOpened;
+        }
+
+        @Override
+        public boolean isVisible() {
+            return bleManager.isCameraConnected();
+        }
+
+        @Override
+        public boolean isTransferEnabled() {
+            return 1 == getIntPref("act_key_auto_import_picture");
+        }
+
+        @Override
+        public boolean isTransferring() {
+            return getPairingState() != 0;
+        }
+
+        @Override
+        public boolean isAuthenticated() {
+            return bleManager.connectionActive;
+        }
+
+        @Override
+        public boolean isFinished() {
+            return !ptpManager.takeEvent();
+        }
+
+        @Override
+        public boolean isInitialized() {
+            return bleManager.cameraStatus != null;
+        }
+
+        @Override
+        public boolean isRunning() {
+            return ptpManager.hasAutoTransfers();
+        }
+
+        /* server requests */
+
+        /**
+         * One server request, chosen by the key of its parameter, or the firmware list the screens
+         * have marked read.
+         */
+        @Override
+        public int putValues(Map values) {
+            if (values == null) {
+                return 20002;
+            }
+            if (values.containsKey("act_NkLNISServiceLatestFirmwareInfo")) {
+                return saveFirmwareInfo(values.get("act_NkLNISServiceLatestFirmwareInfo")) ? 20001 : 20002;
+            }
+            String[] keys = {"NkLNisApiItemInfo", "act_NkLNISParameterSignUpClmUser",
+                    "act_NkLNISParameterRegisterProduct", "act_NkLNISParameterGetLatestFirmwareInfo"};
+            int[] ids = {131073, 131075, 131083, 131084};
+            for (int i = 0; i < keys.length; i++) {
+                if (values.containsKey(keys[i])) {
+                    return request(ids[i], 0, values.get(keys[i]));
+                }
+            }
+            return 20002;
+        }
+
+        @Override
+        public int login(String email, String password) {
+            TextTuple credentials = new TextTuple();
+            credentials.key = email;
+            credentials.value = password;
+            return request(131082, 0, credentials);
+        }
+
+        @Override
+        public int authenticateAccount(String accountId, String password) {
+            TextTuple credentials = new TextTuple();
+            credentials.key = accountId;
+            credentials.value = password;
+            return request(131086, 0, credentials);
+        }
+
+        /** Asks whether an account of this address exists. */
+        @Override
+        public int getIndex(String accountId) {
+            return request(131087, 0, accountId);
+        }
+
+        /** Asks whether an image-store user of this address exists. */
+        @Override
+        public int getLength(String address) {
+            return request(131080, 0, address);
+        }
+
+        /** The terms of service for this country and language. */
+        @Override
+        public void putStringSetting(String language, String country) {
+            TextPair pair = new TextPair();
+            pair.key = country;
+            pair.value = language;
+            request(131078, 0, pair);
+        }
+
+        /** Agrees to the terms of service of this version. */
+        @Override
+        public void getStringResult(String language, String detail) {
+            StringPair pair = new StringPair();
+            pair.key = language;
+            pair.value = detail;
+            request(131079, 0, pair);
+        }
+
+        /** The country list. */
+        @Override
+        public void getFormat() {
+            request(131077, 0, null);
+        }
+    }
+
+    /** Keeps the firmware list (with what was read) for the next check. */
+    final boolean saveFirmwareInfo(Object info) {
+        try {
+            java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(openFileOutput("FirmWareData.txt", Context.MODE_PRIVATE));
+            out.writeObject(info);
+            out.close();
+            return true;
+        } catch (java.io.IOException e) {
+            android.util.Log.getStackTraceString(e);
+            return false;
         }
     }
 }

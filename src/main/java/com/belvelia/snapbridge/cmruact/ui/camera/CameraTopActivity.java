@@ -138,7 +138,7 @@ public class CameraTopActivity
     }
     try
     {
-      if (this.app.cameraService.isActive())
+      if (this.app.backgroundService.isActive())
       {
         dismissProgressDialog();
         launchCommonDialog(5);
@@ -147,7 +147,7 @@ public class CameraTopActivity
       }
       else
       {
-        this.app.cameraService.setOptions(true, true);
+        this.app.backgroundService.setOptions(true, true);
         dismissProgressDialog();
         launchActivity(NkLLikeActivity.class);
         this.bleState.waiting = true;
@@ -272,11 +272,11 @@ public class CameraTopActivity
    */
   private void checkCameraState()
   {
-    if (this.app.cameraService != null) {
+    if (this.app.backgroundService != null) {
       try
       {
-        if ((!this.app.cameraService.isOpen()) && (!this.app.cameraService.isFinished()) && (this.app.cameraService.isInitialized()) && (!this.app.cameraService.isRunning())) {
-          this.app.cameraService.releaseLock();
+        if ((!this.app.backgroundService.isOpen()) && (!this.app.backgroundService.isFinished()) && (this.app.backgroundService.isInitialized()) && (!this.app.backgroundService.isRunning())) {
+          this.app.backgroundService.releaseLock();
         }
       }
       catch (RemoteException e)
@@ -295,14 +295,14 @@ public class CameraTopActivity
   {
     try
     {
-      if (this.app.cameraService.isActive())
+      if (this.app.backgroundService.isActive())
       {
         launchCommonDialog(5);
         this.selectedItem = 0;
         this.transferActive = false;
         return;
       }
-      if ((!this.app.cameraService.isAuthenticated()) && (!this.transferActive))
+      if ((!this.app.backgroundService.isAuthenticated()) && (!this.transferActive))
       {
         launchCommonDialog(22);
         this.selectedItem = 0;
@@ -348,14 +348,14 @@ public class CameraTopActivity
   {
     try
     {
-      if (this.app.cameraService.isActive())
+      if (this.app.backgroundService.isActive())
       {
         launchCommonDialog(5);
         this.selectedItem = 0;
         this.transferActive = false;
         return;
       }
-      if ((!this.app.cameraService.isAuthenticated()) && (!this.transferActive))
+      if ((!this.app.backgroundService.isAuthenticated()) && (!this.transferActive))
       {
         launchCommonDialog(22);
         this.selectedItem = 0;
@@ -363,15 +363,15 @@ public class CameraTopActivity
       }
       try
       {
-        if (this.app.cameraService.getStatus() == 0) {
+        if (this.app.backgroundService.getStatus() == 0) {
           this.transferSettings.duringTransfer = false;
         } else {
           this.transferSettings.duringTransfer = true;
         }
         this.connecting = true;
-        this.app.cameraService.setOptions(true, true);
+        this.app.backgroundService.setOptions(true, true);
         setForegroundDispatch(false);
-        if (20001 != this.app.cameraService.getLimit())
+        if (20001 != this.app.backgroundService.getLimit())
         {
           resetState();
           return;
@@ -404,10 +404,10 @@ public class CameraTopActivity
    */
   private int getConnectState()
   {
-    if (this.app.cameraService != null) {
+    if (this.app.backgroundService != null) {
       try
       {
-        return this.app.cameraService.getCount();
+        return this.app.backgroundService.getBatteryLevel();
       }
       catch (RemoteException e)
       {
@@ -438,7 +438,7 @@ public class CameraTopActivity
     }
     try
     {
-      if (this.app.cameraService.isActive())
+      if (this.app.backgroundService.isActive())
       {
         dismissProgressDialog();
         launchCommonDialog(5);
@@ -447,8 +447,8 @@ public class CameraTopActivity
       }
       else
       {
-        this.app.cameraService.setOptions(true, true);
-        if (this.app.cameraService.getStatus() == 0)
+        this.app.backgroundService.setOptions(true, true);
+        if (this.app.backgroundService.getStatus() == 0)
         {
           dismissProgressDialog();
           launchActivity(T2_5ConnectCameraSettingActivity.class);
@@ -484,7 +484,7 @@ public class CameraTopActivity
     }
     try
     {
-      if (this.app.cameraService.isActive())
+      if (this.app.backgroundService.isActive())
       {
         dismissProgressDialog();
         launchCommonDialog(5);
@@ -493,7 +493,7 @@ public class CameraTopActivity
       }
       else
       {
-        this.app.cameraService.setOptions(true, true);
+        this.app.backgroundService.setOptions(true, true);
         dismissProgressDialog();
         launchActivity(CS1RmtRecActivity.class);
         this.bleState.cancelled = true;
@@ -603,14 +603,14 @@ public class CameraTopActivity
    */
   private void startTransfer()
   {
-    if (this.app.cameraService != null)
+    if (this.app.backgroundService != null)
     {
       boolean finished = false;
       boolean open;
       try
       {
-        finished = this.app.cameraService.isFinished();
-        open = this.app.cameraService.isOpen();
+        finished = this.app.backgroundService.isFinished();
+        open = this.app.backgroundService.isOpen();
       }
       catch (RemoteException e)
       {
@@ -641,7 +641,7 @@ public class CameraTopActivity
     {
       try
       {
-        this.app.cameraService.isSlotUsed(this.bleHandle);
+        this.app.backgroundService.isSlotUsed(this.bleHandle);
       }
       catch (RemoteException e)
       {
@@ -742,10 +742,10 @@ public class CameraTopActivity
     int wifiAvailable = getIntSetting("act_key_wifi_available");
     boolean serviceReady = isServiceReady();
     boolean wifiSupported;
-    if (this.app.cameraService != null) {
+    if (this.app.backgroundService != null) {
       try
       {
-        wifiSupported = 0L != (this.app.cameraService.getSupportedFeatures() & Long.parseLong("0000000000010000", 2));
+        wifiSupported = 0L != (this.app.backgroundService.getSupportedFeatures() & Long.parseLong("0000000000010000", 2));
       }
       catch (RemoteException e)
       {
@@ -757,19 +757,19 @@ public class CameraTopActivity
     }
     if ((wifiSupported) && (1 == wifiAvailable))
     {
-      if ((this.app.cameraService != null) && (getConnectionState() == 3) && (getConnectState() <= 5))
+      if ((this.app.backgroundService != null) && (getConnectionState() == 3) && (getConnectState() <= 5))
       {
         launchCommonDialog(7);
         this.selectedItem = 0;
         this.transferActive = false;
         return;
       }
-      if (this.app.cameraService != null)
+      if (this.app.backgroundService != null)
       {
         int state;
         try
         {
-          state = this.app.cameraService.getBatteryLevel();
+          state = this.app.backgroundService.getConnectionState();
         }
         catch (RemoteException e)
         {
@@ -840,10 +840,10 @@ public class CameraTopActivity
     int wifiAvailable = getIntSetting("act_key_wifi_available");
     boolean serviceReady = isServiceReady();
     boolean wifiSupported;
-    if (this.app.cameraService != null) {
+    if (this.app.backgroundService != null) {
       try
       {
-        wifiSupported = 0L != (this.app.cameraService.getSupportedFeatures() & Long.parseLong("0000000000010000", 2));
+        wifiSupported = 0L != (this.app.backgroundService.getSupportedFeatures() & Long.parseLong("0000000000010000", 2));
       }
       catch (RemoteException e)
       {
@@ -853,11 +853,11 @@ public class CameraTopActivity
     } else {
       wifiSupported = false;
     }
-    if (this.app.cameraService != null)
+    if (this.app.backgroundService != null)
     {
       if ((wifiSupported) && (1 == wifiAvailable))
       {
-        if ((this.app.cameraService != null) && (getConnectionState() == 3) && (getConnectState() <= 5))
+        if ((this.app.backgroundService != null) && (getConnectionState() == 3) && (getConnectState() <= 5))
         {
           launchCommonDialog(7);
           this.selectedItem = 0;
@@ -867,7 +867,7 @@ public class CameraTopActivity
         int state;
         try
         {
-          state = this.app.cameraService.getBatteryLevel();
+          state = this.app.backgroundService.getConnectionState();
         }
         catch (RemoteException e)
         {
@@ -927,10 +927,10 @@ public class CameraTopActivity
   private void startCameraSetting()
   {
     isServiceReady();
-    if (this.app.cameraService != null) {
+    if (this.app.backgroundService != null) {
       try
       {
-        this.app.cameraService.getSupportedFeatures();
+        this.app.backgroundService.getSupportedFeatures();
         Long.parseLong("0000000000010000", 2);
       }
       catch (RemoteException e)
@@ -938,12 +938,12 @@ public class CameraTopActivity
         ErrorLog.logStackTrace("CameraTopActivity", e);
       }
     }
-    if (this.app.cameraService != null)
+    if (this.app.backgroundService != null)
     {
       int state;
       try
       {
-        state = this.app.cameraService.getBatteryLevel();
+        state = this.app.backgroundService.getConnectionState();
       }
       catch (RemoteException e)
       {
@@ -1035,11 +1035,11 @@ public class CameraTopActivity
   
   protected final boolean hasLocationPermission()
   {
-    ILSBackgroundService service = this.app.cameraService;
+    ILSBackgroundService service = this.app.backgroundService;
     if (service != null) {
       try
       {
-        this.app.cameraService.setDebugMode(true);
+        this.app.backgroundService.setDebugMode(true);
         return true;
       }
       catch (RemoteException e)
@@ -1094,10 +1094,10 @@ public class CameraTopActivity
   protected final Boolean sendDisconnect()
   {
     Boolean result = Boolean.FALSE;
-    if (this.app.cameraService != null) {
+    if (this.app.backgroundService != null) {
       try
       {
-        this.app.cameraService.setLevel(1);
+        this.app.backgroundService.setLevel(1);
         result = Boolean.TRUE;
       }
       catch (RemoteException e)
@@ -1110,12 +1110,12 @@ public class CameraTopActivity
   
   protected final boolean postNfcTagEvent()
   {
-    ILSBackgroundService service = this.app.cameraService;
+    ILSBackgroundService service = this.app.backgroundService;
     boolean result = false;
     if (service != null) {
       try
       {
-        this.app.cameraService.setOptions(false, false);
+        this.app.backgroundService.setOptions(false, false);
         result = true;
       }
       catch (RemoteException e)
@@ -1132,7 +1132,7 @@ public class CameraTopActivity
    */
   protected final int sendPtpCommand()
   {
-    ILSBackgroundService service = this.app.cameraService;
+    ILSBackgroundService service = this.app.backgroundService;
     int result = -1;
     if (service != null) {
       try
@@ -1140,7 +1140,7 @@ public class CameraTopActivity
         UuidDataPacket packet = new UuidDataPacket();
         packet.uuid = UUID.fromString("00002001-3DD4-4255-8D62-6DC7B9BD5561");
         packet.setData(new byte[] { 3 });
-        if (this.app.cameraService.sendPacket(packet)) {
+        if (this.app.backgroundService.sendPacket(packet)) {
           result = 0;
         }
       }
@@ -1158,10 +1158,10 @@ public class CameraTopActivity
    */
   protected final boolean setForegroundDispatch(boolean enabled)
   {
-    if (this.app.cameraService != null) {
+    if (this.app.backgroundService != null) {
       try
       {
-        this.app.cameraService.setAutoMode(enabled);
+        this.app.backgroundService.setAutoMode(enabled);
         return true;
       }
       catch (RemoteException e)
@@ -1174,10 +1174,10 @@ public class CameraTopActivity
   
   protected final boolean stopPtpService()
   {
-    if (this.app.cameraService != null) {
+    if (this.app.backgroundService != null) {
       try
       {
-        this.app.cameraService.getConnectionStatus();
+        this.app.backgroundService.getConnectionStatus();
         return true;
       }
       catch (RemoteException e)
@@ -1248,11 +1248,11 @@ public class CameraTopActivity
         enableWifi();
       }
     }
-    else if (this.app.cameraService != null)
+    else if (this.app.backgroundService != null)
     {
       try
       {
-        this.app.cameraService.getWidth();
+        this.app.backgroundService.getWidth();
       }
       catch (RemoteException e)
       {
@@ -1541,33 +1541,33 @@ public class CameraTopActivity
       this.wifiReady = false;
       try
       {
-        if (this.app.cameraService != null)
+        if (this.app.backgroundService != null)
         {
           if (isWifiOn())
           {
-            int minCount = this.app.cameraService.getMinCount();
-            int maxCount = this.app.cameraService.getMaxCount();
+            int minCount = this.app.backgroundService.getMinCount();
+            int maxCount = this.app.backgroundService.getMaxCount();
             // setOptions(true, false) is used only with Wi-Fi on, no transfer running and equal
             // min and max counts. Every other case passes false for both.
             if ((!this.transferSettings.duringTransfer) && (minCount == maxCount)) {
-              this.app.cameraService.setOptions(true, false);
+              this.app.backgroundService.setOptions(true, false);
             } else {
-              this.app.cameraService.setOptions(false, false);
+              this.app.backgroundService.setOptions(false, false);
             }
           }
           else
           {
-            this.app.cameraService.setOptions(false, false);
+            this.app.backgroundService.setOptions(false, false);
           }
-          this.app.cameraService.getConnectionStatus();
-          int status = this.app.cameraService.getStatus();
+          this.app.backgroundService.getConnectionStatus();
+          int status = this.app.backgroundService.getStatus();
           // A non-zero status with isFinished shows the progress bar, with getMaxCount as the
           // first number and getMinCount as the second.
-          if ((status != 0) && (this.app.cameraService.isFinished()))
+          if ((status != 0) && (this.app.backgroundService.isFinished()))
           {
             this.cameraState = status;
             completeRequest(true);
-            forwardToService(getProgressText(this.app.cameraService.getMaxCount(), this.app.cameraService.getMinCount()));
+            forwardToService(getProgressText(this.app.backgroundService.getMaxCount(), this.app.backgroundService.getMinCount()));
           }
           else
           {
@@ -1985,13 +1985,13 @@ public class CameraTopActivity
         return;
       case 20032: 
         activity.completeRequest(true);
-        if (activity.app.cameraService != null) {
+        if (activity.app.backgroundService != null) {
           try
           {
             activity.cameraState = 0;
             // Reset first, so a failed getStatus leaves 0 rather than an earlier value.
-            activity.cameraState = activity.app.cameraService.getStatus();
-            activity.forwardToService(activity.getProgressText(activity.app.cameraService.getMaxCount(), activity.app.cameraService.getMinCount()));
+            activity.cameraState = activity.app.backgroundService.getStatus();
+            activity.forwardToService(activity.getProgressText(activity.app.backgroundService.getMaxCount(), activity.app.backgroundService.getMinCount()));
           }
           catch (RemoteException e)
           {
@@ -2195,7 +2195,7 @@ public class CameraTopActivity
           int state;
           try
           {
-            state = activity.app.cameraService.getBatteryLevel();
+            state = activity.app.backgroundService.getConnectionState();
           }
           catch (RemoteException e)
           {

@@ -671,7 +671,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
                         }
                     }
 					try{
-                        ServiceHub.transferService.startTransfer(selectedCameras, pictureSize, reserveTransferFlag);
+                        app.backgroundService.requestTransfer(selectedCameras, pictureSize, reserveTransferFlag);
 					}catch (RemoteException e) {
 						ErrorLog.logStackTrace(TAG, e);
 					}

@@ -301,7 +301,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
                 aParent.uiBusy = false;
                 aParent.dismissProgressDialog();
                 try {
-                    aParent.app.cameraService.notifyCameraUpdated((Map) null);
+                    aParent.app.backgroundService.notifyCameraUpdated((Map) null);
                 } catch (RemoteException e) {
                     ErrorLog.logStackTrace("NkLLikeFullScreen" ,e);
                 }
@@ -413,13 +413,13 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
         switch (currentRequest) {
             case 13:
                 if (hasStoragePermission()) {
-                    if (NkLLikeFullScreenActivity.this.app.cameraService != null){
+                    if (NkLLikeFullScreenActivity.this.app.backgroundService != null){
                         List<ValueHolder> selectedIdList = new ArrayList<>();
                         selectedIdList.add(getSelectedCameras().get(currentIndex));
 
                         useSphere = sphereSelected;
                         try {
-                            NkLLikeFullScreenActivity.this.app.cameraService.requestTransfer(selectedIdList, transferMode, useSphere);
+                            NkLLikeFullScreenActivity.this.app.backgroundService.requestTransfer(selectedIdList, transferMode, useSphere);
                         } catch (RemoteException e) {
                             ErrorLog.logStackTrace("NkLLikeFullScreen" ,e);
                         }
@@ -500,9 +500,9 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
                     case 1:
                         transferMode = 0;
                         int stReturn = 0;
-                        if (app.cameraService != null) {
+                        if (app.backgroundService != null) {
                             try {
-                                stReturn = app.cameraService.getConnectionState();
+                                stReturn = app.backgroundService.getConnectionState();
                             } catch (RemoteException e) {
                                 ErrorLog.logStackTrace("NkLLikeFullScreen" ,e);
                             }

@@ -279,7 +279,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
                             int code;
                             if (activity.app.backgroundService != null) {
                                 try {
-                                    code = activity.app.backgroundService.getBatteryLevel();
+                                    code = activity.app.backgroundService.getConnectionState();
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                     code = 0;
@@ -1173,7 +1173,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         boolean z = false;
         if (this.app.backgroundService != null) {
             try {
-                if (0L != (this.app.backgroundService.getElapsedTime() & Long.parseLong("0000000000010000", 2))) {
+                if (0L != (this.app.backgroundService.getSupportedFeatures() & Long.parseLong("0000000000010000", 2))) {
                     z = true;
                 }
             } catch (RemoteException e) {
@@ -1919,7 +1919,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         if (this.app.backgroundService != null) {
             int status;
             try {
-                status = this.app.backgroundService.getBatteryLevel();
+                status = this.app.backgroundService.getConnectionState();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 status = 0;
@@ -1954,7 +1954,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         int status = 0;
         try {
             if (!(this.app == null || this.app.backgroundService == null)) {
-                status = this.app.backgroundService.getBatteryLevel();
+                status = this.app.backgroundService.getConnectionState();
             }
         } catch (RemoteException e) {
             ErrorLog.logStackTrace("BaseActivity", e);
@@ -1966,7 +1966,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         if (this.app.backgroundService != null) {
             int status;
             try {
-                status = this.app.backgroundService.getBatteryLevel();
+                status = this.app.backgroundService.getConnectionState();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 status = 0;

@@ -605,7 +605,7 @@ public class LSApplication extends Application {
                         return;
                     }
                     try {
-                        if (backgroundService.getBatteryLevel() != 0) {
+                        if (backgroundService.getConnectionState() != 0) {
                             exres[0] = intent.getIntExtra("act_service_key_transfer_comp_file", 0);
                             showNotice(LSApplication.this, ToastNotifier.NotificationMessage.MESSAGE_AUTO_TRANSFER_TIME_PASS, exres);
                         }

@@ -108,7 +108,7 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
         new StringBuilder("class=").append(getClass().getSimpleName()).append(" onCreate");
 
         super.onCreate(savedInstanceState);
-        backgroundService = ServiceHub.service;
+        backgroundService = app.backgroundService;
     }
 
     @Override
@@ -287,11 +287,11 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
             new StringBuilder(" request Data = ").append(info.language).append("  ,  ").append(info.appName)
                     .append("  ,  ").append(info.appVersion).append("  ,  ").append(info.locale).append("  ,  ")
                     .append(info.osName).append("  ,  ").append(info.osVersion).append("  ,  ")
-                    .append(entry[0].serial).append("  ,  ").append(entry[0].model);
+                    .append(entry[0].firmwareVersion).append("  ,  ").append(entry[0].productName);
 
             Map call = new HashMap();
             call.put("act_NkLNISParameterGetLatestFirmwareInfo", req);
-            ServiceHub.service.mapCount(call);
+            backgroundService.putValues(call);
 
         } catch (RemoteException e) {
             String TAG = "BKServiceNotifyActivity";

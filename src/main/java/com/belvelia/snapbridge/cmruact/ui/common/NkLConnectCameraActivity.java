@@ -945,7 +945,7 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 // Both stay set if the query throws.
                 bkReceiveEnabled = Boolean.TRUE;
                 connectState = 2;
-                int state = backgroundService.getBatteryLevel();
+                int state = backgroundService.getConnectionState();
                 // Link states 3 and 4 are torn down with the PTP request; all others use the
                 // camera disconnect request.
                 if (state == 3 || state == 4)
@@ -1011,7 +1011,7 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
             try
             {
                 connectState = 1;
-                int state = backgroundService.getBatteryLevel();
+                int state = backgroundService.getConnectionState();
                 // Link state 0 connects at once. States 1 and 2 need a camera disconnect first,
                 // and any other value a PTP disconnect. connectStep 1 marks that a connect must
                 // follow.
@@ -1171,7 +1171,7 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                             LabelPair nikonKeyFigureEntry = new LabelPair(splitCnameData[0], splitCnameData[1]);
                             Map<String, LabelPair> nikonKeyFigure = new HashMap<String, LabelPair>();
                             nikonKeyFigure.put("act_NkLNISParameterRegisterProduct", nikonKeyFigureEntry);
-                            int result2 = backgroundService.computeTotal(nikonKeyFigure);
+                            int result2 = backgroundService.putValues(nikonKeyFigure);
                             // On acceptance, completion waits for notification 20017. A rejection
                             // or RemoteException stores false for this camera and completes now.
                             if (result2 == 20001)

@@ -661,7 +661,7 @@ public class SettingBaseActivity extends BaseActivity {
                 setRequestedOrientation(1);
             }
         }
-        this.cameraSession = PtpCommandThread.getInstance(this.app, this.app.ptpConnection);
+        this.cameraSession = PtpCommandThread.getInstance(this.app, this.app.backgroundService);
         this.cameraSession.ptpSendCount = 0;
         this.bleState.active = true;
         this.returnToHome = true;

@@ -144,7 +144,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
             Map map = new HashMap();
             map.put("NkLNisApiItemInfo", mgr);
             int ret;
-            ret = this.backgroundService.countEntries(map);
+            ret = this.backgroundService.putValues(map);
             // Only a return of exactly 20001 counts as accepted, and only that makes the method
             // return true.
             if(ret != 20001) {
@@ -190,14 +190,14 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
             }
             @Override
             protected void onPostExecute(Void result) {
-                if(app.lsBackgroundService == null) {
+                if(app.backgroundService == null) {
                      return;
                 } 
                 // If the remote call fails, os stays 0 and the method returns without registering
                 // anything.
                 int os = 0;
                 try {
-                    os = app.lsBackgroundService.getBatteryLevel();
+                    os = app.backgroundService.getConnectionState();
                 }
                 catch(RemoteException e) {
                     e.printStackTrace();
@@ -218,7 +218,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
                     // The read is not requested once onCancelled has run. The receiver above is
                     // still registered, and onPause removes it.
                     if(cancelled == false) {
-                         app.lsBackgroundService.isDeviceKnown(parcelUuid);
+                         app.backgroundService.isDeviceKnown(parcelUuid);
                     } 
                 }
                 catch(RemoteException e) {
@@ -558,7 +558,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
     private int reqCloseSession() {
         if (backgroundService != null) {
             try {
-                return backgroundService.getCount();
+                return backgroundService.getBatteryLevel();
             } catch (RemoteException e) {
                 Log.getStackTraceString(e);
             }
@@ -593,8 +593,8 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
         if (isServiceConnected()) {
             try {
                 // Any exception here is logged so that the rest of onResume still runs.
-                app.lsBackgroundService.setSuspended(false, false);
-                app.lsBackgroundService.refreshConnection();
+                app.backgroundService.setOptions(false, false);
+                app.backgroundService.getConnectionStatus();
             } catch (Exception e) {
                 ErrorLog.logStackTrace("ConnectionTop", e);
             }
@@ -901,10 +901,10 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
 
     @Override
     public final boolean waitForBleHandle() {
-        if(app.lsBackgroundService != null){
+        if(app.backgroundService != null){
             int status;
             try {
-                status = app.lsBackgroundService.getBatteryLevel();
+                status = app.backgroundService.getConnectionState();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 status = 0;
@@ -922,7 +922,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
                         // thread sleeps 500 ms while count is 1 to 5. The sixth failure (count 6)
                         // returns false, so a failing lookup blocks the calling thread for about
                         // 2.5 s.
-                        bleHandle = app.lsBackgroundService.getDeviceId(uuid);
+                        bleHandle = app.backgroundService.acquireHandle(uuid);
                         if (bleHandle != -1) {
                             result = true;
                             return true;

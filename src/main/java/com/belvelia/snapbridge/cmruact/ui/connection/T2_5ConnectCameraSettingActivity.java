@@ -179,7 +179,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
             {
                 try
                 {
-                    app.service.disconnect();
+                    app.backgroundService.disconnect();
                 }
                 catch (RemoteException e)
                 {
@@ -242,7 +242,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
         try
         {
             // A RemoteException leaves isReady false, so the click is ignored and no screen opens.
-            isReady = app.service.isReady();
+            isReady = app.backgroundService.isReady();
         }
         catch (RemoteException e)
         {
@@ -653,9 +653,9 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                             {
                                 try
                                 {
-                                    if (app.service != null)
+                                    if (app.backgroundService != null)
                                     {
-                                        app.service.disconnect();
+                                        app.backgroundService.disconnect();
                                     }
                                 }
                                 catch (RemoteException e)
@@ -712,7 +712,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                                         int mode = 0;
                                         try
                                         {
-                                            mode = app.service.getCameraMode();
+                                            mode = app.backgroundService.getConnectionState();
                                         }
                                         catch (RemoteException e)
                                         {

@@ -166,7 +166,7 @@ public class T3_12CommunicationSettingActivity extends SettingBaseActivity imple
                                                 // returns to the camera top screen.
                                                 if (retStr == R.string.M_820 || retStr == R.string.M_819) {
                                                     try {
-                                                        app.cameraService.initializeSettings();
+                                                        app.backgroundService.initializeSettings();
                                                     } catch (RemoteException e) {
                                                         e.printStackTrace();
                                                     }

@@ -25,7 +25,7 @@ public class T4_18SmartphoneConnection extends BaseActivity implements View.OnCl
                 try {
                     // A RemoteException is only logged; the name, date and navigation below still
                     // run.
-                    app.cameraService.requestSmartphoneConnection();
+                    app.backgroundService.requestSmartphoneConnection();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -112,12 +112,12 @@ public class NkLInformationActivity extends BaseActivity {
                     // service is available, the whole array is sent under this key, not just the
                     // clicked item.
                     item.online = true;
-                    if (app.serviceInterface != null && firmwareItems != null) {
+                    if (app.backgroundService != null && firmwareItems != null) {
                         try {
 
                             Map<String , Object> settingsItemsOut = new HashMap<>();
                             settingsItemsOut.put("act_NkLNISServiceLatestFirmwareInfo", firmwareItems);
-                            app.serviceInterface.setSettings(settingsItemsOut);
+                            app.backgroundService.putValues(settingsItemsOut);
                         } catch (RemoteException e) {
                             ErrorLog.logStackTrace(TAG, e);
                         }
@@ -167,11 +167,11 @@ public class NkLInformationActivity extends BaseActivity {
                         for (ModelInfo item : firmwareItems){
                             if (!item.online) {
                                 item.online = true;
-                                if (app.serviceInterface != null && firmwareItems != null) {
+                                if (app.backgroundService != null && firmwareItems != null) {
                                     try {
                                         Map<String , Object> settingsItemsOut = new HashMap<>();
                                         settingsItemsOut.put("act_NkLNISServiceLatestFirmwareInfo", firmwareItems);
-                                        app.serviceInterface.setSettings(settingsItemsOut);
+                                        app.backgroundService.putValues(settingsItemsOut);
                                     } catch (RemoteException e) {
                                         ErrorLog.logStackTrace(TAG, e);
                                     }

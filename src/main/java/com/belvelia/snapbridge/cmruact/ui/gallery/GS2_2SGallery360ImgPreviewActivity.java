@@ -679,7 +679,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
 		// state 4. onRestart brings it back.
 		if (!isForeground) {
 		    try {
-		        if (cameraManager.cameraService.getCameraState() == 4) {
+		        if (app.backgroundService.getConnectionState() == 4) {
 		        	setKeepScreenOn(false);
 			        stopCameraSession();
 		        	cameraStopped = true;

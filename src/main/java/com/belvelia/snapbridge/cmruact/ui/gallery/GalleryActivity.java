@@ -2150,8 +2150,8 @@ public class GalleryActivity extends BaseActivity implements GalleryGridAdapter.
 
         if (isWifiOn()) {
             try {
-                app.serviceManager.configure(false, false);
-                app.serviceManager.reset();
+                app.backgroundService.setOptions(false, false);
+                app.backgroundService.getConnectionStatus();
             } catch (Exception e) {
                 ErrorLog.logStackTrace(TAG, e);
             }

@@ -96,9 +96,9 @@ public class NkLConnectSelectActivity extends NkLConnectCameraActivity {
         maybeStartCameraSearch();
 
         List<String> cameras = null;
-        if (cameraService != null) {
+        if (backgroundService != null) {
             try {
-                cameras = cameraService.getCameraNames();
+                cameras = backgroundService.getCameraNames();
             } catch (RemoteException e) {
                 Log.getStackTraceString(e);
             }

@@ -464,9 +464,9 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
             if (cmd == 0) {
                 super.showTitledProgressDialog(-1, false);
                 requestImage(imageIndex, 1);
-            } else if ((cmd == 1) && app.cameraService != null) {
+            } else if ((cmd == 1) && app.backgroundService != null) {
                 try {
-                    no = app.cameraService.getConnectionState();
+                    no = app.backgroundService.getConnectionState();
                 } catch (RemoteException e) {
                     ErrorLog.logStackTrace(TAG, e);
                 }
@@ -480,11 +480,11 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
             }
         }
         // Request 13 transfers only the image at imageIndex.
-        if ((currentRequest == 13) && app.cameraService != null) {
+        if ((currentRequest == 13) && app.backgroundService != null) {
             List pickedImages = new ArrayList<>();
             pickedImages.add(getImageList().get(imageIndex));
             try {
-                app.cameraService.transferImages(pickedImages, 0, true);
+                app.backgroundService.requestTransfer(pickedImages, 0, true);
             } catch (RemoteException e) {
                 ErrorLog.logStackTrace(TAG, e);
             }
@@ -646,7 +646,7 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
             if (msg.what == 121) {
                 curActivity.dismissProgressDialog();
                 try {
-                    curActivity.app.cameraService.applyOptions(null);
+                    curActivity.app.backgroundService.notifyCameraUpdated(null);
                 } catch (RemoteException e) {
                     ErrorLog.logStackTrace(TAG, e);
                 }

@@ -126,7 +126,7 @@ public class UR4UserRegiLoginInfoConfirmActivity extends BaseActivity {
                       // Map.
                       Map m = new HashMap();
                       m.put("act_NkLNISParameterSignUpClmUser", params);
-                      backgroundService.applySettings(m);
+                      backgroundService.putValues(m);
                     }
                   } catch (Exception e) {
                     e.getMessage();

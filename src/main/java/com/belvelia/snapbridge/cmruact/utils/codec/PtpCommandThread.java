@@ -118,7 +118,7 @@ public final class PtpCommandThread extends Thread {
                 instance = new PtpCommandThread(app, service);
                 int batteryLevel = 0;
                 try {
-                    batteryLevel = instance.backgroundService.getBatteryLevel();
+                    batteryLevel = instance.backgroundService.getConnectionState();
                 } catch (RemoteException e) {
                     e.getMessage();
                 }
@@ -130,7 +130,7 @@ public final class PtpCommandThread extends Thread {
         } else {
             int batteryLevel = 0;
             try {
-                batteryLevel = instance.backgroundService.getBatteryLevel();
+                batteryLevel = instance.backgroundService.getConnectionState();
             } catch (RemoteException e) {
                 e.getMessage();
             }

@@ -212,15 +212,15 @@ public final class ImageDataStore {
         boolean result = false;
         if (null != mDatabase) {
             try {
-                final int groupId = imageInfo.timeGroup;
-                final String cameraName = imageInfo.cameraName;
+                final int groupId = imageInfo.retryCount;
+                final String cameraName = imageInfo.errorMessage;
                 final int transferModeKey = transferModeKey(imageInfo.transferMode);
                 final int folderTypeKey = folderTypeKey(folderName);
-                final String fileName = imageInfo.fileName;
-                final int sizeFormatKey = sizeFormatKey(imageInfo.sizeFormat);
-                final boolean transferFailedStatus = imageInfo.transferFailed;
-                final boolean creditImageStatus = imageInfo.creditImage;
-                final boolean nisUploadEnableStatus = imageInfo.nisUploadEnable;
+                final String fileName = imageInfo.lastFileName;
+                final int sizeFormatKey = sizeFormatKey(imageInfo.imageSize);
+                final boolean transferFailedStatus = imageInfo.completed;
+                final boolean creditImageStatus = imageInfo.paused;
+                final boolean nisUploadEnableStatus = imageInfo.cancelled;
                 final long thumbnailIndex = imageInfo.getThumbnailIndex();
 
                 ContentValues values = new ContentValues();
@@ -333,16 +333,16 @@ public final class ImageDataStore {
                         // getColumnIndexOrThrow throws for a missing column, the method returns
                         // null rather than a half-filled result.
                         result = new TransferSettings();
-                        result.timeGroup = timeGroup;
-                        result.cameraName = cameraName;
+                        result.retryCount = timeGroup;
+                        result.errorMessage = cameraName;
                         result.transferMode = transferMode;
-                        result.fileName = fileName;
-                        result.sizeFormat = sizeFormat;
+                        result.lastFileName = fileName;
+                        result.imageSize = sizeFormat;
                         result.nisUpload = isNisUpload;
-                        result.transferDatetime = transferDatetime;
-                        result.transferFailed = transferFailedStatus;
-                        result.creditImage = creditImageStatus;
-                        result.nisUploadEnable = nisUploadEnableStatus;
+                        result.pendingPath = transferDatetime;
+                        result.completed = transferFailedStatus;
+                        result.paused = creditImageStatus;
+                        result.cancelled = nisUploadEnableStatus;
                         result.thumbnailIndex = thumbnailIndex;
                     } catch (IllegalArgumentException e) {
                         Log.getStackTraceString(e);
@@ -394,16 +394,16 @@ public final class ImageDataStore {
                         new StringBuilder("getNewImageInfoFileIndex sizeFormat=").append(sizeFormat);
 
                         result = new TransferSettings();
-                        result.timeGroup = timeGroup;
-                        result.cameraName = cameraName;
+                        result.retryCount = timeGroup;
+                        result.errorMessage = cameraName;
                         result.transferMode = transferMode;
-                        result.fileName = fileName;
-                        result.sizeFormat = sizeFormat;
+                        result.lastFileName = fileName;
+                        result.imageSize = sizeFormat;
                         result.nisUpload = isNisUpload;
-                        result.transferDatetime = transferDatetime;
-                        result.transferFailed = transferFailedStatus;
-                        result.creditImage = creditImageStatus;
-                        result.nisUploadEnable = nisUploadEnableStatus;
+                        result.pendingPath = transferDatetime;
+                        result.completed = transferFailedStatus;
+                        result.paused = creditImageStatus;
+                        result.cancelled = nisUploadEnableStatus;
                         result.thumbnailIndex = thumbnailIndex;
                     } catch (IllegalArgumentException e) {
                         Log.getStackTraceString(e);
@@ -458,18 +458,18 @@ public final class ImageDataStore {
                         new StringBuilder("getImageInfo sizeFormat=").append(sizeFormat);
 
                         result = new TransferSettings();
-                        result.timeGroup = timeGroup;
-                        result.cameraName = cameraName;
+                        result.retryCount = timeGroup;
+                        result.errorMessage = cameraName;
                         result.transferMode = transferMode;
                         // Takes the argument rather than the column, since the filter has already
                         // matched file_name to it.
-                        result.fileName = fileName;
-                        result.sizeFormat = sizeFormat;
+                        result.lastFileName = fileName;
+                        result.imageSize = sizeFormat;
                         result.nisUpload = isNisUpload;
-                        result.transferDatetime = transferDatetime;
-                        result.transferFailed = transferFailedStatus;
-                        result.creditImage = creditImageStatus;
-                        result.nisUploadEnable = nisUploadEnableStatus;
+                        result.pendingPath = transferDatetime;
+                        result.completed = transferFailedStatus;
+                        result.paused = creditImageStatus;
+                        result.cancelled = nisUploadEnableStatus;
                         result.thumbnailIndex = thumbnailIndex;
                     } catch (IllegalArgumentException e) {
                         Log.getStackTraceString(e);
@@ -734,16 +734,16 @@ public final class ImageDataStore {
                         new StringBuilder("getNISUploadImageInfo sizeFormat=").append(sizeFormat);
 
                         result = new TransferSettings();
-                        result.timeGroup = timeGroup;
-                        result.cameraName = cameraName;
+                        result.retryCount = timeGroup;
+                        result.errorMessage = cameraName;
                         result.transferMode = transferMode;
-                        result.fileName = fileName;
-                        result.sizeFormat = sizeFormat;
+                        result.lastFileName = fileName;
+                        result.imageSize = sizeFormat;
                         result.nisUpload = isNisUpload;
-                        result.transferDatetime = transferDatetime;
-                        result.transferFailed = transferFailedStatus;
-                        result.creditImage = creditImageStatus;
-                        result.nisUploadEnable = nisUploadEnableStatus;
+                        result.pendingPath = transferDatetime;
+                        result.completed = transferFailedStatus;
+                        result.paused = creditImageStatus;
+                        result.cancelled = nisUploadEnableStatus;
                         result.thumbnailIndex = thumbnailIndex;
                     } catch (IllegalArgumentException e) {
                         Log.getStackTraceString(e);

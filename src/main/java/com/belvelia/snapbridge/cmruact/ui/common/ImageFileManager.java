@@ -83,7 +83,7 @@ public final class ImageFileManager
           database.beginTransaction();
           try
           {
-            if (database.insertImageInfo(imageInfo,_thimbDir))
+            if (database.saveImageInfo(imageInfo,_thimbDir))
             {
               database.setTransactionSuccessful();
             }
@@ -596,7 +596,7 @@ public final class ImageFileManager
       database.beginTransaction();
       try
       {
-        if (database.insertImageInfo(info,_thimbDir))
+        if (database.saveImageInfo(info,_thimbDir))
         {
           database.setTransactionSuccessful();
         }
@@ -737,7 +737,7 @@ public final class ImageFileManager
     if (database != null)
     {
       database.beginTransaction();
-      boolean r = database.insertImageInfo(imageInfo,TransferSettings.appDirectory);
+      boolean r = database.saveImageInfo(imageInfo,TransferSettings.appDirectory);
       if (r)
       {
         database.setTransactionSuccessful();
@@ -788,7 +788,7 @@ public final class ImageFileManager
         database.beginTransaction();
         try
         {
-          r = database.insertImageInfo(imageInfo,_thimbDir);
+          r = database.saveImageInfo(imageInfo,_thimbDir);
           if (r)
           {
             database.setTransactionSuccessful();

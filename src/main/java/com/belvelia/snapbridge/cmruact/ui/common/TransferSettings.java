@@ -19,6 +19,8 @@ public final class TransferSettings {
     public String errorMessage = "";
     public int retryCount = 0;
     long thumbnailIndex = 0;
+    public boolean nisUpload = false;
+    public boolean cancelled = false;
 
     public final long getThumbnailIndex() {
         StringBuilder sb = new StringBuilder("mThumbnailIndex");

@@ -14,7 +14,7 @@ final class AutoScanListHandler implements CommandHandler {
         for (String deviceName : lsBackgroundService.bleManager.getDeviceNames()) {
             // The field keeps the last name checked even when none matched.
             lsBackgroundService.pairedDeviceName = deviceName;
-            if (lsBackgroundService.cameraSession.isKnownDevice(lsBackgroundService.pairedDeviceName)) {
+            if (lsBackgroundService.cameraSession.hasDbEntry(lsBackgroundService.pairedDeviceName)) {
                 lsBackgroundService.postToHandler(65540, 0, 0, null);
                 state.state = 2;
                 break;

@@ -13,6 +13,8 @@ import android.util.Log;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession;
 import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.CommandPayload;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.Operation;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.BluetoothConnectThread;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CommandSender;
@@ -159,6 +161,47 @@ public final class BackgroundCameraController {
             default:
                 return;
         }
+    }
+
+    /**
+     * Image bytes of a download: saved into the app's storage and image table by an ImageSaveTask.
+     */
+    final void onThumbnail(RawDataBlock data, ValueHolder target, int which) {
+        new ImageSaveTask(this, target, which, data).run();
+    }
+
+    /**
+     * A movie the link wrote to a file: moved into the app's storage by a MovieSaveTask.
+     */
+    final void onImage(String path, ValueHolder target) {
+        new MovieSaveTask(this, target, path).run();
+    }
+
+    /**
+     * Passes a PTP transaction of the screens to the camera (direct PTP command, 41).
+     */
+    final boolean sendTransaction(Transaction transaction) {
+        CommandSender commander = ptpCommander;
+        if (commander == null || 1 != commander.dispatcher.isAvailable(41)) {
+            return false;
+        }
+        Operation operation = commander.dispatcher.getCommandCode(41);
+        return commander.dispatcher.enqueue(new CommandPayload(commander.sessionId, 41, operation, transaction));
+    }
+
+    /**
+     * True when the session offers this command now.
+     */
+    final boolean isOperationSupported(int command) {
+        return ptpCommander != null && 1 == ptpCommander.dispatcher.isAvailable(command);
+    }
+
+    final int getCameraMode() {
+        return cameraMode;
+    }
+
+    final boolean getAfMode() {
+        return pendingAfMode;
     }
 
     private void clearDirectoryList() {
@@ -359,11 +402,11 @@ public final class BackgroundCameraController {
                         ConnectionManager.getInstance();
                         if (SessionHolder.cameraLink != null && SessionHolder.cameraLink.isConnected()) {
                             CommandSender commander = ptpCommander;
-                            int result = commander.commandQueue.checkCommand(0);
+                            int result = commander.dispatcher.isAvailable(0);
                             if (1 == result) {
-                                CommandPayload payload = commander.commandQueue.createPayload(0);
-                                Operation operation = new Operation(commander.connection, 0, payload, null);
-                                if (!commander.commandQueue.enqueue(operation)) {
+                                Operation operation = commander.dispatcher.getCommandCode(0);
+                                CommandPayload payload = new CommandPayload(commander.sessionId, 0, operation, null);
+                                if (!commander.dispatcher.enqueue(payload)) {
                                     result = 0;
                                 }
                             }
@@ -503,7 +546,7 @@ public final class BackgroundCameraController {
             // when that command was sent, and requestState is left as it is.
             case NKL_RES_END_LIVE_VIEW:
                 sendHandlerMessageWithArg(119, notan, noobj);
-                if (ptpCommander.changeCameraMode(0) == 1) {
+                if (ptpCommander.setMode(0) == 1) {
                     cameraMode = 0;
                     new StringBuilder("[IN] NKL_RES_END_LIVE_VIEW success mCameraMode=").append(cameraMode);
                 }
@@ -655,7 +698,7 @@ public final class BackgroundCameraController {
                                         // directoryIndex was advanced when this directory's image
                                         // list arrived, so it now names the next directory.
                                         if (directoryIndex < directoryCount) {
-                                            if (ptpCommander.getImageList(directoryList.get(directoryIndex)) != 1) {
+                                            if (ptpCommander.sendValueHolder(directoryList.get(directoryIndex)) != 1) {
                                                 sendHandlerMessageWithArg(141, 0, null);
                                                 startBadFileCheck();
                                             }
@@ -701,7 +744,7 @@ public final class BackgroundCameraController {
                                         sendHandlerMessage(130, slotImageList);
                                         pendingSlot2Handles.addAll(slotImageList);
                                         if (directoryIndex < directoryCount) {
-                                            if (ptpCommander.getImageList(directoryList.get(directoryIndex)) != 1) {
+                                            if (ptpCommander.sendValueHolder(directoryList.get(directoryIndex)) != 1) {
                                                 sendHandlerMessageWithArg(141, 0, null);
                                                 startBadFileCheck();
                                             }
@@ -735,7 +778,7 @@ public final class BackgroundCameraController {
                                             new StringBuilder("directory in slot sort confirm date1:").append(sortAnchor.note).append(" date2:").append(sortCurrent.note).append(" No reverse");
                                         }
                                     }
-                                    if (ptpCommander.getImageList(directoryList.get(directoryIndex)) != 1) {
+                                    if (ptpCommander.sendValueHolder(directoryList.get(directoryIndex)) != 1) {
                                         sendHandlerMessageWithArg(141, 0, null);
                                         startBadFileCheck();
                                     }
@@ -855,7 +898,7 @@ public final class BackgroundCameraController {
 
                     if ((int) noobj > 0) {
                         expectedObjectCount++;
-                        if (ptpCommander.getObjectInfo(directoryList.get(objectIndex)) != 1) {
+                        if (ptpCommander.setValue(directoryList.get(objectIndex)) != 1) {
                             requestState = 100;
                             sendHandlerMessageWithArg(105, 0, null);
                         } else {
@@ -890,10 +933,10 @@ public final class BackgroundCameraController {
                     // info responses can sort them. A single handle needs no sort.
                     if (pendingHandles.size() > 1) {
                         sortCounter = 0;
-                        if (ptpCommander.getObjectInfo(pendingHandles.get(0)) != 1) {
+                        if (ptpCommander.setValue(pendingHandles.get(0)) != 1) {
                             sendHandlerMessageWithArg(141, 0, null);
                             startBadFileCheck();
-                        } else if (ptpCommander.getObjectInfo(pendingHandles.get(pendingHandles.size() - 1)) != 1) {
+                        } else if (ptpCommander.setValue(pendingHandles.get(pendingHandles.size() - 1)) != 1) {
                             sendHandlerMessageWithArg(141, 0, null);
                             startBadFileCheck();
                         }
@@ -934,10 +977,10 @@ public final class BackgroundCameraController {
                                 // the directory list.
                                 imageListPending = true;
                                 if (slotImageList.size() > 1) {
-                                    if (ptpCommander.getObjectInfo(slotImageList.get(0)) != 1) {
+                                    if (ptpCommander.setValue(slotImageList.get(0)) != 1) {
                                         sendHandlerMessageWithArg(141, 0, null);
                                         startBadFileCheck();
-                                    } else if (ptpCommander.getObjectInfo(slotImageList.get(slotImageList.size() - 1)) != 1) {
+                                    } else if (ptpCommander.setValue(slotImageList.get(slotImageList.size() - 1)) != 1) {
                                         sendHandlerMessageWithArg(141, 0, null);
                                         startBadFileCheck();
                                     }
@@ -949,7 +992,7 @@ public final class BackgroundCameraController {
                                     }
                                     sendHandlerMessage(130, noobj);
                                     if (directoryIndex < directoryCount) {
-                                        if (ptpCommander.getImageList(directoryList.get(directoryIndex)) != 1) {
+                                        if (ptpCommander.sendValueHolder(directoryList.get(directoryIndex)) != 1) {
                                             sendHandlerMessageWithArg(141, 0, null);
                                             startBadFileCheck();
                                         }
@@ -1083,11 +1126,11 @@ public final class BackgroundCameraController {
                                 ValueHolder directory = directoryList.get(count);
                                 int result;
                                 if (directory != null) {
-                                    result = commander.commandQueue.checkCommand(29);
+                                    result = commander.dispatcher.isAvailable(29);
                                     if (1 == result) {
-                                        CommandPayload payload = commander.commandQueue.createPayload(29);
-                                        Operation operation = new Operation(commander.connection, 29, payload, directory);
-                                        if (!commander.commandQueue.enqueue(operation)) {
+                                        Operation operation = commander.dispatcher.getCommandCode(29);
+                                        CommandPayload payload = new CommandPayload(commander.sessionId, 29, operation, directory);
+                                        if (!commander.dispatcher.enqueue(payload)) {
                                             result = 0;
                                         }
                                     }
@@ -1146,15 +1189,15 @@ public final class BackgroundCameraController {
                             // Several directories are sorted first by querying the first and last;
                             // a single directory is listed at once.
                             if (directoryCount > 1) {
-                                if (ptpCommander.getObjectInfo(directoryList.get(0)) != 1) {
+                                if (ptpCommander.setValue(directoryList.get(0)) != 1) {
                                     sendHandlerMessageWithArg(141, 0, null);
                                     startBadFileCheck();
-                                } else if (ptpCommander.getObjectInfo(directoryList.get(directoryList.size() - 1)) != 1) {
+                                } else if (ptpCommander.setValue(directoryList.get(directoryList.size() - 1)) != 1) {
                                     sendHandlerMessageWithArg(141, 0, null);
                                     startBadFileCheck();
                                 }
                             } else {
-                                if (ptpCommander.getImageList(directoryList.get(directoryIndex)) != 1) {
+                                if (ptpCommander.sendValueHolder(directoryList.get(directoryIndex)) != 1) {
                                     sendHandlerMessageWithArg(141, 0, null);
                                     startBadFileCheck();
                                 }
@@ -1219,7 +1262,7 @@ public final class BackgroundCameraController {
     protected final boolean requestImageDownloads(ArrayList<ValueHolder> handleList, int which) {
         if (requestState == 100) {
             if (sessionOpened) {
-                return ptpCommander.downloadImages(handleList, which) == 1;
+                return ptpCommander.setItemList(handleList, which) == 1;
             }
             return false;
         } else if (requestState == 122) {
@@ -1294,7 +1337,7 @@ public final class BackgroundCameraController {
                     which = 0x10;
                 }
 
-                int result = ptpCommander.getImage(handle, which);
+                int result = ptpCommander.setItemState(handle, which);
                 new StringBuilder("[OUT] CONTROLLER >>> PTP | reqGetImage ret:").append(result).append(" which:").append(which);
 
                 if (result != 1) {
@@ -1334,7 +1377,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 102;
-                if (ptpCommander.changeCameraMode(mode) != 1) {
+                if (ptpCommander.setMode(mode) != 1) {
                     requestState = 100;
                     return  false;
                 }
@@ -1359,7 +1402,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 113;
-                if (ptpCommander.changeAfArea(area1, area2) != 1) {
+                if (ptpCommander.setPair(area1, area2) != 1) {
                     requestState = 100;
                     return  false;
                 }
@@ -1378,7 +1421,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 114;
-                if (ptpCommander.changeAfMode(afMode) != 1) {
+                if (ptpCommander.setFlag(afMode) != 1) {
                     requestState = 100;
                     return  false;
                 }
@@ -1423,7 +1466,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 115;
-                if(ptpCommander.changeZoomRatio(which, ratio) != 1) {
+                if(ptpCommander.setIndexPair(which, ratio) != 1) {
                     requestState = 100;
                     return  false;
                 }
@@ -1455,7 +1498,7 @@ public final class BackgroundCameraController {
         ShootingInfo object = null;
         // Cleared first, so the result never carries over from an earlier call.
         pendingObjectInfo = null;
-        result = ptpCommander.getObjectInfo(handle);
+        result = ptpCommander.setValue(handle);
         if (result != 1)
             return null;
         requestState = 124;
@@ -1501,7 +1544,7 @@ public final class BackgroundCameraController {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        int perm = android.support.v4.a.c.a(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int perm = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (perm == 0) {
             return true;
         }
@@ -1517,7 +1560,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 144;
-                int result = ptpCommander.getThumbnail(pendingHandles.get(bitmap), 0);
+                int result = ptpCommander.setItemPosition(pendingHandles.get(bitmap), 0);
                 new StringBuilder("[OUT] CONTROLLER >>> PTP | reqGetThumbnailBody:").append(bitmap).append(" ret:").append(result);
                 if (result != 1) {
                     requestState = 100;
@@ -1537,7 +1580,7 @@ public final class BackgroundCameraController {
         if (requestState == 100 && sessionOpened) {
             requestState = 144;
             thumbnailHandle = pendingHandles.get(index).value;
-            int result = ptpCommander.getObjectInfo(pendingHandles.get(index));
+            int result = ptpCommander.setValue(pendingHandles.get(index));
             new StringBuilder("[OUT] CONTROLLER >>> PTP | reqGetThumbnailInfo:").append(index).append(" ret:").append(result);
             if (result != 1) {
                 requestState = 100;
@@ -1560,7 +1603,7 @@ public final class BackgroundCameraController {
      */
     protected final boolean requestCaptureStatus() {
         if (sessionOpened) {
-            return ptpCommander.getCaptureStatus() == 1;
+            return ptpCommander.sendAutoFocus() == 1;
         }
         return false;
     }
@@ -1593,7 +1636,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 123;
-                if (ptpCommander.getImageList(handle) != 1) {
+                if (ptpCommander.sendValueHolder(handle) != 1) {
                     requestState = 100;
                     return false;
                 }
@@ -1613,7 +1656,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 120;
-                if (ptpCommander.getDscInfo() != 1) {
+                if (ptpCommander.halfPressShutter() != 1) {
                     requestState = 100;
                     return false;
                 }
@@ -1647,7 +1690,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 109;
-                if (ptpCommander.getDscCondition() != 1) {
+                if (ptpCommander.stopMovieRecording() != 1) {
                     requestState = 100;
                     return false;
                 }
@@ -1665,7 +1708,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 106;
-                if (ptpCommander.getThumbnail(handle, 1) != 1) {
+                if (ptpCommander.setItemPosition(handle, 1) != 1) {
                     requestState = 100;
                     return false;
                 }
@@ -1711,7 +1754,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 140;
-                if (ptpCommander.getSlotList() != 1) {
+                if (ptpCommander.startMovieRecording() != 1) {
                     requestState = 100;
                     return false;
                 }
@@ -1752,7 +1795,7 @@ public final class BackgroundCameraController {
     protected final boolean requestSetShootMode(int focusMode) {
         if (requestState == 100) {
             if (sessionOpened) {
-                if (ptpCommander.setShootMode(focusMode) != 1) {
+                if (ptpCommander.requestData(focusMode) != 1) {
                     return false;
                 }
                 return true;
@@ -1774,11 +1817,11 @@ public final class BackgroundCameraController {
             if (requestState == 100) {
                 requestState = 145;
                 CommandSender commander = ptpCommander;
-                int result = commander.commandQueue.checkCommand(2);
+                int result = commander.dispatcher.isAvailable(2);
                 if (1 == result) {
-                    CommandPayload payload = commander.commandQueue.createPayload(2);
-                    Operation operation = new Operation(commander.connection, 2, payload, null);
-                    if (!commander.commandQueue.enqueue(operation)) {
+                    Operation operation = commander.dispatcher.getCommandCode(2);
+                    CommandPayload payload = new CommandPayload(commander.sessionId, 2, operation, null);
+                    if (!commander.dispatcher.enqueue(payload)) {
                         result = 0;
                     }
                 }
@@ -1799,7 +1842,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 108;
-                if (ptpCommander.setLiveViewOn() != 1) {
+                if (ptpCommander.sendReset() != 1) {
                     requestState = 100;
                     return false;
                 }
@@ -1816,7 +1859,7 @@ public final class BackgroundCameraController {
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 103;
-                if (ptpCommander.getSlotList() != 1) {
+                if (ptpCommander.startMovieRecording() != 1) {
                     requestState = 100;
                     return false;
                 }
@@ -1877,7 +1920,7 @@ public final class BackgroundCameraController {
     protected final boolean requestStartLiveViewCheck() {
         if (requestState == 100) {
             if (sessionOpened) {
-                return ptpCommander.checkLiveView() == 1;
+                return ptpCommander.sendSetting() == 1;
             }
         } else if (requestState == 122) {
             requestStateTmp = 118;
@@ -1914,12 +1957,12 @@ public final class BackgroundCameraController {
             requestState = 139;
             transferList = null;
             CommandSender commander = ptpCommander;
-            int check = commander.commandQueue.checkCommand(22);
+            int check = commander.dispatcher.isAvailable(22);
             if (1 == check) {
-                CommandPayload payload = commander.commandQueue.createPayload(22);
-                Operation operation = new Operation(commander.connection, 22, payload, null);
+                Operation operation = commander.dispatcher.getCommandCode(22);
+                CommandPayload payload = new CommandPayload(commander.sessionId, 22, operation, null);
                 // If the check passed but enqueue failed, result stays 0.
-                if (commander.commandQueue.enqueue(operation)) {
+                if (commander.dispatcher.enqueue(payload)) {
                     result = check;
                 }
             } else {
@@ -1993,7 +2036,7 @@ public final class BackgroundCameraController {
             bluetoothConnected = isCameraConnected();
             new StringBuilder("mBadFileCheckNum:").append(badFileTotal).append(" mBadFileCheckBTConnected:").append(bluetoothConnected);
             for (i = 0; i < badFileTotal; i++) {
-                int result = ptpCommander.getObjectInfo(pendingHandles.get(i));
+                int result = ptpCommander.setValue(pendingHandles.get(i));
                 new StringBuilder("[OUT] CONTROLLER >>> PTP | fileTypeCheck:").append(i).append(" ret:").append(result);
                 if (result == 1) {
                     continue;

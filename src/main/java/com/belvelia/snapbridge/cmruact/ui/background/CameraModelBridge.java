@@ -3,33 +3,33 @@ package com.belvelia.snapbridge.cmruact.ui.background;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.core.CameraModelFactory;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.core.CameraModelHolder;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.core.CameraNotifyListener;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.core.CameraResponseListener;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.core.CameraState;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.data.ImageData;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.data.ImageInfo;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.event.CameraEventCode;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.transfer.listener.ImageTransferListener;
+import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CameraSession;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CommandSender;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.ConnectionCallback;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.ConnectionManager;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.ResultCallback;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
+import com.belvelia.snapbridge.cmruact.communication.camera.session.events.SessionListener;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * Hands the camera model holder's callbacks to one CameraController. Every callback reads service
+ * Hands the camera model holder's callbacks to one BackgroundCameraController. Every callback reads service
  * when it fires and forwards to that controller.
  */
 public final class CameraModelBridge {
-	CameraState cameraState = null;
-	CameraResponseListener responseListener = null;
+	CommandSender cameraState = null;
+	ConnectionCallback responseListener = null;
     private NotifyEventListener notifyListener = null;
     private ImageEventListener imageListener = null;
-    CameraController service = null;
-	private CameraModelHolder modelHolder = null;
+    BackgroundCameraController service = null;
+	private CameraSession modelHolder = null;
 
     final class ImageEventListener
             implements
-            ImageTransferListener {
+            SessionListener {
         ImageEventListener() {
         }
 
@@ -38,12 +38,12 @@ public final class CameraModelBridge {
          * even when the bytes do not decode and null is returned.
          */
         @Override
-        public final ImageData
+        public final RawDataBlock
                 transform(
-                        ImageData blockData) {
-            CameraController controller = CameraModelBridge.this.service;
-            controller.imageRequestPending = false;
-            controller.imageDataPending = false;
+                        RawDataBlock blockData) {
+            BackgroundCameraController controller = CameraModelBridge.this.service;
+            controller.imageFetchOk = false;
+            controller.imageFetchFailed = false;
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory
                     .decodeByteArray(blockData.data, 0, blockData.data.length, options);
@@ -66,7 +66,7 @@ public final class CameraModelBridge {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     jpegBytes = baos.toByteArray();
                 }
-                return new ImageData(jpegBytes);
+                return new RawDataBlock(jpegBytes);
             } else {
                 return null;
             }
@@ -77,8 +77,8 @@ public final class CameraModelBridge {
          * can overlap and finish in any order.
          */
         @Override
-        public final void sendTo(final String imageHandle, final ImageInfo transferImage) {
-            final CameraController controller = CameraModelBridge.this.service;
+        public final void sendTo(final String imageHandle, final ValueHolder transferImage) {
+            final BackgroundCameraController controller = CameraModelBridge.this.service;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -92,10 +92,10 @@ public final class CameraModelBridge {
          */
         @Override
         public final void
-                dispatch(final ImageData thumbnailData,
-                         final ImageInfo imageInfo,
+                dispatch(final RawDataBlock thumbnailData,
+                         final ValueHolder imageInfo,
                          final int thumbnailExif) {
-            final CameraController controller = CameraModelBridge.this.service;
+            final BackgroundCameraController controller = CameraModelBridge.this.service;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -107,7 +107,7 @@ public final class CameraModelBridge {
 
     final class NotifyEventListener
             implements
-            CameraNotifyListener {
+            ResultCallback {
         NotifyEventListener() {
         }
 
@@ -115,16 +115,16 @@ public final class CameraModelBridge {
          * The event code and params are forwarded unchanged; the built strings are discarded.
          */
         @Override
-        public final void onResult(final CameraEventCode eventCode, final Object params) {
+        public final void onResult(final CameraEventType eventCode, final Object params) {
 			new StringBuilder().append(("[IN] PTP >>> CAMERA MODEL | notify eventCode=")).append((eventCode));
 			new StringBuilder().append(("[OUT] CAMERA MODEL >>> CONTROLLER | notify eventCode=")).append((eventCode));
-            CameraModelBridge.this.service.onNotify(eventCode, params);
+            CameraModelBridge.this.service.onCameraNotification(eventCode, params);
         }
     }
 
     final class ResponseEventListener
             implements
-            CameraResponseListener {
+            ConnectionCallback {
         ResponseEventListener() {
         }
 
@@ -132,33 +132,33 @@ public final class CameraModelBridge {
          * The response code and params reach the controller unchanged.
          */
         @Override
-        public final void onResponse(final CameraEventCode eventCode,
+        public final void onResponse(final CameraEventType eventCode,
                                      final int responseCode, final Object params) {
 			new StringBuilder().append(("[IN] PTP >>> CAMERA MODEL | response eventCode=")).append((eventCode));
 			new StringBuilder().append(("[OUT] CAMERA MODEL >>> CONTROLLER | response eventCode=")).append((eventCode));
-            CameraModelBridge.this.service.onResponse(eventCode, responseCode, params);
+            CameraModelBridge.this.service.onPtpResponse(eventCode, responseCode, params);
         }
     }
 
-    CameraModelBridge(CameraController controller) {
+    CameraModelBridge(BackgroundCameraController controller) {
         this.responseListener = new ResponseEventListener();
         this.notifyListener = new NotifyEventListener();
         this.imageListener = new ImageEventListener();
 		// getInstance runs before getModelHolder; its return value is not used.
-		CameraModelFactory.getInstance();
-		this.modelHolder = CameraModelFactory.getModelHolder();
-        CameraModelHolder holder = this.modelHolder;
+		ConnectionManager.getInstance();
+		this.modelHolder = ConnectionManager.createSession();
+        CameraSession holder = this.modelHolder;
         // listeners are only registered as a complete set
         if (this.responseListener != null && this.notifyListener != null && this.imageListener != null) {
-            holder.responseListener = this.responseListener;
-            holder.notifyListener = this.notifyListener;
-            holder.imageListener = this.imageListener;
+            holder.listener = this.responseListener;
+            holder.responseCallback = this.notifyListener;
+            holder.cameraInfo = this.imageListener;
         }
         // cameraState is taken from the holder only when all three listeners are set there;
         // otherwise it stays null.
-        CameraModelHolder registered = this.modelHolder;
-        this.cameraState = registered.responseListener != null && registered.notifyListener != null
-                && registered.imageListener != null ? registered.cameraState : null;
+        CameraSession registered = this.modelHolder;
+        this.cameraState = registered.listener != null && registered.responseCallback != null
+                && registered.cameraInfo != null ? registered.commandSender : null;
         // Callbacks reach the controller only after this assignment has run.
         this.service = controller;
     }

@@ -384,17 +384,17 @@ public final class CameraPairing extends EventDispatchThread {
                 StringBuilder sb = new StringBuilder();
                 sb.append("openDevice(").append(ssid).append(", ").append(password).append(")");
                 helper.networkState = NetworkInfo.State.UNKNOWN;
-                helper.connectedSsid = "";
-                NkLWiFiHelperService.pendingConfiguration = null;
+                helper.ssid = "";
+                NkLWiFiHelperService.socketFactory = null;
                 // Wi-Fi counts as opened only when the helper service exists, Wi-Fi is enabled and
                 // connect succeeds.
                 if (helper.wifiManager != null && helper.wifiManager.isWifiEnabled()) {
-                    helper.resetState();
-                    if (helper.connect(ssid, password)) {
-                        helper.notifyStatus("NkLWiFiHelperService.NKL_DEV_OPEN_SUCCESS");
+                    helper.closeNetwork();
+                    if (helper.openNetwork(ssid, password)) {
+                        helper.sendResponse("NkLWiFiHelperService.NKL_DEV_OPEN_SUCCESS");
                         opened = 1;
                     } else {
-                        helper.notifyStatus("NkLWiFiHelperService.NKL_DEV_OPEN_FAIL");
+                        helper.sendResponse("NkLWiFiHelperService.NKL_DEV_OPEN_FAIL");
                     }
                 }
             }
@@ -405,7 +405,7 @@ public final class CameraPairing extends EventDispatchThread {
 
         if (failed == 0) {
             // The base time is set before the mode flags are written.
-            TimeOffset.setBaseTime(System.currentTimeMillis());
+            TimeOffset.setOffset(System.currentTimeMillis());
             this.wifiState = new FlagPair();
             FlagPair flags = this.wifiState;
             flags.enabled = wifiRequested;

@@ -1,6 +1,6 @@
 package com.belvelia.snapbridge.cmruact.ui.background;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.data.ImageInfo;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 
 final class ConnectAction implements EventHandler {
@@ -9,7 +9,7 @@ final class ConnectAction implements EventHandler {
 		// Data of 0 starts an automatic transfer. Null or any other value sets state 1 and posts
 		// 1.
 		if ((data != null) && (((Integer) data) == 0)) {
-			ImageInfo hmmShootOption = service.ptpManager.peekAutoTransfer();
+			ValueHolder hmmShootOption = service.ptpManager.peekAutoTransfer();
 
 			// advance runs only when startTransfer returns nonzero.
 			if (service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_AUTO, hmmShootOption, state) != 0) {

@@ -231,7 +231,7 @@ final class KeyGenerationStage4 implements EventHandler {
                 lsBackgroundService.dailyTimer = null;
             }
 
-            Date date = lsBackgroundService.transferSession.getLastRequestDate();
+            Date date = lsBackgroundService.transferSession.getLastUpdateDate();
             // Data is requested only when an extra is given and the last request is more than 24
             // hours old; the stored date must not be null.
             if ((extra != null) && (System.currentTimeMillis() - date.getTime() > 86400000)) {

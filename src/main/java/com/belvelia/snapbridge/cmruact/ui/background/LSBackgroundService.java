@@ -1215,7 +1215,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
 
         @Override
         public boolean isEnabled() {
-            return transferSession.pendingAfMode;
+            return transferSession.getAfMode();
         }
 
         /** The camera asks for a connection. */

@@ -9,7 +9,7 @@ final class LiveViewResumeRetryAction implements EventHandler {
 		// value posts 1.
 		if (data != null) {
 			int liveViewReturn = (Integer) data;
-			boolean transferActive = service.transferSession.isTransferring();
+			boolean transferActive = BackgroundCameraController.isCameraConnected();
 
 			if ((liveViewReturn == 0) && (transferActive)) {
 				state.state = 12;

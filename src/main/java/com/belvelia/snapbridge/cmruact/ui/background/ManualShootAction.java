@@ -1,6 +1,6 @@
 package com.belvelia.snapbridge.cmruact.ui.background;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.data.ImageInfo;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 
 final class ManualShootAction implements EventHandler {
@@ -57,7 +57,7 @@ final class ManualShootAction implements EventHandler {
 
 			if (shootOption == 0) {
 				if (service.ptpManager.getManualTransferCount() > 0) {
-					ImageInfo hmmShootOption = service.ptpManager.peekManualTransfer();
+					ValueHolder hmmShootOption = service.ptpManager.peekManualTransfer();
 
 					int returnVal = service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_MANUAL,
 							hmmShootOption, state);

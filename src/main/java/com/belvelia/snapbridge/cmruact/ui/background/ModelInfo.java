@@ -9,7 +9,7 @@ import java.io.Serializable;
 public final class ModelInfo implements Serializable {
     final String name;
     public final String model;
-    private final String serial;
+    final String serial;
     public final String firmware;
     public final String address;
     public final String port;

@@ -52,13 +52,13 @@ final class NisResponseHandler implements CommandHandler {
 
             case 33685509:
                 intent = new Intent("act_service_res_nis_get_country_master");
-                intent.putExtra("act_service_key_country_master", (CountryMaster) obj);
+                intent.putExtra("act_service_key_country_master", (DeviceList) obj);
                 messageId = 20012;
                 break;
 
             case 33685510:
                 intent = new Intent("act_service_res_nis_get_terms_of_service");
-                intent.putExtra("act_service_key_terms_service", (TermsOfService) obj);
+                intent.putExtra("act_service_key_terms_service", (ProfileInfo) obj);
                 messageId = 20013;
                 break;
 
@@ -70,19 +70,19 @@ final class NisResponseHandler implements CommandHandler {
 
             case 33685512:
                 intent = new Intent("act_service_res_nis_confirm_existing_nis");
-                intent.putExtra("act_service_key_confirm_exis_nis", (ExistingNisInfo) obj);
+                intent.putExtra("act_service_key_confirm_exis_nis", (CameraOptions) obj);
                 messageId = 20015;
                 break;
 
             case 33685513:
                 intent = new Intent("act_service_res_nis_signin_clm_user_use_access_token");
-                intent.putExtra("act_service_key_clm_user", (ClmUser) obj);
+                intent.putExtra("act_service_key_clm_user", (TransferState) obj);
                 messageId = 20036;
                 break;
 
             case 33685514:
                 intent = new Intent("act_service_res_nis_signin_clm_user");
-                intent.putExtra("act_service_key_clm_user", (ClmUser) obj);
+                intent.putExtra("act_service_key_clm_user", (TransferState) obj);
                 messageId = 20016;
                 break;
 
@@ -129,9 +129,9 @@ final class NisResponseHandler implements CommandHandler {
                             for (ModelInfo oldModelInfo : modelInfoArray2) {
                                 // A null name or version on either side throws inside the try,
                                 // which stops marking for the rest of the list.
-                                if (newModelInfo.modelName.equals(oldModelInfo.modelName) &&
-                                        newModelInfo.version.equals(oldModelInfo.version)) {
-                                    newModelInfo.read = true;
+                                if (newModelInfo.name.equals(oldModelInfo.name) &&
+                                        newModelInfo.serial.equals(oldModelInfo.serial)) {
+                                    newModelInfo.online = true;
                                 }
                             }
                         }
@@ -150,7 +150,7 @@ final class NisResponseHandler implements CommandHandler {
 
                     // The check date is recorded only when a firmware list arrived.
                     Date timeNow = new Date(System.currentTimeMillis());
-                    service.transferSession.setFirmwareCheckDate(timeNow);
+                    service.transferSession.storeLastUpdate(timeNow);
                 }
 
                 // Check for unread firmware
@@ -170,10 +170,10 @@ final class NisResponseHandler implements CommandHandler {
                     // Null entries are skipped. Example: three stored entries with read false,
                     // true and false give notYetReadCount 2.
                     for (ModelInfo info : modelInfoArray) {
-                        if (info != null && !info.read) {
+                        if (info != null && !info.online) {
                             notYetReadCount++;
                         }
-                        if (info != null && true == info.updateAvailable) {
+                        if (info != null && true == info.supported) {
                             hasReadInfo = true;
                         }
                     }
@@ -203,7 +203,7 @@ final class NisResponseHandler implements CommandHandler {
 
             case 33685519:
                 intent = new Intent("act_service_res_nis_confirm_existing_clm");
-                intent.putExtra("act_service_key_confirm_exis_clm", (ExistingClmInfo) obj);
+                intent.putExtra("act_service_key_confirm_exis_clm", (CameraSettings) obj);
                 messageId = 20060;
                 break;
 

@@ -1,6 +1,6 @@
 package com.belvelia.snapbridge.cmruact.ui.background;
 
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.model.data.ImageInfo;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 
 final class ShootingStateAction implements EventHandler {
@@ -71,7 +71,7 @@ final class ShootingStateAction implements EventHandler {
 		} else {
 			if (shootOption == 0) {
 				if (service.ptpManager.getAutoTransferCount() > 0) {
-					ImageInfo hmmShootOption = service.ptpManager.peekAutoTransfer();
+					ValueHolder hmmShootOption = service.ptpManager.peekAutoTransfer();
 					int returnVal = service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_AUTO,
 							hmmShootOption, state);
 					service.ptpManager.sendBroadcastTransferOneComp(TransferSettings.TransferMode.NKL_AUTO);
@@ -91,7 +91,7 @@ final class ShootingStateAction implements EventHandler {
 				}
 
 				if (service.ptpManager.getAutoTransferCount() > 0) {
-					ImageInfo hmmShootOption = service.ptpManager.peekAutoTransfer();
+					ValueHolder hmmShootOption = service.ptpManager.peekAutoTransfer();
 					int returnVal = service.ptpManager.startTransfer(TransferSettings.TransferMode.NKL_AUTO,
 							hmmShootOption, state);
 					service.ptpManager.sendBroadcastTransferOneComp(TransferSettings.TransferMode.NKL_AUTO);

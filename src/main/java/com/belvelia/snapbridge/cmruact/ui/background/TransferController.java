@@ -827,11 +827,11 @@ public final class TransferController extends EventDispatchThread {
             ValueHolder imageInfo = this.currentImageInfo;
             CommandSender sender = controller.ptpCommander;
             /* オペレーション34が利用可能なら中止コマンドを送信 */
-            if (imageInfo != null && 1 == sender.operationRegistry.getOperationState(34)) {
-                Operation operation = sender.operationRegistry.getOperation(34);
-                CommandPayload payload = new CommandPayload(sender.connection,
+            if (imageInfo != null && 1 == sender.dispatcher.isAvailable(34)) {
+                Operation operation = sender.dispatcher.getCommandCode(34);
+                CommandPayload payload = new CommandPayload(sender.sessionId,
                         34, operation, imageInfo);
-                sender.operationRegistry.enqueue(payload);
+                sender.dispatcher.enqueue(payload);
             }
         }
     }

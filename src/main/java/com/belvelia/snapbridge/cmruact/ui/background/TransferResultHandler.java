@@ -18,7 +18,7 @@ final class TransferResultHandler implements CommandHandler {
             // cameraCount 3, backup values 3, 2 and 1 give indices 0, 1 and 2.
             String cameraId = service.cameraList.get(service.cameraCount - service.cameraCountBackup);
             boolean completed = (msg.arg1 == 0);
-            service.transferSession.setImageListTransferCompleted(cameraId, completed);
+            service.transferSession.storeBoolean(cameraId, completed);
 
             service.cameraCountBackup = service.cameraCountBackup - 1;
             // The pending transfer runs once, after the last camera reports.

@@ -16,7 +16,7 @@ final class WifiConnectAction implements EventHandler {
      * final requestThumbnailInfo returns 1, and 1 otherwise.
      */
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
-        byte[] ssid = lSBackgroundService.bleManager.ssid;
+        byte[] ssid = lSBackgroundService.bleManager.decryptedSsid;
         for (int index = 0; index < ssid.length; index++) {
             new StringBuilder("ReqConnectWiFi ssidbyte:0x").append(Integer.toHexString(ssid[index])).append(" index:")
                     .append(index);
@@ -29,7 +29,7 @@ final class WifiConnectAction implements EventHandler {
         byte[] ssidBytes = new byte[ssidLength];
         System.arraycopy(ssid, 0, ssidBytes, 0, ssidLength);
         new String(ssidBytes);
-        byte[] password = lSBackgroundService.bleManager.password;
+        byte[] password = lSBackgroundService.bleManager.decryptedPassword;
         for (int index = 0; index < password.length; index++) {
             new StringBuilder("ReqConnectWiFi password:0x").append(Integer.toHexString(password[index])).append(" index:")
                     .append(index);

@@ -16,16 +16,17 @@ final class LiveViewStatusCheck implements CommandInterceptor {
         int state;
         if (result != null) {
             ResponsePacket pkt = (ResponsePacket) result;
-            int data = CommandUtil.readDataValue(pkt);
+            int data = ResultCodeUtils.readDataValue(pkt);
             // A null result leaves the stored value unchanged.
             processor.timers.heartbeat.value = data;
         }
 
         boolean skip = false;
         new LiveViewPoller();
-        // The counter is only read here, never advanced. Any multiple of 10, including 0, takes
+        // The counter is advanced once per frame request (LiveViewStartStep). Any multiple of 10,
+        // including 0, takes
         // the re-query branch.
-        int poll = processor.timers.pollCounter;
+        int poll = processor.timers.count;
         switch (poll % 10) {
             case 0:
                 // Every 10 times, query the camera again.
@@ -34,7 +35,7 @@ final class LiveViewStatusCheck implements CommandInterceptor {
                 skip = true;
                 // As an unsigned 16-bit code, (short) -11960 is 65536 - 11960 = 53576, the same
                 // property read below.
-                if (CommandUtil.isInAllowedList(processor.timers, (short) -11960)) {
+                if (ResultCodeUtils.isInAllowedList(processor.timers, (short) -11960)) {
                     session = processor.connection.sendCommandWithData(4117, 53576, 0, 0, 0, null);
                     cmd.result = 4117;
                     cmd.progress = session;
@@ -47,7 +48,7 @@ final class LiveViewStatusCheck implements CommandInterceptor {
                     cmd.state = 16;
                     // skip stays true only if the handler returns false. If it returns true, the
                     // status below is still sent.
-                    skip = !CommandUtil.runPropertyHandler(processor, cmd);
+                    skip = !ResultCodeUtils.runPropertyHandler(processor, cmd);
                 }
                 break;
             default:

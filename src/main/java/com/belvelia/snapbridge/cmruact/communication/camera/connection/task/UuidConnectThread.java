@@ -3,22 +3,24 @@ package com.belvelia.snapbridge.cmruact.communication.camera.connection.task;
 import java.util.UUID;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
-import com.belvelia.snapbridge.cmruact.communication.camera.ptp.link.callback.CameraLink;
+import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession;
 
 public final class UuidConnectThread extends Thread {
-    private CameraLink cameraLink;
+    /** PTP/IP port of the camera; the system property snapbridge.camera.port overrides 15740. */
+    public static int cameraPort = Integer.getInteger("snapbridge.camera.port", 15740);
+    private CameraSession cameraLink;
     private ConnectionCallback callback;
     private String address;
     private int port;
     private UUID serviceUuid;
     private String deviceName;
 
-    public UuidConnectThread(CameraLink cameraLink, ConnectionCallback connectionCallback, String address, UUID uuid, String deviceName) {
+    public UuidConnectThread(CameraSession cameraLink, ConnectionCallback connectionCallback, String address, UUID uuid, String deviceName) {
         this.cameraLink = cameraLink;
         this.callback = connectionCallback;
         this.address = address;
         // The port is fixed here; callers cannot choose it.
-        this.port = 15740;
+        this.port = cameraPort;
         this.serviceUuid = uuid;
         this.deviceName = deviceName;
     }

@@ -138,7 +138,7 @@ public final class WifiChannel implements CameraChannel {
 			}
 			packet.code = dataByteBuffer.getShort();
 			packet.transactionId = dataByteBuffer.getInt();
-			int paramCount = Math.max(0, (length - 16 - 4) / 4);
+			int paramCount = Math.max(0, (length - 2 - 4) / 4);
 
 			int[] params = new int[paramCount];
 			for (int i = 0; i < params.length; i++) {
@@ -485,7 +485,7 @@ public final class WifiChannel implements CameraChannel {
 				if (payloadSize < 4 + 8) {
 					return false;
 				}
-				dataPacket.type = payloadBuffer.getInt();
+				dataPacket.transactionId = payloadBuffer.getInt();
 				totalDataLength = payloadBuffer.getLong();
 			}
 			if (totalDataLength < 0 || totalDataLength > Integer.MAX_VALUE) {
@@ -511,7 +511,7 @@ public final class WifiChannel implements CameraChannel {
 					payloadBuffer.clear();
 					payloadBuffer = ByteBuffer.allocate(payloadSize);
 					boolean chunkRead = readFully(commandConnection, payloadBuffer, 10000);
-					if (payloadSize <= 0 || !chunkRead || dataPacket.type != payloadBuffer.getInt()) {
+					if (payloadSize <= 0 || !chunkRead || dataPacket.transactionId != payloadBuffer.getInt()) {
 						return false;
 					}
 
@@ -546,7 +546,7 @@ public final class WifiChannel implements CameraChannel {
 			buffer.putInt(20);
 			// Start Data
 			buffer.putInt(9);
-			buffer.putInt(in.type);
+			buffer.putInt(in.transactionId);
 			buffer.putLong(in.payload.length);
 			ret = commandConnection.write(buffer.array());
 
@@ -557,7 +557,7 @@ public final class WifiChannel implements CameraChannel {
 				payBuffer.putInt(length);
 				// End Data
 				payBuffer.putInt(12);
-				payBuffer.putInt(in.type);
+				payBuffer.putInt(in.transactionId);
 				payBuffer.put(in.payload);
 				ret = commandConnection.write(payBuffer.array());
 			}

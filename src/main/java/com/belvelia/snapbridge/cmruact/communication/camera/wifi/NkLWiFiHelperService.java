@@ -41,8 +41,7 @@ public class NkLWiFiHelperService extends Service {
    * {@link NkLWiFiHelperService} のビルトインバインダ
    */
   public class NkLServiceBinder extends Binder {
-
-    ;
+    public NkLWiFiHelperService getService() { return NkLWiFiHelperService.this; }
   }
 
 

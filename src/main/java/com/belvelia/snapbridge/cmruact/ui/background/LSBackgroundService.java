@@ -156,6 +156,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
         // its Wi-Fi helper is up, and the NIS worker works from column 0.
         bleManager.activate();
         postToHandler(262162, 0, 0, null);
+        setPairingTimer(autoConnect);
     }
 
     @Override
@@ -921,14 +922,15 @@ public class LSBackgroundService extends Service implements CommunicationListene
             new PreferencesStore(LSBackgroundService.this, "act_admiral").edit().putBoolean(key, value).apply();
         }
 
+        /** The last connection date of a camera, in the camera store. */
         @Override
         public void putLongSetting(String key, long value) {
-            new PreferencesStore(LSBackgroundService.this, "act_admiral").edit().putLong(key, value).apply();
+            transferSession.saveDbEntry(key, new java.util.Date(value));
         }
 
         @Override
         public long getLongValue(String key) {
-            return new PreferencesStore(LSBackgroundService.this, "act_admiral").getLong(key);
+            return transferSession.getDbDate(key).getTime();
         }
 
         @Override
@@ -942,9 +944,10 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return transferSession.hasDbEntry(key);
         }
 
+        /** Records a camera (by name) in the camera store. */
         @Override
         public void getHash(String name) {
-            bleManager.setConnectingDevName(name);
+            transferSession.removeDbEntry(name);
         }
 
         /** Keeps the link up across screens, and holds automatic import back. */
@@ -954,10 +957,12 @@ public class LSBackgroundService extends Service implements CommunicationListene
             autoImportBlocked = blockImport;
         }
 
+        /** Connects a known camera by itself whenever the link is down. */
         @Override
         public void setAutoMode(boolean retain) {
             autoConnect = retain;
             setIntPref("act_key_auto_connect", retain ? 1 : 0);
+            setPairingTimer(retain && !bleManager.isCameraConnected());
         }
 
         /** Disconnects the camera; level 1 is not a user's request. */

@@ -15,6 +15,7 @@ final class NotifyDisconnectStateHandler implements CommandHandler {
                 .append(", mRetryConnectAbortFlag:").append(service.retryConnectAbortFlag);
         // Pairing state and the auto-transfer timer are cleared first, on every disconnect path.
         service.bleManager.resetPairingState();
+        service.cameraReady = false;
         service.setAutoTransferTimer(Boolean.FALSE);
 
         // Only a disconnect not started from the GUI, while the app is in the foreground, reaches

@@ -12,6 +12,7 @@ final class ResAutoConnectHandler implements CommandHandler {
         new StringBuilder("ResAutoConnect.msg:0x").append(Integer.toHexString(msg.what));
         // Auto-connect has ended, so the state goes to 0 before the outcome is broadcast.
         next.state = 0;
+        service.cameraReady = msg.arg1 == 0;
 
         Intent intent1 = new Intent("act_service_notify_ble_auto_connect_end");
         intent1.putExtra("act_service_key_message_id", 20057);

@@ -15,6 +15,8 @@ final class ResBleConnectHandler implements CommandHandler {
         if (msg.arg1 == 0) {
             service.setPairingTimer(Boolean.FALSE);
         }
+        // Time, position and battery go to the camera once it is connected and authenticated.
+        service.cameraReady = msg.arg1 == 0;
         Intent intent = new Intent("act_service_res_connect_camera_connect");
         intent.putExtra("act_service_key_message_id", 20024);
         intent.putExtra("act_service_key_ret", msg.arg1);

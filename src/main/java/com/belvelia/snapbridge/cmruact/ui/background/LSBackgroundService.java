@@ -238,8 +238,9 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return 0;
         }
         if (msg.what < 65536) {
-            msg.what = cameraMessageId(msg.what);
+            return cameraMessage(msg);
         }
+        broadcastResult(msg);
         ResultHandler slot = MsgIdCodeTable.getSlot(MsgIdCodeTable.changeMsgId(msg.what), mainState.state);
         if (slot == null) {
             return 6;
@@ -248,18 +249,105 @@ public class LSBackgroundService extends Service implements CommunicationListene
     }
 
     /**
-     * The camera session's messages (BackgroundCameraController.sendHandlerMessage) as the PTP
-     * replies and notifications of the tables; those without one go to no handler.
+     * A message of the camera session (BackgroundCameraController.sendHandlerMessage): the PTP
+     * worker's events it stands for, and the broadcast that hands its data to the screens.
      */
-    private static int cameraMessageId(int what) {
-        switch (what) {
+    private int cameraMessage(Message msg) {
+        Integer result = Integer.valueOf(msg.arg1 == 1 ? 0 : 1);
+        switch (msg.what) {
+            case 121:
+                // An image fetched and saved: the transfer result, then the saved record.
+                postToHandler(262151, 0, 0, result);
+                postToHandler(67371028, 0, 0, null);
+                break;
+            case 137:
+                postToHandler(262153, 0, 0, result);
+                break;
+            case 138:
+                postToHandler(262154, 0, 0, result);
+                break;
             case 10001:
-                return 262161;
-            case 10012:
-                return 262161;
+                postToHandler(262161, 0, 0, null);
+                break;
             default:
-                return what;
+                break;
         }
+        sendBroadcast(cameraIntent(msg));
+        return 0;
+    }
+
+    private static final int[] CAMERA_IDS = {10001, 10012, 10013, 131, 132, 134, 135, 122, 145, 146, 143, 128, 129, 130};
+    private static final String[] CAMERA_ACTIONS = {"act_service_notify_ptp_disconnect", "act_service_notify_store_removed",
+            "act_service_notify_live_view_power_off", "act_service_notify_directory_handle_list_crear",
+            "act_service_notify_object_info_list_crear", "act_service_notify_object_handle_list_crear",
+            "act_service_notify_thumbnail_list_crear", "act_service_res_open_session", "act_service_res_close_session",
+            "act_service_res_disconnect", "act_service_notify_thumbnail_list_add", "act_service_notify_directory_info_list_add",
+            "act_service_notify_object_handle_list_add", "act_service_notify_object_handle_list"};
+
+    /** The broadcast of a camera session message, its action chosen by id or by its data. */
+    private static Intent cameraIntent(Message msg) {
+        Object obj = msg.obj;
+        String action = null;
+        for (int i = 0; i < CAMERA_IDS.length; i++) {
+            if (CAMERA_IDS[i] == msg.what) {
+                action = CAMERA_ACTIONS[i];
+            }
+        }
+        boolean notice = msg.what >= 1000;
+        if (action == null) {
+            action = obj == null ? (notice ? "act_service_notify_no_data" : "act_service_res_no_data")
+                    : obj instanceof Integer ? "act_service_notify_int_data"
+                    : obj instanceof Boolean ? "act_service_notify_boolean_data"
+                    : obj instanceof ArrayList ? "act_service_res_list_integer_data"
+                    : notice ? "act_service_notify_ptp_data" : "act_service_res_ptp_data";
+        }
+        Intent intent = new Intent(action);
+        intent.putExtra("act_service_key_message_id", msg.what);
+        intent.putExtra("act_service_key_ret", msg.arg1);
+        if (obj instanceof byte[]) {
+            intent.putExtra("act_service_key_controller_data", new com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock((byte[]) obj));
+        } else if (obj instanceof android.os.Parcelable) {
+            intent.putExtra("act_service_key_controller_data", (android.os.Parcelable) obj);
+        } else if (obj instanceof ArrayList) {
+            ArrayList<?> list = (ArrayList<?>) obj;
+            if (!list.isEmpty() && list.get(0) instanceof Integer) {
+                intent.putIntegerArrayListExtra("act_service_key_controller_data", (ArrayList<Integer>) list);
+            } else {
+                intent.putParcelableArrayListExtra("act_service_key_controller_data", (ArrayList<android.os.Parcelable>) list);
+            }
+        } else if (obj instanceof Boolean) {
+            intent.putExtra("act_service_key_controller_data", (Boolean) obj);
+        } else if (obj != null) {
+            intent.putExtra("act_service_key_controller_data", String.valueOf(obj));
+        }
+        return intent;
+    }
+
+    /**
+     * Results the tables take in without telling the screens: the upload results and the end of
+     * an automatic transfer.
+     */
+    private void broadcastResult(Message msg) {
+        Intent intent;
+        switch (msg.what) {
+            case 33685505:
+                intent = new Intent("act_service_res_nis_upload_image");
+                intent.putExtra("act_service_key_message_id", 20010);
+                break;
+            case 33685506:
+                intent = new Intent("act_service_res_nis_upload_cancel");
+                intent.putExtra("act_service_key_message_id", 20011);
+                break;
+            case 33816579:
+                intent = new Intent("act_service_notify_auto_transfer_all_comp");
+                intent.putExtra("act_service_key_message_id", 20005);
+                intent.putExtra("act_service_key_transfer_prog", ptpManager.autoTransferCounts);
+                break;
+            default:
+                return;
+        }
+        intent.putExtra("act_service_key_ret", msg.arg1);
+        sendBroadcast(intent);
     }
 
     /** Posts a message to the service Handler. */
@@ -1065,10 +1153,10 @@ public class LSBackgroundService extends Service implements CommunicationListene
 
         /* PTP requests */
 
-        /** Resumes the camera's transfers. */
+        /** Resumes the PTP service after a stop (see getLimit). */
         @Override
         public int getConnectionStatus() {
-            return request(262147, 0, null);
+            return request(262150, 0, null);
         }
 
         /** Stops the PTP service; the answer comes as act_service_res_stop_ptp_service. */

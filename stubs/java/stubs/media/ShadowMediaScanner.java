@@ -3,6 +3,8 @@ package stubs.media;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -11,8 +13,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the system media scanner (not the real thing): each scanned file gets the next
- * media row id, and the caller's listener hears of it as the scanner would tell it, with the
- * file's content uri. Use with {@code @Config(shadows = ShadowMediaScanner.class)}.
+ * media row id, and the caller's listener hears of it as the scanner would tell it, on the main
+ * looper after scanFile has returned (as a finished scan reports back), with the file's content
+ * uri. Use with {@code @Config(shadows = ShadowMediaScanner.class)}.
  */
 @Implements(MediaScannerConnection.class)
 public class ShadowMediaScanner {
@@ -24,7 +27,7 @@ public class ShadowMediaScanner {
         for (String path : paths) {
             Uri uri = Uri.parse("content://media/external/images/media/" + nextId.getAndIncrement());
             if (callback != null) {
-                callback.onScanCompleted(path, uri);
+                new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, uri));
             }
         }
     }

@@ -15,8 +15,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.belvelia.snapbridge.cmru.communication.server.nis.upload.UploadItem;
 import com.belvelia.snapbridge.cmruact.communication.camera.ble.GattUuids;
+import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
+import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
+import com.belvelia.snapbridge.stubs.ServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +32,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import stubs.ble.BleCameraPeer;
 import stubs.ble.ShadowCameraGatt;
+import stubs.media.ShadowMediaScanner;
 
 /** The background service's jobs, through its binder, as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCameraGatt.class)
+@Config(shadows = {ShadowCameraGatt.class, ShadowMediaScanner.class})
 public class LSBackgroundServiceTest {
     private static final String NAME = "CAM_0042";
 
@@ -58,7 +66,9 @@ public class LSBackgroundServiceTest {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"act_service_notify_camera_list", "act_service_res_connect_camera_connect",
                 "act_service_res_start_camera_connect_list", "act_service_notify_camera_connect",
-                "act_service_notify_ble_auto_connect_end"}) {
+                "act_service_notify_ble_auto_connect_end", "act_service_res_nis_signup_clm_user",
+                "act_service_res_nis_signin_clm_user", "act_service_res_nis_upload_image",
+                "act_service_res_nis_get_latest_firmware_info"}) {
             filter.addAction(action);
         }
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
@@ -72,6 +82,11 @@ public class LSBackgroundServiceTest {
     @After
     public void tearDown() {
         controller.destroy();
+        System.clearProperty("act.server.url");
+    }
+
+    private static int ret(Intent intent) {
+        return intent.getIntExtra("act_service_key_ret", -1);
     }
 
     /** Runs the main looper until a broadcast of this action arrives. */
@@ -148,6 +163,70 @@ public class LSBackgroundServiceTest {
         byte[] position = awaitWrite(GattUuids.LOCATION_INFORMATION_CHARACTERISTIC);
         assertEquals('N', position[2]);
         assertEquals(35, position[3]);
+    }
+
+    @Test
+    public void signsInAndUploadsATransferredImage() throws Exception {
+        ServerStandIn server = new ServerStandIn(0);
+        System.setProperty("act.server.url", server.url());
+        try {
+            ClmSignUpParams account = new ClmSignUpParams();
+            account.email = "ann@example.org";
+            account.password = "secret";
+            account.language = "ja";
+            account.country = "JP";
+            account.deviceLabel = "BLE-CAM";
+            account.serialNumber = "00042";
+            assertEquals(20001, binder.putValues(Collections.singletonMap("act_NkLNISParameterSignUpClmUser", account)));
+            assertEquals(0, ret(await("act_service_res_nis_signup_clm_user")));
+            assertEquals(20001, binder.login("ann@example.org", "secret"));
+            assertEquals(0, ret(await("act_service_res_nis_signin_clm_user")));
+
+            // an image the automatic transfer kept for upload
+            new PreferencesStore(service, "act_admiral").edit().putInt("act_key_auto_upload_picture", 1).apply();
+            byte[] jpeg = new byte[5000];
+            jpeg[0] = (byte) 0xFF;
+            jpeg[1] = (byte) 0xD8;
+            ImageFileManager files = new ImageFileManager();
+            files.initialize(service);
+            TransferSettings record = new TransferSettings();
+            record.lastFileName = "DSC_0001.JPG";
+            record.imageSize = TransferSettings.ImageSize.NKL_ORI_JPEG;
+            assertTrue(files.saveImageData(record, jpeg));
+            String path = null;
+            for (long end = System.currentTimeMillis() + 5000; path == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                path = files.getImageFilePath();
+            }
+            File file = new File(path);
+
+            UploadItem item = new UploadItem(file, file.getName(), (int) file.length(), "-", "-", false);
+            assertEquals(20001, binder.putValues(Collections.singletonMap("NkLNisApiItemInfo", item)));
+            assertEquals(0, ret(await("act_service_res_nis_upload_image")));
+            assertArrayEquals(jpeg, server.uploads("ann@example.org").get(file.getName()));
+            assertEquals(null, files.getImageFilePath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void findsNewerFirmwareForTheCamera() throws Exception {
+        ServerStandIn server = new ServerStandIn(0);
+        System.setProperty("act.server.url", server.url());
+        try {
+            server.publishFirmware("BLE-CAM", "Stand-in camera", "1.20", "http://127.0.0.1/fw/ble-cam.bin", "2024-05-01");
+            BleDeviceHolder request = new BleDeviceHolder();
+            request.info = new BleState("App", "1.0", "en", "Android", "15", "en_US");
+            request.entries = new CameraEntry[] {new CameraEntry("BLE-CAM", "", "1.00", "")};
+            assertEquals(20001, binder.putValues(Collections.singletonMap("act_NkLNISParameterGetLatestFirmwareInfo", request)));
+            Intent result = await("act_service_res_nis_get_latest_firmware_info");
+            assertEquals(1, result.getIntExtra("act_service_key_not_yet_read_count", -1));
+            ModelInfo[] firmware = (ModelInfo[]) result.getSerializableExtra("act_service_key_firmware_info");
+            assertEquals("BLE-CAM 1.20", firmware[0].name + " " + firmware[0].serial);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

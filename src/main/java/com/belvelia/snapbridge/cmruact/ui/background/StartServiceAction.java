@@ -5,9 +5,9 @@ final class StartServiceAction implements EventHandler {
     }
 
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
-        // With a helper, this starts the service and then binds it. It reports 262400 after the
-        // start and 262401 after the bind.
-        if (lSBackgroundService.wifiHelperService != null) {
+        // Without a bound helper, this starts the Wi-Fi helper service and then binds it, waiting
+        // for its 262400 after the start and 262401 after the bind.
+        if (lSBackgroundService.wifiHelperService == null) {
             lSBackgroundService.startService(lSBackgroundService.wifiServiceIntent);
             lSBackgroundService.ptpManager.waitSyncEvent(262400);
             lSBackgroundService.bindWifiService();

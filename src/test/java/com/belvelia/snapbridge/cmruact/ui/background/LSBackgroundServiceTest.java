@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,13 +18,18 @@ import android.os.Looper;
 
 import com.belvelia.snapbridge.cmru.communication.server.nis.upload.UploadItem;
 import com.belvelia.snapbridge.cmruact.communication.camera.ble.GattUuids;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.UuidConnectThread;
+import com.belvelia.snapbridge.cmruact.communication.camera.wifi.NkLWiFiHelperService;
 import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
+import com.belvelia.snapbridge.standin.PtpIpCamera;
 import com.belvelia.snapbridge.stubs.ServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,10 +49,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import stubs.ble.BleCameraPeer;
 import stubs.ble.ShadowCameraGatt;
 import stubs.media.ShadowMediaScanner;
+import stubs.wifi.ShadowCameraWifi;
 
 /** The background service's jobs, through its binder, as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowCameraGatt.class, ShadowMediaScanner.class})
+@Config(shadows = {ShadowCameraGatt.class, ShadowMediaScanner.class, ShadowCameraWifi.class})
 public class LSBackgroundServiceTest {
     private static final String NAME = "CAM_0042";
 
@@ -54,6 +62,10 @@ public class LSBackgroundServiceTest {
     private ILSBackgroundService binder;
     private BleCameraPeer camera;
     private final LinkedBlockingQueue<Intent> broadcasts = new LinkedBlockingQueue<>();
+    private PtpIpCamera wifiCamera;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -68,7 +80,9 @@ public class LSBackgroundServiceTest {
                 "act_service_res_start_camera_connect_list", "act_service_notify_camera_connect",
                 "act_service_notify_ble_auto_connect_end", "act_service_res_nis_signup_clm_user",
                 "act_service_res_nis_signin_clm_user", "act_service_res_nis_upload_image",
-                "act_service_res_nis_get_latest_firmware_info"}) {
+                "act_service_res_nis_get_latest_firmware_info", "act_service_notify_auto_transfer_start",
+                "act_service_notify_auto_transfer_all_comp", "act_service_notify_manual_transfer_one_comp",
+                "act_service_notify_manual_transfer_all_comp"}) {
             filter.addAction(action);
         }
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
@@ -83,6 +97,13 @@ public class LSBackgroundServiceTest {
     public void tearDown() {
         controller.destroy();
         System.clearProperty("act.server.url");
+        if (wifiCamera != null) {
+            try {
+                wifiCamera.close();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static int ret(Intent intent) {
@@ -227,6 +248,66 @@ public class LSBackgroundServiceTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Runs the main looper until the thread waits (a worker blocked on an event it asked for). */
+    private static void awaitWaiting(Thread thread) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; thread.getState() != Thread.State.WAITING; Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The system's part for the in-app Wi-Fi helper: created when started, handed over when bound. */
+    private void serveWifiHelper() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 20000; started == null; Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = app.getNextStartedService();
+        }
+        awaitWaiting(service.ptpManager);
+        ServiceController<NkLWiFiHelperService> helper = Robolectric.buildService(NkLWiFiHelperService.class, started).create();
+        app.setComponentNameAndServiceForBindServiceForIntent(started,
+                new ComponentName(RuntimeEnvironment.getApplication(), NkLWiFiHelperService.class), helper.get().new NkLServiceBinder());
+        for (long end = System.currentTimeMillis() + 20000; app.getBoundServiceConnections().isEmpty(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        awaitWaiting(service.ptpManager);
+        helper.get().onBind(started);
+    }
+
+    /** The camera's Wi-Fi: the PTP/IP stand-in serving two images, its access point joinable. */
+    private void startWifiCamera() throws Exception {
+        java.io.File folder = tmp.newFolder("DCIM");
+        for (int i = 1; i <= 2; i++) {
+            byte[] jpeg = new byte[3000 * i];
+            jpeg[0] = (byte) 0xFF;
+            jpeg[1] = (byte) 0xD8;
+            jpeg[jpeg.length - 1] = (byte) i;
+            Files.write(new File(folder, "DSC_000" + i + ".JPG").toPath(), jpeg);
+        }
+        java.net.ServerSocket probe = new java.net.ServerSocket(0);
+        int port = probe.getLocalPort();
+        probe.close();
+        wifiCamera = new PtpIpCamera(folder, port);
+        wifiCamera.start();
+        UuidConnectThread.cameraPort = port;
+        ShadowCameraWifi.ssid = camera.ssid;
+        serveWifiHelper();
+    }
+
+    @Test
+    public void switchesToWifiWhenTheCameraAsksAndStartsTheImport() throws Exception {
+        new PreferencesStore(service, "act_admiral").edit().putInt("act_key_auto_import_picture", 1).apply();
+        startWifiCamera();
+        pair();
+        binder.setAutoMode(true);
+        camera.request(0x100);
+        await("act_service_notify_auto_transfer_start");
+        assertEquals(3, binder.getConnectionState());
     }
 
     @Test

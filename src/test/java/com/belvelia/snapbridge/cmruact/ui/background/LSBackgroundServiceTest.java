@@ -63,18 +63,37 @@ public class LSBackgroundServiceTest {
     private BleCameraPeer camera;
     private final LinkedBlockingQueue<Intent> broadcasts = new LinkedBlockingQueue<>();
     private PtpIpCamera wifiCamera;
+    private ServiceController<NkLWiFiHelperService> wifiHelper;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         camera = BleCameraPeer.start(NAME, "0C:1A:10:00:00:42");
+        // the system's part for the in-app Wi-Fi helper: its binder for whoever binds it
+        wifiHelper = Robolectric.buildService(NkLWiFiHelperService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NkLWiFiHelperService.class), wifiHelper.get().new NkLServiceBinder());
         controller = Robolectric.buildService(LSBackgroundService.class).create();
         service = controller.get();
         binder = ILSBackgroundService.Stub.asInterface(service.onBind(new Intent()));
+        // a screen is up, as BaseActivity registers when it binds
+        binder.registerCallback(new ILSBackgroundServiceCallback.Stub() {
+            @Override
+            public void onCode(int code) {
+            }
+
+            @Override
+            public void onStep(int step) {
+            }
+
+            @Override
+            public void onText(String text) {
+            }
+        });
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"act_service_notify_camera_list", "act_service_res_connect_camera_connect",
                 "act_service_res_start_camera_connect_list", "act_service_notify_camera_connect",
@@ -82,7 +101,7 @@ public class LSBackgroundServiceTest {
                 "act_service_res_nis_signin_clm_user", "act_service_res_nis_upload_image",
                 "act_service_res_nis_get_latest_firmware_info", "act_service_notify_auto_transfer_start",
                 "act_service_notify_auto_transfer_all_comp", "act_service_notify_manual_transfer_one_comp",
-                "act_service_notify_manual_transfer_all_comp"}) {
+                "act_service_notify_manual_transfer_all_comp", "act_service_notify_ptp_disconnect"}) {
             filter.addAction(action);
         }
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
@@ -94,16 +113,18 @@ public class LSBackgroundServiceTest {
     }
 
     @After
-    public void tearDown() {
-        controller.destroy();
-        System.clearProperty("act.server.url");
+    public void tearDown() throws Exception {
         if (wifiCamera != null) {
-            try {
-                wifiCamera.close();
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
+            if (BackgroundCameraController.isCameraConnected()) {
+                service.transferSession.startListening();
+                await("act_service_notify_ptp_disconnect");
             }
+            wifiCamera.close();
         }
+        controller.destroy();
+        // one session flag for every camera controller of this process
+        BackgroundCameraController.sessionOpened = false;
+        System.clearProperty("act.server.url");
     }
 
     private static int ret(Intent intent) {
@@ -258,7 +279,7 @@ public class LSBackgroundServiceTest {
         }
     }
 
-    /** The system's part for the in-app Wi-Fi helper: created when started, handed over when bound. */
+    /** The system's part for the in-app Wi-Fi helper: created when started, bound when bound. */
     private void serveWifiHelper() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent started = null;
@@ -268,15 +289,13 @@ public class LSBackgroundServiceTest {
             started = app.getNextStartedService();
         }
         awaitWaiting(service.ptpManager);
-        ServiceController<NkLWiFiHelperService> helper = Robolectric.buildService(NkLWiFiHelperService.class, started).create();
-        app.setComponentNameAndServiceForBindServiceForIntent(started,
-                new ComponentName(RuntimeEnvironment.getApplication(), NkLWiFiHelperService.class), helper.get().new NkLServiceBinder());
+        wifiHelper.create();
         for (long end = System.currentTimeMillis() + 20000; app.getBoundServiceConnections().isEmpty(); Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
         awaitWaiting(service.ptpManager);
-        helper.get().onBind(started);
+        wifiHelper.get().onBind(started);
     }
 
     /** The camera's Wi-Fi: the PTP/IP stand-in serving two images, its access point joinable. */
@@ -299,15 +318,51 @@ public class LSBackgroundServiceTest {
         serveWifiHelper();
     }
 
-    @Test
-    public void switchesToWifiWhenTheCameraAsksAndStartsTheImport() throws Exception {
+    /** Runs the main looper until the condition holds. */
+    private static void awaitTrue(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private boolean cameraGot(int operation) {
+        synchronized (wifiCamera.received) {
+            return wifiCamera.received.contains(operation);
+        }
+    }
+
+    /** Pairs over BLE, then the camera asks for its Wi-Fi link and the service opens a PTP session on it. */
+    private void switchToWifi() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         new PreferencesStore(service, "act_admiral").edit().putInt("act_key_auto_import_picture", 1).apply();
         startWifiCamera();
         pair();
         binder.setAutoMode(true);
         camera.request(0x100);
-        await("act_service_notify_auto_transfer_start");
+        // the automatic import asks the camera for the images it has not sent yet, then settles
+        awaitTrue(() -> cameraGot(0x9521) && !service.serviceBinder.isBusy());
         assertEquals(3, binder.getConnectionState());
+    }
+
+    @Test
+    public void switchesToWifiWhenTheCameraAsksAndStartsTheImport() throws Exception {
+        switchToWifi();
+        assertTrue(cameraGot(0x1002));
+    }
+
+    @Test
+    public void transfersChosenImagesIntoStorageAndTheImageTable() throws Exception {
+        switchToWifi();
+        binder.requestTransfer(Collections.singletonList(new com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder(0x01000003)), 0, false);
+        Intent done = await("act_service_notify_manual_transfer_all_comp");
+        assertEquals(1, ((ProgressCounts) done.getSerializableExtra("act_service_key_transfer_prog")).firstCount);
+        File saved = new File(TransferSettings.appDirectory, "DSC_0002.JPG");
+        assertArrayEquals(Files.readAllBytes(new File(tmp.getRoot(), "DCIM/DSC_0002.JPG").toPath()), Files.readAllBytes(saved.toPath()));
+        ImageFileManager files = new ImageFileManager();
+        files.initialize(service);
+        awaitTrue(() -> files.getImageInfoByName(TransferSettings.appDirectory, "DSC_0002.JPG") != null);
+        assertEquals(TransferSettings.TransferMode.NKL_MANUAL, files.getImageInfoByName(TransferSettings.appDirectory, "DSC_0002.JPG").transferMode);
     }
 
     @Test

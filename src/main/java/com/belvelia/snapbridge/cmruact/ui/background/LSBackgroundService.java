@@ -26,6 +26,7 @@ import android.os.ParcelUuid;
 import android.os.StatFs;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.ble.UuidDataPacket;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CommandSender;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.communication.camera.wifi.NkLWiFiHelperService;
@@ -188,6 +189,17 @@ public class LSBackgroundService extends Service implements CommunicationListene
         bleManager.shutdown();
         ptpManager.shutdown();
         nisManager.shutdown();
+        // The camera's links go down with the service, and its camera session stops taking the
+        // link's events.
+        if (BackgroundCameraController.isCameraConnected()) {
+            transferSession.startListening();
+        }
+        bleManager.cameraLink.onStop();
+        bleManager.cameraLink.disconnect();
+        CommandSender commander = transferSession.ptpCommander;
+        if (commander != null) {
+            commander.dispatcher.sessions.remove(commander.dispatcher.findSession(commander.sessionId));
+        }
         unregisterReceiver(wifiReceiver);
         unregisterReceiver(alarmRelay);
         unbindWifiService();

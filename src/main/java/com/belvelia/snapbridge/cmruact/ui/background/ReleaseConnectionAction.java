@@ -7,6 +7,7 @@ final class ReleaseConnectionAction implements EventHandler {
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
         // requestThumbnailInfo(146) is called only when startListening returns true. The message
         // is posted either way.
+        lSBackgroundService.ptpManager.setSyncWaitEventId(146);
         if (lSBackgroundService.transferSession.startListening()) {
             lSBackgroundService.ptpManager.waitSyncEvent(146);
         }

@@ -8,8 +8,11 @@ final class StartServiceAction implements EventHandler {
         // Without a bound helper, this starts the Wi-Fi helper service and then binds it, waiting
         // for its 262400 after the start and 262401 after the bind.
         if (lSBackgroundService.wifiHelperService == null) {
+            // Each wait is armed before its request, so an answer that comes first is not lost.
+            lSBackgroundService.ptpManager.setSyncWaitEventId(262400);
             lSBackgroundService.startService(lSBackgroundService.wifiServiceIntent);
             lSBackgroundService.ptpManager.waitSyncEvent(262400);
+            lSBackgroundService.ptpManager.setSyncWaitEventId(262401);
             lSBackgroundService.bindWifiService();
             lSBackgroundService.ptpManager.waitSyncEvent(262401);
         }

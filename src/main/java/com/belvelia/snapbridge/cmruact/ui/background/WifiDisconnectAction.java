@@ -7,7 +7,9 @@ final class WifiDisconnectAction implements EventHandler {
     }
 
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
-        // requestThumbnailInfo(146) is called only when startListening returns true.
+        // requestThumbnailInfo(146) is called only when startListening returns true. Each wait is
+        // armed before its request, so an answer that comes first is not lost.
+        lSBackgroundService.ptpManager.setSyncWaitEventId(146);
         if (lSBackgroundService.transferSession.startListening()) {
             lSBackgroundService.ptpManager.waitSyncEvent(146);
         }
@@ -21,6 +23,7 @@ final class WifiDisconnectAction implements EventHandler {
                     && wifiHelperService.wifiConfiguration != null && wifiHelperService.networkId != -1
                     && wifiHelperService.wifiManager.isWifiEnabled()) {
                 wifiHelperService.disableNetwork();
+                lSBackgroundService.ptpManager.setSyncWaitEventId(262402);
                 wifiHelperService.sendResponse("NkLWiFiHelperService.NKL_DEV_DISCONNECT_SUCCESS");
                 disconnected = true;
             } else {
@@ -31,6 +34,7 @@ final class WifiDisconnectAction implements EventHandler {
             }
             // Unbinding is tried even when no disconnect happened. 262403 is reported only when it
             // returns true.
+            lSBackgroundService.ptpManager.setSyncWaitEventId(262403);
             if (lSBackgroundService.unbindWifiService()) {
                 lSBackgroundService.ptpManager.waitSyncEvent(262403);
             }

@@ -64,12 +64,15 @@ public class LSBackgroundServiceTest {
     private final LinkedBlockingQueue<Intent> broadcasts = new LinkedBlockingQueue<>();
     private PtpIpCamera wifiCamera;
     private ServiceController<NkLWiFiHelperService> wifiHelper;
+    private boolean helperUnbound;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Rule public org.junit.rules.TestName testName = new org.junit.rules.TestName();
     @Before
     public void setUp() throws Exception {
+        System.err.println("DBG ===== " + testName.getMethodName());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         camera = BleCameraPeer.start(NAME, "0C:1A:10:00:00:42");
@@ -115,16 +118,32 @@ public class LSBackgroundServiceTest {
     @After
     public void tearDown() throws Exception {
         if (wifiCamera != null) {
-            if (BackgroundCameraController.isCameraConnected()) {
-                service.transferSession.startListening();
+            // the camera goes away while the service runs, and the service settles
+            boolean connected = BackgroundCameraController.isCameraConnected();
+            wifiCamera.close();
+            if (connected) {
                 await("act_service_notify_ptp_disconnect");
             }
-            wifiCamera.close();
+            awaitTrue(() -> !service.serviceBinder.isBusy());
         }
         controller.destroy();
-        // one session flag for every camera controller of this process
+        // one session flag for every camera controller of this process, one storage folder
         BackgroundCameraController.sessionOpened = false;
+        File[] saved = new File(TransferSettings.appDirectory).listFiles();
+        for (File file : saved == null ? new File[0] : saved) {
+            file.delete();
+        }
         System.clearProperty("act.server.url");
+    }
+
+    /** Runs the main looper, and plays the system's part when the service unbinds the Wi-Fi helper. */
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (wifiCamera != null && !helperUnbound
+                && !shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty()) {
+            helperUnbound = true;
+            wifiHelper.get().onUnbind(new Intent(service, NkLWiFiHelperService.class));
+        }
     }
 
     private static int ret(Intent intent) {
@@ -135,7 +154,7 @@ public class LSBackgroundServiceTest {
     private Intent await(String action) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             for (Intent intent; (intent = broadcasts.poll()) != null; ) {
                 if (action.equals(intent.getAction())) {
                     return intent;
@@ -168,7 +187,7 @@ public class LSBackgroundServiceTest {
     private byte[] awaitWrite(java.util.UUID uuid) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             byte[] value = camera.written.get(uuid);
             if (value != null) {
                 return value;
@@ -195,7 +214,7 @@ public class LSBackgroundServiceTest {
         long end = System.currentTimeMillis() + 5000;
         while (service.bleManager.getGpsInfo() == null && System.currentTimeMillis() < end) {
             shadowOf(locations).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
         camera.request(0x011);
@@ -237,7 +256,7 @@ public class LSBackgroundServiceTest {
             assertTrue(files.saveImageData(record, jpeg));
             String path = null;
             for (long end = System.currentTimeMillis() + 5000; path == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 path = files.getImageFilePath();
             }
             File file = new File(path);
@@ -272,10 +291,10 @@ public class LSBackgroundServiceTest {
     }
 
     /** Runs the main looper until the thread waits (a worker blocked on an event it asked for). */
-    private static void awaitWaiting(Thread thread) throws InterruptedException {
+    private void awaitWaiting(Thread thread) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; thread.getState() != Thread.State.WAITING; Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -285,14 +304,14 @@ public class LSBackgroundServiceTest {
         Intent started = null;
         for (long end = System.currentTimeMillis() + 20000; started == null; Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             started = app.getNextStartedService();
         }
         awaitWaiting(service.ptpManager);
         wifiHelper.create();
         for (long end = System.currentTimeMillis() + 20000; app.getBoundServiceConnections().isEmpty(); Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         awaitWaiting(service.ptpManager);
         wifiHelper.get().onBind(started);
@@ -319,10 +338,10 @@ public class LSBackgroundServiceTest {
     }
 
     /** Runs the main looper until the condition holds. */
-    private static void awaitTrue(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private void awaitTrue(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -363,6 +382,50 @@ public class LSBackgroundServiceTest {
         files.initialize(service);
         awaitTrue(() -> files.getImageInfoByName(TransferSettings.appDirectory, "DSC_0002.JPG") != null);
         assertEquals(TransferSettings.TransferMode.NKL_MANUAL, files.getImageInfoByName(TransferSettings.appDirectory, "DSC_0002.JPG").transferMode);
+    }
+
+    @Test
+    public void aCameraLostMidTransferEndsTheTransferAndFreesTheService() throws Exception {
+        switchToWifi();
+        synchronized (wifiCamera.received) {
+            // the camera stalls on the transfer's first request, then goes away
+            binder.requestTransfer(Collections.singletonList(new com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder(0x01000002)), 0, false);
+            assertTrue(binder.isBusy());
+            wifiCamera.close();
+        }
+        await("act_service_notify_ptp_disconnect");
+        awaitTrue(() -> !service.serviceBinder.isBusy());
+        assertEquals(1, binder.getConnectionState());
+        assertTrue(!new File(TransferSettings.appDirectory, "DSC_0001.JPG").exists());
+    }
+
+    @Test
+    public void noRoomForTheImageCountsItFailedAndSavesNothing() throws Exception {
+        switchToWifi();
+        // 20 MB free: an image must leave 100 MB
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
+        binder.requestTransfer(Collections.singletonList(new com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder(0x01000002)), 0, false);
+        ProgressCounts counts = (ProgressCounts) await("act_service_notify_manual_transfer_all_comp").getSerializableExtra("act_service_key_transfer_prog");
+        assertEquals(0, counts.firstCount);
+        assertEquals(1, counts.secondCount);
+        assertTrue(!new File(TransferSettings.appDirectory, "DSC_0001.JPG").exists());
+        assertTrue(!cameraGot(0x1009) && !cameraGot(0x101B));
+    }
+
+    @Test
+    public void aServerRequestWhileAnotherRunsIsRefused() throws Exception {
+        ServerStandIn server = new ServerStandIn(0);
+        System.setProperty("act.server.url", server.url());
+        try {
+            server.addImageStoreAccount("bob@example.org", "pw");
+            assertEquals(20001, binder.login("ann@example.org", "secret"));
+            assertEquals(20002, binder.getLength("bob@example.org"));
+            // the first is answered (no such account), then the service takes requests again
+            assertTrue(ret(await("act_service_res_nis_signin_clm_user")) != 0);
+            assertEquals(20001, binder.getLength("bob@example.org"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

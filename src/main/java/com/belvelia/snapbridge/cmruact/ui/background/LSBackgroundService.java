@@ -27,6 +27,7 @@ import android.os.StatFs;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.ble.UuidDataPacket;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CommandSender;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.SessionHolder;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.communication.camera.wifi.NkLWiFiHelperService;
@@ -191,7 +192,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
         nisManager.shutdown();
         // The camera's links go down with the service, and its camera session stops taking the
         // link's events.
-        if (BackgroundCameraController.isCameraConnected()) {
+        if (SessionHolder.cameraLink != null && SessionHolder.cameraLink.isConnected()) {
             transferSession.startListening();
         }
         bleManager.cameraLink.onStop();

@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.belvelia.snapbridge.cmru.communication.server.nis.upload.UploadItem;
 import com.belvelia.snapbridge.cmruact.communication.camera.ble.GattUuids;
+import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.SessionHolder;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.UuidConnectThread;
 import com.belvelia.snapbridge.cmruact.communication.camera.wifi.NkLWiFiHelperService;
 import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
@@ -118,13 +119,13 @@ public class LSBackgroundServiceTest {
     @After
     public void tearDown() throws Exception {
         if (wifiCamera != null) {
-            // the camera goes away while the service runs, and the service settles
-            boolean connected = BackgroundCameraController.isCameraConnected();
-            wifiCamera.close();
-            if (connected) {
+            // the service ends its PTP link as a screen asks it to, and settles; then the camera goes
+            if (SessionHolder.cameraLink.isConnected()) {
+                binder.isPaired();
                 await("act_service_notify_ptp_disconnect");
             }
             awaitTrue(() -> !service.serviceBinder.isBusy());
+            wifiCamera.close();
         }
         controller.destroy();
         // one session flag for every camera controller of this process, one storage folder

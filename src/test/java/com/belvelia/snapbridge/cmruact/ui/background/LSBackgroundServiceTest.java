@@ -70,10 +70,8 @@ public class LSBackgroundServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Rule public org.junit.rules.TestName testName = new org.junit.rules.TestName();
     @Before
     public void setUp() throws Exception {
-        System.err.println("DBG ===== " + testName.getMethodName());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         camera = BleCameraPeer.start(NAME, "0C:1A:10:00:00:42");

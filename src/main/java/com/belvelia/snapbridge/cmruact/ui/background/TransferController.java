@@ -489,7 +489,9 @@ public final class TransferController extends EventDispatchThread {
 
             } catch (InterruptedException e) {
                 // An interrupt skips the id reset; the method then returns the last stored arg1.
+                // The interrupt is kept, so a stopping worker's later waits end at once too.
                 Log.getStackTraceString(e);
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -103,7 +103,8 @@ public class LSBackgroundServiceTest {
                 "act_service_res_nis_signin_clm_user", "act_service_res_nis_upload_image",
                 "act_service_res_nis_get_latest_firmware_info", "act_service_notify_auto_transfer_start",
                 "act_service_notify_auto_transfer_all_comp", "act_service_notify_manual_transfer_one_comp",
-                "act_service_notify_manual_transfer_all_comp", "act_service_notify_ptp_disconnect"}) {
+                "act_service_notify_manual_transfer_all_comp", "act_service_notify_ptp_disconnect",
+                "act_service_notify_auto_transfer_time_pass"}) {
             filter.addAction(action);
         }
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
@@ -425,6 +426,23 @@ public class LSBackgroundServiceTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void theAutoTransferAlarmReachesTheApplication() throws Exception {
+        service.sendBroadcast(new Intent("act_service_action_message")
+                .putExtra("BroadcastType", "act_service_notify_auto_transfer_time_pass"));
+        await("act_service_notify_auto_transfer_time_pass");
+    }
+
+    @Test
+    public void destroyEndsTheWorkerThreads() throws Exception {
+        controller.destroy();
+        for (Thread worker : new Thread[] {service.bleManager, service.ptpManager, service.nisManager}) {
+            worker.join(5000);
+            assertTrue(!worker.isAlive());
+        }
+        controller = Robolectric.buildService(LSBackgroundService.class).create();
     }
 
     @Test

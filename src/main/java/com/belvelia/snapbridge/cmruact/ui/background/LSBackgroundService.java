@@ -140,7 +140,6 @@ public class LSBackgroundService extends Service implements CommunicationListene
         super.onCreate();
         handler = new ServiceHandler(Looper.getMainLooper());
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        autoConnect = getIntPref("act_key_auto_connect") != 0;
         bleManager = new CameraPairing(this, ServiceType.NKL_BLESERVICE);
         ptpManager = new TransferController(this, ServiceType.NKL_PTPSERVICE);
         nisManager = new DeviceCheckRequest(this, ServiceType.NKL_NISSERVICE);
@@ -158,7 +157,6 @@ public class LSBackgroundService extends Service implements CommunicationListene
         // its Wi-Fi helper is up, and the NIS worker works from column 0.
         bleManager.activate();
         postToHandler(262162, 0, 0, null);
-        setPairingTimer(autoConnect);
     }
 
     @Override
@@ -495,16 +493,17 @@ public class LSBackgroundService extends Service implements CommunicationListene
         setIntPref("act_key_auto_upload_picture", 0);
     }
 
-    /** The daily check: the latest firmware of the paired camera. */
+    /** The daily check: the latest firmware of the paired camera, asked as the screens ask it. */
     void sendRequestData() {
-        String model = bleManager.getCameraName();
-        String serial = getStringPref("act_key_camera_serial_number");
-        if (model == null || serial == null) {
+        String model = serviceBinder.getLabel(2);
+        String firmware = serviceBinder.getLabel(5);
+        if (model == null || firmware == null) {
             return;
         }
         BleDeviceHolder holder = new BleDeviceHolder();
-        holder.info = new BleState(getPackageName(), "", "", "Android", Build.VERSION.RELEASE, "");
-        holder.entries = new CameraEntry[] {new CameraEntry(model, "", serial, "")};
+        java.util.Locale locale = java.util.Locale.getDefault();
+        holder.info = new BleState(getPackageName(), "", locale.getLanguage(), "Android", Build.VERSION.RELEASE, locale.toString());
+        holder.entries = new CameraEntry[] {new CameraEntry(model, "", firmware, "")};
         postToHandler(131084, 0, 0, holder);
     }
 
@@ -855,19 +854,6 @@ public class LSBackgroundService extends Service implements CommunicationListene
 
     /* ---------------- binder ---------------- */
 
-    /** Calls the callbacks registered by the screens. */
-    final void notifyCallbacks(int code) {
-        synchronized (callbacks) {
-            for (ILSBackgroundServiceCallback callback : callbacks) {
-                try {
-                    callback.onCode(code);
-                } catch (android.os.RemoteException e) {
-                    android.util.Log.getStackTraceString(e);
-                }
-            }
-        }
-    }
-
     /** The binder the screens use (ILSBackgroundService); each request posts its message id. */
     final class ServiceBinder extends ILSBackgroundService.Stub {
         @Override
@@ -1009,12 +995,9 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return autoImportBlocked;
         }
 
-        /** A setting changed by a screen: the service picks up the ones it keeps. */
+        /** A setting a screen has changed: its value as the service reads it. */
         @Override
         public int getSettingCode(String key) {
-            if ("act_key_auto_connect".equals(key)) {
-                autoConnect = getIntPref(key) != 0;
-            }
             return getIntPref(key);
         }
 
@@ -1062,7 +1045,6 @@ public class LSBackgroundService extends Service implements CommunicationListene
         @Override
         public void setAutoMode(boolean retain) {
             autoConnect = retain;
-            setIntPref("act_key_auto_connect", retain ? 1 : 0);
             setPairingTimer(retain && !bleManager.isCameraConnected());
         }
 

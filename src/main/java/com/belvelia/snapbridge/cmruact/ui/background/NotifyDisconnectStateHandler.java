@@ -15,6 +15,7 @@ final class NotifyDisconnectStateHandler implements CommandHandler {
                 .append(", mRetryConnectAbortFlag:").append(service.retryConnectAbortFlag);
         // Pairing state and the auto-transfer timer are cleared first, on every disconnect path.
         service.bleManager.resetPairingState();
+        service.cameraReady = false;
         service.setAutoTransferTimer(Boolean.FALSE);
 
         // Only a disconnect not started from the GUI, while the app is in the foreground, reaches
@@ -38,7 +39,7 @@ final class NotifyDisconnectStateHandler implements CommandHandler {
             }
             current.state = current.state;
             next.state = next.state;
-        } else if (!service.isMainStateConnected() && service.serviceBinder.getState() != 0) {
+        } else if (!service.isMainStateConnected() && service.serviceBinder.getConnectionState() != 0) {
             service.postToHandler(65539, 0, 0, 1);
             next.state = 1;
             service.setNotificationTimer(Boolean.TRUE);

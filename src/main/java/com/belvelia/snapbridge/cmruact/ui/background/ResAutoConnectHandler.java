@@ -12,6 +12,7 @@ final class ResAutoConnectHandler implements CommandHandler {
         new StringBuilder("ResAutoConnect.msg:0x").append(Integer.toHexString(msg.what));
         // Auto-connect has ended, so the state goes to 0 before the outcome is broadcast.
         next.state = 0;
+        service.cameraReady = msg.arg1 == 0;
 
         Intent intent1 = new Intent("act_service_notify_ble_auto_connect_end");
         intent1.putExtra("act_service_key_message_id", 20057);
@@ -25,7 +26,7 @@ final class ResAutoConnectHandler implements CommandHandler {
 
         // Binder state 0 disconnects right away via 65542 with arg 0; the follow-up requests below
         // run only otherwise and only for a result of 0.
-        if (service.serviceBinder.getState() == 0) {
+        if (service.serviceBinder.getConnectionState() == 0) {
             service.postToHandler(65542, 0, 0, 0);
         } else if (msg.arg1 == 0) {
             if (service.bleManager.isCameraLocked()) {

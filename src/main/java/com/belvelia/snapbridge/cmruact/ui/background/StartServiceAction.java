@@ -5,13 +5,16 @@ final class StartServiceAction implements EventHandler {
     }
 
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
-        // With a helper, this starts the service and then binds it. It reports 262400 after the
-        // start and 262401 after the bind.
-        if (lSBackgroundService.wifiHelperService != null) {
+        // Without a bound helper, this starts the Wi-Fi helper service and then binds it, waiting
+        // for its 262400 after the start and 262401 after the bind.
+        if (lSBackgroundService.wifiHelperService == null) {
+            // Each wait is armed before its request, so an answer that comes first is not lost.
+            lSBackgroundService.ptpManager.setSyncWaitEventId(262400);
             lSBackgroundService.startService(lSBackgroundService.wifiServiceIntent);
-            lSBackgroundService.ptpManager.requestThumbnailInfo(262400);
+            lSBackgroundService.ptpManager.waitSyncEvent(262400);
+            lSBackgroundService.ptpManager.setSyncWaitEventId(262401);
             lSBackgroundService.bindWifiService();
-            lSBackgroundService.ptpManager.requestThumbnailInfo(262401);
+            lSBackgroundService.ptpManager.waitSyncEvent(262401);
         }
         lSBackgroundService.postToHandler(android.R.string.VideoView_error_title, 0, 0, null);
         // Moves to state 1 whether or not a helper exists.

@@ -250,7 +250,7 @@ public class T6_2WifiPasswordSettingActivity extends SettingBaseActivity impleme
                     data[0] = (byte) charCount;
                     byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_16LE);
                     System.arraycopy(passwordBytes, 0, data, 1, passwordBytes.length);
-                    ptpConnection.sendOperation((short) 4118, deviceTypes, data);
+                    cameraSession.enqueueCommand((short) 4118, deviceTypes, data);
 
                 } else {
                     showMessageDialog(message);

@@ -244,7 +244,7 @@ public class T6_2WifiSsidSettingActivity extends SettingBaseActivity implements 
                     data[0] = (byte) charCount;
                     byte[] ssidBytes = ssid.getBytes(StandardCharsets.UTF_16LE);
                     System.arraycopy(ssidBytes, 0, data, 1, ssidBytes.length);
-                    ptpConnection.sendOperation((short) 4118, deviceTypes, data);
+                    cameraSession.enqueueCommand((short) 4118, deviceTypes, data);
 
                 } else {
                     showMessageDialog(message);

@@ -81,7 +81,7 @@ public class T6_6wifisubnetMasksettingActivity extends SettingBaseActivity
         data[0] = (byte) charCount;
         byte[] maskBytes = subnetMask.getBytes(StandardCharsets.UTF_16LE);
         System.arraycopy(maskBytes, 0, data, 1, maskBytes.length);
-        ptpConnection.sendOperation((short) 4118, deviceTypes, data);
+        cameraSession.enqueueCommand((short) 4118, deviceTypes, data);
         // This always returns true, so callers get no send result.
         return true;
     }

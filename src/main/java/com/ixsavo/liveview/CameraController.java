@@ -1,6 +1,8 @@
 package com.ixsavo.liveview;
 
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 
@@ -9,6 +11,8 @@ import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Operati
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.ui.background.ILSBackgroundService;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -95,6 +99,9 @@ public final class CameraController {
     public Handler clientHandler = null;
     public Handler internalHandler = null;
     CountDownLatch replyLatch = null;
+    /** The caller's buffer for the reply of the command sent, and the length of that reply. */
+    byte[] replyData = null;
+    int replyLength = 0;
     public ILSBackgroundService service = null;
     private short commandCode16 = 0;
     private int pollCount = 0;
@@ -126,7 +133,8 @@ public final class CameraController {
     public static final class ControllerHandler extends Handler {
         private final CameraController controller;
 
-        public ControllerHandler(CameraController cameraController) {
+        public ControllerHandler(CameraController cameraController, Looper looper) {
+            super(looper);
             this.controller = cameraController;
         }
 
@@ -180,6 +188,9 @@ public final class CameraController {
                             if (this.controller.clientHandler != null) {
                                 this.controller.clientHandler.sendMessage(reply);
                             }
+                        }
+                        if (this.controller.replyData != null) {
+                            this.controller.replyLength = frameReply(transaction, arg1, this.controller.replyData);
                         }
                         this.controller.timerMs = 0;
                         break;
@@ -304,7 +315,9 @@ public final class CameraController {
     /**
      * Returns -98 when not connected, -93 when type is not 1 or 2, and -97 when awaitReply refuses
      * or the remote call fails. It returns -99 without a service, -94 when an earlier command is
-     * still pending, and 0 otherwise. Non-null params must have at least one element.
+     * still pending, and 0 otherwise. Non-null params must have at least one element. With type 1
+     * a non-null data is the reply buffer: the call waits for the camera's answer, framed into it
+     * (see frameReply), and returns the reply's length, or -97 when none comes within 10 s.
      */
     public final int sendCommand(short code, int type, int[] params, byte[] data) {
         if (!this.connected) {
@@ -337,10 +350,12 @@ public final class CameraController {
             new StringBuilder("Send command:").append(Integer.toString(code & 65535, 16)).append(" param1: null retbyte:").append(data);
         }
         int result = -99;
+        CountDownLatch latch = data != null && type == 1 ? new CountDownLatch(1) : null;
+        this.replyData = latch != null ? data : null;
+        this.replyLatch = latch;
         if (this.service != null) {
             try {
-                this.service.sendTransaction(transaction);
-                result = 0;
+                result = this.service.sendTransaction(transaction) ? 0 : -97;
             } catch (RemoteException unused) {
                 result = -97;
             }
@@ -363,15 +378,41 @@ public final class CameraController {
         }
         Integer.toString(this.sequenceNumber);
         this.sequenceNumber++;
+        if (result == 0 && latch != null) {
+            try {
+                result = latch.await(10, TimeUnit.SECONDS) ? this.replyLength : -97;
+            } catch (InterruptedException e) {
+                result = -97;
+            }
+            this.replyData = null;
+        }
         return result;
     }
 
     /**
-     * The handler binds to the Looper of whichever thread first calls getInstance.
+     * The reply as the camera sends it over PTP/IP, little-endian: an End Data block (length, type
+     * 12, transaction id, payload) and an Operation Response block (length 14, type 7, response
+     * code, transaction id), as extractPayload reads them. Returns their length; what does not fit
+     * in the buffer is left out.
+     */
+    static int frameReply(Transaction transaction, int responseCode, byte[] buffer) {
+        byte[] payload = transaction != null && transaction.data != null && transaction.data.payload != null ? transaction.data.payload : new byte[0];
+        ByteBuffer reply = ByteBuffer.allocate(26 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
+        reply.putInt(12 + payload.length).putInt(12).putInt(0).put(payload);
+        reply.putInt(14).putInt(7).putShort((short) responseCode).putInt(0);
+        System.arraycopy(reply.array(), 0, buffer, 0, Math.min(buffer.length, reply.capacity()));
+        return reply.capacity();
+    }
+
+    /**
+     * The handler runs on a thread of its own, so a caller waiting for a reply on any thread (the
+     * main one too) gets it. The camera session hands it the replies (LSBackgroundService).
      */
     private CameraController() {
         this.connected = true;
-        this.internalHandler = new ControllerHandler(this);
+        HandlerThread replies = new HandlerThread("CameraController");
+        replies.start();
+        this.internalHandler = new ControllerHandler(this, replies.getLooper());
     }
 
     public final void setService(ILSBackgroundService service) {

@@ -39,6 +39,8 @@ public final class PtpIpCamera extends Thread {
     public volatile boolean refuseInit;
     /** Leave probe requests unanswered. */
     public volatile boolean dropProbes;
+    /** Answer a capture with Device Busy (0x2019), taking no picture. */
+    public volatile boolean busy;
     /** Operation codes received, in order. */
     public final List<Integer> received = new ArrayList<>();
     private int nextHandle = FOLDER + 1;
@@ -137,10 +139,11 @@ public final class PtpIpCamera extends Thread {
             case 0x1015: data = p[0] == 0x5001 ? new byte[]{100} : p[0] == 0xD1A2 ? new byte[]{(byte) (liveView ? 1 : 0)} : null; break;
             case 0x90C7: case 0x941C: data = takeEvents(op); break;
             case 0x9203: data = liveViewFrame(); break;
-            case 0x9207: capture(); break;
+            case 0x9207: code = capture(); break;
+            case 0x90C4: data = f == null ? null : Files.readAllBytes(f.toPath()); break;
             default: code = 0x2005; // operation not supported
         }
-        if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x1015) && data == null) code = 0x2009;
+        if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x1015 || op == 0x90C4) && data == null) code = 0x2009;
         if (data != null) {
             send(command, 9, cat(le(4, tid), le(8, data.length)));
             send(command, 12, cat(le(4, tid), data));
@@ -159,13 +162,15 @@ public final class PtpIpCamera extends Thread {
     }
 
     /** A capture adds the folder's first file again as a new object and reports it. */
-    private void capture() {
+    private int capture() {
+        if (busy) return 0x2019;
         int handle = nextHandle++;
         objects.put(handle, objects.values().iterator().next());
         synchronized (events) {
             events.add(new int[]{0x4002, handle}); // ObjectAdded
             events.add(new int[]{0x400D, 0});      // CaptureComplete
         }
+        return OK;
     }
 
     /** 0x90C7: u16 count, {u16 code, u32 param}; 0x941C: u32 count, {u16 code, u16 1, u32 param}. */

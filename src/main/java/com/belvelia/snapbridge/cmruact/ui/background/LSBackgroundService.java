@@ -146,6 +146,8 @@ public class LSBackgroundService extends Service implements CommunicationListene
         transferSession = cameraSession = new BackgroundCameraController(this);
         transferSession.messageHandlers = new ArrayList<>();
         transferSession.messageHandlers.add(handler);
+        // the replies of the screens' direct commands (CameraController.sendCommand)
+        transferSession.messageHandlers.add(com.ixsavo.liveview.CameraController.getInstance().internalHandler);
         nisClient = new NisResponseHandler(this, this);
         wifiServiceIntent = new Intent(this, NkLWiFiHelperService.class);
         registerReceivers();
@@ -245,7 +247,8 @@ public class LSBackgroundService extends Service implements CommunicationListene
      * refused, 5 ignored, 6 no handler.
      */
     final int dispatch(Message msg) {
-        if (ptpManager.onSyncWaitEvent(msg)) {
+        // The session-open result also reaches the screens (a camera tile waits for it).
+        if (ptpManager.onSyncWaitEvent(msg) && msg.what != 122) {
             return 0;
         }
         if (msg.what < 65536) {
@@ -304,7 +307,8 @@ public class LSBackgroundService extends Service implements CommunicationListene
                 action = CAMERA_ACTIONS[i];
             }
         }
-        boolean notice = msg.what >= 1000;
+        // 1001 answers a screen's direct command (act_service_res_ptp_data, SettingBaseActivity)
+        boolean notice = msg.what >= 1000 && msg.what != 1001;
         if (action == null) {
             action = obj == null ? (notice ? "act_service_notify_no_data" : "act_service_res_no_data")
                     : obj instanceof Integer ? "act_service_notify_int_data"
@@ -1239,14 +1243,16 @@ public class LSBackgroundService extends Service implements CommunicationListene
 
         /* camera capabilities: PTP operations and BLE features */
 
+        /** The object info of the image at this index of the handle list; it comes as message 142. */
         @Override
         public boolean checkFlag(int command) {
-            return transferSession.isOperationSupported(command);
+            return transferSession.requestThumbnailInfo(command);
         }
 
+        /** The thumbnail of the image at this index of the handle list; it comes as message 143. */
         @Override
         public boolean isRequestable(int operation) {
-            return transferSession.isOperationSupported(operation);
+            return transferSession.requestThumbnailBody(operation);
         }
 
         @Override
@@ -1295,10 +1301,10 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return mainState.state != 0;
         }
 
-        /** Live view is on. */
+        /** Lists the handles of every image of the camera; the list ends with message 148. */
         @Override
         public boolean isCharging() {
-            return transferSession.getCameraMode() == 1;
+            return transferSession.requestObjectHandles();
         }
 
         @Override
@@ -1366,9 +1372,10 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return bleManager.connectionActive;
         }
 
+        /** A manual transfer is queued or running (the camera screens show its progress and refuse tiles). */
         @Override
         public boolean isFinished() {
-            return !ptpManager.takeEvent();
+            return ptpManager.takeEvent();
         }
 
         @Override

@@ -1987,6 +1987,11 @@ public class CameraTopActivity
           activity.pendingAction = 0;
           return;
         }
+        // With the PTP service stopped, a connect queued by the confirm dialog runs now.
+        if (activity.pendingAction == 2) {
+          activity.connectForSession();
+          return;
+        }
         if (!activity.isRemoteReady()) {
           activity.resetState();
         }

@@ -256,7 +256,7 @@ public class NkLCameraSettingActivity extends BaseActivity {
         // When the activity stops while the app is not in the foreground, it ends the camera
         // session, returns result 10001 and closes.
         if (!isForeground) {
-            stopCameraSession();
+            clearCameraCache();
             Intent intent = new Intent();
             setResult(10001, intent);
             finish();

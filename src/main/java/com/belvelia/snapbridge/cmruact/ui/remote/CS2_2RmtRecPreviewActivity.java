@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
-import com.belvelia.snapbridge.cmruact.utils.DialogUtils;
+import com.belvelia.snapbridge.cmruact.utils.DialogOrientationLock;
 import com.belvelia.snapbridge.sb360170.R;
 
 /**
@@ -62,7 +62,7 @@ public class CS2_2RmtRecPreviewActivity extends BaseActivity {
             case R.id.delete_rmt:
                 // Both button handlers are empty, so either choice only dismisses the dialog. The
                 // message count is always formatted as 1.
-                DialogUtils.showLockedDialog(new AlertDialog.Builder(CS2_2RmtRecPreviewActivity.this)
+                DialogOrientationLock.showLockedDialog(new AlertDialog.Builder(CS2_2RmtRecPreviewActivity.this)
                         .setMessage(String.format(getString(R.string.M_672), 1))
                         .setPositiveButton(R.string.I_4922, new DialogInterface.OnClickListener() {
                             @Override

@@ -882,10 +882,10 @@ public class LSBackgroundService extends Service implements CommunicationListene
             request(262162, 0, null);
         }
 
-        /** Stops the PTP side. */
+        /** Clears the session's lists of the camera's folders, handles and object infos (BaseActivity.clearCameraCache). */
         @Override
         public void stopService() {
-            request(262149, 0, null);
+            transferSession.clearAllLists();
         }
 
         /** Ends the camera's PTP link on its route. */

@@ -2043,6 +2043,10 @@ public class CameraTopActivity
           activity.connecting = false;
           activity.hideProgressSilently();
           if ((1 != activity.selectedItem) && (2 != activity.selectedItem) && (3 != activity.selectedItem) && (4 != activity.selectedItem)) {
+            // The session result (122) came first and its screen is open: the PTP service
+            // stopped by startConnect runs again.
+            activity.setForegroundDispatch(true);
+            activity.stopPtpService();
             return;
           }
           // arg1 0 is success. Remote photo opens recording, and every other item opens image

@@ -308,18 +308,33 @@ public final class AppHost {
             final ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
                 final boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
                 if (wasTop) {
-                    controller.pause().stop();
+                    // as the system does: the one below comes back before the finished one stops
+                    controller.pause();
+                    if (!stack.isEmpty()) {
+                        deliverResult(controller.get(), stack.get(stack.size() - 1).get());
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                    controller.stop();
                 }
                 controller.destroy();
-                stack.remove(i);
-                if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
-                }
                 closed = true;
             }
         }
         return closed;
+    }
+
+    /**
+     * A finished activity started for a result hands its result to the one below, which gets it
+     * before it restarts (as the Android versions the app was written for did).
+     */
+    private static void deliverResult(final Activity finished, final Activity below) {
+        try {
+            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (NullPointerException notForResult) {
+            // started without a request code: no result
+        }
     }
 
     /**

@@ -290,13 +290,17 @@ public class LSBackgroundService extends Service implements CommunicationListene
         return 0;
     }
 
-    private static final int[] CAMERA_IDS = {10001, 10012, 10013, 131, 132, 134, 135, 122, 145, 146, 143, 128, 129, 130};
+    // 126-128, 132, 133: the folder list of requestObjectList (NkLDirectorySelectActivity): the folders,
+    // each non-empty folder's handle and its info, in step.
+    private static final int[] CAMERA_IDS = {10001, 10012, 10013, 131, 132, 134, 135, 122, 145, 146, 143, 127, 129, 130, 126, 128, 133};
     private static final String[] CAMERA_ACTIONS = {"act_service_notify_ptp_disconnect", "act_service_notify_store_removed",
             "act_service_notify_live_view_power_off", "act_service_notify_directory_handle_list_crear",
-            "act_service_notify_object_info_list_crear", "act_service_notify_object_handle_list_crear",
+            "act_service_notify_directory_info_list_crear", "act_service_notify_object_handle_list_crear",
             "act_service_notify_thumbnail_list_crear", "act_service_res_open_session", "act_service_res_close_session",
             "act_service_res_disconnect", "act_service_notify_thumbnail_list_add", "act_service_notify_directory_info_list_add",
-            "act_service_notify_object_handle_list_add", "act_service_notify_object_handle_list"};
+            "act_service_notify_object_handle_list_add", "act_service_notify_object_handle_list",
+            "act_service_notify_directory_handle_list", "act_service_notify_not_empty_directory_handle_list_add",
+            "act_service_notify_not_empty_directory_handle_list_crear"};
 
     /** The broadcast of a camera session message, its action chosen by id or by its data. */
     private static Intent cameraIntent(Message msg) {
@@ -1260,10 +1264,10 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return transferSession.isOperationSupported(command);
         }
 
-        /** Any operation (-1) or this one, on an open session. */
+        /** Lists the camera's folders (of one storage, or -1 all) with their infos; the list ends with message 105. */
         @Override
         public boolean isOperationAllowed(int operation) {
-            return BackgroundCameraController.sessionOpened && (operation < 0 || transferSession.isOperationSupported(operation));
+            return transferSession.requestObjectList(operation);
         }
 
         /** A bit of the camera's BLE feature flags. */
@@ -1274,7 +1278,8 @@ public class LSBackgroundService extends Service implements CommunicationListene
 
         @Override
         public boolean isInRange(int featureId, int mode) {
-            return (getSupportedFeatures() & (1L << (featureId & 63))) != 0 && isOperationAllowed(mode);
+            return (getSupportedFeatures() & (1L << (featureId & 63))) != 0 && BackgroundCameraController.sessionOpened
+                    && (mode < 0 || transferSession.isOperationSupported(mode));
         }
 
         @Override

@@ -21,7 +21,7 @@ implements DispatchTable {
     /**
      * Column 0 is filled only in this row.
      */
-    public static final CommandInterceptor[] handlersA = { handler1, null, null };
+    public static final CommandInterceptor[] handlersA = { handler6, null, null };
     /**
      * Only row 44 gives columns 1 and 2 different handlers. Rows 2, 42 and 45 use one handler per
      * row.
@@ -29,7 +29,7 @@ implements DispatchTable {
     public static final CommandInterceptor[] handlersB = { null, handler2, handler3 };
     public static final CommandInterceptor[] handlersC = { null, handler4, handler4 };
     public static final CommandInterceptor[] handlersD = { null, handler5, handler5 };
-    public static final CommandInterceptor[] handlersE = { null, handler6, handler6 };
+    public static final CommandInterceptor[] handlersE = { null, handler1, handler1 };
     public static final CommandInterceptor[][] handlerTable = {
         null,
         null,

@@ -17,5 +17,5 @@ public final class ImageItem implements Serializable {
     public boolean isDefault = false;
     boolean isSelected = false;
     boolean isUploaded = false;
-    boolean isKm360Image = false;
+    public boolean isKm360Image = false;
 }

@@ -46,6 +46,7 @@ import com.belvelia.snapbridge.cmruact.ui.gallery.GalleryAdapter;
 import com.belvelia.snapbridge.cmruact.ui.gallery.GalleryGroup;
 import com.belvelia.snapbridge.cmruact.ui.gallery.GalleryItem;
 import com.belvelia.snapbridge.cmruact.ui.gallery.GalleryListAdapter;
+import com.belvelia.snapbridge.cmruact.ui.pickout.CW1PickOutImgTransActivity;
 import com.belvelia.snapbridge.cmruact.ui.widget.ProgressDialog2;
 import com.belvelia.snapbridge.cmruact.utils.DialogOrientationLock;
 import com.belvelia.snapbridge.cmruact.utils.views.Size;
@@ -855,6 +856,10 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
                 return true;
             case R.id.menu_like_select:
                 setForegroundDispatch(true);
+                return true;
+            case R.id.menu_like_pickout:
+                // the pick-out screen works on the images listed here
+                startActivity(new Intent(this, CW1PickOutImgTransActivity.class));
                 return true;
             case R.id.menu_like_google_photo:
                 launchDialogActivity(

@@ -34,8 +34,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixsavo.liveview.ChunkedFileWriter;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
 import com.belvelia.snapbridge.cmruact.media.ImageGridAdapter;
 import com.belvelia.snapbridge.cmruact.media.ImageItem;
+import com.belvelia.snapbridge.cmruact.media.MediaScanner;
 import com.belvelia.snapbridge.cmruact.ui.settings.PopupHelper;
 import com.belvelia.snapbridge.cmruact.ui.settings.PreviewSettings;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
@@ -45,6 +47,7 @@ import com.belvelia.snapbridge.sb360170.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -268,27 +271,20 @@ public class CW1PickOutImgTransActivity extends BaseActivity implements View.OnC
 
                 }
                 FileOutputStream channel = null;
+                int written = -1;
                 try {
                     channel = new FileOutputStream(path);
-                } catch (final FileNotFoundException e) {
+                    written = imageReader.writeChunks(Integer.parseInt(pickOutAdapter.lastClicked.imageId), channel.getChannel());
+                    channel.close();
+                } catch (final IOException e) {
+                    written = -1;
                 }
                 // A writeChunks result of 0 or more counts as success, and only then is a
                 // MediaStore row inserted. The activity finishes either way.
-                if (imageReader.writeChunks(Integer.parseInt(pickOutAdapter.lastClicked.imageId), channel.getChannel()) >= 0) {
-                    if (pickOutAdapter.lastClicked.isVideo || pickOutAdapter.lastClicked.isMovie) {
-                        final ContentValues values = new ContentValues();
-                        final ContentResolver resolver = CW1PickOutImgTransActivity.this.getContentResolver();
-                        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                        values.put(MediaStore.Video.Media.DATA, str + ".mp4");
-                        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                    } else {
-                        final ContentValues values = new ContentValues();
-                        final ContentResolver resolver = CW1PickOutImgTransActivity.this.getContentResolver();
-
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                        values.put(MediaStore.Images.Media.DATA, str + ".JPG");
-                        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    }
+                if (written >= 0) {
+                    // The media store takes the saved file by its full path (with the app's target
+                    // SDK it no longer takes a DATA value from an insert).
+                    MediaScanner.scanFile(CW1PickOutImgTransActivity.this, path.getAbsolutePath());
                 }
                 CW1PickOutImgTransActivity.this.finish();
             }
@@ -398,6 +394,17 @@ public class CW1PickOutImgTransActivity extends BaseActivity implements View.OnC
         this.transferModel = new PopupHelper();
         placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.gs_2);
         imageReader = new ChunkedFileWriter();
+        // The camera's images as the like screen listed them (its handles), read from the camera
+        // by handle; the list is ready once there is one.
+        final ArrayList<ValueHolder> handles = getSelectedCameras();
+        for (final ValueHolder handle : handles == null ? new ArrayList<ValueHolder>() : handles) {
+            final ImageItem item = new ImageItem();
+            item.imageId = String.valueOf(handle.value);
+            item.thumbnailKey = item.imageId;
+            item.isKm360Image = true;
+            this.items.add(item);
+        }
+        imageReader.finished = !this.items.isEmpty();
         this.gridView = (GridView) findViewById(R.id.CW1GridView);
         // A transparent selector removes the tap highlight on grid cells.
         this.gridView.setSelector(new ColorDrawable(0));

@@ -144,6 +144,8 @@ public class CW2_3PickOutImgTransImgPreviewActivity extends BaseActivity impleme
                         // the menu.
                         pickOutDialog.hide();
                         sizeDialog.show();
+                        pickOut(1);
+                        sizeDialog.dismiss();
                         break;
                     case R.id.originalSize:
                         pickOutDialog.hide();
@@ -151,6 +153,7 @@ public class CW2_3PickOutImgTransImgPreviewActivity extends BaseActivity impleme
                         alertDialogBuilder.setPositiveButton(R.string.I_4717, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                pickOut(0);
                             }
                         });
 
@@ -167,6 +170,16 @@ public class CW2_3PickOutImgTransImgPreviewActivity extends BaseActivity impleme
         });
     }
 
+
+    /** The camera image shown goes to the gallery through the service, at this size (1 2 MP, 0 original). */
+    private void pickOut(int size) {
+        try {
+            app.backgroundService.requestTransfer(java.util.Collections.singletonList(
+                    new com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder(Integer.parseInt(currentItem.imageId))), size, false);
+        } catch (android.os.RemoteException | RuntimeException e) {
+            e.getMessage();
+        }
+    }
 
     @Override
     public void onResume() {

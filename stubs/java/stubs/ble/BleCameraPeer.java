@@ -50,6 +50,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class BleCameraPeer {
     static final UUID CCCD = CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR;
+    /** The camera's status word (4 bytes LE, 0 = no error), read and subscribed to by the screens. */
+    static final UUID CAMERA_STATUS = UUID.fromString("00002081-3DD4-4255-8D62-6DC7B9BD5561");
     private static final byte[] SECRET = "stand-in pairing".getBytes(StandardCharsets.US_ASCII);
     private static final Map<String, BleCameraPeer> PEERS = new ConcurrentHashMap<>();
     private static final int INSUFFICIENT_AUTHENTICATION = 5;
@@ -92,7 +94,8 @@ public final class BleCameraPeer {
                 CLIENT_DEVICE_NAME_CHARACTERISTIC, SERVER_DEVICE_NAME_CHARACTERISTIC, CONNECTION_CONFIGURATION_CHARACTERISTIC,
                 CONNECTION_ESTABLISHMENT_CHARACTERISTIC, CURRENT_TIME_CHARACTERISTIC, LOCATION_INFORMATION_CHARACTERISTIC,
                 LSS_CONTROL_POINT_CHARACTERISTIC, LSS_FEATURE_CHARACTERISTIC, CABLE_ATTACHMENT_CHARACTERISTIC,
-                BATTERY_LEVEL_CHARACTERISTIC, LSS_SERIAL_NUMBER_CHARACTERISTIC);
+                BATTERY_LEVEL_CHARACTERISTIC, LSS_SERIAL_NUMBER_CHARACTERISTIC, CAMERA_STATUS);
+        camera.getCharacteristic(CAMERA_STATUS).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
         camera.getCharacteristic(AUTHENTICATION_CHARACTERISTIC).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
         camera.getCharacteristic(LSS_CONTROL_POINT_CHARACTERISTIC).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
         services.add(camera);
@@ -104,6 +107,7 @@ public final class BleCameraPeer {
         // client serial, power control, Wi-Fi, time, location and battery
         values.put(LSS_FEATURE_CHARACTERISTIC, le(4, 0x1D3));
         values.put(CABLE_ATTACHMENT_CHARACTERISTIC, new byte[] {0});
+        values.put(CAMERA_STATUS, le(4, 0));
         values.put(SERVER_DEVICE_NAME_CHARACTERISTIC, text(name));
         values.put(DEVICE_NAME_CHARACTERISTIC, text(name));
         values.put(LSS_SERIAL_NUMBER_CHARACTERISTIC, text("00042"));

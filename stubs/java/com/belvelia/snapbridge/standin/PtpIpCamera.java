@@ -21,8 +21,9 @@ import java.util.Map;
  * A stand-in for the camera, not the real thing: a PTP/IP responder on a loopback port, with the
  * command and event connections, the init handshake, probes, and the operations the app's jobs
  * send (session, DeviceInfo, storage, object handles and info, thumbnails, GetObject and
- * GetPartialObject, live view, capture). Its objects are the files of the folder it is given, one
- * folder object holding them, all on storage 0x00010001.
+ * GetPartialObject, live view, capture, the remote-recording settings as device properties). Its
+ * objects are the files of the folder it is given, one folder object holding them, all on storage
+ * 0x00010001.
  * Start: {@code new PtpIpCamera(folder, port).start()} (port 0 picks a free one; see port()).
  */
 public final class PtpIpCamera extends Thread {
@@ -109,9 +110,10 @@ public final class PtpIpCamera extends Thread {
         synchronized (received) {
             received.add(op);
         }
+        ByteBuffer sent = null;
         if (phase == 2) { // data out: Start Data, then End Data
             read(in);
-            read(in);
+            sent = read(in);
         }
         byte[] data = null;
         int code = OK;
@@ -119,7 +121,9 @@ public final class PtpIpCamera extends Thread {
         File f = objects.get(p[0]);
         switch (op) {
             case 0x1001: data = deviceInfo(); break;
-            case 0x1002: case 0x1003: case 0x1016: case 0x90C1: case 0x90C2: case 0x90C8:
+            case 0x1016: code = setProperty(p[0], sent); break;
+            case 0x1014: case 0x9F01: data = propertyDesc(p[0]); break;
+            case 0x1002: case 0x1003: case 0x90C1: case 0x90C2: case 0x90C8:
             case 0x920C: break;
             case 0x9201: case 0x9202: liveView = op == 0x9201; break;
             case 0x1004: data = array(STORAGE); break;
@@ -136,7 +140,7 @@ public final class PtpIpCamera extends Thread {
                     params = new int[]{data.length};
                 }
                 break;
-            case 0x1015: data = p[0] == 0x5001 ? new byte[]{100} : p[0] == 0xD1A2 ? new byte[]{(byte) (liveView ? 1 : 0)} : null; break;
+            case 0x1015: data = p[0] == 0x5001 ? new byte[]{100} : p[0] == 0xD1A2 ? new byte[]{(byte) (liveView ? 1 : 0)} : propertyValue(p[0]); break;
             case 0x90C7: case 0x941C: data = takeEvents(op); break;
             case 0x9203: data = liveViewFrame(); break;
             case 0x9207: code = capture(); break;
@@ -144,6 +148,7 @@ public final class PtpIpCamera extends Thread {
             default: code = 0x2005; // operation not supported
         }
         if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x1015 || op == 0x90C4) && data == null) code = 0x2009;
+        if ((op == 0x1014 || op == 0x9F01) && data == null) code = 0x200A; // property not supported
         if (data != null) {
             send(command, 9, cat(le(4, tid), le(8, data.length)));
             send(command, 12, cat(le(4, tid), data));
@@ -197,8 +202,66 @@ public final class PtpIpCamera extends Thread {
         byte[] opList = le(4, ops.length);
         for (int op : ops) opList = cat(opList, le(2, op));
         return cat(le(2, 100), le(4, 0), le(2, 0), new byte[]{0}, le(2, 0), opList, le(4, 0),
-            le(4, 1), le(2, 0x5001), le(4, 0), le(4, 0),
+            propertyList(), le(4, 0), le(4, 0),
             str16("Stand-in"), str16("PTPIP-1"), str16("1.0"), str16("0001"));
+    }
+
+    /**
+     * The remote-recording settings: code, data type (2 UINT8, 3 INT16, 4 UINT16), value, then the
+     * values the camera offers.
+     */
+    private final int[][] properties = {
+        {0xD304, 2, 0, 0, 1, 2, 3, 4, 5}, {0xD0A0, 2, 0x0A, 0x0A, 0x14, 0x1E, 0x28, 0x32, 0x3C, 0x46, 0x50, 0x5A, 0x64},
+        {0xD325, 2, 0, 0, 1}, {0xD314, 2, 0, 0, 1}, {0xD0AA, 2, 0, 0, 1}, {0x5013, 4, 0x0A, 0x0A, 0x14}, {0xD326, 2, 1, 1, 2},
+        {0xD345, 2, 0, 0, 0x0A, 0x14, 0x1E}, {0xD321, 2, 0, 0, 1, 2, 3}, {0xD327, 2, 0, 0, 1}, {0x5005, 4, 2, 2, 4, 5, 6, 0x1001},
+        {0xD328, 2, 0, 0, 1, 2}, {0x5010, 3, 0, 2000, 1666, 1333, 1000, 666, 333, 0, -333, -666, -1000, -1333, -1666, -2000},
+        {0xD348, 4, 0x32, 0x32, 0x64, 0x12C, 0x258}, {0xD322, 2, 0x14, 0x14, 0x28, 0x3C, 0x64, 0x96},
+        {0xD323, 4, 0x32, 0x32, 0x64, 0x12C, 0x258}, {0xD324, 4, 0x14, 0x14, 0x32, 0x64, 0x12C}, {0xD349, 2, 0, 0, 1}};
+
+    /** Value of a setting, as its data type sizes it (changed by SetDevicePropValue). */
+    public synchronized int property(int code) {
+        for (int[] prop : properties) if (prop[0] == code) return prop[2];
+        return -1;
+    }
+
+    /** DeviceInfo's list of the properties: battery level and the settings. */
+    private byte[] propertyList() {
+        byte[] list = cat(le(4, properties.length + 1), le(2, 0x5001));
+        for (int[] prop : properties) list = cat(list, le(2, prop[0]));
+        return list;
+    }
+
+    /** DevicePropDesc: code, type, settable, default and current value, enumeration of the offered values. */
+    private synchronized byte[] propertyDesc(int code) {
+        for (int[] prop : properties) {
+            if (prop[0] != code) continue;
+            int size = prop[1] == 2 ? 1 : 2;
+            byte[] desc = cat(le(2, code), le(2, prop[1]), new byte[]{1}, le(size, prop[3]), le(size, prop[2]), new byte[]{2}, le(2, prop.length - 3));
+            for (int i = 3; i < prop.length; i++) desc = cat(desc, le(size, prop[i]));
+            return desc;
+        }
+        return null;
+    }
+
+    private synchronized byte[] propertyValue(int code) {
+        for (int[] prop : properties) if (prop[0] == code) return le(prop[1] == 2 ? 1 : 2, prop[2]);
+        return null;
+    }
+
+    /** SetDevicePropValue: an offered value is taken, others answer Invalid DeviceProp Value. */
+    private synchronized int setProperty(int code, ByteBuffer sent) {
+        for (int[] prop : properties) {
+            if (prop[0] != code || sent == null) continue;
+            int value = prop[1] == 2 ? sent.get(12) & 0xFF : prop[1] == 3 ? sent.getShort(12) : sent.getShort(12) & 0xFFFF;
+            for (int i = 3; i < prop.length; i++) {
+                if (prop[i] == value) {
+                    prop[2] = value;
+                    return OK;
+                }
+            }
+            return 0x201C;
+        }
+        return 0x200A;
     }
 
     private static byte[] objectInfo(int format, int size, String name, int parent) {

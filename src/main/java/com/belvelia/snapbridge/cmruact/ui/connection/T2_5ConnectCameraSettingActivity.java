@@ -311,7 +311,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                     startActivity(intentCommunication);
                     break;
                 case R.id.record_setting:
-                    Intent intentConfiguration = new Intent(T2_5ConnectCameraSettingActivity.this,CS2_1RmtRecSettingActivity.class);
+                    Intent intentConfiguration = new Intent(T2_5ConnectCameraSettingActivity.this,CS2_1RmtRecSettingActivity.class).putExtra("is_rmt_activity", true);
                     startActivity(intentConfiguration);
                 default:
                 	break;

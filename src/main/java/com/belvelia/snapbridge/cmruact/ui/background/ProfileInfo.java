@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public final class ProfileInfo implements Serializable {
     public String name;
-    String host;
+    public String host;
     String user;
     String password;
     public String path;

@@ -141,7 +141,7 @@ public class CP1CreditAddCreditActivity extends BaseActivity implements Compound
 
         typeIntent      = new Intent(this, CP2_1CreditSetCreditTypeActivity.class);
         timeIntent      = new Intent(this, CP2_2CreditSetCreditTimeActivity.class);
-        placeIntent     = new Intent(this, CP2_3CreditSetCreditPlaceActivity.class);
+        placeIntent     = new Intent(this, com.belvelia.snapbridge.cmruact.ui.etc.NkLCreditPlaceRangeActivity.class);
 
         addCreditSwitch = (Switch)findViewById(R.id.addCreditSwitch);
         // The listener is attached here, before onResume calls setChecked, so a restored value
@@ -350,7 +350,7 @@ public class CP1CreditAddCreditActivity extends BaseActivity implements Compound
         }
 
         // Defaults to true when the preference has never been written.
-        addCreditEnabled = prefs.preferences.getBoolean("add_credit", true);
+        addCreditEnabled = prefs.prefs.getBoolean("add_credit", true);
         addCreditSwitch.setChecked(addCreditEnabled);
     }
 }

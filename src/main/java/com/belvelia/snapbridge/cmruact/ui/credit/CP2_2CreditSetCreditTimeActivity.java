@@ -94,7 +94,7 @@ public class CP2_2CreditSetCreditTimeActivity extends BaseActivity {
             public void onClick(View v) {
                 DateAndTimePickerDialog timePickerDialog
                     = new DateAndTimePickerDialog(CP2_2CreditSetCreditTimeActivity.this, startYear, startMonth, startDay, startHour, startMinute);
-                timePickerDialog.onDateAndTimeSetListener = new DateAndTimePickerDialog.OnDateAndTimeSetListener() {
+                timePickerDialog.listener = new DateAndTimePickerDialog.OnDateAndTimeSetListener() {
                     @Override
                     public void onDateAndTimeSet(int year, int month, int date, int hourOfDay, int minute) {
                         startYear = year;
@@ -116,7 +116,7 @@ public class CP2_2CreditSetCreditTimeActivity extends BaseActivity {
             public void onClick(View v) {
                 DateAndTimePickerDialog timePickerDialog
                     = new DateAndTimePickerDialog(CP2_2CreditSetCreditTimeActivity.this, endYear, endMonth, endDay, endHour, endMinute);
-                timePickerDialog.onDateAndTimeSetListener = new DateAndTimePickerDialog.OnDateAndTimeSetListener() {
+                timePickerDialog.listener = new DateAndTimePickerDialog.OnDateAndTimeSetListener() {
                     @Override
                     public void onDateAndTimeSet(int year, int month, int date, int hourOfDay, int minute) {
                         endYear = year;

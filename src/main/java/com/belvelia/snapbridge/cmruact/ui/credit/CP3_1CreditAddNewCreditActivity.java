@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvelia.snapbridge.cmruact.media.CreditDatabaseHelper;
-import com.belvelia.snapbridge.cmruact.ui.popup.PopupHelper;
+import com.belvelia.snapbridge.cmruact.ui.settings.PopupHelper;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.utils.PreferenceStore;
 import com.belvelia.snapbridge.sb360170.R;

@@ -40,7 +40,9 @@ public class CP3_6CreditSetCreditRecInfoActivity extends BaseActivity {
     final int gravityLeftBottom = Gravity.LEFT | Gravity.BOTTOM;
     final int gravityRightBottom = Gravity.RIGHT | Gravity.BOTTOM;
     String photoInfoLabel;
-    private final int recordType = 1;
+    /** The credit entry this screen edits, and the kind of its text (CP3_7 and CP3_8 edit 2 and 3). */
+    int recordType = 1;
+    int previewRes = R.drawable.credit_preview_photoinfo;
     PreferenceStore settings;
     CreditDatabaseHelper dbHelper;
     CreditPreview creditInfo;
@@ -73,7 +75,7 @@ public class CP3_6CreditSetCreditRecInfoActivity extends BaseActivity {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         try {
             // Record 1 supplies the text and position that onResume shows.
-            this.creditInfo = CreditDatabaseHelper.loadCredit(db, 1);
+            this.creditInfo = CreditDatabaseHelper.loadCredit(db, recordType);
         } catch (Exception e) {
         }
         db.close();
@@ -113,14 +115,14 @@ public class CP3_6CreditSetCreditRecInfoActivity extends BaseActivity {
             Intent intent = new Intent(this, CP1CreditAddCreditActivity.class);
             // The stored record is replaced outright. Item 1 is enabled with kind 1, the label and
             // the chosen gravity. Item 2 is disabled and empty.
-            CreditItem creditItem1 = new CreditItem(true, 1, 0, 0, 0, this.photoInfoLabel, 0, this.selectedGravity);
+            CreditItem creditItem1 = newCreditItem();
             CreditItem creditItem2 = new CreditItem(false, 0, 0, 0, 0, "", 0, 0);
-            this.creditInfo = new CreditPreview(1, R.drawable.credit_preview_photoinfo, creditItem1, creditItem2);
+            this.creditInfo = new CreditPreview(recordType, previewRes, creditItem1, creditItem2);
             SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             try {
                 // Saved as record 1. setCreditSelectNum(1) runs only if the save did not throw.
-                CreditDatabaseHelper.saveCredit(db, this.creditInfo, 1);
-                this.settings.setCreditSelectNum(1);
+                CreditDatabaseHelper.saveCredit(db, this.creditInfo, recordType);
+                this.settings.setCreditSelectNum(recordType);
             } catch (Exception e) {
             }
             db.close();
@@ -136,6 +138,11 @@ public class CP3_6CreditSetCreditRecInfoActivity extends BaseActivity {
             break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The first item of the credit saved on enter: this screen's kind and text at the chosen position. */
+    CreditItem newCreditItem() {
+        return new CreditItem(true, recordType, 0, 0, 0, this.photoInfoLabel, 0, this.selectedGravity);
     }
 
     @Override

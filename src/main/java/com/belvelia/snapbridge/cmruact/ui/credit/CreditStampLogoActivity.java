@@ -78,4 +78,11 @@ public class CreditStampLogoActivity extends AppCompatActivity {
             }
         });
     }
+
+    /** Hands the tapped stamp (0 when none) back to the screen that asked for it. */
+    @Override
+    public void finish() {
+        setResult(RESULT_OK, new android.content.Intent().putExtra("selected_logo", selectedLogo));
+        super.finish();
+    }
 }

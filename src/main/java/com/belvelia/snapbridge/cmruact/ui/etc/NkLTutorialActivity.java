@@ -27,6 +27,8 @@ public class NkLTutorialActivity extends BaseActivity implements View.OnClickLis
      * whether finishing leads to ConnectionTopActivity, and whether ForegroundState is updated.
      */
     Boolean firstOpen = false;
+    /** Whether the first-open tutorial is in front. */
+    static final class ForegroundState { static boolean tutorialForeground; }
     private ViewPager pager;
     private Button nextButton;
     private Button prevButton;
@@ -54,8 +56,8 @@ public class NkLTutorialActivity extends BaseActivity implements View.OnClickLis
 
         pager = (ViewPager) findViewById(R.id.pager);
 
-        pager.setAdapter(new TutorialPagerAdapter(e()));
-        pager.a(this);
+        pager.setAdapter(new TutorialPagerAdapter(getSupportFragmentManager()));
+        pager.addOnPageChangeListener(this);
 
         buttonLayout = (LinearLayout) findViewById(R.id.linerLayout_buttonLayout);
         baseMarginLayout =(LinearLayout) findViewById(R.id.linearLayout_tutorialBaseMargin);
@@ -63,7 +65,7 @@ public class NkLTutorialActivity extends BaseActivity implements View.OnClickLis
         nextButton = (Button) findViewById(R.id.button_tutorialNext);
 
         // Five pages are indexed 0 to 4. Adding a page means updating this array, the loop bound
-        // in b_ and the checks against 4 in b_ and onClick.
+        // in onPageScrollStateChanged and the checks against 4 there and in onClick.
         pageImages = new ImageView[5];
         pageImages[0] = (ImageView) findViewById(R.id.imageView_tutorial_page1);
         pageImages[1] = (ImageView) findViewById(R.id.imageView_tutorial_page2);
@@ -95,7 +97,7 @@ public class NkLTutorialActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void b_(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // 状態が0のときだけ表示を更新する
         if ( state != 0 ){
             return;
@@ -134,7 +136,7 @@ public class NkLTutorialActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
 
     }
 

@@ -102,8 +102,8 @@ public class NkLUsePolicyActivity extends NkLBackgroundServiceNotifyActivity {
                 final ProfileInfo profileInfo = (ProfileInfo) param;
                 if (profileInfo != null) {
                     agreeButton.setEnabled(true);
-                    this.policyHtml = profileInfo.contentsHtml;
-                    this.licenceVersion = profileInfo.licenceVersion;
+                    this.policyHtml = profileInfo.path;
+                    this.licenceVersion = profileInfo.name + "." + profileInfo.host;
                     policyWebView.loadData(policyHtml, "text/html; charset=utf-8", "utf-8");
                 }
                 break;

@@ -11,15 +11,15 @@ import com.belvelia.snapbridge.sb360170.R;
 /**
  * TutorialFinishFragment
  */
-public final class TutorialFinishFragment extends android.support.v4.app.e {
+public final class TutorialFinishFragment extends android.support.v4.app.Fragment {
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_nkl_tutorial_finish, container, false);
-        // The cast throws unless k() returns an NkLTutorialActivity. When showDefaultFinish is
+        // The cast throws unless getActivity() returns an NkLTutorialActivity. When firstOpen is
         // false, the title, description and image are replaced and the second description line is
         // hidden.
-        if (((NkLTutorialActivity) k()).showDefaultFinish == false) {
+        if (((NkLTutorialActivity) getActivity()).firstOpen == false) {
             TextView textView = (TextView)view.findViewById(R.id.textView_tutorialFinishTitle);
             textView.setText(R.string.I_4616);
             TextView textview = (TextView)view.findViewById(R.id.textView_tutorialFinishDesc);

@@ -3,14 +3,14 @@ package com.belvelia.snapbridge.cmruact.ui.etc;
 /**
  * PagerAdapter for tutorial
  */
-public final class TutorialPagerAdapter extends android.support.v4.app.o {
+public final class TutorialPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-    public TutorialPagerAdapter(android.support.v4.app.j fm) {
+    public TutorialPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public final android.support.v4.app.e a(int pos) {
+    public final android.support.v4.app.Fragment getItem(int pos) {
         // Positions 0 to 4 map to pages in order; any other position falls back to the start page.
         switch(pos) {
             case 0:
@@ -34,8 +34,8 @@ public final class TutorialPagerAdapter extends android.support.v4.app.o {
     }
 
     @Override
-    public final int c() {
-        // Must match the five cases handled in a(int).
+    public final int getCount() {
+        // Must match the five cases handled in getItem(int).
         return 5;
     }
 }

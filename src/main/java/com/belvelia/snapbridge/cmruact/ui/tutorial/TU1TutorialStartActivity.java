@@ -149,7 +149,7 @@ public class TU1TutorialStartActivity extends BaseActivity implements View.OnCli
         // Create an adapter to control the view
         this.pagerAdapter = new ImagePagerAdapter(this.pageViews);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.a(this.pageChangeListener);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
 
         this.currentPage = 0;
         // Highlights the first dot directly, because updateIndicator is not called during setup.

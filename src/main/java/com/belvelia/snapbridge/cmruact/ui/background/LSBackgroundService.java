@@ -995,10 +995,14 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return autoImportBlocked;
         }
 
-        /** A setting a screen has changed: its value as the service reads it. */
+        /** A setting a screen has changed: its value as the service reads it (0 for a text setting). */
         @Override
         public int getSettingCode(String key) {
-            return getIntPref(key);
+            try {
+                return getIntPref(key);
+            } catch (ClassCastException e) {
+                return 0;
+            }
         }
 
         @Override

@@ -27,10 +27,17 @@ public class T5_1ConnectAutoUploadLoginActivity extends BaseActivity
   @Override
   public void onClick(View vi) {
     int id = vi.getId();
-    // Only a click on the password-forget text does anything. The first test holds for every id
-    // that passes the second.
-    if (id != com.belvelia.snapbridge.sb360170.R.id.ad_login_bt
-            && id == com.belvelia.snapbridge.sb360170.R.id.password_forget_text) {
+    // Login signs in with the typed id and password; the reply (20016) comes to the handler.
+    if (id == com.belvelia.snapbridge.sb360170.R.id.ad_login_bt) {
+      try {
+        if (app.backgroundService != null
+            && app.backgroundService.login(userIdText.getText().toString(), passwordText.getText().toString()) == 20001) {
+          progressDialog3.show();
+        }
+      } catch (android.os.RemoteException e) {
+        android.util.Log.getStackTraceString(e);
+      }
+    } else if (id == com.belvelia.snapbridge.sb360170.R.id.password_forget_text) {
       Intent inte = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor.example"));
       // Naming the browser activity explicitly means this intent starts only that one activity. If
       // it is not installed, startActivity throws ActivityNotFoundException.
@@ -57,6 +64,19 @@ public class T5_1ConnectAutoUploadLoginActivity extends BaseActivity
     // Both views report clicks to onClick, which tells them apart by id.
     passwordForgetText.setOnClickListener(this);
     adLoginButton.setOnClickListener(this);
+    // A login that succeeded turns auto upload on, as NisLoginActivity does; a refused one is told.
+    setHandler(new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+      if (msg.what == 20016) {
+        progressDialog3.dismiss();
+        if (msg.arg1 == 0) {
+          putIntPref("act_key_auto_upload_picture", 1);
+          finish();
+        } else {
+          android.widget.Toast.makeText(this, com.belvelia.snapbridge.sb360170.R.string.IDS_ALERT_FAIL_LOGIN, android.widget.Toast.LENGTH_SHORT).show();
+        }
+      }
+      return true;
+    }));
   }
 
   @Override

@@ -175,10 +175,10 @@ public class EtcTopActivity extends BaseActivity {
         setTitle(R.string.I_4616);
 
         // Filled in layoutIds order: credit, user account, news, Nikon app, help, info settings.
-        // Indexes 1 and 4 open a URI in whatever app handles ACTION_VIEW; the rest start
-        // activities in this app.
+        // Index 4 opens a URI in whatever app handles ACTION_VIEW; the rest start activities in
+        // this app. The user account row signs up in the app, on the terms screen that returns here.
         items[0] = new ActivityIntentProvider(this, NkLCreditAddActivity.class);
-        items[1] = new UriIntentProvider(Uri.parse("https://registration.example/myp/registration/snb360170"));
+        items[1] = new ActivityIntentProvider(this, NkLUsePolicyActivity.class);
         items[2] = new ActivityIntentProvider(this, NkLInformationActivity.class);
         items[3] = new ActivityIntentProvider(this, NkLNikonAppActivity.class);
         items[4] = new UriIntentProvider(Uri.parse(getString(R.string.IDS_ONLINEHELP_URL)));

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.text.Spannable;
 import android.text.style.UnderlineSpan;
 import android.view.Menu;
@@ -16,8 +17,11 @@ import android.widget.TextView;
 
 import com.belvelia.snapbridge.cmruact.ui.background.ProfileInfo;
 import com.belvelia.snapbridge.cmruact.ui.common.NkLBackgroundServiceNotifyActivity;
+import com.belvelia.snapbridge.cmruact.util.ErrorLog;
 import com.belvelia.snapbridge.cmruact.utils.DialogOrientationLock;
 import com.belvelia.snapbridge.sb360170.R;
+
+import java.util.Locale;
 
 /**
  * Esc画面：利用規約画面
@@ -195,6 +199,15 @@ public class NkLUsePolicyActivity extends NkLBackgroundServiceNotifyActivity {
 
         // 内容を変更
         updateContents();
+
+        // The terms for this phone's language and country; the reply (20013) replaces the page.
+        try {
+            if (backgroundService != null) {
+                backgroundService.putStringSetting(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
+            }
+        } catch (RemoteException e) {
+            ErrorLog.logStackTrace("NkLUsePolicy", e);
+        }
 
         // Agree is usable at once, without waiting for a service notification.
         this.agreeButton.setEnabled(true);

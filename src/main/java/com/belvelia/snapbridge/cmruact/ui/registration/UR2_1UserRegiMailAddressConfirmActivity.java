@@ -6,11 +6,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.belvelia.snapbridge.cmruact.app.RemoteApplication;
+import com.belvelia.snapbridge.cmruact.ui.background.CameraOptions;
 import com.belvelia.snapbridge.cmruact.ui.background.ILSBackgroundService;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.ui.tutorial.TU1TutorialStartActivity;
@@ -81,7 +83,7 @@ public class UR2_1UserRegiMailAddressConfirmActivity extends BaseActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle(R.string.I_4671);
         progressDialog10 = new ProgressDialog2(this);
-        contextChecker = RemoteApplication.getInstance().getAppHelper();
+        contextChecker = new PreferenceStore(this);
 
         settingsManager = BgServiceHelper.getInstance();
 
@@ -89,6 +91,25 @@ public class UR2_1UserRegiMailAddressConfirmActivity extends BaseActivity {
 
         ArrayList<String> arrayList = new ArrayList<String>();
         arrayList.add("act_service_res_nis_confirm_existing_nis");
+
+        backgroundService = app.backgroundService;
+        // The reply to send: an address the image store knows goes on to its password, a new one
+        // to setting a password.
+        setHandler(new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 20015) {
+                progressDialog10.dismiss();
+                CameraOptions presence = (CameraOptions) msg.obj;
+                if (msg.arg1 != 0 || presence == null || !presence.enabled) {
+                    showMessageDialog(R.string.IDS_ALERT_DISCONNECT_SERVER);
+                    return true;
+                }
+                Intent intent = new Intent(this, presence.visible ? UR3_2UserRegiLoginPassConfirmActivity.class : UR3_1UserRegiSetPassActivity.class);
+                intent.putExtra("email", emailField.getText().toString());
+                startActivity(intent);
+                finish();
+            }
+            return true;
+        }));
     }
 
     @Override

@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.belvelia.snapbridge.cmruact.ui.background.ILSBackgroundService;
+import com.belvelia.snapbridge.cmruact.ui.background.ProfileInfo;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.ui.tutorial.TU1TutorialStartActivity;
 import com.belvelia.snapbridge.cmruact.utils.BgServiceHelper;
@@ -65,6 +68,17 @@ public class UR2_2UserRegiAppEULAActivity extends BaseActivity implements View.O
         arrayList.add("act_service_res_nis_get_terms_of_service");
         arrayList.add("act_service_res_nis_agree_terms_of_service");
 
+        backgroundService = app.backgroundService;
+        // The reply to the terms request of onResume: its text is shown and its version is the
+        // one Agree agrees to.
+        setHandler(new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 20013 && msg.obj != null) {
+                ProfileInfo terms = (ProfileInfo) msg.obj;
+                termsDetail = terms.name + "." + terms.host;
+                eulaInfoView.setText(terms.path);
+            }
+            return true;
+        }));
     }
 
     @Override

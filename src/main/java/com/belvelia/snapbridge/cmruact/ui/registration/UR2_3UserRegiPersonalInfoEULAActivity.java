@@ -3,11 +3,14 @@ package com.belvelia.snapbridge.cmruact.ui.registration;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.belvelia.snapbridge.cmruact.ui.background.ILSBackgroundService;
+import com.belvelia.snapbridge.cmruact.ui.background.ProfileInfo;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.utils.BgServiceHelper;
 import com.belvelia.snapbridge.sb360170.R;
@@ -60,6 +63,18 @@ public class UR2_3UserRegiPersonalInfoEULAActivity extends BaseActivity implemen
         arrayList.add("act_service_res_nis_get_country_master");
         arrayList.add("act_service_res_nis_get_terms_of_service");
         arrayList.add("act_service_res_nis_agree_terms_of_service");
+
+        backgroundService = app.backgroundService;
+        // The reply to the terms request of onResume: its text is shown and its version is the
+        // one Agree agrees to.
+        setHandler(new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 20013 && msg.obj != null) {
+                ProfileInfo terms = (ProfileInfo) msg.obj;
+                termsDetail = terms.name + "." + terms.host;
+                eulaInfoView.setText(terms.path);
+            }
+            return true;
+        }));
     }
 
     @Override

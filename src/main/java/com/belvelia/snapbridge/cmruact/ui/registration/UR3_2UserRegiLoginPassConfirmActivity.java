@@ -61,6 +61,7 @@ public class UR3_2UserRegiLoginPassConfirmActivity extends BaseActivity implemen
         // line throws.
         emailAddress = (String)getIntent().getExtras().get("email");
         settingsManager = BgServiceHelper.getInstance();
+        backgroundService = app.backgroundService;
 
         passwordField = (EditText) findViewById(R.id.et_password);
         forgotPasswordView = (TextView) findViewById(R.id.password_forget_text);

@@ -3,7 +3,10 @@ package com.belvelia.snapbridge.cmruact.ui.registration;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -73,6 +76,7 @@ public class UR4UserRegiLoginInfoConfirmActivity extends BaseActivity {
         emailAddress = (String)getIntent().getExtras().get("email");
         password = (String)getIntent().getExtras().get("password");
         settingsManager = BgServiceHelper.getInstance();
+        backgroundService = app.backgroundService;
 
         countryView = (TextView) findViewById(R.id.country_text);
         languageView = (TextView) findViewById(R.id.language_text);
@@ -85,6 +89,20 @@ public class UR4UserRegiLoginInfoConfirmActivity extends BaseActivity {
         arrayList.add("act_service_res_nis_signup_clm_user");
         arrayList.add("act_service_res_nis_register_product");
         arrayList.add("act_service_res_nis_get_country_master");
+        // The reply to send: a new account goes on to the interim success screen.
+        setHandler(new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 20008) {
+                progressDialog12.dismiss();
+                if (msg.arg1 == 0) {
+                    startActivity(new Intent(this, UR5_1UserRegiInterimRegiSuccessActivity.class));
+                    finish();
+                } else {
+                    DialogOrientationLock.showLockedDialog(new AlertDialog.Builder(this)
+                            .setMessage(R.string.IDS_ALERT_DISCONNECT_SERVER).setPositiveButton(R.string.I_4717, null), this);
+                }
+            }
+            return true;
+        }));
     }
 
     @Override

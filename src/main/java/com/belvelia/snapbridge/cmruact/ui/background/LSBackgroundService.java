@@ -790,12 +790,13 @@ public class LSBackgroundService extends Service implements CommunicationListene
     }
 
     @Override
-    public void onPresence(boolean success, int statusCode, boolean retry, boolean clmPresence) {
+    public void onPresence(boolean success, int statusCode, boolean present, boolean activated) {
         CameraOptions options = new CameraOptions();
         options.enabled = success;
         options.level = statusCode;
-        options.locked = retry;
-        options.visible = clmPresence;
+        // visible: the address has an account (what the registration screens ask)
+        options.locked = activated;
+        options.visible = present;
         postToHandler(android.R.id.icon2, 0, 0, options);
     }
 
@@ -843,12 +844,12 @@ public class LSBackgroundService extends Service implements CommunicationListene
     }
 
     @Override
-    public void onClmPresence(boolean success, int statusCode, boolean retry, boolean clmPresence) {
+    public void onClmPresence(boolean success, int statusCode, boolean present, boolean activated) {
         CameraSettings settings = new CameraSettings();
         settings.enabled = success;
         settings.level = statusCode;
-        settings.locked = retry;
-        settings.visible = clmPresence;
+        settings.locked = activated;
+        settings.visible = present;
         postToHandler(android.R.id.secondaryProgress, 0, 0, settings);
     }
 

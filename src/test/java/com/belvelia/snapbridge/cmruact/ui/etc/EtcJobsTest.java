@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.widget.EditText;
 
 import com.belvelia.snapbridge.cmruact.TestMedia;
+import com.belvelia.snapbridge.cmruact.ui.connection.NisLoginActivity;
+import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
+import com.belvelia.snapbridge.stubs.ServerStandIn;
 import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.sb360170.R;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import stubs.app.AppHost;
 import stubs.app.ShadowHostContext;
@@ -40,13 +44,43 @@ public class EtcJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ServerStandIn server;
+
     @After
     public void tearDown() {
         host.shutDown();
+        if (server != null) {
+            server.stop();
+            System.clearProperty("act.server.url");
+        }
         File[] saved = new File(TransferSettings.appDirectory).listFiles();
         for (File file : saved == null ? new File[0] : saved) {
             file.delete();
         }
+    }
+
+    private void startServer() throws Exception {
+        server = new ServerStandIn(0);
+        System.setProperty("act.server.url", server.url());
+    }
+
+    /** Lets the app run until the condition holds (a server's reply has come in). */
+    private void await(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); host.settle()) {
+            assertTrue("timed out on " + host.describe(), System.currentTimeMillis() < end);
+        }
+    }
+
+    private static int autoUpload() {
+        return new PreferencesStore(RuntimeEnvironment.getApplication(), "act_admiral").getInt("act_key_auto_upload_picture", -1);
+    }
+
+    /** The image-store login, a screen nothing starts: its intent is sent as the system would. */
+    private void logIn(String password) {
+        host.top().startActivity(new Intent(host.top(), NisLoginActivity.class));
+        host.settle();
+        type(R.id.editText_nisPassword, password);
+        host.tap("Log in");
     }
 
     private void menu(int id) {
@@ -100,5 +134,60 @@ public class EtcJobsTest {
         ExifInterface exif = new ExifInterface(saved.getPath());
         assertEquals(TestMedia.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
         assertEquals(TestMedia.DATE, exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
+    }
+
+    /**
+     * Sign-up from the account row: terms, an address the servers do not know, a password (a
+     * mismatched confirmation is refused), the camera product; then the new account signs in.
+     */
+    @Test
+    public void signsUpFromTheAccountRowAndThenSignsIn() throws Exception {
+        startServer();
+        host.launch();
+        host.tap("Agree");
+        host.tapTab(3);
+        host.tap("Sign up or change account");
+        host.tap("Next");
+        host.tap("Agree");
+        type(R.id.editText_mailAddress, "new@example.org");
+        menu(R.id.menu_common_send);
+        await(() -> host.top() instanceof NkLUserRegistrationPasswordActivity);
+
+        type(R.id.editText_userRegistrationPassword, "secret-12");
+        type(R.id.editText_userRegistrationConfirmPassword, "secret-13");
+        menu(R.id.menu_common_next);
+        assertTrue(host.texts().contains("The passwords do not match."));
+        host.tap("OK");
+        type(R.id.editText_userRegistrationConfirmPassword, "secret-12");
+        menu(R.id.menu_common_next);
+
+        assertTrue(host.top() instanceof NkLUserRegistrationProductActivity);
+        type(R.id.editText_productModel, "BLE-CAM");
+        type(R.id.editText_productSerial, "00042");
+        menu(R.id.menu_common_send);
+        await(() -> host.top() instanceof NkLUserRegistrationCompleteActivity);
+
+        // the image-store login knows the new account's address, and its password signs in
+        logIn("secret-12");
+        await(() -> autoUpload() == 1);
+        assertTrue(host.top() instanceof NkLUserRegistrationCompleteActivity);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAtLogin() throws Exception {
+        startServer();
+        server.addImageStoreAccount("ann@example.org", "secret");
+        host.launch();
+        host.tap("Agree");
+
+        host.top().startActivity(new Intent(host.top(), NisLoginActivity.class));
+        host.settle();
+        type(R.id.editText_nisID, "ann@example.org");
+        type(R.id.editText_nisPassword, "wrong");
+        host.tap("Log in");
+        await(() -> host.texts().contains("Login failed."));
+
+        assertTrue(host.top() instanceof NisLoginActivity);
+        assertEquals(0, autoUpload());
     }
 }

@@ -104,13 +104,15 @@ final class NisResponseHandler implements CommandHandler {
 
                     ModelInfo[] modelInfoArray = new ModelInfo[firmwareInfoArray.length];
                     for (int i = 0; i < firmwareInfoArray.length; i++) {
+                        // name, display name (as the information list shows it), code, version,
+                        // download address, release date
                         modelInfoArray[i] = new ModelInfo(
                                 firmwareInfoArray[i].modelName,
+                                firmwareInfoArray[i].notes,
                                 firmwareInfoArray[i].modelCode,
                                 firmwareInfoArray[i].version,
-                                firmwareInfoArray[i].releaseDate,
                                 firmwareInfoArray[i].downloadUrl,
-                                firmwareInfoArray[i].notes,
+                                firmwareInfoArray[i].releaseDate,
                                 firmwareInfoArray[i].updateAvailable
                         );
                     }
@@ -130,7 +132,7 @@ final class NisResponseHandler implements CommandHandler {
                                 // A null name or version on either side throws inside the try,
                                 // which stops marking for the rest of the list.
                                 if (newModelInfo.name.equals(oldModelInfo.name) &&
-                                        newModelInfo.serial.equals(oldModelInfo.serial)) {
+                                        newModelInfo.firmware.equals(oldModelInfo.firmware)) {
                                     newModelInfo.online = true;
                                 }
                             }

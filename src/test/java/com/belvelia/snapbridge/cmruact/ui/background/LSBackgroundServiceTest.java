@@ -284,7 +284,7 @@ public class LSBackgroundServiceTest {
             Intent result = await("act_service_res_nis_get_latest_firmware_info");
             assertEquals(1, result.getIntExtra("act_service_key_not_yet_read_count", -1));
             ModelInfo[] firmware = (ModelInfo[]) result.getSerializableExtra("act_service_key_firmware_info");
-            assertEquals("BLE-CAM 1.20", firmware[0].name + " " + firmware[0].serial);
+            assertEquals("BLE-CAM 1.20", firmware[0].name + " " + firmware[0].firmware);
         } finally {
             server.stop();
         }

@@ -11,7 +11,12 @@ import android.media.ExifInterface;
 import android.widget.EditText;
 
 import com.belvelia.snapbridge.cmruact.TestMedia;
+import com.belvelia.snapbridge.cmruact.ui.background.BleDeviceHolder;
+import com.belvelia.snapbridge.cmruact.ui.background.BleState;
+import com.belvelia.snapbridge.cmruact.ui.background.CameraEntry;
+import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
 import com.belvelia.snapbridge.cmruact.ui.connection.NisLoginActivity;
+import com.belvelia.snapbridge.cmruact.ui.init.NkLLicenceActivity;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
 import com.belvelia.snapbridge.stubs.ServerStandIn;
 import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
@@ -29,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubs.app.AppHost;
@@ -189,5 +195,70 @@ public class EtcJobsTest {
 
         assertTrue(host.top() instanceof NisLoginActivity);
         assertEquals(0, autoUpload());
+    }
+
+    /** The news list shows what the firmware check found, and an item opens its page. */
+    @Test
+    public void theNewsListShowsTheFirmwareCheckAndOpensAnItem() throws Exception {
+        startServer();
+        server.publishFirmware("BLE-CAM", "Stand-in camera", "1.20", "http://127.0.0.1/fw/notes.html", "2024-05-01");
+        host.launch();
+        host.tap("Agree");
+        // the check the app sends when a camera connects (sendFirmwareRequest), for a camera at 1.00
+        BleDeviceHolder request = new BleDeviceHolder();
+        request.info = new BleState("SnapBridge360", "1.0", "en", "Android", "15", "en_US");
+        request.entries = new CameraEntry[] {new CameraEntry("BLE-CAM", "", "1.00", "")};
+        LSApplication app = (LSApplication) RuntimeEnvironment.getApplication();
+        assertEquals(20001, app.backgroundService.putValues(Collections.singletonMap("act_NkLNISParameterGetLatestFirmwareInfo", request)));
+        await(() -> new File(app.getFilesDir(), "FirmWareData.txt").exists());
+
+        host.tapTab(3);
+        host.tap("News");
+        host.tap("Firmware update for Stand-in camera: version 1.20");
+
+        assertTrue(host.top() instanceof NkLInformationWebActivity);
+        assertTrue(host.texts().contains("(web page http://127.0.0.1/fw/notes.html)"));
+    }
+
+    /** The tutorial, a screen nothing starts, opened by its intent: five pages, then back. */
+    @Test
+    public void theTutorialPagesThroughToItsEnd() {
+        host.launch();
+        host.tap("Agree");
+        host.top().startActivity(new Intent(host.top(), NkLTutorialActivity.class));
+        host.settle();
+        assertTrue(host.texts().contains("Welcome"));
+        for (int page = 0; page < 4; page++) {
+            host.tap("Next");
+        }
+        assertTrue(host.texts().contains("You can open this tutorial again from the Other tab."));
+        // the host draws no frames, so the pager's scroll never settles and the button keeps its label
+        host.tap("Next");
+        assertTrue(host.top() instanceof com.belvelia.snapbridge.cmruact.ui.connection.ConnectionTopActivity);
+    }
+
+    /** The notices list, a screen nothing starts: a notice opens its detail. */
+    @Test
+    public void aNoticeOfTheListOpensItsDetail() {
+        host.launch();
+        host.tap("Agree");
+        host.top().startActivity(new Intent(host.top(), S2_1EtcNoticeActivity.class));
+        host.settle();
+        host.tap("2015/12/1");
+        assertTrue(host.top() instanceof S3_1EtcDetailNoticeActivity);
+        assertTrue(host.texts().contains("お知らせサンプル　年末年始休業について"));
+    }
+
+    /** Info and settings: the app's version, and the about row opens the licence to read only. */
+    @Test
+    public void infoAndSettingsShowTheVersionAndTheLicence() {
+        host.launch();
+        host.tap("Agree");
+        host.tapTab(3);
+        host.tap("Info and settings");
+        assertTrue(host.texts().contains("Version"));
+        host.tap("About this app");
+        assertTrue(host.top() instanceof NkLLicenceActivity);
+        assertTrue(host.top().getIntent().getBooleanExtra("LicenceViewOnly", false));
     }
 }

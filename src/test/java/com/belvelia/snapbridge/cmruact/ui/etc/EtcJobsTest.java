@@ -15,6 +15,7 @@ import com.belvelia.snapbridge.cmruact.ui.background.BleDeviceHolder;
 import com.belvelia.snapbridge.cmruact.ui.background.BleState;
 import com.belvelia.snapbridge.cmruact.ui.background.CameraEntry;
 import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
+import com.belvelia.snapbridge.cmruact.ui.connection.NisConfirmationActivity;
 import com.belvelia.snapbridge.cmruact.ui.connection.NisLoginActivity;
 import com.belvelia.snapbridge.cmruact.ui.init.NkLLicenceActivity;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
@@ -144,7 +145,8 @@ public class EtcJobsTest {
 
     /**
      * Sign-up from the account row: terms, an address the servers do not know, a password (a
-     * mismatched confirmation is refused), the camera product; then the new account signs in.
+     * mismatched confirmation is refused), the camera product; then the new account signs in to
+     * the image store, which turns auto upload on, and its switch turns it off.
      */
     @Test
     public void signsUpFromTheAccountRowAndThenSignsIn() throws Exception {
@@ -177,6 +179,14 @@ public class EtcJobsTest {
         logIn("secret-12");
         await(() -> autoUpload() == 1);
         assertTrue(host.top() instanceof NkLUserRegistrationCompleteActivity);
+
+        // its confirmation screen, also started by its intent, turns auto upload off
+        host.top().startActivity(new Intent(host.top(), NisConfirmationActivity.class));
+        host.settle();
+        assertTrue(host.texts().contains("new@example.org"));
+        host.tap("On");
+        host.tap("OK");
+        assertEquals(0, autoUpload());
     }
 
     @Test

@@ -21,7 +21,8 @@ import java.util.Map;
  * A stand-in for the camera, not the real thing: a PTP/IP responder on a loopback port, with the
  * command and event connections, the init handshake, probes, and the operations the app's jobs
  * send (session, DeviceInfo, storage, object handles and info, thumbnails, GetObject and
- * GetPartialObject, live view, capture). Its objects are the files of the folder it is given, one
+ * GetPartialObject, live view, capture; the send mode 0x9520, the list of objects not yet sent
+ * 0x9521, the sized GetObject 0x9522). Its objects are the files of the folder it is given, one
  * folder object holding them, all on storage 0x00010001.
  * Start: {@code new PtpIpCamera(folder, port).start()} (port 0 picks a free one; see port()).
  */
@@ -43,6 +44,8 @@ public final class PtpIpCamera extends Thread {
     public final List<Integer> received = new ArrayList<>();
     private int nextHandle = FOLDER + 1;
     private boolean liveView;
+    /** Objects sent whole (GetObject, or GetPartialObject up to their end); 0x9521 lists the others. */
+    private final java.util.Set<Integer> sent = new java.util.HashSet<>();
 
     public PtpIpCamera(File folder, int port) throws IOException {
         server = new ServerSocket(port, 2, InetAddress.getLoopbackAddress());
@@ -125,22 +128,27 @@ public final class PtpIpCamera extends Thread {
             case 0x1006: params = new int[]{handles(p[1], p[2]).length}; break;
             case 0x1007: data = array(handles(p[1], p[2])); break;
             case 0x1008: data = p[0] == FOLDER ? objectInfo(0x3001, 0, "100TEST", 0) : f == null ? null : objectInfo(0x3801, (int) f.length(), f.getName(), FOLDER); break;
-            case 0x1009: case 0x100A: data = f == null ? null : Files.readAllBytes(f.toPath()); break;
-            case 0x101B:
+            case 0x1009: case 0x100A: data = f == null ? null : Files.readAllBytes(f.toPath());
+                if (op == 0x1009 && f != null) sent.add(p[0]);
+                break;
+            case 0x101B: case 0x9522: // 0x9522(handle, size kind, offset): the rest at that size; the files have one size
                 if (f != null) {
                     byte[] all = Files.readAllBytes(f.toPath());
-                    int from = Math.min(p[1], all.length);
-                    data = Arrays.copyOfRange(all, from, Math.min(all.length, from + p[2]));
+                    int from = Math.min(op == 0x9522 ? p[2] : p[1], all.length);
+                    data = Arrays.copyOfRange(all, from, op == 0x9522 ? all.length : Math.min(all.length, from + p[2]));
                     params = new int[]{data.length};
+                    if (from + data.length == all.length) sent.add(p[0]);
                 }
                 break;
+            case 0x9520: code = p[0] == 17 || p[0] == 34 ? OK : 0x201D; break; // start / end of the camera's send mode
+            case 0x9521: data = transferList(); break;
             case 0x1015: data = p[0] == 0x5001 ? new byte[]{100} : p[0] == 0xD1A2 ? new byte[]{(byte) (liveView ? 1 : 0)} : null; break;
             case 0x90C7: case 0x941C: data = takeEvents(op); break;
             case 0x9203: data = liveViewFrame(); break;
             case 0x9207: capture(); break;
             default: code = 0x2005; // operation not supported
         }
-        if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x1015) && data == null) code = 0x2009;
+        if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x9522 || op == 0x1015) && data == null) code = 0x2009;
         if (data != null) {
             send(command, 9, cat(le(4, tid), le(8, data.length)));
             send(command, 12, cat(le(4, tid), data));
@@ -156,6 +164,22 @@ public final class PtpIpCamera extends Thread {
         int i = 0;
         for (int k : objects.keySet()) h[i++] = k;
         return h;
+    }
+
+    /**
+     * 0x9521: "@NCLSLST", u32 length, u8 type 1, 3 pad, u32, u32, 16-byte name, u32 entry count,
+     * u32, then per object not yet sent {u32 handle, u16 format, u8 0, u8 flag 0}, "@NCLSEND".
+     */
+    private byte[] transferList() {
+        byte[] entries = new byte[0];
+        int n = 0;
+        for (int h : objects.keySet()) {
+            if (sent.contains(h)) continue;
+            entries = cat(entries, le(4, h), le(2, 0x3801), new byte[2]);
+            n++;
+        }
+        byte[] tail = cat(le(4, 0), le(4, 0), new byte[16], le(4, n), le(4, 0), entries, "@NCLSEND".getBytes());
+        return cat("@NCLSLST".getBytes(), le(4, 16 + tail.length), new byte[]{1, 0, 0, 0}, tail);
     }
 
     /** A capture adds the folder's first file again as a new object and reports it. */
@@ -188,7 +212,7 @@ public final class PtpIpCamera extends Thread {
 
     private byte[] deviceInfo() {
         int[] ops = {0x1001, 0x1002, 0x1003, 0x1004, 0x1005, 0x1006, 0x1007, 0x1008, 0x1009, 0x100A,
-            0x1015, 0x1016, 0x101B, 0x90C1, 0x90C2, 0x90C7, 0x90C8, 0x9201, 0x9202, 0x9203, 0x9207, 0x920C, 0x941C};
+            0x1015, 0x1016, 0x101B, 0x90C1, 0x90C2, 0x90C7, 0x90C8, 0x9201, 0x9202, 0x9203, 0x9207, 0x920C, 0x941C, 0x9520, 0x9521, 0x9522};
         byte[] opList = le(4, ops.length);
         for (int op : ops) opList = cat(opList, le(2, op));
         return cat(le(2, 100), le(4, 0), le(2, 0), new byte[]{0}, le(2, 0), opList, le(4, 0),

@@ -1498,12 +1498,16 @@ public final class BackgroundCameraController {
         ShootingInfo object = null;
         // Cleared first, so the result never carries over from an earlier call.
         pendingObjectInfo = null;
-        result = ptpCommander.setValue(handle);
-        if (result != 1)
-            return null;
+        // State and lock come before the request, so a quick response finds state 124 and can
+        // only notify once this thread waits.
         requestState = 124;
-        // Wait until the object info response arrives
         synchronized (directoryLock) {
+            result = ptpCommander.setValue(handle);
+            if (result != 1) {
+                requestState = 100;
+                return null;
+            }
+            // Wait until the object info response arrives
             try {
                 directoryLock.wait();
             } catch (InterruptedException e) {
@@ -1974,10 +1978,11 @@ public final class BackgroundCameraController {
                 requestState = 100;
                 return null;
             }
-            // Wait until the transfer list response arrives
+            // Wait until the transfer list response arrives (unless it already has: it sets
+            // transferList before it notifies under the lock)
             synchronized (transferLock) {
                 try {
-                    transferLock.wait();
+                    if (transferList == null) transferLock.wait();
                 } catch (InterruptedException e) {
                     Log.getStackTraceString(e);
                 }

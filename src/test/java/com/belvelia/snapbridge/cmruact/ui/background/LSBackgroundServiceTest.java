@@ -371,6 +371,25 @@ public class LSBackgroundServiceTest {
     }
 
     @Test
+    public void autoTransfersTheCamerasNewImagesIntoStorageAndTheImageTable() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        // the application's default: images come at the camera's small size
+        new PreferencesStore(service, "act_admiral").edit().putInt("act_key_auto_import_picture_size", 1).apply();
+        switchToWifi();
+        ProgressCounts counts = (ProgressCounts) await("act_service_notify_auto_transfer_all_comp").getSerializableExtra("act_service_key_transfer_prog");
+        assertEquals(2, counts.firstCount);
+        ImageFileManager files = new ImageFileManager();
+        files.initialize(service);
+        for (String name : new String[] {"DSC_0001.JPG", "DSC_0002.JPG"}) {
+            assertArrayEquals(Files.readAllBytes(new File(tmp.getRoot(), "DCIM/" + name).toPath()),
+                    Files.readAllBytes(new File(TransferSettings.appDirectory, name).toPath()));
+            awaitTrue(() -> files.getImageInfoByName(TransferSettings.appDirectory, name) != null);
+            assertEquals(TransferSettings.TransferMode.NKL_AUTO, files.getImageInfoByName(TransferSettings.appDirectory, name).transferMode);
+        }
+        assertTrue(cameraGot(0x9520) && cameraGot(0x9522));
+    }
+
+    @Test
     public void transfersChosenImagesIntoStorageAndTheImageTable() throws Exception {
         switchToWifi();
         binder.requestTransfer(Collections.singletonList(new com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder(0x01000003)), 0, false);

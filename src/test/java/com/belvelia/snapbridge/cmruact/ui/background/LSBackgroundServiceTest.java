@@ -284,7 +284,7 @@ public class LSBackgroundServiceTest {
             Intent result = await("act_service_res_nis_get_latest_firmware_info");
             assertEquals(1, result.getIntExtra("act_service_key_not_yet_read_count", -1));
             ModelInfo[] firmware = (ModelInfo[]) result.getSerializableExtra("act_service_key_firmware_info");
-            assertEquals("BLE-CAM 1.20", firmware[0].name + " " + firmware[0].serial);
+            assertEquals("BLE-CAM 1.20", firmware[0].name + " " + firmware[0].firmware);
         } finally {
             server.stop();
         }
@@ -368,6 +368,25 @@ public class LSBackgroundServiceTest {
     public void switchesToWifiWhenTheCameraAsksAndStartsTheImport() throws Exception {
         switchToWifi();
         assertTrue(cameraGot(0x1002));
+    }
+
+    @Test
+    public void autoTransfersTheCamerasNewImagesIntoStorageAndTheImageTable() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        // the application's default: images come at the camera's small size
+        new PreferencesStore(service, "act_admiral").edit().putInt("act_key_auto_import_picture_size", 1).apply();
+        switchToWifi();
+        ProgressCounts counts = (ProgressCounts) await("act_service_notify_auto_transfer_all_comp").getSerializableExtra("act_service_key_transfer_prog");
+        assertEquals(2, counts.firstCount);
+        ImageFileManager files = new ImageFileManager();
+        files.initialize(service);
+        for (String name : new String[] {"DSC_0001.JPG", "DSC_0002.JPG"}) {
+            assertArrayEquals(Files.readAllBytes(new File(tmp.getRoot(), "DCIM/" + name).toPath()),
+                    Files.readAllBytes(new File(TransferSettings.appDirectory, name).toPath()));
+            awaitTrue(() -> files.getImageInfoByName(TransferSettings.appDirectory, name) != null);
+            assertEquals(TransferSettings.TransferMode.NKL_AUTO, files.getImageInfoByName(TransferSettings.appDirectory, name).transferMode);
+        }
+        assertTrue(cameraGot(0x9520) && cameraGot(0x9522));
     }
 
     @Test

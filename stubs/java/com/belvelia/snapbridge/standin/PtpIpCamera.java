@@ -62,6 +62,11 @@ public final class PtpIpCamera extends Thread {
         return server.getLocalPort();
     }
 
+    /** Number of images on the camera (a capture adds one). */
+    public synchronized int objectCount() {
+        return objects.size();
+    }
+
     public void close() throws IOException {
         server.close();
         for (Socket s : new Socket[]{command, event}) if (s != null) s.close();
@@ -191,7 +196,7 @@ public final class PtpIpCamera extends Thread {
     }
 
     /** A capture adds the folder's first file again as a new object and reports it. */
-    private int capture() {
+    private synchronized int capture() {
         if (busy) return 0x2019;
         int handle = nextHandle++;
         objects.put(handle, objects.values().iterator().next());

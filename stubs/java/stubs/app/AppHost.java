@@ -122,6 +122,15 @@ public final class AppHost {
         }
     }
 
+    /** Time passes: the given real time, with the main looper's clock moving along, then the app settles. */
+    public void pass(final Duration time) throws InterruptedException {
+        for (long ms = 0; ms < time.toMillis(); ms += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        settle();
+    }
+
     /** The user closes the app: every activity is destroyed, top first; services run on unless stopped. */
     public void quit() {
         for (int i = stack.size() - 1; i >= 0; i--) {

@@ -20,8 +20,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubs.ble.BleCameraPeer;
+import stubs.ble.ShadowCameraBluetooth;
 import stubs.ble.ShadowCameraGatt;
 import stubs.media.ShadowMediaScanner;
 
@@ -34,7 +36,8 @@ import stubs.media.ShadowMediaScanner;
  * (seconds) do the rest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowHostContext.class, ShadowCameraGatt.class, ShadowMediaScanner.class})
+@Config(shadows = {ShadowHostContext.class, ShadowCameraGatt.class, ShadowCameraBluetooth.Adapter.class,
+        ShadowCameraBluetooth.Device.class, ShadowMediaScanner.class})
 public class StartApp {
 
     @Test
@@ -63,8 +66,7 @@ public class StartApp {
                 } else if (step.startsWith("tab:")) {
                     host.tapTab(Integer.parseInt(step.substring(4)));
                 } else if (step.startsWith("wait:")) {
-                    Thread.sleep(1000L * Integer.parseInt(step.substring(5)));
-                    host.settle();
+                    host.pass(Duration.ofSeconds(Integer.parseInt(step.substring(5))));
                 } else if (step.startsWith("swipe")) {
                     host.swipe(step.endsWith("<"));
                 } else {

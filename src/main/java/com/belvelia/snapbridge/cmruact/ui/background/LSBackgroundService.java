@@ -126,6 +126,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
     private final ArrayList<ILSBackgroundServiceCallback> callbacks = new ArrayList<>();
     private ServiceActionReceiver wifiReceiver;
     private BroadcastReceiver alarmRelay;
+    private BluetoothPairingReceiver bondReceiver;
     private final ServiceConnection wifiConnection = new WifiConnection();
     private Bundle notificationExtras;
     private final Runnable pairingTimer = new Poster(65555);
@@ -201,6 +202,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
         }
         unregisterReceiver(wifiReceiver);
         unregisterReceiver(alarmRelay);
+        unregisterReceiver(bondReceiver);
         unbindWifiService();
         super.onDestroy();
     }
@@ -223,6 +225,8 @@ public class LSBackgroundService extends Service implements CommunicationListene
             }
         };
         registerReceiver(alarmRelay, new IntentFilter("act_service_action_message"));
+        bondReceiver = new BluetoothPairingReceiver(this);
+        registerReceiver(bondReceiver, BluetoothPairingReceiver.filter());
     }
 
     /**
@@ -1084,10 +1088,10 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return request(65539, 0, Integer.valueOf(0));
         }
 
-        /** Reconnects the paired camera. */
+        /** Connects again the camera last connected by name (after its Bluetooth pairing). */
         @Override
         public int getTotal() {
-            return request(65539, 0, Integer.valueOf(1));
+            return request(65541, 0, bleManager.loadConnectingDevName());
         }
 
         @Override

@@ -40,7 +40,7 @@ public class T2_3ConnectPosInfoActivity extends BaseActivity implements Compound
      * preference stands either way.
      */
     private void setForegroundDispatch(boolean isChecked) {
-        mPrefs.setSyncPositionToCamera(isChecked);
+        prefsEditor.putInt("act_key_sync_position_to_camera", isChecked ? 1 : 0).apply();
         try {
             if (mBackgroundService != null) {
                 mBackgroundService.getSettingCode("act_key_sync_position_to_camera");
@@ -67,16 +67,15 @@ public class T2_3ConnectPosInfoActivity extends BaseActivity implements Compound
         mActionBar.setTitle(R.string.I_4568);
 
         mPrefs = RemoteApplication.getInstance().getAppHelper();
+        mBackgroundService = app.backgroundService;
 
         // 初回遷移対応
-        if (mPrefs.preferences.getBoolean("act_key_is_first_time_location_sync", true)) {
+        if (hasPref("act_key_is_first_time_location_sync")) {
             // On the first visit only, the license screen is opened on top. The flag is cleared
-            // right away with a synchronous commit, so it never shows again, even if the user
-            // backs out of it.
+            // right away, so it never shows again, even if the user backs out of it.
             startActivity(new Intent(this, T6ConnectPosLicenseActivity.class));
 
-            mPrefs.editor.putBoolean("act_key_is_first_time_location_sync", false);
-            mPrefs.editor.commit();
+            putBoolPref("act_key_is_first_time_location_sync", false);
         }
 
         mCameraSync = BgServiceHelper.getInstance();
@@ -113,7 +112,7 @@ public class T2_3ConnectPosInfoActivity extends BaseActivity implements Compound
         // The switch is refreshed from preferences on every resume. setChecked fires
         // onCheckedChanged only when the state actually differs, which then writes the same value
         // back.
-        if (mPrefs.preferences.getBoolean("act_key_sync_position_to_camera", false)) {
+        if (getIntPref("act_key_sync_position_to_camera") > 0) {
             mPositionSwitch.setChecked(true);
         } else {
             mPositionSwitch.setChecked(false);

@@ -41,7 +41,7 @@ public class T2_4ConnectTimeActivity extends BaseActivity implements CompoundBut
      * kept.
      */
     private void setForegroundDispatch(boolean isChecked) {
-        mPrefs.setSyncTimeToCamera(isChecked);
+        prefsEditor.putInt("act_key_sync_time_to_camera", isChecked ? 1 : 0).apply();
         try {
             if (mBackgroundService != null) {
                 mBackgroundService.getSettingCode("act_key_sync_time_to_camera");
@@ -68,6 +68,7 @@ public class T2_4ConnectTimeActivity extends BaseActivity implements CompoundBut
         mActionBar.setTitle(R.string.I_4569);
 
         mPrefs = RemoteApplication.getInstance().getAppHelper();
+        mBackgroundService = app.backgroundService;
         mCameraSync = BgServiceHelper.getInstance();
         mTimeSwitch = (Switch) findViewById(R.id.time_switch);
         mTimeInfoText = (TextView) findViewById(R.id.time_info_text);
@@ -100,7 +101,7 @@ public class T2_4ConnectTimeActivity extends BaseActivity implements CompoundBut
 
         // setChecked fires the listener set in onCreate only when the state changes, so a
         // differing preference is written back unchanged.
-        if (mPrefs.preferences.getBoolean("act_key_sync_time_to_camera", false)) {
+        if (getIntPref("act_key_sync_time_to_camera") > 0) {
             mTimeSwitch.setChecked(true);
         } else {
             mTimeSwitch.setChecked(false);

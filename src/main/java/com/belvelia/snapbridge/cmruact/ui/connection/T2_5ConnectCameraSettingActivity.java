@@ -365,7 +365,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
         {
             super.onReceive(context, intent);
 
-            if (intent.getAction() == "act_service_res_ptp_data")
+            if ("act_service_res_ptp_data".equals(intent.getAction()))
             {
 
                 int ret;

@@ -55,7 +55,7 @@ public class T3_16MonitorSettingActivity extends SettingBaseActivity implements 
 
             super.onReceive(context, intent);
 
-            if (intent.getAction() == "act_service_res_ptp_data") {
+            if ("act_service_res_ptp_data".equals(intent.getAction())) {
 
                 int key = intent.getIntExtra("act_service_key_ret", 0);
                 StringBuilder sb = new StringBuilder();

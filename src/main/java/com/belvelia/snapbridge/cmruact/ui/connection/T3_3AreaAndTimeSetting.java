@@ -278,7 +278,7 @@ public class T3_3AreaAndTimeSetting extends SettingBaseActivity implements View.
             Transaction transaction;
             int requestCode;
 
-            if (intent.getAction() == "act_service_res_ptp_data") {
+            if ("act_service_res_ptp_data".equals(intent.getAction())) {
                 int result = intent.getIntExtra("act_service_key_ret", 0);
                 new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", result));
                 transaction = intent.getParcelableExtra("act_service_key_controller_data");

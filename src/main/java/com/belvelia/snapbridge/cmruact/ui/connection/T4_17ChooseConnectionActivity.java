@@ -62,8 +62,9 @@ public class T4_17ChooseConnectionActivity extends SettingBaseActivity implement
                        .setNegativeButton(R.string.I_4718, null);
                 DialogOrientationLock.showLockedDialog(builder, this);
                 break;
-            // Selecting the smartphone row takes no action here.
+            // The smartphone row asks to confirm the switch back to the smartphone.
             case R.id.smartphone:
+                startActivity(new Intent(this, T4_18SmartphoneConnection.class));
                 break;
             default:
                 break;

@@ -35,7 +35,7 @@ public class T4_18SmartphoneConnection extends BaseActivity implements View.OnCl
                 setCameraName(defaultCameraName);
                 setDateSetting(defaultCameraName, new Date());
                 if (app != null) {
-                    app.updateCameraInfo();
+                    app.clearDeviceInfo();
                 }
                 Intent intent = new Intent(getApplicationContext(), CameraTopActivity.class);
                 // CLEAR_TOP returns to an existing CameraTopActivity and finishes the screens

@@ -138,7 +138,7 @@ public class T4_5PhotoSendSettingActivity extends SettingBaseActivity implements
         public final void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
             String action = intent.getAction();
-            if (action == "act_service_res_ptp_data") {
+            if ("act_service_res_ptp_data".equals(action)) {
                 // Defaults to 0 when the extra is absent.
                 final int ret = intent.getIntExtra("act_service_key_ret", 0);
                 new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", Integer.valueOf(ret)));

@@ -156,7 +156,7 @@ public class T4_7BluetoothSettingActivity extends SettingBaseActivity
     public final void onReceive(Context paramContext, Intent paramIntent)
     {
       super.onReceive(paramContext, paramIntent);
-      if (paramIntent.getAction() == "act_service_res_ptp_data")
+      if ("act_service_res_ptp_data".equals(paramIntent.getAction()))
       {
         int retVal = paramIntent.getIntExtra("act_service_key_ret", 0);
         StringBuilder localStringBuilder = new StringBuilder();
@@ -205,6 +205,7 @@ public class T4_7BluetoothSettingActivity extends SettingBaseActivity
               txtIcon = R.string.I_4910;
               textV.setText(txtIcon);
             }
+            T4_7BluetoothSettingActivity.this.hideLoadingDialog();
           }
         }
       }

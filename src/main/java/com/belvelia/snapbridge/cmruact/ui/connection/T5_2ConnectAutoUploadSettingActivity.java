@@ -62,6 +62,7 @@ public class T5_2ConnectAutoUploadSettingActivity extends BaseActivity
     actionBar.setHomeButtonEnabled(true);
     actionBar.setTitle(R.string.I_4579);
     autoUploadSettings = RemoteApplication.getInstance().getAppHelper();
+    backgroundService = app.backgroundService;
     appSettings = BgServiceHelper.getInstance();
     autoUploadSwitch = (Switch)findViewById(R.id.auto_upload_switch);
     autoUploadIdText = (TextView)findViewById(R.id.auto_upload_id_text);
@@ -99,7 +100,7 @@ public class T5_2ConnectAutoUploadSettingActivity extends BaseActivity
    * its call fails.
    */
   private void setForegroundDispatch(boolean paramBoolean) {
-    autoUploadSettings.setAutoUploadPicture(paramBoolean);
+    prefsEditor.putInt("act_key_auto_upload_picture", paramBoolean ? 1 : 0).apply();
     try
     {
       // The service is asked for the setting only when a reference to it exists.

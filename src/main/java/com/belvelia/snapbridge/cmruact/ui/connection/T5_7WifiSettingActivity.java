@@ -193,7 +193,7 @@ public class T5_7WifiSettingActivity extends SettingBaseActivity
         @Override
         public final void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            if (intent.getAction() == "act_service_res_ptp_data") {
+            if ("act_service_res_ptp_data".equals(intent.getAction())) {
                 int ret = intent.getIntExtra("act_service_key_ret",0); //are return value
 
                 new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x",ret));
@@ -232,14 +232,14 @@ public class T5_7WifiSettingActivity extends SettingBaseActivity
                             findViewById(R.id.pass_phrase_setting).setEnabled(false);
                             findViewById(R.id.pass_phrase_text).setEnabled(false);
                             findViewById(R.id.pass_phrase_value_text).setEnabled(false);
-                            findViewById(R.id.pass_phrase_text_gt).setOnClickListener(T5_7WifiSettingActivity.this);
+                            findViewById(R.id.pass_phrase_setting).setOnClickListener(null);
 
                         } else {
 
                             findViewById(R.id.pass_phrase_setting).setEnabled(true);
                             findViewById(R.id.pass_phrase_text).setEnabled(true);
                             findViewById(R.id.pass_phrase_value_text).setEnabled(true);
-                            findViewById(R.id.pass_phrase_setting).setOnClickListener(null);
+                            findViewById(R.id.pass_phrase_setting).setOnClickListener(T5_7WifiSettingActivity.this);
 
                         }
                     }

@@ -256,7 +256,7 @@ public class T6_2CopyrightInfoSettingActivity extends SettingBaseActivity implem
         @Override
         public final void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            if (intent.getAction() == "act_service_res_ptp_data") {
+            if ("act_service_res_ptp_data".equals(intent.getAction())) {
                 int ret = intent.getIntExtra("act_service_key_ret",0); //are return value
 
                 new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x",ret));

@@ -73,7 +73,7 @@ public class T6_2WifiSsidSettingActivity extends SettingBaseActivity implements 
             super.onReceive(context, i);
             String bundle_action = i.getAction();
 
-            if (bundle_action == "act_service_res_ptp_data") {
+            if ("act_service_res_ptp_data".equals(bundle_action)) {
                 //受信結果取得
                 int result = i.getIntExtra("act_service_key_ret", 0);
                 StringBuilder msg = new StringBuilder();

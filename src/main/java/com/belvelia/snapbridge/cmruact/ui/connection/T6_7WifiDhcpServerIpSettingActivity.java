@@ -107,7 +107,7 @@ public class T6_7WifiDhcpServerIpSettingActivity extends SettingBaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            if (intent.getAction() == "act_service_res_ptp_data") {
+            if ("act_service_res_ptp_data".equals(intent.getAction())) {
                 int arg1 = intent.getIntExtra("act_service_key_ret", 0x00000000);
                 new StringBuilder().append("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", arg1));
                 Parcelable pretrans = intent.getParcelableExtra("act_service_key_controller_data");

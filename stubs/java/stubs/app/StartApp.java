@@ -26,6 +26,7 @@ import stubs.ble.BleCameraPeer;
 import stubs.ble.ShadowCameraBluetooth;
 import stubs.ble.ShadowCameraGatt;
 import stubs.media.ShadowMediaScanner;
+import stubs.wifi.ShadowCameraWifi;
 
 /**
  * The start command of the README, not a test: runs the app under Robolectric as a phone would
@@ -37,7 +38,7 @@ import stubs.media.ShadowMediaScanner;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowHostContext.class, ShadowCameraGatt.class, ShadowCameraBluetooth.Adapter.class,
-        ShadowCameraBluetooth.Device.class, ShadowMediaScanner.class})
+        ShadowCameraBluetooth.Device.class, ShadowMediaScanner.class, ShadowCameraWifi.class})
 public class StartApp {
 
     @Test
@@ -47,12 +48,11 @@ public class StartApp {
         final PtpIpCamera camera = new PtpIpCamera(cameraFolder(), freePort());
         UuidConnectThread.cameraPort = camera.port();
         camera.start();
-        final DhcpInfo dhcp = new DhcpInfo();
-        dhcp.serverAddress = 0x0100007F;
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01").advertise(null);
+        final BleCameraPeer peer = BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01");
+        peer.advertise(null);
+        ShadowCameraWifi.ssid = peer.ssid;
 
         final AppHost host = new AppHost();
         try {

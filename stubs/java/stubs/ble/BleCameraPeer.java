@@ -58,6 +58,8 @@ public final class BleCameraPeer {
     private static final Map<String, BleCameraPeer> PEERS = new ConcurrentHashMap<>();
     private static final int INSUFFICIENT_AUTHENTICATION = 5;
     private static final int INVALID_LENGTH = 13;
+    /** The camera's status characteristic, which the screens watch (BaseActivity's BLE handle). */
+    static final UUID STATUS_CHARACTERISTIC = UUID.fromString("00002081-3DD4-4255-8D62-6DC7B9BD5561");
 
     public final String name;
     public final BluetoothDevice device;
@@ -96,9 +98,10 @@ public final class BleCameraPeer {
                 CLIENT_DEVICE_NAME_CHARACTERISTIC, SERVER_DEVICE_NAME_CHARACTERISTIC, CONNECTION_CONFIGURATION_CHARACTERISTIC,
                 CONNECTION_ESTABLISHMENT_CHARACTERISTIC, CURRENT_TIME_CHARACTERISTIC, LOCATION_INFORMATION_CHARACTERISTIC,
                 LSS_CONTROL_POINT_CHARACTERISTIC, LSS_FEATURE_CHARACTERISTIC, CABLE_ATTACHMENT_CHARACTERISTIC,
-                BATTERY_LEVEL_CHARACTERISTIC, LSS_SERIAL_NUMBER_CHARACTERISTIC);
+                BATTERY_LEVEL_CHARACTERISTIC, LSS_SERIAL_NUMBER_CHARACTERISTIC, STATUS_CHARACTERISTIC);
         camera.getCharacteristic(AUTHENTICATION_CHARACTERISTIC).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
         camera.getCharacteristic(LSS_CONTROL_POINT_CHARACTERISTIC).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
+        camera.getCharacteristic(STATUS_CHARACTERISTIC).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
         services.add(camera);
         services.add(service(DEVICE_INFO_SERVICE, MANUFACTURE_NAME_CHARACTERISTIC, MODEL_NUMBER_CHARACTERISTIC,
                 SERIAL_NUMBER_CHARACTERISTIC, HARDWARE_REVISION_CHARACTERISTIC, FIRMWARE_REVISION_CHARACTERISTIC));
@@ -108,6 +111,8 @@ public final class BleCameraPeer {
         // client serial, power control, Wi-Fi, time, location and battery
         values.put(LSS_FEATURE_CHARACTERISTIC, le(4, 0x1D3));
         values.put(CABLE_ATTACHMENT_CHARACTERISTIC, new byte[] {0});
+        // the camera's status word (error and request bits), none set
+        values.put(STATUS_CHARACTERISTIC, le(4, 0));
         values.put(SERVER_DEVICE_NAME_CHARACTERISTIC, text(name));
         values.put(DEVICE_NAME_CHARACTERISTIC, text(name));
         values.put(LSS_SERIAL_NUMBER_CHARACTERISTIC, text("00042"));

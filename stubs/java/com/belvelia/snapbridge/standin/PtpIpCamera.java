@@ -33,6 +33,8 @@ public final class PtpIpCamera extends Thread {
     private final ServerSocket server;
     private final Map<Integer, File> objects = new LinkedHashMap<>();
     private final List<int[]> events = new ArrayList<>();
+    /** The camera's settings (device properties), read and written by the settings screens. */
+    private final Map<Integer, Setting> settings = new LinkedHashMap<>();
     private volatile Socket command;
     private volatile Socket event;
     /** Answer the init request with Init Fail (type 5) instead of an ack. */
@@ -49,6 +51,7 @@ public final class PtpIpCamera extends Thread {
         File[] files = folder.listFiles();
         Arrays.sort(files);
         for (File f : files) objects.put(nextHandle++, f);
+        defineSettings();
         setDaemon(true);
     }
 
@@ -107,14 +110,18 @@ public final class PtpIpCamera extends Thread {
         synchronized (received) {
             received.add(op);
         }
+        ByteBuffer out = null;
         if (phase == 2) { // data out: Start Data, then End Data
             read(in);
-            read(in);
+            out = read(in);
         }
         byte[] data = null;
         int code = OK;
         int[] params = new int[0];
         File f = objects.get(p[0]);
+        if (settingsOperation(op, p[0], tid, out)) {
+            return;
+        }
         switch (op) {
             case 0x1001: data = deviceInfo(); break;
             case 0x1002: case 0x1003: case 0x1016: case 0x90C1: case 0x90C2: case 0x90C8:
@@ -148,6 +155,92 @@ public final class PtpIpCamera extends Thread {
         byte[] resp = cat(le(2, code), le(4, tid));
         for (int v : params) resp = cat(resp, le(4, v));
         send(command, 7, resp);
+    }
+
+    /** A setting of the camera (device property): PTP data type, current value, the values it takes (none: any). */
+    private static final class Setting {
+        final int type;
+        byte[] value;
+        final int[] values;
+
+        Setting(int type, byte[] value, int... values) {
+            this.type = type;
+            this.value = value;
+            this.values = values;
+        }
+    }
+
+    /** The settings' first values: switches and lists are one byte (the channel two), texts PTP strings. */
+    private void defineSettings() {
+        for (int code : new int[]{0xD319, 0xD320, 0xD329, 0xD333, 0xD334, 0xD335, 0xD339, 0xD344, 0xD346, 0xD347,
+                0xD34A, 0xD34C, 0xDF52, 0xDF53, 0xDF65, 0xDF66}) {
+            settings.put(code, new Setting(2, le(1, 0), 0, 1));
+        }
+        int[][] lists = {{0xD330, 0, 0, 2}, {0xD331, 1, 0, 3}, {0xD332, 1, 0, 2}, {0xD34B, 3, 1, 5}, {0xD34E, 0, 0, 3},
+            {0xD34F, 0, 0, 10}, {0xD350, 1, 1, 2}, {0xD341, 6, 1, 11}}; // code, value, first, last
+        for (int[] l : lists) {
+            int[] values = new int[l[3] - l[2] + 1];
+            for (int i = 0; i < values.length; i++) values[i] = l[2] + i;
+            settings.put(l[0], new Setting(l[0] == 0xD341 ? 4 : 2, le(l[0] == 0xD341 ? 2 : 1, l[1]), values));
+        }
+        String[][] texts = {{"5011", "20260101T120000"}, {"501F", ""}, {"DF54", ""}, {"DF64", ""}, {"D338", "STANDIN-CAM-0042"},
+            {"D340", "camera-passphrase"}, {"D342", "192.168.1.1"}, {"D343", "255.255.255.0"}};
+        for (String[] t : texts) settings.put(Integer.parseInt(t[0], 16), new Setting(0xFFFF, str16(t[1])));
+    }
+
+    /** The value of a setting, as the camera holds it (a text without its PTP length and NUL). */
+    public synchronized Object setting(int code) {
+        Setting s = settings.get(code);
+        if (s.type != 0xFFFF) return (int) ByteBuffer.wrap(Arrays.copyOf(s.value, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        return s.value[0] == 0 ? "" : new String(s.value, 1, 2 * (s.value[0] - 1), java.nio.charset.StandardCharsets.UTF_16LE);
+    }
+
+    /**
+     * The settings screens' operations, answered here when true: 0x1014 GetDevicePropDesc and vendor 0x9F01 (the
+     * values selectable now, here all of them): code, type, get/set, default and current value, then an
+     * enumeration; 0x1015 the value; 0x1016 a new value, refused (0x201C) when it is not one the setting takes;
+     * 0x100F formats the card (its objects are gone); 0x9610 (offline after a settings reset) and 0x9611
+     * (register a remote) are acknowledged.
+     */
+    private synchronized boolean settingsOperation(int op, int code, int tid, ByteBuffer out) throws IOException {
+        Setting s = settings.get(code);
+        boolean property = s != null && (op == 0x1014 || op == 0x1015 || op == 0x1016 || op == 0x9F01);
+        if (!property && op != 0x100F && op != 0x9610 && op != 0x9611) {
+            return false;
+        }
+        byte[] data = null;
+        int result = OK;
+        if (op == 0x100F) {
+            objects.clear();
+        } else if (!property) {
+            // acknowledged
+        } else if (op == 0x1015) {
+            data = s.value;
+        } else if (op == 0x1016) {
+            byte[] value = out == null ? new byte[0] : Arrays.copyOfRange(out.array(), 12, out.limit());
+            int v = value.length == 0 ? -1 : (int) ByteBuffer.wrap(Arrays.copyOf(value, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            boolean taken = s.values.length == 0 ? value.length > 0 : value.length == s.value.length && Arrays.stream(s.values).anyMatch(x -> x == v);
+            if (taken) s.value = value; else result = 0x201C;
+        } else {
+            data = cat(le(2, code), le(2, s.type), new byte[]{1}, s.value, s.value, new byte[]{(byte) (s.values.length == 0 ? 0 : 2)});
+            if (s.values.length > 0) {
+                data = cat(data, le(2, s.values.length));
+                for (int v : s.values) data = cat(data, le(s.value.length, v));
+            }
+        }
+        if (data != null) {
+            send(command, 9, cat(le(4, tid), le(8, data.length)));
+            send(command, 12, cat(le(4, tid), data));
+        }
+        send(command, 7, cat(le(2, result), le(4, tid)));
+        return true;
+    }
+
+    /** The device properties of DeviceInfo: the battery level and the settings. */
+    private byte[] propertyCodes() {
+        byte[] list = cat(le(4, settings.size() + 1), le(2, 0x5001));
+        for (int code : settings.keySet()) list = cat(list, le(2, code));
+        return list;
     }
 
     private int[] handles(int format, int parent) {
@@ -192,7 +285,7 @@ public final class PtpIpCamera extends Thread {
         byte[] opList = le(4, ops.length);
         for (int op : ops) opList = cat(opList, le(2, op));
         return cat(le(2, 100), le(4, 0), le(2, 0), new byte[]{0}, le(2, 0), opList, le(4, 0),
-            le(4, 1), le(2, 0x5001), le(4, 0), le(4, 0),
+            propertyCodes(), le(4, 0), le(4, 0),
             str16("Stand-in"), str16("PTPIP-1"), str16("1.0"), str16("0001"));
     }
 

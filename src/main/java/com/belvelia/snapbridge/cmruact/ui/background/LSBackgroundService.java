@@ -308,7 +308,8 @@ public class LSBackgroundService extends Service implements CommunicationListene
                 action = CAMERA_ACTIONS[i];
             }
         }
-        boolean notice = msg.what >= 1000;
+        // 1001 answers a screen's direct command (act_service_res_ptp_data, SettingBaseActivity)
+        boolean notice = msg.what >= 1000 && msg.what != 1001;
         if (action == null) {
             action = obj == null ? (notice ? "act_service_notify_no_data" : "act_service_res_no_data")
                     : obj instanceof Integer ? "act_service_notify_int_data"

@@ -318,13 +318,17 @@ public final class AppHost {
             if (controller.get().isFinishing()) {
                 final boolean wasTop = i == stack.size() - 1;
                 if (wasTop) {
-                    controller.pause().stop();
+                    controller.pause();
                 }
-                controller.destroy();
                 stack.remove(i);
                 if (wasTop && !stack.isEmpty()) {
+                    // as on a phone, the one below is back before the finished one stops
                     stack.get(stack.size() - 1).restart().resume();
                 }
+                if (wasTop) {
+                    controller.stop();
+                }
+                controller.destroy();
                 closed = true;
             }
         }

@@ -207,19 +207,22 @@ public final class PtpIpCamera extends Thread {
      * The settings screens' operations, answered here when true: 0x1014 GetDevicePropDesc and vendor 0x9F01 (the
      * values selectable now, here all of them): code, type, get/set, default and current value, then an
      * enumeration; 0x1015 the value; 0x1016 a new value, refused (0x201C) when it is not one the setting takes;
-     * 0x100F formats the card (its objects are gone); 0x9610 (offline after a settings reset) and 0x9611
+     * 0x100F formats the card (its objects are gone); 0xDF63 set resets the settings; 0x9610 (offline after a settings reset) and 0x9611
      * (register a remote) are acknowledged.
      */
     private synchronized boolean settingsOperation(int op, int code, int tid, ByteBuffer out) throws IOException {
         Setting s = settings.get(code);
         boolean property = s != null && (op == 0x1014 || op == 0x1015 || op == 0x1016 || op == 0x9F01);
-        if (!property && op != 0x100F && op != 0x9610 && op != 0x9611) {
+        boolean reset = op == 0x1016 && code == 0xDF63; // reset all settings
+        if (!property && !reset && op != 0x100F && op != 0x9610 && op != 0x9611) {
             return false;
         }
         byte[] data = null;
         int result = OK;
         if (op == 0x100F) {
             objects.clear();
+        } else if (reset) {
+            defineSettings();
         } else if (!property) {
             // acknowledged
         } else if (op == 0x1015) {

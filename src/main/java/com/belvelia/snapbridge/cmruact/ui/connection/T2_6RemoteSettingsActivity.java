@@ -149,7 +149,7 @@ public class T2_6RemoteSettingsActivity extends SettingBaseActivity implements V
         // as not connected.
         if (app.backgroundService != null) {
             try {
-                status = app.backgroundService.getConnectionStatus();
+                status = app.backgroundService.getConnectionState();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 status = 0;

@@ -13,7 +13,7 @@ import com.belvelia.snapbridge.sb360170.R;
 /**
  * Terms for the use of location data, shown before the location sync settings while
  * "act_key_is_first_time_location_sync" is set (LSApplication sets it at the first launch). Laid
- * out as T6ConnectPosLicenseActivity; OK agrees: the flag is cleared and the settings open. Up
+ * out as T6ConnectPosLicenseActivity; Agree: the flag is cleared and the settings open. Up
  * leaves without agreeing. Started by ConnectionTopActivity and NkLInfoSettingsActivity.
  */
 public class LocationTermsOfServiceActivity extends BaseActivity {
@@ -32,14 +32,14 @@ public class LocationTermsOfServiceActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(R.menu.ur5_1_ok_actionbar, menu);
+        getMenuInflater().inflate(R.menu.location_terms_actionbar, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        if (item.getItemId() == R.id.finish) {
-            putBoolPref("act_key_is_first_time_location_sync", false);
+        if (item.getItemId() == R.id.action_agree) {
+            prefsEditor.putBoolean("act_key_is_first_time_location_sync", false).apply();
             startActivity(new Intent(this, LocationSyncSettingsActivity.class));
             finish();
             return true;

@@ -75,7 +75,7 @@ public class T2_3ConnectPosInfoActivity extends BaseActivity implements Compound
             // right away, so it never shows again, even if the user backs out of it.
             startActivity(new Intent(this, T6ConnectPosLicenseActivity.class));
 
-            putBoolPref("act_key_is_first_time_location_sync", false);
+            prefsEditor.putBoolean("act_key_is_first_time_location_sync", false).apply();
         }
 
         mCameraSync = BgServiceHelper.getInstance();

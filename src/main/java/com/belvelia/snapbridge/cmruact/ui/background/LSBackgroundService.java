@@ -795,12 +795,13 @@ public class LSBackgroundService extends Service implements CommunicationListene
     }
 
     @Override
-    public void onPresence(boolean success, int statusCode, boolean retry, boolean clmPresence) {
+    public void onPresence(boolean success, int statusCode, boolean present, boolean activated) {
         CameraOptions options = new CameraOptions();
         options.enabled = success;
         options.level = statusCode;
-        options.locked = retry;
-        options.visible = clmPresence;
+        // visible: the address has an account (what the registration screens ask)
+        options.locked = activated;
+        options.visible = present;
         postToHandler(android.R.id.icon2, 0, 0, options);
     }
 
@@ -848,12 +849,12 @@ public class LSBackgroundService extends Service implements CommunicationListene
     }
 
     @Override
-    public void onClmPresence(boolean success, int statusCode, boolean retry, boolean clmPresence) {
+    public void onClmPresence(boolean success, int statusCode, boolean present, boolean activated) {
         CameraSettings settings = new CameraSettings();
         settings.enabled = success;
         settings.level = statusCode;
-        settings.locked = retry;
-        settings.visible = clmPresence;
+        settings.locked = activated;
+        settings.visible = present;
         postToHandler(android.R.id.secondaryProgress, 0, 0, settings);
     }
 
@@ -1000,10 +1001,14 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return autoImportBlocked;
         }
 
-        /** A setting a screen has changed: its value as the service reads it. */
+        /** A setting a screen has changed: its value as the service reads it (0 for a text setting). */
         @Override
         public int getSettingCode(String key) {
-            return getIntPref(key);
+            try {
+                return getIntPref(key);
+            } catch (ClassCastException e) {
+                return 0;
+            }
         }
 
         @Override

@@ -762,6 +762,8 @@ public final class ImageFileManager
     {
       String _thimbDir = TransferSettings.appDirectory;
       
+      // Kept in the field, as saveImageData does, for the scan callback of the moved file.
+      this.imageInfo = imageInfo;
       String fileName = uniqueFileName(_thimbDir, imageInfo.lastFileName);
       boolean completed = imageInfo.completed;
 

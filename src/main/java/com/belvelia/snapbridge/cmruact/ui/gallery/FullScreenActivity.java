@@ -435,12 +435,12 @@ public class FullScreenActivity extends ImageViewerActivity {
                 break;
             }
             case R.id.gs_edit_btn: {
-                // Video items, mediaType 3, open the trim menu. Everything else opens the edit
+                // Video items, mediaType 3, open the edit menu. Everything else opens the trim
                 // menu.
                 if(getPageItem(pager.getCurrentItem()) != null && getPageItem(pager.getCurrentItem()).mediaType == 3) {
                     try {
                         final GalleryItem item = getPageItem(pager.getCurrentItem());
-                        final TrimMenuFragment fragment = TrimMenuFragment.getInstance();
+                        final EditMenuFragment fragment = EditMenuFragment.getInstance();
                         if (fragment.isAdded()) return true;
 
                         final Bundle args = new Bundle();
@@ -457,7 +457,7 @@ public class FullScreenActivity extends ImageViewerActivity {
                 }else {
                     try {
                         final GalleryItem item = getPageItem(pager.getCurrentItem());
-                        final EditMenuFragment fragment = EditMenuFragment.getInstance();
+                        final TrimMenuFragment fragment = TrimMenuFragment.getInstance();
                         if (fragment.isAdded()) return true;
 
                         final Bundle args = new Bundle();

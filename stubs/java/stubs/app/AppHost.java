@@ -314,12 +314,26 @@ public final class AppHost {
                 controller.destroy();
                 stack.remove(i);
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                    final ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    below.restart();
+                    returnResult(controller.get(), below.get());
+                    below.resume();
                 }
                 closed = true;
             }
         }
         return closed;
+    }
+
+    /** A screen started for a result hands it to the one that asked for it, before that one resumes. */
+    private static void returnResult(final Activity finished, final Activity asking) {
+        try {
+            shadowOf(asking).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (NullPointerException e) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
+            }
+        }
     }
 
     /**

@@ -422,7 +422,7 @@ public final class MediaFileUtil {
                 extensionStr = ".jpg";
                 break;
             case Mode.MODE_TWO:
-                extensionStr = "";
+                extensionStr = ".MP4";
                 break;
             case Mode.MODE_THREE:
                 extensionStr = fileName.substring(fileName.lastIndexOf("."));

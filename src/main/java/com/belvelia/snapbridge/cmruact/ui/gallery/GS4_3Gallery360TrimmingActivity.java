@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.googlecode.mp4parser.authoring.Track;
@@ -471,6 +472,11 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
         rangeSeekBar.a();
         rangeSeekBar.setNotifyWhileDragging(true);
         rangeSeekBar.setOnRangeSeekBarChangeListener(new GS4_3Gallery360TrimmingActivity$2(this));
+        // The switch between keeping the range (modeNone) and cutting it out (modeOne).
+        ((CompoundButton) findViewById(R.id.trim_mode_btn)).setOnCheckedChangeListener((button, cut) -> {
+            trimMode = cut ? modeOne : modeNone;
+            rangeSeekBar.setColorMode(cut);
+        });
         final ViewParent parent = rangeSeekBar.getParent();
         if (parent instanceof View) {
 	        final View parentView = (View) parent;
@@ -502,6 +508,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
             this.currentPosition = savedInstanceState.getInt("CURRENT_POSITION");
             this.trimMode = savedInstanceState.getInt("CURRENT_MODE");
             rangeSeekBar.setColorMode(modeOne==trimMode);
+            ((CompoundButton) findViewById(R.id.trim_mode_btn)).setChecked(modeOne == trimMode);
             if (this.renderer != null) {
                 this.renderer.roll = savedInstanceState.getDouble("angle_x");
                 this.renderer.setPitch(savedInstanceState.getDouble("angle_y"));
@@ -687,7 +694,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 			// The name is made unique against the source file's folder, but the file is written
 			// under storagePath.
 			String newMediaName = MediaFileUtil.buildUniqueFileName(
-	                new File(mediaPath).getParent(), mediaName, MediaFileUtil.Mode.MODE_FOUR);
+	                new File(mediaPath).getParent(), mediaName, MediaFileUtil.Mode.MODE_TWO);
 	        makeFileName = newMediaName;
 	        FileOutputStream fos = new FileOutputStream(new File(
 					storagePath + newMediaName));

@@ -32,7 +32,7 @@ final class GS4_3GalleryTrimmingActivity$3
 
         boolean result;
         try {
-            String mediaPath = MediaFileUtil.buildUniqueFileName(new File(host.mediaPath).getParent(), host.mediaName, MediaFileUtil.Mode.MODE_FOUR);
+            String mediaPath = MediaFileUtil.buildUniqueFileName(new File(host.mediaPath).getParent(), host.mediaName, MediaFileUtil.Mode.MODE_TWO);
             ScaledDecimal scaledDecimal = new ScaledDecimal(host.selectedMin, host.selectedMax);
             // trimVideo snaps scaledDecimal to sync samples. The maker note and tag shift below
             // therefore use the snapped range, not the raw selection.

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import java.io.File;
@@ -599,6 +600,11 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		rangeSeekBar.a();
 		rangeSeekBar.setNotifyWhileDragging(true);
 		rangeSeekBar.setOnRangeSeekBarChangeListener(new GS4_3GalleryTrimmingActivity$2(this));
+		// The switch between keeping the range (mode 0) and cutting it out (mode 1).
+		((CompoundButton) findViewById(R.id.trim_mode_btn)).setOnCheckedChangeListener((button, cut) -> {
+			mode = cut ? modeTrimSplit : modeTrimRange;
+			rangeSeekBar.setColorMode(cut);
+		});
 
 		// Need to pass TouchEvent to RangeSeekBar from all area.
 		ViewParent p = rangeSeekBar.getParent();
@@ -632,6 +638,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 			mode = savedInstanceState.getInt("CURRENT_MODE");
 			// onCreate applied the default mode's colours, so they are applied again.
 			rangeSeekBar.setColorMode(1 == mode);
+			((CompoundButton) findViewById(R.id.trim_mode_btn)).setChecked(1 == mode);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class GS4_4Gallery360ImgCutActivity extends VideoPlayerActivity {
                 final String dirName = MediaFileUtil.getStorageRoot(GS4_4Gallery360ImgCutActivity.this);
 
                 final String outputFileName = MediaFileUtil.buildUniqueFileName(new File(mediaPath).getParent(), mediaName,
-                        MediaFileUtil.Mode.MODE_THREE);
+                        MediaFileUtil.Mode.MODE_ONE);
                 final File file = new File(dirName, outputFileName);
 
 

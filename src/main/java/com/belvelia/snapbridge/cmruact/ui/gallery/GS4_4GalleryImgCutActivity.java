@@ -120,7 +120,7 @@ public class GS4_4GalleryImgCutActivity extends MediaPlayerActivity {
                 final String dirName = MediaFileUtil.getStorageRoot(GS4_4GalleryImgCutActivity.this);
 
                 outputFileName = MediaFileUtil.buildUniqueFileName(new File(mediaPath).getParent(), mediaName,
-                        MediaFileUtil.Mode.MODE_THREE);
+                        MediaFileUtil.Mode.MODE_ONE);
                 final File file = new File(dirName, outputFileName);
 
 

@@ -52,6 +52,11 @@ public class GalleryJobsTest {
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        // the app's folder is fixed for the whole run (TransferSettings), so earlier tests' files go
+        File[] old = new File(TransferSettings.appDirectory).listFiles();
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
         host.launch();
         host.tap("Agree");
         File tmp = Files.createTempDirectory("media").toFile();
@@ -224,5 +229,29 @@ public class GalleryJobsTest {
         System.out.println(host.describe() + Arrays.toString(new File(TransferSettings.appDirectory).list()));
         Movie m = MovieCreator.build(new FileDataSourceImpl(newMovie()));
         for (Track t : m.getTracks()) System.out.println(t.getHandler());
+    }
+
+    @Test
+    public void tagEditSavesANewTag() throws Exception {
+        System.out.println("tags before " + com.belvelia.snapbridge.cmruact.utils.MediaFileUtil.readFrameTags(movie.getPath()));
+        MediaPlayerActivity edit = openEditor("Edit highlight tags");
+        System.out.println("pos " + edit.currentPosition + " " + edit.loadedPositions);
+        shadowOf(edit).clickMenuItem(R.id.gs_tagedit_btn);
+        host.settle();
+        shadowOf(edit).clickMenuItem(R.id.gs_action_btn);
+        Thread.sleep(500);
+        host.settle();
+        System.out.println(host.describe());
+        System.out.println("tags after " + com.belvelia.snapbridge.cmruact.utils.MediaFileUtil.readFrameTags(movie.getPath()));
+    }
+
+    @Test
+    public void highlightMovie() throws Exception {
+        MediaPlayerActivity hl = openEditor("Highlights movie");
+        System.out.println(host.describe());
+        shadowOf(hl).clickMenuItem(R.id.gs_action_btn);
+        Thread.sleep(500);
+        host.settle();
+        System.out.println(host.describe() + Arrays.toString(new File(TransferSettings.appDirectory).list()));
     }
 }

@@ -214,7 +214,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		new StringBuilder("Building IsoFile took : ").append(start2 - start1).append("ms");
 		new StringBuilder("Writing IsoFile took : ").append(start3 - start2).append("ms");
 		new StringBuilder("Writing IsoFile speed : ")
-				.append(new File(String.format(Locale.getDefault(), "output-%f-%f.mp4", startTime, endTime)).length() / (start3 - start2) / 1000L)
+				.append(new File(String.format(Locale.getDefault(), "output-%f-%f.mp4", startTime, endTime)).length() / Math.max(1L, start3 - start2) / 1000L)
 				.append("MB/s");
 		return tmpName;
 	}

@@ -1,19 +1,36 @@
 package com.belvelia.snapbridge.cmruact.ui.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.belvelia.snapbridge.cmruact.TestMedia;
 import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
+import com.belvelia.snapbridge.cmruact.utils.MediaFileUtil;
 import com.belvelia.snapbridge.sb360170.R;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -25,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,17 +50,21 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.app.AppHost;
 import stubs.app.ShadowHostContext;
+import stubs.media.MediaStoreStandIn;
 import stubs.media.ShadowMediaScanner;
 
-/** The gallery tab's jobs, from the app's start, on two photos and a movie put in the app's storage. */
+/**
+ * The gallery tab's jobs from the app's start, on two photos and a 6 s movie (sync frame every
+ * second, a highlight tag) put in the app's storage; the tab is switched to all pictures.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowHostContext.class, ShadowMediaScanner.class})
 public class GalleryJobsTest {
@@ -52,6 +74,9 @@ public class GalleryJobsTest {
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // what the phone's decoders tell of any movie or sound (Robolectric has none)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         // the app's folder is fixed for the whole run (TransferSettings), so earlier tests' files go
         File[] old = new File(TransferSettings.appDirectory).listFiles();
         for (File f : old == null ? new File[0] : old) {
@@ -61,16 +86,15 @@ public class GalleryJobsTest {
         host.tap("Agree");
         File tmp = Files.createTempDirectory("media").toFile();
         for (String name : new String[]{"DSC_0001.JPG", "DSC_0002.JPG"}) {
-            TransferSettings info = settings(name, TransferSettings.ImageSize.NKL_ORI_JPEG);
-            files().saveImageData(info, Files.readAllBytes(TestMedia.jpegWithExif(new File(tmp, name), 64, 48, 1).toPath()));
+            files().saveImageData(settings(name, TransferSettings.ImageSize.NKL_ORI_JPEG),
+                    Files.readAllBytes(TestMedia.jpegWithExif(new File(tmp, name), 64, 48, 1).toPath()));
             host.settle();
         }
         files().saveMovieData(TestMedia.mp4WithTags(new File(tmp, "DSC_0003.MP4"), 25).getPath(),
                 settings("DSC_0003.MP4", TransferSettings.ImageSize.NKL_ORI_MOVE));
         host.settle();
         movie = new File(TransferSettings.appDirectory, "DSC_0003.MP4");
-        playable(movie, 6000);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(movie.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
         host.tapTab(1);
         host.tap("OK");
         gallery().mModeSpinner.setSelection(1);
@@ -96,12 +120,6 @@ public class GalleryJobsTest {
         return info;
     }
 
-    /** What the phone's media framework would tell of the movie (Robolectric has no decoder). */
-    private static void playable(File file, int duration) {
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
-    }
-
     private GalleryActivity gallery() {
         return (GalleryActivity) host.top();
     }
@@ -110,18 +128,54 @@ public class GalleryJobsTest {
         return gallery().mGalleryListView.getChildAt(0).findViewById(R.id.list_grid_view);
     }
 
-    private void tapThumbnail(String name) {
+    private List<String> listed() {
+        List<String> names = new ArrayList<>();
+        for (GalleryGroup group : gallery().galleryItems) {
+            for (GalleryItem item : group.images) {
+                names.add(item.fileName);
+            }
+        }
+        names.sort(null);
+        return names;
+    }
+
+    private ImageView thumbnail(String name) {
         int at = 0;
         while (!((GalleryItem) grid().getAdapter().getItem(at)).fileName.equals(name)) {
             at++;
         }
-        grid().getChildAt(at).findViewById(R.id.grid_image).performClick();
+        return grid().getChildAt(at).findViewById(R.id.grid_image);
+    }
+
+    /** The grid loads a photo's thumbnail (registering it in the media store) on its own thread. */
+    private void awaitThumbnail(String name) throws InterruptedException {
+        for (int i = 0; i < 20 && !(thumbnail(name).getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+    }
+
+    private void tapThumbnail(String name) {
+        thumbnail(name).performClick();
         host.settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.contentEquals(String.valueOf(view.getContentDescription())))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The system creates the surface of a movie screen's SurfaceView. */
     private void surfaceCreated() {
-        SurfaceView view = host.top().findViewById(R.id.surfaceView);
+        SurfaceView view = find(host.top().getWindow().getDecorView(), SurfaceView.class, null);
         ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -129,7 +183,7 @@ public class GalleryJobsTest {
         host.settle();
     }
 
-    /** Opens the movie's edit menu from the viewer and picks an editor. */
+    /** Opens the movie in the viewer, its edit menu, and there an editor. */
     private MediaPlayerActivity openEditor(String entry) {
         tapThumbnail(movie.getName());
         shadowOf(host.top()).clickMenuItem(R.id.gs_edit_btn);
@@ -139,16 +193,45 @@ public class GalleryJobsTest {
         return (MediaPlayerActivity) host.top();
     }
 
+    /** Saves in an editor, whose work runs on its own thread. */
+    private void save(Activity editor) throws InterruptedException {
+        shadowOf(editor).clickMenuItem(R.id.gs_action_btn);
+        for (int i = 0; i < 20 && newMovie() == null; i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+        host.settle();
+    }
+
     private static void drag(RangeSeekBar bar, float from, float to) {
-        long t = 0;
-        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 1, 0));
-        bar.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, 1, 0));
-        bar.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 1, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 1, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, to, 1, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, 1, 0));
+    }
+
+    /** Drags the trim bar's thumbs to 2 s and 4 s of the 6 s movie. */
+    private static void select2To4(GS4_3GalleryTrimmingActivity trim) {
+        RangeSeekBar bar = trim.findViewById(R.id.select_seek_bar);
+        float radius = bar.getHeight() / 2f;
+        float width = bar.getWidth() - 2 * radius;
+        drag(bar, radius, radius + width * 2 / 6f);
+        drag(bar, radius + width, radius + width * 4 / 6f);
+        assertEquals(2000, trim.selectedMin);
+        assertEquals(4000, trim.selectedMax);
+    }
+
+    /** The file an editor added to the app's storage, if any. */
+    private File newMovie() {
+        for (File f : new File(TransferSettings.appDirectory).listFiles()) {
+            if (!f.getName().startsWith("DSC_000") || f.getName().length() > 12) {
+                return f;
+            }
+        }
+        return null;
     }
 
     private static double seconds(File file) throws Exception {
-        Movie m = MovieCreator.build(new FileDataSourceImpl(file));
-        Track track = m.getTracks().get(0);
+        Track track = MovieCreator.build(new FileDataSourceImpl(file)).getTracks().get(0);
         long sum = 0;
         for (long d : track.getSampleDurations()) {
             sum += d;
@@ -156,62 +239,176 @@ public class GalleryJobsTest {
         return (double) sum / track.getTrackMetaData().getTimescale();
     }
 
-    private File newMovie() {
-        for (File f : new File(TransferSettings.appDirectory).listFiles()) {
-            if (f.getName().endsWith(".MP4") && !f.equals(movie)) {
-                return f;
-            }
+    @Test
+    public void gridListsTheStoredPicturesWithThumbnails() throws Exception {
+        assertEquals(List.of("DSC_0001.JPG", "DSC_0002.JPG", "DSC_0003.MP4"), listed());
+        assertEquals(3, grid().getNumColumns());
+        awaitThumbnail("DSC_0002.JPG");
+        assertNotNull(((BitmapDrawable) thumbnail("DSC_0002.JPG").getDrawable()).getBitmap());
+
+        // "New" shows the automatic transfers of the last two days only
+        gallery().mModeSpinner.setSelection(0);
+        host.settle();
+        assertEquals(List.of(), listed());
+        assertEquals(View.VISIBLE, gallery().mNoneText.getVisibility());
+    }
+
+    @Test
+    public void largeThumbnailsTakeTwoColumns() {
+        shadowOf(gallery()).clickMenuItem(R.id.menu_gallery_size);
+        host.settle();
+        host.tap("Large");
+        host.tap("OK");
+        assertEquals(2, grid().getNumColumns());
+        assertEquals(3, listed().size());
+    }
+
+    @Test
+    public void selectedPhotoIsSharedByItsMediaUri() throws Exception {
+        ComponentName sharer = new ComponentName("com.example.share", "com.example.share.Share");
+        shadowOf(gallery().getPackageManager()).addActivityIfNotPresent(sharer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("image/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(gallery().getPackageManager()).addIntentFilterForActivity(sharer, filter);
+        awaitThumbnail("DSC_0002.JPG");
+        shadowOf(gallery()).clickMenuItem(R.id.menu_gallery_select);
+        host.settle();
+        tapThumbnail("DSC_0002.JPG");
+        assertTrue(host.texts().contains("1 selected"));
+
+        find(gallery().getWindow().getDecorView(), View.class, "Share").performClick();
+
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor row = gallery().getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(new File(TransferSettings.appDirectory, "DSC_0002.JPG").getPath(),
+                    row.getString(row.getColumnIndex(MediaStore.MediaColumns.DATA)));
         }
-        return null;
+    }
+
+    @Test
+    public void selectedPhotoIsDeleted() {
+        shadowOf(gallery()).clickMenuItem(R.id.menu_gallery_select);
+        host.settle();
+        tapThumbnail("DSC_0001.JPG");
+        host.tap("Delete");
+        assertTrue(host.texts().contains("Delete 1 item(s)?"));
+
+        host.tap("OK");
+
+        assertFalse(new File(TransferSettings.appDirectory, "DSC_0001.JPG").exists());
+        assertEquals(List.of("DSC_0002.JPG", "DSC_0003.MP4"), listed());
+    }
+
+    /** Import from the overflow menu; the device's picker answers with the given files. */
+    private void importFiles(File picked) {
+        shadowOf(gallery()).clickMenuItem(R.id.menu_gallery_import);
+        host.tap("OK");
+        Intent picker = shadowOf(gallery()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri("", Uri.fromFile(picked)));
+        shadowOf(gallery()).receiveResult(picker, Activity.RESULT_OK, result);
+        host.settle();
+    }
+
+    @Test
+    public void importRefusesAFileThatIsNotAJpeg() throws Exception {
+        importFiles(Files.createTempFile("picked", ".png").toFile());
+
+        assertTrue(host.texts().contains(gallery().getString(R.string.AM_6012)));
+        assertEquals(3, new File(TransferSettings.appDirectory).list().length);
+    }
+
+    @Test
+    public void importCopiesAJpegIntoTheGallery() throws Exception {
+        File picked = TestMedia.jpegWithExif(Files.createTempFile("picked", ".jpg").toFile(), 32, 32, 1);
+        importFiles(picked);
+        for (int i = 0; i < 20 && !host.texts().contains("Copy finished"); i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+        host.tap("OK");
+
+        assertTrue(listed().contains(picked.getName()));
+    }
+
+    @Test
+    public void viewerShowsThePhotoInfo() {
+        tapThumbnail("DSC_0001.JPG");
+
+        assertTrue(host.top() instanceof FullScreenActivity);
+        String info = TestMedia.MODEL + ", 4.5mm, f/2.8, 1/250s";
+        assertTrue(String.join("\n", host.texts()).contains(info));
+        shadowOf(host.top()).clickMenuItem(R.id.gs_info_btn);
+        host.settle();
+        assertFalse(String.join("\n", host.texts()).contains(info));
     }
 
     @Test
     public void trimKeepsTheRange() throws Exception {
         GS4_3GalleryTrimmingActivity trim = (GS4_3GalleryTrimmingActivity) openEditor("Trim");
-        RangeSeekBar bar = trim.findViewById(R.id.select_seek_bar);
-        System.out.println("bar " + bar.getWidth() + " dur " + trim.duration + " " + host.describe());
-        float r = (bar.getHeight()) / 2f;
-        float w = bar.getWidth() - 2 * r;
-        drag(bar, r, r + w * 2 / 6f);
-        drag(bar, r + w, r + w * 4 / 6f);
-        System.out.println("sel " + trim.selectedMin + ".." + trim.selectedMax);
-        shadowOf(trim).clickMenuItem(R.id.gs_action_btn);
-        host.settle();
-        System.out.println(host.describe() + Arrays.toString(new File(TransferSettings.appDirectory).list()));
-        assertEquals(3.1, seconds(newMovie()), 0.01);
+        select2To4(trim);
+
+        save(trim);
+
+        // 2 s to 4 s widened to the sync frames at 2 s and 5 s, the frame at 5 s kept
+        assertEquals(3.1, seconds(newMovie()), 0.001);
     }
 
     @Test
     public void trimCutsTheMiddle() throws Exception {
         GS4_3GalleryTrimmingActivity trim = (GS4_3GalleryTrimmingActivity) openEditor("Trim");
-        host.tap("Keep range");
-        RangeSeekBar bar = trim.findViewById(R.id.select_seek_bar);
-        float r = (bar.getHeight()) / 2f;
-        float w = bar.getWidth() - 2 * r;
-        drag(bar, r, r + w * 2 / 6f);
-        drag(bar, r + w, r + w * 4 / 6f);
-        shadowOf(trim).clickMenuItem(R.id.gs_action_btn);
-        host.settle();
-        System.out.println(host.describe() + Arrays.toString(new File(TransferSettings.appDirectory).list()));
-        assertEquals(3.0, seconds(newMovie()), 0.01);
+        host.tap(trim.getString(R.string.gallery_trim_keep));
+        select2To4(trim);
+
+        save(trim);
+
+        // 0 s to 2 s (widened to the sync frame at 3 s, kept) and 4 s to the end
+        assertEquals(3.1 + 2.0, seconds(newMovie()), 0.001);
     }
 
     @Test
     public void frameCutSavesAJpegWithTheMoviesExif() throws Exception {
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 32, android.graphics.Bitmap.Config.ARGB_8888);
         MediaPlayerActivity cut = openEditor("Save still image");
-        ShadowMediaMetadataRetriever.addFrame(movie.getPath(), cut.currentPosition * 1000L, frame);
-        System.out.println("pos " + cut.currentPosition + " state " + cut.playState + " " + cut.mediaPlayer.getCurrentPosition());
-        shadowOf(cut).clickMenuItem(R.id.gs_action_btn);
-        Thread.sleep(500);
+        // the frame the phone's decoder gives at the position shown
+        ShadowMediaMetadataRetriever.addFrame(movie.getPath(), cut.currentPosition * 1000L,
+                Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+
+        save(cut);
+
+        assertTrue(newMovie().getName().endsWith(".jpg"));
+        ExifInterface exif = new ExifInterface(newMovie().getPath());
+        assertEquals(TestMedia.DATE, exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
+        assertEquals(TestMedia.MODEL.substring(0, 7), exif.getAttribute(ExifInterface.TAG_MODEL));
+        assertEquals("64", exif.getAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION));
+    }
+
+    @Test
+    public void tagEditSavesANewTag() throws Exception {
+        MediaPlayerActivity edit = openEditor("Edit highlight tags");
+        assertEquals(1, edit.loadedPositions.size());
+        shadowOf(edit).clickMenuItem(R.id.gs_tagedit_btn);
         host.settle();
-        System.out.println(host.describe() + Arrays.toString(new File(TransferSettings.appDirectory).list()));
-        for (File f : new File(TransferSettings.appDirectory).listFiles()) {
-            if (f.getName().endsWith(".jpg")) {
-                android.media.ExifInterface exif = new android.media.ExifInterface(f.getPath());
-                System.out.println(f + " model " + exif.getAttribute("Model") + " date " + exif.getAttribute("DateTimeOriginal") + " w " + exif.getAttribute("ImageWidth") + " " + exif.getAttribute("PixelXDimension"));
-            }
-        }
+
+        shadowOf(edit).clickMenuItem(R.id.gs_action_btn);
+        Thread.sleep(300);
+        host.settle();
+
+        assertEquals(2, MediaFileUtil.readFrameTags(movie.getPath()).size());
+    }
+
+    @Test
+    public void highlightMovieIsSaved() throws Exception {
+        MediaPlayerActivity highlights = openEditor("Highlights movie");
+
+        save(highlights);
+
+        assertTrue(newMovie().getName().endsWith(".MP4"));
+        assertTrue(seconds(newMovie()) < seconds(movie));
     }
 
     @Test
@@ -219,39 +416,16 @@ public class GalleryJobsTest {
         MediaPlayerActivity add = openEditor("Add music");
         shadowOf(add).clickMenuItem(R.id.action_option_menu);
         host.settle();
-        System.out.println(host.describe());
         host.tap("Sample Music 01");
         host.tap("OK");
-        System.out.println(host.describe());
-        shadowOf(add).clickMenuItem(R.id.gs_action_btn);
-        Thread.sleep(500);
-        host.settle();
-        System.out.println(host.describe() + Arrays.toString(new File(TransferSettings.appDirectory).list()));
-        Movie m = MovieCreator.build(new FileDataSourceImpl(newMovie()));
-        for (Track t : m.getTracks()) System.out.println(t.getHandler());
-    }
+        assertTrue(host.texts().contains("Sample Music 01"));
 
-    @Test
-    public void tagEditSavesANewTag() throws Exception {
-        System.out.println("tags before " + com.belvelia.snapbridge.cmruact.utils.MediaFileUtil.readFrameTags(movie.getPath()));
-        MediaPlayerActivity edit = openEditor("Edit highlight tags");
-        System.out.println("pos " + edit.currentPosition + " " + edit.loadedPositions);
-        shadowOf(edit).clickMenuItem(R.id.gs_tagedit_btn);
-        host.settle();
-        shadowOf(edit).clickMenuItem(R.id.gs_action_btn);
-        Thread.sleep(500);
-        host.settle();
-        System.out.println(host.describe());
-        System.out.println("tags after " + com.belvelia.snapbridge.cmruact.utils.MediaFileUtil.readFrameTags(movie.getPath()));
-    }
+        save(add);
 
-    @Test
-    public void highlightMovie() throws Exception {
-        MediaPlayerActivity hl = openEditor("Highlights movie");
-        System.out.println(host.describe());
-        shadowOf(hl).clickMenuItem(R.id.gs_action_btn);
-        Thread.sleep(500);
-        host.settle();
-        System.out.println(host.describe() + Arrays.toString(new File(TransferSettings.appDirectory).list()));
+        List<String> handlers = new ArrayList<>();
+        for (Track track : MovieCreator.build(new FileDataSourceImpl(newMovie())).getTracks()) {
+            handlers.add(track.getHandler());
+        }
+        assertEquals(List.of("vide", "soun"), handlers);
     }
 }

@@ -1,10 +1,13 @@
 package com.belvelia.snapbridge.standin;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,12 +20,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * A stand-in for the camera, not the real thing: a PTP/IP responder on a loopback port, with the
  * command and event connections, the init handshake, probes, and the operations the app's jobs
  * send (session, DeviceInfo, storage, object handles and info, thumbnails, GetObject and
- * GetPartialObject, live view, capture). Its objects are the files of the folder it is given, one
- * folder object holding them, all on storage 0x00010001.
+ * GetPartialObject, live view, capture, a movie streamed to a UDP port). Its objects are the files
+ * of the folder it is given, one folder object holding them, all on storage 0x00010001.
  * Start: {@code new PtpIpCamera(folder, port).start()} (port 0 picks a free one; see port()).
  */
 public final class PtpIpCamera extends Thread {
@@ -43,6 +48,10 @@ public final class PtpIpCamera extends Thread {
     public final List<Integer> received = new ArrayList<>();
     private int nextHandle = FOLDER + 1;
     private boolean liveView;
+    /** The movie stream (0x9601): 2 s, a frame every 100 ms of it, from streamAt (0x9602 seeks). */
+    private static final int MOVIE_MS = 2000;
+    private volatile Thread stream;
+    private volatile int streamAt;
 
     public PtpIpCamera(File folder, int port) throws IOException {
         server = new ServerSocket(port, 2, InetAddress.getLoopbackAddress());
@@ -138,6 +147,10 @@ public final class PtpIpCamera extends Thread {
             case 0x90C7: case 0x941C: data = takeEvents(op); break;
             case 0x9203: data = liveViewFrame(); break;
             case 0x9207: capture(); break;
+            case 0x9605: data = le(4, MOVIE_MS); break;
+            case 0x9601: stream(p[1]); data = le(4, 1); break;
+            case 0x9602: streamAt = p[1]; break;
+            case 0x9604: stream = null; break;
             default: code = 0x2005; // operation not supported
         }
         if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x1015) && data == null) code = 0x2009;
@@ -186,9 +199,43 @@ public final class PtpIpCamera extends Thread {
         return cat(header, jpeg);
     }
 
+    /**
+     * Sends the movie to the app's UDP port on loopback: each frame a 56-byte big-endian header
+     * (byte 1 type 1, sequence at 2, rotation quaternion at 16, position in ms at 36) and a small
+     * gray JPEG, then 160 bytes of mu-law silence after a 12-byte header (type 0).
+     */
+    private void stream(int port) throws IOException {
+        BufferedImage gray = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(gray, "jpg", jpeg);
+        streamAt = 0;
+        stream = new Thread(() -> {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                InetAddress app = InetAddress.getLoopbackAddress();
+                for (short sequence = 0; stream == Thread.currentThread() && streamAt <= MOVIE_MS; sequence++) {
+                    ByteBuffer frame = ByteBuffer.allocate(56 + jpeg.size());
+                    frame.put(1, (byte) 1).putShort(2, sequence).putFloat(16, 1f).putInt(36, streamAt);
+                    frame.position(56);
+                    frame.put(jpeg.toByteArray());
+                    socket.send(new DatagramPacket(frame.array(), frame.capacity(), app, port));
+                    byte[] sound = new byte[172];
+                    Arrays.fill(sound, 12, sound.length, (byte) 0xFF);
+                    socket.send(new DatagramPacket(sound, sound.length, app, port));
+                    streamAt += 100;
+                    Thread.sleep(40);
+                }
+            } catch (IOException | InterruptedException e) {
+                // stream ended
+            }
+        });
+        stream.setDaemon(true);
+        stream.start();
+    }
+
     private byte[] deviceInfo() {
         int[] ops = {0x1001, 0x1002, 0x1003, 0x1004, 0x1005, 0x1006, 0x1007, 0x1008, 0x1009, 0x100A,
-            0x1015, 0x1016, 0x101B, 0x90C1, 0x90C2, 0x90C7, 0x90C8, 0x9201, 0x9202, 0x9203, 0x9207, 0x920C, 0x941C};
+            0x1015, 0x1016, 0x101B, 0x90C1, 0x90C2, 0x90C7, 0x90C8, 0x9201, 0x9202, 0x9203, 0x9207, 0x920C, 0x941C,
+            0x9601, 0x9602, 0x9604, 0x9605};
         byte[] opList = le(4, ops.length);
         for (int op : ops) opList = cat(opList, le(2, op));
         return cat(le(2, 100), le(4, 0), le(2, 0), new byte[]{0}, le(2, 0), opList, le(4, 0),

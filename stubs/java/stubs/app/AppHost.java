@@ -122,6 +122,15 @@ public final class AppHost {
         }
     }
 
+    /** Time passes: the given real time, with the main looper's clock moving along, then the app settles. */
+    public void pass(final Duration time) throws InterruptedException {
+        for (long ms = 0; ms < time.toMillis(); ms += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        settle();
+    }
+
     /** The user closes the app: every activity is destroyed, top first; services run on unless stopped. */
     public void quit() {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -308,14 +317,20 @@ public final class AppHost {
             final ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
                 final boolean wasTop = i == stack.size() - 1;
-                stack.remove(i);
                 if (wasTop) {
-                    // as the system does: the one below comes back before the finished one stops
                     controller.pause();
-                    if (!stack.isEmpty()) {
-                        deliverResult(controller.get(), stack.get(stack.size() - 1).get());
-                        stack.get(stack.size() - 1).restart().resume();
-                    }
+                }
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) {
+                    // as on a phone, the one below is back before the finished one stops; it has
+                    // the result before it restarts, as the Android versions the app was written
+                    // for gave it (NkLLikeActivity.onStart reads the folder chosen)
+                    final ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    returnResult(controller.get(), below.get());
+                    below.restart();
+                    below.resume();
+                }
+                if (wasTop) {
                     controller.stop();
                 }
                 controller.destroy();
@@ -325,15 +340,14 @@ public final class AppHost {
         return closed;
     }
 
-    /**
-     * A finished activity started for a result hands its result to the one below, which gets it
-     * before it restarts (as the Android versions the app was written for did).
-     */
-    private static void deliverResult(final Activity finished, final Activity below) {
+    /** A screen started for a result hands it to the one that asked for it, before that one restarts. */
+    private static void returnResult(final Activity finished, final Activity asking) {
         try {
-            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        } catch (NullPointerException notForResult) {
-            // started without a request code: no result
+            shadowOf(asking).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (NullPointerException e) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
+            }
         }
     }
 

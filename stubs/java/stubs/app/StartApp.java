@@ -20,10 +20,13 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubs.ble.BleCameraPeer;
+import stubs.ble.ShadowCameraBluetooth;
 import stubs.ble.ShadowCameraGatt;
 import stubs.media.ShadowMediaScanner;
+import stubs.wifi.ShadowCameraWifi;
 
 /**
  * The start command of the README, not a test: runs the app under Robolectric as a phone would
@@ -34,7 +37,8 @@ import stubs.media.ShadowMediaScanner;
  * (seconds) do the rest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowHostContext.class, ShadowCameraGatt.class, ShadowMediaScanner.class})
+@Config(shadows = {ShadowHostContext.class, ShadowCameraGatt.class, ShadowCameraBluetooth.Adapter.class,
+        ShadowCameraBluetooth.Device.class, ShadowMediaScanner.class, ShadowCameraWifi.class})
 public class StartApp {
 
     @Test
@@ -44,12 +48,11 @@ public class StartApp {
         final PtpIpCamera camera = new PtpIpCamera(cameraFolder(), freePort());
         UuidConnectThread.cameraPort = camera.port();
         camera.start();
-        final DhcpInfo dhcp = new DhcpInfo();
-        dhcp.serverAddress = 0x0100007F;
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01").advertise(null);
+        final BleCameraPeer peer = BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01");
+        peer.advertise(null);
+        ShadowCameraWifi.ssid = peer.ssid;
 
         final AppHost host = new AppHost();
         try {
@@ -63,8 +66,7 @@ public class StartApp {
                 } else if (step.startsWith("tab:")) {
                     host.tapTab(Integer.parseInt(step.substring(4)));
                 } else if (step.startsWith("wait:")) {
-                    Thread.sleep(1000L * Integer.parseInt(step.substring(5)));
-                    host.settle();
+                    host.pass(Duration.ofSeconds(Integer.parseInt(step.substring(5))));
                 } else if (step.startsWith("swipe")) {
                     host.swipe(step.endsWith("<"));
                 } else {

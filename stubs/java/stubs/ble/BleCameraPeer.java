@@ -12,9 +12,12 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Intent;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -26,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,12 +54,12 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class BleCameraPeer {
     static final UUID CCCD = CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR;
-    /** The camera's status word (4 bytes LE, 0 = no error), read and subscribed to by the screens. */
-    static final UUID CAMERA_STATUS = UUID.fromString("00002081-3DD4-4255-8D62-6DC7B9BD5561");
     private static final byte[] SECRET = "stand-in pairing".getBytes(StandardCharsets.US_ASCII);
     private static final Map<String, BleCameraPeer> PEERS = new ConcurrentHashMap<>();
     private static final int INSUFFICIENT_AUTHENTICATION = 5;
     private static final int INVALID_LENGTH = 13;
+    /** The camera's status characteristic, which the screens watch (BaseActivity's BLE handle). */
+    static final UUID STATUS_CHARACTERISTIC = UUID.fromString("00002081-3DD4-4255-8D62-6DC7B9BD5561");
 
     public final String name;
     public final BluetoothDevice device;
@@ -94,10 +98,10 @@ public final class BleCameraPeer {
                 CLIENT_DEVICE_NAME_CHARACTERISTIC, SERVER_DEVICE_NAME_CHARACTERISTIC, CONNECTION_CONFIGURATION_CHARACTERISTIC,
                 CONNECTION_ESTABLISHMENT_CHARACTERISTIC, CURRENT_TIME_CHARACTERISTIC, LOCATION_INFORMATION_CHARACTERISTIC,
                 LSS_CONTROL_POINT_CHARACTERISTIC, LSS_FEATURE_CHARACTERISTIC, CABLE_ATTACHMENT_CHARACTERISTIC,
-                BATTERY_LEVEL_CHARACTERISTIC, LSS_SERIAL_NUMBER_CHARACTERISTIC, CAMERA_STATUS);
-        camera.getCharacteristic(CAMERA_STATUS).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
+                BATTERY_LEVEL_CHARACTERISTIC, LSS_SERIAL_NUMBER_CHARACTERISTIC, STATUS_CHARACTERISTIC);
         camera.getCharacteristic(AUTHENTICATION_CHARACTERISTIC).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
         camera.getCharacteristic(LSS_CONTROL_POINT_CHARACTERISTIC).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
+        camera.getCharacteristic(STATUS_CHARACTERISTIC).addDescriptor(new BluetoothGattDescriptor(CCCD, 0));
         services.add(camera);
         services.add(service(DEVICE_INFO_SERVICE, MANUFACTURE_NAME_CHARACTERISTIC, MODEL_NUMBER_CHARACTERISTIC,
                 SERIAL_NUMBER_CHARACTERISTIC, HARDWARE_REVISION_CHARACTERISTIC, FIRMWARE_REVISION_CHARACTERISTIC));
@@ -107,7 +111,8 @@ public final class BleCameraPeer {
         // client serial, power control, Wi-Fi, time, location and battery
         values.put(LSS_FEATURE_CHARACTERISTIC, le(4, 0x1D3));
         values.put(CABLE_ATTACHMENT_CHARACTERISTIC, new byte[] {0});
-        values.put(CAMERA_STATUS, le(4, 0));
+        // the camera's status word (error and request bits), none set
+        values.put(STATUS_CHARACTERISTIC, le(4, 0));
         values.put(SERVER_DEVICE_NAME_CHARACTERISTIC, text(name));
         values.put(DEVICE_NAME_CHARACTERISTIC, text(name));
         values.put(LSS_SERIAL_NUMBER_CHARACTERISTIC, text("00042"));
@@ -158,6 +163,30 @@ public final class BleCameraPeer {
         adv.write(nameBytes, 0, nameBytes.length);
         ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(adv.toByteArray()), -48, SystemClock.elapsedRealtimeNanos()));
+    }
+
+    /** Classic Bluetooth: a discovery the phone starts finds each camera under its name. */
+    static void discoveryStarted() {
+        for (BleCameraPeer peer : PEERS.values()) {
+            peer.post(() -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, peer.device).putExtra(BluetoothDevice.EXTRA_NAME, peer.name)));
+        }
+    }
+
+    /** Classic Bluetooth: the camera accepts the phone's bond request and is then among its bonded devices. */
+    void bond() {
+        ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
+        shadowDevice.setBondState(BluetoothDevice.BOND_BONDING);
+        post(() -> {
+            shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
+            ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+            Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+            bonded.add(device);
+            adapter.setBondedDevices(bonded);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                    .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+        });
     }
 
     /** Raises requests on the control point (bits 0-3 time, 4-7 location, 8-11 connection) and notifies them. */

@@ -1,10 +1,13 @@
 package com.belvelia.snapbridge.standin;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,14 +20,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * A stand-in for the camera, not the real thing: a PTP/IP responder on a loopback port, with the
  * command and event connections, the init handshake, probes, and the operations the app's jobs
  * send (session, DeviceInfo, storage, object handles and info, thumbnails, GetObject and
  * GetPartialObject, live view, capture; the send mode 0x9520, the list of objects not yet sent
- * 0x9521, the sized GetObject 0x9522; the remote-recording settings as device properties). Its
- * objects are the files of the folder it is given, one folder object holding them, all on storage
- * 0x00010001.
+ * 0x9521, the sized GetObject 0x9522; a movie streamed to a UDP port; the large thumbnail 0x90C4).
+ * Its objects are the files of the folder it is given, one folder object holding them, all on
+ * storage 0x00010001.
  * Start: {@code new PtpIpCamera(folder, port).start()} (port 0 picks a free one; see port()).
  */
 public final class PtpIpCamera extends Thread {
@@ -35,6 +40,8 @@ public final class PtpIpCamera extends Thread {
     private final ServerSocket server;
     private final Map<Integer, File> objects = new LinkedHashMap<>();
     private final List<int[]> events = new ArrayList<>();
+    /** The camera's settings (device properties), read and written by the settings screens. */
+    private final Map<Integer, Setting> settings = new LinkedHashMap<>();
     private volatile Socket command;
     private volatile Socket event;
     /** Answer the init request with Init Fail (type 5) instead of an ack. */
@@ -49,12 +56,17 @@ public final class PtpIpCamera extends Thread {
     private boolean liveView;
     /** Objects sent whole (GetObject, or GetPartialObject up to their end); 0x9521 lists the others. */
     private final java.util.Set<Integer> sent = new java.util.HashSet<>();
+    /** The movie stream (0x9601): 2 s, a frame every 100 ms of it, from streamAt (0x9602 seeks). */
+    private static final int MOVIE_MS = 2000;
+    private volatile Thread stream;
+    private volatile int streamAt;
 
     public PtpIpCamera(File folder, int port) throws IOException {
         server = new ServerSocket(port, 2, InetAddress.getLoopbackAddress());
         File[] files = folder.listFiles();
         Arrays.sort(files);
         for (File f : files) objects.put(nextHandle++, f);
+        defineSettings();
         setDaemon(true);
     }
 
@@ -118,20 +130,21 @@ public final class PtpIpCamera extends Thread {
         synchronized (received) {
             received.add(op);
         }
-        ByteBuffer dataOut = null;
+        ByteBuffer out = null;
         if (phase == 2) { // data out: Start Data, then End Data
             read(in);
-            dataOut = read(in);
+            out = read(in);
         }
         byte[] data = null;
         int code = OK;
         int[] params = new int[0];
         File f = objects.get(p[0]);
+        if (settingsOperation(op, p[0], tid, out)) {
+            return;
+        }
         switch (op) {
             case 0x1001: data = deviceInfo(); break;
-            case 0x1016: code = setProperty(p[0], dataOut); break;
-            case 0x1014: case 0x9F01: data = propertyDesc(p[0]); break;
-            case 0x1002: case 0x1003: case 0x90C1: case 0x90C2: case 0x90C8:
+            case 0x1002: case 0x1003: case 0x1016: case 0x90C1: case 0x90C2: case 0x90C8:
             case 0x920C: break;
             case 0x9201: case 0x9202: liveView = op == 0x9201; break;
             case 0x1004: data = array(STORAGE); break;
@@ -153,15 +166,18 @@ public final class PtpIpCamera extends Thread {
                 break;
             case 0x9520: code = p[0] == 17 || p[0] == 34 ? OK : 0x201D; break; // start / end of the camera's send mode
             case 0x9521: data = transferList(); break;
-            case 0x1015: data = p[0] == 0x5001 ? new byte[]{100} : p[0] == 0xD1A2 ? new byte[]{(byte) (liveView ? 1 : 0)} : propertyValue(p[0]); break;
+            case 0x1015: data = p[0] == 0x5001 ? new byte[]{100} : p[0] == 0xD1A2 ? new byte[]{(byte) (liveView ? 1 : 0)} : null; break;
             case 0x90C7: case 0x941C: data = takeEvents(op); break;
             case 0x9203: data = liveViewFrame(); break;
             case 0x9207: code = capture(); break;
             case 0x90C4: data = f == null ? null : Files.readAllBytes(f.toPath()); break;
+            case 0x9605: data = le(4, MOVIE_MS); break;
+            case 0x9601: stream(p[1]); data = le(4, 1); break;
+            case 0x9602: streamAt = p[1]; break;
+            case 0x9604: stream = null; break;
             default: code = 0x2005; // operation not supported
         }
-        if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x9522 || op == 0x1015 || op == 0x90C4) && data == null) code = 0x2009;
-        if ((op == 0x1014 || op == 0x9F01) && data == null) code = 0x200A; // property not supported
+        if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x9522 || op == 0x1015) && data == null) code = 0x2009;
         if (data != null) {
             send(command, 9, cat(le(4, tid), le(8, data.length)));
             send(command, 12, cat(le(4, tid), data));
@@ -169,6 +185,114 @@ public final class PtpIpCamera extends Thread {
         byte[] resp = cat(le(2, code), le(4, tid));
         for (int v : params) resp = cat(resp, le(4, v));
         send(command, 7, resp);
+    }
+
+    /** A setting of the camera (device property): PTP data type, current value, the values it takes (none: any). */
+    private static final class Setting {
+        final int type;
+        byte[] value;
+        final int[] values;
+
+        Setting(int type, byte[] value, int... values) {
+            this.type = type;
+            this.value = value;
+            this.values = values;
+        }
+    }
+
+    /** The settings' first values: switches and lists are one byte (the channel two), texts PTP strings. */
+    private void defineSettings() {
+        for (int code : new int[]{0xD319, 0xD320, 0xD329, 0xD333, 0xD334, 0xD335, 0xD339, 0xD344, 0xD346, 0xD347,
+                0xD34A, 0xD34C, 0xDF52, 0xDF53, 0xDF65, 0xDF66}) {
+            settings.put(code, new Setting(2, le(1, 0), 0, 1));
+        }
+        int[][] lists = {{0xD330, 0, 0, 2}, {0xD331, 1, 0, 3}, {0xD332, 1, 0, 2}, {0xD34B, 3, 1, 5}, {0xD34E, 0, 0, 3},
+            {0xD34F, 0, 0, 10}, {0xD350, 1, 1, 2}, {0xD341, 6, 1, 11}}; // code, value, first, last
+        for (int[] l : lists) {
+            int[] values = new int[l[3] - l[2] + 1];
+            for (int i = 0; i < values.length; i++) values[i] = l[2] + i;
+            settings.put(l[0], new Setting(l[0] == 0xD341 ? 4 : 2, le(l[0] == 0xD341 ? 2 : 1, l[1]), values));
+        }
+        defineRemoteSettings();
+        String[][] texts = {{"5011", "20260101T120000"}, {"501F", ""}, {"DF54", ""}, {"DF64", ""}, {"D338", "STANDIN-CAM-0042"},
+            {"D340", "camera-passphrase"}, {"D342", "192.168.1.1"}, {"D343", "255.255.255.0"}};
+        for (String[] t : texts) settings.put(Integer.parseInt(t[0], 16), new Setting(0xFFFF, str16(t[1])));
+    }
+
+    /**
+     * The remote-recording settings (the CS screens): code, data type (2 UINT8, 3 INT16 held as its
+     * 16 bits, 4 UINT16), first value, then the values the camera takes.
+     */
+    private void defineRemoteSettings() {
+        int[][] remote = {{0xD304, 2, 0, 0, 1, 2, 3, 4, 5}, {0xD0A0, 2, 0x0A, 0x0A, 0x14, 0x1E, 0x28, 0x32, 0x3C, 0x46, 0x50, 0x5A, 0x64},
+            {0xD325, 2, 0, 0, 1}, {0xD314, 2, 0, 0, 1}, {0xD0AA, 2, 0, 0, 1}, {0x5013, 4, 0x0A, 0x0A, 0x14}, {0xD326, 2, 1, 1, 2},
+            {0xD345, 2, 0, 0, 0x0A, 0x14, 0x1E}, {0xD321, 2, 0, 0, 1, 2, 3}, {0xD327, 2, 0, 0, 1}, {0x5005, 4, 2, 2, 4, 5, 6, 0x1001},
+            {0xD328, 2, 0, 0, 1, 2}, {0x5010, 3, 0, 2000, 1666, 1333, 1000, 666, 333, 0, -333, -666, -1000, -1333, -1666, -2000},
+            {0xD348, 4, 0x32, 0x32, 0x64, 0x12C, 0x258}, {0xD322, 2, 0x14, 0x14, 0x28, 0x3C, 0x64, 0x96},
+            {0xD323, 4, 0x32, 0x32, 0x64, 0x12C, 0x258}, {0xD324, 4, 0x14, 0x14, 0x32, 0x64, 0x12C}, {0xD349, 2, 0, 0, 1}};
+        for (int[] r : remote) {
+            int[] values = new int[r.length - 3];
+            for (int i = 0; i < values.length; i++) values[i] = r[1] == 3 ? r[i + 3] & 0xFFFF : r[i + 3];
+            settings.put(r[0], new Setting(r[1], le(r[1] == 2 ? 1 : 2, r[2]), values));
+        }
+    }
+
+    /** The value of a setting, as the camera holds it (a text without its PTP length and NUL). */
+    public synchronized Object setting(int code) {
+        Setting s = settings.get(code);
+        if (s.type != 0xFFFF) return (int) ByteBuffer.wrap(Arrays.copyOf(s.value, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        return s.value[0] == 0 ? "" : new String(s.value, 1, 2 * (s.value[0] - 1), java.nio.charset.StandardCharsets.UTF_16LE);
+    }
+
+    /**
+     * The settings screens' operations, answered here when true: 0x1014 GetDevicePropDesc and vendor 0x9F01 (the
+     * values selectable now, here all of them): code, type, get/set, default and current value, then an
+     * enumeration; 0x1015 the value; 0x1016 a new value, refused (0x201C) when it is not one the setting takes;
+     * 0x100F formats the card (its objects are gone); 0xDF63 set resets the settings; 0x9610 (offline after a settings reset) and 0x9611
+     * (register a remote) are acknowledged.
+     */
+    private synchronized boolean settingsOperation(int op, int code, int tid, ByteBuffer out) throws IOException {
+        Setting s = settings.get(code);
+        boolean property = s != null && (op == 0x1014 || op == 0x1015 || op == 0x1016 || op == 0x9F01);
+        boolean reset = op == 0x1016 && code == 0xDF63; // reset all settings
+        if (!property && !reset && op != 0x100F && op != 0x9610 && op != 0x9611) {
+            return false;
+        }
+        byte[] data = null;
+        int result = OK;
+        if (op == 0x100F) {
+            objects.clear();
+        } else if (reset) {
+            defineSettings();
+        } else if (!property) {
+            // acknowledged
+        } else if (op == 0x1015) {
+            data = s.value;
+        } else if (op == 0x1016) {
+            byte[] value = out == null ? new byte[0] : Arrays.copyOfRange(out.array(), 12, out.limit());
+            int v = value.length == 0 ? -1 : (int) ByteBuffer.wrap(Arrays.copyOf(value, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            boolean taken = s.values.length == 0 ? value.length > 0 : value.length == s.value.length && Arrays.stream(s.values).anyMatch(x -> x == v);
+            if (taken) s.value = value; else result = 0x201C;
+        } else {
+            data = cat(le(2, code), le(2, s.type), new byte[]{1}, s.value, s.value, new byte[]{(byte) (s.values.length == 0 ? 0 : 2)});
+            if (s.values.length > 0) {
+                data = cat(data, le(2, s.values.length));
+                for (int v : s.values) data = cat(data, le(s.value.length, v));
+            }
+        }
+        if (data != null) {
+            send(command, 9, cat(le(4, tid), le(8, data.length)));
+            send(command, 12, cat(le(4, tid), data));
+        }
+        send(command, 7, cat(le(2, result), le(4, tid)));
+        return true;
+    }
+
+    /** The device properties of DeviceInfo: the battery level and the settings. */
+    private byte[] propertyCodes() {
+        byte[] list = cat(le(4, settings.size() + 1), le(2, 0x5001));
+        for (int code : settings.keySet()) list = cat(list, le(2, code));
+        return list;
     }
 
     private int[] handles(int format, int parent) {
@@ -225,72 +349,48 @@ public final class PtpIpCamera extends Thread {
         return cat(header, jpeg);
     }
 
+    /**
+     * Sends the movie to the app's UDP port on loopback: each frame a 56-byte big-endian header
+     * (byte 1 type 1, sequence at 2, rotation quaternion at 16, position in ms at 36) and a small
+     * gray JPEG, then 160 bytes of mu-law silence after a 12-byte header (type 0).
+     */
+    private void stream(int port) throws IOException {
+        BufferedImage gray = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(gray, "jpg", jpeg);
+        streamAt = 0;
+        stream = new Thread(() -> {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                InetAddress app = InetAddress.getLoopbackAddress();
+                for (short sequence = 0; stream == Thread.currentThread() && streamAt <= MOVIE_MS; sequence++) {
+                    ByteBuffer frame = ByteBuffer.allocate(56 + jpeg.size());
+                    frame.put(1, (byte) 1).putShort(2, sequence).putFloat(16, 1f).putInt(36, streamAt);
+                    frame.position(56);
+                    frame.put(jpeg.toByteArray());
+                    socket.send(new DatagramPacket(frame.array(), frame.capacity(), app, port));
+                    byte[] sound = new byte[172];
+                    Arrays.fill(sound, 12, sound.length, (byte) 0xFF);
+                    socket.send(new DatagramPacket(sound, sound.length, app, port));
+                    streamAt += 100;
+                    Thread.sleep(40);
+                }
+            } catch (IOException | InterruptedException e) {
+                // stream ended
+            }
+        });
+        stream.setDaemon(true);
+        stream.start();
+    }
+
     private byte[] deviceInfo() {
         int[] ops = {0x1001, 0x1002, 0x1003, 0x1004, 0x1005, 0x1006, 0x1007, 0x1008, 0x1009, 0x100A,
-            0x1015, 0x1016, 0x101B, 0x90C1, 0x90C2, 0x90C7, 0x90C8, 0x9201, 0x9202, 0x9203, 0x9207, 0x920C, 0x941C, 0x9520, 0x9521, 0x9522};
+            0x1015, 0x1016, 0x101B, 0x90C1, 0x90C2, 0x90C7, 0x90C8, 0x9201, 0x9202, 0x9203, 0x9207, 0x920C, 0x941C, 0x9520, 0x9521, 0x9522,
+            0x9601, 0x9602, 0x9604, 0x9605};
         byte[] opList = le(4, ops.length);
         for (int op : ops) opList = cat(opList, le(2, op));
         return cat(le(2, 100), le(4, 0), le(2, 0), new byte[]{0}, le(2, 0), opList, le(4, 0),
-            propertyList(), le(4, 0), le(4, 0),
+            propertyCodes(), le(4, 0), le(4, 0),
             str16("Stand-in"), str16("PTPIP-1"), str16("1.0"), str16("0001"));
-    }
-
-    /**
-     * The remote-recording settings: code, data type (2 UINT8, 3 INT16, 4 UINT16), value, then the
-     * values the camera offers.
-     */
-    private final int[][] properties = {
-        {0xD304, 2, 0, 0, 1, 2, 3, 4, 5}, {0xD0A0, 2, 0x0A, 0x0A, 0x14, 0x1E, 0x28, 0x32, 0x3C, 0x46, 0x50, 0x5A, 0x64},
-        {0xD325, 2, 0, 0, 1}, {0xD314, 2, 0, 0, 1}, {0xD0AA, 2, 0, 0, 1}, {0x5013, 4, 0x0A, 0x0A, 0x14}, {0xD326, 2, 1, 1, 2},
-        {0xD345, 2, 0, 0, 0x0A, 0x14, 0x1E}, {0xD321, 2, 0, 0, 1, 2, 3}, {0xD327, 2, 0, 0, 1}, {0x5005, 4, 2, 2, 4, 5, 6, 0x1001},
-        {0xD328, 2, 0, 0, 1, 2}, {0x5010, 3, 0, 2000, 1666, 1333, 1000, 666, 333, 0, -333, -666, -1000, -1333, -1666, -2000},
-        {0xD348, 4, 0x32, 0x32, 0x64, 0x12C, 0x258}, {0xD322, 2, 0x14, 0x14, 0x28, 0x3C, 0x64, 0x96},
-        {0xD323, 4, 0x32, 0x32, 0x64, 0x12C, 0x258}, {0xD324, 4, 0x14, 0x14, 0x32, 0x64, 0x12C}, {0xD349, 2, 0, 0, 1}};
-
-    /** Value of a setting, as its data type sizes it (changed by SetDevicePropValue). */
-    public synchronized int property(int code) {
-        for (int[] prop : properties) if (prop[0] == code) return prop[2];
-        return -1;
-    }
-
-    /** DeviceInfo's list of the properties: battery level and the settings. */
-    private byte[] propertyList() {
-        byte[] list = cat(le(4, properties.length + 1), le(2, 0x5001));
-        for (int[] prop : properties) list = cat(list, le(2, prop[0]));
-        return list;
-    }
-
-    /** DevicePropDesc: code, type, settable, default and current value, enumeration of the offered values. */
-    private synchronized byte[] propertyDesc(int code) {
-        for (int[] prop : properties) {
-            if (prop[0] != code) continue;
-            int size = prop[1] == 2 ? 1 : 2;
-            byte[] desc = cat(le(2, code), le(2, prop[1]), new byte[]{1}, le(size, prop[3]), le(size, prop[2]), new byte[]{2}, le(2, prop.length - 3));
-            for (int i = 3; i < prop.length; i++) desc = cat(desc, le(size, prop[i]));
-            return desc;
-        }
-        return null;
-    }
-
-    private synchronized byte[] propertyValue(int code) {
-        for (int[] prop : properties) if (prop[0] == code) return le(prop[1] == 2 ? 1 : 2, prop[2]);
-        return null;
-    }
-
-    /** SetDevicePropValue: an offered value is taken, others answer Invalid DeviceProp Value. */
-    private synchronized int setProperty(int code, ByteBuffer dataOut) {
-        for (int[] prop : properties) {
-            if (prop[0] != code || dataOut == null) continue;
-            int value = prop[1] == 2 ? dataOut.get(12) & 0xFF : prop[1] == 3 ? dataOut.getShort(12) : dataOut.getShort(12) & 0xFFFF;
-            for (int i = 3; i < prop.length; i++) {
-                if (prop[i] == value) {
-                    prop[2] = value;
-                    return OK;
-                }
-            }
-            return 0x201C;
-        }
-        return 0x200A;
     }
 
     private static byte[] objectInfo(int format, int size, String name, int parent) {

@@ -126,6 +126,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
     private final ArrayList<ILSBackgroundServiceCallback> callbacks = new ArrayList<>();
     private ServiceActionReceiver wifiReceiver;
     private BroadcastReceiver alarmRelay;
+    private BluetoothPairingReceiver bondReceiver;
     private final ServiceConnection wifiConnection = new WifiConnection();
     private Bundle notificationExtras;
     private final Runnable pairingTimer = new Poster(65555);
@@ -203,6 +204,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
         }
         unregisterReceiver(wifiReceiver);
         unregisterReceiver(alarmRelay);
+        unregisterReceiver(bondReceiver);
         unbindWifiService();
         super.onDestroy();
     }
@@ -225,6 +227,8 @@ public class LSBackgroundService extends Service implements CommunicationListene
             }
         };
         registerReceiver(alarmRelay, new IntentFilter("act_service_action_message"));
+        bondReceiver = new BluetoothPairingReceiver(this);
+        registerReceiver(bondReceiver, BluetoothPairingReceiver.filter());
     }
 
     /**
@@ -1097,10 +1101,10 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return request(65539, 0, Integer.valueOf(0));
         }
 
-        /** Reconnects the paired camera. */
+        /** Connects again the camera last connected by name (after its Bluetooth pairing). */
         @Override
         public int getTotal() {
-            return request(65539, 0, Integer.valueOf(1));
+            return request(65541, 0, bleManager.loadConnectingDevName());
         }
 
         @Override
@@ -1269,10 +1273,14 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return transferSession.isOperationSupported(command);
         }
 
-        /** Lists the camera's folders (of one storage, or -1 all) with their infos; the list ends with message 105. */
+        /**
+         * -1: lists the camera's folders of every storage with their infos, ending with message 105
+         * (NkLDirectorySelectActivity); an operation: the open session offers it.
+         */
         @Override
         public boolean isOperationAllowed(int operation) {
-            return transferSession.requestObjectList(operation);
+            return operation < 0 ? transferSession.requestObjectList(operation)
+                    : BackgroundCameraController.sessionOpened && transferSession.isOperationSupported(operation);
         }
 
         /** A bit of the camera's BLE feature flags. */
@@ -1283,8 +1291,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
 
         @Override
         public boolean isInRange(int featureId, int mode) {
-            return (getSupportedFeatures() & (1L << (featureId & 63))) != 0 && BackgroundCameraController.sessionOpened
-                    && (mode < 0 || transferSession.isOperationSupported(mode));
+            return (getSupportedFeatures() & (1L << (featureId & 63))) != 0 && isOperationAllowed(mode);
         }
 
         @Override

@@ -127,6 +127,12 @@ public class LSBackgroundServiceTest {
             wifiCamera.close();
         }
         controller.destroy();
+        // no worker of this service may still bind or post into the next test
+        LSBackgroundService ended = controller.get();
+        for (Thread worker : new Thread[] {ended.bleManager, ended.ptpManager, ended.nisManager}) {
+            worker.join(5000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         // one session flag for every camera controller of this process, one storage folder
         BackgroundCameraController.sessionOpened = false;
         File[] saved = new File(TransferSettings.appDirectory).listFiles();

@@ -24,7 +24,7 @@ final class ImageInfoHandler implements CommandInterceptor {
             final CameraSettings cameraSettings2 = new CameraSettings();
             // The notified copy gets true as the last argument, while the copy kept in
             // timers.liveViewInfo gets false.
-            LiveViewStateHelper.copyLiveViewState(cameraSettings2, cameraSettings, true);
+            LiveViewPoller.copyInfo(cameraSettings2, cameraSettings, true);
             final SettingsPacket negotiatedSettings = new SettingsPacket();
             negotiatedSettings.index = 1;
             negotiatedSettings.count = 0;
@@ -32,7 +32,7 @@ final class ImageInfoHandler implements CommandInterceptor {
             commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_UPDATE_LIVE_VIEW_IMAGE, negotiatedSettings);
             // This is stored after the notification, so listeners see the new values before the
             // kept state changes.
-            LiveViewStateHelper.copyLiveViewState(commandProcessor.timers.frameState, cameraSettings, false);
+            LiveViewPoller.copyInfo(commandProcessor.timers.frameState, cameraSettings, false);
             // Command 40 is queued when the settings are not locked or not enabled, and only if
             // isAvailable(40) is 1.
             if ((!cameraSettings2.locked || !cameraSettings2.enabled) && 1 == commandProcessor.isAvailable(40)) {

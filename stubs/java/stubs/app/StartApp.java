@@ -33,12 +33,12 @@ import stubs.wifi.ShadowCameraWifi;
  * (AppHost), with the stand-ins of the camera (BLE peer "CAM_0001" advertising for pairing, and
  * PTP/IP on a loopback port serving the files of -Dapp.camera.folder, two small JPEGs by default)
  * and of the servers (act.server.url), and prints the screen shown. -Dapp.taps=Agree,... then
- * taps those texts in turn, as a user would; "back", "tab:N", "swipe<" / "swipe>" and "wait:S"
- * (seconds) do the rest.
+ * taps those texts in turn, as a user would; "back", "tab:N", "swipe<" / "swipe>", "wait:S"
+ * (seconds) and "restart" (the phone switched off and on, the app started again) do the rest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowHostContext.class, ShadowCameraGatt.class, ShadowCameraBluetooth.Adapter.class,
-        ShadowCameraBluetooth.Device.class, ShadowMediaScanner.class, ShadowCameraWifi.class})
+        ShadowCameraBluetooth.Device.class, ShadowCameraBluetooth.Socket.class, ShadowMediaScanner.class, ShadowCameraWifi.class})
 public class StartApp {
 
     @Test
@@ -52,9 +52,10 @@ public class StartApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         final BleCameraPeer peer = BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01");
         peer.advertise(null);
+        peer.camera = camera;
         ShadowCameraWifi.ssid = peer.ssid;
 
-        final AppHost host = new AppHost();
+        AppHost host = new AppHost();
         try {
             host.launch();
             System.out.print(host.describe());
@@ -67,6 +68,12 @@ public class StartApp {
                     host.tapTab(Integer.parseInt(step.substring(4)));
                 } else if (step.startsWith("wait:")) {
                     host.pass(Duration.ofSeconds(Integer.parseInt(step.substring(5))));
+                } else if (step.equals("restart")) {
+                    // the phone is switched off and on, and the app started again; the camera, paired, sends its reconnect advert
+                    host.shutDown();
+                    peer.advertise(peer.clientId);
+                    host = new AppHost();
+                    host.launch();
                 } else if (step.startsWith("swipe")) {
                     host.swipe(step.endsWith("<"));
                 } else {

@@ -15,6 +15,9 @@ import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
+import com.belvelia.snapbridge.standin.PtpIpCamera;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -35,8 +38,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -73,8 +77,12 @@ public final class BleCameraPeer {
     public final String passphrase = "camera-passphrase";
     /** Last accepted write per characteristic. */
     public final Map<UUID, byte[]> written = new ConcurrentHashMap<>();
+    /** The same camera's PTP side (its images, settings), which its RFCOMM link answers with and whose images not yet sent it asks its Wi-Fi link for. */
+    public volatile PtpIpCamera camera;
+    private int unsentAsked;
+    private CameraRfcomm rfcomm;
 
-    private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
+    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "camera-radio");
         thread.setDaemon(true);
         return thread;
@@ -121,6 +129,21 @@ public final class BleCameraPeer {
         values.put(SERIAL_NUMBER_CHARACTERISTIC, text("00042"));
         values.put(HARDWARE_REVISION_CHARACTERISTIC, text("1"));
         values.put(FIRMWARE_REVISION_CHARACTERISTIC, text("1.00"));
+        radio.scheduleWithFixedDelay(this::askForWifi, 1, 1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * As a camera does: once the phone it is paired with has automatic transfer on and the camera
+     * holds images not yet sent, it asks for its Wi-Fi link (0x100), and again when one is added.
+     */
+    private void askForWifi() {
+        boolean on = paired && subscribed.contains(LSS_CONTROL_POINT_CHARACTERISTIC) && 1 == new PreferencesStore(
+                RuntimeEnvironment.getApplication(), "act_admiral").getInt("act_key_auto_import_picture", 0);
+        int count = on && camera != null ? camera.unsentCount() : 0;
+        if (count > unsentAsked) {
+            request(0x100);
+        }
+        unsentAsked = count;
     }
 
     public static BleCameraPeer start(String name, String address) {
@@ -187,6 +210,14 @@ public final class BleCameraPeer {
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
                     .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
         });
+    }
+
+    /** The port of the loopback server standing for the camera's RFCOMM channel, started on the first connect. */
+    synchronized int rfcommPort() throws java.io.IOException {
+        if (rfcomm == null) {
+            rfcomm = new CameraRfcomm(this);
+        }
+        return rfcomm.port();
     }
 
     /** Raises requests on the control point (bits 0-3 time, 4-7 location, 8-11 connection) and notifies them. */
@@ -346,7 +377,7 @@ public final class BleCameraPeer {
         }
     }
 
-    private static byte[] mac(char tag, byte[] a, byte[] b) {
+    static byte[] mac(char tag, byte[] a, byte[] b) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(SECRET, "HmacSHA256"));

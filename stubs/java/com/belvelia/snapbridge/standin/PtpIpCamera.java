@@ -79,6 +79,11 @@ public final class PtpIpCamera extends Thread {
         return objects.size();
     }
 
+    /** Number of images not yet sent whole, which the camera asks its Wi-Fi link for. */
+    public synchronized int unsentCount() {
+        return objects.size() - (int) objects.keySet().stream().filter(sent::contains).count();
+    }
+
     public void close() throws IOException {
         server.close();
         for (Socket s : new Socket[]{command, event}) if (s != null) s.close();
@@ -127,20 +132,50 @@ public final class PtpIpCamera extends Thread {
         int tid = req.getInt(14);
         int[] p = new int[3];
         for (int i = 0; 18 + 4 * i < req.limit() && i < 3; i++) p[i] = req.getInt(18 + 4 * i);
-        synchronized (received) {
-            received.add(op);
-        }
-        ByteBuffer out = null;
+        byte[] out = null;
         if (phase == 2) { // data out: Start Data, then End Data
             read(in);
-            out = read(in);
+            ByteBuffer end = read(in);
+            out = Arrays.copyOfRange(end.array(), 12, end.limit());
+        }
+        Answer a = answer(op, p, out);
+        if (a.data != null) {
+            send(command, 9, cat(le(4, tid), le(8, a.data.length)));
+            send(command, 12, cat(le(4, tid), a.data));
+        }
+        byte[] resp = cat(le(2, a.code), le(4, tid));
+        for (int v : a.params) resp = cat(resp, le(4, v));
+        send(command, 7, resp);
+    }
+
+    /** The camera's answer to an operation: the data it sends first (or none), the response code and parameters. */
+    public static final class Answer {
+        public final byte[] data;
+        public final int code;
+        public final int[] params;
+
+        Answer(byte[] data, int code, int... params) {
+            this.data = data;
+            this.code = code;
+            this.params = params;
+        }
+    }
+
+    /**
+     * Answers an operation (three parameters) on whichever link it came: PTP/IP here, RFCOMM in the
+     * BLE stand-in (stubs.ble.CameraRfcomm); out is the data the phone sent with it, or null.
+     */
+    public Answer answer(int op, int[] p, byte[] out) throws IOException {
+        synchronized (received) {
+            received.add(op);
         }
         byte[] data = null;
         int code = OK;
         int[] params = new int[0];
         File f = objects.get(p[0]);
-        if (settingsOperation(op, p[0], tid, out)) {
-            return;
+        Answer setting = settingsOperation(op, p[0], out);
+        if (setting != null) {
+            return setting;
         }
         switch (op) {
             case 0x1001: data = deviceInfo(); break;
@@ -151,7 +186,7 @@ public final class PtpIpCamera extends Thread {
             case 0x1005: data = cat(le(2, 4), le(2, 2), le(2, 0), le(8, 1 << 30), le(8, 1 << 29), le(4, 100), new byte[]{0}, str16("Card")); break;
             case 0x1006: params = new int[]{handles(p[1], p[2]).length}; break;
             case 0x1007: data = array(handles(p[1], p[2])); break;
-            case 0x1008: data = p[0] == FOLDER ? objectInfo(0x3001, 0, "100TEST", 0) : f == null ? null : objectInfo(0x3801, (int) f.length(), f.getName(), FOLDER); break;
+            case 0x1008: data = p[0] == FOLDER ? objectInfo(0x3001, 0, 0, 0, "100TEST", 0, "20260101T120000") : f == null ? null : objectInfo(f); break;
             case 0x1009: case 0x100A: data = f == null ? null : Files.readAllBytes(f.toPath());
                 if (op == 0x1009 && f != null) sent.add(p[0]);
                 break;
@@ -178,13 +213,7 @@ public final class PtpIpCamera extends Thread {
             default: code = 0x2005; // operation not supported
         }
         if ((op == 0x1008 || op == 0x1009 || op == 0x100A || op == 0x101B || op == 0x9522 || op == 0x1015) && data == null) code = 0x2009;
-        if (data != null) {
-            send(command, 9, cat(le(4, tid), le(8, data.length)));
-            send(command, 12, cat(le(4, tid), data));
-        }
-        byte[] resp = cat(le(2, code), le(4, tid));
-        for (int v : params) resp = cat(resp, le(4, v));
-        send(command, 7, resp);
+        return new Answer(data, code, params);
     }
 
     /** A setting of the camera (device property): PTP data type, current value, the values it takes (none: any). */
@@ -245,18 +274,18 @@ public final class PtpIpCamera extends Thread {
     }
 
     /**
-     * The settings screens' operations, answered here when true: 0x1014 GetDevicePropDesc and vendor 0x9F01 (the
+     * The settings screens' operations, answered here (else null): 0x1014 GetDevicePropDesc and vendor 0x9F01 (the
      * values selectable now, here all of them): code, type, get/set, default and current value, then an
      * enumeration; 0x1015 the value; 0x1016 a new value, refused (0x201C) when it is not one the setting takes;
      * 0x100F formats the card (its objects are gone); 0xDF63 set resets the settings; 0x9610 (offline after a settings reset) and 0x9611
      * (register a remote) are acknowledged.
      */
-    private synchronized boolean settingsOperation(int op, int code, int tid, ByteBuffer out) throws IOException {
+    private synchronized Answer settingsOperation(int op, int code, byte[] out) {
         Setting s = settings.get(code);
         boolean property = s != null && (op == 0x1014 || op == 0x1015 || op == 0x1016 || op == 0x9F01);
         boolean reset = op == 0x1016 && code == 0xDF63; // reset all settings
         if (!property && !reset && op != 0x100F && op != 0x9610 && op != 0x9611) {
-            return false;
+            return null;
         }
         byte[] data = null;
         int result = OK;
@@ -269,7 +298,7 @@ public final class PtpIpCamera extends Thread {
         } else if (op == 0x1015) {
             data = s.value;
         } else if (op == 0x1016) {
-            byte[] value = out == null ? new byte[0] : Arrays.copyOfRange(out.array(), 12, out.limit());
+            byte[] value = out == null ? new byte[0] : out;
             int v = value.length == 0 ? -1 : (int) ByteBuffer.wrap(Arrays.copyOf(value, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
             boolean taken = s.values.length == 0 ? value.length > 0 : value.length == s.value.length && Arrays.stream(s.values).anyMatch(x -> x == v);
             if (taken) s.value = value; else result = 0x201C;
@@ -280,12 +309,7 @@ public final class PtpIpCamera extends Thread {
                 for (int v : s.values) data = cat(data, le(s.value.length, v));
             }
         }
-        if (data != null) {
-            send(command, 9, cat(le(4, tid), le(8, data.length)));
-            send(command, 12, cat(le(4, tid), data));
-        }
-        send(command, 7, cat(le(2, result), le(4, tid)));
-        return true;
+        return new Answer(data, result);
     }
 
     /** The device properties of DeviceInfo: the battery level and the settings. */
@@ -312,7 +336,7 @@ public final class PtpIpCamera extends Thread {
         int n = 0;
         for (int h : objects.keySet()) {
             if (sent.contains(h)) continue;
-            entries = cat(entries, le(4, h), le(2, 0x3801), new byte[2]);
+            entries = cat(entries, le(4, h), le(2, format(objects.get(h))), new byte[2]);
             n++;
         }
         byte[] tail = cat(le(4, 0), le(4, 0), new byte[16], le(4, n), le(4, 0), entries, "@NCLSEND".getBytes());
@@ -390,13 +414,33 @@ public final class PtpIpCamera extends Thread {
         for (int op : ops) opList = cat(opList, le(2, op));
         return cat(le(2, 100), le(4, 0), le(2, 0), new byte[]{0}, le(2, 0), opList, le(4, 0),
             propertyCodes(), le(4, 0), le(4, 0),
-            str16("Stand-in"), str16("PTPIP-1"), str16("1.0"), str16("0001"));
+            str16("Stand-in"), str16("KeyMission 360"), str16("1.0"), str16("0001"));
     }
 
-    private static byte[] objectInfo(int format, int size, String name, int parent) {
+    /** A movie (MP4 or MOV) has the MP4 format 0xB982, anything else is a JPEG (0x3801). */
+    private static int format(File f) {
+        String name = f.getName().toUpperCase();
+        return name.endsWith(".MP4") || name.endsWith(".MOV") ? 0xB982 : 0x3801;
+    }
+
+    /** The file's ObjectInfo: its format, size, pixel size (0 when not a readable image; the thumbnail is the file) and time. */
+    private static byte[] objectInfo(File f) {
+        BufferedImage image = null;
+        try {
+            image = format(f) == 0x3801 ? ImageIO.read(f) : null;
+        } catch (IOException e) {
+            // not a picture that can be read: no pixel size
+        }
+        int w = image == null ? 0 : image.getWidth();
+        int h = image == null ? 0 : image.getHeight();
+        String time = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new java.util.Date(f.lastModified()));
+        return objectInfo(format(f), (int) f.length(), w, h, f.getName(), FOLDER, time);
+    }
+
+    private static byte[] objectInfo(int format, int size, int w, int h, String name, int parent, String time) {
         return cat(le(4, STORAGE), le(2, format), le(2, 0), le(4, size), le(2, format == 0x3001 ? 0 : 0x3801), le(4, size),
-            le(4, 160), le(4, 120), le(4, 640), le(4, 480), le(4, 24), le(4, parent), le(2, format == 0x3001 ? 1 : 0),
-            le(4, 0), le(4, 0), str16(name), str16("20260101T120000"), str16("20260101T120000"), new byte[]{0});
+            le(4, w), le(4, h), le(4, w), le(4, h), le(4, 24), le(4, parent), le(2, format == 0x3001 ? 1 : 0),
+            le(4, 0), le(4, 0), str16(name), str16(time), str16(time), new byte[]{0});
     }
 
     private static byte[] array(int... values) {

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptp.callback.CameraSession;
 import com.belvelia.snapbridge.cmruact.communication.camera.codes.CameraEventType;
 import com.belvelia.snapbridge.cmruact.communication.camera.records.CommandPayload;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.ResultPayload;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.RawDataBlock;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.communication.camera.commands.handlers.Operation;
@@ -432,6 +433,10 @@ public final class BackgroundCameraController {
 
             case NKL_RES_INIT:
                 if (notan == 1) {
+                    // the connected camera's model labels the images it sends
+                    if (noobj instanceof ResultPayload) {
+                        userTag = ((ResultPayload) noobj).model;
+                    }
                     openSession();
                 } else {
                     requestState = 100;

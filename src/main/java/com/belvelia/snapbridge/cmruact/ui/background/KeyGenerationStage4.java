@@ -199,6 +199,8 @@ final class KeyGenerationStage4 implements EventHandler {
         if (!generateKeyStatus) {
             serviceState.state = 2;
             result = 0;
+            // a paired camera is connected by itself from now on
+            lsBackgroundService.autoConnect = true;
         } else {
             serviceState.state = 1;
             result = 1;

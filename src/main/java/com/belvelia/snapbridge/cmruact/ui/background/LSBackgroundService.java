@@ -160,6 +160,8 @@ public class LSBackgroundService extends Service implements CommunicationListene
         // its Wi-Fi helper is up, and the NIS worker works from column 0.
         bleManager.activate();
         postToHandler(262162, 0, 0, null);
+        // a stored camera is connected by itself again, as the screens ask once they have connected
+        serviceBinder.setAutoMode(getStringPref("act_key_camera_name_characteristic") != null);
     }
 
     @Override

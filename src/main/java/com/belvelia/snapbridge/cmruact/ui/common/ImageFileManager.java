@@ -75,7 +75,7 @@ public final class ImageFileManager
         imageInfo.thumbnailIndex = fileIndex;
         // This opens its own store on appContext instead of reusing the database field. The insert
         // therefore works even if release() has cleared that field in the meantime.
-        database = new ImageDataStore();
+        ImageDataStore database = new ImageDataStore();
         database.openDb(appContext);
         String _thimbDir = TransferSettings.appDirectory;
         if (database != null)

@@ -15,7 +15,6 @@ import com.belvelia.snapbridge.standin.PtpIpCamera;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +35,7 @@ import stubs.wifi.ShadowCameraWifi;
  */
 public final class CameraTabHost {
     public final AppHost host = new AppHost();
-    final File folder;
+    public final File folder;
     public PtpIpCamera camera;
 
     public CameraTabHost() throws Exception {
@@ -61,10 +60,10 @@ public final class CameraTabHost {
         }
         camera = new PtpIpCamera(folder, port);
         camera.start();
+        peer.camera = camera;
         UuidConnectThread.cameraPort = camera.port();
         ShadowCameraWifi.ssid = peer.ssid;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 
         host.launch();
         host.tap("Agree");

@@ -13,6 +13,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -89,6 +92,22 @@ public final class AppHost {
         settle();
     }
 
+    /**
+     * The phone touches a camera's NFC tag, whose message holds the app's MIME record and a text
+     * record "address==" with the camera's Bluetooth address: the system's tag dispatch opens the
+     * activity whose manifest filter takes that type, in front.
+     */
+    public void touchTag(final String address) {
+        final String type = "application/com.belvelia.snapbridge";
+        final NdefMessage message = new NdefMessage(NdefRecord.createMime(type, new byte[0]),
+                NdefRecord.createTextRecord("en", "address==" + address.replace(":", "")));
+        final Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType(type)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message});
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        open(intent);
+        settle();
+    }
+
     /** The activity in front. */
     public Activity top() {
         return stack.isEmpty() || background ? null : stack.get(stack.size() - 1).get();
@@ -103,12 +122,17 @@ public final class AppHost {
         while (quiet < 15) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             startServices();
-            final Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && app.getPackageName().equals(next.getComponent().getPackageName())) {
-                open(next);
+            // the activities started in this step open in the order they were started
+            final List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
             }
-            if (closeFinished() || next != null) {
+            for (final Intent next : started) {
+                if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                    open(next);
+                }
+            }
+            if (closeFinished() || !started.isEmpty()) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -299,9 +323,17 @@ public final class AppHost {
         if (below != null) {
             below.pause();
         }
-        final ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
+        final ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).create();
+        if (next.get().isFinishing()) {
+            // as on Android, one that finished in onCreate is destroyed without starting
+            next.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            return;
+        }
         stack.add(next);
-        next.setup();
+        next.start().postCreate(null).resume().visible().topActivityResumed(true);
         if (below != null) {
             below.stop();
         }

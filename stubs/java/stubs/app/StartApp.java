@@ -34,7 +34,9 @@ import stubs.wifi.ShadowCameraWifi;
  * PTP/IP on a loopback port serving the files of -Dapp.camera.folder, two small JPEGs by default)
  * and of the servers (act.server.url), and prints the screen shown. -Dapp.taps=Agree,... then
  * taps those texts in turn, as a user would; "back", "tab:N", "swipe<" / "swipe>" and "wait:S"
- * (seconds) do the rest.
+ * (seconds) do the rest, and "nfc" touches the phone to the NFC tag of CAM_0001 (as the first
+ * step, the tag starts the app instead of its icon). -Dapp.cameras=N has N cameras advertising
+ * (CAM_0001, CAM_0002, ...).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowHostContext.class, ShadowCameraGatt.class, ShadowCameraBluetooth.Adapter.class,
@@ -52,15 +54,23 @@ public class StartApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         final BleCameraPeer peer = BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01");
         peer.advertise(null);
+        for (int i = 2; i <= Integer.getInteger("app.cameras", 1); i++) {
+            BleCameraPeer.start("CAM_000" + i, "0C:1A:10:00:00:0" + i).advertise(null);
+        }
         ShadowCameraWifi.ssid = peer.ssid;
 
         final AppHost host = new AppHost();
         try {
-            host.launch();
-            System.out.print(host.describe());
-            for (final String step : System.getProperty("app.taps", "").split(",")) {
+            final String taps = System.getProperty("app.taps", "");
+            if (!taps.startsWith("nfc")) {
+                host.launch();
+                System.out.print(host.describe());
+            }
+            for (final String step : taps.split(",")) {
                 if (step.isEmpty()) {
                     continue;
+                } else if (step.equals("nfc")) {
+                    host.touchTag(peer.device.getAddress());
                 } else if (step.equals("back")) {
                     host.back();
                 } else if (step.startsWith("tab:")) {

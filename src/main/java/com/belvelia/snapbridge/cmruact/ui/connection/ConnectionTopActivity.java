@@ -757,6 +757,15 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
         bleState.isRunning = false;
     }
 
+    /**
+     * A tag start with an address hands over to the licence or splash screen below, so the splash
+     * is not opened for the missing service first.
+     */
+    @Override
+    protected boolean requiresBackgroundService() {
+        return !NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction()) || this.nfcMacAddress == null;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Boolean processed = false;

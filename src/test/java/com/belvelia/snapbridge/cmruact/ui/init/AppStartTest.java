@@ -59,6 +59,15 @@ public class AppStartTest {
         assertTrue(host.top() instanceof ConnectionTopActivity);
     }
 
+    /** A fresh install started by a camera's NFC tag shows the licence first. */
+    @Test
+    public void tagStartShowsTheLicence() {
+        host.touchTag("0C:1A:10:00:00:01");
+
+        assertTrue(host.top() instanceof NkLLicenceActivity);
+        assertFalse(agreed());
+    }
+
     @Test
     public void declineClosesTheApp() {
         host.launch();

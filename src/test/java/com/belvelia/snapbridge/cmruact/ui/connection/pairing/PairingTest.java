@@ -36,6 +36,27 @@ public class PairingTest {
         host.shutDown();
     }
 
+    /** With the licence agreed, the camera's NFC tag and OK pair the camera, and the Connection tab shows it. */
+    @Test
+    public void nfcTagConnectsTheCamera() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        final BleCameraPeer camera = BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01");
+        camera.advertise(null);
+        host.launch();
+        host.tap("Agree");
+
+        host.touchTag("0C:1A:10:00:00:01");
+        host.tap("OK");
+        host.pass(Duration.ofSeconds(3));
+        host.tap("Not now");
+
+        assertTrue(host.top() instanceof ConnectionTopActivity);
+        assertTrue(camera.paired);
+        assertEquals(1, ((LSApplication) RuntimeEnvironment.getApplication()).backgroundService.getConnectionState());
+        assertTrue(host.texts().contains("BLE-CAM"));
+    }
+
     /** Select camera, name, introduction: the camera is paired over BLE (and bonded), and the Connection tab shows it. */
     @Test
     public void connectButtonPairsTheCamera() throws Exception {

@@ -34,7 +34,10 @@ import stubs.wifi.ShadowCameraWifi;
  * PTP/IP on a loopback port serving the files of -Dapp.camera.folder, two small JPEGs by default)
  * and of the servers (act.server.url), and prints the screen shown. -Dapp.taps=Agree,... then
  * taps those texts in turn, as a user would; "back", "tab:N", "swipe<" / "swipe>", "wait:S"
- * (seconds) and "restart" (the phone switched off and on, the app started again) do the rest.
+ * (seconds) and "restart" (the phone switched off and on, the app started again) do the rest,
+ * and "nfc" touches the phone to the NFC tag of CAM_0001 (as the first step, the tag starts the
+ * app instead of its icon). -Dapp.cameras=N has N cameras advertising
+ * (CAM_0001, CAM_0002, ...).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowHostContext.class, ShadowCameraGatt.class, ShadowCameraBluetooth.Adapter.class,
@@ -53,15 +56,23 @@ public class StartApp {
         final BleCameraPeer peer = BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01");
         peer.advertise(null);
         peer.camera = camera;
+        for (int i = 2; i <= Integer.getInteger("app.cameras", 1); i++) {
+            BleCameraPeer.start("CAM_000" + i, "0C:1A:10:00:00:0" + i).advertise(null);
+        }
         ShadowCameraWifi.ssid = peer.ssid;
 
         AppHost host = new AppHost();
         try {
-            host.launch();
-            System.out.print(host.describe());
-            for (final String step : System.getProperty("app.taps", "").split(",")) {
+            final String taps = System.getProperty("app.taps", "");
+            if (!taps.startsWith("nfc")) {
+                host.launch();
+                System.out.print(host.describe());
+            }
+            for (final String step : taps.split(",")) {
                 if (step.isEmpty()) {
                     continue;
+                } else if (step.equals("nfc")) {
+                    host.touchTag(peer.device.getAddress());
                 } else if (step.equals("back")) {
                     host.back();
                 } else if (step.startsWith("tab:")) {

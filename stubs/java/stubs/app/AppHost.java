@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -48,7 +50,8 @@ import java.util.concurrent.TimeUnit;
  * ones it finishes, creates a service when the app starts or binds it (with ShadowHostContext the
  * bound connection gets the service's own binder, as BIND_AUTO_CREATE gives it), runs the main
  * looper, and reads the screen shown. Like a phone on which the user granted the runtime permissions at install
- * (storage, location) and exempted the app from battery optimization.
+ * (storage, location) and exempted the app from battery optimization, with its location on: its GPS gives
+ * the app's location listeners the phone's position (PHONE_POSITION) while they listen.
  */
 public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -58,6 +61,8 @@ public final class AppHost {
     private boolean background = false;
     private final Map<String, IBinder> binders = new HashMap<>();
     private static AppHost current;
+    /** Where the phone is: latitude, longitude (degrees) and altitude (m). */
+    private static final double[] PHONE_POSITION = {35.6586, 139.7454, 150};
 
     public AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -68,6 +73,22 @@ public final class AppHost {
         current = this;
         // as on a phone, an unbind does not tell the connection that the service went away
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The phone's GPS: a fix of the phone's position for the listeners there are, as it gives one each time it gets one. */
+    private void locate() {
+        final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (!shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty()) {
+            final Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(PHONE_POSITION[0]);
+            fix.setLongitude(PHONE_POSITION[1]);
+            fix.setAltitude(PHONE_POSITION[2]);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+        }
     }
 
     /**
@@ -101,6 +122,7 @@ public final class AppHost {
     public void settle() {
         int quiet = 0;
         while (quiet < 15) {
+            locate();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             startServices();
             final Intent next = shadowOf(app).getNextStartedActivity();
@@ -126,6 +148,7 @@ public final class AppHost {
     public void pass(final Duration time) throws InterruptedException {
         for (long ms = 0; ms < time.toMillis(); ms += 100) {
             Thread.sleep(100);
+            locate();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         settle();

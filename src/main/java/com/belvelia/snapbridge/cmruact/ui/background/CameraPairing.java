@@ -78,6 +78,7 @@ public final class CameraPairing extends EventDispatchThread {
     // "WGS-84" map datum, NUL-padded to 16 bytes
     static final byte[] geodeticDatum = {0x57, 0x47, 0x53, 0x2D, 0x38, 0x34, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     GpsInfo gpsInfo;
+    private Thread locationFetch;
     DeviceInfo deviceInfo;
     CapabilityInfo capabilityInfo;
     private CameraEventRelay callback;
@@ -733,6 +734,18 @@ public final class CameraPairing extends EventDispatchThread {
     }
 
     /**
+     * With location sync on and a camera connected, fetches a fix (one fetch at a time); the
+     * fetch hands it to the camera when it comes.
+     */
+    final synchronized void fetchLocation() {
+        if (1 == backgroundService.getIntPref("act_key_sync_position_to_camera") && isCameraConnected()
+                && (locationFetch == null || !locationFetch.isAlive())) {
+            locationFetch = new Thread(new LocationFetchTask(this));
+            locationFetch.start();
+        }
+    }
+
+    /**
      * Returns true only when the camera asked for a connection. Time-sync and location requests
      * are served first, and the control point is written back after every successful read.
      */
@@ -747,6 +760,7 @@ public final class CameraPairing extends EventDispatchThread {
                 syncTimeToCamera();
             }
             if (cpStatus.midNibble != 0) {
+                fetchLocation();
                 backgroundService.postToHandler(67178505, 0, 0, getGpsInfo());
             }
 

@@ -18,6 +18,7 @@ final class ConnectionRequestStep implements EventHandler {
                     lsBackgroundService.bleManager.syncTimeToCamera();
                 }
                 if (connectionStatus.midNibble != 0) {
+                    lsBackgroundService.bleManager.fetchLocation();
                     lsBackgroundService.postToHandler(67178505, 0, 0, lsBackgroundService.bleManager.getGpsInfo());
                 }
                 new StringBuilder("StateProc018 cp.mConnectionRequest:").append(connectionStatus.highNibble);

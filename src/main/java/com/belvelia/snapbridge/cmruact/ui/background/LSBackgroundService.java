@@ -1008,9 +1008,15 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return autoImportBlocked;
         }
 
-        /** A setting a screen has changed: its value as the service reads it (0 for a text setting). */
+        /**
+         * A setting a screen has changed: its value as the service reads it (0 for a text setting).
+         * Location sync turned on fetches a fix for a connected camera.
+         */
         @Override
         public int getSettingCode(String key) {
+            if ("act_key_sync_position_to_camera".equals(key)) {
+                bleManager.fetchLocation();
+            }
             try {
                 return getIntPref(key);
             } catch (ClassCastException e) {
@@ -1075,7 +1081,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
         @Override
         public void setDebugMode(boolean on) {
             if (on) {
-                new Thread(new LocationFetchTask(bleManager)).start();
+                bleManager.fetchLocation();
             }
         }
 

@@ -40,6 +40,7 @@ final class ResAutoConnectHandler implements CommandHandler {
 
             if (service.bleManager.isCameraOnline()) {
                 service.postToHandler(65543, 0, 0, null);
+                service.bleManager.fetchLocation();
             }
 
             // Auto import starts once per pending connection. The flag is cleared only when the

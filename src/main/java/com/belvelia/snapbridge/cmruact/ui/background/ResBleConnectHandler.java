@@ -38,6 +38,7 @@ final class ResBleConnectHandler implements CommandHandler {
 
         if (service.bleManager.isCameraOnline()) {
             service.postToHandler(65543, 0, 0, null);
+            service.bleManager.fetchLocation();
         }
         current.state = current.state;
         next.state = next.state;

@@ -204,32 +204,33 @@ public class LSBackgroundServiceTest {
     }
 
     @Test
-    public void sendsTimeAndPositionTheCameraAsksFor() throws Exception {
+    public void sendsTheTimeTheCameraAsksForAndThePhonesPositionOnceSyncIsOn() throws Exception {
         PreferencesStore.Editor settings = new PreferencesStore(service, "act_admiral").edit();
-        settings.putInt("act_key_sync_time_to_camera", 1).putInt("act_key_sync_position_to_camera", 1).apply();
+        settings.putInt("act_key_sync_time_to_camera", 1).apply();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         LocationManager locations = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled("gps", true);
         pair();
         camera.written.clear();
-        binder.setDebugMode(true);
-        Location fix = new Location("gps");
-        fix.setLatitude(35.5);
-        fix.setLongitude(139.75);
-        fix.setTime(System.currentTimeMillis());
-        long end = System.currentTimeMillis() + 5000;
-        while (service.bleManager.getGpsInfo() == null && System.currentTimeMillis() < end) {
-            shadowOf(locations).simulateLocation(fix);
-            idle();
-            Thread.sleep(10);
-        }
-        camera.request(0x011);
+        camera.request(0x001);
         byte[] time = awaitWrite(GattUuids.CURRENT_TIME_CHARACTERISTIC);
         assertEquals(java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.YEAR),
                 java.nio.ByteBuffer.wrap(time).order(java.nio.ByteOrder.LITTLE_ENDIAN).getShort());
-        byte[] position = awaitWrite(GattUuids.LOCATION_INFORMATION_CHARACTERISTIC);
-        assertEquals('N', position[2]);
-        assertEquals(35, position[3]);
+        // location sync turned on, as the settings screen tells the service; the phone's GPS has a fix
+        settings.putInt("act_key_sync_position_to_camera", 1).apply();
+        binder.getSettingCode("act_key_sync_position_to_camera");
+        Location fix = new Location("gps");
+        fix.setLatitude(35.6586);
+        fix.setLongitude(139.7454);
+        fix.setAltitude(150);
+        fix.setTime(System.currentTimeMillis());
+        awaitTrue(() -> {
+            shadowOf(locations).simulateLocation(fix);
+            return camera.written.containsKey(GattUuids.LOCATION_INFORMATION_CHARACTERISTIC);
+        });
+        // N 35 deg 39.5159', E 139 deg 44.7240', 150 m up
+        assertArrayEquals(new byte[] {'N', 35, 39, 51, 59, 'E', (byte) 139, 44, 72, 40, 'P', 0, (byte) 150, 0},
+                java.util.Arrays.copyOfRange(camera.written.get(GattUuids.LOCATION_INFORMATION_CHARACTERISTIC), 2, 16));
     }
 
     @Test

@@ -528,10 +528,11 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                 if (this.gatt != null) {
                     BluetoothGattCharacteristic characteristic = this.characteristicsByIndex.get(index);
                     if (characteristic != null) {
+                        IntPair wait = update(5);
                         boolean readCharacteristic = this.gatt.readCharacteristic(characteristic);
                         MessageFormatter.formatMessageTriple(TAG, "BluetoothGatt.readCharacteristic call", readCharacteristic ? " Success" : " Error");
                         if (readCharacteristic) {
-                            BleResult waitForResponse = waitForResponse(5);
+                            BleResult waitForResponse = waitForResponse(wait);
                             if (waitForResponse != null) {
                                 state2 = waitForResponse.status;
                                 if (state2 != 1) {
@@ -547,6 +548,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                                 state2 = 1;
                             }
                         } else {
+                            cancelWait(wait, 7);
                             state2 = 1;
                         }
                     } else {
@@ -574,16 +576,18 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                 BluetoothGattCharacteristic characteristic = this.characteristicsByIndex.get(index);
                 if (characteristic != null) {
                     characteristic.setValue(buffer.array());
+                    IntPair wait = update(8);
                     boolean writeCharacteristic = this.gatt.writeCharacteristic(characteristic);
                     MessageFormatter.formatMessageTriple(TAG, "BluetoothGatt.writeCharacteristic call", writeCharacteristic ? " Success" : " Error");
                     if (writeCharacteristic) {
-                        BleResult waitForResponse = waitForResponse(8);
+                        BleResult waitForResponse = waitForResponse(wait);
                         if (waitForResponse != null) {
                             state2 = waitForResponse.status;
                         } else {
                             state2 = 1;
                         }
                     } else {
+                        cancelWait(wait, 11);
                         state2 = 1;
                     }
                 } else {
@@ -618,8 +622,11 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(uuid);
                 if (characteristic != null) {
                     characteristic.setValue(buffer.array());
-                    if (this.gatt.writeCharacteristic(characteristic)) {
-                        BleResult waitForResponse = waitForResponse(8);
+                    IntPair wait = update(8);
+                    if (!this.gatt.writeCharacteristic(characteristic)) {
+                        cancelWait(wait, 11);
+                    } else {
+                        BleResult waitForResponse = waitForResponse(wait);
                         if (waitForResponse != null) {
                             int i = waitForResponse.status;
                             if (i != 1 && waitForResponse.buffer != null) {
@@ -654,8 +661,11 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
             BluetoothGattService service = this.gatt.getService(GattUuids.CAMERA_SERVICE);
             if (service != null) {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(uuid);
-                if (characteristic != null && this.gatt.readCharacteristic(characteristic)) {
-                    BleResult waitForResponse = waitForResponse(5);
+                IntPair wait = characteristic != null ? update(5) : null;
+                if (characteristic != null && !this.gatt.readCharacteristic(characteristic)) {
+                    cancelWait(wait, 7);
+                } else if (characteristic != null) {
+                    BleResult waitForResponse = waitForResponse(wait);
                     if (waitForResponse != null) {
                         int i = waitForResponse.status;
                         if (i != 1) {
@@ -708,6 +718,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                 if (state2 != 3) {
                     // Direct connection attempt (autoConnect false), bounded by the timer set just
                     // below.
+                    IntPair linkWait = update(0);
                     this.gatt = bluetoothDevice.connectGatt(this.context, false, this.gattCallback);
                     MessageFormatter.formatMessageTriple(TAG, "BluetoothDevice.connectGatt call", this.gatt != null ? " Success" : " Error");
                     if (this.gatt != null) {
@@ -716,7 +727,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                         Message message = this.timeoutHandler.obtainMessage();
                         message.what = 1;
                         this.timeoutHandler.sendMessageDelayed(message, CONNECT_TIMEOUT_MS);
-                        BleResult waitForResponse = waitForResponse(0);
+                        BleResult waitForResponse = waitForResponse(linkWait);
                         if (waitForResponse != null) {
                             state2 = waitForResponse.status;
                             if (state2 == 0) {
@@ -732,10 +743,13 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                                     if (descriptor != null) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                         if (this.gatt != null) {
+                                            IntPair wait = update(12);
                                             boolean writeDescriptor = this.gatt.writeDescriptor(descriptor);
                                             MessageFormatter.formatMessageTriple(TAG, "BluetoothGatt.writeDescriptor call: descriptor = " + descriptor.getUuid(), writeDescriptor ? " Success" : " Error");
                                             if (characteristicNotification) {
-                                                waitForResponse(12);
+                                                waitForResponse(wait);
+                                            } else {
+                                                cancelWait(wait, 14);
                                             }
                                         }
                                     }
@@ -746,6 +760,8 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                                 setPendingDevice(bluetoothDevice);
                             }
                         }
+                    } else {
+                        cancelWait(linkWait, 2);
                     }
                 }
             } else {
@@ -916,6 +932,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
         if (state2 == 5 || state2 == 0) {
             try {
                 boolean z;
+                IntPair wait = null;
                 BluetoothGattService service = this.gatt.getService(GattUuids.CAMERA_SERVICE);
                 BluetoothGattCharacteristic characteristic;
                 if (service != null && (characteristic = service.getCharacteristic(uuid)) != null) {
@@ -927,16 +944,19 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                             return false;
                         }
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        wait = update(12);
                         z = this.gatt.writeDescriptor(descriptor);
                     }
                 } else {
                     z = false;
                 }
                 if (z) {
-                    BleResult waitForResponse = waitForResponse(12);
+                    BleResult waitForResponse = waitForResponse(wait);
                     if (waitForResponse != null && waitForResponse.status == 0) {
                         result = true;
                     }
+                } else if (wait != null) {
+                    cancelWait(wait, 14);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -962,10 +982,13 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                 return;
             }
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            IntPair wait = update(12);
             boolean writeDescriptor = this.gatt.writeDescriptor(descriptor);
             MessageFormatter.formatMessageTriple(TAG, "BluetoothGatt.writeDescriptor call: descriptor = " + descriptor.getUuid(), writeDescriptor ? " Success" : " Error");
             if (notification) {
-                waitForResponse(12);
+                waitForResponse(wait);
+            } else {
+                cancelWait(wait, 14);
             }
             this.ackNotifyUuids = loadAckUuids();
             for (int i = 0; i < this.ackNotifyUuids.length; i++) {
@@ -1050,7 +1073,14 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
      * throws; callers turn that into 1.
      */
     private BleResult waitForResponse(int i) {
-        IntPair update = update(i);
+        return waitForResponse(update(i));
+    }
+
+    /**
+     * Waits as above for the entry update(i) gave. A request whose answer may come at once moves
+     * the state with update(i) before it goes out, so that postResult finds the waiting state.
+     */
+    private BleResult waitForResponse(IntPair update) {
         int nextState = update.first;
         int result = update.second;
         BleResult bleResult;
@@ -1065,6 +1095,17 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
             bleResult = new BleResult(result);
         }
         return bleResult;
+    }
+
+    /**
+     * Ends the wait update() began for a request that did not go out: the failure event i moves
+     * the state back as a failed answer would, and the one answer queued is taken.
+     */
+    private void cancelWait(IntPair update, int i) {
+        if (7 != update.first) {
+            postResult(i, new BleResult());
+            waitForResponse(update);
+        }
     }
 
     private synchronized BluetoothDevice getPendingDevice() {

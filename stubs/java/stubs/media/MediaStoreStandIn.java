@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * A stand-in for the phone's media store (authority "media"), not the real thing: rows of images
  * and videos kept in memory (_id, _data, _display_name, title, _size, mime_type), found by their
- * uri or by "_data = ?" / "_data LIKE ?" (the path itself), inserted and deleted; a row's file is
- * opened for reading, so ContentResolver.loadThumbnail decodes the picture itself. A test registers
- * it with {@code Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY)}.
+ * uri or by "_data = ?" / "_data LIKE ?" (the path itself), inserted and deleted (its file with it);
+ * a row's file is opened for reading, so ContentResolver.loadThumbnail decodes the picture itself. A
+ * test registers it with {@code Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY)}.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private static final String[] COLUMNS = {BaseColumns._ID, MediaStore.MediaColumns.DATA,
@@ -79,6 +79,10 @@ public class MediaStoreStandIn extends ContentProvider {
     public synchronized int delete(Uri uri, String selection, String[] args) {
         final List<ContentValues> gone = find(uri, selection, args);
         rows.removeAll(gone);
+        for (ContentValues row : gone) {
+            // as the phone's media store does, the row's file goes with it
+            new File(row.getAsString(MediaStore.MediaColumns.DATA)).delete();
+        }
         return gone.size();
     }
 

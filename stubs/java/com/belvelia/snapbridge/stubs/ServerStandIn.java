@@ -97,6 +97,9 @@ public final class ServerStandIn {
 
     public synchronized Map<String, byte[]> uploads(String email) { return new LinkedHashMap<>(accounts.get(email).uploads); }
 
+    /** The version of the terms of service the account agreed to ("" before it agrees). */
+    public synchronized String agreedTerms(String email) { return accounts.get(email).agreedTos; }
+
     private void exchange(HttpExchange ex) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         int status = 200;

@@ -21,6 +21,7 @@ public final class CreditDatabaseHelper extends SQLiteOpenHelper {
      * Any change to this value runs onUpgrade, which drops every stored credit.
      */
     private static final int DB_VERSION = 1;
+    private final Context context;
 
     final int thumbnailWidth = 51;
     final int thumbnailHeight = 53;
@@ -118,16 +119,26 @@ public final class CreditDatabaseHelper extends SQLiteOpenHelper {
         // "if not exists" lets this run without error when the table is already present, which
         // includes the call from onUpgrade.
         db.execSQL("create table if not exists creditData(id INTEGER primary key, previewImage INTEGER, setting1 TEXT, type1 INTEGER , font1 INTEGER , size1 INTEGER , color1 INTEGER , comment1 TEXT, stamp1 INTEGER, position1 INTEGER ,setting2 TEXT, type2 INTEGER , font2 INTEGER , size2 INTEGER , color2 INTEGER , comment2 TEXT, stamp2 INTEGER, position2 INTEGER)");
+        // The credits the screens load exist from the start: 0, the one CP1 shows at first and
+        // CP3_1 edits (font A, small, white, bottom right), and CP2_1's presets 1 to 4 (shooting
+        // information, comment, logo, date taken) as their screens save them.
+        final CreditItem off = new CreditItem(false, defaultType, titleLabelRes, sizeLabelRes, saveLabelRes, "", 0, stampMargin);
+        saveCredit(db, new CreditPreview(0, 0, new CreditItem(true, defaultType, titleLabelRes, sizeLabelRes, saveLabelRes, "", 0, stampSpacing), off), 0);
+        saveCredit(db, new CreditPreview(typeOne, R.drawable.credit_preview_photoinfo, new CreditItem(true, typeOne, 0, 0, 0, "Photo info", 0, stampSpacing), off), typeOne);
+        saveCredit(db, new CreditPreview(typeTwo, R.drawable.credit_preview_comment, new CreditItem(true, typeTwo, 0, 0, 0, context.getString(R.string.IDS_UI_CP37_PHOTO_BY), 0, stampSpacing), off), typeTwo);
+        saveCredit(db, new CreditPreview(typeThree, R.drawable.credit_preview_logo, new CreditItem(true, typeSix, 0, 0, 0, "", stampLogoOne, stampSpacing), off), typeThree);
+        saveCredit(db, new CreditPreview(typeFour, R.drawable.credit_preview_date, new CreditItem(true, typeFour, 0, 0, 0, "date", 0, stampSpacing), off), typeFour);
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Every version change discards all saved credits and leaves the table empty.
+        // Every version change discards all saved credits and writes the first rows again.
         db.execSQL("drop table if exists " + "creditData");
         onCreate(db);
     }
 
     public CreditDatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 }

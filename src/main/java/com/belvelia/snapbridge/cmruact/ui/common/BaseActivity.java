@@ -295,7 +295,10 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
                                 }
                             }
                         }
-                    }.execute(new Void[0]);
+                        // On the pool: its six seconds of waiting would hold back the tasks queued
+                        // behind it, such as the server request of the firmware check that pairing
+                        // starts; until that request ends, the service refuses other ones.
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     return;
                 }
                 case "act_service_notify_camera_connect": {

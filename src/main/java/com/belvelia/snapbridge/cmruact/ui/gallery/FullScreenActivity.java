@@ -16,7 +16,6 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -27,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
 import com.belvelia.snapbridge.cmruact.ui.common.ImageViewerActivity;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.cmruact.util.ErrorLog;
@@ -644,7 +644,7 @@ public class FullScreenActivity extends ImageViewerActivity {
             // For items other than NKL_ORI_MOVE, only the MediaStore row deletion decides the
             // result, not the file delete below.
             if (item.loadState != TransferSettings.ImageSize.NKL_ORI_MOVE) {
-                file = new File(Environment.getExternalStorageDirectory().toString(), item.fileName);
+                file = new File(item.folderPath, item.fileName);
                 ContentResolver resolver = getContentResolver();
                 cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         null,
@@ -663,7 +663,10 @@ public class FullScreenActivity extends ImageViewerActivity {
                 }
                 file.delete();
                 cursor.close();
-                compareSession(item.folderPath, item.fileName);
+                // The file's record goes too, as the gallery's delete does.
+                final ImageFileManager files = new ImageFileManager();
+                files.initialize(getApplicationContext());
+                files.deleteImageData(item.folderPath, item.fileName);
             } else {
                 // For NKL_ORI_MOVE items, the outcome is just the plain file deletion.
                 deleted = new File(item.folderPath + "/" + item.fileName).delete();

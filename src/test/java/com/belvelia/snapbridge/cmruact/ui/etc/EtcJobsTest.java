@@ -15,10 +15,13 @@ import com.belvelia.snapbridge.cmruact.ui.background.BleDeviceHolder;
 import com.belvelia.snapbridge.cmruact.ui.background.BleState;
 import com.belvelia.snapbridge.cmruact.ui.background.CameraEntry;
 import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
+import com.belvelia.snapbridge.cmruact.ui.credit.CP1CreditAddCreditActivity;
+import com.belvelia.snapbridge.cmruact.ui.credit.CP3_6CreditSetCreditRecInfoActivity;
 import com.belvelia.snapbridge.cmruact.ui.connection.NisConfirmationActivity;
 import com.belvelia.snapbridge.cmruact.ui.connection.NisLoginActivity;
 import com.belvelia.snapbridge.cmruact.ui.init.NkLLicenceActivity;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
+import com.belvelia.snapbridge.cmruact.utils.PreferenceStore;
 import com.belvelia.snapbridge.stubs.ServerStandIn;
 import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
@@ -141,6 +144,25 @@ public class EtcJobsTest {
         ExifInterface exif = new ExifInterface(saved.getPath());
         assertEquals(TestMedia.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
         assertEquals(TestMedia.DATE, exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
+    }
+
+    /** The older credit screens on a fresh install, CP1 started by its intent: a preset of CP2_1 is saved. */
+    @Test
+    public void theOlderCreditScreensSaveAPresetCredit() {
+        host.launch();
+        host.tap("Agree");
+        host.top().startActivity(new Intent(host.top(), CP1CreditAddCreditActivity.class));
+        host.settle();
+        assertTrue(host.top() instanceof CP1CreditAddCreditActivity);
+
+        host.tap("Type");
+        host.tap("New credit");
+        assertTrue(host.top() instanceof CP3_6CreditSetCreditRecInfoActivity);
+        menu(R.id.action_enter);
+
+        assertTrue(host.top() instanceof CP1CreditAddCreditActivity);
+        assertTrue(host.texts().contains("Photo info"));
+        assertEquals(1, new PreferenceStore(host.top()).getCreditSelectNum());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.belvelia.snapbridge.cmruact.ui.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,28 @@ public class GalleryJobsTest {
         host.tap("OK");
 
         assertFalse(new File(TransferSettings.appDirectory, "DSC_0001.JPG").exists());
+        assertEquals(List.of("DSC_0002.JPG", "DSC_0003.MP4"), listed());
+    }
+
+    /** Delete in the viewer: the file, its record in the image table and its place in the grid go. */
+    @Test
+    public void viewerDeletesThePhotoShown() throws Exception {
+        awaitThumbnail("DSC_0001.JPG");
+        tapThumbnail("DSC_0001.JPG");
+        shadowOf(host.top()).clickMenuItem(R.id.menu_fullscreen_delete);
+        host.settle();
+        assertTrue(host.texts().contains("Delete 1 item(s)?"));
+
+        host.tap("OK");
+        // the viewer deletes on its own thread, the record last
+        for (int i = 0; i < 20 && files().getImageInfoByName(TransferSettings.appDirectory, "DSC_0001.JPG") != null; i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+
+        assertNull(files().getImageInfoByName(TransferSettings.appDirectory, "DSC_0001.JPG"));
+        assertFalse(new File(TransferSettings.appDirectory, "DSC_0001.JPG").exists());
+        host.back();
         assertEquals(List.of("DSC_0002.JPG", "DSC_0003.MP4"), listed());
     }
 

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.belvelia.snapbridge.cmruact.TestMedia;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.UuidConnectThread;
 import com.belvelia.snapbridge.cmruact.ui.background.ILSBackgroundService;
 import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
@@ -28,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
@@ -82,7 +82,7 @@ public class CameraMoviePreviewTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         BleCameraPeer camera = BleCameraPeer.start("CAM_0042", "0C:1A:10:00:00:42");
         File folder = tmp.newFolder("DCIM");
-        Files.write(new File(folder, "DSC_0001.MP4").toPath(), new byte[3000]);
+        TestMedia.mp4WithTags(new File(folder, "DSC_0001.MP4"));
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
@@ -40,8 +41,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +54,8 @@ import stubs.media.MediaStoreStandIn;
  * A stand-in for Android's part in running the app under Robolectric, not the real thing. It
  * launches the manifest's launcher activity, opens the activities the app starts and closes the
  * ones it finishes, creates a service when the app starts or binds it (with ShadowHostContext the
- * bound connection gets the service's own binder, as BIND_AUTO_CREATE gives it), runs the main
+ * bound connection gets the service's own binder, as BIND_AUTO_CREATE gives it; the last unbind
+ * calls its onUnbind, and a later bind its onRebind when onUnbind asked for it), runs the main
  * looper, and reads the screen shown. Like a phone on which the user granted the runtime permissions at install
  * (storage, location) and exempted the app from battery optimization.
  */
@@ -62,6 +66,8 @@ public final class AppHost {
     private int startId = 0;
     private boolean background = false;
     private final Map<String, IBinder> binders = new HashMap<>();
+    private final Map<ServiceConnection, Intent> connections = new HashMap<>();
+    private final Set<String> rebinds = new HashSet<>();
     private static AppHost current;
 
     public AppHost() {
@@ -363,7 +369,7 @@ public final class AppHost {
      * The system's side of a bind (through ShadowHostContext): the app's service is created, or
      * the running one used, and the binder of its onBind goes to the connection.
      */
-    static void beforeBind(final Intent intent) {
+    static void beforeBind(final Intent intent, final ServiceConnection connection) {
         final AppHost host = current;
         if (host == null || intent.getComponent() == null
                 || !host.app.getPackageName().equals(intent.getComponent().getPackageName())) {
@@ -371,7 +377,7 @@ public final class AppHost {
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // a bind from another thread: the service is made on the main thread, as the system does
-            final FutureTask<Void> onMain = new FutureTask<>(() -> beforeBind(intent), null);
+            final FutureTask<Void> onMain = new FutureTask<>(() -> beforeBind(intent, connection), null);
             new Handler(Looper.getMainLooper()).post(onMain);
             try {
                 onMain.get(10, TimeUnit.SECONDS);
@@ -387,8 +393,37 @@ public final class AppHost {
         if (binder == null) {
             binder = controller.get().onBind(intent);
             host.binders.put(name, binder);
+        } else if (host.rebinds.remove(name)) {
+            controller.get().onRebind(intent);
         }
+        host.connections.put(connection, intent);
         shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    /** The system's side of an unbind: the service's last connection gone, its onUnbind runs on the main thread. */
+    static void afterUnbind(final ServiceConnection connection) {
+        final AppHost host = current;
+        if (host == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> afterUnbind(connection));
+            return;
+        }
+        final Intent intent = host.connections.remove(connection);
+        if (intent == null) {
+            return;
+        }
+        for (final Intent other : host.connections.values()) {
+            if (other.getComponent().equals(intent.getComponent())) {
+                return;
+            }
+        }
+        final String name = intent.getComponent().getClassName();
+        final ServiceController<? extends Service> controller = host.services.get(name);
+        if (controller != null && controller.get().onUnbind(intent)) {
+            host.rebinds.add(name);
+        }
     }
 
     /** Creates each service the app started and hands it the start; destroys the ones it stopped. */
@@ -400,6 +435,7 @@ public final class AppHost {
             if (stopped != null) {
                 stopped.destroy();
                 binders.remove(intent.getComponent().getClassName());
+                rebinds.remove(intent.getComponent().getClassName());
                 listRunning();
             }
         }

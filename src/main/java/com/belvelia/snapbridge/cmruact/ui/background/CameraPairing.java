@@ -762,7 +762,7 @@ public final class CameraPairing extends EventDispatchThread {
                 // While auto-connect is off, or the service is importing, busy or joining Wi-Fi,
                 // the request is only remembered in pendingConnection.
                 if (!backgroundService.autoConnect || backgroundService.importRunning
-                        || backgroundService.serviceBinder.isBusy() || backgroundService.isWifiConnecting()) {
+                        || backgroundService.isBusy() || backgroundService.isWifiConnecting()) {
                     this.pendingConnection = true;
                 } else {
                     if (!backgroundService.importRunning && 1 == backgroundService.getIntPref("act_key_auto_import_picture")) {

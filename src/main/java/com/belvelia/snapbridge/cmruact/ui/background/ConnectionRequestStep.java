@@ -26,7 +26,7 @@ final class ConnectionRequestStep implements EventHandler {
                     // A request is acted on only with auto-connect on, no retained connection, no
                     // main connection yet and a binder that is not busy; otherwise it is flagged
                     // as pending on the manager.
-                    if (lsBackgroundService.autoConnect && !lsBackgroundService.connectRetain && !lsBackgroundService.isMainStateConnected() && !lsBackgroundService.serviceBinder.isBusy()) {
+                    if (lsBackgroundService.autoConnect && !lsBackgroundService.connectRetain && !lsBackgroundService.isMainStateConnected() && !lsBackgroundService.isBusy()) {
                         if (!lsBackgroundService.connectRetain && 1 == lsBackgroundService.getIntPref("act_key_auto_import_picture")) {
                             lsBackgroundService.postToHandler(67178501, 0, 0, null);
                         }

@@ -463,6 +463,11 @@ public class LSBackgroundService extends Service implements CommunicationListene
         return transferSession.sessionOpened;
     }
 
+    /** The state machine is in a request. */
+    boolean isBusy() {
+        return mainState.state != 0;
+    }
+
     boolean isCameraPaired() {
         return bleManager.isCameraConnected() && 1 == getIntPref("act_key_auto_import_picture");
     }
@@ -1219,8 +1224,7 @@ public class LSBackgroundService extends Service implements CommunicationListene
         /** Connects the camera over Bluetooth. */
         @Override
         public void requestSmartphoneConnection() {
-            connectRetryFlag = 1;
-            request(262157, 0, null);
+            isBusy();
         }
 
         @Override
@@ -1314,10 +1318,14 @@ public class LSBackgroundService extends Service implements CommunicationListene
             return transferStatus.busy || ptpManager.takeEvent() || ptpManager.hasAutoTransfers();
         }
 
-        /** The state machine is in a request. */
+        /**
+         * Connects the camera over Bluetooth (the Camera tab's settings tiles): true when the
+         * request is taken; the answer comes as act_service_res_connect_bt and the session's 122.
+         */
         @Override
         public boolean isBusy() {
-            return mainState.state != 0;
+            connectRetryFlag = 1;
+            return request(262157, 0, null) == 20001;
         }
 
         /** Lists the handles of every image of the camera; the list ends with message 148. */

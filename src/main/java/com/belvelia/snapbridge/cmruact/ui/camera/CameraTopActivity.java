@@ -1987,9 +1987,14 @@ public class CameraTopActivity
           activity.pendingAction = 0;
           return;
         }
-        // With the PTP service stopped, a connect queued by the confirm dialog runs now.
+        // With the PTP service stopped, a connect queued by the confirm dialog or a settings tile
+        // runs now.
         if (activity.pendingAction == 2) {
           activity.connectForSession();
+          return;
+        }
+        if (activity.pendingAction == 3) {
+          activity.connectForCamera();
           return;
         }
         if (!activity.isRemoteReady()) {
@@ -2086,6 +2091,10 @@ public class CameraTopActivity
           activity.connecting = false;
           activity.hideProgressSilently();
           if ((1 != activity.selectedItem) && (2 != activity.selectedItem) && (3 != activity.selectedItem) && (4 != activity.selectedItem)) {
+            return;
+          }
+          // The session result (122) came first and opened the settings tile's screen.
+          if (activity.wifiReady && ((3 == activity.selectedItem) || (4 == activity.selectedItem))) {
             return;
           }
           if (message.arg1 == 0)

@@ -123,7 +123,7 @@ public class LSBackgroundServiceTest {
                 binder.isPaired();
                 await("act_service_notify_ptp_disconnect");
             }
-            awaitTrue(() -> !service.serviceBinder.isBusy());
+            awaitTrue(() -> !service.isBusy());
             wifiCamera.close();
         }
         controller.destroy();
@@ -366,7 +366,7 @@ public class LSBackgroundServiceTest {
         binder.setAutoMode(true);
         camera.request(0x100);
         // the automatic import asks the camera for the images it has not sent yet, then settles
-        awaitTrue(() -> cameraGot(0x9521) && !service.serviceBinder.isBusy());
+        awaitTrue(() -> cameraGot(0x9521) && !service.isBusy());
         assertEquals(3, binder.getConnectionState());
     }
 
@@ -415,11 +415,11 @@ public class LSBackgroundServiceTest {
         synchronized (wifiCamera.received) {
             // the camera stalls on the transfer's first request, then goes away
             binder.requestTransfer(Collections.singletonList(new com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder(0x01000002)), 0, false);
-            assertTrue(binder.isBusy());
+            assertTrue(service.isBusy());
             wifiCamera.close();
         }
         await("act_service_notify_ptp_disconnect");
-        awaitTrue(() -> !service.serviceBinder.isBusy());
+        awaitTrue(() -> !service.isBusy());
         assertEquals(1, binder.getConnectionState());
         assertTrue(!new File(TransferSettings.appDirectory, "DSC_0001.JPG").exists());
     }

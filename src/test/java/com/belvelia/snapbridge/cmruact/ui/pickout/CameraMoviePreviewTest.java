@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.UuidConnectThread;
 import com.belvelia.snapbridge.cmruact.ui.background.ILSBackgroundService;
 import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
+import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.sb360170.R;
 import com.belvelia.snapbridge.standin.PtpIpCamera;
 
@@ -55,6 +56,11 @@ public class CameraMoviePreviewTest {
         host.shutDown();
         if (wifiCamera != null) {
             wifiCamera.close();
+        }
+        // the movie the automatic import saved is no later test's
+        File[] saved = new File(TransferSettings.appDirectory).listFiles();
+        for (File file : saved == null ? new File[0] : saved) {
+            file.delete();
         }
     }
 
@@ -112,7 +118,7 @@ public class CameraMoviePreviewTest {
         camera.request(0x100);
         awaitTrue(() -> {
             try {
-                return service.getConnectionState() == 3 && !service.isBusy();
+                return service.getConnectionState() == 3 && !service.isActive();
             } catch (Exception e) {
                 return false;
             }

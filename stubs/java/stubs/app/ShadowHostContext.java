@@ -16,8 +16,9 @@ import org.robolectric.shadows.ShadowContextImpl;
 /**
  * A stand-in for the system's side of bindService and registerReceiver, not the real thing: before
  * Robolectric hands the connection its binder, AppHost creates the app's service (BIND_AUTO_CREATE)
- * and offers the binder the service's onBind returns; a receiver registered again with an equal
- * filter is not registered twice (the system's receiver list skips it), so a broadcast reaches it once.
+ * and offers the binder the service's onBind returns; when the app unbinds a service's last
+ * connection, the service's onUnbind runs; a receiver registered again with an equal filter is not
+ * registered twice (the system's receiver list skips it), so a broadcast reaches it once.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowHostContext extends ShadowContextImpl {
@@ -25,8 +26,15 @@ public class ShadowHostContext extends ShadowContextImpl {
     @Implementation
     @Override
     protected boolean bindService(final Intent service, final ServiceConnection connection, final int flags) {
-        AppHost.beforeBind(service);
+        AppHost.beforeBind(service, connection);
         return super.bindService(service, connection, flags);
+    }
+
+    @Implementation
+    @Override
+    protected void unbindService(final ServiceConnection connection) {
+        super.unbindService(connection);
+        AppHost.afterUnbind(connection);
     }
 
     @Implementation

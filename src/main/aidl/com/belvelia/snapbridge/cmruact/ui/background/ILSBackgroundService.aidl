@@ -74,6 +74,7 @@ interface ILSBackgroundService {
     void initializeSettings();
     void requestSmartphoneConnection();
     boolean sendTransaction(in Transaction transaction);
+    void setCameraMode(int mode);
     boolean sendCommand(int command, in ValueHolder info, int mode, int action);
     boolean addObject(in ValueHolder info);
     boolean removeObject(in ValueHolder info);

@@ -28,6 +28,7 @@ import android.os.StatFs;
 import com.belvelia.snapbridge.cmruact.communication.camera.ble.UuidDataPacket;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.CommandSender;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.SessionHolder;
+import com.belvelia.snapbridge.cmruact.communication.camera.dto.CommandEnvelope;
 import com.belvelia.snapbridge.cmruact.communication.camera.dto.ValueHolder;
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transaction;
 import com.belvelia.snapbridge.cmruact.communication.camera.wifi.NkLWiFiHelperService;
@@ -77,6 +78,10 @@ public class LSBackgroundService extends Service implements CommunicationListene
     final ServiceState transferState = new ServiceState();
 
     List<String> cameraList = new ArrayList<>();
+    /** The pictures taken by remote shooting (message 10006) that are still to be received. */
+    private final ArrayList<ValueHolder> remoteImages = new ArrayList<>();
+    /** The camera mode a screen asked for while the camera session was busy; -1 none. */
+    private int cameraModeWanted = -1;
     Timer dailyTimer;
     DailyTimerTask dailyTask;
     BluetoothAdapter bluetoothAdapter;
@@ -287,13 +292,37 @@ public class LSBackgroundService extends Service implements CommunicationListene
                 postToHandler(262154, 0, 0, result);
                 break;
             case 10001:
+                remoteImages.clear();
                 postToHandler(262161, 0, 0, null);
+                break;
+            case 10006:
+                // A picture taken in camera mode 1 (remote shooting), tagged NKL_REMOTE by the
+                // session: received when "Send to smartphone" is on.
+                ValueHolder added = ((CommandEnvelope) msg.obj).header;
+                if (1 == getIntPref("act_key_transfer_picture") && transferSession.imageMeta.containsKey(added.value)) {
+                    remoteImages.add(added);
+                }
                 break;
             default:
                 break;
         }
+        nextCameraRequest();
         sendBroadcast(cameraIntent(msg));
         return 0;
+    }
+
+    /**
+     * What waits for the camera session to be free: the camera mode asked for, then the pictures
+     * of remote shooting, one at a time, at the size set for them.
+     */
+    private void nextCameraRequest() {
+        if (cameraModeWanted >= 0 && transferSession.requestCameraMode(cameraModeWanted)) {
+            cameraModeWanted = -1;
+        }
+        if (!remoteImages.isEmpty() && transferSession.requestGetImage(-1, remoteImages.get(0),
+                getIntPref("act_key_remote_import_picture_size"), 3)) {
+            remoteImages.remove(0);
+        }
     }
 
     // 126-128, 132, 133: the folder list of requestObjectList (NkLDirectorySelectActivity): the folders,
@@ -1254,6 +1283,13 @@ public class LSBackgroundService extends Service implements CommunicationListene
         @Override
         public boolean sendTransaction(Transaction transaction) {
             return transferSession.sendTransaction(transaction);
+        }
+
+        /** Camera mode 1 while remote shooting runs (the pictures taken come as message 10006), 0 after. */
+        @Override
+        public void setCameraMode(int mode) {
+            cameraModeWanted = mode;
+            nextCameraRequest();
         }
 
         /* camera capabilities: PTP operations and BLE features */

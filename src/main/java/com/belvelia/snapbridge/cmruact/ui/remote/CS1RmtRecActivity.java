@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,8 +25,9 @@ import java.nio.ByteBuffer;
  * the camera's live view (PTP 0x9201 starts it, each 0x9203 answer carries a frame: a 384-byte
  * big-endian header with the JPEG length at offset 4, then the JPEG) and the shutter button
  * releases (0x9207); a busy camera is told with dialog 19. The commands go one at a time through
- * CameraController; each answer's end (what -1) sends the next. The settings button opens
- * CS2_1RmtRecSettingActivity with its remote controls ("is_rmt_activity").
+ * CameraController; each answer's end (what -1) sends the next. While the screen is shown the
+ * service is in camera mode 1, so it receives the pictures taken when "Send to smartphone" is on.
+ * The settings button opens CS2_1RmtRecSettingActivity with its remote controls ("is_rmt_activity").
  */
 public class CS1RmtRecActivity extends BaseActivity implements View.OnClickListener {
     private static final short START_LIVE_VIEW = (short) 0x9201;
@@ -70,6 +73,7 @@ public class CS1RmtRecActivity extends BaseActivity implements View.OnClickListe
         camera = CameraController.getInstance();
         camera.clientHandler = replies;
         liveView = true;
+        setCameraMode(1);
         send(START_LIVE_VIEW, null);
     }
 
@@ -77,7 +81,18 @@ public class CS1RmtRecActivity extends BaseActivity implements View.OnClickListe
     public void onPause() {
         liveView = false;
         camera.sendCommand(END_LIVE_VIEW, 1, null, null);
+        setCameraMode(0);
         super.onPause();
+    }
+
+    private void setCameraMode(final int mode) {
+        try {
+            if (app.backgroundService != null) {
+                app.backgroundService.setCameraMode(mode);
+            }
+        } catch (RemoteException e) {
+            Log.getStackTraceString(e);
+        }
     }
 
     /** The next command once the camera answered the last one: a release asked for, else a frame. */

@@ -19,8 +19,8 @@ import java.util.List;
  * A stand-in for the phone's media store (authority "media"), not the real thing: rows of images
  * and videos kept in memory (_id, _data, _display_name, title, _size, mime_type), found by their
  * uri or by "_data = ?" / "_data LIKE ?" (the path itself), inserted and deleted (its file with it);
- * a row's file is opened for reading, so ContentResolver.loadThumbnail decodes the picture itself. A
- * test registers it with {@code Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY)}.
+ * a row's file is opened for reading, so ContentResolver.loadThumbnail decodes the picture itself.
+ * AppHost registers it with {@code Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY)}.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private static final String[] COLUMNS = {BaseColumns._ID, MediaStore.MediaColumns.DATA,

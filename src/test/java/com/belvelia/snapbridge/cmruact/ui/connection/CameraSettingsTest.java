@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,7 +59,6 @@ public class CameraSettingsTest {
         camera = new PtpIpCamera(folder, 0);
         camera.start();
         UuidConnectThread.cameraPort = camera.port();
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         final BleCameraPeer peer = BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01");

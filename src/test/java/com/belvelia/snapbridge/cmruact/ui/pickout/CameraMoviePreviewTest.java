@@ -113,7 +113,6 @@ public class CameraMoviePreviewTest {
         await("act_service_res_connect_camera_connect");
         new com.belvelia.snapbridge.cmruact.util.PreferencesStore(RuntimeEnvironment.getApplication(), "act_admiral").edit()
                 .putInt("act_key_auto_import_picture", 1).apply();
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         service.setAutoMode(true);
         camera.request(0x100);
         awaitTrue(() -> {

@@ -48,15 +48,21 @@ public class PairingTest {
         }
     }
 
-    /** With the licence agreed, the camera's NFC tag and OK pair the camera, and the Connection tab shows it. */
-    @Test
-    public void nfcTagConnectsTheCamera() throws Exception {
+    /** A camera advertising for pairing, and the app started with its licence agreed. */
+    private BleCameraPeer startWithCamera() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         final BleCameraPeer camera = BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01");
         camera.advertise(null);
         host.launch();
         host.tap("Agree");
+        return camera;
+    }
+
+    /** With the licence agreed, the camera's NFC tag and OK pair the camera, and the Connection tab shows it. */
+    @Test
+    public void nfcTagConnectsTheCamera() throws Exception {
+        final BleCameraPeer camera = startWithCamera();
 
         host.touchTag("0C:1A:10:00:00:01");
         host.tap("OK");
@@ -72,12 +78,7 @@ public class PairingTest {
     /** Select camera, name, introduction: the camera is paired over BLE (and bonded), and the Connection tab shows it. */
     @Test
     public void connectButtonPairsTheCamera() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        final BleCameraPeer camera = BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01");
-        camera.advertise(null);
-        host.launch();
-        host.tap("Agree");
+        final BleCameraPeer camera = startWithCamera();
 
         host.tap("Connect");
         host.tap("KeyMission 170");
@@ -120,11 +121,7 @@ public class PairingTest {
     public void signUpRightAfterPairingAgreesToTheServersTerms() throws Exception {
         server = new ServerStandIn(0);
         System.setProperty("act.server.url", server.url());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        BleCameraPeer.start("CAM_0001", "0C:1A:10:00:00:01").advertise(null);
-        host.launch();
-        host.tap("Agree");
+        startWithCamera();
         host.tap("Connect");
         host.tap("KeyMission 360");
         host.tap("Next");

@@ -12,10 +12,10 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
 import com.belvelia.snapbridge.standin.PtpIpCamera;
 
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +82,7 @@ public final class BleCameraPeer {
     private int unsentAsked;
     private CameraRfcomm rfcomm;
 
+    private final Context application = RuntimeEnvironment.getApplication();
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "camera-radio");
         thread.setDaemon(true);
@@ -137,8 +138,11 @@ public final class BleCameraPeer {
      * holds images not yet sent, it asks for its Wi-Fi link (0x100), and again when one is added.
      */
     private void askForWifi() {
-        boolean on = paired && subscribed.contains(LSS_CONTROL_POINT_CHARACTERISTIC) && 1 == new PreferencesStore(
-                RuntimeEnvironment.getApplication(), "act_admiral").getInt("act_key_auto_import_picture", 0);
+        // read from the application the peer was started in, where the app's settings provider keeps
+        // them (a timer of an ended test that asked the content resolver would create the next
+        // test's provider)
+        boolean on = paired && subscribed.contains(LSS_CONTROL_POINT_CHARACTERISTIC) && 1 == application
+                .getSharedPreferences("act_admiral", Context.MODE_PRIVATE).getInt("act_key_auto_import_picture", 0);
         int count = on && camera != null ? camera.unsentCount() : 0;
         if (count > unsentAsked) {
             request(0x100);

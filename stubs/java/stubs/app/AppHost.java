@@ -33,7 +33,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.belvelia.snapbridge.cmruact.util.NkLPreferencesContentProvider;
 import com.belvelia.snapbridge.sb360170.R;
 
 import org.robolectric.Robolectric;
@@ -88,10 +87,6 @@ public final class AppHost {
         // the phone's storage, 2 GB free, and its media store
         ShadowStatFs.registerStats(new File("/"), 1000000, 500000, 500000);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        // the app's settings provider, created at the process start as the system does (Robolectric
-        // would create it on first use, bound to whichever application is current then)
-        Robolectric.setupContentProvider(NkLPreferencesContentProvider.class, 
-                "com.belvelia.snapbridge.cmruact.preferencescontentprovider");
         current = this;
         // as on a phone, an unbind does not tell the connection that the service went away
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);

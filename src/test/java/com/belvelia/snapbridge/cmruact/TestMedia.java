@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 
+import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.coremedia.iso.BoxParser;
 import com.coremedia.iso.boxes.Box;
 import com.coremedia.iso.boxes.Container;
@@ -31,6 +32,18 @@ import java.util.List;
 
 /** Files the tests make: a photo with the camera's EXIF tags, and a short movie with its NCDT tags. */
 public final class TestMedia {
+    /**
+     * Empties the app's folder, which is fixed for the whole run (TransferSettings), at a test's
+     * start: every application of the run watches it, and deletes at a test's end were handled after
+     * the test, by then between two tests, where the settings provider they read is created bound
+     * to the ended test's application and serves the next test.
+     */
+    public static void clearAppFolder() {
+        final File[] saved = new File(TransferSettings.appDirectory).listFiles();
+        for (File file : saved == null ? new File[0] : saved) {
+            file.delete();
+        }
+    }
 
     public static final String MODEL = "TestCam 360";
     public static final String DATE = "2017:05:06 07:08:09";

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.belvelia.snapbridge.cmru.communication.server.nis.upload.UploadItem;
+import com.belvelia.snapbridge.cmruact.TestMedia;
 import com.belvelia.snapbridge.cmruact.communication.camera.ble.GattUuids;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.SessionHolder;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.UuidConnectThread;
@@ -72,6 +73,7 @@ public class LSBackgroundServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        TestMedia.clearAppFolder();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         camera = BleCameraPeer.start(NAME, "0C:1A:10:00:00:42");
@@ -133,12 +135,8 @@ public class LSBackgroundServiceTest {
             worker.join(5000);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // one session flag for every camera controller of this process, one storage folder
+        // one session flag for every camera controller of this process
         BackgroundCameraController.sessionOpened = false;
-        File[] saved = new File(TransferSettings.appDirectory).listFiles();
-        for (File file : saved == null ? new File[0] : saved) {
-            file.delete();
-        }
         System.clearProperty("act.server.url");
     }
 

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belvelia.snapbridge.cmruact.TestMedia;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.UuidConnectThread;
 import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
 import com.belvelia.snapbridge.standin.PtpIpCamera;
@@ -39,6 +40,7 @@ public final class CameraTabHost {
     public PtpIpCamera camera;
 
     public CameraTabHost() throws Exception {
+        TestMedia.clearAppFolder();
         folder = Files.createTempDirectory("DCIM").toFile();
         for (int i = 1; i <= 2; i++) {
             final Bitmap picture = Bitmap.createBitmap(64 * i, 48, Bitmap.Config.ARGB_8888);

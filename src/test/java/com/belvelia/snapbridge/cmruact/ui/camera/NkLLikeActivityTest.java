@@ -49,10 +49,6 @@ public class NkLLikeActivityTest {
     @After
     public void tearDown() throws Exception {
         app.close();
-        File[] saved = new File(TransferSettings.appDirectory).listFiles();
-        for (File file : saved == null ? new File[0] : saved) {
-            file.delete();
-        }
     }
 
     /** Waits until every cell of the grid shows its thumbnail; returns the cells. */

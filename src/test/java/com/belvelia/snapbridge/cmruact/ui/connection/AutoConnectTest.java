@@ -52,10 +52,6 @@ public class AutoConnectTest {
     @After
     public void tearDown() throws Exception {
         app.close();
-        File[] saved = new File(TransferSettings.appDirectory).listFiles();
-        for (File file : saved == null ? new File[0] : saved) {
-            file.delete();
-        }
     }
 
     /** Auto import switched on: the camera asks for its Wi-Fi link and its images and movie land in storage and the New view. */

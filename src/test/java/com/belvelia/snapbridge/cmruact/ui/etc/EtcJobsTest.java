@@ -28,6 +28,7 @@ import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.sb360170.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -63,10 +64,11 @@ public class EtcJobsTest {
             server.stop();
             System.clearProperty("act.server.url");
         }
-        File[] saved = new File(TransferSettings.appDirectory).listFiles();
-        for (File file : saved == null ? new File[0] : saved) {
-            file.delete();
-        }
+    }
+
+    @Before
+    public void setUp() {
+        TestMedia.clearAppFolder();
     }
 
     private void startServer() throws Exception {

@@ -72,11 +72,7 @@ public class GalleryJobsTest {
     public void setUp() throws Exception {
         // what the phone's decoders tell of any movie or sound (Robolectric has none)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
-        // the app's folder is fixed for the whole run (TransferSettings), so earlier tests' files go
-        File[] old = new File(TransferSettings.appDirectory).listFiles();
-        for (File f : old == null ? new File[0] : old) {
-            f.delete();
-        }
+        TestMedia.clearAppFolder();
         host.launch();
         host.tap("Agree");
         File tmp = Files.createTempDirectory("media").toFile();

@@ -15,11 +15,11 @@ import com.belvelia.snapbridge.cmruact.TestMedia;
 import com.belvelia.snapbridge.cmruact.communication.camera.connection.task.UuidConnectThread;
 import com.belvelia.snapbridge.cmruact.ui.background.ILSBackgroundService;
 import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
-import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.sb360170.R;
 import com.belvelia.snapbridge.standin.PtpIpCamera;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,16 +51,16 @@ public class CameraMoviePreviewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
+    public void setUp() {
+        TestMedia.clearAppFolder();
+    }
+
     @After
     public void tearDown() throws Exception {
         host.shutDown();
         if (wifiCamera != null) {
             wifiCamera.close();
-        }
-        // the movie the automatic import saved is no later test's
-        File[] saved = new File(TransferSettings.appDirectory).listFiles();
-        for (File file : saved == null ? new File[0] : saved) {
-            file.delete();
         }
     }
 

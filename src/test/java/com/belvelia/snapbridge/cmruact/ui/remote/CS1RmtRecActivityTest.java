@@ -60,9 +60,6 @@ public class CS1RmtRecActivityTest {
     @After
     public void tearDown() throws Exception {
         app.close();
-        for (File file : saved()) {
-            file.delete();
-        }
     }
 
     private static File[] saved() {

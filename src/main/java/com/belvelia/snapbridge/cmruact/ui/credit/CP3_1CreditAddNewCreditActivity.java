@@ -240,10 +240,14 @@ public class CP3_1CreditAddNewCreditActivity extends BaseActivity {
         dbHelper = new CreditDatabaseHelper(this);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
-            // This loads the record for the temporarily selected slot. If loading throws,
-            // creditSettings keeps its previous value.
+            // This loads the record for the temporarily selected slot. A new slot (CP2_1's add
+            // tile) has none yet and starts from slot 0, the copy this screen edits.
             creditSettings = CreditDatabaseHelper.loadCredit(db, settingsStore.getCreditTempSelectNum());
         } catch (Exception e) {
+            try {
+                creditSettings = CreditDatabaseHelper.loadCredit(db, 0);
+            } catch (Exception e2) {
+            }
         }
         // This runs after all views are found, because postNfcTagEvent changes their visibility.
         // currentSetting is still 0 at this point.

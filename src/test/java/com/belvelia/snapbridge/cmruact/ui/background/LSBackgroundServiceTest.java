@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.belvelia.snapbridge.cmru.communication.server.nis.upload.UploadItem;
 import com.belvelia.snapbridge.cmruact.TestMedia;
@@ -50,6 +51,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import stubs.ble.BleCameraPeer;
 import stubs.ble.ShadowCameraGatt;
+import stubs.media.MediaStoreStandIn;
 import stubs.media.ShadowMediaScanner;
 import stubs.wifi.ShadowCameraWifi;
 
@@ -74,6 +76,8 @@ public class LSBackgroundServiceTest {
     @Before
     public void setUp() throws Exception {
         TestMedia.clearAppFolder();
+        // the phone's media store, which its scanner fills
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         camera = BleCameraPeer.start(NAME, "0C:1A:10:00:00:42");

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.belvelia.snapbridge.cmruact.TestMedia;
 import com.belvelia.snapbridge.cmruact.ui.background.BleDeviceHolder;
 import com.belvelia.snapbridge.cmruact.ui.background.BleState;
 import com.belvelia.snapbridge.cmruact.ui.background.CameraEntry;
 import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
+import com.belvelia.snapbridge.cmruact.media.CreditDatabaseHelper;
 import com.belvelia.snapbridge.cmruact.ui.credit.CP1CreditAddCreditActivity;
+import com.belvelia.snapbridge.cmruact.ui.credit.CP3_1CreditAddNewCreditActivity;
 import com.belvelia.snapbridge.cmruact.ui.credit.CP3_6CreditSetCreditRecInfoActivity;
 import com.belvelia.snapbridge.cmruact.ui.connection.NisConfirmationActivity;
 import com.belvelia.snapbridge.cmruact.ui.connection.NisLoginActivity;
@@ -148,9 +152,9 @@ public class EtcJobsTest {
         assertEquals(TestMedia.DATE, exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
     }
 
-    /** The older credit screens on a fresh install, CP1 started by its intent: a preset of CP2_1 is saved. */
+    /** The older credit screens on a fresh install, CP1 started by its intent: a preset of CP2_1 is saved, and its last tile adds a credit. */
     @Test
-    public void theOlderCreditScreensSaveAPresetCredit() {
+    public void theOlderCreditScreensSaveAPresetCredit() throws Exception {
         host.launch();
         host.tap("Agree");
         host.top().startActivity(new Intent(host.top(), CP1CreditAddCreditActivity.class));
@@ -165,6 +169,20 @@ public class EtcJobsTest {
         assertTrue(host.top() instanceof CP1CreditAddCreditActivity);
         assertTrue(host.texts().contains("Photo info"));
         assertEquals(1, new PreferenceStore(host.top()).getCreditSelectNum());
+
+        // CP2_1's last tile adds a credit: CP3_1 opens on the new slot, and its content is saved there
+        host.tap("Type");
+        final GridView tiles = host.top().findViewById(R.id.credit_item_gridview);
+        tiles.performItemClick(tiles.getChildAt(4), 4, tiles.getItemIdAtPosition(4));
+        host.settle();
+        assertTrue(host.top() instanceof CP3_1CreditAddNewCreditActivity);
+        host.tap("Setting 1");
+        host.tap("Comment");
+        menu(R.id.action_enter);
+        assertEquals(5, new PreferenceStore(host.top()).getCreditSelectNum());
+        try (SQLiteDatabase db = new CreditDatabaseHelper(host.top()).getReadableDatabase()) {
+            assertEquals(5, CreditDatabaseHelper.loadCredit(db, 5).primaryItem.kind);
+        }
     }
 
     /**

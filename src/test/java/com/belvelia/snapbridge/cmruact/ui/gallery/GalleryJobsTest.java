@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.app.AppHost;
@@ -234,8 +235,12 @@ public class GalleryJobsTest {
     public void gridListsTheStoredPicturesWithThumbnails() throws Exception {
         assertEquals(List.of("DSC_0001.JPG", "DSC_0002.JPG", "DSC_0003.MP4"), listed());
         assertEquals(3, grid().getNumColumns());
+        awaitThumbnail("DSC_0001.JPG");
         awaitThumbnail("DSC_0002.JPG");
         assertNotNull(((BitmapDrawable) thumbnail("DSC_0002.JPG").getDrawable()).getBitmap());
+        // loading the thumbnails leaves the pictures in place
+        assertTrue(new File(TransferSettings.appDirectory, "DSC_0001.JPG").exists());
+        assertTrue(new File(TransferSettings.appDirectory, "DSC_0002.JPG").exists());
 
         // "New" shows the automatic transfers of the last two days only
         gallery().mModeSpinner.setSelection(0);
@@ -346,7 +351,7 @@ public class GalleryJobsTest {
         }
         host.tap("OK");
 
-        assertTrue(listed().contains(picked.getName()));
+        assertEquals(1, Collections.frequency(listed(), picked.getName()));
     }
 
     @Test

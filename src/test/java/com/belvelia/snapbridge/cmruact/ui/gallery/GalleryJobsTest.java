@@ -139,7 +139,7 @@ public class GalleryJobsTest {
         return grid().getChildAt(at).findViewById(R.id.grid_image);
     }
 
-    /** The grid loads a photo's thumbnail (registering it in the media store) on its own thread. */
+    /** The grid loads a photo's thumbnail (from its media store row) on its own thread. */
     private void awaitThumbnail(String name) throws InterruptedException {
         for (int i = 0; i < 20 && !(thumbnail(name).getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(100);

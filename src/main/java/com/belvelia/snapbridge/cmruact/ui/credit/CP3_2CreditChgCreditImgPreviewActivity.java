@@ -69,10 +69,14 @@ public class CP3_2CreditChgCreditImgPreviewActivity extends BaseActivity {
         this.dbHelper = new CreditDatabaseHelper(this);
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         try {
-            // Reads the record whose number getCreditTempSelectNum holds. Any exception is
-            // swallowed, so creditInfo keeps its earlier value, which is null on first creation.
+            // Reads the record whose number getCreditTempSelectNum holds. A new slot has none yet
+            // and starts from slot 0, the copy CP3_1 saved before opening this screen.
             this.creditInfo = CreditDatabaseHelper.loadCredit(db, this.settings.getCreditTempSelectNum());
         } catch (Exception e) {
+            try {
+                this.creditInfo = CreditDatabaseHelper.loadCredit(db, 0);
+            } catch (Exception e2) {
+            }
         }
         // The read handle is closed at once; each tap opens its own writable handle.
         db.close();

@@ -176,12 +176,20 @@ public class EtcJobsTest {
         tiles.performItemClick(tiles.getChildAt(4), 4, tiles.getItemIdAtPosition(4));
         host.settle();
         assertTrue(host.top() instanceof CP3_1CreditAddNewCreditActivity);
+        host.tap("Change preview image");
+        host.top().findViewById(R.id.previewImageC).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof CP3_1CreditAddNewCreditActivity);
+        try (SQLiteDatabase db = new CreditDatabaseHelper(host.top()).getReadableDatabase()) {
+            assertEquals(R.drawable.credit_preview_logo, CreditDatabaseHelper.loadCredit(db, 0).imageRes);
+        }
         host.tap("Setting 1");
         host.tap("Comment");
         menu(R.id.action_enter);
         assertEquals(5, new PreferenceStore(host.top()).getCreditSelectNum());
         try (SQLiteDatabase db = new CreditDatabaseHelper(host.top()).getReadableDatabase()) {
             assertEquals(5, CreditDatabaseHelper.loadCredit(db, 5).primaryItem.kind);
+            assertEquals(R.drawable.credit_preview_logo, CreditDatabaseHelper.loadCredit(db, 5).imageRes);
         }
     }
 

@@ -65,10 +65,13 @@ public class CW2_3PickOutImgTransMoviePreviewActivity extends BaseActivity imple
     private final FrameReceiver receiver = new FrameReceiver();
     private final AudioPlayer audio = new AudioPlayer();
 
-    /** The camera's answers, as CameraController hands them on: what is the operation code. */
+    /** The camera's answers, as CameraController hands them on: what is the operation code; a late one after onPause is dropped. */
     private final Handler replyHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
+            if (retryHandler == null) {
+                return; // paused: onResume asks again from the state kept
+            }
             final ByteBuffer data = msg.obj instanceof byte[]
                     ? ByteBuffer.wrap((byte[]) msg.obj).order(ByteOrder.LITTLE_ENDIAN) : null;
             if (msg.what == (short) 0x9605 && commandState == 1 && data != null && data.limit() >= 4) {

@@ -65,7 +65,7 @@ public class CW2_3PickOutImgTransMoviePreviewActivity extends BaseActivity imple
     private final FrameReceiver receiver = new FrameReceiver();
     private final AudioPlayer audio = new AudioPlayer();
 
-    /** The camera's answers, as CameraController hands them on: what is the operation code; a late one after onPause is dropped. */
+    /** The camera's answers, as CameraController hands them on: what is the operation code. */
     private final Handler replyHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {

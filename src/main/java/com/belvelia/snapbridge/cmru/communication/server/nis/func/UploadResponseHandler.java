@@ -71,8 +71,11 @@ public final class UploadResponseHandler extends NkLNisApiAbstract implements Ht
 
             fileByte = new byte[item.fileSize];
             FileInputStream fi = new FileInputStream(item.file);
-            fi.read(fileByte);
-            fi.close();
+            try {
+                fi.read(fileByte);
+            } finally {
+                fi.close();
+            }
         } catch (FileNotFoundException e) {
             Log.getStackTraceString(e);
             fileByte = null;

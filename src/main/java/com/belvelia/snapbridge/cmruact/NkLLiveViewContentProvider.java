@@ -86,11 +86,13 @@ public class NkLLiveViewContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        // The URI matcher is not consulted here. Any URI with at least two path segments reaches
-        // the table.
+        // The URI matcher is not consulted here. Any URI reaches the table.
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
-        // The URI must carry a second path segment; the value itself is not used
-        uri.getPathSegments().get(1);
+        // A second path segment, when present, is the row id and limits the update to that row
+        if (uri.getPathSegments().size() > 1) {
+            String rowWhere = "rowid = " + ContentUris.parseId(uri);
+            selection = (selection == null || selection.isEmpty()) ? rowWhere : rowWhere + " AND (" + selection + ")";
+        }
         int updated = writableDatabase.update("save_photo", values, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return updated;

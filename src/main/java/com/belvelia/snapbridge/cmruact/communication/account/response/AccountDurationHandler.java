@@ -18,7 +18,11 @@ public final class AccountDurationHandler extends ResponseHandler {
      * Errors also report a duration of 0, so 0 on its own does not mean success.
      */
     private void reportError(ResultCode resultCode, int errorCode) {
-        this.listenerRef.get().onDurationUpdated(resultCode, errorCode, 0);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onDurationUpdated(resultCode, errorCode, 0);
     }
 
     @Override

@@ -49,7 +49,11 @@ public final class AccountHandler extends ResponseHandler {
     }
 
     private void notifyError(ResultCode resultCode, int errorCode) {
-        this.listenerRef.get().onApiError(resultCode, errorCode);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onApiError(resultCode, errorCode);
     }
 
     /**

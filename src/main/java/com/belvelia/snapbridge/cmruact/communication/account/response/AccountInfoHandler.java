@@ -16,7 +16,11 @@ public final class AccountInfoHandler extends ResponseHandler {
     }
 
     private void reportError(ResultCode resultCode) {
-        this.listenerRef.get().onNetworkError(resultCode);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onNetworkError(resultCode);
     }
 
     @Override

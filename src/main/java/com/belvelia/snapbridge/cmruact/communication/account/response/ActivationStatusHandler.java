@@ -55,7 +55,11 @@ public final class ActivationStatusHandler extends ResponseHandler {
 
     private void notifyError(ResultCode resultCode, int errorCode) {
         // Error callbacks always carry false and true for the two flags.
-        this.listenerRef.get().onActivationStatus(resultCode, errorCode, false, true);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onActivationStatus(resultCode, errorCode, false, true);
     }
 
     /**

@@ -70,6 +70,10 @@ public final class CountryListHandler extends ResponseHandler {
 
     private void notifyError(ResultCode resultCode, int errorCode) {
         // Errors pass null for all three arrays, including when the server call itself failed.
-        this.listenerRef.get().onCountryList(resultCode, errorCode, null, null, null);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onCountryList(resultCode, errorCode, null, null, null);
     }
 }

@@ -56,7 +56,11 @@ public final class PresenceHandler extends ResponseHandler {
 
     private void notifyError(ResultCode resultCode, int errorCode) {
         // Error callbacks always carry presence false and the last flag true.
-        this.listenerRef.get().onPresence(resultCode, errorCode, false, true);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onPresence(resultCode, errorCode, false, true);
     }
 
     /**

@@ -56,7 +56,11 @@ public final class ProductHandler extends ResponseHandler {
     private void notifyError(ResultCode resultCode, int errorCode) {
         // Errors report a duration of 0, which a listener cannot tell apart from a real 0 without
         // checking the ResultCode.
-        this.listenerRef.get().onAccountDuration(resultCode, errorCode, 0);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onAccountDuration(resultCode, errorCode, 0);
     }
 
     /**

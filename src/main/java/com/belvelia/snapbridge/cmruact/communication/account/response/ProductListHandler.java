@@ -61,6 +61,10 @@ public final class ProductListHandler extends ResponseHandler {
     }
 
     private void notifyError(ResultCode resultCode) {
-        this.listenerRef.get().onSuccess(resultCode);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onSuccess(resultCode);
     }
 }

@@ -25,7 +25,11 @@ public final class RegisterResponseHandler extends ResponseHandler {
      * the result code before using those values.
      */
     private void reportError(ResultCode resultCode, int errorCode) {
-        this.listenerRef.get().onAccountResult(resultCode, errorCode, "", "", 0);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onAccountResult(resultCode, errorCode, "", "", 0);
     }
 
     /**

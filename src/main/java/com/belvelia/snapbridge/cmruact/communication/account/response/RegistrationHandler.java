@@ -57,7 +57,11 @@ public final class RegistrationHandler extends ResponseHandler {
 
     private void notifyError(ResultCode resultCode, int errorCode) {
         // Errors pass empty strings and a duration of 0, never null.
-        this.listenerRef.get().onRegistered(resultCode, errorCode, "", "", 0);
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onRegistered(resultCode, errorCode, "", "", 0);
     }
 
     /**

@@ -96,7 +96,11 @@ public final class SignInHandler extends ResponseHandler {
     private void notifyError(ResultCode resultCode, int errorCode) {
         // Error callbacks pass null for products, so listeners must check the ResultCode before
         // using that array.
-        this.listenerRef.get().onSignIn(resultCode, errorCode, false, "", "", 0, null, "", "");
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onSignIn(resultCode, errorCode, false, "", "", 0, null, "", "");
     }
 
     /**

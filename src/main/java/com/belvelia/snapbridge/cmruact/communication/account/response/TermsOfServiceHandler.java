@@ -19,7 +19,11 @@ public final class TermsOfServiceHandler extends ResponseHandler {
      * Errors report empty strings for all five text fields.
      */
     private void reportError(ResultCode resultCode, int errorCode) {
-        this.listenerRef.get().onRegisterResult(resultCode, errorCode, "", "", "", "", "");
+        ResponseListener listener = this.listenerRef.get();
+        if (listener == null) {
+            return;
+        }
+        listener.onRegisterResult(resultCode, errorCode, "", "", "", "", "");
     }
 
     @Override

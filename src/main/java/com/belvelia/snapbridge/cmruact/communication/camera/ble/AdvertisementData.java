@@ -117,7 +117,7 @@ public final class AdvertisementData {
                 if (payload.length == 7) {
                     this.lssValue = (short) payload[1];
                     this.lssValue = (short) (this.lssValue << 8);
-                    this.lssValue = (short) (this.lssValue | payload[0]);
+                    this.lssValue = (short) (this.lssValue | (payload[0] & 255));
                 }
                 this.lssData = new byte[4];
                 // Bytes 2 to 5 become lssData and byte 6 becomes lssFlags. A shorter payload

@@ -313,14 +313,14 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
             }
             if (found) {
                 if (i == 0) {
-                    synchronized (this) {
+                    synchronized (BluetoothCameraConnection.this) {
                         BluetoothCameraConnection.this.pendingValue0 = ByteBuffer.allocate(value.length);
                         for (int i2 = 0; i2 < value.length; i2++) {
                             BluetoothCameraConnection.this.pendingValue0.put(i2, value[i2]);
                         }
                     }
                 } else if (i == 8) {
-                    synchronized (this) {
+                    synchronized (BluetoothCameraConnection.this) {
                         BluetoothCameraConnection.this.pendingValue8 = ByteBuffer.allocate(value.length);
                         for (int i3 = 0; i3 < value.length; i3++) {
                             BluetoothCameraConnection.this.pendingValue8.put(i3, value[i3]);
@@ -746,7 +746,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                                             IntPair wait = update(12);
                                             boolean writeDescriptor = this.gatt.writeDescriptor(descriptor);
                                             MessageFormatter.formatMessageTriple(TAG, "BluetoothGatt.writeDescriptor call: descriptor = " + descriptor.getUuid(), writeDescriptor ? " Success" : " Error");
-                                            if (characteristicNotification) {
+                                            if (characteristicNotification && writeDescriptor) {
                                                 waitForResponse(wait);
                                             } else {
                                                 cancelWait(wait, 14);
@@ -772,7 +772,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
         // discoverable flag; a failure clears the flag.
         if (state2 == 0) {
             setLastConnectedName(str);
-            if (advertisementData != null) {
+            if (z) {
                 this.lastConnectAuto = advertisementData.isGeneralDiscoverable();
             }
         } else if (advertisementData != null) {
@@ -794,9 +794,10 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
         if (this.gatt == null) {
             return 4;
         }
+        IntPair wait = update(3);
         this.gatt.disconnect();
         MessageFormatter.formatMessage(TAG, "BluetoothGatt.disconnect");
-        BleResult waitForResponse = waitForResponse(3);
+        BleResult waitForResponse = waitForResponse(wait);
         if (waitForResponse == null) {
             return 1;
         }
@@ -943,7 +944,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                         if (descriptor == null) {
                             return false;
                         }
-                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                         wait = update(12);
                         z = this.gatt.writeDescriptor(descriptor);
                     }
@@ -985,7 +986,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
             IntPair wait = update(12);
             boolean writeDescriptor = this.gatt.writeDescriptor(descriptor);
             MessageFormatter.formatMessageTriple(TAG, "BluetoothGatt.writeDescriptor call: descriptor = " + descriptor.getUuid(), writeDescriptor ? " Success" : " Error");
-            if (notification) {
+            if (notification && writeDescriptor) {
                 waitForResponse(wait);
             } else {
                 cancelWait(wait, 14);
@@ -1002,14 +1003,17 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
     /**
      * str is a Bluetooth address. getRemoteDevice returns an object for any well-formed address,
      * so the loop really waits, while scanning, for the stack to learn the device's name. That is
-     * up to 100 polls of 100 ms, about 10 s. Returns the name, or null on timeout or when the
-     * address is malformed (IllegalArgumentException).
+     * up to 100 polls of 100 ms, about 10 s. Returns the name, or null on timeout, when no scanner
+     * is available, or when the address is malformed (IllegalArgumentException).
      */
     @Override
     public final String scanForDevice(String str) {
         String str2 = null;
         this.connectedDevice = null;
         clearScanned();
+        if (this.bluetoothAdapter == null || this.bluetoothAdapter.getBluetoothLeScanner() == null) {
+            return null;
+        }
         BluetoothDevice bluetoothDevice = null;
         boolean z = false;
         for (int i = 0; i < 100; i++) {
@@ -1261,8 +1265,12 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                     if (advertisementData.completeName != null) {
                         if (add) {
                             synchronized (this) {
-                                this.scannedDevices.add(advertisementData);
-                                this.scannedNames.add(advertisementData.completeName);
+                                if (this.scannedNames.contains(advertisementData.completeName)) {
+                                    add = false;
+                                } else {
+                                    this.scannedDevices.add(advertisementData);
+                                    this.scannedNames.add(advertisementData.completeName);
+                                }
                             }
                         }
                         // The first listed entry with this name takes the new device object, then

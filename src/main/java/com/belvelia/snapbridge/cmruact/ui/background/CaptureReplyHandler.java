@@ -22,9 +22,9 @@ final class CaptureReplyHandler implements EventHandler {
             } else {
                 byte[] clientId = bgSvc.bleManager.getClientId();
                 if (bgSvc.isAppForeground()) {
-                    bgSvc.bleManager.cameraLink.setClientId(clientId, true);
-                } else {
                     bgSvc.bleManager.cameraLink.setClientId(clientId, false);
+                } else {
+                    bgSvc.bleManager.cameraLink.setClientId(clientId, true);
                 }
                 bgSvc.bleManager.runPairingLoop();
             }

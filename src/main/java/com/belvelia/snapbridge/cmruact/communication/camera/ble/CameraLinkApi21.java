@@ -177,7 +177,7 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
 		new StringBuilder("handleStartScan scanMode=").append(mScanMode);
 		// A scan is only started while the adapter is fully on; otherwise this returns without
 		// setting mScanRunning.
-		if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
+		if (bluetoothAdapter == null || bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
 			return;
 		}
 		// Tries again to obtain the scanner if the constructor got none.
@@ -286,7 +286,7 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
 		scanHandler.removeMessages( scanHandler.MESSAGE_TIMEOUT_LAST_SEEN );
 		mScanRunning = false;
 		// stopScan is only called while the adapter is on.
-		if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
+		if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
 			if (mBleScanner != null) {
 				if(Build.VERSION.SDK_INT >= 21) {
 					mBleScanner.stopScan(mScanCallback);
@@ -413,6 +413,9 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
 				isSyncPositionEnabled();
 				mScanMode = resolveScanMode( mode );
 
+				if (mScanRunning) {
+					stopScanning();
+				}
 				startScan(clientId);
 				break;
 			}

@@ -10,7 +10,7 @@ public final class RawPayload {
     }
 
     public RawPayload(byte[] source) {
-        this.bytes = new byte[0];
-        System.arraycopy(source, 0, this.bytes, 0, 0);
+        this.bytes = new byte[source.length];
+        System.arraycopy(source, 0, this.bytes, 0, source.length);
     }
 }

@@ -48,10 +48,12 @@ public final class UuidDataPacket implements Parcelable {
         this.data = null;
         this.uuid = (UUID) parcel.readValue(UUID.class.getClassLoader());
         this.dataLength = parcel.readInt();
-        // A zero length skips the array read and leaves data null.
+        // A zero length consumes only the array header and leaves data null.
         if (this.dataLength != 0) {
             this.data = new byte[this.dataLength];
             parcel.readByteArray(this.data);
+        } else {
+            parcel.createByteArray();
         }
     }
 

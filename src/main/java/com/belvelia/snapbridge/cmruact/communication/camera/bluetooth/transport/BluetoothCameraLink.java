@@ -408,16 +408,16 @@ public final class BluetoothCameraLink implements CameraChannel {
                 Log.getStackTraceString(e);
                 return false;
             }
+            boolean result = false;
+            if (null != this.pendingEvent) {
+                p.code = this.pendingEvent.code;
+                p.transactionId = this.pendingEvent.transactionId;
+                p.setParams(this.pendingEvent.params);
+                this.pendingEvent = null;
+                result = true;
+            }
+            return result;
         }
-        boolean result = false;
-        if (null != this.pendingEvent) {
-            p.code = this.pendingEvent.code;
-            p.transactionId = this.pendingEvent.transactionId;
-            p.setParams(this.pendingEvent.params);
-            this.pendingEvent = null;
-            result = this.hasData;
-        }
-        return result;
     }
 
     @Override

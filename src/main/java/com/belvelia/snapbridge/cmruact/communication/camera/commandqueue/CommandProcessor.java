@@ -80,6 +80,11 @@ public final class CommandProcessor extends Thread {
     private CommandQueueUtil util = null;
 
     /**
+     * Shutdown hook registered by this instance
+     */
+    private final Thread shutdownHook;
+
+    /**
      * Constructor
      *
      * @param connection Camera session
@@ -96,7 +101,7 @@ public final class CommandProcessor extends Thread {
 
         // The hook queues stop code 46, so run() leaves its loop and cancels all timers at VM
         // shutdown. Each instance registers its own hook.
-        Runtime.getRuntime().addShutdownHook(new Thread() {
+        this.shutdownHook = new Thread() {
 
             @Override
             public void run() {
@@ -105,7 +110,8 @@ public final class CommandProcessor extends Thread {
                         0, NKL_STOP_PROCESSOR_THREAD, null, null);
                 enqueue(payload);
             }
-        });
+        };
+        Runtime.getRuntime().addShutdownHook(this.shutdownHook);
     }
 
     /**
@@ -492,5 +498,10 @@ public final class CommandProcessor extends Thread {
         this.timers.cancelMonitor();
         this.timers.cancelInfo();
         this.timers.reset();
+        try {
+            Runtime.getRuntime().removeShutdownHook(this.shutdownHook);
+        } catch (IllegalStateException e) {
+            Log.getStackTraceString(e);
+        }
     }
 }

@@ -142,6 +142,9 @@ public final class TimerController {
 
             // One-shot: DeviceInfoPollTask runs once, 100 ms after this call. Another poll needs
             // another call.
+            if (this.periodicTimer != null) {
+                this.periodicTimer.cancel();
+            }
             this.periodicTimer = new Timer();
             this.periodicTimer.schedule(
                     new DeviceInfoPollTask(processor), TIME_PERIODIC);

@@ -97,7 +97,7 @@ implements DispatchTable {
      */
     public static final CommandInterceptor[] handlersD = { null, handler21, handler21, handler21, handler21, handler21,
             handler21, handler21, handler21, handler21, handler21, handler21, handler21,
-            handler21, handler21, handler21 };
+            handler21, handler21, handler21, handler21, handler21, handler21 };
     public static final CommandInterceptor[] handlersE = { null, handler21, handler21, handler21, handler21, handler21,
             handler21, handler21, handler21, handler21, handler21, handler21, handler21,
             handler21, handler21, handler21, handler21, handler21, handler21 };

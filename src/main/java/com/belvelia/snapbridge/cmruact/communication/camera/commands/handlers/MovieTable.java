@@ -109,7 +109,7 @@ implements DispatchTable {
             handler20, handler20, handler20, handler20, handler20, handler20 };
     public static final CommandInterceptor[] handlersH = { null, handler21, handler21, handler21, handler21, handler21,
             handler21, handler21, handler21, handler21, handler21, handler21, handler21,
-            handler21, handler21, handler21, handler21, handler21 };
+            handler21, handler21, handler21, handler21, handler21, handler21 };
     /**
      * Row 43 has a handler only at column 10. The same RequestTimeHandler instance is row 44's
      * column 9.

@@ -160,6 +160,7 @@ public final class WmaInfoDispatchTable implements DispatchTable {
 				WmaInfoDispatchTable.wmaInfoRetryHandler,
 				WmaInfoDispatchTable.wmaInfoRetryHandler,
 				WmaInfoDispatchTable.wmaInfoRetryHandler,
+				WmaInfoDispatchTable.wmaInfoRetryHandler,
 				WmaInfoDispatchTable.wmaInfoRetryHandler, };
 		// In the error row, all step states share wmaInfoErrorHandler.
 		errorHandlers = new CommandInterceptor[]{

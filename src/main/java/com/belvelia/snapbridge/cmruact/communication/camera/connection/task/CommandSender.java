@@ -221,8 +221,8 @@ public final class CommandSender {
             return 0;
         }
         if (1 == isAvailable) {
-            // The enqueue result is ignored, so a failed enqueue still returns 1.
-            this.dispatcher.enqueue(new CommandPayload(this.sessionId, 8, this.dispatcher.getCommandCode(8), null));
+            // A failed enqueue returns 0.
+            isAvailable = this.dispatcher.enqueue(new CommandPayload(this.sessionId, 8, this.dispatcher.getCommandCode(8), null)) ? 1 : 0;
         }
         return isAvailable;
     }
@@ -239,10 +239,9 @@ public final class CommandSender {
     public final int sendReset() {
         int isAvailable = this.dispatcher.isAvailable(10);
         if (1 == isAvailable) {
-            // The results of both the timer reset and the enqueue are ignored, so the availability
-            // code is returned either way.
+            // The result of the timer reset is ignored, and a failed enqueue returns 0.
             this.dispatcher.timers.reset();
-            this.dispatcher.enqueue(new CommandPayload(this.sessionId, 10, this.dispatcher.getCommandCode(10), null));
+            isAvailable = this.dispatcher.enqueue(new CommandPayload(this.sessionId, 10, this.dispatcher.getCommandCode(10), null)) ? 1 : 0;
         }
         return isAvailable;
     }

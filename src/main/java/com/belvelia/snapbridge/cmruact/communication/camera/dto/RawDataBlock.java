@@ -33,7 +33,7 @@ public final class RawDataBlock implements Parcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         int i = this.data != null ? this.data.length : 0;
         dest.writeInt(i);
-        dest.writeByteArray(this.data, 0, i);
+        dest.writeByteArray(this.data != null ? this.data : new byte[0], 0, i);
     }
 
     public static final Creator<RawDataBlock> CREATOR = new Creator() {

@@ -39,9 +39,8 @@ public final class ByteReader {
             case 4:
                 return ByteBuffer.wrap(data, offset, 4).order(ByteOrder.BIG_ENDIAN).getInt();
             case 16:
-                // a 16-byte value yields its upper 8 bytes
-                offset += 8;
-                // fall through
+                // a 16-byte value yields its upper 8 bytes, stored first in big-endian order
+                return ByteBuffer.wrap(data, offset, 8).order(ByteOrder.BIG_ENDIAN).getLong();
             case 8:
                 return ByteBuffer.wrap(data, offset, 8).order(ByteOrder.BIG_ENDIAN).getLong();
             default:
@@ -51,10 +50,10 @@ public final class ByteReader {
 
     // Reads a UTF-16LE string prefixed by its character count (terminator included).
     public final int readString(byte[] data, int offset) throws UnsupportedEncodingException {
-        if (data.length < offset) {
+        if (data.length <= offset) {
             return offset;
         }
-        short length = (short) (data[offset] - 1);
+        short length = (short) ((data[offset] & 255) - 1);
         if (length > 0) {
             int byteCount = length * 2;
             byte[] swapped = new byte[byteCount];

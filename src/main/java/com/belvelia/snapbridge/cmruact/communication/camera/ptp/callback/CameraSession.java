@@ -180,7 +180,7 @@ public final class CameraSession {
      * 1.
      */
     private int nextTransactionId() {
-        synchronized(this) {
+        synchronized(CameraSession.class) {
             if (CameraSession.transactionCounter != -1 && ++CameraSession.transactionCounter == -1) {
                 CameraSession.transactionCounter = 1;
             }
@@ -192,10 +192,10 @@ public final class CameraSession {
      * Sets the counter to 0, so the next nextTransactionId returns 1.
      */
     private int resetTransactionId() {
-        synchronized(this) {
+        synchronized(CameraSession.class) {
             CameraSession.transactionCounter = 0;
+            return CameraSession.transactionCounter;
         }
-        return CameraSession.transactionCounter;
     }
 
     /**
@@ -603,9 +603,9 @@ public final class CameraSession {
      * Sets the counter to -1, so nextTransactionId returns -1 until the next reset.
      */
     public int clearTransactionId() {
-        synchronized(this) {
+        synchronized(CameraSession.class) {
             CameraSession.transactionCounter = -1;
+            return CameraSession.transactionCounter;
         }
-        return CameraSession.transactionCounter;
     }
 }

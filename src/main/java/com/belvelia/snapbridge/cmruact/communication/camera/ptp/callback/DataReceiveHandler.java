@@ -118,6 +118,9 @@ public final class DataReceiveHandler implements PtpStateMachine.ResponseHandler
             if (session.state.sender <= 0L)
                 cache.completed = true;
         } else {
+            if (cache == null)
+                return;
+
             // The stream is closed before the file is deleted. A close failure is ignored, and the
             // delete still runs.
             if (cache.tempFile != null && cache.tempFile.exists()) {
@@ -131,7 +134,7 @@ public final class DataReceiveHandler implements PtpStateMachine.ResponseHandler
                 cache.tempFile.delete();
             }
 
-            if (session.state.pendingTransactions.isEmpty())
+            if (session.state.pendingTransactions.size() == 1)
                 session.queueGetData();
 
             short responseCode;

@@ -78,7 +78,7 @@ public final class ErrResponseHandler extends SessionResponseHandler {
                                     cache.tempFile.delete();
                                 }
 
-                                if (session.state.pendingTransactions.isEmpty())
+                                if (session.state.pendingTransactions.size() == 1)
                                     session.queueGetData();
 
                                 // Only the first response parameter is reported. With no

@@ -50,9 +50,9 @@ public final class SendOperationHandler implements PtpStateMachine.ResponseHandl
                         switch (dataType) {
                             case 1:
                             case 2:
-                                // Byte.valueOf parses a signed byte, so non-numeric text or a
-                                // value outside -128..127 throws NumberFormatException.
-                                payload = new byte[]{Byte.valueOf(text)};
+                                // Long.valueOf throws NumberFormatException on non-numeric text,
+                                // and the low 8 bits are sent for signed and unsigned values.
+                                payload = new byte[]{Long.valueOf(text).byteValue()};
                                 break;
                             case 3:
                             case 4:
@@ -80,14 +80,12 @@ public final class SendOperationHandler implements PtpStateMachine.ResponseHandl
                         // 文字列: 文字数(終端含む) + UTF-16文字列(BOM除く) + 終端
                         payload = new byte[text.length() * 2 + 3];
                         // Example: "ab" gives a 7-byte payload of count 3, four character bytes
-                        // and two zero bytes. getBytes("UTF-16") starts with a 2-byte byte order
-                        // mark, which the copy from offset 2 drops.
+                        // and two zero bytes. UTF-16LE has no byte order mark, and the two
+                        // terminator bytes stay zero from the allocation.
                         try {
-                            byte[] bytes = text.getBytes("UTF-16");
+                            byte[] bytes = text.getBytes("UTF-16LE");
                             payload[0] = (byte) (text.length() + 1);
-                            System.arraycopy(bytes, 2, payload, 1, bytes.length - 2);
-                            payload[bytes.length - 1] = 0;
-                            payload[bytes.length] = 0;
+                            System.arraycopy(bytes, 0, payload, 1, bytes.length);
                         } catch (UnsupportedEncodingException e) {
                             Log.getStackTraceString(e);
                         }
@@ -120,11 +118,11 @@ public final class SendOperationHandler implements PtpStateMachine.ResponseHandl
                     buffer.put(dataset.byte20);
                     buffer.put(dataset.byte21);
                     buffer.put(dataset.byte22);
-                    // Only text of 1 to 7 characters is written, preceded by its length. Empty or
-                    // longer text writes just a count of 1 before the terminator.
-                    if (dataset.text.length() > 0 && dataset.text.length() <= 7) {
+                    // Only text of 1 to 6 characters is written, preceded by its length including
+                    // the terminator. Empty or longer text writes just a count of 1 before the terminator.
+                    if (dataset.text.length() > 0 && dataset.text.length() <= 6) {
                         char[] chars = dataset.text.toCharArray();
-                        buffer.put((byte) chars.length);
+                        buffer.put((byte) (chars.length + 1));
                         for (char c : chars) {
                             buffer.putChar(c);
                         }

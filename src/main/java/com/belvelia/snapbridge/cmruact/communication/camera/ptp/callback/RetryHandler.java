@@ -29,6 +29,7 @@ public final class RetryHandler implements PtpStateMachine.ResponseHandler {
         } catch (InterruptedException t) {
             // If interrupted while queueing, the transaction is neither re-queued nor reported.
             Log.getStackTraceString(t);
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -49,7 +49,8 @@ public final class TimeoutHandler implements PtpStateMachine.ResponseHandler {
                             )
                     );
         } catch (InterruptedException t) {
-            Log.getStackTraceString(t);
+            Log.e("TimeoutHandler", Log.getStackTraceString(t));
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -111,6 +111,8 @@ public final class TcpConnection {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 Log.getStackTraceString(e);
+                Thread.currentThread().interrupt();
+                break;
             }
 
         }

@@ -11,6 +11,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.Transac
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -252,7 +253,7 @@ public final class WifiChannel implements CameraChannel {
 			int hostNameLength = 0;
 			int bufferSize = 0;
 			try {
-				hostNameLength = hostName.getBytes("UTF-16").length;
+				hostNameLength = hostName.getBytes("UTF-16LE").length + 2;
 				// ヘッダー + GUID + ホスト名 + 末尾の値
 				bufferSize = 8 + 16 + hostNameLength + 4;
 				bParcel = true;
@@ -272,11 +273,11 @@ public final class WifiChannel implements CameraChannel {
 				buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 				try {
-					byte[] hostNameBytes = hostName.getBytes("UTF-16");
+					byte[] hostNameBytes = hostName.getBytes("UTF-16LE");
 					byte[] nameBytes = new byte[hostNameLength];
 
-					// BOM(2バイト)を除き、末尾を0で終端する
-					System.arraycopy(hostNameBytes, 2, nameBytes, 0, hostNameLength - 2);
+					// 末尾を0で終端する
+					System.arraycopy(hostNameBytes, 0, nameBytes, 0, hostNameLength - 2);
 					nameBytes[nameBytes.length - 2] = 0;
 					nameBytes[nameBytes.length - 1] = 0;
 					buffer.put(nameBytes);
@@ -344,12 +345,13 @@ public final class WifiChannel implements CameraChannel {
 
 								byte[] temp = new byte[16];
 								payloadBuffer.get(temp, 0, 16);
-								cameraGuid = UUID.nameUUIDFromBytes(temp);
+								ByteBuffer guidBuffer = ByteBuffer.wrap(temp);
+								cameraGuid = new UUID(guidBuffer.getLong(), guidBuffer.getLong());
 
 								int cameraNameSize = preTransactionHeader.length - 8 - 4 - 16 - 4;
 								temp = new byte[cameraNameSize];
 								payloadBuffer.get(temp, 0, cameraNameSize);
-								cameraName = new String(temp);
+								cameraName = new String(temp, StandardCharsets.UTF_16LE);
 
 								cameraFlags = payloadBuffer.getInt();
 							}
@@ -494,7 +496,7 @@ public final class WifiChannel implements CameraChannel {
 
 			ByteBuffer buffer = ByteBuffer.allocate((int)totalDataLength);
 
-			// ヘッダーの受信に失敗した場合は受信を繰り返す
+			// ヘッダーの受信に失敗した場合は失敗とする
 			while (true) {
 				if (readHeader(commandConnection, transactionHeader, 10000)) {
 
@@ -524,6 +526,8 @@ public final class WifiChannel implements CameraChannel {
 						dataPacket.setPayload(buffer.array());
 						return true;
 					}
+				} else {
+					return false;
 				}
 			}
 		}
@@ -595,6 +599,12 @@ public final class WifiChannel implements CameraChannel {
 					} else {
 						StringBuilder sb = new StringBuilder();
 						sb.append("receiveEvent Err type = ").append(header.type);
+						int payloadSize = header.length - 8;
+						if (payloadSize > 0) {
+							ByteBuffer payloadBuffer = ByteBuffer.allocate(payloadSize);
+							readFully(eventConnection, payloadBuffer, 1000);
+						}
+						ret = false;
 					}
 				}
 			} else {

@@ -75,11 +75,11 @@ public class NkLWiFiHelperService extends Service {
   /** 登録したネットワークのネットワークID (未登録時は -1) */
   public int networkId = -1;
   /** WiFi の接続状態、受信したステートを格納します。 */
-  public boolean connected = false;
+  public volatile boolean connected = false;
   /** WiFi の接続状態をネットワークステートで格納します。 */
-  public NetworkInfo.State networkState = NetworkInfo.State.UNKNOWN;
+  public volatile NetworkInfo.State networkState = NetworkInfo.State.UNKNOWN;
   /** WiFi の接続SSID を格納します。 */
-  public String ssid = null;
+  public volatile String ssid = null;
 
 
   public NkLWiFiHelperService() {
@@ -183,7 +183,7 @@ public class NkLWiFiHelperService extends Service {
                       else {
                         // Before P, a network must match on both state and extra info. From P
                         // onward, the state and the Wi-Fi transport alone decide.
-                        if (info.getState().equals(networkInfo.getState()) && info.getExtraInfo().equals(networkInfo.getExtraInfo())) {
+                        if (info.getState().equals(networkInfo.getState()) && info.getExtraInfo() != null && info.getExtraInfo().equals(networkInfo.getExtraInfo())) {
 
                           NetworkCapabilities networkCapabilities = conn.getNetworkCapabilities(item);
                           if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
@@ -298,6 +298,10 @@ public class NkLWiFiHelperService extends Service {
     int interval_ms = 500;            /* 500ms */
     boolean _connectable = false;
 
+    final WifiManager wifiManager = this.wifiManager;
+    if (wifiManager == null) {
+      return false;
+    }
     wifiManager.startScan();
     /*
       近辺のAPを検出（すでに検出のあとの場合はすぐ戻る, 最大10秒)
@@ -357,6 +361,12 @@ public class NkLWiFiHelperService extends Service {
     // wait up to 3 s if a connection is in progress; otherwise switch networks and wait.
     boolean _connectable = false;
     boolean _succeeded = false;
+    // Local copies keep the worker usable if the service is destroyed while it runs.
+    final WifiManager wifiManager = this.wifiManager;
+    final WifiConfiguration wifiConfiguration = this.wifiConfiguration;
+    if (wifiManager == null || wifiConfiguration == null) {
+      return false;
+    }
 
     do {
       _connectable = scanForSsid(wifiConfiguration.SSID);
@@ -481,9 +491,11 @@ public class NkLWiFiHelperService extends Service {
       List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
       // Stored entries with the same quoted SSID are removed first, so networkId refers only to
       // the configuration built here.
-      for (WifiConfiguration config : configs) {
-        if (config.SSID.equals("\"" + ssid + "\"")) {
-          wifiManager.removeNetwork(config.networkId);
+      if (configs != null) {
+        for (WifiConfiguration config : configs) {
+          if (config.SSID.equals("\"" + ssid + "\"")) {
+            wifiManager.removeNetwork(config.networkId);
+          }
         }
       }
 
@@ -681,6 +693,7 @@ public class NkLWiFiHelperService extends Service {
       wifiManager = null;
       unregisterReceiver(receiver);
       sendResponse("NkLWiFiHelperService.NKL_SVC_STOP_SUCCESS");
+      handler.getLooper().quit();
       handler = null;
     }
     else {

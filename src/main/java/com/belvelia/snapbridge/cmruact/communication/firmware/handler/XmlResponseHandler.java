@@ -136,12 +136,16 @@ public final class XmlResponseHandler extends CallbackHandler {
             }
         }
         CallbackHandler.ResultListener listener = this.listener.get();
-        listener.onResult(code, updateInfoArray);
+        if (listener != null) {
+            listener.onResult(code, updateInfoArray);
+        }
     }
 
     private void notifyResult(final ResultCode code) {
         CallbackHandler.ResultListener listener = this.listener.get();
-        listener.onResult(code, null);
+        if (listener != null) {
+            listener.onResult(code, null);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.belvelia.snapbridge.cmruact.communication.nis;
 
 import android.content.ContextWrapper;
+import android.net.Uri;
 
 import com.belvelia.snapbridge.cmru.communication.server.nis.NisUploader;
 import com.belvelia.snapbridge.cmru.communication.server.nis.func.LoginResponseHandler;
@@ -312,7 +313,7 @@ public final class NisResponseHandler implements NkLNisApiAbstract.Callback, Cal
             }
             // The token is requested by GET with apiKey and mData as query parameters.
             final String baseUrl = "https://photos.service.example/myphoto/nis-auth?apiKey=" + authApi.apiKey;
-            final String authUrl = baseUrl + "&mdata=" + mData;
+            final String authUrl = baseUrl + "&mdata=" + Uri.encode(mData);
             final HttpRequest request = new HttpRequest(authUrl, HttpRequest.RequestMethod.GET, (byte) 0);
             authApi.uploadTask = new HttpRequestTask(authApi);
             authApi.uploadTask.execute(new HttpRequest[]{request});

@@ -161,9 +161,10 @@ final class NisResponseHandler implements CommandHandler {
 
                 // The counts come from the stored file, not from modelInfoArray above. If the read
                 // fails, both counts stay at their initial values.
+                FileInputStream fis = null;
                 try {
                     Context ctx = service.getApplicationContext();
-                    FileInputStream fis = ctx.openFileInput("FirmWareData.txt");
+                    fis = ctx.openFileInput("FirmWareData.txt");
                     ObjectInputStream ois = new ObjectInputStream(fis);
 
                     ModelInfo[] modelInfoArray = (ModelInfo[]) ois.readObject();
@@ -181,6 +182,14 @@ final class NisResponseHandler implements CommandHandler {
                     }
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (Exception e) {
+                            Log.getStackTraceString(e);
+                        }
+                    }
                 }
 
                 Integer.toString(notYetReadCount);

@@ -92,7 +92,9 @@ public final class HttpRequestTask extends AsyncTask<HttpRequest, Void, Object>
         if(cancelListener != null && cancelListener.get() != null) {
             cancelListener.get().onCancel();
         } else {
-            listener.get().onFailure();
+            ResponseListener responseListener = listener.get();
+            if(responseListener != null)
+                responseListener.onFailure();
         }
     }
 

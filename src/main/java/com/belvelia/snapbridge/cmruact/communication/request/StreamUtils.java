@@ -16,6 +16,7 @@ public final class StreamUtils
         StringBuilder responseBody = new StringBuilder();
         char[] charBuf = new char[1024];
 
+        try {
         while(true) {
             int result = reader.read(charBuf);
             if(result > 0) {
@@ -24,6 +25,9 @@ public final class StreamUtils
                 reader.close();
                 break;
             }
+        }
+        } finally {
+            reader.close();
         }
 
         return responseBody.toString();

@@ -64,6 +64,7 @@ public final class CreditDatabaseHelper extends SQLiteOpenHelper {
         Cursor query = db.query("creditData", new String[]{"id", "previewImage", "setting1", "type1", "font1", "size1", "color1", "comment1", "stamp1", "position1", "setting2", "type2", "font2", "size2", "color2", "comment2", "stamp2", "position2"}, "id = " + creditIndex, null, null, null, null);
         Long.toString(DatabaseUtils.queryNumEntries(db, "creditData"));
         if (query.getCount() == 0) {
+            query.close();
             throw new Exception();
         }
         CreditPreview creditPreview;

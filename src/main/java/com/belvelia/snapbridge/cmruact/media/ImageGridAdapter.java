@@ -342,6 +342,9 @@ public final class ImageGridAdapter extends BaseAdapter {
                                     imageInfo.isSelected ^= true;
                                     viewHolder.selectedMark.setVisibility(8);
                                     ImageGridAdapter.this.selectedCount = ImageGridAdapter.this.selectedCount - 1;
+                                    if (ImageGridAdapter.this.listener != null) {
+                                        ImageGridAdapter.this.listener.onCountChanged(ImageGridAdapter.this.selectedCount);
+                                    }
                                     ImageGridAdapter.this.selectedItems.remove(Integer.valueOf(position));
                                     return;
                                 }

@@ -136,11 +136,10 @@ public final class MediaLibrary {
                         mediaItem.folderName = this.thumbnailPaths.get(id);
                         mediaItem.fileName = displayName;
                         mediaItem.mimeType = dateTaken;
-                        // A height of 0 throws ArithmeticException, which the outer catch takes,
-                        // ending the whole video pass; rows already added stay.
+                        // A height of 0 skips the ratio test and selects the first flag.
                         int height = Integer.parseInt(heightString);
                         // A width of twice the height selects the second flag
-                        if (Integer.parseInt(widthString) / height == 2) {
+                        if (height != 0 && Integer.parseInt(widthString) / height == 2) {
                             mediaItem.isMovie = false;
                             mediaItem.isVideo = true;
                         } else {
@@ -154,6 +153,7 @@ public final class MediaLibrary {
             }
         } catch (Exception e) {
             e.getMessage();
+            return;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -166,7 +166,7 @@ public final class MediaLibrary {
                     mediaBucket.images.get(i);
                 }
             }
-            // Reached even when the row loop above failed, since its errors are caught earlier.
+            // Reached only when the query and row loop above completed.
             this.videosLoaded = true;
         } catch (Exception e) {
             e.getMessage();
@@ -212,6 +212,7 @@ public final class MediaLibrary {
                     }
                 }
                 Cursor cursor = null;
+                boolean imageQueryFailed = false;
                 try {
                     cursor = this.resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "bucket_id", "picasa_id", "_data", "_display_name", "title", "_size", "bucket_display_name", "datetaken", "height", "width", "date_modified"}, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -256,7 +257,7 @@ public final class MediaLibrary {
                                 mediaItem.isMovie = false;
                                 int height = Integer.parseInt(heightString);
                                 // A width of twice the height sets the flag
-                                if (Integer.parseInt(widthString) / height == 2) {
+                                if (height != 0 && Integer.parseInt(widthString) / height == 2) {
                                     mediaItem.isDefault = true;
                                 } else {
                                     mediaItem.isDefault = false;
@@ -267,6 +268,7 @@ public final class MediaLibrary {
                     }
                 } catch (Exception e) {
                     e.getMessage();
+                    imageQueryFailed = true;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -279,9 +281,8 @@ public final class MediaLibrary {
                             mediaBucket.images.get(i);
                         }
                     }
-                    // Set even when the image query failed, because those errors are caught inside
-                    // the block above.
-                    this.imagesLoaded = true;
+                    // Left false when the image query failed, so the next call reloads.
+                    this.imagesLoaded = !imageQueryFailed;
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -298,8 +299,10 @@ public final class MediaLibrary {
             Collections.sort(list, new Comparator<ImageItem>() {
                 @Override
                 public final int compare(ImageItem first, ImageItem second) {
-                    // mimeType holds the datetaken string, compared as text. A null value throws
-                    // NullPointerException, making the method return null.
+                    // mimeType holds the datetaken string, compared as text. Null values sort last.
+                    if (first.mimeType == null || second.mimeType == null) {
+                        return first.mimeType == null ? (second.mimeType == null ? 0 : 1) : -1;
+                    }
                     return second.mimeType.compareTo(first.mimeType);
                 }
             });

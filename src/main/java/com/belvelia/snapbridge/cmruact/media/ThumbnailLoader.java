@@ -60,7 +60,7 @@ public final class ThumbnailLoader {
      * An empty key or null bitmap is ignored, so failed loads are never cached. A repeated key
      * replaces the old entry.
      */
-    public static void cacheBitmap(String cacheKey, Bitmap bitmap) {
+    public static synchronized void cacheBitmap(String cacheKey, Bitmap bitmap) {
         if (TextUtils.isEmpty(cacheKey) || (bitmap == null)) {
             return;
         }
@@ -71,7 +71,7 @@ public final class ThumbnailLoader {
      * Falls back to filePath as the key when cacheKey is empty. Returns null if both are empty or
      * the bitmap was reclaimed.
      */
-    public static Bitmap getCachedBitmap(String cacheKey, String filePath) {
+    public static synchronized Bitmap getCachedBitmap(String cacheKey, String filePath) {
         Bitmap bitmap = null;
         try {
             if (!TextUtils.isEmpty(cacheKey) || !TextUtils.isEmpty(filePath)) {

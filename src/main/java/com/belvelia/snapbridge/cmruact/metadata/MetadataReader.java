@@ -70,8 +70,9 @@ public final class MetadataReader {
             return false;
         }
 
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(devicePath);
+            in = new FileInputStream(devicePath);
             int size = in.available();
             ByteBuffer byteBuffer = ByteBuffer.allocate(size);
             in.read(byteBuffer.array(), 0, size);
@@ -130,6 +131,12 @@ public final class MetadataReader {
 
         } catch (IOException e) {
             Log.getStackTraceString(e);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
 
             return false;
         }

@@ -126,10 +126,14 @@ public final class BitmapOverlay {
         float factor = scaleFactor(imageSourceKey, sizeKey);
         // Example: a base of 1000 with the large size and source 3 gives width 600, and a 300x150
         // source then scales to 600x300 with its aspect ratio kept. A factor of 0 gives width 0,
-        // which createScaledBitmap rejects with IllegalArgumentException.
+        // and a zero width or height returns null.
         int outputWidth = (int)(width * factor);
         // The ratio is computed in float before truncation, so it is not lost to integer division.
         int outputHeight = (int)((float)source.getHeight() / source.getWidth() * outputWidth);
+        if (outputWidth <= 0 || outputHeight <= 0) {
+            source.recycle();
+            return (Bitmap) null;
+        }
         Bitmap withScale = Bitmap.createScaledBitmap(source, outputWidth, outputHeight, true);
         // 同サイズの場合は元のビットマップがそのまま返るため解放しない
         if (withScale != source) {

@@ -62,15 +62,34 @@ public final class VideoEncoder extends MediaEncoder {
     }
 
     @Override
-    protected void endInput() {
+    protected synchronized void endInput() {
         codec.signalEndOfInputStream();
+    }
+
+    /**
+     * The codec's input surface and its EGL surface go once the codec is drained and released,
+     * so the frames queued before the end of the stream still reach the codec.
+     */
+    @Override
+    public void run() {
+        super.run();
+        synchronized (this) {
+            if (eglSurface != EGL14.EGL_NO_SURFACE) {
+                EGL14.eglDestroySurface(EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY), eglSurface);
+                eglSurface = EGL14.EGL_NO_SURFACE;
+            }
+            if (inputSurface != null) {
+                inputSurface.release();
+                inputSurface = null;
+            }
+        }
     }
 
     /**
      * GL thread: draws the renderer's current frame into the codec's surface, then gives the GL
      * view its own surface back.
      */
-    public void onFrameRendered(final PanoramaRenderer renderer, final float[] texMatrix) {
+    public synchronized void onFrameRendered(final PanoramaRenderer renderer, final float[] texMatrix) {
         if (stopRequested || inputSurface == null) {
             return;
         }

@@ -100,6 +100,12 @@ public final class BackgroundCameraController {
             case NKL_NOTIFY_DISCONNECT:
                 sessionOpened = false;
                 requestState = 100;
+                synchronized (directoryLock) {
+                    directoryLock.notify();
+                }
+                synchronized (transferLock) {
+                    transferLock.notify();
+                }
                 sendHandlerMessage(10001, obj);
                 return;
             case NKL_NOTIFY_EXTERNAL_DC_IN:
@@ -447,7 +453,7 @@ public final class BackgroundCameraController {
             case NKL_RES_OPEN_SESSION:
                 // The session result is posted before the deferred request is replayed. The replay
                 // needs requestState already back at 100, or it would be deferred again.
-                sessionOpened = true;
+                sessionOpened = notan == 1;
                 requestState = 100;
                 sendHandlerMessageWithArg(122, notan, noobj);
 
@@ -525,6 +531,7 @@ public final class BackgroundCameraController {
                     default:
                         break;
                 }
+                requestStateTmp = 100;
                 break;
 
             case NKL_RES_CLOSE_SESSION:
@@ -656,6 +663,10 @@ public final class BackgroundCameraController {
                                 }
                             }
                         }
+                    }
+                    if (requestState == 140 && !slot1Listed && !slot2Listed) {
+                        requestState = 100;
+                        sendHandlerMessageWithArg(148, notan, null);
                     }
                 } else {
                     requestState = 100;
@@ -2014,8 +2025,9 @@ public final class BackgroundCameraController {
         String[] parts = Pattern.compile(":|-|\\s").split(timestamp, 0);
         if (parts.length == 6) {
             // Months are 1-based in the text and 0-based in Calendar, so 3 becomes 2. Milliseconds
-            // are not set and keep the current time's value, 0 to 999.
+            // are set to 0.
             calendar.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]));
+            calendar.set(Calendar.MILLISECOND, 0);
             return calendar.getTimeInMillis();
         }
         return 0L;

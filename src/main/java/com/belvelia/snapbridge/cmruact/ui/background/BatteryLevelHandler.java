@@ -13,14 +13,14 @@ final class BatteryLevelHandler implements EventHandler {
         // data must be a UUID; any other payload fails this cast.
         UUID uuid = (UUID) data;
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        boolean readFailed = service.bleManager.cameraLink.readValueByUuid(uuid, buffer) != 0 || buffer.capacity() == 0;
+        boolean readFailed = service.bleManager.cameraLink.readValueByUuid(uuid, buffer) != 0 || buffer.limit() == 0;
         UuidDataPacket packet = new UuidDataPacket();
         packet.uuid = uuid;
         // The packet carries the whole 512-byte backing array, however many bytes the read filled.
         packet.setData(buffer.array());
         state.state = state.state;
         // Only the battery characteristic updates the cached level.
-        if (uuid.equals(GattUuids.BATTERY_LEVEL_CHARACTERISTIC)) {
+        if (!readFailed && uuid.equals(GattUuids.BATTERY_LEVEL_CHARACTERISTIC)) {
             CameraPairing pairing = service.bleManager;
             pairing.batteryInfo = new ByteField(buffer);
             pairing.leastBatteryLevel = pairing.batteryInfo.value;

@@ -22,22 +22,26 @@ final class BondDeviceHandler implements EventHandler {
 
             // Drop an existing bond first so that a fresh one can be created
             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                boolean removalRequested = false;
                 try {
                     for (BluetoothDevice next : defaultAdapter.getBondedDevices()) {
                         // Bonded devices are matched by name, so every one with the same name is
                         // unbonded; a null name throws into the catch below and ends the loop.
                         if (next.getName().equals(device.getName())) {
-                            next.getClass().getMethod("removeBond", (Class[]) null).invoke(next, (Object[]) null);
+                            if (Boolean.TRUE.equals(next.getClass().getMethod("removeBond", (Class[]) null).invoke(next, (Object[]) null))) {
+                                removalRequested = true;
+                            }
                             MessageFormatter.formatMessage("BLE", new StringBuilder("BluetoothDevice.removeBond call: device = ").append(next.getName()).toString());
                         }
                     }
                 } catch (Exception e) {
+                    removalRequested = false;
                     Log.getStackTraceString(e);
                 }
 
-                // Polls every 100 ms with no time limit until the bond is gone, blocking the
-                // calling thread.
-                while (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                // Once a removal was accepted, polls every 100 ms until the bond is gone, blocking
+                // the calling thread.
+                while (removalRequested && device.getBondState() == BluetoothDevice.BOND_BONDED) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e2) {

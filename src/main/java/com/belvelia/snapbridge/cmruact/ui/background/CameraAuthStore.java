@@ -410,9 +410,11 @@ public final class CameraAuthStore {
         try {
             database.beginTransaction();
             // Each call adds a row rather than replacing one. last_update_date is the primary key,
-            // and insert() reports a duplicate by returning -1 rather than throwing, so true is
-            // returned in that case as well.
-            database.insert("nkl_last_update_date_table", null, values);
+            // and insert() reports a duplicate by returning -1 rather than throwing, so false is
+            // returned in that case.
+            if (database.insert("nkl_last_update_date_table", null, values) == -1) {
+                return false;
+            }
 
             database.setTransactionSuccessful();
             return true;

@@ -165,10 +165,11 @@ final class LocationFetchTask implements Runnable {
                 // poll returns null on timeout.
                 received = this.locationQueue.poll(60L, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                Log.getStackTraceString(e);
+                Log.w("LocationFetchTask", "Interrupted while waiting for a GPS fix", e);
+                Thread.currentThread().interrupt();
             }
             // No GPS fix in time: fall back to the network provider
-            if (received == null && this.pairing.locationManager.isProviderEnabled("network")) {
+            if (received == null && !Thread.currentThread().isInterrupted() && this.pairing.locationManager.isProviderEnabled("network")) {
                 this.provider = "network";
                 this.pairing.locationManager.requestLocationUpdates(this.provider, 0L, 0.0f, this.pairing.locationListener, mainLooper);
                 try {

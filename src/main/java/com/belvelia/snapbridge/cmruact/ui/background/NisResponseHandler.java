@@ -118,11 +118,12 @@ final class NisResponseHandler implements CommandHandler {
                     }
 
                     // Check read/unread status from stored data
+                    FileInputStream fis = null;
                     try {
                         // A new entry is marked read when the stored list holds an entry with the
                         // same modelName and version. A missing or unreadable file skips the
                         // marking, and the list is still published.
-                        FileInputStream fis = service.openFileInput("FirmWareData.txt");
+                        fis = service.openFileInput("FirmWareData.txt");
                         ObjectInputStream ois = new ObjectInputStream(fis);
 
                         ModelInfo[] modelInfoArray2 = (ModelInfo[]) ois.readObject();
@@ -141,6 +142,14 @@ final class NisResponseHandler implements CommandHandler {
                         ois.close();
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (Exception e) {
+                                Log.getStackTraceString(e);
+                            }
+                        }
                     }
 
                     firmwareIntent.putExtra("act_service_key_firmware_info", modelInfoArray);

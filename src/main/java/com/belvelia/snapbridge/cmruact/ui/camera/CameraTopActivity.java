@@ -243,27 +243,34 @@ public class CameraTopActivity
   }
   
   /**
-   * Does nothing when isServiceReady is already true. Otherwise it returns as soon as
-   * isWifiEnabled reports true, or after five one-second polls. An interrupt is printed and
-   * polling continues.
+   * Does nothing when isServiceReady is already true. Otherwise it turns Wi-Fi on and polls
+   * isWifiEnabled on a background thread until it reports true, or for five one-second polls. An
+   * interrupt is printed and polling continues.
    */
   private void enableWifi()
   {
-    WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService("wifi");
+    final WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService("wifi");
     if ((wifiManager != null) && (!isServiceReady()))
     {
       wifiManager.setWifiEnabled(true);
       // wait up to five seconds for Wi-Fi to come on
-      for (int i = 0; (i < 5) && (!wifiManager.isWifiEnabled()); i++) {
-        try
+      new Thread(new Runnable()
+      {
+        @Override
+        public final void run()
         {
-          Thread.sleep(1000L);
+          for (int i = 0; (i < 5) && (!wifiManager.isWifiEnabled()); i++) {
+            try
+            {
+              Thread.sleep(1000L);
+            }
+            catch (InterruptedException e)
+            {
+              e.printStackTrace();
+            }
+          }
         }
-        catch (InterruptedException e)
-        {
-          e.printStackTrace();
-        }
-      }
+      }).start();
     }
   }
   
@@ -1475,6 +1482,7 @@ public class CameraTopActivity
   public void onDestroy()
   {
     super.onDestroy();
+    cancelTimeout();
   }
   
   @Override
@@ -1825,6 +1833,8 @@ public class CameraTopActivity
             CameraTopActivity.this.setForegroundDispatch(true);
             CameraTopActivity.this.stopPtpService();
             CameraTopActivity.this.postNfcTagEvent();
+            CameraTopActivity.this.connecting = false;
+            CameraTopActivity.this.wifiConnectPending = false;
           }
         });
       }

@@ -236,6 +236,7 @@ public class NkLCameraSettingActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        initializing = true;
         postNfcTagEvent();
         // This is cleared only after postNfcTagEvent, so the restore runs with the guarded
         // listeners muted.

@@ -243,6 +243,7 @@ public class NkLDirectorySelectActivity extends com.belvelia.snapbridge.cmruact.
                     int lastBulbTime = 0, slots = 0;
                     int delimiter = 0;
                     for (i = 1, bulbTime = 0; i < dirs.size(); i++) {
+                        bulbTime = 0;
                         if(dirs.get(i) != null) {
                             bulbTime = dirs.get(i).bulbTime;
                         }

@@ -302,7 +302,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
         if (needLoad) {
             // A cached thumbnail is decoded directly without contacting the camera.
             if (GalleryItem.imageCache.containsKey(index) && GalleryItem.imageCache.get(index).data != null) {
-                if ((item != null || item.cameraInfo == null) && GalleryItem.imageCache.containsKey(index)) {
+                if ((item != null && item.cameraInfo == null) && GalleryItem.imageCache.containsKey(index)) {
                     item.cameraInfo = GalleryItem.imageCache.get(index).info;
                 }
                 ThumbnailLoadTask task = new ThumbnailLoadTask(imageView, progressBar, item, overlay, select,
@@ -365,7 +365,13 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
                     break;
             }
         } catch (final ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mypicturetown.gadget.mypt")));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appCommandId == 0
+                        ? "market://details?id=com.google.android.apps.photos"
+                        : "market://details?id=com.mypicturetown.gadget.mypt")));
+            } catch (final ActivityNotFoundException e2) {
+                ErrorLog.logStackTrace(TAG, e2);
+            }
             ErrorLog.logStackTrace(TAG, e);
         }
     }
@@ -1228,7 +1234,7 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
                 }
                 // An item becomes selectable only after its thumbnail has decoded.
                 item.notSelectable = false;
-            } else {
+            } else if (imageView != null && this == thumbnailTaskOf(imageView)) {
                 imageView.setImageResource(R.drawable.gs_2);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
             }
@@ -1513,13 +1519,13 @@ public final void bindGalleryItem(final ImageView imageView, final ProgressBar p
         @Override
         public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
             switch (item.getItemId()) {
-                // Receiving needs at least 100 MiB free on external storage. An unmounted volume
-                // counts as 0 and always blocks.
+                // Receiving needs at least 100 MiB free on external storage. An unmounted or
+                // read-only volume counts as 0 and always blocks.
                 case MENU_ITEM_RECEIVE: {
                     autoSelectPending = true;
                     String extStorageState = Environment.getExternalStorageState();
                     long freeMb;
-                    if (Environment.MEDIA_MOUNTED.equals(extStorageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(extStorageState)) {
+                    if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
                         File externalDir = Environment.getExternalStorageDirectory();
                         // Usable bytes divided by 1048576 give whole MiB. For example, 157286400
                         // bytes is 150.

@@ -276,6 +276,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
                             targetId.notify();
                         }
                         aParent.pendingIds.remove(0);
+                        aParent.pendingIds.notifyAll();
 
                         // Navigation requested while images were loading is applied here, once the
                         // queue drains. LEAVING finishes with the scroll result, and SWITCHING
@@ -592,25 +593,24 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
         Integer index = item.index;
         synchronized (pendingIds) {
             pendingIds.add(index);
-        }
-        if (navState != NavigationState.STATE_LOADING) {
-            synchronized (pendingIds) {
-                if (pendingIds.size() > 0) {
-                    navState = NavigationState.STATE_LOADING;
-                    if (pendingIds.size() > 0) {
-                        startCameraCommand(pendingIds.get(0));
-                    }
-                }
+            if (navState != NavigationState.STATE_LOADING && navState != NavigationState.STATE_LEAVING
+                    && navState != NavigationState.STATE_SWITCHING) {
+                navState = NavigationState.STATE_LOADING;
+            }
+            // Only the id that starts an empty queue is sent here; the 106 handler sends the rest.
+            if (pendingIds.size() == 1) {
+                startCameraCommand(pendingIds.get(0));
             }
         }
-        // Must run off the main thread. It blocks on the exact Integer object it just added to
-        // pendingIds until the 106 message or onStop notifies that same list element, so the
-        // monitor is matched by object identity, not by value. Both handlers are created on the
+        // Must run off the main thread. It blocks on pendingIds until the 106 message or onStop
+        // removes the index it just added. Both handlers are created on the
         // main thread and run on its looper, so waiting there would stall the very reply that
         // wakes it.
         try {
-            synchronized (index) {
-                index.wait();
+            synchronized (pendingIds) {
+                while (pendingIds.contains(index)) {
+                    pendingIds.wait();
+                }
             }
         } catch (InterruptedException e) {
             ErrorLog.logStackTrace("NkLLikeFullScreen" ,e);
@@ -701,8 +701,8 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
         case R.id.menu_camera_fullscreen_transfer:
             long transferSize = 0;
             String state = Environment.getExternalStorageState();
-            if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-                // Usable space is in whole MB by integer division, and an unmounted card leaves it
+            if (Environment.MEDIA_MOUNTED.equals(state)) {
+                // Usable space is in whole MB by integer division, and an unmounted or read-only card leaves it
                 // at 0. Example: 99.9 MB truncates to 99 and is refused by the 100 MB check below.
                 transferSize = Environment.getExternalStorageDirectory().getUsableSpace() / (1024 * 1024);
             }
@@ -910,6 +910,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
                             value.notify();
                         }
                     }
+                    pendingIds.notifyAll();
                 }
             }
         }.start();

@@ -55,24 +55,29 @@ public final class ImageFileManager
     String type = new String(fileName.substring(indexOf + 1));
     if (true == isMovie)
     {
-      mimeType[0] = "movie/" + type;
+      mimeType[0] = "video/" + type;
     }
     else
     {
       mimeType[0] = "image/" + type;
     }
     // The scan finishes asynchronously. The row insert and the saved broadcast happen in this
-    // callback, after the caller has returned. The callback uses the imageInfo field as it stands
-    // when the callback runs.
+    // callback, after the caller has returned. The callback uses the imageInfo field as it stood
+    // when the scan was started.
+    final TransferSettings info = imageInfo;
     MediaScannerConnection.scanFile(context, path, mimeType, new MediaScannerConnection.OnScanCompletedListener()
     {
       public void onScanCompleted(String path, Uri uri)
       {
         new StringBuilder("onScanCompleted uri:").append(uri);
         new StringBuilder("uri = ").append(uri);
+        if (uri == null)
+        {
+          return;
+        }
         // The last path segment of the media store uri is the row id of the scanned file
         long fileIndex = Long.parseLong(uri.getLastPathSegment());
-        imageInfo.thumbnailIndex = fileIndex;
+        info.thumbnailIndex = fileIndex;
         // This opens its own store on appContext instead of reusing the database field. The insert
         // therefore works even if release() has cleared that field in the meantime.
         ImageDataStore database = new ImageDataStore();
@@ -83,7 +88,7 @@ public final class ImageFileManager
           database.beginTransaction();
           try
           {
-            if (database.saveImageInfo(imageInfo,_thimbDir))
+            if (database.saveImageInfo(info,_thimbDir))
             {
               database.setTransactionSuccessful();
             }
@@ -119,7 +124,7 @@ public final class ImageFileManager
     {
       return false;
     }
-    File parentFile = new File(source).getParentFile();
+    File parentFile = new File(filePath, fileName).getParentFile();
     boolean isDirReady = (parentFile != null && !parentFile.exists()) ? parentFile.mkdirs() : true;
     if (isDirReady)
     {

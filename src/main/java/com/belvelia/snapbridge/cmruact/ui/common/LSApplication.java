@@ -109,14 +109,14 @@ public class LSApplication extends Application {
     /**
      * Duplicates are ignored, so a handler added twice still gets each message once.
      */
-    protected final void addHandler(Handler handler) {
+    protected final synchronized void addHandler(Handler handler) {
         if (!handlers.contains(handler)) {
             handlers.add(handler);
             new StringBuilder("addHandler:").append(handler);
         }
     }
 
-    protected final void removeHandler(Handler handler) {
+    protected final synchronized void removeHandler(Handler handler) {
         if (handlers.contains(handler)) {
             handlers.remove(handler);
             new StringBuilder("removeHandler:").append(handler);
@@ -422,7 +422,7 @@ public class LSApplication extends Application {
                     msg.obj = intent.getStringExtra("act_service_key_controller_data");
                     break;
                 case "act_service_notify_boolean_data":
-                    intent.getBooleanExtra("act_service_key_controller_data", false);
+                    msg.obj = intent.getBooleanExtra("act_service_key_controller_data", false);
                     break;
                 case "act_service_notify_no_data":
                     msg.obj = null;
@@ -1009,7 +1009,9 @@ public class LSApplication extends Application {
             directoryList.clear();
         }
         directoryInfos.clear();
-        objectHandles.clear();
+        if (objectHandles != null) {
+            objectHandles.clear();
+        }
         notEmptyDirectoryHandles.clear();
     }
 
@@ -1133,12 +1135,14 @@ public class LSApplication extends Application {
         public final void onStep(final int value) {
             // Called on a binder thread. Each handler gets its own 20003 message with the step in
             // arg1, so the handling happens on that handler's thread.
-            int count = handlers.size();
-            for (int i = 0; i < count; ++i) {
-                Message msg = Message.obtain();
-                msg.what = 20003;
-                msg.arg1 = value;
-                handlers.get(i).sendMessage(msg);
+            synchronized (LSApplication.this) {
+                int count = handlers.size();
+                for (int i = 0; i < count; ++i) {
+                    Message msg = Message.obtain();
+                    msg.what = 20003;
+                    msg.arg1 = value;
+                    handlers.get(i).sendMessage(msg);
+                }
             }
         }
 

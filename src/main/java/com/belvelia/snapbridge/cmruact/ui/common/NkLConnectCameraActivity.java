@@ -358,7 +358,7 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                     setRetainConnection(false);
                     // Only one NFC lookup runs at a time across all instances. The guard is
                     // released by the dialog outcome, a permission failure or notification 20053.
-                    if (tryAcquireNfcGuard() && isSuccess) {
+                    if (isSuccess && tryAcquireNfcGuard()) {
                         forwardToService(nfcAddress);
                     }
                 }
@@ -878,7 +878,7 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
 
                         cameraName = pendingCameraName;
                         if (value) {
-                            connectStep = 1;
+                            connectStep = 0;
                             value = connectCamera(cameraName);
                         }
                         if (!value) {

@@ -37,6 +37,8 @@ public class NkLSlidingTabLayout
 
     private ViewPager.OnPageChangeListener pageListener;
 
+    private final NkLSlidingTabLayout.PageChangeListener tabPageChangeListener = new NkLSlidingTabLayout.PageChangeListener();
+
     public NkLSlidingTabLayout(final Context context, final AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -87,9 +89,12 @@ public class NkLSlidingTabLayout
         // A null pager leaves the strip empty.
         this.tabStrip.removeAllViews();
 
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(tabPageChangeListener);
+        }
         this.viewPager = viewPagerIn;
         if (viewPagerIn != null) {
-            viewPagerIn.addOnPageChangeListener(new NkLSlidingTabLayout.PageChangeListener());
+            viewPagerIn.addOnPageChangeListener(tabPageChangeListener);
 
             View imageView = null;
             // The pager's adapter must be a TabPagerAdapter, or this cast throws

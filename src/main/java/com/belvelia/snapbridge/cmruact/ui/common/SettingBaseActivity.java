@@ -294,7 +294,7 @@ public class SettingBaseActivity extends BaseActivity {
                 }
                 i--;
             }
-            if (i > 0) {
+            if (i >= 0) {
                 return Boolean.valueOf(true);
             }
             return Boolean.valueOf(false);

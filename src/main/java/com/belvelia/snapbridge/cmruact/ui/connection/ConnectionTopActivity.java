@@ -208,6 +208,9 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
                 } 
                 // The receiver is registered before the read is requested, so the reply broadcast
                 // cannot arrive while no receiver is listening.
+                if (bleReadReceiver != null) {
+                    unregisterReceiver(bleReadReceiver);
+                }
                 bleReadReceiver = (new BleReadReceiver());
                 IntentFilter intentFilter2 = new IntentFilter();
                 intentFilter2.addAction("act_service_notify_ble_read_characteristics");
@@ -257,7 +260,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
             // hides the percentage text.
             if (state != 1 && state != 3 && state != 4) {
                 viewById.setVisibility(View.INVISIBLE);
-            } else if (n != 0) {
+            } else if (n > 0) {
                 viewById.setVisibility(View.VISIBLE);
                 viewById.setText(n + "%");
             } else {

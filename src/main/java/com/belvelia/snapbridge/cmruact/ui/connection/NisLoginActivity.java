@@ -39,18 +39,25 @@ public class NisLoginActivity extends NkLBackgroundServiceNotifyActivity {
     private EditText passwordField = null;
 
     /**
-     * Returns 0 when there is no service or the call throws. The click handler ignores the result
-     * and waits for onServiceNotify instead.
+     * Returns 0 when there is no service or the call throws. When the request is not taken (no
+     * service, a throw or a result other than 20001) the progress dialog is closed and the failure
+     * shown. Otherwise the click handler ignores the result and waits for onServiceNotify.
      */
     private int loginWithCredentials(String email, String password) {
         int result = 0;
         if (this.backgroundService != null) {
             try {
                 result = this.backgroundService.login(email, password);
+                // 20001: the request was taken and its 20016 notify will follow.
+                if (result == 20001) {
+                    return result;
+                }
             } catch (RemoteException e) {
                 Log.getStackTraceString(e);
             }
         }
+        dismissProgressDialog();
+        launchDialogActivity(17, getString(R.string.IDS_ALERT_FAIL_LOGIN));
         return result;
     }
 

@@ -43,7 +43,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
 {
     private ActionBar actionBar = null;
 
-    CountDownLatch responseLatch;
+    volatile CountDownLatch responseLatch;
     ProgressDialog2 progressDialog2;
     int pendingMessageId = 0;
     int operationType = 0;
@@ -52,6 +52,19 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
     private boolean duringTransfer = false;
     private boolean awaitingResponse = false;
     private int writeModeFlag = 0;
+
+    /**
+     * Counts down the latch of the wait in progress, if any. The field is read once, because the
+     * waiting thread clears it when the wait ends.
+     */
+    private void releaseResponseLatch()
+    {
+        CountDownLatch latch = responseLatch;
+        if (latch != null)
+        {
+            latch.countDown();
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -386,7 +399,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                     else if (awaitingResponse)
                     {
                         pendingMessageId = R.string.M_817;
-                        responseLatch.countDown();
+                        releaseResponseLatch();
                     }
                     return;
                 }
@@ -411,10 +424,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                         {
                             pendingMessageId = R.string.M_817;
                         }
-                        if (responseLatch != null)
-                        {
-                            responseLatch.countDown();
-                        }
+                        releaseResponseLatch();
                         break;
 
                     case 4100:
@@ -432,7 +442,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                             params[i] = (int) bbuf.getInt();
                         }
                         boolean error = params.length < 2;
-                        error |= params[0] != 1;
+                        error = error || params[0] != 1;
                         if (!error)
                         {
                             param = params[1];
@@ -443,10 +453,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                         }
                         else
                         {
-                            if (responseLatch != null)
-                            {
-                                responseLatch.countDown();
-                            }
+                            releaseResponseLatch();
                         }
                         break;
 
@@ -456,10 +463,7 @@ public class T2_5ConnectCameraSettingActivity extends SettingBaseActivity implem
                         {
                             pendingMessageId = R.string.M_815;
                         }
-                        if (responseLatch != null)
-                        {
-                            responseLatch.countDown();
-                        }
+                        releaseResponseLatch();
                         break;
 
                     case 4118:

@@ -41,7 +41,7 @@ public class T3_12CommunicationSettingActivity extends SettingBaseActivity imple
      * Non-null only while a reset is waiting for the reply to -27120. The receiver counts it down
      * from the main thread, and the AsyncTask awaits it on a background thread.
      */
-    CountDownLatch replyLatch;
+    volatile CountDownLatch replyLatch;
 
     public final class CommunicationResponseReceiver extends BaseActivity.BleEventReceiver {
 
@@ -96,8 +96,9 @@ public class T3_12CommunicationSettingActivity extends SettingBaseActivity imple
                     case -27120:
                         // A reply that arrives when no reset is waiting finds a null latch and is
                         // dropped.
-                        if (replyLatch != null) {
-                            replyLatch.countDown();
+                        CountDownLatch latch = replyLatch;
+                        if (latch != null) {
+                            latch.countDown();
                         }
                         break;
                     default:

@@ -23,11 +23,12 @@ public class T4_18SmartphoneConnection extends BaseActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.ok_button:
                 try {
-                    // A RemoteException is only logged; the name, date and navigation below still
-                    // run.
+                    // A RemoteException is logged and the name, date and navigation below are
+                    // skipped.
                     app.backgroundService.requestSmartphoneConnection();
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    break;
                 }
                 // The name read from the service is stored and also passed to setDateSetting with
                 // the current time.

@@ -35,14 +35,24 @@ public class T5_1ConnectAutoUploadLoginActivity extends BaseActivity
           progressDialog3.show();
         }
       } catch (android.os.RemoteException e) {
-        android.util.Log.getStackTraceString(e);
+        android.util.Log.e(tag, "login failed", e);
+        android.widget.Toast.makeText(this, com.belvelia.snapbridge.sb360170.R.string.IDS_ALERT_FAIL_LOGIN, android.widget.Toast.LENGTH_SHORT).show();
       }
     } else if (id == com.belvelia.snapbridge.sb360170.R.id.password_forget_text) {
       Intent inte = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor.example"));
       // Naming the browser activity explicitly means this intent starts only that one activity. If
-      // it is not installed, startActivity throws ActivityNotFoundException.
+      // it is not installed, any activity that can view the link is used instead.
       inte.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-      startActivity(inte);
+      try {
+        startActivity(inte);
+      } catch (android.content.ActivityNotFoundException e) {
+        inte.setComponent(null);
+        try {
+          startActivity(inte);
+        } catch (android.content.ActivityNotFoundException e2) {
+          android.util.Log.w(tag, "no activity to view link", e2);
+        }
+      }
     }
   }
 

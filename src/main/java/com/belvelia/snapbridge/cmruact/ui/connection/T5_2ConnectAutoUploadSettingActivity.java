@@ -2,6 +2,7 @@ package com.belvelia.snapbridge.cmruact.ui.connection;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -47,10 +48,31 @@ public class T5_2ConnectAutoUploadSettingActivity extends BaseActivity
                 finish();
               }
             });
-    // With a null listener, the negative button only dismisses the dialog. The stored setting
+    // The negative button, or cancelling the dialog, puts the switch back on. The stored setting
     // stays unchanged.
-    localBuilder.setNegativeButton(R.string.I_4923, null);
-    DialogOrientationLock.showLockedDialog(localBuilder, this);
+    localBuilder.setNegativeButton(R.string.I_4923,
+            new DialogInterface.OnClickListener() {
+              @Override
+              public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                restoreSwitchOn();
+              }
+            });
+    // Set after lockDialog, which replaces the dialog's cancel listener with its own.
+    Dialog dialog = localBuilder.create();
+    DialogOrientationLock.lockDialog(dialog, this);
+    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface paramDialogInterface) {
+        restoreSwitchOn();
+      }
+    });
+    dialog.show();
+  }
+
+  private void restoreSwitchOn() {
+    autoUploadSwitch.setOnCheckedChangeListener(null);
+    autoUploadSwitch.setChecked(true);
+    autoUploadSwitch.setOnCheckedChangeListener(this);
   }
 
   @Override

@@ -155,8 +155,10 @@ public class T6_2CopyrightInfoSettingActivity extends SettingBaseActivity implem
         if (intent != null) {
             // TITLE is a string resource id. -1 means the extra is missing.
             titleResId = intent.getIntExtra("TITLE", -1);
-            if(titleResId == -1)
+            if(titleResId == -1) {
                 finish();
+                return;
+            }
             title = getString(titleResId);
             if(intent.hasExtra("COMMENT")) {
                 comment = intent.getStringExtra("COMMENT");

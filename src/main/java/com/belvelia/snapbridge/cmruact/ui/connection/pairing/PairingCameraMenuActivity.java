@@ -125,6 +125,12 @@ public class PairingCameraMenuActivity extends NkLConnectCameraActivity {
                 new StringBuilder().append("IllegalArgumentException file[").append(filePath).append("] ").append(e.getMessage());
             } catch (SecurityException e) {
                 new StringBuilder().append("SecurityException file[").append(filePath).append("] ").append(e.getMessage());
+            } finally {
+                try {
+                    metaData.release();
+                } catch (Exception e) {
+                    new StringBuilder().append("release failed file[").append(filePath).append("] ").append(e.getMessage());
+                }
             }
             if (w == 0) {
                 w = defaultWidth;

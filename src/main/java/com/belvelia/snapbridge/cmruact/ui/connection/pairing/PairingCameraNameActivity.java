@@ -306,6 +306,7 @@ public class PairingCameraNameActivity extends NkLConnectCameraActivity {
                 Intent introIntent = new Intent(this, PairingIntroductionActivity.class);
                 introIntent.putExtra("request_camera_name", selectedName);
                 introIntent.putExtra("PairingCalledActivity", intent.getStringExtra("PairingCalledActivity"));
+                selectedName = "";
                 startActivity(introIntent);
             }
         }

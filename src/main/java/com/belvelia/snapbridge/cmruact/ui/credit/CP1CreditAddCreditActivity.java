@@ -60,7 +60,7 @@ public class CP1CreditAddCreditActivity extends BaseActivity implements Compound
 
     ImageView previewImage = null;
     /**
-     * Created once in onCreate at 216 x 72 pixels and reused for every logo view placed in
+     * Created once in onCreate at 216 x 72 pixels and reused for the primary logo view placed in
      * onResume.
      */
     FrameLayout.LayoutParams logoLayoutParams = null;
@@ -306,6 +306,8 @@ public class CP1CreditAddCreditActivity extends BaseActivity implements Compound
             case 5:
                 creditView1.setText(credit1Text);
                 creditView1.setGravity(credit1Gravity);
+                creditView1.setVisibility(View.VISIBLE);
+                logoView1.setVisibility(View.INVISIBLE);
                 break;
             case 6:
                 logoLayoutParams.gravity = credit1Gravity;
@@ -332,12 +334,15 @@ public class CP1CreditAddCreditActivity extends BaseActivity implements Compound
             case 5:
                 creditView2.setText(credit2Text);
                 creditView2.setGravity(credit2Gravity);
+                creditView2.setVisibility(View.VISIBLE);
+                logoView2.setVisibility(View.INVISIBLE);
                 break;
             case 6:
-                logoLayoutParams.gravity = credit2Gravity;
-                logoLayoutParams.topMargin = 48;
-                logoLayoutParams.bottomMargin = 16;
-                logoView2.setLayoutParams(logoLayoutParams);
+                FrameLayout.LayoutParams logo2LayoutParams = new FrameLayout.LayoutParams(logoLayoutParams.width, logoLayoutParams.height);
+                logo2LayoutParams.gravity = credit2Gravity;
+                logo2LayoutParams.topMargin = 48;
+                logo2LayoutParams.bottomMargin = 16;
+                logoView2.setLayoutParams(logo2LayoutParams);
                 logoView2.setImageResource(credit2LogoResId);
                 logoView2.setVisibility(View.VISIBLE);
                 break;

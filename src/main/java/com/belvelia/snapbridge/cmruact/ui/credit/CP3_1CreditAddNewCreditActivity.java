@@ -159,6 +159,7 @@ public class CP3_1CreditAddNewCreditActivity extends BaseActivity {
             // This reads the whole field again on every change, so commentText1 always equals the
             // current input.
             commentText1 = commentInput1.getText().toString();
+            creditSettings.primaryItem.text = commentText1;
         }
     };
     private TextWatcher commentWatcher2 = new TextWatcher() {
@@ -170,6 +171,7 @@ public class CP3_1CreditAddNewCreditActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             commentText2 = commentInput2.getText().toString();
+            creditSettings.secondaryItem.text = commentText2;
         }
     };
 
@@ -249,8 +251,12 @@ public class CP3_1CreditAddNewCreditActivity extends BaseActivity {
             } catch (Exception e2) {
             }
         }
+        db.close();
         // This runs after all views are found, because postNfcTagEvent changes their visibility.
-        // currentSetting is still 0 at this point.
+        // Row 1 is configured first, then currentSetting goes back to 0 for row 2.
+        currentSetting = settingNumber1;
+        postNfcTagEvent();
+        currentSetting = 0;
         postNfcTagEvent();
 
         // setListeners

@@ -69,9 +69,8 @@ public class CP3_2CreditChgCreditImgPreviewActivity extends BaseActivity {
         this.dbHelper = new CreditDatabaseHelper(this);
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         try {
-            // Reads the record whose number getCreditTempSelectNum holds. A new slot has none yet
-            // and starts from slot 0, the copy CP3_1 saved before opening this screen.
-            this.creditInfo = CreditDatabaseHelper.loadCredit(db, this.settings.getCreditTempSelectNum());
+            // Reads record 0, the working copy CP3_1 saved before opening this screen.
+            this.creditInfo = CreditDatabaseHelper.loadCredit(db, 0);
         } catch (Exception e) {
             try {
                 this.creditInfo = CreditDatabaseHelper.loadCredit(db, 0);
@@ -94,7 +93,7 @@ public class CP3_2CreditChgCreditImgPreviewActivity extends BaseActivity {
                 CP3_2CreditChgCreditImgPreviewActivity.this.creditInfo.imageRes = R.drawable.credit_preview_photoinfo;
                 SQLiteDatabase db = CP3_2CreditChgCreditImgPreviewActivity.this.dbHelper.getWritableDatabase();
                 try {
-                    // The write always goes to record 0, whatever record number was loaded above.
+                    // The write goes back to record 0, the record loaded above.
                     // A failed save is swallowed, and the screen still closes.
                     CreditDatabaseHelper.saveCredit(db, CP3_2CreditChgCreditImgPreviewActivity.this.creditInfo, 0);
                 } catch (Exception e) {

@@ -148,6 +148,9 @@ public class CP3_6CreditSetCreditRecInfoActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (this.creditInfo == null) {
+            return;
+        }
         // Shows the stored text and position from record 1, not selectedGravity.
         this.creditText.setText(this.creditInfo.primaryItem.text);
         this.creditText.setGravity(this.creditInfo.primaryItem.position);

@@ -51,11 +51,14 @@ public class CP4_1CreditCreditSettingActivity extends BaseActivity {
         dbHelper = new CreditDatabaseHelper(this);
         final SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
-            // Key 0 is used both for this load and for every save on this screen. A failed load is
-            // ignored.
+            // Key 0 is used both for this load and for every save on this screen. A failed load
+            // closes the screen.
             creditSet = CreditDatabaseHelper.loadCredit(db, 0);
         } catch (final Exception e) {
             // 失敗時
+            db.close();
+            finish();
+            return;
         }
         db.close();
 

@@ -32,6 +32,9 @@ public final class DateTimePickerDialog extends android.support.v4.app.DialogFra
         void onConfirm(final android.support.v4.app.DialogFragment dialog);
     }
 
+    private static final String KEY_CALENDAR = "calendar";
+    private static final String KEY_TITLE_RES_ID = "titleResId";
+
     private Calendar calendar;
     private int titleResId;
     private DatePicker datePicker;
@@ -78,7 +81,8 @@ public final class DateTimePickerDialog extends android.support.v4.app.DialogFra
     }
 
     /**
-     * The calendar is kept by reference, not copied, so OK changes the caller's own object.
+     * The calendar is kept by reference, not copied, so OK changes the caller's own object. After
+     * the fragment is recreated, OK changes a copy restored from the saved state.
      */
     public void setDateTime(final Calendar calendar, final int titleResId)
     {
@@ -86,9 +90,32 @@ public final class DateTimePickerDialog extends android.support.v4.app.DialogFra
         this.titleResId = titleResId;
     }
 
+    /**
+     * The calendar OK writes into: the caller's own object, or the restored copy after the
+     * fragment is recreated.
+     */
+    public Calendar getDateTime()
+    {
+        return calendar;
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_CALENDAR, calendar);
+        outState.putInt(KEY_TITLE_RES_ID, titleResId);
+    }
+
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
+        if (calendar == null && savedInstanceState != null)
+        {
+            calendar = (Calendar)savedInstanceState.getSerializable(KEY_CALENDAR);
+            titleResId = savedInstanceState.getInt(KEY_TITLE_RES_ID);
+        }
+
         final LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.layout_datetime_picker, null);
 

@@ -121,6 +121,9 @@ public class NkLCreditTimeRangeActivity extends BaseActivity implements SwitchBa
     public final void onConfirm(android.support.v4.app.DialogFragment dialog) {
         String key = dialog.getTag();
         if (key.equals("datetime_start") || key.equals("datetime_end")) {
+            // A dialog recreated after rotation wrote into its own copy, not into this end.
+            Calendar picked = ((DateTimePickerDialog) dialog).getDateTime();
+            (key.equals("datetime_start") ? this.startTime : this.endTime).setTimeInMillis(picked.getTimeInMillis());
             // Keep the range ordered: move the other end along when the edited one passes it
             if (key.equals("datetime_start")) {
                 // after() is strict, so equal times are left as they are. For example, setting

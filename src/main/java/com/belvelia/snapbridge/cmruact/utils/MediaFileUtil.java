@@ -516,6 +516,9 @@ public final class MediaFileUtil {
                     break;
                 }
                 if (tmpIntBuf.get(1) != taglist.get(0)) {
+                    if (boxSize == 0) {
+                        break; // the box runs to the end of the file
+                    }
                     remainSize -= boxSize;
                     channel.position(channel.position() + boxSize - 8);
                     continue;
@@ -691,6 +694,10 @@ public final class MediaFileUtil {
                 if (!taglist.isEmpty()) {
                     continue;
                 }
+                break;
+            }
+            if (boxSize == 0) {
+                errFlg = true; // the box runs to the end of the file
                 break;
             }
             int skipHeader = 0;
@@ -1038,6 +1045,11 @@ public final class MediaFileUtil {
                             taglist.remove(0);
                             continue;
                         }
+                        if (boxSize == 0) {
+                            udtaBuffer = null; // the box runs to the end of the file
+                            tagorffset = 0;
+                            break;
+                        }
                         remain -= boxSize;
                         channel.position(channel.position() + (boxSize - 8));
                         continue;
@@ -1158,6 +1170,9 @@ public final class MediaFileUtil {
                     break;
                 }
                 if (tmpIntBuf.get(1) != taglist.get(0)) {
+                    if (boxSize == 0) {
+                        break; // the box runs to the end of the file
+                    }
                     remain -= boxSize;
                     channel.position(channel.position() + (boxSize - 8));
                     continue;
@@ -1460,6 +1475,9 @@ public final class MediaFileUtil {
                     break;
                 }
                 if (tmpIntBuf.get(1) != boxTagIdArray.get(0)) {
+                    if (boxSize == 0) {
+                        break; // the box runs to the end of the file
+                    }
                     remain -= boxSize;
                     channel.position(channel.position() + (boxSize - 8));
                     continue;
@@ -1775,6 +1793,10 @@ public final class MediaFileUtil {
                 }
                 continue;
             }
+            if (boxSize == 0) {
+                flg = true; // the box runs to the end of the file
+                break;
+            }
             remain -= boxSize;
             try {
                 channel.position(channel.position() + (boxSize - 8));
@@ -1954,6 +1976,9 @@ public final class MediaFileUtil {
                     remain -= boxSize;
                     tmpPosition = channel.position();
                 }
+                if (boxSize == 0) {
+                    break; // the box runs to the end of the file
+                }
                 channel.position(tmpPosition + (boxSize - 8));
             }
         } catch (Exception e) {
@@ -2075,6 +2100,10 @@ public final class MediaFileUtil {
                 }
                 break;
             }
+            if (boxSize == 0) {
+                tagOffset = 0; // the box runs to the end of the file
+                break;
+            }
             remain -= boxSize;
             if (trakRemain > 0) {
                 trakRemain -= boxSize;
@@ -2155,6 +2184,9 @@ public final class MediaFileUtil {
                     break;
                 }
                 if (tmpIntBuf.get(1) != taglist.get(0)) {
+                    if (boxSize == 0) {
+                        break; // the box runs to the end of the file
+                    }
                     remain -= boxSize;
                     channel.position(channel.position() + boxSize - 8);
                     continue;
@@ -2337,6 +2369,9 @@ public final class MediaFileUtil {
                     break;
                 }
                 if (tmpIntBuf.get(1) != taglist.get(0)) {
+                    if (boxSize == 0) {
+                        break; // the box runs to the end of the file
+                    }
                     remain -= boxSize;
                     channel.position(channel.position() + (boxSize - 8));
                     continue;
@@ -2480,6 +2515,10 @@ public final class MediaFileUtil {
                 if (!taglist.isEmpty()) {
                     continue;
                 }
+                break;
+            }
+            if (boxSize == 0) {
+                errFlg = true; // the box runs to the end of the file
                 break;
             }
             int skipHeader = 0;

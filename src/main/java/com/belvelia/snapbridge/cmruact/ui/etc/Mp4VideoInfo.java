@@ -106,6 +106,9 @@ public final class Mp4VideoInfo {
                         ary.remove(0); // descend into this atom
                     }
                 } else {
+                    if (atomLength == 0) {
+                        break; // atom runs to the end of the file
+                    }
                     BOX_beforelength -= atomLength;
                     // The 8 header bytes were already read, so only length minus 8 is skipped.
                     channel.position((channel.position() + atomLength) - 8);
@@ -125,7 +128,7 @@ public final class Mp4VideoInfo {
             allbuf.clear();
 
             try {
-                if (channel.read(allbuf) < 0) {
+                if (channel == null || channel.read(allbuf) < 0) {
                     break;
                 }                          // EOF
             } catch (IOException e) {
@@ -197,7 +200,7 @@ public final class Mp4VideoInfo {
             allbuf.clear();
 
             try {
-                if (channel.read(allbuf) < 0) {
+                if (channel == null || channel.read(allbuf) < 0) {
                     break;
                 }                          // EOF
             } catch (IOException e) {
@@ -247,6 +250,8 @@ public final class Mp4VideoInfo {
             altDuration = allbuf.getInt(4);
         }  // 4B
 
+        closeChannel(channel);
+
         secondaryRatio = ratio(altTimescale, altDuration);
     }// end of readTimescales method
 
@@ -275,7 +280,7 @@ public final class Mp4VideoInfo {
             }
             // Both products are widened to long so that they cannot overflow int. The result is
             // truncated toward zero.
-            return (int) (((long) timescale * altDuration) / ((long) duration * altTimescale));
+            return (int) (((long) altTimescale * duration) / ((long) altDuration * timescale));
         } else {
             return 1;
         }
@@ -393,6 +398,18 @@ public final class Mp4VideoInfo {
         return 0; // unknown type
     }
 
+    /** Closes the channel and its stream, ignoring failures */
+    private static void closeChannel(FileChannel channel) {
+        if (channel == null) {
+            return;
+        }
+        try {
+            channel.close();
+        } catch (IOException e) {
+            // nothing to do
+        }
+    }
+
     /** Read the width and height tags and decide whether the file is a 4K video */
     public final void readDimensions(String fullPathFilename) {
         // ------------------------------------------------------------------------------------------------
@@ -440,6 +457,9 @@ public final class Mp4VideoInfo {
                         ary.remove(0);
                     }
                 } else {
+                    if (atomLength == 0) {
+                        break; // atom runs to the end of the file
+                    }
                     BOX_beforelength -= atomLength;
                     channel.position((channel.position() + atomLength) - 8);
                 }
@@ -455,7 +475,7 @@ public final class Mp4VideoInfo {
         while (true) {
             allbuf.clear();
             try {
-                if (channel.read(allbuf) < 0) {
+                if (channel == null || channel.read(allbuf) < 0) {
                     break;
                 }
             } catch (IOException e) {
@@ -499,7 +519,7 @@ public final class Mp4VideoInfo {
         while (true) {
             allbuf.clear();
             try {
-                if (channel.read(allbuf) < 0) {
+                if (channel == null || channel.read(allbuf) < 0) {
                     break;
                 }
             } catch (IOException e) {
@@ -546,6 +566,8 @@ public final class Mp4VideoInfo {
         if (!error) {
             height = valueBuf.getShort();
         }
+
+        closeChannel(channel);
 
         // -----------------------------------------------------------------------------
         // Check for 4K

@@ -51,6 +51,9 @@ public class NkLInformationActivity extends BaseActivity {
      * read row drawn, and then reused for all read rows.
      */
     private float textSize = 0;
+    /** The layout's sizes of the two texts, taken when textSize is computed. */
+    private float titleSize = 0;
+    private float contentSize = 0;
     private ModelInfo defaultItems[] = new ModelInfo[]{
             new ModelInfo("DXXXX", "カメラ1", "1", "1.0.0", "https://www.google.co.jp/", "01/01 01:00", false),
             new ModelInfo("DXXXX", "カメラ2", "2", "2.0.0", "http://www.maker.example/", "01/01 02:00", false),
@@ -72,8 +75,7 @@ public class NkLInformationActivity extends BaseActivity {
 
         // The file holds a serialized ModelInfo array. Any failure leaves firmwareItems null,
         // which gives an empty list.
-        try {
-            FileInputStream fileStream = openFileInput("FirmWareData.txt");
+        try (FileInputStream fileStream = openFileInput("FirmWareData.txt")) {
             ObjectInputStream objectStream =
                     new ObjectInputStream(fileStream);
             firmwareItems = (ModelInfo[] ) objectStream.readObject();
@@ -285,6 +287,11 @@ public class NkLInformationActivity extends BaseActivity {
                 {
                     viewTitle.setTypeface(Typeface.DEFAULT_BOLD);
                     viewContent.setTypeface(Typeface.DEFAULT_BOLD);
+                    if (Float.compare(textSize, 0) != 0) {
+                        // Restores the layout's sizes, which a recycled read row has reduced
+                        viewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+                        viewContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize);
+                    }
                 }else
                 {
                     viewTitle.setTypeface(Typeface.DEFAULT);
@@ -293,6 +300,8 @@ public class NkLInformationActivity extends BaseActivity {
                     // back to pixels. For example, 42px at 480dpi is 42*160/480 = 14dp; 13dp gives
                     // 13*480/160 = 39px.
                     if (Float.compare(textSize, 0) == 0) {
+                        titleSize = viewTitle.getTextSize();
+                        contentSize = viewContent.getTextSize();
                         // Read items are shown 1dp smaller than the default text size
                         double densityDpi = (float) getResources().getDisplayMetrics().densityDpi;
                         textSize = (float) (((double) viewTitle.getTextSize() * 160.0 / densityDpi - 1.0) /

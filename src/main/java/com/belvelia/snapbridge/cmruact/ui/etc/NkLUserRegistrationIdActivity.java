@@ -216,7 +216,7 @@ public class NkLUserRegistrationIdActivity extends NkLBackgroundServiceNotifyAct
                     if (keep >= end - start) {
                         return null;
                     }
-                    return source.subSequence(start, keep);
+                    return source.subSequence(start, start + keep);
                 }
                 return "";
             }

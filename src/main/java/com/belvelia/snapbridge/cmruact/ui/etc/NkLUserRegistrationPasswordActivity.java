@@ -207,7 +207,7 @@ public class NkLUserRegistrationPasswordActivity
 						} else if (nMaxLen >= (end - start)) {
 							return null;     // 全部許可
 						} else {
-							return src.subSequence(start, nMaxLen); // 一部許可
+							return src.subSequence(start, start + nMaxLen); // 一部許可
 						}
 					} else {
 						return "";   // 許可されていない文字を含む場合は許可しない

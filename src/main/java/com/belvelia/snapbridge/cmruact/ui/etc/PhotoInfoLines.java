@@ -61,6 +61,7 @@ public final class PhotoInfoLines {
             extractor.setDataSource(filter);
         } catch (IOException e) {
             ErrorLog.logStackTrace("NkLPhotoInfoLineGen", e);
+            extractor.release();
             return videoSize;
         }
 
@@ -79,6 +80,7 @@ public final class PhotoInfoLines {
             }
         }
 
+        extractor.release();
         return videoSize;
     }
 

@@ -106,6 +106,22 @@ public class SingleChoiceDialog extends android.support.v4.app.DialogFragment
         }
     }
 
+    /**
+     * A dialog the system recreates (after a rotation) has lost what setup gave it, the caller's
+     * textView included, so it is closed instead of shown again. This covers PositionSelectDialog.
+     */
+    @Override
+    public void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null)
+        {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {

@@ -95,6 +95,22 @@ public final class TextInputDialog extends android.support.v4.app.DialogFragment
         }
     }
 
+    /**
+     * A dialog the system recreates (after a rotation) has lost the caller's values and textView,
+     * so it is closed instead of shown again.
+     */
+    @Override
+    public void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null)
+        {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {

@@ -185,13 +185,18 @@ public class FullScreenActivity extends ImageViewerActivity {
                     // The width starts at 1 so that a failed probe counts as a video that is not
                     // wide.
                     int videoWidth = 1;
+                    MediaPlayer player = null;
                     try {
-                        MediaPlayer player = new MediaPlayer();
+                        player = new MediaPlayer();
                         player.setDataSource(path);
                         player.prepare();
                         videoWidth = player.getVideoWidth();
                     } catch (Exception e) {
                         // the width stays unknown
+                    } finally {
+                        if (player != null) {
+                            player.release();
+                        }
                     }
                     // Only a video wider than 2048 px changes the mode. It becomes 1 when no frame
                     // could be extracted and 2 when one could.
@@ -347,7 +352,7 @@ public class FullScreenActivity extends ImageViewerActivity {
                                 dialogShown3 = true;
                             } else {
                                 final ActionBar actionBar = getActionBar();
-                                if (actionBar != null && !actionBar.isShowing()) {
+                                if (imagePageFragment != null && actionBar != null && !actionBar.isShowing()) {
                                     imagePageFragment.toggleActionBar();
                                 }
                             }

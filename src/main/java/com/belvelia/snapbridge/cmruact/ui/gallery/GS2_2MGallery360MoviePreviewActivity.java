@@ -92,7 +92,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
   private SensorManager sensorManager;
   private Sensor accelerometer;
   private Sensor gyroscope;
-  private float lastGyroTimestamp = 0.0F;
+  private long lastGyroTimestamp = 0;
   private float[] gyroDelta = new float[3];
   private boolean pitchInitialized = false;
   private float accelX = 0.0F;
@@ -106,7 +106,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
   private Rect controlBarRect = new Rect();
   private View rootLayout;
   private boolean tagsDrawn = false;
-  private ArrayList<Integer> highlightTags;
+  private ArrayList<Integer> highlightTags = new ArrayList<Integer>();
   private int repeatDelay = 500;
   private ImageView recButton;
   private boolean recording = false;
@@ -506,7 +506,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
     this.sensorManager.registerListener(this, this.gyroscope, 1);
     this.renderer.roll = 90.0D;
     this.renderer.setPitch(0.0D);
-    this.lastGyroTimestamp = 0.0F;
+    this.lastGyroTimestamp = 0;
     this.pitchInitialized = false;
     this.accelX = 0.0F;
     this.accelY = 0.0F;
@@ -662,6 +662,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
   private void stopRecording()
   {
     new StringBuilder("stopRecording:mMuxer=").append(this.muxer);
+    final MovieMuxer stopping = this.muxer;
     if (this.muxer != null) {
       new AsyncTask<Void, Void, Void>()
       {
@@ -684,7 +685,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
         protected final Void doInBackground(Void... params)
         {
           // wait until the muxer has finished writing
-          while (GS2_2MGallery360MoviePreviewActivity.this.muxer.isStarted()) {
+          while (stopping.isStarted()) {
             try
             {
               Thread.sleep(10L);
@@ -1069,7 +1070,13 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
         invalidateOptionsMenu();
         updateHmdButton();
       }
-      catch (IOException e) {}
+      catch (IOException e)
+      {
+        ErrorLog.logStackTrace("360movie", e);
+        this.recButton.setImageResource(R.drawable.gs_ac_4a);
+        this.recording = false;
+        stopRecording();
+      }
       return;
     case R.id.view_reset_btn:
       this.renderer.roll = 90.0D;
@@ -1624,7 +1631,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
     if (event.sensor.getType() == 4)
     {
       // The first gyro event only stores its timestamp, since dt needs two samples.
-      if (this.lastGyroTimestamp != 0.0F)
+      if (this.lastGyroTimestamp != 0)
       {
         // Timestamps are in nanoseconds; dt is in seconds, so rate times dt gives radians.
         float dt = (event.timestamp - this.lastGyroTimestamp) * 1e-09F;
@@ -1637,7 +1644,7 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
         this.renderer.roll = this.renderer.roll - rollDelta;
         double pitch = this.renderer.pitch;
         // at the limits the pitch keeps moving in overflowPitch until it comes back into range
-        double newPitch = ((pitch == 90.0D) || (pitch == -90.0D) ? this.overflowPitch : pitch) - pitchDelta;
+        double newPitch = (((pitch == 90.0D) || (pitch == -90.0D)) && (this.overflowPitch != 0.0D) ? this.overflowPitch : pitch) - pitchDelta;
         // Example: pitch 80 and a delta of -15 give 95, so pitch is pinned at 90 and overflow is
         // 95. A delta of +3 leaves overflow at 92. A delta of +5 brings it to 87, which is applied
         // and clears overflow.

@@ -81,7 +81,7 @@ public class GS2_2MGalleryMoviePreviewActivity extends BaseActivity
     int duration = 0;
     int currentPosition = 0;
     Handler playHandler = null;
-    private ArrayList<Integer> highlightTags;
+    private ArrayList<Integer> highlightTags = new ArrayList<>();
     private boolean highlightTagsAdded = false;
     private Rect controlBarRect = new Rect();
     private boolean paused = false;

@@ -67,6 +67,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
     private Sensor gyroscopeSensor;
     private boolean cameraStopped = false;
     private float lastTimestamp = 0f;
+    private long lastGyroTimestamp = 0;
     private float[] gyroDelta = new float[3];
 
     /**
@@ -101,6 +102,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
         renderer.setPitch(0);
         
         lastTimestamp = 0f;
+        lastGyroTimestamp = 0;
         initialPitchSet = false;
         pitchRemainder = 0;
     }
@@ -153,6 +155,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
     	    // Releases the landscape lock taken in enterHmdMode.
     	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             sensorManager.unregisterListener(this);
+            setKeepScreenOn(false);
 		} else {
 			super.onBackPressed();
 		}
@@ -289,6 +292,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
             }
 
         } catch (Throwable th) {
+            th.printStackTrace();
         }
 
         sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
@@ -612,10 +616,10 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
             //---------------------------------------------------------------
             // Exclude the first output
             //---------------------------------------------------------------
-            if(lastTimestamp != 0) {
+            if(lastGyroTimestamp != 0) {
 
                 // Calculate the displacement
-                final float dT = (event.timestamp - lastTimestamp) * 1e-9f;
+                final float dT = (event.timestamp - lastGyroTimestamp) * 1e-9f;
                 // Angular speed in rad/s times the interval in seconds gives the radians turned
                 // since the previous event.
                 gyroDelta[0] = event.values[0] * dT; // Angle around the x-axis
@@ -636,9 +640,9 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
                 // the landscape-locked HMD view.
                 renderer.roll = newValue;
                 double pitchValue = renderer.pitch;
-                // A pitch of exactly ±90 means the view is pinned at a limit, so integration
-                // continues from the tracked overshoot rather than from the pinned value.
-                if ((pitchValue == 90) || (pitchValue == -90)) {
+                // A pitch of exactly ±90 with a tracked overshoot means the view is pinned at a
+                // limit, so integration continues from the overshoot rather than the pinned value.
+                if (((pitchValue == 90) || (pitchValue == -90)) && this.pitchRemainder != 0) {
                     pitchValue = this.pitchRemainder;
                 }
                 newValue = pitchValue - AngrvY;
@@ -669,6 +673,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
             // Update the last time stamp
             //------------------------------------------
             lastTimestamp = event.timestamp;
+            lastGyroTimestamp = event.timestamp;
         }
     }
 

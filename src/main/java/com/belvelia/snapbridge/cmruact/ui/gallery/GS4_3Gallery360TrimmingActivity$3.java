@@ -60,6 +60,8 @@ extends AsyncTask
                     activity.registerFile(newMedia, TransferSettings.ImageSize.NKL_ORI_MOVE);
                     // The local output is deleted as soon as registerFile returns.
                     newMedia.delete();
+                } else {
+                    ret = false;
                 }
             } catch(Exception e) {
                 e.printStackTrace();

@@ -623,16 +623,14 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 
 		//check storage size
     	long storageSize = MediaFileUtil.availableBytes(Environment.getExternalStorageDirectory());
-    	savedMin = selectedMin;
-		savedMax = selectedMax;
 
 		long usedSize = 0;
 		if(trimMode==modeNone){
 			// modeNone keeps selectedMax minus selectedMin ms; modeOne keeps the head plus the
 			// tail.
-			usedSize = selectedMax - savedMin;
+			usedSize = selectedMax - selectedMin;
 		}else{
-			usedSize = savedMin + (duration - selectedMax);
+			usedSize = selectedMin + (duration - selectedMax);
 		}
 		// estimate the size of the output file, at most the size of the source file
 		usedSize = usedSize*240576L;
@@ -648,6 +646,8 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 			GalleryDialogs.showInfoDialog(GS4_3Gallery360TrimmingActivity.this);
 			return;
 		}else{
+			savedMin = selectedMin;
+			savedMax = selectedMax;
 	        if(trimMode==modeNone){
 	        	new GS4_3Gallery360TrimmingActivity$3(this).execute(new Void[0]);
 	        }else if(trimMode==modeOne){
@@ -662,8 +662,10 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 			final String mediaPathForOutput1,final String mediaPathForOutput2,final String storagePath) throws IOException {
    	 		String makeFileName = null;
    		 	com.googlecode.mp4parser.authoring.Movie[] inMovies = new com.googlecode.mp4parser.authoring.Movie[2];
-			inMovies[0] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(mediaPathForOutput1));
-			inMovies[1] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(mediaPathForOutput2));
+			com.googlecode.mp4parser.FileDataSourceImpl source1 = new com.googlecode.mp4parser.FileDataSourceImpl(mediaPathForOutput1);
+			com.googlecode.mp4parser.FileDataSourceImpl source2 = new com.googlecode.mp4parser.FileDataSourceImpl(mediaPathForOutput2);
+			inMovies[0] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(source1);
+			inMovies[1] = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(source2);
 	        List<Track> videoTracks = new LinkedList<Track>();
 	        List<Track> audioTracks = new LinkedList<Track>();
 
@@ -699,10 +701,14 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	        FileOutputStream fos = new FileOutputStream(new File(
 					storagePath + newMediaName));
 	        FileChannel fc = fos.getChannel();
-	        out.writeContainer(fc);
-
-	        fc.close();
-	        fos.close();
+	        try {
+	            out.writeContainer(fc);
+	        } finally {
+	            fc.close();
+	            fos.close();
+	        }
+	        source1.close();
+	        source2.close();
 	        return makeFileName;
     }
 	// video split - merge operation
@@ -748,7 +754,8 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	// video split - merge operation
 	static String trimVideo(final String s , final ScaledDecimal p ,
 			final String storagePath, final String mediaName) throws IOException {
-		com.googlecode.mp4parser.authoring.Movie track = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(s));
+		com.googlecode.mp4parser.FileDataSourceImpl source = new com.googlecode.mp4parser.FileDataSourceImpl(s);
+		com.googlecode.mp4parser.authoring.Movie track = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(source);
 
         List<Track> selectedTracks = track.getTracks();
         track.setTracks(new LinkedList<Track>());
@@ -809,10 +816,13 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
         // storagePath is joined without a separator, so it must end with one.
         FileOutputStream fos = new FileOutputStream(storagePath + fileName);
         FileChannel fc = fos.getChannel();
-        out.writeContainer(fc);
-
-        fc.close();
-        fos.close();
+        try {
+            out.writeContainer(fc);
+        } finally {
+            fc.close();
+            fos.close();
+        }
+        source.close();
         long start2 = System.currentTimeMillis();
         new StringBuilder().append("Building IsoFile took : ").append(end - start).append("ms");
         new StringBuilder().append("Writing IsoFile took : ").append(start2 - end).append("ms");
@@ -923,11 +933,13 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 			if(msPerStep != 0.0){
 				double skipMilliSec = 1000.0/msPerStep;
 
+				final int previousPosition = currentPosition;
 				currentPosition = (int)(currentPosition + skipMilliSec);
 				switch(trimMode){
 					case modeNone:
 						// modeNone: a step reaching selectedMax is dropped without seeking.
 						if(currentPosition >= selectedMax) {
+							currentPosition = previousPosition;
 							return;
 						}
 						break;

@@ -99,38 +99,51 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 	 */
 	static String mergeVideos(GS4_3GalleryTrimmingActivity activity, String firstPath, String secondPath, String dstFolder) throws IOException {
 		Movie[] inMovies = new Movie[2];
-		inMovies[0] = MovieCreator.build(new FileDataSourceImpl(firstPath));
-		inMovies[1] = MovieCreator.build(new FileDataSourceImpl(secondPath));
-		List<Track> videoTracks = new LinkedList<>();
-		List<Track> audioTracks = new LinkedList<>();
-		for (Movie m : inMovies) {
-			for (Track t : m.getTracks()) {
-				if (t.getHandler().equals("soun")) {
-					audioTracks.add(t);
-				}
-				if (t.getHandler().equals("vide")) {
-					videoTracks.add(t);
+		FileDataSourceImpl firstSource = new FileDataSourceImpl(firstPath);
+		FileDataSourceImpl secondSource = null;
+		try {
+			secondSource = new FileDataSourceImpl(secondPath);
+			inMovies[0] = MovieCreator.build(firstSource);
+			inMovies[1] = MovieCreator.build(secondSource);
+			List<Track> videoTracks = new LinkedList<>();
+			List<Track> audioTracks = new LinkedList<>();
+			for (Movie m : inMovies) {
+				for (Track t : m.getTracks()) {
+					if (t.getHandler().equals("soun")) {
+						audioTracks.add(t);
+					}
+					if (t.getHandler().equals("vide")) {
+						videoTracks.add(t);
+					}
 				}
 			}
-		}
-		Movie result = new Movie();
-		if (audioTracks.size() > 0) {
-			result.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
-		}
-		if (videoTracks.size() > 0) {
-			result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
-		}
-		Container out = new FileTypeReader(firstPath).build(result);
+			Movie result = new Movie();
+			if (audioTracks.size() > 0) {
+				result.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
+			}
+			if (videoTracks.size() > 0) {
+				result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
+			}
+			Container out = new FileTypeReader(firstPath).build(result);
 
-		String mergedName = MediaFileUtil.buildUniqueFileName(new File(activity.mediaPath).getParent(), activity.mediaName, MediaFileUtil.Mode.MODE_TWO);
-		String dst = dstFolder + mergedName;
+			String mergedName = MediaFileUtil.buildUniqueFileName(new File(activity.mediaPath).getParent(), activity.mediaName, MediaFileUtil.Mode.MODE_TWO);
+			String dst = dstFolder + mergedName;
 
-		FileOutputStream fos = new FileOutputStream(new File(dst));
-		FileChannel fc = fos.getChannel();
-		out.writeContainer(fc);
-		fc.close();
-		fos.close();
-		return mergedName;
+			FileOutputStream fos = new FileOutputStream(new File(dst));
+			FileChannel fc = fos.getChannel();
+			try {
+				out.writeContainer(fc);
+			} finally {
+				fc.close();
+				fos.close();
+			}
+			return mergedName;
+		} finally {
+			firstSource.close();
+			if (secondSource != null) {
+				secondSource.close();
+			}
+		}
 	}
 
 	/**
@@ -139,84 +152,92 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 	 * times for the maker note and the tag positions.
 	 */
 	static String trimVideo(String sourcePath, ScaledDecimal scaledDecimal, String output, String outputName) throws IOException {
-		Movie movie = MovieCreator.build(new FileDataSourceImpl(sourcePath));
-		List<Track> tracks = movie.getTracks();
-		// remove all tracks we will create new tracks from the old
-		movie.setTracks(new LinkedList<Track>());
+		FileDataSourceImpl source = new FileDataSourceImpl(sourcePath);
+		try {
+			Movie movie = MovieCreator.build(source);
+			List<Track> tracks = movie.getTracks();
+			// remove all tracks we will create new tracks from the old
+			movie.setTracks(new LinkedList<Track>());
 
-		double startTime = scaledDecimal.getPrimary();
-		double endTime = scaledDecimal.getSecondary();
+			double startTime = scaledDecimal.getPrimary();
+			double endTime = scaledDecimal.getSecondary();
 
-		boolean timeCorrected = false;
+			boolean timeCorrected = false;
 
-		// Here we try to find a track that has sync samples. Since we can only start decoding
-		// at such a sample we SHOULD make sure that the start of the new fragment is exactly
-		// such a frame
-		for (Track track : tracks) {
-			// Only one track may snap the range; a second track with sync samples throws.
-			if (track.getSyncSamples() != null && track.getSyncSamples().length > 1) {
-				if (timeCorrected) {
-					// This exception here could be a false positive in case we have multiple tracks
-					// with sync samples at exactly the same positions. E.g. a single movie containing
-					// multiple qualities of the same video (Microsoft Smooth Streaming file)
-					throw new RuntimeException("The startTime has already been corrected by another track with SyncSample. Not Supported.");
+			// Here we try to find a track that has sync samples. Since we can only start decoding
+			// at such a sample we SHOULD make sure that the start of the new fragment is exactly
+			// such a frame
+			for (Track track : tracks) {
+				// Only one track may snap the range; a second track with sync samples throws.
+				if (track.getSyncSamples() != null && track.getSyncSamples().length > 1) {
+					if (timeCorrected) {
+						// This exception here could be a false positive in case we have multiple tracks
+						// with sync samples at exactly the same positions. E.g. a single movie containing
+						// multiple qualities of the same video (Microsoft Smooth Streaming file)
+						throw new RuntimeException("The startTime has already been corrected by another track with SyncSample. Not Supported.");
+					}
+					startTime = findSyncSampleTime(track, startTime, false);
+					endTime = findSyncSampleTime(track, endTime, true);
+					scaledDecimal.setPrimary(startTime);
+					scaledDecimal.setSecondary(endTime);
+					timeCorrected = true;
 				}
-				startTime = findSyncSampleTime(track, startTime, false);
-				endTime = findSyncSampleTime(track, endTime, true);
-				scaledDecimal.setPrimary(startTime);
-				scaledDecimal.setSecondary(endTime);
-				timeCorrected = true;
 			}
-		}
 
-		for (Track track : tracks) {
-			long currentSample = 0;
-			double currentTime = 0;
-			double lastTime = 0;
-			long startSample = -1;
-			long endSample = -1;
+			for (Track track : tracks) {
+				long currentSample = 0;
+				double currentTime = 0;
+				double lastTime = 0;
+				long startSample = -1;
+				long endSample = -1;
 
-			for (int i = 0; i < track.getSampleDurations().length; i++) {
-				long delta = track.getSampleDurations()[i];
+				for (int i = 0; i < track.getSampleDurations().length; i++) {
+					long delta = track.getSampleDurations()[i];
 
-				// startSample ends as the last sample starting at or before startTime. endSample
-				// is one past the last sample starting at or before endTime, an exclusive bound.
-				// Example: 0.5 s samples with range 1.2–2.0 give 2 and 5.
-				if (currentTime >= lastTime && currentTime <= startTime) {
-					// current sample is still before the new starttime
-					startSample = currentSample;
+					// startSample ends as the last sample starting at or before startTime. endSample
+					// is one past the last sample starting at or before endTime, an exclusive bound.
+					// Example: 0.5 s samples with range 1.2–2.0 give 2 and 5.
+					if (currentTime >= lastTime && currentTime <= startTime) {
+						// current sample is still before the new starttime
+						startSample = currentSample;
+					}
+					currentSample++;
+					if (currentTime >= lastTime && currentTime <= endTime) {
+						// current sample is after the new start time and still before the new endtime
+						endSample = currentSample;
+					}
+					lastTime = currentTime;
+					currentTime += (double) delta / (double) track.getTrackMetaData().getTimescale();
 				}
-				currentSample++;
-				if (currentTime >= lastTime && currentTime <= endTime) {
-					// current sample is after the new start time and still before the new endtime
-					endSample = currentSample;
-				}
-				lastTime = currentTime;
-				currentTime += (double) delta / (double) track.getTrackMetaData().getTimescale();
+				movie.addTrack(new CroppedTrack(track, startSample, endSample));
 			}
-			movie.addTrack(new CroppedTrack(track, startSample, endSample));
+
+			long start1 = System.currentTimeMillis();
+			Container out = new FileTypeReader(sourcePath).build(movie);
+			long start2 = System.currentTimeMillis();
+
+			// Without outputName the name is built from the times. The path is output + name, so
+			// output must end with a separator.
+			String tmpName = null != outputName ? outputName : String.format("output-%f-%f.mp4", startTime, endTime);
+			FileOutputStream fos = new FileOutputStream(output + tmpName);
+			FileChannel fc = fos.getChannel();
+			try {
+				out.writeContainer(fc);
+			} finally {
+				fc.close();
+				fos.close();
+			}
+			long start3 = System.currentTimeMillis();
+			// Timing figures whose log output has been stripped
+			new StringBuilder("Building IsoFile took : ").append(start2 - start1).append("ms");
+			new StringBuilder("Writing IsoFile took : ").append(start3 - start2).append("ms");
+			new StringBuilder("Writing IsoFile speed : ")
+					.append(new File(String.format(Locale.getDefault(), "output-%f-%f.mp4", startTime, endTime)).length() / Math.max(1L, start3 - start2) / 1000L)
+					.append("MB/s");
+			return tmpName;
+		} finally {
+			source.close();
 		}
-
-		long start1 = System.currentTimeMillis();
-		Container out = new FileTypeReader(sourcePath).build(movie);
-		long start2 = System.currentTimeMillis();
-
-		// Without outputName the name is built from the times. The path is output + name, so
-		// output must end with a separator.
-		String tmpName = null != outputName ? outputName : String.format("output-%f-%f.mp4", startTime, endTime);
-		FileOutputStream fos = new FileOutputStream(output + tmpName);
-		FileChannel fc = fos.getChannel();
-		out.writeContainer(fc);
-		fc.close();
-		fos.close();
-		long start3 = System.currentTimeMillis();
-		// Timing figures whose log output has been stripped
-		new StringBuilder("Building IsoFile took : ").append(start2 - start1).append("ms");
-		new StringBuilder("Writing IsoFile took : ").append(start3 - start2).append("ms");
-		new StringBuilder("Writing IsoFile speed : ")
-				.append(new File(String.format(Locale.getDefault(), "output-%f-%f.mp4", startTime, endTime)).length() / Math.max(1L, start3 - start2) / 1000L)
-				.append("MB/s");
-		return tmpName;
 	}
 
 	/**
@@ -272,8 +293,6 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 	protected final void onActionButton() {
 		// Recorded before the space check.
 		long availableSize = MediaFileUtil.availableBytes(Environment.getExternalStorageDirectory());
-		savedMin = selectedMin;
-		savedMax = selectedMax;
 		// Kept length in ms: the selection in mode 0, the clip minus the cut in mode 1.
 		long estimateSize = mode == 0 ? selectedMax - selectedMin : (duration - selectedMax) + selectedMin;
 		// Rough size of 50576 bytes per kept ms plus 16384, capped at the source size. Example:
@@ -284,6 +303,8 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		if (availableSize <= estimateSize) {
 			GalleryDialogs.showInfoDialog(this);
 		} else {
+			savedMin = selectedMin;
+			savedMax = selectedMax;
 			if (mode == modeTrimRange) {
 				new GS4_3GalleryTrimmingActivity$3(this).execute();
 			} else if (mode == modeTrimSplit) {
@@ -330,10 +351,12 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 			return;
 		}
 		if (msPerStep != 0) {
+			int previousPosition = currentPosition;
 			currentPosition = (int) (currentPosition + 1000 / msPerStep);
 			// In range mode a step reaching selectedMax is not sought.
 			if (mode == modeTrimRange) {
 				if (currentPosition >= selectedMax) {
+					currentPosition = previousPosition;
 					return;
 				}
 			} else {

@@ -98,6 +98,7 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
                 renderer.setImage(mediaBitmap, -1);
             }
         } catch (Throwable e) {
+            GalleryDialogs.showWarningDialog(this, GalleryDialogs.createReturnToGalleryListener(this));
         }
         // 表示リセットボタン
         findViewById(R.id.gs_viewReset_btn).setOnClickListener(this);

@@ -50,6 +50,9 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
     /** Editing disabled flag */
     private boolean editingDisabled = false;
 
+    /** Highlight tag data saved before the running save */
+    private ArrayList<Integer> tagsBeforeSave = null;
+
     /**
      * Called when the activity is first created
      * @param savedInstanceState saved Instance State
@@ -296,12 +299,15 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
 
                     String     path    = GS4_5Gallery360HighlightTagEditActivity.this.getIntent().getStringExtra("PATH");
 
+                    FileChannel    fc   = null;
+                    RandomAccessFile raf = null;
+
                     try {
                         File file     = new File(path);
                         long file_len = file.length();
 
-                        FileChannel    fc   = new FileInputStream(file).getChannel();
-                        RandomAccessFile raf = new RandomAccessFile(path, "rw");
+                        fc   = new FileInputStream(file).getChannel();
+                        raf = new RandomAccessFile(path, "rw");
 
                         ByteBuffer lenbuf_b = ByteBuffer.allocate(8); // box header: size and type
                         lenbuf_b.order(ByteOrder.BIG_ENDIAN);
@@ -400,7 +406,7 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
                                                     raf.writeInt(newTags.get(i));
                                                 }
 
-                                                break;
+                                                return;
                                             }
 
                                             conbuf_b.position(conbuf_b.position() + MediaPlayerActivity.bitDepthOf(value_type) * value_count);
@@ -441,6 +447,25 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
                     } catch (Exception e) {
                         message.what = 21; // failed
                         DebugLog.logDebugThrowable(GS4_5Gallery360HighlightTagEditActivity.this.logTag, "FileNotFoundException", e);
+                        if (null != uiHandler) {
+                            uiHandler.sendMessage(message);
+                            progressDialog.dismiss();
+                        }
+                    } finally {
+                        try {
+                            if (null != fc) {
+                                fc.close();
+                            }
+                        } catch (IOException e) {
+                            DebugLog.logDebugThrowable(GS4_5Gallery360HighlightTagEditActivity.this.logTag, "close:", e);
+                        }
+                        try {
+                            if (null != raf) {
+                                raf.close();
+                            }
+                        } catch (IOException e) {
+                            DebugLog.logDebugThrowable(GS4_5Gallery360HighlightTagEditActivity.this.logTag, "close:", e);
+                        }
                     }
 
                 }
@@ -449,6 +474,7 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
 
         thread.start();
 
+        tagsBeforeSave = originalTags;
         originalTags = (ArrayList<Integer>)loadedPositions.clone();
         originalTagCount = originalTags.size();
 
@@ -488,7 +514,20 @@ public class GS4_5Gallery360HighlightTagEditActivity extends VideoPlayerActivity
                 switch (message.what) {
                     // exception
                     case 21:
+                        if (null != tagsBeforeSave) {
+                            originalTags = tagsBeforeSave;
+                            originalTagCount = originalTags.size();
+                            tagsBeforeSave = null;
+                            tagsChanged = true;
+                            if (null != actionMenuItem) {
+                                actionMenuItem.setEnabled(!editingDisabled);
+                            }
+                        }
                         GS4_5Gallery360HighlightTagEditActivity.this.showSaveDialog();
+                        break;
+
+                    case 23:
+                        tagsBeforeSave = null;
                         break;
 
                     case 22:

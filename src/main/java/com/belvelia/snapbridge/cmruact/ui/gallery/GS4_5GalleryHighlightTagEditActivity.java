@@ -41,6 +41,7 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
     private MenuItem tagEditItem = null;
     private boolean hasUnsavedChanges = false;
     private boolean editingLocked = false;
+    private ArrayList<Integer> tagsBeforeSave = null;
     /**
      * Refreshes the tag edit button after every seek, progress tick or transport action. It shows
      * the cancel icon when a tag lies near the current time and playState is not 0, is disabled at
@@ -251,7 +252,7 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
                                                 int curTag = newHighlightTags.get(i);
                                                 raf.writeInt(curTag);
                                             }
-                                            break;
+                                            return;
                                         }
                                         int n = MediaPlayerActivity.bitDepthOf(cosb) * cosc;  
                                         if (n < 0 || n > MDATbb.remaining()) {
@@ -279,6 +280,20 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
                         msg.what = 21;
                         DebugLog.logErrorThrowable(logTag, "saveHighlightTag:", ex);
                     } finally {
+                        try {
+                            if (fc != null) {
+                                fc.close();
+                            }
+                        } catch (IOException e) {
+                            DebugLog.logDebugThrowable(logTag, "close channel:", e);
+                        }
+                        try {
+                            if (raf != null) {
+                                raf.close();
+                            }
+                        } catch (IOException e) {
+                            DebugLog.logDebugThrowable(logTag, "close file:", e);
+                        }
                         // The result is posted and the dialog dismissed only while a handler
                         // exists.
                         if (uiHandler != null) {
@@ -290,6 +305,7 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
             };
             new Thread(r).start();
             // A clone, so later edits to loadedPositions do not change the saved snapshot.
+            tagsBeforeSave = savedTags;
             savedTags = (ArrayList<Integer>) loadedPositions.clone();
             savedTagCount = savedTags.size();
             // Child 0 of highlightTagView is not a tag. Tag views sit at 1..n in the same sorted
@@ -328,7 +344,19 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
                         GalleryDialogs.showInfoDialog(GS4_5GalleryHighlightTagEditActivity.this);
                         return;
                     case 21:
+                        if (tagsBeforeSave != null) {
+                            savedTags = tagsBeforeSave;
+                            savedTagCount = savedTags.size();
+                            tagsBeforeSave = null;
+                            hasUnsavedChanges = true;
+                            if (actionMenuItem != null) {
+                                actionMenuItem.setEnabled(!editingLocked);
+                            }
+                        }
                         showSaveDialog();
+                        break;
+                    case 24:
+                        tagsBeforeSave = null;
                         break;
                     case 22:
                         GalleryDialogs.showWarningDialog(GS4_5GalleryHighlightTagEditActivity.this,
@@ -565,7 +593,7 @@ public class GS4_5GalleryHighlightTagEditActivity extends MediaPlayerActivity {
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         super.surfaceCreated(surfaceHolder);
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             // A recreated surface resumes at the stored position and refreshes the time labels and
             // the seek bar.
             mediaPlayer.seekTo(currentPosition);

@@ -125,7 +125,8 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
      * Generates a cut output file for the video highlight segment
      */
     static String cutSegment(final GS4_6Gallery360HighlightTagMovieActivity activity, final String filePath, final ArrayList highlightRanges, final int rangeIndex, final String outPath) throws IOException {
-        final Movie movie = MovieCreator.build(new FileDataSourceImpl(filePath));
+        final FileDataSourceImpl source = new FileDataSourceImpl(filePath);
+        final Movie movie = MovieCreator.build(source);
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new LinkedList<Track>());
         // remove all tracks we will create new tracks from the old
@@ -188,9 +189,10 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
 
         FileOutputStream fos = new FileOutputStream(outPath);
         FileChannel targetChannel = fos.getChannel();
+        try {
         // Writes only when more than 100,000,000 bytes are free. Otherwise the dialog is
         // cancelled, but outPath has already been opened by FileOutputStream, so an empty file is
-        // left and its path is still returned.
+        // left and null is returned.
         if(availableStorageBytes(Environment.getExternalStorageDirectory()) > 100000000L) {
             mp4file.writeContainer(targetChannel);
         }
@@ -198,10 +200,13 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         {
             activity.progressDialog7.cancel();
 
-            GalleryDialogs.showInfoDialog(activity);
+            return null;
         }
+        } finally {
         targetChannel.close();
         fos.close();
+        source.close();
+        }
         return  outPath;
     }
     /**
@@ -219,8 +224,11 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         Movie[] inMovies = new Movie[segments.size()];
         List<Track> videoTracks = new LinkedList<Track>();
         List<Track> audioTracks = new LinkedList<Track>();
+        List<FileDataSourceImpl> dataSources = new ArrayList<FileDataSourceImpl>();
         for (int i = 0; i < segments.size(); i++) {
-            inMovies[i] = MovieCreator.build(new FileDataSourceImpl(segments.get(i)));
+            FileDataSourceImpl dataSource = new FileDataSourceImpl(segments.get(i));
+            dataSources.add(dataSource);
+            inMovies[i] = MovieCreator.build(dataSource);
         }
 
         for (Movie ii : inMovies) {
@@ -252,12 +260,20 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
             Container mp4file = fileTypeReader.build(result);
             FileOutputStream fos = new FileOutputStream(new File(destinationName));
             FileChannel targetChannel = fos.getChannel();
-            mp4file.writeContainer(targetChannel);
-            targetChannel.close();
-            fos.close();
+            try {
+                mp4file.writeContainer(targetChannel);
+            } finally {
+                targetChannel.close();
+                fos.close();
+            }
 
         } catch (Exception e1) {
             DebugLog.logError("AppendVideo",e1.toString());
+            throw new IOException(e1);
+        } finally {
+            for (FileDataSourceImpl dataSource : dataSources) {
+                dataSource.close();
+            }
         }
 
         return destinationName;
@@ -465,7 +481,7 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
         }
 
         // if we were requested to reset the playback position
-        if (currentPosition <= 1) {
+        if (currentPosition <= 1 && segmentBuffer.size() > 0) {
             // resume at the first highlight
             currentPosition = segmentBuffer.get(0).start;
         }
@@ -879,7 +895,11 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
 
                             ArrayList<ScaledDecimal> rangeList = ranges;
                             try {
-                                String[] fileNameSplit = outputPathVideo.split("\\.");
+                                int extDot = outputPathVideo.lastIndexOf('.');
+                                if (extDot <= outputPathVideo.lastIndexOf(File.separatorChar)) {
+                                    extDot = outputPathVideo.length();
+                                }
+                                String[] fileNameSplit = {outputPathVideo.substring(0, extDot), outputPathVideo.substring(extDot)};
 
                                 String strFileDir = MediaFileUtil.getStorageRoot(GS4_6Gallery360HighlightTagMovieActivity.this);
                                 File fd = new File(strFileDir);
@@ -892,12 +912,20 @@ public class GS4_6Gallery360HighlightTagMovieActivity extends VideoPlayerActivit
                                         // so on. The joined file uses the count as its index, so
                                         // with two ranges it is _Highlight2 and does not overwrite
                                         // a piece.
-                                        String outName = fileNameSplit[0] + "_Highlight" + String.valueOf(i) + "." + fileNameSplit[1];
+                                        String outName = fileNameSplit[0] + "_Highlight" + String.valueOf(i) + fileNameSplit[1];
                                         saveFileName.add(outName);
                                         outName = cutSegment(GS4_6Gallery360HighlightTagMovieActivity.this,outputPathVideo, rangeList, i, outName);
+                                        if (outName == null) {
+                                            // not enough space: the pieces go and code 21 is sent
+                                            for (String piece : saveFileName) {
+                                                new File(piece).delete();
+                                            }
+                                            msg.what = 21;
+                                            return;
+                                        }
 
                                     }
-                                    String outNameConcat = fileNameSplit[0] + "_Highlight" + String.valueOf(rangeList.size()) + "." + fileNameSplit[1];
+                                    String outNameConcat = fileNameSplit[0] + "_Highlight" + String.valueOf(rangeList.size()) + fileNameSplit[1];
                                     outPath = concatVideos(saveFileName, outNameConcat);
                                     for (int i = 0; i < saveFileName.size(); i++) {
                                         File killsaveFileName = new File(saveFileName.get(i));

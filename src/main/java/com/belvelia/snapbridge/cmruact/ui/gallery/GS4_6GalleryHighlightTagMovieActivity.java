@@ -99,7 +99,7 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
         }
         // Needs at least one range. Before playback has moved past 1 ms it jumps to the first
         // range's start.
-        if (this.currentPosition <= 1) {
+        if (this.prepared && this.currentPosition <= 1 && rangeList.size() > 0) {
             this.currentPosition = rangeList.get(0).start;
             seekAndUpdate(this.currentPosition);
         }
@@ -437,7 +437,11 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
                             ArrayList<ScaledDecimal> highlightIndexes = infos;
                             String outFile = null;
                             try {
-                                String[] oPathArray = rawFile2.split("\\.");
+                                int extDot = rawFile2.lastIndexOf('.');
+                                if (extDot <= rawFile2.lastIndexOf(File.separatorChar)) {
+                                    extDot = rawFile2.length();
+                                }
+                                String[] oPathArray = {rawFile2.substring(0, extDot), rawFile2.substring(extDot)};
                                 String outFile3 = MediaFileUtil.getStorageRoot(GS4_6GalleryHighlightTagMovieActivity.this);
                                 File tempFile = new File(outFile3);
                                 String currentPath;
@@ -451,11 +455,12 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
                                         // Temporary clips are numbered from 0. Example: /d/MOV.MP4
                                         // with two ranges gives MOV_Highlight0.MP4 and
                                         // MOV_Highlight1.MP4, joined into MOV_Highlight2.MP4.
-                                        currentPath = oPathArray[0] + "_Highlight" + String.valueOf(i) + "." + oPathArray[1];
+                                        currentPath = oPathArray[0] + "_Highlight" + String.valueOf(i) + oPathArray[1];
 
                                         fileNames.add(currentPath);
                                         boolean canCorrectTime = false;
-                                        Movie movie = MovieCreator.build(new FileDataSourceImpl(rawFile2));
+                                        FileDataSourceImpl rawSource = new FileDataSourceImpl(rawFile2);
+                                        Movie movie = MovieCreator.build(rawSource);
                                         List<Track> tracks = movie.getTracks();
                                         movie.setTracks(new LinkedList<Track>());
                                         double startTime = highlightIndexes.get(i).getPrimary();
@@ -523,20 +528,27 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
                                         long avaliableSize = GS4_6GalleryHighlightTagMovieActivity.getAvailableStorageBytes(Environment.getExternalStorageDirectory());
                                         long freeSize = 100000000L;
                                         // At or below 100000000 free bytes (0 if StatFs fails),
-                                        // the clip file is created but left empty and the loop
-                                        // goes on.
-                                        if (avaliableSize <= freeSize) {
-                                            progressDialog.cancel();
-                                            GalleryDialogs.showInfoDialog(GS4_6GalleryHighlightTagMovieActivity.this);
-                                        } else {
-                                            newVideo.writeContainer(writeChannel);
+                                        // nothing is written, the clips are deleted and code 21
+                                        // is sent.
+                                        try {
+                                            if (avaliableSize <= freeSize) {
+                                                progressDialog.cancel();
+                                                oMessage.what = 21;
+                                                for (String clip : fileNames) {
+                                                    new File(clip).delete();
+                                                }
+                                                return;
+                                            } else {
+                                                newVideo.writeContainer(writeChannel);
+                                            }
+                                        } finally {
+                                            writeChannel.close();
+                                            outstream.close();
+                                            rawSource.close();
                                         }
-
-                                        writeChannel.close();
-                                        outstream.close();
                                     }
 
-                                    currentPath = GS4_6GalleryHighlightTagMovieActivity.appendVideos(fileNames, oPathArray[0] + "_Highlight" + String.valueOf(highlightIndexes.size()) + "." + oPathArray[1]);
+                                    currentPath = GS4_6GalleryHighlightTagMovieActivity.appendVideos(fileNames, oPathArray[0] + "_Highlight" + String.valueOf(highlightIndexes.size()) + oPathArray[1]);
                                     outFile = currentPath;
 
                                     // Only temporary clips that still exist are deleted and passed
@@ -668,7 +680,7 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
-        if (this.mediaPlayer != null) {
+        if (this.mediaPlayer != null && this.prepared) {
             // The position is applied again once a new surface exists.
             this.mediaPlayer.seekTo(this.currentPosition);
             this.playBackTimeView.setText(formatTime(this.currentPosition));
@@ -733,9 +745,12 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
         Movie[] ay_video = new Movie[videoPathArray.size()];
         List<Track> videoTracks = new LinkedList<Track>();
         List<Track> audioTracks = new LinkedList<Track>();
+        List<FileDataSourceImpl> sources = new ArrayList<FileDataSourceImpl>();
 
         for (int i = 0; i < videoPathArray.size(); i++) {
-            ay_video[i] = MovieCreator.build(new FileDataSourceImpl(videoPathArray.get(i)));
+            FileDataSourceImpl source = new FileDataSourceImpl(videoPathArray.get(i));
+            sources.add(source);
+            ay_video[i] = MovieCreator.build(source);
         }
 
         // Only "soun" and "vide" tracks are kept. Each kind is appended in clip order, audio
@@ -764,16 +779,24 @@ public class GS4_6GalleryHighlightTagMovieActivity extends MediaPlayerActivity {
             result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
         }
 
-        // Write errors are logged, not thrown. The path is returned either way.
+        // Write errors are logged and thrown as IOException. The path is returned only on success.
         try {
             Container editorVideo = (new FileTypeReader(videoPathArray.get(0))).build(result);
             FileOutputStream fos = new FileOutputStream(new File(appendVideoPath));
             FileChannel fc = fos.getChannel();
-            editorVideo.writeContainer(fc);
-            fc.close();
-            fos.close();
+            try {
+                editorVideo.writeContainer(fc);
+            } finally {
+                fc.close();
+                fos.close();
+            }
         } catch (Exception e) {
             DebugLog.logError("AppendVideo", e.toString());
+            throw new IOException(e);
+        } finally {
+            for (FileDataSourceImpl source : sources) {
+                source.close();
+            }
         }
 
 

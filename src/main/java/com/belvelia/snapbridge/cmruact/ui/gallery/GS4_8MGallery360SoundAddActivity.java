@@ -69,7 +69,7 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
         // Nothing saved yet in this activity counts as a change.
         if (savedTitle == null) {
             hasChanged = true;
-        } else if (savedTitle != soundTitle) {
+        } else if (!savedTitle.equals(soundTitle)) {
             hasChanged = true;
         }
         return hasChanged;
@@ -150,19 +150,21 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
 
     @Override
     protected final void onActionButton() {
-        // Recorded before the save runs, so hasSoundChanged() reports no change even if the save
-        // later fails.
-        savedTitle = soundTitle;
+        // Recorded only when the save completes, so hasSoundChanged() still reports a change if
+        // the save fails.
+        final String titleToSave = soundTitle;
         progressDialog.show();
 
         new Thread(new Runnable() {
             @Override
             public final void run() {
                 Message msg = uiHandler.obtainMessage();
+                msg.obj = titleToSave;
                 // Code 20 stays unless a failure overwrites it. The outer finally always sends the
                 // message, so the UI always hears back.
                 msg.what = 20;
 
+                final LinkedList<FileDataSourceImpl> dataSources = new LinkedList<>();
                 try {
                     InputStream inputStream;
                     File mp3File;
@@ -176,25 +178,38 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                     // ストレージに仮ファイルを作成
                     mp3File = new File(getExternalFilesDir(null), "temp_" + sampleName + ".m4a");
                     // 作成した仮ファイルにバイトデータ書き出し
-                    outputStream = new FileOutputStream(mp3File);
-                    byte buf[] = new byte[1024];
-                    int len;
-                    while((len = inputStream.read(buf)) >= 0){
-                        outputStream.write(buf , 0 , len);
+                    outputStream = null;
+                    try {
+                        outputStream = new FileOutputStream(mp3File);
+                        byte buf[] = new byte[1024];
+                        int len;
+                        while((len = inputStream.read(buf)) >= 0){
+                            outputStream.write(buf , 0 , len);
+                        }
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } finally {
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        }
                     }
-                    inputStream.close();
-                    outputStream.close();
 
                     // 保存させるムービー動画ファイルパス
                     String rawFilePath = mediaPath;
                     // mp4ファイルオープン
-                    com.googlecode.mp4parser.authoring.Movie movie = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(rawFilePath));
+                    FileDataSourceImpl movieSource = new FileDataSourceImpl(rawFilePath);
+                    dataSources.add(movieSource);
+                    com.googlecode.mp4parser.authoring.Movie movie = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(movieSource);
                     // 音源ファイルオープン
                     String soundPath = mp3File.getPath();
                     // The temporary copy is named with .m4a, which selects the m4a branch below. A
                     // null extension throws here and ends as code 21.
                     String ext = getFileExtension(soundPath).toLowerCase();
-                    com.googlecode.mp4parser.authoring.Movie madeSound = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(soundPath));
+                    FileDataSourceImpl soundSource = new FileDataSourceImpl(soundPath);
+                    dataSources.add(soundSource);
+                    com.googlecode.mp4parser.authoring.Movie madeSound = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(soundSource);
                     // 動画・音声トラックの取得
                     com.googlecode.mp4parser.authoring.Track video = null;
                     com.googlecode.mp4parser.authoring.Track audio = null;
@@ -228,10 +243,14 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                         throw new Exception();
                     } else if (ext.equals("aac")) {
                         // 拡張子がaac
-                        soundTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new FileDataSourceImpl(new File(soundPath)));
+                        FileDataSourceImpl aacSource = new FileDataSourceImpl(new File(soundPath));
+                        dataSources.add(aacSource);
+                        soundTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(aacSource);
                     } else if (ext.equals("mp3")) {
                         // 拡張子がmp3
-                        soundTrack = new com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl(new FileDataSourceImpl(new File(soundPath)));
+                        FileDataSourceImpl mp3Source = new FileDataSourceImpl(new File(soundPath));
+                        dataSources.add(mp3Source);
+                        soundTrack = new com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl(mp3Source);
                     } else if (ext.equals("m4a")) {
                         // 拡張子がm4a
                         soundTrack = madeSound.getTracks().get(0);
@@ -355,7 +374,7 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                         // File name initializing
                         File srcFile = new File(rawFilePath);
 
-                        String dstName = MediaFileUtil.buildUniqueFileName(srcFile.getParent(), srcFile.getName(),
+                        String dstName = MediaFileUtil.buildUniqueFileName(MediaFileUtil.getStorageRoot(GS4_8MGallery360SoundAddActivity.this), srcFile.getName(),
                                 MediaFileUtil.Mode.MODE_TWO);
                         File dstFile = new File(MediaFileUtil.getStorageRoot(GS4_8MGallery360SoundAddActivity.this), dstName);
 
@@ -382,8 +401,11 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                         fc = new FileOutputStream(new File(outFile)).getChannel();
                         // The container is written first, then the maker note is copied into the
                         // new file, then the file is registered. Any false result gives code 21.
-                        container.writeContainer(fc);
-                        fc.close();
+                        try {
+                            container.writeContainer(fc);
+                        } finally {
+                            fc.close();
+                        }
 
                         // メーカーノートの移行
                         boolean isSuccess = MakerNoteCopier.copyMakerNote(rawFilePath, dstFile.getPath());
@@ -411,6 +433,13 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                     e.printStackTrace();
                     msg.what = 21;
                 } finally {
+                    for (FileDataSourceImpl source : dataSources) {
+                        try {
+                            source.close();
+                        } catch (Exception closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -442,6 +471,7 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                 // 20: 完了, 21: エラー, 22: 容量不足
                 switch (msg.what) {
                     case 20:
+                        savedTitle = (String) msg.obj;
                         break;
                     case 21:
                         showSaveDialog();
@@ -507,6 +537,7 @@ public class GS4_8MGallery360SoundAddActivity extends VideoPlayerActivity {
                         // prepareSound builds a player only when mediaPlayer is null, so the old
                         // one must be cleared first.
                         mediaPlayer.reset();
+                        mediaPlayer.release();
                         mediaPlayer =  null;
                     }
                     // 再生準備

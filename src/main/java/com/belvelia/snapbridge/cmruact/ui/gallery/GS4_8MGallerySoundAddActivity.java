@@ -109,13 +109,13 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
         seekPlayback(position);
     }
 
-    // 保存済みの音声から変更されているか（参照で比較）
+    // 保存済みの音声から変更されているか
     private boolean hasUnsavedChanges() {
         boolean ret = false;
         if (savedSoundTitle == null) {
             ret = true;
         } else {
-            if (savedSoundTitle != soundTitle) {
+            if (!savedSoundTitle.equals(soundTitle)) {
                 ret = true;
             }
         }
@@ -176,21 +176,23 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
 
     @Override
     protected final void onActionButton() {
-        // Recorded before the save starts. From now on hasUnsavedChanges reports no change until a
-        // different title object is selected.
-        savedSoundTitle = soundTitle;
+        // Recorded only when the save completes, so hasUnsavedChanges still reports a change if
+        // the save fails.
+        final String titleToSave = soundTitle;
         progressDialog.show();
 
         new Thread(new Runnable() {
             public void run() {
                 // ここで時間のかかる処理を行う。
                 Message msg = uiHandler.obtainMessage();
+                msg.obj = titleToSave;
                 // Result codes for uiHandler: 20 means done, 21 means the save failed, 22 means
                 // there is not enough storage space.
                 msg.what = 20;
 
                 errorMessage = "";
 
+                final LinkedList<FileDataSourceImpl> dataSources = new LinkedList<>();
                 try {
                     long fileSize;
                     String filePath = mediaPath;
@@ -204,16 +206,25 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     // The temp file is given the .m4a suffix, and type2 below is read from this
                     // name.
                     File file2 = new File(getExternalFilesDir(null),"temp_" + music + ".m4a");
-                    FileOutputStream fos = new FileOutputStream(file2);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(file2);
 
-                    byte[] buf = new byte[1024];
-                    int data;
-                    // read returns -1 at end of stream; a 0-byte read just writes nothing.
-                    while ((data = is.read(buf)) >= 0) {
-                        fos.write(buf, 0, data);
+                        byte[] buf = new byte[1024];
+                        int data;
+                        // read returns -1 at end of stream; a 0-byte read just writes nothing.
+                        while ((data = is.read(buf)) >= 0) {
+                            fos.write(buf, 0, data);
+                        }
+                    } finally {
+                        try {
+                            is.close();
+                        } finally {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        }
                     }
-                    is.close();
-                    fos.close();
 
                     String audioFilePath = file2.getPath();
 
@@ -221,9 +232,13 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     boolean isFfmpeg;
 
                     com.googlecode.mp4parser.authoring.Movie srcfile;
-                    srcfile = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(filePath));
+                    FileDataSourceImpl srcSource = new com.googlecode.mp4parser.FileDataSourceImpl(filePath);
+                    dataSources.add(srcSource);
+                    srcfile = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(srcSource);
                     com.googlecode.mp4parser.authoring.Movie musicfile;
-                    musicfile = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(new com.googlecode.mp4parser.FileDataSourceImpl(audioFilePath));
+                    FileDataSourceImpl musicSource = new com.googlecode.mp4parser.FileDataSourceImpl(audioFilePath);
+                    dataSources.add(musicSource);
+                    musicfile = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(musicSource);
                     com.googlecode.mp4parser.authoring.Track vTrack;
 
                     // With two or more tracks, video and sound are picked by handler type "vide"
@@ -250,9 +265,13 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     com.googlecode.mp4parser.authoring.Track audioTrack;
                     if (type2 != null && !type2.isEmpty()) {
                         if (type2.equals("aac")) {
-                            audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new FileDataSourceImpl(new File(audioFilePath)));
+                            FileDataSourceImpl aacSource = new FileDataSourceImpl(new File(audioFilePath));
+                            dataSources.add(aacSource);
+                            audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(aacSource);
                         } else if (type2.equals("mp3")) {
-                            audioTrack = new com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl(new FileDataSourceImpl(new File(audioFilePath)));
+                            FileDataSourceImpl mp3Source = new FileDataSourceImpl(new File(audioFilePath));
+                            dataSources.add(mp3Source);
+                            audioTrack = new com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl(mp3Source);
                         } else if (type2.equals("m4a")) {
                             audioTrack = musicfile.getTracks().get(0);
                         } else {
@@ -345,7 +364,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     }
 
                     File sfile = new File(filePath);
-                    String fname = MediaFileUtil.buildUniqueFileName(sfile.getParent(), sfile.getName(),
+                    String fname = MediaFileUtil.buildUniqueFileName(MediaFileUtil.getStorageRoot(GS4_8MGallerySoundAddActivity.this), sfile.getName(),
                             MediaFileUtil.Mode.MODE_TWO);
                     File file = new File(MediaFileUtil.getStorageRoot(GS4_8MGallerySoundAddActivity.this), fname);
                     // The free-space check needs the source size plus the estimated audio size. If
@@ -359,8 +378,11 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                         com.coremedia.iso.boxes.Container builder = ftr.build(srcfile);
                         FileOutputStream outStream = new FileOutputStream(file);
                         FileChannel fc = outStream.getChannel();
-                        builder.writeContainer(fc);
-                        fc.close();
+                        try {
+                            builder.writeContainer(fc);
+                        } finally {
+                            fc.close();
+                        }
                         if(!MakerNoteCopier.copyMakerNote(filePath, file.getPath())) {
                             msg.what = 21;
                         }
@@ -380,6 +402,13 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     msg.what = 21;
 
                 } finally {
+                    for (FileDataSourceImpl source : dataSources) {
+                        try {
+                            source.close();
+                        } catch (Exception closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -448,6 +477,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                 // codes go to messageHandler.
                 switch (msg.what) {
                     case 20:
+                        savedSoundTitle = (String) msg.obj;
                         break;
 
                     case 21:
@@ -488,6 +518,7 @@ public class GS4_8MGallerySoundAddActivity extends MediaPlayerActivity {
                     // exists, creates one for the new title.
                     if (mediaPlayer2 != null) {
                         mediaPlayer2.reset();
+                        mediaPlayer2.release();
                         mediaPlayer2 = null;
                     }
                     boolean isSound = formatAddress(isSoundTitle);

@@ -172,6 +172,13 @@ public class GS4_8MSoundSelectActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onDestroy() {
 		stopPlayer();
+		// Drop the row views held by this screen's list so the shared field does not keep it alive.
+		// A newer screen may already have replaced sounds; its rows are left alone.
+		if (adapter != null) {
+			for (int i = 0; i < adapter.getCount(); i++) {
+				((SoundItem) adapter.getItem(i)).radioButton = null;
+			}
+		}
 		DebugLog.logInfo(logTag, "onDestroy");
 		super.onDestroy();
 	}

@@ -234,12 +234,13 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                                                 MediaStore.Video.Media.DATA + " LIKE ?",
                                                 new String[]{Uri.fromFile(file).getPath()}, null);
                                         if (cursor != null) {
-                                            cursor.moveToFirst();
-                                            final long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+                                            if (cursor.moveToFirst()) {
+                                                final long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+                                                uris.add(Uri.withAppendedPath(
+                                                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(id)));
+                                                isVideo = true;
+                                            }
                                             cursor.close();
-                                            uris.add(Uri.withAppendedPath(
-                                                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(id)));
-                                            isVideo = true;
                                         }
                                     } else {
                                         final Cursor cursor = cr.query(
@@ -248,12 +249,13 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                                                 MediaStore.Images.Media.DATA + " LIKE ?",
                                                 new String[]{Uri.fromFile(file).getPath()}, null);
                                         if (cursor != null) {
-                                            cursor.moveToFirst();
-                                            final long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+                                            if (cursor.moveToFirst()) {
+                                                final long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+                                                uris.add(Uri.withAppendedPath(
+                                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(id)));
+                                                isImage = true;
+                                            }
                                             cursor.close();
-                                            uris.add(Uri.withAppendedPath(
-                                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(id)));
-                                            isImage = true;
                                         }
                                     }
                                 }
@@ -319,7 +321,8 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
         final String[] imageSize = {res.getString(R.string.IDS_COMMON_2MP), res.getString(R.string.IDS_COMMON_ORIGINAL)};
 
         String busy;
-        while (remoteNum < loadLimit && reader + 1 <= photoNum && remoteNum != loadLimit && state == LoadState.READY) {
+        while (remoteNum < loadLimit && reader + 1 <= photoNum && remoteNum != loadLimit && state == LoadState.READY
+                && Thread.currentThread() == loaderThread) {
             long date = 0;
             int retry = 0;
             reader++;
@@ -337,6 +340,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                     // Calendar months are zero-based, hence the -1.
                     calendar.set(Integer.parseInt(dateString[0]), Integer.parseInt(dateString[1]) - 1, Integer.parseInt(dateString[2]),
                             Integer.parseInt(dateString[3]), Integer.parseInt(dateString[4]), Integer.parseInt(dateString[5]));
+                    calendar.set(Calendar.MILLISECOND, 0);
                     date = calendar.getTimeInMillis();
                 }
                 final TransferSettings.ImageSize size = pi.imageSize;
@@ -430,14 +434,14 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
     public final void bindGalleryItem(ImageView iv, ProgressBar pb, GalleryItem item,              // サムネイル設定
                                 ImageView s, ImageView e) {
         if (item != null) {
-            final String path = item.folderPath;
+            final String path = item.folderPath + "/" + item.fileName;
 
-            // A view already carrying a task for the same folderPath keeps that task. A task for
-            // another path is cancelled before the view is rebound.
+            // A view already carrying a task for the same file keeps that task. A task for
+            // another file is cancelled before the view is rebound.
             final ThumbLoadTask task = getThumbLoadTask(iv);
             boolean exec = true;
             if (task != null) {
-                final String filePath = task.mGallerySet.folderPath;
+                final String filePath = task.mGallerySet.folderPath + "/" + task.mGallerySet.fileName;
                 if (!filePath.equals(path)) {
                     task.cancel(true);
                 } else {
@@ -651,10 +655,15 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                 }
             }
         } catch (ActivityNotFoundException e) {
-            final Uri appStoreUri
-                    = Uri.parse("market://details?id=com.mypicturetown.gadget.mypt");
+            final Uri appStoreUri = Uri.parse(appUsed == 0
+                    ? "market://details?id=com.google.android.apps.photos"
+                    : "market://details?id=com.mypicturetown.gadget.mypt");
             final Intent intent = new Intent(Intent.ACTION_VIEW, appStoreUri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e2) {
+                ErrorLog.logStackTrace(TAG, e2);
+            }
             ErrorLog.logStackTrace(TAG, e);
         }
 
@@ -1073,6 +1082,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
         loaderThread = new Thread(new Runnable() {//スレッド
             @Override
             public void run() {
+                final Thread self = Thread.currentThread();
                 int reader = readNum;
                 // A pass stops after mColumnNum * LOADERS records with completed false, so 3
                 // columns give 30. Completed records do not count toward this limit.
@@ -1082,6 +1092,9 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                 photoNum = countPhotos(getIntPref("act_key_gallery_mode"));
                 if (readNum < photoNum) {//未読み込み写真有無
                     reader = readDirectory(TransferSettings.appDirectory, mNowMode, reader);
+                    if (loaderThread != self) {
+                        return;
+                    }
                     new StringBuilder("■n:").append(reader).append(" mPhotoNum:").append(photoNum).append(" mReadNum:").append(readNum);
                     // Any state other than READY means a delete, refresh, viewer or reconfigure
                     // request arrived during the read. Posting RELOAD lets the handler carry out
@@ -1114,6 +1127,9 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (loaderThread != self) {
+                                return;
+                            }
                             synchronized (galleryItems) {
                                 buildSections();
                             }
@@ -1125,20 +1141,23 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                                         // In mode 1, a partly filled last row is taken back while
                                         // more records remain. The tail of fileInfo is dropped
                                         // until size entries with pending false are gone, the row
-                                        // is removed, and readNum moves back by size so the next
-                                        // pass reads those records again. With 3 columns and a
-                                        // last row of 2, two items go back. The final pass keeps
-                                        // its partial row.
+                                        // is removed, and readNum moves back by the number of
+                                        // dropped records so the next pass reads them again. With
+                                        // 3 columns and a last row of 2, two items go back. The
+                                        // final pass keeps its partial row.
                                         if (size != mColumnNum && readNum < photoNum) {
+                                            int dropped = 0;
                                             synchronized (fileInfo) {
                                                 new StringBuilder("■mFileDataList size:").append(fileInfo.size());
                                                 int removed = 0;
                                                 while (removed < size) {
                                                     if (fileInfo.get(fileInfo.size() - 1).pending) {
                                                         fileInfo.remove(fileInfo.size() - 1);
+                                                        dropped++;
                                                     } else {
                                                         fileInfo.remove(fileInfo.size() - 1);
                                                         removed++;
+                                                        dropped++;
                                                     }
                                                     new StringBuilder("■mFileDataList size:").append(fileInfo.size());
                                                 }
@@ -1146,7 +1165,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                                             new StringBuilder("■mSectionDataList size:").append(galleryItems.size());
                                             galleryItems.remove(galleryItems.size() - 1);
                                             new StringBuilder("■mSectionDataList size:").append(galleryItems.size());
-                                            readNum = readNum - size;
+                                            readNum = readNum - dropped;
                                         }
                                     }
                                 }
@@ -1786,6 +1805,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                 } else {
                     cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                cursor.close();
                 cursor = cr.query(Images.Media.EXTERNAL_CONTENT_URI, null
                         , Images.Media.DATA + " = ?"
                         , new String[]{path}, null);
@@ -2295,7 +2315,10 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                             case LoadState.DELETING:
                                 // The deletion runs on the UI thread, followed by a reload.
                                 activity.processNextRequest();
+                                activity.waitToDelete = false;
+                                activity.dismissProgress();
                                 activity.refreshList(activity.mNowMode); //新着リスト更新
+                                activity.clearSelection();
                                 return;
                             case LoadState.OPENING_VIEWER:
                                 // Loading resumes before the viewer opens, so the list keeps
@@ -2342,7 +2365,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                         // deleted by path on a separate thread.
                         if (item.loadState != TransferSettings.ImageSize.NKL_ORI_MOVE) {
                             fileManager.deleteImageData(item.folderPath, item.fileName);
-                            file = new File(strPath, item.fileName);
+                            file = new File(item.folderPath + "/" + item.fileName);
                             final Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {

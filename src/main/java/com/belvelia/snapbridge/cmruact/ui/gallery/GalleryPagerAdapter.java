@@ -174,7 +174,7 @@ public final class GalleryPagerAdapter extends FragmentStatePagerAdapter
                         }
                         FullScreenActivity.displayIndexes = work;
                     } else {
-                        if (lastGroup.images.size() != lastGroupSize || refreshPending) {
+                        if (lastGroup == null || lastGroup.images.size() != lastGroupSize || refreshPending) {
                             refreshPending = false;
                             if (mode != 1) {
                                 for (GalleryGroup group: groups) {

@@ -926,9 +926,7 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
         this.viewPager = null;
         this.videoIcon = null;
         this.scaleDetector = null;
-        this.scaleListener = null;
         this.gestureDetector = null;
-        this.gestureListener = null;
     }
 
     public interface PageHost {

@@ -97,7 +97,7 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
     private SurfaceHolder surfaceHolder;
     private View layoutRootView;
     protected ProgressDialog2 progressDialog;
-    protected ArrayList<Integer> loadedPositions;
+    protected ArrayList<Integer> loadedPositions = new ArrayList<Integer>();
     /**
      * Saves one file through ImageFileManager as a manual transfer and puts its settings at the
      * front of transferSettings under that list's lock. Only movie and JPEG sizes are stored; any
@@ -128,12 +128,15 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
                     byte[] byteArray = new byte[1024];
                     FileInputStream fileInputStream = new FileInputStream(mediaPath + mediaName);
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                    int readCount;
-                    while ((readCount = fileInputStream.read(byteArray)) > 0) {
-                        outputStream.write(byteArray, 0, readCount);
+                    try {
+                        int readCount;
+                        while ((readCount = fileInputStream.read(byteArray)) > 0) {
+                            outputStream.write(byteArray, 0, readCount);
+                        }
+                    } finally {
+                        outputStream.close();
+                        fileInputStream.close();
                     }
-                    outputStream.close();
-                    fileInputStream.close();
                     result = mgr.saveImageData(settings, outputStream.toByteArray());
                     synchronized (transferSettings) {
                         transferSettings.add(0, settings);
@@ -410,8 +413,8 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
     }
     /**
      * reset returns the player to idle so a data source can be set again. prepare is synchronous
-     * on the calling thread. Failures are printed and swallowed, and prepared is still set to
-     * true. The touch, click and menu handlers gate on that flag.
+     * on the calling thread. Failures are printed and leave prepared false. The touch, click and
+     * menu handlers gate on that flag.
      */
     protected void preparePlayer() {
         mediaPlayer.reset();
@@ -428,6 +431,8 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
             }
         } catch (IllegalArgumentException | SecurityException | IOException | IllegalStateException e) {
             e.printStackTrace();
+            prepared = false;
+            return;
         }
         mediaPlayer.setOnCompletionListener(completionListener);
         addHighlightTags();
@@ -806,7 +811,9 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
         if (mediaPlayer == null) {
             initPlayer();
             preparePlayer();
-            seekAndUpdate(currentPosition);
+            if (prepared) {
+                seekAndUpdate(currentPosition);
+            }
         }
         // Input stays gated off while the tag markers have not been drawn.
         if (!highlightsAdded) {
@@ -996,6 +1003,7 @@ public abstract class MediaPlayerActivity extends BaseActivity implements Surfac
     @Override
     public void surfaceCreated(SurfaceHolder holder)  {
         preparePlayer();
+        if (!prepared) return;
         seekAndUpdate(currentPosition);
         proceedWithLocation();
         Handler handler = new Handler();

@@ -100,7 +100,7 @@ public class NkLConnectSelectActivity extends NkLConnectCameraActivity {
             try {
                 cameras = backgroundService.getCameraNames();
             } catch (RemoteException e) {
-                Log.getStackTraceString(e);
+                Log.e("NkLConnectSelectActivity", Log.getStackTraceString(e));
             }
         }
         if (cameras != null) {

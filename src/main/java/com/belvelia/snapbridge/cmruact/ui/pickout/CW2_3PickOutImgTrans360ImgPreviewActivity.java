@@ -547,10 +547,10 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
             case R.id.menu_camera_fullscreen_transfer:
                 // 外部ストレージの空き容量（MB）
                 String storageState = Environment.getExternalStorageState();
-                // Usable bytes are converted to whole MB, and unmounted storage counts as 0. For
+                // Usable bytes are converted to whole MB, and storage not mounted writable counts as 0. For
                 // example, 52428800 usable bytes gives 50 MB, which is below 100 and shows the
                 // warning.
-                long availableMb = ("mounted".equals(storageState) || "mounted_ro".equals(storageState))
+                long availableMb = "mounted".equals(storageState)
                         ? Environment.getExternalStorageDirectory().getUsableSpace() / 1048576L
                         : 0L;
                 if (100L <= availableMb) {

@@ -229,6 +229,9 @@ public class CW2_3PickOutImgTransImgPreviewActivity extends BaseActivity impleme
 
     @Override
     public void onDestroy() {
+        if (pickOutDialog != null) {
+            pickOutDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -242,6 +245,7 @@ public class CW2_3PickOutImgTransImgPreviewActivity extends BaseActivity impleme
         @Override
         public void onPageSelected(int i) {
             // i must be a valid index into items.
+            currentItem = items.get(i);
             String title = items.get(i).fileName;
             actionBar.setTitle(title);
         }

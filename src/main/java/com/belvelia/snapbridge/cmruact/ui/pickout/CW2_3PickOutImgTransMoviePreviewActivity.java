@@ -222,6 +222,15 @@ public class CW2_3PickOutImgTransMoviePreviewActivity extends BaseActivity imple
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (commandSender != null && commandSender.clientHandler == replyHandler) {
+            commandSender.clientHandler = null;
+        }
+        replyHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /** The first tick of a playing movie: the bar starts at 0. */
     final void onStartPosition() {
         endReached = false;

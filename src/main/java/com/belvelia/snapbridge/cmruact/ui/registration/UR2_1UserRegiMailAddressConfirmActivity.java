@@ -48,14 +48,12 @@ public class UR2_1UserRegiMailAddressConfirmActivity extends BaseActivity {
     private boolean leaveConfirmed = false;
 
     /**
-     * Shows a one-button dialog for the given message. Only M_739 sets leaveConfirmed, and nothing
-     * in this class clears it. After that dialog has appeared once, pressing I_4717 on any later
-     * dialog from this method also opens the tutorial and finishes this screen.
+     * Shows a one-button dialog for the given message. Only M_739 sets leaveConfirmed, and every
+     * other message clears it. Pressing I_4717 on the M_739 dialog opens the tutorial and
+     * finishes this screen.
      */
     private void showMessageDialog(int messageId) {
-        if(messageId == R.string.M_739) {
-            leaveConfirmed = true;
-        }
+        leaveConfirmed = (messageId == R.string.M_739);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setMessage(messageId);
 
@@ -152,8 +150,8 @@ public class UR2_1UserRegiMailAddressConfirmActivity extends BaseActivity {
         			e.getMessage();
         		}
         	} else {
-        		// M_754 is not M_739, so this dialog never sets leaveConfirmed itself. It still
-        		// inherits the flag if it was set earlier.
+        		// M_754 is not M_739, so this dialog clears leaveConfirmed and never leaves
+        		// this screen.
         		final int messageId = R.string.M_754;
         		showMessageDialog(messageId);
         	}

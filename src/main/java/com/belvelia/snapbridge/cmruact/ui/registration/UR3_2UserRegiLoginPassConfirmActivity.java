@@ -2,6 +2,7 @@ package com.belvelia.snapbridge.cmruact.ui.registration;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -119,11 +120,20 @@ public class UR3_2UserRegiLoginPassConfirmActivity extends BaseActivity implemen
         switch (viewId) {
         case R.id.password_forget_text:
             // setClassName targets that one browser component explicitly. If it is not installed,
-            // startActivity throws ActivityNotFoundException.
+            // the page is opened by any app that can view it.
             Intent i = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse("http://www.vendor.example"));
             i.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                i.setComponent(null);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e2) {
+                    e2.getMessage();
+                }
+            }
             break;
         }
     }

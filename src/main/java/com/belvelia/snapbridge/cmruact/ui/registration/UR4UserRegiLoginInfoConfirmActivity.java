@@ -125,6 +125,7 @@ public class UR4UserRegiLoginInfoConfirmActivity extends BaseActivity {
                break;
             case R.id.send:
                if(ConnectionChecker.isNetworkAvailable(this.getBaseContext())) {
+                 boolean sent = false;
                  try {
                     if(backgroundService != null){
                       // languageCode and countryCode are filled in onResume under the same
@@ -145,13 +146,19 @@ public class UR4UserRegiLoginInfoConfirmActivity extends BaseActivity {
                       Map m = new HashMap();
                       m.put("act_NkLNISParameterSignUpClmUser", params);
                       backgroundService.putValues(m);
+                      sent = true;
                     }
                   } catch (Exception e) {
                     e.getMessage();
                   }
-                  // Shown whenever a network is available, even if the service was null or the
-                  // call threw.
-                  progressDialog12.show();
+                  // Shown only once the request has been handed to the service; otherwise an
+                  // error is shown.
+                  if (sent) {
+                      progressDialog12.show();
+                  } else {
+                      DialogOrientationLock.showLockedDialog(new AlertDialog.Builder(this)
+                              .setMessage(R.string.IDS_ALERT_DISCONNECT_SERVER).setPositiveButton(R.string.I_4717, null), this);
+                  }
                } else {
                   AlertDialog.Builder builder = new AlertDialog.Builder(this)
                   .setMessage(R.string.M_754);
@@ -201,9 +208,9 @@ public class UR4UserRegiLoginInfoConfirmActivity extends BaseActivity {
         
                 // The codes captured here are the ones sent later in ClmSignUpParams.
                 languageCode = java.util.Locale.getDefault().getLanguage();
-                countryView.setText(languageCode);    
+                languageView.setText(languageCode);    
                 countryCode = java.util.Locale.getDefault().getCountry();
-                languageView.setText(countryCode);
+                countryView.setText(countryCode);
             }
         } catch (Exception e) {
             // An exception skips the remaining labels and the locale. languageCode and countryCode

@@ -81,6 +81,10 @@ public class CS1RmtRecActivity extends BaseActivity implements View.OnClickListe
     public void onPause() {
         liveView = false;
         camera.sendCommand(END_LIVE_VIEW, 1, null, null);
+        if (camera.clientHandler == replies) {
+            camera.clientHandler = null;
+        }
+        sent = 0;
         setCameraMode(0);
         super.onPause();
     }
@@ -91,7 +95,7 @@ public class CS1RmtRecActivity extends BaseActivity implements View.OnClickListe
                 app.backgroundService.setCameraMode(mode);
             }
         } catch (RemoteException e) {
-            Log.getStackTraceString(e);
+            Log.e("CS1RmtRecActivity", "setCameraMode " + mode + " failed", e);
         }
     }
 

@@ -74,7 +74,7 @@ public class CS3_3RmtRecParameterSettingActivity extends SettingBaseActivity imp
             // ignores.
             super.onReceive(context, intent);
 
-            if (intent.getAction() == "act_service_res_ptp_data") {
+            if ("act_service_res_ptp_data".equals(intent.getAction())) {
 
                 int resultCode = intent.getIntExtra("act_service_key_ret", 0);
                 StringBuilder builder = new StringBuilder();
@@ -130,7 +130,8 @@ public class CS3_3RmtRecParameterSettingActivity extends SettingBaseActivity imp
                 }
 
                 // シーケンスブロック解除
-                if (responseLatch != null) responseLatch.countDown();
+                CountDownLatch latch = responseLatch;
+                if (latch != null) latch.countDown();
             }
         }
     }

@@ -343,7 +343,7 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
         @Override
         public final void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            if (intent.getAction() == "act_service_res_ptp_data") {
+            if ("act_service_res_ptp_data".equals(intent.getAction())) {
                 int ret = intent.getIntExtra("act_service_key_ret", 0);
                 new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", ret));
                 Transaction data = intent.getParcelableExtra("act_service_key_controller_data");

@@ -27,6 +27,7 @@ public final class FileTypeReader extends DefaultMp4Builder {
       FileInputStream input = null;
       FileChannel orgCh = null;
       input = new FileInputStream(sourceFile);
+      try {
       orgCh = input.getChannel();
       fileSize = orgCh.size();
 
@@ -67,6 +68,9 @@ public final class FileTypeReader extends DefaultMp4Builder {
           ret += boxSize;
         }
       } while (ret < fileSize);
+      } finally {
+        input.close();
+      }
     }
     catch (Exception e) {}
 

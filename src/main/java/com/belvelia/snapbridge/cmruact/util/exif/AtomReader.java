@@ -109,6 +109,10 @@ abstract class AtomReader {
         try {
             File file = new File(path);
             this.fileSize = file.length();
+            // The channel of the previous file is closed; its stream closes with it.
+            if (movieChannel != null) {
+                movieChannel.close();
+            }
             movieChannel = new FileInputStream(file).getChannel();
             result = true;
         } catch (IOException e) {

@@ -82,6 +82,7 @@ public final class MakerNoteCopier {
     }
 
     if (mkrnPos < 0) {
+      closeStreams(input, targetAccess);
       if(true == result) {
         result = MediaFileUtil.addYoutubeTag(target);
       }
@@ -137,6 +138,7 @@ public final class MakerNoteCopier {
     }
 
     if (ret < 0) {
+      closeStreams(input, targetAccess);
       return false;
     }
 
@@ -196,6 +198,23 @@ public final class MakerNoteCopier {
         result = false;
       }
       return result;
+    }
+  }
+
+  private static void closeStreams(FileInputStream input, RandomAccessFile targetAccess) {
+    try {
+      if (input != null) {
+        input.close();
+      }
+    } catch (IOException e) {
+      DebugLog.logDebugThrowable("CopyHighlightTag", "copyMakerNote.IOException:", e);
+    }
+    try {
+      if (targetAccess != null) {
+        targetAccess.close();
+      }
+    } catch (IOException e) {
+      DebugLog.logDebugThrowable("CopyHighlightTag", "copyMakerNote.IOException:", e);
     }
   }
 }

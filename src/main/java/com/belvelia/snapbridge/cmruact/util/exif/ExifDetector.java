@@ -32,13 +32,14 @@ public final class ExifDetector {
         boolean isInitiated = false;
         int next = 0;
         boolean read = true;
+        boolean hasExif = false;
         while (next < fileSize) {
             int length = 0;
             ((Buffer) buffer).clear();
             buffer.put(ExifContext.readBytes(next, 4));
             ((Buffer) buffer).position(0);
             int marker = buffer.getShort() & 0xFFFF;
-            length = buffer.getShort() & 0xFFFF;
+            length = (buffer.getShort() & 0xFFFF) + 2;
             switch (marker) {
                 case 0xFFD8: // SOI
                     isInitiated = true;
@@ -55,6 +56,7 @@ public final class ExifDetector {
                     if (0x45786966 == bufMakerOrder.getInt()) {
                         TiffIfdParser parser = new TiffIfdParser();
                         read = parser.parseIfd(next);
+                        hasExif = true;
                     } else {
                         read = false;
                     }
@@ -73,6 +75,9 @@ public final class ExifDetector {
                     length = 2;
                     break;
                 default:
+                    if (!isInitiated) {
+                        return false;
+                    }
                     break;
             }
             next = next + length;
@@ -83,6 +88,6 @@ public final class ExifDetector {
                 return false;
             }
         }
-        return read;
+        return read && hasExif;
     }
 }

@@ -150,7 +150,6 @@ public final class MakerNoteParser extends AtomReader {
                                 entry.setData(tmp3);
                             break;
                         case 17:
-                            exifIfd.exifVersion.setData(tmp3);
                             exifIfd.makerNote.setData(tmp3);
                             break;
 

@@ -554,7 +554,7 @@ public final class MakerNoteWriter extends IfdBase {
                 buffer.put(dataBytes);
             }
         }
-        ExifContext.setFormatType(10);
+        ExifContext.setFormatType(format);
         return buffer.array();
     }
     /**

@@ -80,7 +80,9 @@ public final class StepRunner extends AtomReader {
         } else if (atomName == TAG_HLTG) {
             verified = true;
         }
-        tagIds.remove(index);
+        if (index >= 0) {
+            tagIds.remove(index);
+        }
         return verified;
     }
 }

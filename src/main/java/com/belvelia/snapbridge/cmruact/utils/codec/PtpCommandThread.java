@@ -33,8 +33,8 @@ public final class PtpCommandThread extends Thread {
      */
     private static final Map<Short, Integer> commandDataPhases;
     /**
-     * Shared instance. reset() only drops this reference; the thread already started keeps
-     * running.
+     * Shared instance. reset() interrupts the thread already started, which then stops, and
+     * drops this reference.
      */
     private static PtpCommandThread instance = null;
 
@@ -140,12 +140,15 @@ public final class PtpCommandThread extends Thread {
     }
 
     public static void reset() {
+        if (instance != null) {
+            instance.interrupt();
+        }
         instance = null;
     }
 
     @Override
     public final void run() {
-        // Never exits: an interrupt is swallowed and the loop waits again.
+        // Exits when interrupted, as reset() does.
         while (true) {
             try {
                 // take() blocks outside the lock, so enqueueCommand can add while the queue is
@@ -156,6 +159,7 @@ public final class PtpCommandThread extends Thread {
                 }
             } catch (InterruptedException e) {
                 e.getMessage();
+                return;
             }
         }
     }

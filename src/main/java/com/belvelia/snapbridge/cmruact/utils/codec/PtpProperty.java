@@ -3,6 +3,7 @@ package com.belvelia.snapbridge.cmruact.utils.codec;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 public final class PtpProperty {
     private char headerFlags = 0x0000;
@@ -30,7 +31,9 @@ public final class PtpProperty {
                 result = null;
             }
 
-            byte[] tempValue = (byte[]) this.readValue(buf);
+            Object tempObject = this.readValue(buf);
+            byte[] tempValue = (tempObject instanceof String)
+                    ? ((String) tempObject).getBytes(StandardCharsets.UTF_16LE) : (byte[]) tempObject;
 
             // !!! NULL VALUE CAN BREAK LOOP IMMEDIATELY
             if (tempValue == null) {

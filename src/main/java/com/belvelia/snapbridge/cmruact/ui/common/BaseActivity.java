@@ -784,7 +784,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         }
         MimeTypeMap singleton = MimeTypeMap.getSingleton();
         if (ext != null) {
-            mimeType = singleton.getMimeTypeFromExtension(ext.toLowerCase());
+            mimeType = singleton.getMimeTypeFromExtension(ext.toLowerCase(java.util.Locale.ROOT));
         }
         if (mimeType == null || mimeType.startsWith("image") || !mimeType.startsWith("video")) {
             return 1;

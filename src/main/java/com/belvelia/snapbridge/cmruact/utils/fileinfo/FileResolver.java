@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
+import java.util.Locale;
+
 /**
  * Subclasses fill a FileInfo for one URI. Fields they cannot learn keep the FileInfo defaults.
  */
@@ -23,6 +25,7 @@ public abstract class FileResolver {
         String[] projection = getProjection();
         Cursor cursor = context.getContentResolver().query(uri, projection, where, selection, null);
         if (cursor != null) {
+            try {
             if (cursor.moveToFirst()) {
                 for (String column : projection) {
                     // The path goes through readColumn so a subclass can build it without reading
@@ -47,7 +50,9 @@ public abstract class FileResolver {
                     }
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -75,7 +80,7 @@ public abstract class FileResolver {
      * extension gives "".
      */
     protected static String getMimeType(String ext) {
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.ROOT));
         if (mime != null) {
             return mime;
         }

@@ -24,7 +24,19 @@ public final class DownloadsResolver extends FileResolver {
     @Override
     public final FileInfo resolve() {
         FileInfo fileInfo = new FileInfo(uri);
-        long id = Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue();
+        String documentId = DocumentsContract.getDocumentId(uri);
+        if (documentId.startsWith("raw:")) {
+            File rawFile = new File(documentId.substring(4));
+            fileInfo.setDisplayName(rawFile.getName());
+            fileInfo.setMimeType(getMimeType(getExtension(rawFile.getName())));
+            return fileInfo;
+        }
+        long id;
+        try {
+            id = Long.parseLong(documentId);
+        } catch (NumberFormatException e) {
+            return fileInfo;
+        }
         queryMetadata(context,
                 ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id),
                 null,

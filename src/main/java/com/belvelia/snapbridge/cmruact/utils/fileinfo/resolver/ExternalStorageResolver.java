@@ -48,8 +48,9 @@ public final class ExternalStorageResolver extends FileResolver {
             // The second app files dir is cut before "/Android", so
             // "/storage/X/Android/data/p/files" gives "/storage/X".
             File[] external = context.getExternalFilesDirs(null);
-            if (external.length < 2) {
-                // With one dir or none, the path becomes a separator plus documentPath.
+            if (external.length < 2 || external[1] == null
+                    || !external[1].getPath().contains(File.separator + "Android")) {
+                // With no usable second dir, the path becomes a separator plus documentPath.
                 sdName.append("");
             } else {
                 String path = external[1].getPath();

@@ -6,7 +6,7 @@ public final class AudioPlayer {
     public PlaybackThread playbackThread;
     public AudioTrack track;
     public short[] buffer = new short[8192];
-    public int bufferedCount = 0;
+    public volatile int bufferedCount = 0;
 
     /**
      * Anything that fills buffer must hold the buffer lock and set bufferedCount under it, because
@@ -14,7 +14,7 @@ public final class AudioPlayer {
      */
     public final class PlaybackThread extends Thread {
         private boolean ready;
-        public boolean running;
+        public volatile boolean running;
 
         public PlaybackThread(byte b) {
             this();

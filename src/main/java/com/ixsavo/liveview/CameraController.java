@@ -154,10 +154,10 @@ public final class CameraController {
                         int arg1 = message.arg1;
                         Integer expected = 0;
                         boolean hasData = transaction != null && transaction.data != null;
-                        if (this.controller.pendingCommands.size() > 0) {
-                            new StringBuilder("ret command seems to ").append(this.controller.pendingCommands.values().toArray(new Integer[0])[0]);
-                        }
                         synchronized (this.controller.pendingCommands) {
+                            if (this.controller.pendingCommands.size() > 0) {
+                                new StringBuilder("ret command seems to ").append(this.controller.pendingCommands.values().toArray(new Integer[0])[0]);
+                            }
                             if (this.controller.pendingCommands.size() > 0) {
                                 // Only one pending entry is expected; whichever value comes first
                                 // is used, and both maps are cleared.
@@ -353,14 +353,8 @@ public final class CameraController {
         CountDownLatch latch = data != null && type == 1 ? new CountDownLatch(1) : null;
         this.replyData = latch != null ? data : null;
         this.replyLatch = latch;
+        boolean earlierPending = false;
         if (this.service != null) {
-            try {
-                result = this.service.sendTransaction(transaction) ? 0 : -97;
-            } catch (RemoteException unused) {
-                result = -97;
-            }
-        }
-        if (result >= 0) {
             synchronized (this.pendingCommands) {
                 // For 4117 and 4118 with params, the reply is expected to carry params[0],
                 // matching the handler's substitution.
@@ -371,9 +365,20 @@ public final class CameraController {
                 }
                 this.sendTimes.put(Integer.valueOf(this.sequenceNumber), Long.valueOf(System.currentTimeMillis()));
                 // The new entry stays recorded even when -94 is returned.
-                if (this.pendingCommands.size() >= 2) {
-                    result = -94;
+                earlierPending = this.pendingCommands.size() >= 2;
+            }
+            try {
+                result = this.service.sendTransaction(transaction) ? 0 : -97;
+            } catch (RemoteException unused) {
+                result = -97;
+            }
+            if (result < 0) {
+                synchronized (this.pendingCommands) {
+                    this.pendingCommands.remove(Integer.valueOf(this.sequenceNumber));
+                    this.sendTimes.remove(Integer.valueOf(this.sequenceNumber));
                 }
+            } else if (earlierPending) {
+                result = -94;
             }
         }
         Integer.toString(this.sequenceNumber);
@@ -485,6 +490,6 @@ public final class CameraController {
         int[] params = {0, newPosition};
         // The new stop is recorded before the send result is known.
         this.currentPosition = newPosition;
-        return sendCommand((short) -27128, 1, params, null) == 8193;
+        return sendCommand((short) -27128, 1, params, null) == 0;
     }
 }

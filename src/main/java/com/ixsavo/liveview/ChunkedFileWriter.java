@@ -50,11 +50,15 @@ public final class ChunkedFileWriter {
                 continue;
             }
             int payloadLength = wrapPayload(result, buffer, data);
+            if (payloadLength < 0) {
+                return payloadLength;
+            }
             int written = 0;
             try {
                 written = fileChannel.write(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
+                return -1;
             }
             // A chunk under 1 MiB, or a write that took fewer bytes, ends the loop. The
             // sendCommand result is returned, not a byte count.

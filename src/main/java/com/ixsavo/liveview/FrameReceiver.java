@@ -21,7 +21,7 @@ import java.util.LinkedList;
  * 20-slot ring that a second thread replays at a paced rate.
  */
 public final class FrameReceiver {
-    DatagramSocket socket;
+    volatile DatagramSocket socket;
     private ReceiverListener receiverListener = null;
     public FrameListener frameListener = null;
     public PcmListener audioListener = null;
@@ -36,7 +36,7 @@ public final class FrameReceiver {
     AudioDecoder decoder = new AudioDecoder();
     byte[][] frameBuffers = (byte[][]) null;
     int[] frameLengths = null;
-    int latestIndex = 0;
+    volatile int latestIndex = 0;
     long frameIntervalMs = 0;
     LinkedList<Long> arrivalTimes = new LinkedList<>();
     short[] lastAudio = null;
@@ -49,6 +49,7 @@ public final class FrameReceiver {
     }
 
     public final int start(ReceiverListener receiverListener) {
+        stop();
         this.receiverListener = receiverListener;
         try {
             // The old socket must release port 38001 before it is bound again. Otherwise the new
@@ -80,10 +81,11 @@ public final class FrameReceiver {
                             // previous one into the stored clone.
                             Arrays.fill(data, (byte) 0);
                             DatagramPacket packet = new DatagramPacket(data, data.length);
-                            if (FrameReceiver.this.socket != null) {
+                            DatagramSocket receiveSocket = FrameReceiver.this.socket;
+                            if (receiveSocket != null) {
                                 // Blocks until a packet arrives. When stop() closes the socket,
                                 // this throws a SocketException and the thread ends.
-                                FrameReceiver.this.socket.receive(packet);
+                                receiveSocket.receive(packet);
                                 ByteBuffer header = ByteBuffer.wrap(data, 0, 56);
                                 header.order(ByteOrder.BIG_ENDIAN);
                                 // Payload type 0 is mu-law audio, any other type is an image frame.
@@ -146,7 +148,8 @@ public final class FrameReceiver {
                                         // Output is 16-bit PCM, so bufferInfo.size bytes give
                                         // size/2 samples.
                                         short[] decoded = new short[bufferInfo.size / 2];
-                                        shortBuffer.get(decoded, bufferInfo.offset / 2, decoded.length);
+                                        shortBuffer.position(bufferInfo.offset / 2);
+                                        shortBuffer.get(decoded, 0, decoded.length);
                                         // The buffer goes back to the codec only after its samples
                                         // have been copied out.
                                         audioDecoder.decoder.releaseOutputBuffer(outputIndex, false);
@@ -181,8 +184,7 @@ public final class FrameReceiver {
                         long currentTimeMillis = System.currentTimeMillis();
                         int index = -1;
                         boolean buffering = true;
-                        // The loop ends once stop() sets socket to null. stop() does not join this
-                        // thread.
+                        // The loop ends once stop() sets socket to null. stop() joins this thread.
                         while (FrameReceiver.this.socket != null) {
                             if (buffering) {
                                 // Buffering ends once slot 10 has been written. After that, a
@@ -293,6 +295,13 @@ public final class FrameReceiver {
         if (this.receiveThread != null) {
             try {
                 this.receiveThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        if (this.frameThread != null) {
+            try {
+                this.frameThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

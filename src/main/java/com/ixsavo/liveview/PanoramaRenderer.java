@@ -165,7 +165,7 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
         if (duration == 0) {
             frameIndex = 0;
         } else {
-            frameIndex = total * targetFrame / duration;
+            frameIndex = (int) ((long) total * targetFrame / duration);
         }
 
         if (frameIndex >= total) {
@@ -256,10 +256,10 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
      */
     public boolean setPitch(double newPitch) {
         boolean success = true;
-        if (pitch < -90.0) {
+        if (newPitch < -90.0) {
             pitch = -90.0;
             success = false;
-        } else if (pitch > 90.0) {
+        } else if (newPitch > 90.0) {
             pitch = 90.0;
             success = false;
         } else {
@@ -669,7 +669,7 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
                             // gives frames·ms, then divide by duration in ms. Example: 2,000,000
                             // µs with 300 frames over 10000 ms gives 600000 / 10000 = frame 60.
                             // duration must be nonzero here.
-                            displayFrame = (int) (mediaTimeUs * getFrameCount() / 1000) / duration;
+                            displayFrame = (int) (mediaTimeUs * getFrameCount() / 1000 / duration);
                             timestampSkip--;
                         }
                     }
@@ -677,11 +677,11 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
 
                 long now;
                 // The first frame seeds all five intervals with the nominal duration/count, e.g.
-                // 10000 / 300 = 33 ms. count must be nonzero here.
+                // 10000 / 300 = 33 ms. With no frames counted they are seeded with 0.
                 if (lastFrameTime == 0L) {
                     int count = getFrameCount();
                     for (int i = 0; i < 5; i++) {
-                        frameIntervals[i] = duration / count;
+                        frameIntervals[i] = count > 0 ? duration / count : 0;
                     }
                     intervalIndex = 0;
                     now = System.currentTimeMillis();
@@ -919,7 +919,7 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
                     // frame. Example: frameIndex 60, duration 10000, count 300 gives origin = now
                     // - 2000 ms. After this, playbackState holds a timestamp, so later frames take
                     // the playing branch.
-                    playbackState = System.currentTimeMillis() - (long) (frameIndex * duration) / count;
+                    playbackState = System.currentTimeMillis() - (long) frameIndex * duration / count;
                     lastFrameTime = 0L;
                 } else if (playbackState == -3L) {
                     if (pendingFrames > 0) {
@@ -936,7 +936,7 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
                         int count = getFrameCount();
                         // The frame comes from elapsed wall time, but it never falls behind the
                         // count of frames the decoder has delivered.
-                        frameIndex = (int) ((System.currentTimeMillis() - playbackState) * count) / duration;
+                        frameIndex = (int) (((System.currentTimeMillis() - playbackState) * count) / duration);
                         if (displayFrame > frameIndex) {
                             frameIndex = displayFrame;
                         }
@@ -1046,8 +1046,8 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
                 ts.autoTransfer = true;
                 byte[] readData = new byte[1];
 
-                // Reads the written JPEG back into memory. If this fails, readData keeps its
-                // one-byte placeholder.
+                // Reads the written JPEG back into memory. If this fails, readData is set to
+                // null.
                 try {
                     File rf = cc;
                     rf = rf.getCanonicalFile();
@@ -1061,12 +1061,17 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
                     fis.close();
                     readData = outputStream.toByteArray();
                 } catch (Exception ignored) {
+                    readData = null;
                 }
 
                 ifm.initialize(context);
                 // onSaveFailed fires only when a listener exists. Without one, ts is stored in
-                // lastSaved regardless of the save result.
-                if (!ifm.saveImageData(ts, readData) && captureListener != null) {
+                // lastSaved whenever the file was read back, regardless of the save result.
+                if (readData == null) {
+                    if (captureListener != null) {
+                        captureListener.onSaveFailed();
+                    }
+                } else if (!ifm.saveImageData(ts, readData) && captureListener != null) {
                     captureListener.onSaveFailed();
                 } else {
                     lastSaved = ts;

@@ -5,8 +5,8 @@ import android.content.Context;
 final public class DisplayUtils {
 	
 	private static float getDensity(final Context context) {
-		// 160 dpi is the Android baseline, so 320 xdpi gives 2.0.
-		return context.getResources().getDisplayMetrics().xdpi / 160;
+		// 160 dpi is the Android baseline, so a 320 dpi density bucket gives 2.0.
+		return context.getResources().getDisplayMetrics().density;
 	}
 	
 	public static int dpToPx(final Context context, final int dp) {

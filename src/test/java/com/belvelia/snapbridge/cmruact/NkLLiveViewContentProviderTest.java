@@ -39,4 +39,25 @@ public class NkLLiveViewContentProviderTest {
         }
         assertEquals(1, resolver.delete(USER, "file_name = ?", new String[]{"DSCN0002.JPG"}));
     }
+
+    @Test
+    public void anUpdateThroughARowUriChangesOnlyThatRow() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues first = new ContentValues();
+        first.put("file_name", "DSCN0001.JPG");
+        Uri row = resolver.insert(USER, first);
+        ContentValues second = new ContentValues();
+        second.put("file_name", "DSCN0003.JPG");
+        resolver.insert(USER, second);
+
+        ContentValues renamed = new ContentValues();
+        renamed.put("file_name", "DSCN0002.JPG");
+        assertEquals(1, resolver.update(row, renamed, null, null));
+        try (Cursor cursor = resolver.query(USER, new String[]{"file_name"}, null, null, "_id")) {
+            cursor.moveToFirst();
+            assertEquals("DSCN0002.JPG", cursor.getString(0));
+            cursor.moveToNext();
+            assertEquals("DSCN0003.JPG", cursor.getString(0));
+        }
+    }
 }

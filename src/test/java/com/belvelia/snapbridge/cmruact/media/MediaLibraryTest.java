@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Media listing over the device's media store, newest first. */
@@ -95,5 +96,63 @@ public class MediaLibraryTest {
         assertFalse(media.get(1).isVideo);
         assertEquals("A.JPG", media.get(2).fileName);
         assertFalse(media.get(2).isDefault);
+    }
+
+    /** A photo without its date taken and a movie without its size, as the media store may hold them. */
+    public static final class UndatedRows extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                cursor.addRow(MediaStoreRows.row(projection, "1", "/DCIM/A.JPG", "A.JPG", null, "480", "640"));
+                cursor.addRow(MediaStoreRows.row(projection, "2", "/DCIM/B.JPG", "B.JPG", "3000", "1024", "2048"));
+            } else if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                cursor.addRow(MediaStoreRows.row(projection, "3", "/DCIM/C.MP4", "C.MP4", "2000", "0", "0"));
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void undatedPhotoAndUnsizedMovieAreListed() throws Exception {
+        Field instance = MediaLibrary.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.setupContentProvider(UndatedRows.class, MediaStore.AUTHORITY);
+        try {
+            List<ImageItem> media = MediaLibrary.getInstance(RuntimeEnvironment.getApplication()).getSortedMedia();
+
+            assertEquals(3, media.size());
+            assertEquals("B.JPG", media.get(0).fileName);
+            assertEquals("C.MP4", media.get(1).fileName);
+            assertEquals("A.JPG", media.get(2).fileName);   // no date taken: last
+        } finally {
+            instance.set(null, null);
+        }
     }
 }

@@ -321,4 +321,35 @@ public class EtcJobsTest {
         assertTrue(host.top() instanceof NkLLicenceActivity);
         assertTrue(host.top().getIntent().getBooleanExtra("LicenceViewOnly", false));
     }
+
+    /** A comment typed for a new credit's comment item is saved with the credit. */
+    @Test
+    public void aCommentTypedOnTheNewCreditIsSaved() throws Exception {
+        host.launch();
+        host.tap("Agree");
+        host.top().startActivity(new Intent(host.top(), CP1CreditAddCreditActivity.class));
+        host.settle();
+        host.tap("Type");
+        final GridView tiles = host.top().findViewById(R.id.credit_item_gridview);
+        tiles.performItemClick(tiles.getChildAt(4), 4, tiles.getItemIdAtPosition(4));
+        host.settle();
+        host.tap("Setting 1");
+        host.tap("Comment");
+        type(R.id.inputUserComment1, "Taken by Ann");
+        menu(R.id.action_enter);
+        try (SQLiteDatabase db = new CreditDatabaseHelper(host.top()).getReadableDatabase()) {
+            assertEquals("Taken by Ann", CreditDatabaseHelper.loadCredit(db,
+                    new PreferenceStore(host.top()).getCreditSelectNum()).primaryItem.text);
+        }
+    }
+
+    /** A movie whose first box runs to the end of the file (size 0) is read without hanging. */
+    @Test(timeout = 10000)
+    public void aMovieBoxRunningToTheEndOfTheFileEndsTheTimescaleSearch() throws Exception {
+        final File movie = folder.newFile("open.mp4");
+        Files.write(movie.toPath(), new byte[]{0, 0, 0, 0, 'm', 'd', 'a', 't'});
+        final Mp4VideoInfo info = new Mp4VideoInfo();
+        info.readTimescales(movie.getPath());
+        assertEquals(1, info.getFrameDivisor());
+    }
 }

@@ -18,6 +18,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -31,6 +33,7 @@ import com.belvelia.snapbridge.cmruact.TestMedia;
 import com.belvelia.snapbridge.cmruact.ui.common.ImageFileManager;
 import com.belvelia.snapbridge.cmruact.ui.common.TransferSettings;
 import com.belvelia.snapbridge.cmruact.utils.MediaFileUtil;
+import com.belvelia.snapbridge.cmruact.utils.fileinfo.resolver.DownloadsResolver;
 import com.belvelia.snapbridge.sb360170.R;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -445,5 +449,48 @@ public class GalleryJobsTest {
             handlers.add(track.getHandler());
         }
         assertEquals(List.of("vide", "soun"), handlers);
+    }
+
+    /** A movie is kept when the app's folder is gone: the move makes the folder again. */
+    @Test
+    public void aMovieIsSavedWhenTheAppFolderIsMissing() throws Exception {
+        TestMedia.clearAppFolder();
+        File folder = new File(TransferSettings.appDirectory);
+        assertTrue(folder.delete());
+        File source = TestMedia.mp4WithTags(new File(Files.createTempDirectory("media").toFile(), "DSC_0009.MP4"), 25);
+        assertTrue(files().saveMovieData(source.getPath(), settings("DSC_0009.MP4", TransferSettings.ImageSize.NKL_ORI_MOVE)));
+        assertTrue(new File(folder, "DSC_0009.MP4").exists());
+    }
+
+    @Test
+    public void highlightMovieWithTooLittleSpaceShowsTheSpaceDialog() throws Exception {
+        MediaPlayerActivity highlights = openEditor("Highlights movie");
+        // 50 MB free: more than the screen's estimate asks, less than the 100 MB a clip needs
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 12800, 12800);
+
+        shadowOf(highlights).clickMenuItem(R.id.gs_action_btn);
+        Thread.sleep(500);
+        host.settle();
+
+        assertTrue(host.texts().contains(highlights.getString(R.string.I_5010)));
+        assertNull(newMovie());
+    }
+
+    /** The viewer's pager, first asked while the list is still empty, counts the pictures that come. */
+    @Test
+    public void pagerCountsPicturesAddedAfterAnEmptyList() {
+        List<GalleryGroup> groups = new ArrayList<>();
+        GalleryPagerAdapter pager = new GalleryPagerAdapter(null, groups);
+        assertEquals(0, pager.getCount());
+        groups.add(new GalleryGroup(0, new ArrayList<>(List.of(
+                new GalleryItem("DSC_0001.JPG", TransferSettings.appDirectory, 0, 1)))));
+        assertEquals(1, pager.getCount());
+    }
+
+    @Test
+    public void aDownloadsFileWithAPathIdResolves() {
+        Uri uri = DocumentsContract.buildDocumentUri(
+                "com.android.providers.downloads.documents", "raw:/storage/emulated/0/Download/picked.jpg");
+        assertEquals("picked.jpg", new DownloadsResolver(gallery(), uri).resolve().displayName);
     }
 }

@@ -78,4 +78,15 @@ public class JpegWriterTest {
         assertEquals(TestMedia.DATE, exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
         assertEquals("2.8", exif.getAttribute(ExifInterface.TAG_F_NUMBER));
     }
+
+    @Test
+    public void movieTagsWithAnUnlistedAtomStillParse() throws Exception {
+        byte[] ncdt = TestMedia.box("NCDT", TestMedia.box("NCHD", "0100".getBytes("US-ASCII")), TestMedia.box("NCXX", new byte[4]));
+        File movie = folder.newFile("extra.mp4");
+        java.nio.file.Files.write(movie.toPath(), TestMedia.box("moov", TestMedia.box("trak"), TestMedia.box("udta", ncdt)));
+
+        ExifContext.setImageType(1);
+        ExifContext.reset();
+        assertTrue(new MoovAtomReader().parseMovieFile(movie.getPath()));
+    }
 }

@@ -2,6 +2,7 @@ package com.belvelia.snapbridge.cmruact.communication.camera.ptpip.transport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belvelia.snapbridge.cmruact.communication.camera.ptpip.packet.OperationPacket;
@@ -111,6 +112,63 @@ public class WifiChannelTest {
         assertEquals(0x4002, event.code);
         assertArrayEquals(new int[]{0x1234, 0x42}, event.params);
 
+        channel.close();
+        server.close();
+    }
+
+    @Test
+    public void initSendsTheHostNameInUtf16Le() throws Exception {
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        WifiChannel channel = new WifiChannel("127.0.0.1", server.getLocalPort(), UUID.randomUUID(), "Host");
+        byte[][] name = new byte[1][];
+        Thread camera = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                ByteBuffer init = read(new DataInputStream(s.getInputStream()));
+                name[0] = new byte[10];
+                init.position(4 + 4 + 16);
+                init.get(name[0]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        camera.start();
+        channel.initialize(); // the camera hangs up after the request
+        camera.join();
+        assertArrayEquals("Host\0".getBytes("UTF-16LE"), name[0]);
+        channel.close();
+        server.close();
+    }
+
+    @Test
+    public void aDataPhaseCutOffFailsInsteadOfLooping() throws Exception {
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        WifiChannel channel = new WifiChannel("127.0.0.1", server.getLocalPort(), UUID.randomUUID(), "Host");
+        Socket[] sockets = new Socket[2];
+        Thread camera = new Thread(() -> {
+            try {
+                sockets[0] = server.accept();
+                read(new DataInputStream(sockets[0].getInputStream()));
+                sockets[0].getOutputStream().write(packet(2, 4, 7, 8, 0, 8, 0, 2, 'C', 2, 0, 4, 1));
+                sockets[1] = server.accept();
+                read(new DataInputStream(sockets[1].getInputStream()));
+                sockets[1].getOutputStream().write(packet(4));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        camera.start();
+        assertTrue(channel.initialize());
+        camera.join();
+        // Start Data for 3 bytes, then the camera drops the connection
+        sockets[0].getOutputStream().write(packet(9, 4, 5, 8, 3));
+        sockets[0].close();
+        boolean[] received = {true};
+        Thread reader = new Thread(() -> received[0] = channel.receiveTransaction(new Transaction()));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(15000);
+        assertFalse("receiveTransaction still looping", reader.isAlive());
+        assertFalse(received[0]);
         channel.close();
         server.close();
     }

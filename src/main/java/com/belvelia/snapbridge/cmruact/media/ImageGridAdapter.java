@@ -226,7 +226,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                     ThumbnailLoader.ImageLoadCallback imageLoadCallback;
                     boolean fromFolder;
                     String source;
-                    // Still images use ThumbnailLoader$1 and videos or movies use
+                    // Still images use ImageThumbnailTask and videos or movies use
                     // ThumbnailLoader$2. The setup is otherwise the same.
                     if (!imageInfo.isVideo && !imageInfo.isMovie) {
                         thumbnailLoader = this.imageLoader;
@@ -249,7 +249,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                                 // Clearing the view first stops a recycled cell from showing the
                                 // previous item's thumbnail while the new one loads.
                                 imageView.setImageBitmap(null);
-                                ThumbnailLoader$1 thumbnailLoadTaskAlt = new ThumbnailLoader$1(thumbnailLoader, fromFolder, folder, key, source, imageLoadCallback, imageView);
+                                ImageThumbnailTask thumbnailLoadTaskAlt = new ImageThumbnailTask(thumbnailLoader, fromFolder, folder, key, source, imageLoadCallback, imageView);
                                 thumbnailLoader.executor.execute(thumbnailLoadTaskAlt);
                             }
                         } catch (Exception e) {

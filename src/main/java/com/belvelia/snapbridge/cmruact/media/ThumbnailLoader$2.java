@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 /**
- * Video counterpart of ThumbnailLoader$1. It falls back to extracting a frame from sourcePath
+ * Video counterpart of ImageThumbnailTask. It falls back to extracting a frame from sourcePath
  * instead of decoding an image.
  */
 final class ThumbnailLoader$2 implements Runnable {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * Loads an image thumbnail off the main thread, caches it, then reports the result through the
  * callback.
  */
-final class ThumbnailLoader$1 implements Runnable {
+final class ImageThumbnailTask implements Runnable {
     final ThumbnailLoader loader;
     final boolean preferFile;
     final String filePath;
@@ -16,7 +16,7 @@ final class ThumbnailLoader$1 implements Runnable {
     final String cacheKey;
     final ThumbnailLoader.ImageLoadCallback callback;
     final ImageView imageView;
-    ThumbnailLoader$1(ThumbnailLoader loader, boolean preferFile, String filePath, String sourcePath,
+    ImageThumbnailTask(ThumbnailLoader loader, boolean preferFile, String filePath, String sourcePath,
                       String cacheKey, ThumbnailLoader.ImageLoadCallback callback, ImageView imageView) {
         this.loader = loader;
         this.preferFile = preferFile;

@@ -227,7 +227,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                     boolean fromFolder;
                     String source;
                     // Still images use ImageThumbnailTask and videos or movies use
-                    // ThumbnailLoader$2. The setup is otherwise the same.
+                    // VideoThumbnailTask. The setup is otherwise the same.
                     if (!imageInfo.isVideo && !imageInfo.isMovie) {
                         thumbnailLoader = this.imageLoader;
                         imageView = viewHolder.thumbnail;
@@ -274,7 +274,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                                     break queueLoad;
                                 }
                                 imageView.setImageBitmap(null);
-                                ThumbnailLoader$2 thumbnailLoadTask = new ThumbnailLoader$2(thumbnailLoader, fromFolder, folder, key, source, imageLoadCallback, imageView);
+                                VideoThumbnailTask thumbnailLoadTask = new VideoThumbnailTask(thumbnailLoader, fromFolder, folder, key, source, imageLoadCallback, imageView);
                                 thumbnailLoader.executor.execute(thumbnailLoadTask);
                             }
                         } catch (Exception e) {

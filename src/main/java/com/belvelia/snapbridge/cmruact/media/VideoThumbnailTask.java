@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * Video counterpart of ImageThumbnailTask. It falls back to extracting a frame from sourcePath
  * instead of decoding an image.
  */
-final class ThumbnailLoader$2 implements Runnable {
+final class VideoThumbnailTask implements Runnable {
     final ThumbnailLoader loader;
     final boolean preferFile;
     final String filePath;
@@ -17,7 +17,7 @@ final class ThumbnailLoader$2 implements Runnable {
     final ThumbnailLoader.ImageLoadCallback callback;
     final ImageView imageView;
 
-    ThumbnailLoader$2(ThumbnailLoader loader, boolean preferFile, String filePath, String sourcePath,
+    VideoThumbnailTask(ThumbnailLoader loader, boolean preferFile, String filePath, String sourcePath,
                       String cacheKey, ThumbnailLoader.ImageLoadCallback callback, ImageView imageView) {
         this.loader = loader;
         this.preferFile = preferFile;

@@ -49,10 +49,10 @@ public final class BitmapOverlay {
         int percent = 0;
         // Sources 1 and 2 scale to 30, 20 or 10 percent of the base width for large, medium and
         // small. Sources 3 and 4 scale to 60, 40 or 20 percent. Unmapped keys give 0.
-        switch (BitmapOverlay$1.imageSourceMap[imageSourceKey - 1]) {
+        switch (BitmapOverlaySwitchMaps.imageSourceMap[imageSourceKey - 1]) {
             case 1:
             case 2:
-                switch (BitmapOverlay$1.sizeMap[sizeKey - 1]) {
+                switch (BitmapOverlaySwitchMaps.sizeMap[sizeKey - 1]) {
                     case 1:
                         percent = 30;
                         break;
@@ -68,7 +68,7 @@ public final class BitmapOverlay {
                 break;
             case 3:
             case 4:
-                switch (BitmapOverlay$1.sizeMap[sizeKey - 1]) {
+                switch (BitmapOverlaySwitchMaps.sizeMap[sizeKey - 1]) {
                     case 1:
                         percent = 60;
                         break;
@@ -102,7 +102,7 @@ public final class BitmapOverlay {
         Bitmap source;
         // Each mapped source picks a fixed index of the resource source. An unmapped key or a null
         // bitmap returns null, and drawImage then returns false.
-        switch (BitmapOverlay$1.imageSourceMap[imageSourceKey - 1]) {
+        switch (BitmapOverlaySwitchMaps.imageSourceMap[imageSourceKey - 1]) {
             case 1:
                 source = imageSource.getBitmap(0);
                 break;
@@ -159,7 +159,7 @@ public final class BitmapOverlay {
         int originY = 0;
         // Overlays sit flush against the edges with no margin, unlike text. An overlay larger than
         // the base gives negative coordinates and is clipped.
-        switch (BitmapOverlay$1.positionMap[position - 1]) {
+        switch (BitmapOverlaySwitchMaps.positionMap[position - 1]) {
             case 1: // 左上
                 originX = 0;
                 originY = 0;

@@ -5,7 +5,7 @@ import com.belvelia.snapbridge.cmruact.cells.ImageOptions;
 /**
  * switch文で使用するキーとcase番号の対応表
  */
-final class BitmapOverlay$1 {
+final class BitmapOverlaySwitchMaps {
     /**
      * Each table is indexed by a 1-based key minus one. Unassigned slots stay 0 and reach each
      * switch's default.

@@ -8,7 +8,7 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 import com.belvelia.snapbridge.cmruact.processing.image.stamp.StampRenderer;
-import com.belvelia.snapbridge.cmruact.processing.image.stamp.StampRenderer$1;
+import com.belvelia.snapbridge.cmruact.processing.image.stamp.StampGravityMap;
 import com.belvelia.snapbridge.cmruact.processing.image.stamp.TextStamp;
 import com.belvelia.snapbridge.cmruact.cells.CellGrid;
 import com.belvelia.snapbridge.cmruact.cells.ImageOptions;
@@ -188,7 +188,7 @@ public final class ImageProcessor {
                         boolean success;
                         // The table is indexed by mode - 1, so cell modes start at 1; 0 or a value
                         // past the table throws ArrayIndexOutOfBoundsException.
-                        switch (StampRenderer$1.gravityMap[cellStyle.mode - 1]) {
+                        switch (StampGravityMap.gravityMap[cellStyle.mode - 1]) {
                             case 1:
                                 success = this.renderer.textStamp.drawText2(result, "Nikon XXXXX, XXXXmm, f/X.X, 1/XXXXs", cellStyle.credit, cellStyle.kind, cellStyle.flag,
                                         cellStyle.value, TextStamp.LinePosition.singleLine);

@@ -203,7 +203,7 @@ public final class StampRenderer {
         final int gravity = options.mode;
         // cellStyle is a 1-based key. Unmapped styles return false, and 0 or a key past the table
         // throws ArrayIndexOutOfBoundsException.
-        switch (StampRenderer$1.gravityMap[gravity - 1]) {
+        switch (StampGravityMap.gravityMap[gravity - 1]) {
             case 1: // 撮影情報
                 result = drawDetailsText(bitmap, options, imageInfo);
                 break;

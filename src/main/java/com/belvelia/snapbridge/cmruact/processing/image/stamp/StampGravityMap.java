@@ -5,7 +5,7 @@ import com.belvelia.snapbridge.cmruact.cells.ImageOptions;
 /**
  * switch文で使用する合成種別とcase番号の対応表
  */
-public final class StampRenderer$1 {
+public final class StampGravityMap {
     /**
      * This table is indexed by cellStyle minus one. Unassigned slots stay 0, so drawStamp returns
      * false for them.

@@ -42,7 +42,7 @@ public final class TextStamp {
          * @return 行位置の一覧
          */
         public static int[] values() {
-            // Returns a copy so callers cannot alter the shared array. TextStamp$1 sizes its
+            // Returns a copy so callers cannot alter the shared array. TextStampSwitchMaps sizes its
             // line-position table from this length.
             return allValues.clone();
         }
@@ -108,7 +108,7 @@ public final class TextStamp {
         // sizeKey is a 1-based key, so 0 or a key past the table throws
         // ArrayIndexOutOfBoundsException. Example for baseSize 1000: large gives 900, medium 700
         // and small 500. An unmapped key returns 0.
-        switch (TextStamp$1.sizeMap[sizeKey - 1]) {
+        switch (TextStampSwitchMaps.sizeMap[sizeKey - 1]) {
             case 1: // 大
                 return (int)(baseSize * 0.9F);
             case 2: // 中
@@ -138,7 +138,7 @@ public final class TextStamp {
         // positions return (0, 0).
         final int margin = (int)(size * 0.01F);
         Point point = new Point(0, 0);
-        switch (TextStamp$1.linePositionMap[linePosition - 1]) {
+        switch (TextStampSwitchMaps.linePositionMap[linePosition - 1]) {
             case 2: // 上段
                 // With a bottom anchor, the lower line stays at the origin and the upper line
                 // moves up one line plus the margin. With a top anchor, only the lower line moves
@@ -198,7 +198,7 @@ public final class TextStamp {
         int originY = 0;
 
         // The same 1-based key rule applies here. Unmapped anchors draw at (0, 0).
-        switch (TextStamp$1.anchorMap[align - 1]) {
+        switch (TextStampSwitchMaps.anchorMap[align - 1]) {
             case 3: // 中央
                 originX = (int)((bitmap.getWidth() - textWidth) / 2.0F);
                 // This centers the ascent-to-descent box: baseline = (height + ascent - descent) /
@@ -273,7 +273,7 @@ public final class TextStamp {
      */
     private static int getColorBycolorKey(final int colorKey) {
         // An unmapped key returns 0, which is fully transparent.
-        switch (TextStamp$1.colorMap[colorKey - 1]) {
+        switch (TextStampSwitchMaps.colorMap[colorKey - 1]) {
             case 1:
                 return Color.WHITE;
             case 2:
@@ -336,7 +336,7 @@ public final class TextStamp {
         paint.setShadowLayer(3.0F, 3.0F, 3.0F, Color.BLACK);
 
         //フォントテキスト型設定
-        switch (TextStamp$1.styleMap[styleKey - 1]) {
+        switch (TextStampSwitchMaps.styleMap[styleKey - 1]) {
             // The normal style and unmapped keys fall to default and keep the default typeface.
             case 2: // 太字
                 paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));

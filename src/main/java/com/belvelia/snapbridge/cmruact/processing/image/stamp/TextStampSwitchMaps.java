@@ -5,7 +5,7 @@ import com.belvelia.snapbridge.cmruact.cells.ImageOptions;
 /**
  * switch文で使用するキーとcase番号の対応表
  */
-final class TextStamp$1 {
+final class TextStampSwitchMaps {
     /**
      * Each table is indexed by a 1-based key minus one and sized from the key type's values()
      * length. Slots never assigned stay 0, and the switches treat 0 as default.

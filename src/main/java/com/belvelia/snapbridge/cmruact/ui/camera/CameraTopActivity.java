@@ -27,7 +27,7 @@ import com.belvelia.snapbridge.cmruact.communication.camera.ble.UuidDataPacket;
 import com.belvelia.snapbridge.cmruact.ui.background.ILSBackgroundService;
 import com.belvelia.snapbridge.cmruact.ui.background.ProgressCounts;
 import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
-import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity$8;
+import com.belvelia.snapbridge.cmruact.ui.common.TimeoutBroadcastTask;
 import com.belvelia.snapbridge.cmruact.ui.common.SlidingTabFragment;
 import com.belvelia.snapbridge.cmruact.ui.connection.ConnectionSettingsActivity;
 import com.belvelia.snapbridge.cmruact.ui.connection.ConnectionTopActivity;
@@ -739,7 +739,7 @@ public class CameraTopActivity
       this.suppressEvents = true;
       if (this.timer == null)
       {
-        this.timerTask = new BaseActivity$8(this);
+        this.timerTask = new TimeoutBroadcastTask(this);
         this.timer = new Timer();
         this.timer.schedule(this.timerTask, 1000L);
       }

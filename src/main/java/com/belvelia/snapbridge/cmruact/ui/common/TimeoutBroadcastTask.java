@@ -7,10 +7,10 @@ import java.util.TimerTask;
 /**
  * Runs on the Timer's own thread and only broadcasts the timeout action.
  */
-public final class BaseActivity$8 extends TimerTask {
+public final class TimeoutBroadcastTask extends TimerTask {
     final BaseActivity activity;
 
-    public BaseActivity$8(BaseActivity baseActivity) {
+    public TimeoutBroadcastTask(BaseActivity baseActivity) {
         this.activity = baseActivity;
     }
 

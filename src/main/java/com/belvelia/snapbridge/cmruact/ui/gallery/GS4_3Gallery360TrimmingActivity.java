@@ -471,7 +471,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
         rangeSeekBar.setColorMode(modeOne==trimMode);
         rangeSeekBar.a();
         rangeSeekBar.setNotifyWhileDragging(true);
-        rangeSeekBar.setOnRangeSeekBarChangeListener(new GS4_3Gallery360TrimmingActivity$2(this));
+        rangeSeekBar.setOnRangeSeekBarChangeListener(new Gallery360TrimRangeListener(this));
         // The switch between keeping the range (modeNone) and cutting it out (modeOne).
         ((CompoundButton) findViewById(R.id.trim_mode_btn)).setOnCheckedChangeListener((button, cut) -> {
             trimMode = cut ? modeOne : modeNone;

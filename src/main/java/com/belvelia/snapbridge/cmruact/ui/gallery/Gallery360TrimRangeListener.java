@@ -5,12 +5,12 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
 /**
  * Listener for the range bar. Only the moved thumb's value is copied into the activity.
  */
-final class GS4_3Gallery360TrimmingActivity$2
+final class Gallery360TrimRangeListener
 implements RangeSeekBar.b
 {
 	final GS4_3Gallery360TrimmingActivity activity;
 
-    GS4_3Gallery360TrimmingActivity$2(final GS4_3Gallery360TrimmingActivity trimmingActivity)
+    Gallery360TrimRangeListener(final GS4_3Gallery360TrimmingActivity trimmingActivity)
     {
         super();
         activity = trimmingActivity;

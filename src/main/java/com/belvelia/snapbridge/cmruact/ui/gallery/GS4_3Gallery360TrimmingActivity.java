@@ -649,7 +649,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 			savedMin = selectedMin;
 			savedMax = selectedMax;
 	        if(trimMode==modeNone){
-	        	new GS4_3Gallery360TrimmingActivity$3(this).execute(new Void[0]);
+	        	new Gallery360TrimExportTask(this).execute(new Void[0]);
 	        }else if(trimMode==modeOne){
 	        	new GS4_3Gallery360TrimmingActivity$4(this).execute(new Void[0]);
 		}

@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * Background export for modeNone: trims [selectedMin, selectedMax] into a new file and registers
  * it.
  */
-final class GS4_3Gallery360TrimmingActivity$3
+final class Gallery360TrimExportTask
 extends AsyncTask
 {
 	final GS4_3Gallery360TrimmingActivity activity;
 
-    GS4_3Gallery360TrimmingActivity$3(final GS4_3Gallery360TrimmingActivity trimmingActivity)
+    Gallery360TrimExportTask(final GS4_3Gallery360TrimmingActivity trimmingActivity)
     {
         super();
         activity = trimmingActivity;

@@ -651,7 +651,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	        if(trimMode==modeNone){
 	        	new Gallery360TrimExportTask(this).execute(new Void[0]);
 	        }else if(trimMode==modeOne){
-	        	new GS4_3Gallery360TrimmingActivity$4(this).execute(new Void[0]);
+	        	new Gallery360CutExportTask(this).execute(new Void[0]);
 		}
         }
 	}

@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * Background export for modeOne: cuts the head (0..selectedMin) and the tail
  * (selectedMax..duration), merges them and registers the result.
  */
-final class GS4_3Gallery360TrimmingActivity$4
+final class Gallery360CutExportTask
 extends AsyncTask
 {
 	final GS4_3Gallery360TrimmingActivity activity;
 
-	GS4_3Gallery360TrimmingActivity$4(final GS4_3Gallery360TrimmingActivity activity1)
+	Gallery360CutExportTask(final GS4_3Gallery360TrimmingActivity activity1)
   {
       super();
       activity = activity1;

@@ -622,7 +622,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		rangeSeekBar.setColorMode(1 == mode);
 		rangeSeekBar.a();
 		rangeSeekBar.setNotifyWhileDragging(true);
-		rangeSeekBar.setOnRangeSeekBarChangeListener(new GS4_3GalleryTrimmingActivity$2(this));
+		rangeSeekBar.setOnRangeSeekBarChangeListener(new GalleryTrimRangeListener(this));
 		// The switch between keeping the range (mode 0) and cutting it out (mode 1).
 		((CompoundButton) findViewById(R.id.trim_mode_btn)).setOnCheckedChangeListener((button, cut) -> {
 			mode = cut ? modeTrimSplit : modeTrimRange;

@@ -6,11 +6,11 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * Applies range seek bar changes: pauses playback, stores the moved thumb and keeps the position
  * out of excluded time.
  */
-final class GS4_3GalleryTrimmingActivity$2
+final class GalleryTrimRangeListener
         implements RangeSeekBar.b {
     final GS4_3GalleryTrimmingActivity host;
 
-    GS4_3GalleryTrimmingActivity$2(GS4_3GalleryTrimmingActivity activity) {
+    GalleryTrimRangeListener(GS4_3GalleryTrimmingActivity activity) {
         host = activity;
     }
 

@@ -306,7 +306,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 			savedMin = selectedMin;
 			savedMax = selectedMax;
 			if (mode == modeTrimRange) {
-				new GS4_3GalleryTrimmingActivity$3(this).execute();
+				new GalleryTrimExportTask(this).execute();
 			} else if (mode == modeTrimSplit) {
 				new GS4_3GalleryTrimmingActivity$4(this).execute();
 			}

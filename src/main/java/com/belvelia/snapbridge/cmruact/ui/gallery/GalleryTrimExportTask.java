@@ -10,11 +10,11 @@ import com.belvelia.snapbridge.cmruact.ui.widget.ProgressDialog2;
 import com.belvelia.snapbridge.cmruact.utils.MediaFileUtil;
 import com.belvelia.snapbridge.cmruact.utils.ScaledDecimal;
 
-final class GS4_3GalleryTrimmingActivity$3
+final class GalleryTrimExportTask
         extends AsyncTask<Void, Void, Boolean> {
     final GS4_3GalleryTrimmingActivity host;
 
-    GS4_3GalleryTrimmingActivity$3(GS4_3GalleryTrimmingActivity activity) {
+    GalleryTrimExportTask(GS4_3GalleryTrimmingActivity activity) {
         host = activity;
     }
 

@@ -308,7 +308,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 			if (mode == modeTrimRange) {
 				new GalleryTrimExportTask(this).execute();
 			} else if (mode == modeTrimSplit) {
-				new GS4_3GalleryTrimmingActivity$4(this).execute();
+				new GalleryCutExportTask(this).execute();
 			}
 		}
 	}

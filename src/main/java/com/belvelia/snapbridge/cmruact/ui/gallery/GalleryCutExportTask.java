@@ -11,11 +11,11 @@ import com.belvelia.snapbridge.cmruact.ui.widget.ProgressDialog2;
 import com.belvelia.snapbridge.cmruact.utils.MediaFileUtil;
 import com.belvelia.snapbridge.cmruact.utils.ScaledDecimal;
 
-final class GS4_3GalleryTrimmingActivity$4
+final class GalleryCutExportTask
         extends AsyncTask<Void, Void, Boolean> {
     final GS4_3GalleryTrimmingActivity host;
 
-    GS4_3GalleryTrimmingActivity$4(GS4_3GalleryTrimmingActivity activity) {
+    GalleryCutExportTask(GS4_3GalleryTrimmingActivity activity) {
         host = activity;
     }
 

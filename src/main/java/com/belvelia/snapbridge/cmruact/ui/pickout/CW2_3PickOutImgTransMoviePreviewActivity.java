@@ -170,7 +170,7 @@ public class CW2_3PickOutImgTransMoviePreviewActivity extends BaseActivity imple
         audio.playbackThread = audio.new PlaybackThread((byte) 0);
         audio.playbackThread.start();
         receiver.start(null);
-        retryHandler = new CW2_3PickOutImgTransMoviePreviewActivity$2(this);
+        retryHandler = new MoviePreviewRetryHandler(this);
         retryHandler.sendEmptyMessage(commandState >= 2 ? 2 : 1);
     }
 

@@ -7,10 +7,10 @@ import android.os.Message;
  * Sends one of three commands, chosen by message.what 1, 2 or 3. Each sets commandState to 1, 3 or
  * 6 respectively.
  */
-final class CW2_3PickOutImgTransMoviePreviewActivity$2 extends Handler {
+final class MoviePreviewRetryHandler extends Handler {
    final CW2_3PickOutImgTransMoviePreviewActivity outer;
 
-   CW2_3PickOutImgTransMoviePreviewActivity$2(CW2_3PickOutImgTransMoviePreviewActivity activity) {
+   MoviePreviewRetryHandler(CW2_3PickOutImgTransMoviePreviewActivity activity) {
       this.outer = activity;
    }
 

@@ -120,7 +120,7 @@ public class CW2_3PickOutImgTransMoviePreviewActivity extends BaseActivity imple
         }
         seekBar = (SeekBar) findViewById(R.id.movie_seek_bar);
         seekBar.setMax(100);
-        seekBar.setOnSeekBarChangeListener(new CW2_3PickOutImgTransMoviePreviewActivity$8(this));
+        seekBar.setOnSeekBarChangeListener(new MoviePreviewSeekListener(this));
         positionText = (TextView) findViewById(R.id.movie_position);
         playButton = (ImageView) findViewById(R.id.movie_play_btn);
         playButton.setOnClickListener(this);

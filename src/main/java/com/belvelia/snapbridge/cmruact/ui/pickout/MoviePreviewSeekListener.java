@@ -2,10 +2,10 @@ package com.belvelia.snapbridge.cmruact.ui.pickout;
 
 import android.widget.SeekBar;
 
-final class CW2_3PickOutImgTransMoviePreviewActivity$8 implements SeekBar.OnSeekBarChangeListener {
+final class MoviePreviewSeekListener implements SeekBar.OnSeekBarChangeListener {
    final CW2_3PickOutImgTransMoviePreviewActivity outer;
 
-   CW2_3PickOutImgTransMoviePreviewActivity$8(CW2_3PickOutImgTransMoviePreviewActivity activity) {
+   MoviePreviewSeekListener(CW2_3PickOutImgTransMoviePreviewActivity activity) {
       this.outer = activity;
    }
 

@@ -124,7 +124,7 @@ public class CW2_3PickOutImgTransMoviePreviewActivity extends BaseActivity imple
         positionText = (TextView) findViewById(R.id.movie_position);
         playButton = (ImageView) findViewById(R.id.movie_play_btn);
         playButton.setOnClickListener(this);
-        progressHandler = new CW2_3PickOutImgTransMoviePreviewActivity$9(this);
+        progressHandler = new MoviePreviewProgressHandler(this);
         commandSender = CameraController.getInstance();
         commandSender.clientHandler = replyHandler;
         // the service's replies reach the controller through the app's handlers

@@ -3,10 +3,10 @@ package com.belvelia.snapbridge.cmruact.ui.pickout;
 import android.os.Handler;
 import android.os.Message;
 
-final class CW2_3PickOutImgTransMoviePreviewActivity$9 extends Handler {
+final class MoviePreviewProgressHandler extends Handler {
    final CW2_3PickOutImgTransMoviePreviewActivity outer;
 
-   CW2_3PickOutImgTransMoviePreviewActivity$9(CW2_3PickOutImgTransMoviePreviewActivity activity) {
+   MoviePreviewProgressHandler(CW2_3PickOutImgTransMoviePreviewActivity activity) {
       this.outer = activity;
    }
 

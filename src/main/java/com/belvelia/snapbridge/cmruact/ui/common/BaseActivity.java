@@ -65,7 +65,7 @@ import com.belvelia.snapbridge.cmruact.ui.widget.ProgressDialog2;
 import com.belvelia.snapbridge.cmruact.util.ErrorLog;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
 import com.belvelia.snapbridge.cmruact.utils.BleReadDelayController;
-import com.belvelia.snapbridge.cmruact.utils.BleReadDelayController$1;
+import com.belvelia.snapbridge.cmruact.utils.BleReadDelayTask;
 import com.belvelia.snapbridge.cmruact.utils.DialogOrientationLock;
 import com.belvelia.snapbridge.cmruact.utils.PermissionUtils;
 import com.belvelia.snapbridge.cmruact.utils.PreferenceStore;
@@ -540,7 +540,7 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
                         LSApplication lSApplication = BaseActivity.this.app;
                         if (instance.delayTimer == null) {
                             instance.application = lSApplication;
-                            instance.delayTask = new BleReadDelayController$1(instance);
+                            instance.delayTask = new BleReadDelayTask(instance);
                             instance.delayTimer = new Timer();
                             instance.delayTimer.schedule(instance.delayTask, 3000L);
                         }

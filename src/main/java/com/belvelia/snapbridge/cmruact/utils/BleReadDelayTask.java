@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import java.util.TimerTask;
 
-public final class BleReadDelayController$1 extends TimerTask {
+public final class BleReadDelayTask extends TimerTask {
     final BleReadDelayController controller;
 
-    public BleReadDelayController$1(BleReadDelayController bleController) {
+    public BleReadDelayTask(BleReadDelayController bleController) {
         controller = bleController;
     }
 

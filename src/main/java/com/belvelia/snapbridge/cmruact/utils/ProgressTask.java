@@ -58,7 +58,7 @@ public class ProgressTask {
      * @param task 中断するタスク
      */
     public static DialogInterface.OnClickListener cancelListener(ProgressTask task) {
-        return new ProgressTask$1(task);
+        return new ProgressCancelListener(task);
     }
 
     /**

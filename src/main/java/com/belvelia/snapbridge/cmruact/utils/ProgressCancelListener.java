@@ -2,10 +2,10 @@ package com.belvelia.snapbridge.cmruact.utils;
 
 import android.content.DialogInterface;
 
-public final class ProgressTask$1 implements DialogInterface.OnClickListener {
+public final class ProgressCancelListener implements DialogInterface.OnClickListener {
     final ProgressTask owner;
 
-    public ProgressTask$1(ProgressTask progressTask) {
+    public ProgressCancelListener(ProgressTask progressTask) {
         owner = progressTask;
     }
 

@@ -1173,17 +1173,17 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
     }
 
     protected final boolean isCapabilityFlagSet() {
-        boolean z = false;
+        boolean flagSet = false;
         if (this.app.backgroundService != null) {
             try {
                 if (0L != (this.app.backgroundService.getSupportedFeatures() & Long.parseLong("0000000000010000", 2))) {
-                    z = true;
+                    flagSet = true;
                 }
             } catch (RemoteException e) {
                 ErrorLog.logStackTrace("BaseActivity", e);
             }
         }
-        return z;
+        return flagSet;
     }
 
     protected final boolean isFeatureEnabled(int capability, int featureId) {

@@ -66,13 +66,13 @@ public class NisLoginActivity extends NkLBackgroundServiceNotifyActivity {
      * on resume, so text restored by the system is counted.
      */
     private void updateLoginButton() {
-        boolean z = false;
+        boolean bothFilled = false;
         if (this.idField.getText().length() > 0 && this.passwordField.getText().length() > 0) {
-            z = true;
+            bothFilled = true;
         }
         Button button = (Button) findViewById(R.id.button_nisLogin);
         if (button != null) {
-            button.setEnabled(z);
+            button.setEnabled(bothFilled);
         }
     }
 

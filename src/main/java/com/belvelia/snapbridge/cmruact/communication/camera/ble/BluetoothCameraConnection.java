@@ -440,7 +440,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
         // When the adapter starts turning off, the connection is reset and any waiter released.
         // turnedOnAt records when the adapter started turning on and is 0 after it starts turning
         // off.
-        BroadcastReceiver r3 = new BroadcastReceiver() {
+        BroadcastReceiver adapterStateReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 switch (intent.getExtras().getInt(BluetoothAdapter.EXTRA_STATE)) {
@@ -458,7 +458,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        this.context.getApplicationContext().registerReceiver(r3, intentFilter);
+        this.context.getApplicationContext().registerReceiver(adapterStateReceiver, intentFilter);
     }
 
     /**
@@ -691,16 +691,16 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
      */
     @Override
     public final int connect(String str) {
-        boolean z = false;
+        boolean found = false;
         AdvertisementData advertisementData = null;
         for (int i = 0; i < this.scannedDevices.size(); i++) {
             advertisementData = this.scannedDevices.get(i);
             if (str.equals(advertisementData.completeName)) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        BluetoothDevice bluetoothDevice = z ? advertisementData.device : null;
+        BluetoothDevice bluetoothDevice = found ? advertisementData.device : null;
         if (bluetoothDevice == null && this.connectedDevice != null && str.equals(this.connectedDevice.getName())) {
             bluetoothDevice = this.connectedDevice;
         }
@@ -772,7 +772,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
         // discoverable flag; a failure clears the flag.
         if (state2 == 0) {
             setLastConnectedName(str);
-            if (z) {
+            if (found) {
                 this.lastConnectAuto = advertisementData.isGeneralDiscoverable();
             }
         } else if (advertisementData != null) {
@@ -864,13 +864,13 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
             return false;
         }
         String str = loadAckUuids()[index];
-        boolean z = str.equals("");
-        if (!z) {
+        boolean noAckUuid = str.equals("");
+        if (!noAckUuid) {
             PreferencesStore.Editor editor = new PreferencesStore(this.context, STATES_TABLE_UUID_PREF).edit();
             editor.putString(STATES_TABLE_UUID_VALUE_PREF + index, "");
             editor.apply();
         }
-        if (z) {
+        if (noAckUuid) {
             return false;
         }
         return setNotification(UUID.fromString(str), false);
@@ -903,11 +903,11 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
 
     @Override
     public final boolean isAutoConnect() {
-        boolean z;
+        boolean autoConnect;
         synchronized (this) {
-            z = this.lastConnectAuto;
+            autoConnect = this.lastConnectAuto;
         }
-        return z;
+        return autoConnect;
     }
 
     private synchronized String getLastConnectedName() {
@@ -932,26 +932,26 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
         int state2 = checkState(12);
         if (state2 == 5 || state2 == 0) {
             try {
-                boolean z;
+                boolean requested;
                 IntPair wait = null;
                 BluetoothGattService service = this.gatt.getService(GattUuids.CAMERA_SERVICE);
                 BluetoothGattCharacteristic characteristic;
                 if (service != null && (characteristic = service.getCharacteristic(uuid)) != null) {
-                    z = this.gatt.setCharacteristicNotification(characteristic, enable);
+                    requested = this.gatt.setCharacteristicNotification(characteristic, enable);
                     new StringBuilder("setCharacteristicNotification call: characteristic = ").append(characteristic.toString());
-                    if (z) {
+                    if (requested) {
                         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR);
                         if (descriptor == null) {
                             return false;
                         }
                         descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                         wait = update(12);
-                        z = this.gatt.writeDescriptor(descriptor);
+                        requested = this.gatt.writeDescriptor(descriptor);
                     }
                 } else {
-                    z = false;
+                    requested = false;
                 }
-                if (z) {
+                if (requested) {
                     BleResult waitForResponse = waitForResponse(wait);
                     if (waitForResponse != null && waitForResponse.status == 0) {
                         result = true;
@@ -1015,17 +1015,17 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
             return null;
         }
         BluetoothDevice bluetoothDevice = null;
-        boolean z = false;
+        boolean scanStarted = false;
         for (int i = 0; i < 100; i++) {
             if (str2 != null) {
                 this.bluetoothAdapter.getBluetoothLeScanner().stopScan(this.scanCallback);
                 MessageFormatter.formatMessage(TAG, "BluetoothAdapter.stopLeScan call");
                 break;
             }
-            if (!z) {
+            if (!scanStarted) {
                 this.bluetoothAdapter.getBluetoothLeScanner().startScan(this.scanCallback);
                 MessageFormatter.formatMessageTriple(TAG, "BluetoothAdapter.startLeScan call", " Success");
-                z = true;
+                scanStarted = true;
             }
             try {
                 Thread.sleep(100);
@@ -1174,7 +1174,7 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
             if (advertisementData.hasUuid) {
                 synchronized (this) {
                     if (!advertisementData.hasLssAdInfo) {
-                        boolean z = false;
+                        boolean listed = false;
                         AdvertisementData advertisementData2 = null;
                         int i = 0;
                         while (true) {
@@ -1183,13 +1183,13 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                             }
                             advertisementData2 = this.scannedDevices.get(i);
                             if (advertisementData2.completeName.equals(advertisementData.completeName)) {
-                                z = true;
+                                listed = true;
                                 break;
                             }
                             i++;
                         }
                         String str = advertisementData.completeName;
-                        if (!z) {
+                        if (!listed) {
                             if (str != null) {
                                 this.scannedDevices.add(advertisementData);
                                 this.scannedNames.add(str);
@@ -1301,8 +1301,8 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
     }
 
     @Override
-    public final void setForceAutoConnect(boolean z) {
-        this.forceAutoConnect = z;
+    public final void setForceAutoConnect(boolean forceAutoConnect) {
+        this.forceAutoConnect = forceAutoConnect;
     }
 
     @Override

@@ -16,7 +16,7 @@ final class PendingDispatcher {
     public static boolean dispatch(CommandProcessor commandProcessor, ListCommand command) {
         ArrayList<PropertyValues> entries = command.entries;
         boolean enabled = command.enabled;
-        boolean z = false;
+        boolean sent = false;
         if (entries.size() > 0) {
             // The head entry is removed even if it has no values.
             ArrayList<Integer> values = entries.remove(0).values;
@@ -29,12 +29,12 @@ final class PendingDispatcher {
                 command.result = 0x1008;
                 command.progress = send;
                 command.state = 2;
-                z = true;
+                sent = true;
             }
         } else if (enabled) {
             // Processor state 3 is set only when the queue is empty and enabled was set.
             commandProcessor.state = 3;
         }
-        return true ^ z;
+        return !sent;
     }
 }

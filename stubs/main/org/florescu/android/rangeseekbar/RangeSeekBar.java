@@ -21,13 +21,13 @@ import org.florescu.android.display.DisplayUtils;
  */
 public class RangeSeekBar extends View {
 
-    /** Pressed-thumb values returned by b(): the min thumb and the max thumb; 0 is none. */
-    public static final int d = 1;
-    public static final int e = 2;
+    /** Pressed-thumb values returned by getPressedThumb(): the min thumb and the max thumb; 0 is none. */
+    public static final int MIN_THUMB = 1;
+    public static final int MAX_THUMB = 2;
 
     /** Told of every change made by touch. */
-    public interface b {
-        void a(RangeSeekBar bar, Object minValue, Object maxValue, boolean fromUser);
+    public interface OnRangeSeekBarChangeListener {
+        void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue, boolean fromUser);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,7 +41,7 @@ public class RangeSeekBar extends View {
     private boolean cutMode = false;
     private boolean notifyWhileDragging = false;
     private int pressedThumb = 0;
-    private b listener;
+    private OnRangeSeekBarChangeListener listener;
 
     public RangeSeekBar(Context context) {
         this(context, null);
@@ -59,21 +59,21 @@ public class RangeSeekBar extends View {
     }
 
     /** Sets the values at the two ends of the bar. */
-    public void a(int minValue, int maxValue) {
+    public void setRangeValues(int minValue, int maxValue) {
         absoluteMin = minValue;
         absoluteMax = maxValue;
         invalidate();
     }
 
     /** Selects the whole bar again. */
-    public void a() {
+    public void resetSelectedValues() {
         normalizedMin = 0d;
         normalizedMax = 1d;
         invalidate();
     }
 
-    /** The thumb being dragged: d, e, or 0 when none. */
-    public int b() {
+    /** The thumb being dragged: MIN_THUMB, MAX_THUMB, or 0 when none. */
+    public int getPressedThumb() {
         return pressedThumb;
     }
 
@@ -92,7 +92,7 @@ public class RangeSeekBar extends View {
         notifyWhileDragging = flag;
     }
 
-    public void setOnRangeSeekBarChangeListener(b changeListener) {
+    public void setOnRangeSeekBarChangeListener(OnRangeSeekBarChangeListener changeListener) {
         listener = changeListener;
     }
 
@@ -146,8 +146,8 @@ public class RangeSeekBar extends View {
         paint.setColor(cutMode ? Color.GRAY : active);
         canvas.drawRect(left, centerY - lineHeight / 2f, right, centerY + lineHeight / 2f, paint);
         paint.setColor(Color.WHITE);
-        canvas.drawCircle(left, centerY, pressedThumb == d ? thumbRadius : thumbRadius * 0.8f, paint);
-        canvas.drawCircle(right, centerY, pressedThumb == e ? thumbRadius : thumbRadius * 0.8f, paint);
+        canvas.drawCircle(left, centerY, pressedThumb == MIN_THUMB ? thumbRadius : thumbRadius * 0.8f, paint);
+        canvas.drawCircle(right, centerY, pressedThumb == MAX_THUMB ? thumbRadius : thumbRadius * 0.8f, paint);
     }
 
     /** The thumb under x; when both are, the one that can move toward the touch. */
@@ -155,16 +155,16 @@ public class RangeSeekBar extends View {
         boolean onMin = Math.abs(x - toScreen(normalizedMin)) <= thumbRadius;
         boolean onMax = Math.abs(x - toScreen(normalizedMax)) <= thumbRadius;
         if (onMin && onMax) {
-            return x / getWidth() > 0.5f ? d : e;
+            return x / getWidth() > 0.5f ? MIN_THUMB : MAX_THUMB;
         }
-        return onMin ? d : onMax ? e : 0;
+        return onMin ? MIN_THUMB : onMax ? MAX_THUMB : 0;
     }
 
     private void track(float x) {
         double normalized = toNormalized(x);
-        if (pressedThumb == d) {
+        if (pressedThumb == MIN_THUMB) {
             normalizedMin = Math.max(0d, Math.min(normalized, normalizedMax - minDistance));
-        } else if (pressedThumb == e) {
+        } else if (pressedThumb == MAX_THUMB) {
             normalizedMax = Math.min(1d, Math.max(normalized, normalizedMin + minDistance));
         }
         invalidate();
@@ -172,7 +172,7 @@ public class RangeSeekBar extends View {
 
     private void notifyListener() {
         if (listener != null) {
-            listener.a(this, toValue(normalizedMin), toValue(normalizedMax), true);
+            listener.onRangeSeekBarValuesChanged(this, toValue(normalizedMin), toValue(normalizedMax), true);
         }
     }
 

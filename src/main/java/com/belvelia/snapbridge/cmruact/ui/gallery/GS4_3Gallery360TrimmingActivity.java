@@ -469,7 +469,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
         rangeSeekBar = (RangeSeekBar) findViewById(R.id.select_seek_bar);
         playState = 2;
         rangeSeekBar.setColorMode(modeOne==trimMode);
-        rangeSeekBar.a();
+        rangeSeekBar.resetSelectedValues();
         rangeSeekBar.setNotifyWhileDragging(true);
         rangeSeekBar.setOnRangeSeekBarChangeListener(new Gallery360TrimRangeListener(this));
         // The switch between keeping the range (modeNone) and cutting it out (modeOne).
@@ -546,7 +546,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 		// Runs on every tick: the bar's bounds reset to 0..duration and the selection is
 		// reapplied. A value of 0 means "not set", so selectedMax 0 becomes duration only after
 		// the bar is updated.
-		rangeSeekBar.a(0, duration);
+		rangeSeekBar.setRangeValues(0, duration);
 		if(selectedMin != 0){
 			rangeSeekBar.setSelectedMinValue(selectedMin);
 		}

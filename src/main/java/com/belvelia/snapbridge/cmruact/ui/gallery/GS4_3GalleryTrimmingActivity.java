@@ -380,7 +380,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 	protected final void preparePlayer() {
 		super.preparePlayer();
 		// Set up range seekbar
-		rangeSeekBar.a(0, duration);
+		rangeSeekBar.setRangeValues(0, duration);
 		// 0 means no selection has been made or restored yet, so the whole clip is selected.
 		if (selectedMax == 0) {
 			selectedMax = duration;
@@ -620,7 +620,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 		rangeSeekBar = (RangeSeekBar) findViewById(R.id.select_seek_bar);
 		playState = 2;
 		rangeSeekBar.setColorMode(1 == mode);
-		rangeSeekBar.a();
+		rangeSeekBar.resetSelectedValues();
 		rangeSeekBar.setNotifyWhileDragging(true);
 		rangeSeekBar.setOnRangeSeekBarChangeListener(new GalleryTrimRangeListener(this));
 		// The switch between keeping the range (mode 0) and cutting it out (mode 1).

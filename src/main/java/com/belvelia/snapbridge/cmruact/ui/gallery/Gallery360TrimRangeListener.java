@@ -6,7 +6,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * Listener for the range bar. Only the moved thumb's value is copied into the activity.
  */
 final class Gallery360TrimRangeListener
-implements RangeSeekBar.b
+implements RangeSeekBar.OnRangeSeekBarChangeListener
 {
 	final GS4_3Gallery360TrimmingActivity activity;
 
@@ -17,7 +17,7 @@ implements RangeSeekBar.b
     }
 
     @Override
-    public final void a(final RangeSeekBar rangeSeekBar, final Object minValue, final Object maxValue, final boolean isfromUser) {
+    public final void onRangeSeekBarValuesChanged(final RangeSeekBar rangeSeekBar, final Object minValue, final Object maxValue, final boolean isfromUser) {
         final Integer selectMin = (Integer)minValue;
         final Integer selectMax = (Integer)maxValue;
             if(!activity.returnToCaller){
@@ -30,10 +30,10 @@ implements RangeSeekBar.b
                 activity.uiHandler.removeMessages(10);
                 activity.uiHandler.removeMessages(11);
             }
-            final int thumb = rangeSeekBar.b();
-            if (thumb == RangeSeekBar.e) {
+            final int thumb = rangeSeekBar.getPressedThumb();
+            if (thumb == RangeSeekBar.MAX_THUMB) {
                 activity.selectedMax = selectMax.intValue();
-            } else if (thumb == RangeSeekBar.d) {
+            } else if (thumb == RangeSeekBar.MIN_THUMB) {
                 activity.selectedMin = selectMin.intValue();
             }
 

@@ -7,7 +7,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * out of excluded time.
  */
 final class GalleryTrimRangeListener
-        implements RangeSeekBar.b {
+        implements RangeSeekBar.OnRangeSeekBarChangeListener {
     final GS4_3GalleryTrimmingActivity host;
 
     GalleryTrimRangeListener(GS4_3GalleryTrimmingActivity activity) {
@@ -15,7 +15,7 @@ final class GalleryTrimRangeListener
     }
 
     @Override
-    public final void a(RangeSeekBar bar, Object minValue, Object maxValue, boolean isSeekFromUser) {
+    public final void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue, boolean isSeekFromUser) {
         Integer trimMin = (Integer) minValue;
         Integer trimMax = (Integer) maxValue;
 
@@ -29,10 +29,10 @@ final class GalleryTrimRangeListener
         }
 
         // Only the dragged thumb's value is copied; the other bound stays.
-        int selectedThumbIndex = bar.b();
-        if (selectedThumbIndex == RangeSeekBar.e) {
+        int selectedThumbIndex = bar.getPressedThumb();
+        if (selectedThumbIndex == RangeSeekBar.MAX_THUMB) {
             host.selectedMax = trimMax;
-        } else if (selectedThumbIndex == RangeSeekBar.d) {
+        } else if (selectedThumbIndex == RangeSeekBar.MIN_THUMB) {
             host.selectedMin = trimMin;
         }
         host.actionMenuItem.setEnabled((host.initPlayer()));

@@ -64,7 +64,6 @@ public final class AdvertisementData {
                 if (type == 1) {
                     // payload[0] always exists here because length was checked to be positive.
                     this.flags = payload[0];
-                    new StringBuilder("Flags:0x").append(Integer.toHexString(this.flags & 255));
                 } else if (type == 7 && payload.length == 16) {
                     StringBuilder sb = new StringBuilder("");
                     // Bytes are formatted in the order received, with no reversal. Hyphens before
@@ -77,7 +76,6 @@ public final class AdvertisementData {
                         sb.append(Character.forDigit(payload[i] & 15, 16));
                     }
                     this.serviceUuid = UUID.fromString(sb.toString());
-                    new StringBuilder("UUID:").append(this.serviceUuid.toString());
                     if (this.serviceUuid.compareTo(GattUuids.PAIRING_CHARACTERISTIC) == 0) {
                         this.hasUuid = true;
                     }
@@ -127,9 +125,7 @@ public final class AdvertisementData {
                     this.lssFlags = payload[6];
                 } else {
                     this.lssFlags = (byte) 0;
-                    new StringBuilder("NkLBTDevInfo() -> arraycopy safe check ng... : length of data[] = ").append(payload.length);
                 }
-                new StringBuilder("mLssAdInfo:").append((int) this.lssFlags);
             }
             offset = payloadStart + length;
         }

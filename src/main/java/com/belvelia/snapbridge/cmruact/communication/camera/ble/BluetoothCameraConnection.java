@@ -259,12 +259,10 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                 byte[] value = characteristic.getValue();
                 UUID uuid = characteristic.getUuid();
                 if (value.length == 0) {
-                    new StringBuilder("Err ").append(uuid);
                     BleResult bleResult = new BleResult();
                     BluetoothCameraConnection.this.postResult(7, bleResult);
                     return;
                 }
-                new StringBuilder("Suc ").append(uuid);
                 for (byte b : value) {
                     new StringBuilder("val = 0x").append(Integer.toHexString(b & 255));
                 }
@@ -552,7 +550,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                             state2 = 1;
                         }
                     } else {
-                        new StringBuilder("reqReadValue id = ").append(index).append("null");
                         state2 = 1;
                     }
                 } else {
@@ -591,7 +588,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                         state2 = 1;
                     }
                 } else {
-                    new StringBuilder("reqWriteValue id = ").append(index).append("null");
                     state2 = 1;
                 }
             } else {
@@ -608,7 +604,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
      */
     @Override
     public final int writeValueByUuid(UUID uuid, ByteBuffer buffer) {
-        new StringBuilder("reqWriteValue").append(uuid);
         int state2 = checkState(8);
         if (state2 != 5 && state2 != 0) {
             return state2;
@@ -649,7 +644,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
      */
     @Override
     public final int readValueByUuid(UUID uuid, ByteBuffer buffer) {
-        new StringBuilder("reqReadValue").append(uuid);
         int state2 = checkState(5);
         if (state2 != 5 && state2 != 0) {
             return state2;
@@ -704,7 +698,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
         if (bluetoothDevice == null && this.connectedDevice != null && str.equals(this.connectedDevice.getName())) {
             bluetoothDevice = this.connectedDevice;
         }
-        new StringBuilder("reqConnectBLE dev:").append(bluetoothDevice);
         int state2 = checkState(0);
         if (state2 == 5 || state2 == 0) {
             if (bluetoothDevice != null) {
@@ -820,7 +813,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
      */
     @Override
     public final int registerNotification(UUID uuid) {
-        new StringBuilder("procRegisterCharacteristicsNotification: ").append(uuid.toString());
         if (this.gatt == null) {
             return -1;
         }
@@ -938,7 +930,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                 BluetoothGattCharacteristic characteristic;
                 if (service != null && (characteristic = service.getCharacteristic(uuid)) != null) {
                     requested = this.gatt.setCharacteristicNotification(characteristic, enable);
-                    new StringBuilder("setCharacteristicNotification call: characteristic = ").append(characteristic.toString());
                     if (requested) {
                         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR);
                         if (descriptor == null) {
@@ -1123,7 +1114,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
         String[] strArr = new String[NOTIFICATION_UUID_NUM];
         for (int i = 0; i < NOTIFICATION_UUID_NUM; i++) {
             strArr[i] = new PreferencesStore(this.context, STATES_TABLE_UUID_PREF).getString(STATES_TABLE_UUID_VALUE_PREF + String.valueOf(i), "");
-            new StringBuilder("StrArray: ").append(strArr[i]);
         }
         return strArr;
     }
@@ -1135,11 +1125,9 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
      */
     private synchronized IntPair update(int i) {
         IntPair intPair;
-        new StringBuilder("update factor=").append(i).append(" state=").append(this.state);
         intPair = this.stateTable[i][this.state];
         int nextState = intPair.first;
         int result = intPair.second;
-        new StringBuilder("nextState=").append(nextState).append(" result=").append(result);
         if (7 != nextState) {
             this.state = nextState;
         }
@@ -1152,7 +1140,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
      * such as 2 while another operation is in flight or 4 for disconnect while idle.
      */
     private synchronized int checkState(int i) {
-        new StringBuilder("check factor=").append(i).append(" state=").append(this.state);
         return this.stateTable[i][this.state].second;
     }
 
@@ -1225,7 +1212,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                 }
             }
         } else {
-            new StringBuilder("*****----->>>>> mForceAutoConnect = ").append(this.forceAutoConnect);
             // lssData must be present. Beyond that the advert passes when forceAutoConnect is set,
             // when it is not limited discoverable, or when it is general discoverable.
             if ((advertisementData.lssData != null && !this.forceAutoConnect && !advertisementData.isLimitedDiscoverable()) || (advertisementData.lssData != null && (this.forceAutoConnect || advertisementData.isGeneralDiscoverable()))) {
@@ -1254,14 +1240,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                     } else {
                         add = false;
                     }
-                    new StringBuilder("mClientID 0x").append(Integer.toHexString(this.clientId[0] & 255));
-                    new StringBuilder("devInfoID 0x").append(Integer.toHexString(advertisementData.lssData[0] & 255));
-                    new StringBuilder("mClientID 0x").append(Integer.toHexString(this.clientId[1] & 255));
-                    new StringBuilder("devInfoID 0x").append(Integer.toHexString(advertisementData.lssData[1] & 255));
-                    new StringBuilder("mClientID 0x").append(Integer.toHexString(this.clientId[2] & 255));
-                    new StringBuilder("devInfoID 0x").append(Integer.toHexString(advertisementData.lssData[2] & 255));
-                    new StringBuilder("mClientID 0x").append(Integer.toHexString(this.clientId[3] & 255));
-                    new StringBuilder("devInfoID 0x").append(Integer.toHexString(advertisementData.lssData[3] & 255));
                     if (advertisementData.completeName != null) {
                         if (add) {
                             synchronized (this) {
@@ -1289,8 +1267,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                 } else {
                     new String(this.clientId);
                     new String(advertisementData.lssData);
-                    new StringBuilder("GetCmpName:").append(advertisementData.completeName);
-                    new StringBuilder("GetLastConnectCmpName:").append(getLastConnectedName());
                 }
             }
         }
@@ -1362,7 +1338,6 @@ public class BluetoothCameraConnection implements CameraCommandChannel {
                     }
                     return;
                 default:
-                    new StringBuilder("TimeoutHandler error. unknown timer is expired timer=").append(message.what);
                     return;
             }
         }

@@ -174,7 +174,6 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
 
 	public void startScan(byte[] clientId) {
 
-		new StringBuilder("handleStartScan scanMode=").append(mScanMode);
 		// A scan is only started while the adapter is fully on; otherwise this returns without
 		// setting mScanRunning.
 		if (bluetoothAdapter == null || bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
@@ -184,7 +183,6 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
 		if (mBleScanner == null) {
 			if (Build.VERSION.SDK_INT >= 21) {
 				mBleScanner = bluetoothAdapter.getBluetoothLeScanner();
-				new StringBuilder("Retry Create mBleScanner:").append(mBleScanner);
 			}
 		}
 		if (mBleScanner != null) {
@@ -266,7 +264,6 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
 		// current one.
 		if( true == mScanRunning && mScanMode != oldScanMode )
 		{
-			new StringBuilder("setScanMode Scan is running. restart scan. mode=").append(mScanMode).append(" old=").append(oldScanMode);
 			stopScanning();
 			// Blocks the calling thread for 500 ms between stop and restart.
 			SystemClock.sleep(500);
@@ -398,7 +395,6 @@ public final class CameraLinkApi21 extends BluetoothCameraConnection {
 				// 1000 ms ago, the thread sleeps 2000 ms, and other messages wait behind it.
 				if(turnedOnAt + 3000 > timeNow) {
 					try {
-						new StringBuilder("Waiting ").append(turnedOnAt + 3000 - timeNow).append(" ms for countermeasures of DeadObject");
 						Thread.sleep(turnedOnAt + 3000 - timeNow);
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -22,28 +22,17 @@ public final class CameraStatus2 {
 	public CameraStatus2(ByteBuffer buffer) {
 		// Reads four bytes in the buffer's order.
 		flags = buffer.getInt();
-		new StringBuilder("mflags = ").append(flags);
-		new StringBuilder("mflags").append(Integer.toHexString(flags));
 		// Bit 0 is clientSerial and bits 1-2 are powerLevel (0-3). Bits 3-9 are bluetooth, wifi,
 		// imageTransfer, time, location, battery and cable. Higher bits stay only in flags. For
 		// example, 0x0B gives clientSerial, powerLevel 1 and bluetooth.
 		clientSerial = (flags & 0x1) > 0;
-		new StringBuilder("cliSer").append(clientSerial);
 		powerLevel = (byte) ((flags & 0x06) >> 1);
-		new StringBuilder("pow").append(powerLevel);
 		bluetooth = ((flags & 0x08) >> 3) > 0;
-		new StringBuilder("bt").append(bluetooth);
 		wifi = ((flags & 0x10) >> 4) > 0;
-		new StringBuilder("wifi").append(wifi);
 		imageTransfer = ((flags & 0x20) >> 5) > 0;
-		new StringBuilder("imgTrns").append(imageTransfer);
 		time = ((flags & 0x40) >> 6) > 0;
-		new StringBuilder("time").append(time);
 		location = ((flags & 0x80) >> 7) > 0;
-		new StringBuilder("loc").append(location);
 		battery = ((flags & 0x100) >> 8) > 0;
-		new StringBuilder("bat").append(battery);
 		cable = ((flags & 0x200) >> 9) > 0;
-		new StringBuilder("cable").append(cable);
 	}
 }

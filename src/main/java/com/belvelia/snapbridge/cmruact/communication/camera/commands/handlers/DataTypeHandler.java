@@ -20,8 +20,6 @@ final class DataTypeHandler implements CommandInterceptor {
     indexCmd.target = target.item;
     indexCmd.index = target.index;
     indexCmd.enabled = target.done;
-    // Leftover log message; the built text is not used.
-    new StringBuilder("data type: ").append(target.index);
     final int sentResult =
         processor.connection.sendCommandWithData(
             4104,

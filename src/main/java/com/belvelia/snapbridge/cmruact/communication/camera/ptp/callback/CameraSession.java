@@ -344,7 +344,6 @@ public final class CameraSession {
                                 this.param2 = this.params[2];
                                 break;
                             default:
-                                new StringBuilder("paramNum_error").append(this.params.length);
                                 paramsValid = false;
                                 break;
                         }
@@ -391,7 +390,6 @@ public final class CameraSession {
     ) {
         boolean isConnected = false;
         final ChannelHolder transport = this.transport;
-        new StringBuilder("connectBT :device").append(device);
         if (transport.channel == null) {
             transport.channel = new BluetoothCameraLink(device, deviceType, manufacturer, handshake);
         }
@@ -474,7 +472,6 @@ public final class CameraSession {
             final PtpStateMachine state = this.owner.state;
             state.currentState = PtpStateMachine.State.NKL_INIT_WAIT;
             state.lastCode = 0;
-            new StringBuilder("begin state:").append(state.currentState.name());
         }
 
         /**

@@ -45,7 +45,6 @@ public final class GetPartialObjectHandler implements PtpStateMachine.ResponseHa
                 // current again by transaction id.
                 session.state.session = null;
                 session.state.pendingTransactions.put(transactionId, s);
-                new StringBuilder("  -GetPartialObject send ").append(String.format("0x%08X 0x%04X 0x%08X 0x%08X 0x%08X", session.currentTransaction.transactionId, (short) 0x101B, session.currentTransaction.param1, s.offset, chunkSize));
                // Both 0x0102 and 0x1009 go out as 0x0102, with param1, the entry's offset and the
                // chunk size.
                session.state.sendOperation(session.currentTransaction.transactionId, 0x0102, session.currentTransaction.param1, s.offset, chunkSize, session.transport);
@@ -66,7 +65,6 @@ public final class GetPartialObjectHandler implements PtpStateMachine.ResponseHa
                 ss.completed = true;
                 session.state.session = null;
                 session.state.pendingTransactions.put(transactionId, ss);
-                new StringBuilder("  -GetSpecificSizePartialObject ").append(String.format("0x%08X 0x%04X 0x%08X 0x%08X 0x%08X", session.currentTransaction.transactionId, (short) 0x9522, session.currentTransaction.param1, session.currentTransaction.param2, ss.offset));
                session.state.sendOperation(session.currentTransaction.transactionId, 0x0108, session.currentTransaction.param1, session.currentTransaction.param2, ss.offset, session.transport);
                 break;
             // Any other code sends nothing and files no entry.

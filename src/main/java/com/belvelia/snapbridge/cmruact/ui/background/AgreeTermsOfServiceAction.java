@@ -11,7 +11,6 @@ final class AgreeTermsOfServiceAction implements EventHandler {
     }
 
     public final boolean handleEvent(LSBackgroundService lSBackgroundService, ServiceState serviceState, int i, Object obj, int i2) {
-        new StringBuilder("ReqNisAgreeTermsOfService").append(Integer.toString(i));
         // obj must be a StringPair. Its key is sent as the country header and its value as the
         // agreed version header.
         StringPair stringPair = (StringPair) obj;

@@ -26,7 +26,6 @@ final class AuthStage3Handler implements EventHandler {
             // Only a frame of type 2 is accepted here; any other type is handled like a failed
             // read.
             if (statusFrame.type != 2) {
-                new StringBuilder("LssStage2 Err:").append(statusFrame.type);
                 hasError1 = true;
             } else {
                 StringBuilder localStringBuilder = new StringBuilder("serverNonce 0x");

@@ -8,7 +8,6 @@ final class AutoScanStartHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("AutoScanStart.msg:0x").append(Integer.toHexString(msg.what));
         // Only result 1 with auto connect on acts: pairing restarts and the state resets to 0.
         if (service.autoConnect && msg.arg1 == 1) {
             service.setPairingTimer(Boolean.TRUE);

@@ -393,11 +393,9 @@ public final class BackgroundCameraController {
      * whatever request is current.
      */
     public final void onPtpResponse(CameraEventType notal, int notan, Object noobj) {
-        new StringBuilder("[IN] CAMERA MODEL >>> CONTROLLER responseResult Enter mPtpRequestState=").append(requestState).append(" mPtpRequestStateTmp=").append(requestStateTmp);
         switch (notal) {
 
             case NKL_RES_CONNECT:
-                new StringBuilder("&&& [IN] CAMERA MODEL >>> CONTROLLER | response NKL_RES_CONNECT result=").append(notan).append(" session:").append(sessionOpened);
                 // With the session already open, a successful connect only re-runs openSession.
                 if (notan == 1 && sessionOpened) {
                     openSession();
@@ -560,7 +558,6 @@ public final class BackgroundCameraController {
                 sendHandlerMessageWithArg(119, notan, noobj);
                 if (ptpCommander.setMode(0) == 1) {
                     cameraMode = 0;
-                    new StringBuilder("[IN] NKL_RES_END_LIVE_VIEW success mCameraMode=").append(cameraMode);
                 }
                 break;
 
@@ -676,7 +673,6 @@ public final class BackgroundCameraController {
 
             // Object info responses serve several requests, told apart only by requestState.
             case NKL_RES_GET_OBJECT_INFO:
-                new StringBuilder("[IN] CAMERA MODEL >>> CONTROLLER | response NKL_RES_GET_OBJECT_INFO result=").append(notan).append(" state:").append(requestState);
                 if (requestState != 105) {
                     if (requestState == 140) {
                         // Each sort check takes two info responses. The first, for the first
@@ -702,7 +698,6 @@ public final class BackgroundCameraController {
                                             // reversed, so the entry that sorts highest comes
                                             // first.
                                             if (sortAnchor.note.compareTo(sortCurrent.note) < 0) {
-                                                new StringBuilder("slot1 image list in directory sort confirm date1:").append(sortAnchor.note).append(" date2:").append(sortCurrent.note).append(" Reverse");
                                                 Collections.reverse(slotImageList);
                                             } else {
                                                 new StringBuilder("slot1 image list in directory sort confirm date1:").append(sortAnchor.note).append(" date2:").append(sortCurrent.note).append(" No reverse");
@@ -751,7 +746,6 @@ public final class BackgroundCameraController {
                                         sortCurrent = (ShootingInfo) noobj;
                                         if (sortAnchor != null && sortCurrent != null) {
                                             if (sortAnchor.note.compareTo(sortCurrent.note) < 0) {
-                                                new StringBuilder("slot2 image list in directory sort confirm date1:").append(sortAnchor.note).append(" date2:").append(sortCurrent.note).append(" Reverse");
                                                 Collections.reverse(slotImageList);
                                             } else {
                                                 new StringBuilder("slot2 image list in directory sort confirm date1:").append(sortAnchor.note).append(" date2:").append(sortCurrent.note).append(" No reverse");
@@ -788,7 +782,6 @@ public final class BackgroundCameraController {
                                     sortCurrent = (ShootingInfo) noobj;
                                     if (sortAnchor != null && sortCurrent != null) {
                                         if (sortAnchor.note.compareTo(sortCurrent.note) < 0) {
-                                            new StringBuilder("directory in slot sort confirm date1:").append(sortAnchor.note).append(" date2:").append(sortCurrent.note).append(" Reverse");
                                             Collections.reverse(directoryList);
                                         } else {
                                             new StringBuilder("directory in slot sort confirm date1:").append(sortAnchor.note).append(" date2:").append(sortCurrent.note).append(" No reverse");
@@ -812,7 +805,6 @@ public final class BackgroundCameraController {
                             sortCurrent = (ShootingInfo) noobj;
                             if (sortAnchor != null && sortCurrent != null) {
                                 if (sortAnchor.note.compareTo(sortCurrent.note) < 0) {
-                                    new StringBuilder("Directory thumbnail sort confirm date1:").append(sortAnchor.note).append(" date2:").append(sortCurrent.note).append(" Reverse");
                                     Collections.reverse(pendingHandles);
                                 } else {
                                     new StringBuilder("Directory thumbnail sort confirm date1:").append(sortAnchor.note).append(" date2:").append(sortCurrent.note).append(" No reverse");
@@ -846,7 +838,6 @@ public final class BackgroundCameraController {
                                 // order.
                                 badFileIndexes.add(0, badFileChecked - 1);
                                 sendHandlerMessage(147, badFileChecked - 1);
-                                new StringBuilder("Bad file:").append(badFileChecked).append(" ").append(info.label);
                             }
                         }
                         // The check finishes after the last expected response, or on the first
@@ -865,7 +856,6 @@ public final class BackgroundCameraController {
                                 }
                                 pendingHandles = goodHandles;
                             }
-                            new StringBuilder("handle list size:").append(pendingHandles.size());
                             requestState = 100;
                             sendHandlerMessageWithArg(148, 1, null);
                         }
@@ -1079,7 +1069,6 @@ public final class BackgroundCameraController {
             // the packet's data bytes, or null.
             case NKL_RES_GET_THUMBNAIL:
                 if (requestState == 144) {
-                    new StringBuilder("[IN] CAMERA MODEL >>> CONTROLLER | response NKL_RES_GET_THUMBNAIL result=").append(notan).append(" state:").append(requestState);
                     requestState = 100;
                     if (noobj != null) {
                         sendHandlerMessageWithArg(143, notan, ((DataPacket) noobj).data);
@@ -1088,7 +1077,6 @@ public final class BackgroundCameraController {
                     }
                 } else if (requestState == 106) {
                     requestState = 100;
-                    new StringBuilder("[IN] CAMERA MODEL >>> CONTROLLER | response NKL_STATE_GET_LARGE_THUMBNAIL result=").append(notan).append(" state:").append(requestState);
                     if (noobj != null) {
                         sendHandlerMessageWithArg(106, notan, ((DataPacket) noobj).data);
                     } else {
@@ -1260,7 +1248,6 @@ public final class BackgroundCameraController {
                 sendHandlerMessageWithArg(1001, notan, noobj);
                 break;
         }
-        new StringBuilder("responseResult Leave mPtpRequestState=").append(requestState).append(" mPtpRequestStateTmp=").append(requestStateTmp);
     }
 
     /**
@@ -1291,8 +1278,6 @@ public final class BackgroundCameraController {
     }
 
     protected final boolean requestExecuteRelease(int which, int shootType) {
-        new StringBuilder("reqExecuteRelease which:").append(which).append(", shootType:").append(shootType);
-        new StringBuilder("[IN]  ??? >>> CONTROLLER | reqExecuteRelease session:").append(sessionOpened).append(" state:").append(requestState);
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 112;
@@ -1318,7 +1303,6 @@ public final class BackgroundCameraController {
      * elements, so any other shootType leaves the entry one element short.
      */
     protected final boolean requestGetImage(int position, ValueHolder handle, int which, int shootType) {
-        new StringBuilder("[IN]  ??? >>> CONTROLLER | reqGetImage mIsSessionOpened:").append(sessionOpened).append(" state:").append(requestState);
 
         if (requestState == 100) {
             imageFetchOk = false;
@@ -1354,7 +1338,6 @@ public final class BackgroundCameraController {
                 }
 
                 int result = ptpCommander.setItemState(handle, which);
-                new StringBuilder("[OUT] CONTROLLER >>> PTP | reqGetImage ret:").append(result).append(" which:").append(which);
 
                 if (result != 1) {
                     requestState = 100;
@@ -1576,12 +1559,10 @@ public final class BackgroundCameraController {
      * 144 with requestThumbnailInfo; the response type tells them apart.
      */
     protected final boolean requestThumbnailBody(int bitmap) {
-        new StringBuilder("[IN]  ??? >>> CONTROLLER | reqGetThumbnailBody index:").append(bitmap).append(" state").append(requestState);
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 144;
                 int result = ptpCommander.setItemPosition(pendingHandles.get(bitmap), 0);
-                new StringBuilder("[OUT] CONTROLLER >>> PTP | reqGetThumbnailBody:").append(bitmap).append(" ret:").append(result);
                 if (result != 1) {
                     requestState = 100;
                     return  false;
@@ -1596,12 +1577,10 @@ public final class BackgroundCameraController {
      * Records the handle value so the info response can be cached under it.
      */
     protected final boolean requestThumbnailInfo(int index) {
-        new StringBuilder("[IN]  ??? >>> CONTROLLER | reqGetThumbnailInfo index:").append(index).append(" state:").append(requestState);
         if (requestState == 100 && sessionOpened) {
             requestState = 144;
             thumbnailHandle = pendingHandles.get(index).value;
             int result = ptpCommander.setValue(pendingHandles.get(index));
-            new StringBuilder("[OUT] CONTROLLER >>> PTP | reqGetThumbnailInfo:").append(index).append(" ret:").append(result);
             if (result != 1) {
                 requestState = 100;
                 return false;
@@ -1652,7 +1631,6 @@ public final class BackgroundCameraController {
     }
 
     protected final boolean requestDirectoryThumbnail(ValueHolder handle) {
-        new StringBuilder("[IN]  ??? >>> CONTROLLER | reqGetDirectoryThumbnail state:").append(requestState);
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 123;
@@ -1724,7 +1702,6 @@ public final class BackgroundCameraController {
     }
 
     protected final boolean requestLargeThumbnail(ValueHolder handle) {
-        new StringBuilder("[IN]  ??? >>> CONTROLLER | reqGetLargeThumbnail state:").append(requestState);
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 106;
@@ -1770,7 +1747,6 @@ public final class BackgroundCameraController {
      * the walk until 148 is posted.
      */
     protected final boolean requestObjectHandles() {
-        new StringBuilder("[IN]  ??? >>> CONTROLLER | reqGetThumbnailHandle state:").append(requestState);
         if (requestState == 100) {
             if (sessionOpened) {
                 requestState = 140;
@@ -1989,7 +1965,6 @@ public final class BackgroundCameraController {
                 result = check;
             }
             imageMessage.arg1 = result;
-            new StringBuilder("[OUT] CONTROLLER >>> PTP | reqGetTransferList ret:").append(imageMessage.arg1);
             if (imageMessage.arg1 != 1) {
                 requestState = 100;
                 return null;
@@ -2056,10 +2031,8 @@ public final class BackgroundCameraController {
         if (pendingHandles != null) {
             badFileTotal = pendingHandles.size();
             bluetoothConnected = isCameraConnected();
-            new StringBuilder("mBadFileCheckNum:").append(badFileTotal).append(" mBadFileCheckBTConnected:").append(bluetoothConnected);
             for (i = 0; i < badFileTotal; i++) {
                 int result = ptpCommander.setValue(pendingHandles.get(i));
-                new StringBuilder("[OUT] CONTROLLER >>> PTP | fileTypeCheck:").append(i).append(" ret:").append(result);
                 if (result == 1) {
                     continue;
                 } else {

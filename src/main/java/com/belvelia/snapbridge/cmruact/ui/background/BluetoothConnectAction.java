@@ -19,7 +19,6 @@ final class BluetoothConnectAction implements EventHandler {
             String stringPref = lSBackgroundService.getStringPref("act_key_camera_pairing_last_name");
             if (stringPref != null) {
                 Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
-                new StringBuilder("btDevices").append(bondedDevices);
                 Iterator it = bondedDevices.iterator();
                 while (true) {
                     if (it.hasNext()) {
@@ -39,8 +38,6 @@ final class BluetoothConnectAction implements EventHandler {
         int i3 = lSBackgroundService.bleManager.minValue;
         int securityMode = lSBackgroundService.bleManager.getSecurityMode();
         byte[] clientId = lSBackgroundService.bleManager.getClientId();
-        new StringBuilder("ReqConnectBt device:").append(bluetoothDevice);
-        new StringBuilder("ReqConnectBt clientID:").append(Arrays.toString(clientId));
         // requestThumbnailInfo runs only after connectBluetooth succeeds. startListening follows
         // unless that call returns 1.
         if (lSBackgroundService.transferSession.connectBluetooth(bluetoothDevice, i3, securityMode, clientId) && 1 != lSBackgroundService.ptpManager.waitSyncEvent(122)) {

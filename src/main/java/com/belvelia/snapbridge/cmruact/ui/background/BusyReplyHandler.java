@@ -8,7 +8,6 @@ final class BusyReplyHandler implements EventHandler {
 
     @Override
     public final boolean handleEvent(LSBackgroundService bgSvc, ServiceState state, int msgId, Object param, int evtId) {
-        new StringBuilder("ReturnNisBusy").append(Integer.toString(msgId));
         // Replies on the upload response id with a newly built active, error-free request and arg1
         // 1. The state is untouched.
         TransferRequest rawResult = new TransferRequest();

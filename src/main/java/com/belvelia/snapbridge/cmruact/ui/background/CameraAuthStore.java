@@ -35,7 +35,6 @@ public final class CameraAuthStore {
     public final void setProductModelNumber(String cameraName, String number) {
         // Upsert keyed by camera_name: an existing row has only model_number replaced, otherwise a
         // new row is created. Every method here needs open() to have set database first.
-        new StringBuilder().append("reqSetProductModelNumber() name:").append(cameraName).append(" model:").append(number);
 
         // 既に登録済のKeyだったら更新する
         if (hasCameraEntry(cameraName)) {
@@ -89,7 +88,6 @@ public final class CameraAuthStore {
      * @param clmRegistrationResult CLMregistrationResult
      */
     public final void setClmRegistrationResult(String cameraName, boolean clmRegistrationResult) {
-        new StringBuilder().append("reqSetCLMregistrationResult() name:").append(cameraName).append(" result:").append(clmRegistrationResult);
 
         // 既に登録済のKeyだったら更新する
         if (hasCameraEntry(cameraName)) {
@@ -142,7 +140,6 @@ public final class CameraAuthStore {
      * @param serialNumber シリアルNo.
      */
     public final void setProductSerialNumber(String cameraName, String serialNumber) {
-        new StringBuilder().append("reqSetProductSerialNumber() name:").append(cameraName).append(" serial:").append(serialNumber);
         // 既に登録済のKeyだったら更新する
         if (hasCameraEntry(cameraName)) {
 
@@ -189,7 +186,6 @@ public final class CameraAuthStore {
      * @param date  Lastconnected
      */
     protected final void setLastConnectedDate(String cameraName, long date) {
-        new StringBuilder().append("reqUpdateLastConnectedDate() ").append(cameraName).append(" ").append(date);
 
         // 既に登録済のKeyだったら更新する
         if (hasCameraEntry(cameraName)) {
@@ -256,7 +252,6 @@ public final class CameraAuthStore {
                 while (cursor.moveToNext()) {
                     localCameraName = cursor.getString(cursor.getColumnIndexOrThrow("camera_name"));
                     localLastConnectDate = cursor.getString(cursor.getColumnIndexOrThrow("last_connect"));
-                    new StringBuilder().append("#").append(localCameraName).append("#").append(localLastConnectDate);
 
                 }
                 if (localCameraName != null && localLastConnectDate != null) {
@@ -375,7 +370,6 @@ public final class CameraAuthStore {
                 while (cursor.moveToNext()) {
                     localCameraName = cursor.getString(cursor.getColumnIndexOrThrow("camera_name"));
                     serialNumber = cursor.getString(cursor.getColumnIndexOrThrow("serial_number"));
-                    new StringBuilder().append("&&& #").append(localCameraName).append("#").append(serialNumber);
                 }
                 if (localCameraName == null) {
                     serialNumber = null;
@@ -444,7 +438,6 @@ public final class CameraAuthStore {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     localLastUpdateDate = cursor.getString(cursor.getColumnIndexOrThrow("last_update_date"));
-                    new StringBuilder().append("#").append(localLastUpdateDate).append("#");
                 }
                 if (localLastUpdateDate != null) {
                     // The text holds epoch milliseconds, as written by setLastUpdateDate from
@@ -543,7 +536,6 @@ public final class CameraAuthStore {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     localCameraName = cursor.getString(cursor.getColumnIndexOrThrow("camera_name"));
-                    new StringBuilder().append("#").append(localCameraName).append("#");
 
                 }
                 if (localCameraName != null) {

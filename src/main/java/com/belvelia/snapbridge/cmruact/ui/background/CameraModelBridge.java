@@ -116,8 +116,6 @@ public final class CameraModelBridge {
          */
         @Override
         public final void onResult(final CameraEventType eventCode, final Object params) {
-			new StringBuilder().append(("[IN] PTP >>> CAMERA MODEL | notify eventCode=")).append((eventCode));
-			new StringBuilder().append(("[OUT] CAMERA MODEL >>> CONTROLLER | notify eventCode=")).append((eventCode));
             CameraModelBridge.this.service.onCameraNotification(eventCode, params);
         }
     }
@@ -134,8 +132,6 @@ public final class CameraModelBridge {
         @Override
         public final void onResponse(final CameraEventType eventCode,
                                      final int responseCode, final Object params) {
-			new StringBuilder().append(("[IN] PTP >>> CAMERA MODEL | response eventCode=")).append((eventCode));
-			new StringBuilder().append(("[OUT] CAMERA MODEL >>> CONTROLLER | response eventCode=")).append((eventCode));
             CameraModelBridge.this.service.onPtpResponse(eventCode, responseCode, params);
         }
     }

@@ -10,7 +10,6 @@ final class ClmSignInHandler implements EventHandler {
         // so a reply always goes out.
         int value1 = 1;
         int value2 = 0;
-        new StringBuilder("ResNisSignInClmUser").append(Integer.toString(msgId));
         TransferState state2 = (TransferState) param;
         if (state2 != null) {
             value1 = LSBackgroundService.boolToInt(state2.receiving);

@@ -6,7 +6,6 @@ final class ClmSignUpExistingHandler implements EventHandler {
 
     @Override
     public final boolean handleEvent(LSBackgroundService bgSvc, ServiceState state, int msgId, Object param, int evtId) {
-        new StringBuilder("ResNisSignUpClmUserExistingNisUser").append(Integer.toString(msgId));
         StateInfo info = (StateInfo) param;
         // Without a response nothing is posted. Height goes in arg2 and width is the boxed
         // payload.

@@ -51,7 +51,6 @@ final class ConnectEstablishedHandler implements ResultHandler {
 		}
 		else {
 			// Any other route returns without clearing connectRetryFlag.
-			new StringBuilder().append(("ResConnectEstablisment Route Error!! reqconnectroute:")).append((service.connectRoute));
 			return 0;
 		}
 		service.connectRetryFlag = 0;

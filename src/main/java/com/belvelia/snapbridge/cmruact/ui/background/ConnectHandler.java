@@ -29,7 +29,6 @@ final class ConnectHandler implements EventHandler {
                 if (!bgSvc.bleManager.pairingCompleted || e != 3) {
                     e = bgSvc.bleManager.cameraLink.connect((String) param);
                 }
-                new StringBuilder("connectState").append(i).append(":").append(e);
                 // States 3 and 0 count as connected. Any other state retries until the limit.
                 if (e == 3 || e == 0) {
                     bgSvc.bleManager.setConnectingDevName((String) param);
@@ -54,22 +53,6 @@ final class ConnectHandler implements EventHandler {
                     if (cameraPairing3.keyBytes8.length == 8) {
                         System.arraycopy(bArr, 0, cameraPairing3.keyBytes8, 0, 8);
                     }
-                    new StringBuilder("clientNonce 0x").append(Integer.toHexString(bArr[0] & 255));
-                    new StringBuilder("clientNonce 0x").append(Integer.toHexString(bArr[1] & 255));
-                    new StringBuilder("clientNonce 0x").append(Integer.toHexString(bArr[2] & 255));
-                    new StringBuilder("clientNonce 0x").append(Integer.toHexString(bArr[3] & 255));
-                    new StringBuilder("clientNonce 0x").append(Integer.toHexString(bArr[4] & 255));
-                    new StringBuilder("clientNonce 0x").append(Integer.toHexString(bArr[5] & 255));
-                    new StringBuilder("clientNonce 0x").append(Integer.toHexString(bArr[6] & 255));
-                    new StringBuilder("clientNonce 0x").append(Integer.toHexString(bArr[7] & 255));
-                    new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[0] & 255));
-                    new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[1] & 255));
-                    new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[2] & 255));
-                    new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[3] & 255));
-                    new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[4] & 255));
-                    new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[5] & 255));
-                    new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[6] & 255));
-                    new StringBuilder("clientID 0x").append(Integer.toHexString(bArr2[7] & 255));
                     i2 = bgSvc.bleManager.sendStatusFrame(1, bArr, bArr2);
                 } else {
                     i2 = 1;

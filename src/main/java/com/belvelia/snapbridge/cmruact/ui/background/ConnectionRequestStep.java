@@ -21,9 +21,7 @@ final class ConnectionRequestStep implements EventHandler {
                     lsBackgroundService.bleManager.fetchLocation();
                     lsBackgroundService.postToHandler(67178505, 0, 0, lsBackgroundService.bleManager.getGpsInfo());
                 }
-                new StringBuilder("StateProc018 cp.mConnectionRequest:").append(connectionStatus.highNibble);
                 if (connectionStatus.highNibble != 0) {
-                    new StringBuilder("StateProc018 cp.mConnectionRequest:").append(connectionStatus.highNibble);
                     // A request is acted on only with auto-connect on, no retained connection, no
                     // main connection yet and a binder that is not busy; otherwise it is flagged
                     // as pending on the manager.

@@ -244,7 +244,6 @@ public final class EventCodeTable {
                 break;
         }
 
-        new StringBuilder("getEvent.:msgid:0x").append(Integer.toHexString(msgId));
         return event;
     }
 

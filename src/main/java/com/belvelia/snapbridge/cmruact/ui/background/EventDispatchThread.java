@@ -74,7 +74,6 @@ public class EventDispatchThread extends Thread {
         try {
             StepRunner buffer = new StepRunner();
             {
-                new StringBuilder("##putEventQueue msgid:0x").append(Integer.toHexString(eventid));
                 buffer.eventId = eventid;
                 buffer.eventData = eventdata;
                 eventQueue.put(buffer);
@@ -111,19 +110,16 @@ public class EventDispatchThread extends Thread {
             while (running) {
                 received = takeEvent();
                 if (received != null) {
-                    new StringBuilder("##run b").append(received);
                     eventidt = registry.handler.getEventIdIndex(received.eventId);
                     // Ids that map to -1 are dropped without reaching any handler.
                     if (eventidt != -1) {
                         indexed = new StepRunner();
                         indexed.eventId = eventidt;
                         indexed.eventData = received.eventData;
-                        new StringBuilder("##eventAnalysis ev:").append(indexed);
                     } else {
                         indexed = null;
                     }
                     if (indexed != null) {
-                        new StringBuilder("##run a").append(indexed);
                         EventHandler handler = registry.handler.getHandler(indexed.eventId, dispatchState.state);
                         if (handler != null) {
                             // The handler gets both the row index and the original id, because

@@ -116,7 +116,6 @@ public final class EventTable2 {
                 index = pair[1];
             }
         }
-        new StringBuilder("changeMsgIdEvent msgid:0x").append(Integer.toHexString(msgId));
         return index;
     }
 }

@@ -12,7 +12,6 @@ final class ImageInfoDbSaveEndAction extends ExposureModeAction implements Event
         } else {
             obj = Integer.valueOf(1);
         }
-        new StringBuilder("NotifyImageInfoDBSaveEnd ").append(obj);
         return super.handleEvent(lSBackgroundService, serviceState, i, obj, i2);
     }
 }

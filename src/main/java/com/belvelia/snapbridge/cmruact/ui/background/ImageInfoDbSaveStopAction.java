@@ -12,7 +12,6 @@ final class ImageInfoDbSaveStopAction extends ExposureModeNoWaitAction implement
         } else {
             obj = Integer.valueOf(1);
         }
-        new StringBuilder("NotifyImageInfoDBSaveStop ").append(obj);
         return super.handleEvent(lSBackgroundService, serviceState, i, obj, i2);
     }
 }

@@ -34,7 +34,6 @@ final class KeyGenerationStage4 implements EventHandler {
             StatusFrame statusFrame = lsBackgroundService.bleManager.connectionParams;
             // Any frame type other than 4 ends the stage as an error.
             if (statusFrame.type != 4) {
-                new StringBuilder("LssStage4 Err:").append(statusFrame.type);
                 generateKeyStatus = true;
             } else {
                 CameraPairing cameraPairingBleManager = lsBackgroundService.bleManager;
@@ -88,10 +87,6 @@ final class KeyGenerationStage4 implements EventHandler {
                     // This result is checked only after the feature word is saved, so a failed
                     // read still stores whatever the buffer holds.
                     int iStatus = cameraPairingBleManager2.cameraLink.readValue(9, bStatus);
-                    new StringBuilder("feature").append(bStatus.get(0));
-                    new StringBuilder("feature").append(bStatus.get(1));
-                    new StringBuilder("feature").append(bStatus.get(2));
-                    new StringBuilder("feature").append(bStatus.get(3));
 
                     ByteBuffer bByteBuffer = ByteBuffer.allocate(4);
                     bByteBuffer.put(bStatus.get(0));
@@ -103,7 +98,6 @@ final class KeyGenerationStage4 implements EventHandler {
                     // 02 03 04 give 0x01020304.
                     int int32Bytes = ByteBuffer.wrap(bytes).getInt();
 
-                    new StringBuilder("idata : ").append(Integer.toHexString(int32Bytes));
 
                     PreferencesStore.Editor editor = new PreferencesStore(cameraPairingBleManager2.backgroundService, "act_admiral")
                             .edit();
@@ -117,15 +111,6 @@ final class KeyGenerationStage4 implements EventHandler {
                     // successfully.
                     if (iStatus == 0) {
                         CameraStatus2 bStatus2 = lsBackgroundService.bleManager.getCameraStatus();
-                        new StringBuilder("LssFeatureClient:").append(bStatus2.clientSerial);
-                        new StringBuilder("LssFeaturePower:").append(bStatus2.powerLevel);
-                        new StringBuilder("LssFeatureConfigBT:").append(bStatus2.bluetooth);
-                        new StringBuilder("LssFeatureConfigWifi:").append(bStatus2.wifi);
-                        new StringBuilder("LssFeatureImage:").append(bStatus2.imageTransfer);
-                        new StringBuilder("LssFeatureTime:").append(bStatus2.time);
-                        new StringBuilder("LssFeatureLocation:").append(bStatus2.location);
-                        new StringBuilder("LssFeatureBattery:").append(bStatus2.battery);
-                        new StringBuilder("LssFeatureCable:").append(bStatus2.cable);
                         lsBackgroundService.setIntPref("act_key_camera_lss_feature", bStatus2.flags);
                         if (bStatus2.battery) {
                             lsBackgroundService.bleManager.readBatteryLevel2();

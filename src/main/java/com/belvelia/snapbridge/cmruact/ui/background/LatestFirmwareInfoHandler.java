@@ -6,7 +6,6 @@ final class LatestFirmwareInfoHandler implements EventHandler {
 
     @Override
     public final boolean handleEvent(LSBackgroundService bgSvc, ServiceState state, int msgId, Object param, int evtId) {
-        new StringBuilder("ResNisGetLatestFirmwareInfo").append(Integer.toString(msgId));
         ResponseBundle res = (ResponseBundle) param;
         // A null response posts nothing, but the state is still reset to 0 below.
         if (res != null) {

@@ -8,7 +8,6 @@ final class ManualTransferStartAction implements EventHandler {
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
                                      Object arg0, int arg1) {
         ValueHolder value = service.ptpManager.peekManualTransfer();
-        new StringBuilder("ReqStartManualTransfer obj:").append(value);
         // startTransfer receives the state and returns 0 on success; any nonzero code goes to
         // handleTransferFailure.
         int error = service.ptpManager.startTransfer(

@@ -265,7 +265,6 @@ public final class MessageEventTable implements EventTable3 {
                 eventId = aMsgIdTable[1];
             }
         }
-        new StringBuilder("changeMsgIdEvent msgid:0x").append(Integer.toHexString(msgId));
         return eventId;
     }
 }

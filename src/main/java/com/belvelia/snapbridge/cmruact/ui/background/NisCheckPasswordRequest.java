@@ -8,7 +8,6 @@ import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
 final class NisCheckPasswordRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
-        new StringBuilder("ReqNisCheckPasswordNisuser").append(Integer.toString(event));
         // A null argument sends nothing and leaves the state unchanged; otherwise arg0 must be a
         // TextTuple whose key and value form the sign-in body.
         if (arg0 != null) {

@@ -8,7 +8,6 @@ final class NisConfirmClmRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
                                      Object arg0, int arg1) {
-        new StringBuilder("ReqNisConfirmExistingClm").append(Integer.toString(event));
         // arg0 must be a String holding the email address; any other type throws
         // ClassCastException here.
         String emailAddress = (String) arg0;

@@ -7,7 +7,6 @@ import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
 final class NisConfirmNisRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
-        new StringBuilder("ReqNisConfirmExistingNis").append(Integer.toString(event));
         // arg0 must be a String holding the email address; any other type throws
         // ClassCastException here.
         String emailAddress = (String) arg0;

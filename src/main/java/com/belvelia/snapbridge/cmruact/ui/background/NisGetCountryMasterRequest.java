@@ -8,7 +8,6 @@ final class NisGetCountryMasterRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
                                      Object arg0, int arg1) {
-        new StringBuilder("ReqNisGetCountryMaster").append(Integer.toString(event));
         // Takes no argument; arg0 and arg1 are ignored.
         CountryListHandler handler = service.nisClient.clmApi.countryList;
         HttpRequest request = new HttpRequest("https://reg.account.example/api/v1/master",

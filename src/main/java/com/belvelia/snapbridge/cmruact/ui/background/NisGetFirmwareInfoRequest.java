@@ -10,7 +10,6 @@ final class NisGetFirmwareInfoRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
                                      Object arg0, int arg1) {
-        new StringBuilder("ReqNisGetLatestFirmwareInfo").append(Integer.toString(event));
         // arg0 must be a BleDeviceHolder: its info describes the main device, and its entries are
         // the products to check.
         BleDeviceHolder h = (BleDeviceHolder) arg0;

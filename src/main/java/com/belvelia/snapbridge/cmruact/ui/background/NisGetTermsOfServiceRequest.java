@@ -9,7 +9,6 @@ final class NisGetTermsOfServiceRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
                                      Object arg0, int arg1) {
-        new StringBuilder("ReqNisGetTermsOfService").append(Integer.toString(event));
         // arg0 must be a TextPair whose key is the country of residence and whose value is the
         // language.
         TextPair p = (TextPair) arg0;

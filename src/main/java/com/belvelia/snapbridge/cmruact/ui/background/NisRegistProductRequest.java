@@ -10,7 +10,6 @@ import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
 final class NisRegistProductRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
-        new StringBuilder("ReqNisRegistProduct").append(Integer.toString(event));
         // arg0 must be a LabelPair; its key and value form the DeviceIdentity being registered.
         LabelPair p = (LabelPair) arg0;
         DeviceIdentity identity = new DeviceIdentity(p.key, p.value);

@@ -26,9 +26,6 @@ final class NisResponseHandler implements CommandHandler {
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
         ps.state = 0;
 
-        new StringBuilder("######CompNisCmd msg:").append(msg.what);
-        new StringBuilder("######CompNisCmd arg1:").append(msg.arg1);
-        new StringBuilder("######CompNisCmd arg2:").append(msg.arg2);
 
         // Map message type to broadcast action and message ID
         Intent intent;

@@ -7,7 +7,6 @@ final class NisSignInAccessTokenRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
                                      Object arg0, int arg1) {
-        new StringBuilder("ReqNisSignInClmUserUseAccessToken").append(Integer.toString(event));
         NisResponseHandler client = service.nisClient;
         RequestHub hub = client.clmApi;
         // Nothing is taken from arg0; the handler reuses the client's stored token.

@@ -8,7 +8,6 @@ import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
 final class NisSignInClmRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
-        new StringBuilder("ReqNisSignInClmUser").append(Integer.toString(event));
         // arg0 must be a non-null TextTuple; its key and value become the sign-in credentials.
         TextTuple p = (TextTuple) arg0;
         NisResponseHandler client = service.nisClient;

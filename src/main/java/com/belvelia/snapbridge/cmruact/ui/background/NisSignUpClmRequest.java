@@ -9,7 +9,6 @@ import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
 final class NisSignUpClmRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
-        new StringBuilder("ReqNisSignUpClmUser").append(Integer.toString(event));
         // arg0 must be a ClmSignUpParams. deviceLabel and serialNumber build the DeviceIdentity;
         // the other fields are the account data.
         ClmSignUpParams p = (ClmSignUpParams) arg0;

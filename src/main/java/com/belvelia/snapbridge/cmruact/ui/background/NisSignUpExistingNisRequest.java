@@ -9,7 +9,6 @@ import com.belvelia.snapbridge.cmruact.communication.request.HttpRequestTask;
 final class NisSignUpExistingNisRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
-        new StringBuilder("ReqNisSignUpClmUserExistingNisUser").append(Integer.toString(event));
         // Takes the same ClmSignUpParams as a new sign-up, but posts to the link endpoint through
         // the nisLink handler.
         ClmSignUpParams p = (ClmSignUpParams) arg0;

@@ -5,7 +5,6 @@ import com.belvelia.snapbridge.cmru.communication.server.nis.func.UploadResponse
 final class NisUploadCancelRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
-        new StringBuilder("ReqNisUploadCancel").append(Integer.toString(event));
         UploadResponseHandler handler = service.nisClient.nisApi.uploadHandler;
         // Only a live task that is not yet cancelled is cancelled; with no task, the state still
         // moves to 2.

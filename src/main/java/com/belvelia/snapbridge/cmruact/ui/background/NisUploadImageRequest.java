@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 final class NisUploadImageRequest implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event, Object arg0, int arg1) {
-        new StringBuilder("ReqNisUploadImage").append(Integer.toString(event));
         ImageFileManager imageFileManager = new ImageFileManager();
         imageFileManager.initialize(service);
         TransferSettings info = imageFileManager.getNisUploadImageInfo();

@@ -8,7 +8,6 @@ final class NotifyBleAuthenticationHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("NotifyBLEAuthentication.msg:0x").append(Integer.toHexString(msg.what));
         // Relays the authentication notice by posting message 65551 to the service handler;
         // nothing is broadcast here.
         service.postToHandler(65551, 0, 0, null);

@@ -9,7 +9,6 @@ final class NotifyBleCameraListHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("notifyBLECameraList.msg:0x").append(Integer.toHexString(msg.what));
         // Broadcasts the device names held by the pairing manager, passing the result code from
         // msg.arg1 through unchanged.
         Intent intent = new Intent("act_service_notify_camera_list");

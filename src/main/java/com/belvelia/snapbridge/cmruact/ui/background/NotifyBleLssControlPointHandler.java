@@ -8,7 +8,6 @@ final class NotifyBleLssControlPointHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("NotifyBLELSSControlPoint.msg:0x").append(Integer.toHexString(msg.what));
         // Only re-posts message 65550 to the service handler; neither state object changes.
         service.postToHandler(65550, 0, 0, null);
         current.state = current.state;

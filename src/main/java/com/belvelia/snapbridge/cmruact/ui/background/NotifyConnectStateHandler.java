@@ -9,7 +9,6 @@ final class NotifyConnectStateHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("notifyConnectState.msg:0x").append(Integer.toHexString(msg.what));
         // Always reports success: the result code is fixed at 0, whatever msg carries.
         Intent intent = new Intent("act_service_notify_ble_camera_connect");
         intent.putExtra("act_service_key_message_id", 20029);

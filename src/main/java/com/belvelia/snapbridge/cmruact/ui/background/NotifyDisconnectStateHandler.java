@@ -9,7 +9,6 @@ final class NotifyDisconnectStateHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("notifyDisconnectState.msg:0x").append(Integer.toHexString(msg.what));
         new StringBuilder("notifyDisconnectState mIsBleDisconnectGui:").append(service.bleDisconnectGui)
                 .append(", mIsAutoConnect:").append(service.autoConnect)
                 .append(", mRetryConnectAbortFlag:").append(service.retryConnectAbortFlag);

@@ -6,7 +6,6 @@ final class ProductRegistHandler implements EventHandler {
 
     @Override
     public final boolean handleEvent(LSBackgroundService bgSvc, ServiceState state, int msgId, Object param, int evtId) {
-        new StringBuilder("ResNisRegistProduct").append(Integer.toString(msgId));
         StatusFlag flag = (StatusFlag) param;
         // Nothing is posted for a null response, but the state is still reset to 0.
         if (flag != null) {

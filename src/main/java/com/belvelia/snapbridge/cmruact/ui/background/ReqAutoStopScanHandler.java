@@ -8,7 +8,6 @@ final class ReqAutoStopScanHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("ReqAutoStopScan.msg:0x").append(Integer.toHexString(msg.what));
         // Moves to state 4 before posting 65540, whatever the current state is.
         next.state = 4;
         service.postToHandler(65540, 0, 0, null);

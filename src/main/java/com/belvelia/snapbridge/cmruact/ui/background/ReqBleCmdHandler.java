@@ -9,7 +9,6 @@ final class ReqBleCmdHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("reqBLECmd.msg:0x").append(Integer.toHexString(msg.what));
         // The pairing manager handles every command first; the switch below only adds side effects
         // for two ids.
         service.bleManager.putEvent(msg.what, arg);

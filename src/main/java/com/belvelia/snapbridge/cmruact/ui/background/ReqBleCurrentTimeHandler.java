@@ -8,7 +8,6 @@ final class ReqBleCurrentTimeHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("resBLEReqCurrentTime.msg:0x").append(Integer.toHexString(msg.what));
         // Requests 65544 only while the camera reports busy; the states are left unchanged.
         if (service.bleManager.isCameraBusy()) {
             service.postToHandler(65544, 0, 0, null);

@@ -9,7 +9,6 @@ final class ResAutoConnectFailedHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("ResAutoConnectFailed.msg:0x").append(Integer.toHexString(msg.what));
         service.bleManager.resetPairingState();
         // While a retry abort is set, only the pairing reset above runs.
         if (!service.retryConnectAbortFlag) {

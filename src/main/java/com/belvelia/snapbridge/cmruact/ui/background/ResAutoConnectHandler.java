@@ -9,7 +9,6 @@ final class ResAutoConnectHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("ResAutoConnect.msg:0x").append(Integer.toHexString(msg.what));
         // Auto-connect has ended, so the state goes to 0 before the outcome is broadcast.
         next.state = 0;
         service.cameraReady = msg.arg1 == 0;

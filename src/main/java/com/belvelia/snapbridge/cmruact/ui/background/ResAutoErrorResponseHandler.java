@@ -8,7 +8,6 @@ final class ResAutoErrorResponseHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("ResAutoErrorResponse.msg:0x").append(Integer.toHexString(msg.what));
         // Posts message 1 with no argument; the states are left as they are.
         service.postToHandler(1, 0, 0, null);
         return 0;

@@ -13,12 +13,10 @@ final class ResBleCmdHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("resBLECmd.msg:0x").append(Integer.toHexString(msg.what));
 
         // Unlisted message ids send no broadcast and change no state.
         switch (msg.what) {
             case 16842774: {
-                new StringBuilder("resBLECmd NKL_MESSAGE_BLE_RES_READ_CHARACTERISTIC arg1:").append(msg.arg1);
                 Intent intent1 = new Intent("act_service_res_ble_read_characteristic");
                 intent1.putExtra("act_service_key_message_id", 20061);
                 intent1.putExtra("act_service_key_ret2", 1);

@@ -9,7 +9,6 @@ final class ResBleConnectHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("resBLEConnectBLE.msg:0x").append(Integer.toHexString(msg.what));
         // Only a successful result of 0 stops the pairing timer; both broadcasts go out for any
         // result.
         if (msg.arg1 == 0) {

@@ -8,7 +8,6 @@ final class ResBleCurrentTimeHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("resBLECurrentTime.msg:0x").append(Integer.toHexString(msg.what));
         boolean timerStop;
         // Passes true only for a non-zero result while bleManager exists and reports the camera
         // busy; anything else passes false.

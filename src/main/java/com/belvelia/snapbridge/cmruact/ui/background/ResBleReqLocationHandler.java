@@ -8,7 +8,6 @@ final class ResBleReqLocationHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("resBLEReqLocation.msg:0x").append(Integer.toHexString(msg.what));
         // Requests 65543 only while the camera reports online; otherwise the message has no
         // effect.
         if (service.bleManager.isCameraOnline()) {

@@ -8,7 +8,6 @@ final class SubBleConnectionEstablishmentHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-        new StringBuilder("SubBLENotifyBLEReqConnectionEstablishment.msg:0x").append(Integer.toHexString(msg.what));
         // Acts only when the camera link reports connection state 3; otherwise nothing is reset or
         // posted.
         if (service.bleManager.cameraLink.getState() == 3) {

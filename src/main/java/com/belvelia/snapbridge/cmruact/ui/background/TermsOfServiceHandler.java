@@ -10,7 +10,6 @@ final class TermsOfServiceHandler implements EventHandler {
         // is always posted.
         int code = 1;
         int detail = 0;
-        new StringBuilder("ResNisGetTermsOfService").append(Integer.toString(msgId));
         ProfileInfo result = (ProfileInfo) param;
         if (result != null) {
             code = LSBackgroundService.boolToInt(result.active);

@@ -401,7 +401,6 @@ public final class TransferController extends EventDispatchThread {
     public void sendBroadcastStartTransfer(final TransferSettings.TransferMode mode) {
         int msgId = 0;
         String action = "";
-        new StringBuilder("sendBroadcastStartTransfer transmode:").append(mode);
         if (TransferSettings.TransferMode.NKL_AUTO == mode) {
             action = "act_service_notify_auto_transfer_start";
             msgId = 20033;
@@ -434,7 +433,6 @@ public final class TransferController extends EventDispatchThread {
                 manualTransferList = new ArrayList<>();
                 manualTransferModes = new ArrayList<>();
             }
-            new StringBuilder("setManualTransferList transList.size:").append(transList.size());
             for (int transIndex = 0; transIndex < transList.size(); transIndex++) {
                 manualTransferList.add(transList.get(transIndex));
                 manualTransferModes.add(transmode);
@@ -495,7 +493,6 @@ public final class TransferController extends EventDispatchThread {
             }
         }
 
-        new StringBuilder("reqPtpSyncWaitEvent mArg1:").append(syncWaitArg1);
         return syncWaitArg1;
     }
 
@@ -773,7 +770,6 @@ public final class TransferController extends EventDispatchThread {
             // whose total is 29 sets the wait flag; any other outcome changes nothing.
             if (1 == msg.arg1) {
             /* 正常終了*/
-                new StringBuilder("reqAutoTransferList NkLLssList:").append(ssList);
                 setAutoTransferList(ssList);
             } else if ((ssList != null) && (29 == ssList.total)) {
                 service.autoTransferListWait = true;

@@ -10,7 +10,6 @@ final class UploadCancelHandler implements EventHandler {
 
     @Override
     public final boolean handleEvent(LSBackgroundService bgSvc, ServiceState state, int msgId, Object param, int evtId) {
-        new StringBuilder("ResNisUploadCancel").append(Integer.toString(msgId));
         TransferRequest rawResult = (TransferRequest) param;
         // The file is marked as uploaded both on success and when the server reports it already
         // exists. The name used is the one recorded when the upload started.

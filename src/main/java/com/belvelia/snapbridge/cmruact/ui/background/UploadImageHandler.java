@@ -23,7 +23,6 @@ final class UploadImageHandler implements EventHandler {
     @Override
     public final boolean handleEvent(LSBackgroundService bgSvc, ServiceState state, int msgId, Object param, int evtId) {
         boolean withinRange = true;
-        new StringBuilder("ResNisUploadImage").append(Integer.toString(msgId));
         TransferRequest rawResult = (TransferRequest) param;
         ImageFileManager imageFileManager = new ImageFileManager();
         imageFileManager.initialize(bgSvc);
@@ -41,7 +40,6 @@ final class UploadImageHandler implements EventHandler {
         if (result == 0) {
             imageFileManager.updateIsNisUpload(TransferSettings.appDirectory, bgSvc.nisManager.deviceName);
         }
-        new StringBuilder("アップロード応答 result = ").append(Integer.toString(result));
         String filePath = imageFileManager.getImageFilePath();
         TransferSettings nisUploadImageInfo = imageFileManager.getNisUploadImageInfo();
         // every operand is evaluated, so the network check always runs
@@ -49,7 +47,6 @@ final class UploadImageHandler implements EventHandler {
             // Unlike the upload path below, this path resets the state to 0.
             bgSvc.postToHandler(33685505, result, 0, rawResult);
             state.state = 0;
-            new StringBuilder("アップロード完了通知 ").append(Integer.toString(msgId));
         } else {
             File file = new File(filePath);
             String subject = new File(filePath).getName();
@@ -83,7 +80,6 @@ final class UploadImageHandler implements EventHandler {
             // state is not reset on this path.
             bgSvc.nisManager.deviceName = subject;
             bgSvc.nisManager.deviceId = new File(filePath).getParent();
-            new StringBuilder("再アップロード").append(Integer.toString(msgId));
         }
         return false;
     }

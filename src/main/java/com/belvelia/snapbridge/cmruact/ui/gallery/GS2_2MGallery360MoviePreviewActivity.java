@@ -145,7 +145,6 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
     @Override
     public final void onPrepared(MediaEncoder encoder)
     {
-      new StringBuilder("onPrepared:encoder=").append(encoder);
       if (encoder instanceof VideoEncoder) {
         GS2_2MGallery360MoviePreviewActivity.this.videoView.setVideoEncoder((VideoEncoder)encoder);
       }
@@ -154,7 +153,6 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
     @Override
     public final void onStopped(MediaEncoder encoder)
     {
-      new StringBuilder("onStopped:encoder=").append(encoder);
       if (encoder instanceof VideoEncoder) {
         GS2_2MGallery360MoviePreviewActivity.this.videoView.setVideoEncoder(null);
       }
@@ -661,7 +659,6 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
    */
   private void stopRecording()
   {
-    new StringBuilder("stopRecording:mMuxer=").append(this.muxer);
     final MovieMuxer stopping = this.muxer;
     if (this.muxer != null) {
       new AsyncTask<Void, Void, Void>()
@@ -1243,7 +1240,6 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
       @Override
       public final boolean onScale(ScaleGestureDetector detector)
       {
-        new StringBuilder("onScale : ").append(detector.getScaleFactor());
         // Dividing by the scale factor narrows the field of view on pinch-out, so a factor of 2
         // halves it.
         GS2_2MGallery360MoviePreviewActivity.this.renderer.setFov(GS2_2MGallery360MoviePreviewActivity.this.renderer.fov / detector.getScaleFactor(), 0);
@@ -1253,14 +1249,12 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
       @Override
       public final boolean onScaleBegin(ScaleGestureDetector detector)
       {
-        new StringBuilder("onScaleBegin : ").append(detector.getScaleFactor());
         return super.onScaleBegin(detector);
       }
 
       @Override
       public final void onScaleEnd(ScaleGestureDetector detector)
       {
-        new StringBuilder("onScaleEnd : ").append(detector.getScaleFactor());
         super.onScaleEnd(detector);
       }
     };
@@ -1282,14 +1276,12 @@ public class GS2_2MGallery360MoviePreviewActivity extends BaseActivity implement
       @Override
       public final boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY)
       {
-        new StringBuilder("onFling : ").append(velocityX).append(":").append(velocityY);
         return super.onFling(event1, event2, velocityX, velocityY);
       }
 
       @Override
       public final boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY)
       {
-        new StringBuilder("onScroll : ").append(distanceX).append(":").append(distanceY);
         GS2_2MGallery360MoviePreviewActivity activity = GS2_2MGallery360MoviePreviewActivity.this;
         if (activity.hmdMode) {
           return super.onScroll(event1, event2, distanceX, distanceY);

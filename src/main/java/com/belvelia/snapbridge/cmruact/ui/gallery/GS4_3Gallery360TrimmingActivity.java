@@ -824,8 +824,6 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
         }
         source.close();
         long start2 = System.currentTimeMillis();
-        new StringBuilder().append("Building IsoFile took : ").append(end - start).append("ms");
-        new StringBuilder().append("Writing IsoFile took : ").append(start2 - end).append("ms");
         new StringBuilder().append("Writing IsoFile speed : ")
                 .append(new File(String.format(Locale.getDefault(), "output-%f-%f.mp4", startTime, endTime)).length() / Math.max(1L, start2 - end) / 1000).append("MB/s");
 	return fileName;

@@ -60,8 +60,6 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
         Intent intent = getIntent();
         mediaPath = intent.getStringExtra("PATH");
         mediaFileName = intent.getStringExtra("NAME");
-        new StringBuilder().append("mMediaPath:").append(mediaPath);
-        new StringBuilder().append("mMediaFileName:").append(mediaFileName);
 
         File targetFile = new File(mediaPath);
         if (!targetFile.exists()) {
@@ -121,19 +119,16 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
         ScaleGestureDetector.OnScaleGestureListener onScaleGestureListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
-                new StringBuilder().append("onScaleBegin : ").append(detector.getScaleFactor());
                 return super.onScaleBegin(detector);
             }
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
-                new StringBuilder().append("onScaleEnd : ").append(detector.getScaleFactor());
                 super.onScaleEnd(detector);
             }
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                new StringBuilder().append("onScale : ").append(detector.getScaleFactor());
                 // Dividing by the scale factor makes spreading the fingers narrow the field angle,
                 // which zooms in. Example: 90 with a factor of 1.5 becomes 60.
                 renderer.setFov(renderer.fov / detector.getScaleFactor(), 0);
@@ -145,14 +140,12 @@ public class GS4_3SGallery360TrimmingActivity extends BaseActivity implements Vi
         GestureDetector.OnGestureListener onGestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                new StringBuilder().append("onFling : ").append(velocityX).append(":").append(velocityY);
                 return super.onFling(e1, e2, velocityX, velocityY);
             }
 
             // タッチ↓ → 移動 → タッチ↑
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                new StringBuilder().append("onScroll : ").append(distanceX).append(":").append(distanceY);
                 // viewWidth holds the 1024x512 placeholder from onCreate until the surface reports
                 // a nonzero width. After that, the real view size is used for the scaling below.
                 if (viewWidth == 0) {

@@ -1042,7 +1042,6 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
         updateButton.setVisibility(View.GONE);
         // 写真件数取得
         photoNum = countPhotos(fileMode);
-        new StringBuilder("■photoSize:").append(photoNum);
         // 写真があるか
         if (photoNum == 0) {
             // アイドルに変更
@@ -1095,7 +1094,6 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                     if (loaderThread != self) {
                         return;
                     }
-                    new StringBuilder("■n:").append(reader).append(" mPhotoNum:").append(photoNum).append(" mReadNum:").append(readNum);
                     // Any state other than READY means a delete, refresh, viewer or reconfigure
                     // request arrived during the read. Posting RELOAD lets the handler carry out
                     // that request instead of building rows.
@@ -1148,7 +1146,6 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                                         if (size != mColumnNum && readNum < photoNum) {
                                             int dropped = 0;
                                             synchronized (fileInfo) {
-                                                new StringBuilder("■mFileDataList size:").append(fileInfo.size());
                                                 int removed = 0;
                                                 while (removed < size) {
                                                     if (fileInfo.get(fileInfo.size() - 1).pending) {
@@ -1159,12 +1156,9 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                                                         removed++;
                                                         dropped++;
                                                     }
-                                                    new StringBuilder("■mFileDataList size:").append(fileInfo.size());
                                                 }
                                             }
-                                            new StringBuilder("■mSectionDataList size:").append(galleryItems.size());
                                             galleryItems.remove(galleryItems.size() - 1);
-                                            new StringBuilder("■mSectionDataList size:").append(galleryItems.size());
                                             readNum = readNum - dropped;
                                         }
                                     }
@@ -1769,7 +1763,6 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                     , Images.Media.DATA + " = ?"
                     , new String[]{path}, null);
             final int count = cursor.getCount();
-            new StringBuilder("getImageThumbnail cursor.getCount() = ").append(count);
             if (count == 0) {
                 // メディアストアに未登録なら登録する
                 final File file = new File(path);
@@ -1827,9 +1820,6 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                     final String data = cursor.getString(dataIndex);
                     final String dis = cursor.getString(displayNameIndex);
 
-                    new StringBuilder("getImageThumbnail id = ").append(id);
-                    new StringBuilder("getImageThumbnail DATA = ").append(data);
-                    new StringBuilder("getImageThumbnail DISPLAY_NAME = ").append(dis);
                 } while (cursor.moveToNext() != false);
             }
             if (cursor.moveToFirst() != false) {

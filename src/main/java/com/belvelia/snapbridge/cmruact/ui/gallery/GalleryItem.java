@@ -75,7 +75,6 @@ public final class GalleryItem implements Serializable {
 
         @Override
         protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
-            new StringBuilder("removeEldestEntry k:").append(eldest.getKey());
             // Checked after each put. At the 51st entry the eldest one is dropped, keeping 50.
             return size() > maxSize;
         }

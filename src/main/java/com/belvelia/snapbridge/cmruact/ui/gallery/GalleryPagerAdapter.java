@@ -71,7 +71,6 @@ public final class GalleryPagerAdapter extends FragmentStatePagerAdapter
         super.destroyItem(container, position, object);
         // Each call lowers the shared FullScreenActivity.stopState by one.
         FullScreenActivity.stopState = FullScreenActivity.stopState - 1;
-        new StringBuilder(" PagerFragment Num:").append(FullScreenActivity.stopState);
     }
 
     @Override

@@ -713,7 +713,6 @@ public final class ImagePageFragment extends android.support.v4.app.Fragment {
                 imageMatrix.set(savedMatrix);
                 imageMatrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(),
                         focusPoint.x, focusPoint.y);
-                new StringBuilder("getScaleFactor:").append(detector.getScaleFactor());
                 imageMatrix.getValues(matrixVal);
 
                 // An infinite entry reverts the matrix to the pinch-start state.

@@ -809,7 +809,6 @@ public class CameraTopActivity
             // dialog 19.
             String deviceId = getDeviceName();
             String serialNumber = getSerialNumber();
-            new StringBuilder("wifiSSID:").append(deviceId).append(" cameraSSID:").append(serialNumber);
             if ((deviceId != null) && (serialNumber != null))
             {
               if (deviceId.equals(serialNumber))
@@ -1241,7 +1240,6 @@ public class CameraTopActivity
   @Override
   public final void onSetupComplete()
   {
-    new StringBuilder("onDialogPositiveButton:").append(this.currentRequest);
     int type = this.currentRequest;
     if (type != 6)
     {
@@ -1282,7 +1280,6 @@ public class CameraTopActivity
   public final void onPermissionDenied()
   {
     super.onPermissionDenied();
-    new StringBuilder("onDialogPositiveButton:").append(this.currentRequest).append(" mSelectedItem:").append(this.selectedItem);
     if ((this.currentRequest == 23) && (1 == this.selectedItem))
     {
       launchCommonDialog(19);
@@ -1872,7 +1869,6 @@ public class CameraTopActivity
       switch (message.what)
       {
       case 122: 
-        new StringBuilder("NKL_STATE_OPEN_SESSION received result:").append(message.arg1);
         // arg1 1 means the session opened, and the selected item's screen is opened. Any other
         // value undoes the connect, but remote settings still opens its screen.
         if (message.arg1 == 1)
@@ -1917,8 +1913,6 @@ public class CameraTopActivity
         activity.resetState();
         return;
       case 146: 
-        new StringBuilder("NKL_STATE_DISCONNECTED received result:").append(message.arg1);
-        new StringBuilder("** mCameraConnectState = ").append(activity.connectState);
         // Only acts while an item is selected. Unless the saved state is 2, it asks the service to
         // disconnect and rearms the timeout. With state 2 it starts the one-second auto-connect
         // wait handled under 20062.
@@ -1967,7 +1961,6 @@ public class CameraTopActivity
         activity.completeRequest(false);
         return;
       case 20019: 
-        new StringBuilder("NKL_RES_STOP_PTPSERVICE received result:").append(message.arg1);
         // During a transfer only camera or remote settings continue, and then only if
         // isRemoteReady is true. Other items just close the progress.
         if (activity.transferSettings.duringTransfer)
@@ -2042,7 +2035,6 @@ public class CameraTopActivity
         activity.updateGalleryBadge();
         return;
       case 20040: 
-        new StringBuilder("NKL_SERVICE_RES_CONNECT_WIFI received result:").append(message.arg1);
         activity.updateBluetoothIcon(activity.getConnectionState());
         activity.cancelTimeout();
         // Ignored unless a connect was requested. The flag is cleared first, so a repeated result
@@ -2087,7 +2079,6 @@ public class CameraTopActivity
         }
         return;
       case 20041: 
-        new StringBuilder("NKL_SERVICE_RES_CONNECT_BT received result:").append(message.arg1);
         activity.updateBluetoothIcon(activity.getConnectionState());
         activity.cancelTimeout();
         if (activity.wifiConnectPending)
@@ -2161,13 +2152,11 @@ public class CameraTopActivity
         activity.updateBluetoothIcon(activity.getConnectionState());
         return;
       case 20061: 
-        new StringBuilder("NKL_SERVICE_RES_BLE_READ_CHARACTERISTIC received result:").append(message.arg1);
         activity.progressPending = false;
         // arg2 must be 1, the requested characteristic kind. Other reads are ignored and the
         // timeout keeps running.
         if (message.arg2 != 1)
         {
-          new StringBuilder("caractaristic kind is not equal requested one... :").append(message.arg2);
           return;
         }
         activity.cancelTimeout();
@@ -2225,10 +2214,8 @@ public class CameraTopActivity
           activity.suppressEvents = true;
           return;
         }
-        new StringBuilder("Unexpected error [bleCharacteristicRead() result = ").append(status).append("]");
         return;
       case 20062: 
-        new StringBuilder("NKL_SERVICE_RES_BLE_AUTO_CONNECT_WAIT received result:").append(message.arg1);
         if (activity.autoConnectWait)
         {
           int state;
@@ -2245,7 +2232,6 @@ public class CameraTopActivity
           // one-second wait.
           if ((state != 1) && (state != 3) && (state != 4))
           {
-            new StringBuilder("\u5207\u65ad\u4e2d state = ").append(state).append(" --> break");
             // give up after 120 one-second retries
             if (++activity.retryCount > 120)
             {
@@ -2260,7 +2246,6 @@ public class CameraTopActivity
               activity.connecting = false;
               return;
             }
-            new StringBuilder("\u63a5\u7d9a\u5f85\u3061\u30ea\u30c8\u30e9\u30a4\u3000retry count = ").append(activity.retryCount).append("-------->");
             synchronized (activity)
             {
               if (!activity.reconnectWaiting)
@@ -2271,7 +2256,6 @@ public class CameraTopActivity
             }
             return;
           }
-          new StringBuilder("\u63a5\u7d9a\u3055\u308c\u305f state = ").append(state).append(" --> break");
           activity.autoConnectWait = false;
           activity.connectState = state;
           // Reconnected: asks the service to disconnect, and falls back to the error reset if that

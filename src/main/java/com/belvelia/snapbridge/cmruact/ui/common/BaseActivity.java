@@ -620,7 +620,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         public final void onTagDiscovered(Tag tag) {
             if (BaseActivity.this.nfcReadEnabled) {
                 Ndef ndef = Ndef.get(tag);
-                new StringBuilder("onTagDiscovered Ndef: ").append(ndef);
                 if (ndef != null) {
                     NdefMessage message = ndef.getCachedNdefMessage();
                     if (message == null) {
@@ -948,7 +947,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 
     protected final void setNavActivity(int index, Class activity) {
         this.activityClasses[index - 1] = activity;
-        new StringBuilder("setActivityOnActionBar position:").append(index).append(" activity:").append(activity);
     }
 
     public final void launchDialogActivity(int requestCode, String cmuid) {
@@ -1567,7 +1565,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
     }
 
     public final void handleServiceDisconnected(ComponentName name) {
-        new StringBuilder("service disconnected:").append(name);
         if (this.app.backgroundService != null) {
             try {
                 this.app.backgroundService.unregisterCallback(this.app.serviceCallback);
@@ -1665,7 +1662,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
                 super.dispatchTouchEvent(ev);
                 return this.gestureDetector.onTouchEvent(ev);
             } catch (IllegalArgumentException e) {
-                new StringBuilder("dispatchTouchEvent Err ").append(e);
                 return false;
             }
         }
@@ -1781,7 +1777,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
             overridePendingTransition(0, 0);
             finish();
         }
-        new StringBuilder("nextActivity:").append(this.activityClasses[index]);
     }
 
     @Override
@@ -1816,7 +1811,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
             if (isRunning) {
                 if (!this.serviceBound) {
                     this.serviceBound = bindService(new Intent(getApplicationContext(), LSBackgroundService.class), this.serviceConnection, 1);
-                    new StringBuilder("bindService SERVICE_ID_LSBackgroundService ret:").append(this.serviceBound);
                 }
             } else {
                 this.app.backgroundService = null;
@@ -1824,7 +1818,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
                 finish();
             }
         }
-        new StringBuilder("onCreate Start (").append(getLocalClassName()).append(") actCnt =").append(activityCount);
         this.baseContext = this;
         this.sessionHelper = new SessionHelper();
         this.galleryItems = this.app.galleryItems;
@@ -1836,7 +1829,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         this.prefsEditor.putInt("act_key_on_create_count", onCreateCount);
         this.prefsEditor.apply();
         this.componentName = getComponentName();
-        new StringBuilder("CompornentName:").append(this.componentName);
         IntentFilter screenFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
         screenFilter.addAction("android.intent.action.USER_PRESENT");
         this.screenReceiver = new ScreenStateReceiver();
@@ -1876,7 +1868,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
     @Override
     public void onResume() {
         super.onResume();
-        new StringBuilder("onResume (").append(getLocalClassName()).append(") isForeground ").append(isForeground);
         if (!isForeground) {
             isForeground = true;
             sendBroadcast(new Intent("act_broadcast_app_start_foreground"));
@@ -2004,7 +1995,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
     @Override
     public void onPause() {
         super.onPause();
-        new StringBuilder("onPause (").append(getLocalClassName()).append(")");
         if (this.app != null) {
             this.app.eventListener = null;
             this.app.disableNotify();
@@ -2028,7 +2018,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 
     @Override
     public void onStart() {
-        new StringBuilder("onStart (").append(getLocalClassName()).append(")");
         final Handler badgeHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -2050,7 +2039,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         if (!this.app.isForeground()) {
             isForeground = false;
         }
-        new StringBuilder("onStop (").append(getLocalClassName()).append(")");
         int i;
         if (this.handler != CameraController.getInstance().internalHandler) {
             i = 0;
@@ -2084,7 +2072,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 
     @Override
     public void onDestroy() {
-        new StringBuilder("onDestroy (").append(getLocalClassName()).append(") call start ");
         super.onDestroy();
         if ((requiresBackgroundService() && this.serviceBound) && this.serviceConnection != null && this.app.backgroundService != null) {
             unbindService(this.serviceConnection);
@@ -2113,7 +2100,6 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
         this.gestureDetector = null;
         this.sessionHelper = null;
         this.handler = null;
-        new StringBuilder("onDestroy (").append(getLocalClassName()).append(") actCnt=").append(activityCount);
     }
 
     @Override

@@ -208,7 +208,6 @@ public final class ImageDataStore {
      * @return 成功：true失敗：false
      */
     protected final boolean saveImageInfo(final TransferSettings imageInfo, final String folderName) {
-        new StringBuilder("saveImageInfo Enter imageInfo=").append(imageInfo).append(" filePath=").append(folderName);
         boolean result = false;
         if (null != mDatabase) {
             try {
@@ -259,7 +258,6 @@ public final class ImageDataStore {
      * @return 成功：true失敗：false
      */
     protected final boolean deleteImageInfo(final String deleteFolderName, final String deleteFileName) {
-        new StringBuilder("deleteImageInfo Enter filePath=").append(deleteFolderName).append(" fileName=").append(deleteFileName);
         boolean result = false;
         if (null != mDatabase) {
             String whereClause = fileFilter(deleteFolderName, deleteFileName);
@@ -283,7 +281,6 @@ public final class ImageDataStore {
      * @return 成功：対象のイメージデータ 失敗：null
      */
     protected final TransferSettings getImageInfoAt(final String folderName, final int deleteAutoOnlyImage, final int deleteIndex) {
-        new StringBuilder("getImageInfo Enter filePath=").append(folderName).append(" position=").append(deleteIndex);
         TransferSettings result = null;
         if (null != mDatabase) {
             final String whereClause = folderFilter(folderName, deleteAutoOnlyImage);
@@ -322,8 +319,6 @@ public final class ImageDataStore {
                         final boolean creditImageStatus = creditImageFlags.get(c.getInt(c.getColumnIndexOrThrow("is_credit_image")));
                         final boolean nisUploadEnableStatus = nisUploadEnableFlags.get(c.getInt(c.getColumnIndexOrThrow("nis_upload_enable")));
                         final long thumbnailIndex = c.getLong(c.getColumnIndexOrThrow("thumbnail_index"));
-                        new StringBuilder("getImageInfo transferMode=").append(transferMode);
-                        new StringBuilder("getImageInfo sizeFormat=").append(sizeFormat);
                         new StringBuilder("■database position:").append(deleteIndex)
                                 .append(" timeGroup:").append(timeGroup)
                                 .append(" fileName:").append(fileName)
@@ -352,7 +347,6 @@ public final class ImageDataStore {
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder("getImageInfo Leave imageInfo=").append(result);
         return result;
     }
 
@@ -390,8 +384,6 @@ public final class ImageDataStore {
                         final boolean creditImageStatus = creditImageFlags.get(c.getInt(c.getColumnIndexOrThrow("is_credit_image")));
                         final boolean nisUploadEnableStatus = nisUploadEnableFlags.get(c.getInt(c.getColumnIndexOrThrow("nis_upload_enable")));
                         final long thumbnailIndex = c.getLong(c.getColumnIndexOrThrow("thumbnail_index"));
-                        new StringBuilder("getNewImageInfoFileIndex transferMode=").append(transferMode);
-                        new StringBuilder("getNewImageInfoFileIndex sizeFormat=").append(sizeFormat);
 
                         result = new TransferSettings();
                         result.retryCount = timeGroup;
@@ -413,7 +405,6 @@ public final class ImageDataStore {
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder("getNewImageInfoFileIndex Leave imageInfo=").append(result);
         return result;
     }
 
@@ -425,7 +416,6 @@ public final class ImageDataStore {
      * @return 対象のイメージデータ
      */
     protected final TransferSettings getImageInfoByName(final String folderName, final String fileName) {
-        new StringBuilder("getImageInfo Enter filePath=").append(folderName).append(" fileName=").append(fileName);
         TransferSettings result = null;
 
         if (null != mDatabase) {
@@ -454,8 +444,6 @@ public final class ImageDataStore {
                         final boolean creditImageStatus = creditImageFlags.get(c.getInt(c.getColumnIndexOrThrow("is_credit_image")));
                         final boolean nisUploadEnableStatus = nisUploadEnableFlags.get(c.getInt(c.getColumnIndexOrThrow("nis_upload_enable")));
                         final long thumbnailIndex = c.getLong(c.getColumnIndexOrThrow("thumbnail_index"));
-                        new StringBuilder("getImageInfo transferMode=").append(transferMode);
-                        new StringBuilder("getImageInfo sizeFormat=").append(sizeFormat);
 
                         result = new TransferSettings();
                         result.retryCount = timeGroup;
@@ -479,7 +467,6 @@ public final class ImageDataStore {
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder("getImageInfo Leave imageInfo=").append(result);
         return result;
     }
 
@@ -491,7 +478,6 @@ public final class ImageDataStore {
      * @return イメージデータの件数
      */
     protected final int getImageNum(String deleteFolderName, int deleteAutoOnlyImage) {
-        new StringBuilder("■getImageNum Enter filePath=").append(deleteFolderName).append(" mode:").append(deleteAutoOnlyImage);
         int result = 0;
         if (null != mDatabase) {
             final String whereClause = folderFilter(deleteFolderName, deleteAutoOnlyImage);
@@ -518,7 +504,6 @@ public final class ImageDataStore {
      * @return イメージデータの件数
      */
     protected final int getValidImageNum(String deleteFolderName, int deleteAutoOnlyImage) {
-        new StringBuilder("■getValidImageNum Enter filePath=").append(deleteFolderName).append(" mode:").append(deleteAutoOnlyImage);
         int result = 0;
         if (null != mDatabase) {
 
@@ -585,7 +570,6 @@ public final class ImageDataStore {
      * 接続開始
      */
     protected final void openDb(Context context) {
-        new StringBuilder("openDb Enter context=").append(context);
         // A null context leaves the helper and database as they were. If getWritableDatabase
         // throws, mDatabase keeps its previous value, null on the first call, and every other
         // method then returns its default.
@@ -609,7 +593,6 @@ public final class ImageDataStore {
      * @return 成功：true失敗：false
      */
     protected final boolean updateScreenDisplay(String deleteFolderName, String deleteFileName) {
-        new StringBuilder("updateScreenDisplay Enter filePath=").append(deleteFolderName).append(" fileName=").append(deleteFileName);
         boolean result = false;
         if (null != mDatabase) {
             ContentValues values = new ContentValues();
@@ -670,7 +653,6 @@ public final class ImageDataStore {
      * @return 成功：true失敗：false
      */
     protected final boolean updateIsNisUpload(String deleteFolderName, String deleteFileName) {
-        new StringBuilder("updateIsNISUpload Enter filePath=").append(deleteFolderName).append(" fileName=").append(deleteFileName);
         boolean result = false;
         if (null != mDatabase) {
             ContentValues values = new ContentValues();
@@ -730,8 +712,6 @@ public final class ImageDataStore {
                         final boolean creditImageStatus = creditImageFlags.get(c.getInt(c.getColumnIndexOrThrow("is_credit_image")));
                         final boolean nisUploadEnableStatus = nisUploadEnableFlags.get(c.getInt(c.getColumnIndexOrThrow("nis_upload_enable")));
                         final long thumbnailIndex = c.getLong(c.getColumnIndexOrThrow("thumbnail_index"));
-                        new StringBuilder("getNISUploadImageInfo transferMode=").append(transferMode);
-                        new StringBuilder("getNISUploadImageInfo sizeFormat=").append(sizeFormat);
 
                         result = new TransferSettings();
                         result.retryCount = timeGroup;
@@ -753,7 +733,6 @@ public final class ImageDataStore {
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder("getNISUploadImageInfo Leave imageInfo=").append(result);
         return result;
     }
 

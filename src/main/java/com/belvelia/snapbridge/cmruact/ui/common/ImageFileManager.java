@@ -69,8 +69,6 @@ public final class ImageFileManager
     {
       public void onScanCompleted(String path, Uri uri)
       {
-        new StringBuilder("onScanCompleted uri:").append(uri);
-        new StringBuilder("uri = ").append(uri);
         if (uri == null)
         {
           return;
@@ -182,7 +180,6 @@ public final class ImageFileManager
                                 byte[] data) throws IOException
   {
     boolean result = false;
-    new StringBuilder("saveImageObject Enter filePath=").append(filePath).append(" fileName=").append(fileName);
     File receivedFile = new File(filePath + "/" + fileName);
     boolean isExist = receivedFile.exists();
     // For an existing file, its MediaStore image row is found by the _data column and deleted
@@ -322,7 +319,6 @@ public final class ImageFileManager
   private boolean updateScreenDisplay(String path, String fileName)
   {
     boolean r = false;
-    new StringBuilder("updateScreenDisplay Enter filePath=").append(path).append(" fileName=").append(fileName);
     if ((!isPathValid(path)) || (false == isNonEmpty(fileName)))
     {
       return false;
@@ -379,7 +375,6 @@ public final class ImageFileManager
    */
   private void applyStamp(String filePath, String fileName)
   {
-    new StringBuilder("setStampImage Enter filePath=").append(filePath).append(" fileName=").append(fileName);
     String oriPath = filePath + "/" + fileName;
     if (this.stampSettings == null)
     {
@@ -481,7 +476,6 @@ public final class ImageFileManager
     {
       imageInfo = this.database.getNisUploadImageInfo();
     }
-    new StringBuilder("getNISUploadImageInfo Leave imageInfo=").append(imageInfo);
     return imageInfo;
   }
   
@@ -491,7 +485,6 @@ public final class ImageFileManager
   public final int getImageCount(String path, int imageTypeTag)
   {
     int r = 0;
-    new StringBuilder("■getImageNum Enter filePath=").append(path).append(" mode:").append(imageTypeTag);
     if ((path != null) && (database != null))
     {
       if (!isPathValid(path))
@@ -512,7 +505,6 @@ public final class ImageFileManager
       imageInfo = database.getNewImageInfo(position);
     }
     
-    new StringBuilder("getNewImageInfoFileIndex Leave imageInfo=").append(imageInfo);
     return imageInfo;
   }
 
@@ -524,7 +516,6 @@ public final class ImageFileManager
                                              int position)
   {
     TransferSettings result = null;
-    new StringBuilder("getImageInfo Enter filePath=").append(path).append(" position=").append(position);
     if (isPathValid(path))
     {
       if (this.database != null)
@@ -538,7 +529,6 @@ public final class ImageFileManager
       }
     }
     
-    new StringBuilder("getImageInfo Leave imageInfo=").append(result);
     return result;
   }
 
@@ -570,7 +560,6 @@ public final class ImageFileManager
    */
   public final void initialize(Context context)
   {
-    new StringBuilder("initializeImageModel Enter context=").append(context);
 
     if (context != null)
     {
@@ -619,7 +608,6 @@ public final class ImageFileManager
    */
   public final boolean saveImageData(TransferSettings imageInfo, byte[] imageData)
   {
-    new StringBuilder("saveImageData Enter imageInfo=").append(imageInfo);
     if (isImageInfoValid(imageInfo))
     {
       // Kept in the field so the scan callback can fill in thumbnailIndex and insert this row.
@@ -761,7 +749,6 @@ public final class ImageFileManager
   public final boolean saveMovieData(String filePath,
                                      TransferSettings imageInfo)
   {
-    new StringBuilder("saveMovieData Enter file=").append(filePath).append(" imageInfo=").append(imageInfo);
     boolean r = false;
     if (isImageInfoValid(imageInfo))
     {
@@ -819,7 +806,6 @@ public final class ImageFileManager
   public final boolean deleteImageData(String path,
                                        String fileName)
   {
-    new StringBuilder("deleteImageData Enter filePath=").append(path).append(" fileName=").append(fileName);
     boolean deleted = false;
     
     if ((!isPathValid(path))||(false == isNonEmpty(fileName)))
@@ -863,7 +849,6 @@ public final class ImageFileManager
   public final int getValidImageCount(String path, int type)
   {
     int r = 0;
-     new StringBuilder("■getValidImageNum Enter filePath=").append(path).append(" mode:").append(type);
     if ((path != null)&&(database != null))
     {
       if (!isPathValid(path))
@@ -880,7 +865,6 @@ public final class ImageFileManager
   {
     TransferSettings imageInfo = null;
     
-    new StringBuilder("getImageInfo Enter filePath=").append(filePath).append(" fileName=").append(fileName);
     if (isPathValid(filePath) && (isNonEmpty(fileName)))
     {
       if (this.database != null)
@@ -893,7 +877,6 @@ public final class ImageFileManager
       }
     }
     
-    new StringBuilder("getImageInfo Leave imageInfo=").append(imageInfo);
     return imageInfo;
   }
 
@@ -942,7 +925,6 @@ public final class ImageFileManager
                                          String fileName)
   {
     boolean b = false;
-    new StringBuilder("updateIsNISUpload Enter filePath=").append(path).append(" fileName=").append(fileName);
     if ((!isPathValid(path)) || (!isNonEmpty(fileName)))
     {
       return b;
@@ -987,7 +969,6 @@ public final class ImageFileManager
   public final boolean cleanDatabase(String filePath,
                                      String fileName)
   {
-    new StringBuilder("cleanDatabase Enter filePath=").append(filePath).append(" fileName=").append(fileName);
     if ((!isPathValid(filePath)) || (!isNonEmpty(fileName)))
     {
       

@@ -112,14 +112,12 @@ public class LSApplication extends Application {
     protected final synchronized void addHandler(Handler handler) {
         if (!handlers.contains(handler)) {
             handlers.add(handler);
-            new StringBuilder("addHandler:").append(handler);
         }
     }
 
     protected final synchronized void removeHandler(Handler handler) {
         if (handlers.contains(handler)) {
             handlers.remove(handler);
-            new StringBuilder("removeHandler:").append(handler);
         }
     }
 
@@ -231,7 +229,6 @@ public class LSApplication extends Application {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            new StringBuilder("onReceive ").append(intent.getAction());
 
             ArrayList<Handler> handlers = getHandlers();
 
@@ -411,7 +408,6 @@ public class LSApplication extends Application {
                                 }
                             }
                             objectHandles = newHandles;
-                            new StringBuilder("handle list size:").append(objectHandles.size());
                         }
                     }
                     break;
@@ -668,7 +664,6 @@ public class LSApplication extends Application {
                     }
                     send.obj = msg.obj;
 
-                    new StringBuilder("GUI Send Message what:").append(send.what).append(" ,arg1:").append(send.arg1).append(" ,arg2:").append(send.arg2);
                     handlers.get(i).sendMessage(send);
                 }
             }
@@ -680,7 +675,6 @@ public class LSApplication extends Application {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            new StringBuilder("onReceive").append(intent.getAction());
 
             String action = intent.getAction();
             // The hash switch only narrows the choice. The equals check stops another action with

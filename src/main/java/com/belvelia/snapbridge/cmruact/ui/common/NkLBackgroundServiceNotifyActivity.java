@@ -92,7 +92,6 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
      * Registers a new handler only if none is registered, and returns TRUE only when it did so.
      */
     protected final Boolean hasLocationPermission() {
-        new StringBuilder("class=").append(getClass().getSimpleName()).append(" registerHandler");
 
         Boolean result = Boolean.FALSE;
         if (notifyHandler == null) {
@@ -105,7 +104,6 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        new StringBuilder("class=").append(getClass().getSimpleName()).append(" onCreate");
 
         super.onCreate(savedInstanceState);
         backgroundService = app.backgroundService;
@@ -113,7 +111,6 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        new StringBuilder("class=").append(getClass().getSimpleName()).append(" onDestroy");
 
         super.onDestroy();
         // After finish this call does nothing, since the first call already cleared the handler.
@@ -123,21 +120,18 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        new StringBuilder("class=").append(getClass().getSimpleName()).append(" onPause");
 
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        new StringBuilder("class=").append(getClass().getSimpleName()).append(" onResume");
 
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        new StringBuilder("class=").append(getClass().getSimpleName()).append(" onStart");
 
         super.onStart();
         // Registration comes before the flush, so a handler created here starts unsuspended.
@@ -147,7 +141,6 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        new StringBuilder("class=").append(getClass().getSimpleName()).append(" onStop");
 
         super.onStop();
 
@@ -158,7 +151,6 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
      * Unregisters the handler and returns TRUE only if one was registered.
      */
     protected final Boolean proceedWithLocation() {
-        new StringBuilder("class=").append(getClass().getSimpleName()).append(" unregisterHandler");
         Boolean result = Boolean.FALSE;
         if (notifyHandler != null) {
             result = Boolean.TRUE;
@@ -228,13 +220,11 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
 
         @Override
         public final void handleMessage(final Message msg) {
-            new StringBuilder("handleMessage: suspended = ").append(suspended);
 
 
 
             if (suspended) {
                 if (queueWhileSuspended) {
-                    new StringBuilder("handleMessage: store a message[").append(msg).append("]");
                     // A copy is stored because the Looper recycles msg once handleMessage returns.
                     Message copy = new Message();
                     copy.copyFrom(msg);

@@ -98,7 +98,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
         {
             isSuccess = false;
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqConnectWiFi: isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -124,7 +123,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
         {
             isSuccess = false;
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqCloseSession: isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -150,7 +148,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqDisconnectPTP: isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -173,7 +170,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqStopPtpService: isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -194,7 +190,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqResumePtpService: isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -217,7 +212,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" setConnectRetain: ").append(isOff).append(": isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -239,7 +233,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqReConnectCamera: isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -270,7 +263,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 }
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqReStartCameraConnectList: isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -292,7 +284,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqDisconnectCamera: isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -314,7 +305,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqBTPairing: isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -323,7 +313,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
      */
     private Boolean connectCamera(final String name)
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" connectCamera: cameraName = ").append(name);
         Boolean isSuccess = Boolean.TRUE;
         showTitledProgressDialog(R.string.IDS_COMMON_CONNECTING_CAMERA, false);
         // The connect request is posted to the main thread 2000 ms later, so this always returns
@@ -347,7 +336,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
     public void onServiceNotify(int command, int resultCode, int protocol, Object obj)
     {
         super.onServiceNotify(command, resultCode, protocol, obj);
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" onBackgroundServiceNotify: isEnableBKServiceReceive = ").append(bkReceiveEnabled);
         Boolean isSuccess;
         switch (command)
         {
@@ -600,7 +588,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 releaseNfcGuard();
                 break;
             case 20054:
-                new StringBuilder().append("NKL_SERVICE_RES_GET_CAMERA_NAME_USE_MACADDRESS:").append(resultCode).append(", ").append(obj);
                 // obj must be a String or null here; any other type throws ClassCastException.
                 onNFCCameraNameCompletion(resultCode == 0, (String) obj);
                 break;
@@ -681,7 +668,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                         connectListOpen = Boolean.TRUE;
                         isSuccess = Boolean.TRUE;
                     }
-                    new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" searchStart: reqGetCameraConnectList: result = ").append(isSuccess);
                 }
                 catch (RemoteException e)
                 {
@@ -720,7 +706,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                     // stays set if the call throws.
                     int returnValue = backgroundService.getFirmwareVersion();
                     connectListOpen = Boolean.FALSE;
-                    new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" searchEnd: reqEndCameraConnectList: result = ").append(returnValue);
                 }
                 catch (RemoteException e)
                 {
@@ -735,7 +720,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
      */
     public final boolean startChangingWiFi()
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" startChangingWiFi");
         // Only after the service accepts the stop request do state 3 and notification handling
         // begin. On rejection nothing changes.
         if (!reqStopPtpService())
@@ -810,7 +794,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
      */
     protected void onConnectCameraCompletion(Boolean isSuccess)
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" onConnectCameraCompletion: isSuccess = ").append(isSuccess);
         dismissProgressDialog();
         // When reached through onConnectCamera, connectState is already 0, so this falls to the
         // default branch. It only acts if the state has since been set to 1 or 2.
@@ -936,7 +919,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
      */
     public final Boolean startDisconnectCamera()
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" startDisconnectCamera");
         Boolean isSuccess = Boolean.FALSE;
         if (backgroundService != null)
         {
@@ -1001,7 +983,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
      */
     protected Boolean startConnectCamera()
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" startConnectCamera");
         Boolean isSuccess = Boolean.FALSE;
         // Set before anything else. Every failure path below ends in onConnectCamera(false), which
         // clears it again.
@@ -1069,7 +1050,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqConnectCamera: ").append(name).append(": isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -1095,7 +1075,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
                 Log.getStackTraceString(e);
             }
         }
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" reqGetCameraNameUseMacAddress: ").append(name).append(": isSuccess = ").append(isSuccess);
         return isSuccess;
     }
 
@@ -1120,7 +1099,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
     // When camera connection completes
     protected void onConnectCamera(Boolean success)
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" onConnectCamera: isSuccess = ").append(success);
         Boolean complete = Boolean.TRUE;
         // Reset first, so gated notifications arriving during the steps below are ignored.
         bkReceiveEnabled = Boolean.FALSE;
@@ -1203,7 +1181,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
      */
     protected void completeRequest(boolean success)
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" onChangingWiFiComplete: ").append(success);
         // Ends the Wi-Fi change flow; connectStep is left unchanged.
         bkReceiveEnabled = Boolean.FALSE;
         connectState = 0;
@@ -1216,7 +1193,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
      */
     protected void onReconnectComplete(boolean success)
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" onReconnectComplete: ").append(success);
         bkReceiveEnabled = Boolean.FALSE;
         connectState = 0;
         dismissProgressDialog();
@@ -1229,7 +1205,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
      */
     protected final void forwardToService(final String nfcAddress)
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" cameraNameFromNfc: ").append(nfcAddress);
         // Returns at once when an NFC camera name is already registered.
         if (hasNfcCameraName())
             return;
@@ -1264,7 +1239,6 @@ public class NkLConnectCameraActivity extends NkLBackgroundServiceNotifyActivity
      */
     protected final void onNFCCameraNameCompletion(Boolean isSuccess, final String cameraNameFromNfc)
     {
-        new StringBuilder().append("class=").append(getClass().getSimpleName()).append(" onNFCCameraNameCompletion: isSuccess = ").append(isSuccess).append(", cameraName = ").append(cameraNameFromNfc);
         // Closes the progress dialog shown by forwardToService.
         dismissProgressDialog();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

@@ -780,7 +780,6 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
                 if (action.equals(NfcAdapter.ACTION_NDEF_DISCOVERED)) {
                     this.nfcMacAddress = readNfcAddress(intent);
 
-                    new StringBuilder("getMacAddressFromNfcIntent:").append(this.nfcMacAddress);
                     // When the NFC intent yields no MAC address, execution falls through to the
                     // normal setup below, because processed stays false.
                     if (this.nfcMacAddress == null) {

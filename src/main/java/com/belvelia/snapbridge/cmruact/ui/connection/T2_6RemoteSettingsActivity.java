@@ -167,7 +167,6 @@ public class T2_6RemoteSettingsActivity extends SettingBaseActivity implements V
             return;
         }
 
-        new StringBuilder("T2-6 InitDisp Call ").append(mCameraStatus);
         if (mCameraConnectFlag) {
             hasLocationPermission();
         }

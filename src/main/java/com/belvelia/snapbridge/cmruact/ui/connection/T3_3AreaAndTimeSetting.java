@@ -280,7 +280,6 @@ public class T3_3AreaAndTimeSetting extends SettingBaseActivity implements View.
 
             if ("act_service_res_ptp_data".equals(intent.getAction())) {
                 int result = intent.getIntExtra("act_service_key_ret", 0);
-                new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", result));
                 transaction = intent.getParcelableExtra("act_service_key_controller_data");
                 // Broadcasts without a transaction are ignored.
                 if (transaction == null) {
@@ -293,7 +292,6 @@ public class T3_3AreaAndTimeSetting extends SettingBaseActivity implements View.
                 switch (requestCode) {
                     case 0x1015:
                         int code = operationPacket.params[0];
-                        new StringBuilder("T3-3 onReceive ").append(String.format("Device = 0x%x", code));
 
                         // A copy of the payload and the result code are cached under the property
                         // code. hasLocationPermission later reads the 0x5011 entry from here.
@@ -309,7 +307,6 @@ public class T3_3AreaAndTimeSetting extends SettingBaseActivity implements View.
                         break;
                     case 0x1016:
                         code = operationPacket.params[0];
-                        new StringBuilder("T3-3 onReceive ").append(String.format("Device = 0x%x", code));
                         // Each reply to a send moves on to the next pending request.
                         postNfcTagEvent();
                         processNextRequest();

@@ -127,7 +127,6 @@ public class T3_9GetLocationSettingActivity extends SettingBaseActivity implemen
 
             if ("act_service_res_ptp_data".equals(intent.getAction())) {
                 int result = intent.getIntExtra("act_service_key_ret", 0);
-                new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", result));
                 transaction = intent.getParcelableExtra("act_service_key_controller_data");
                 // Broadcasts without a transaction are ignored.
                 if (transaction == null) {
@@ -139,7 +138,6 @@ public class T3_9GetLocationSettingActivity extends SettingBaseActivity implemen
                 switch (requestCode) {
                     case 0x1016:
                         int code = operationPacket.params[0];
-                        new StringBuilder("T3-9 onReceive ").append(String.format("Device = 0x%x", code));
 
                         // The switch and label are flipped from their current state, not read back
                         // from the camera, which matches the inverted value onTouch sent. Replies

@@ -141,7 +141,6 @@ public class T4_5PhotoSendSettingActivity extends SettingBaseActivity implements
             if ("act_service_res_ptp_data".equals(action)) {
                 // Defaults to 0 when the extra is absent.
                 final int ret = intent.getIntExtra("act_service_key_ret", 0);
-                new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", Integer.valueOf(ret)));
 
                 // レスポンスパケットを解析する
                 Transaction r = intent.getParcelableExtra("act_service_key_controller_data");
@@ -154,7 +153,6 @@ public class T4_5PhotoSendSettingActivity extends SettingBaseActivity implements
                 if (r.response.code == 4118) {
                     // Requires at least one param; an empty array would throw at ids[0].
                     int[] ids = r.response.params;
-                    new StringBuilder("T4-5 onReceive ").append(String.format("Device = 0x%x", Integer.valueOf(ids[0])));
                     if (ids[0] == 54069) {
                         // Toggles the switch from its current state rather than reading the new
                         // value from the response, then updates the caption to match.

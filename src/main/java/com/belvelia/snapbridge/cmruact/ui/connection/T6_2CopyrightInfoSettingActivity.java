@@ -130,7 +130,6 @@ public class T6_2CopyrightInfoSettingActivity extends SettingBaseActivity implem
                             params,
                             data
                     );
-                    new StringBuilder(PTPCode).append(" open session return");
                 }
                 break;
             default:

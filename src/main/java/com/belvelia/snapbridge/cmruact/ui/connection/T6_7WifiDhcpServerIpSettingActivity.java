@@ -109,7 +109,6 @@ public class T6_7WifiDhcpServerIpSettingActivity extends SettingBaseActivity
             super.onReceive(context, intent);
             if ("act_service_res_ptp_data".equals(intent.getAction())) {
                 int arg1 = intent.getIntExtra("act_service_key_ret", 0x00000000);
-                new StringBuilder().append("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", arg1));
                 Parcelable pretrans = intent.getParcelableExtra("act_service_key_controller_data");
                 // Intents without transaction data are ignored.
                 if (pretrans == null)
@@ -121,7 +120,6 @@ public class T6_7WifiDhcpServerIpSettingActivity extends SettingBaseActivity
                 // reaches the parameter read.
                 if (m_ResponseResult == 0x1016) {
                     int[] param = rpackage.params;
-                    new StringBuilder().append("T6-7 onReceive ").append(String.format("Device = 0x%x", param[0]));
                 }
             }
         }

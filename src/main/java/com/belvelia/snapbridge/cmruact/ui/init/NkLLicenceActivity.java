@@ -74,7 +74,6 @@ public class NkLLicenceActivity extends BaseActivity implements View.OnClickList
         }
 
         licenceAgreed = hasPref("key_licence_agreed");
-        new StringBuilder("onCreate:NKL_KEY_LICENCE_AGREED ").append(licenceAgreed);
 
         // ライセンスに同意済みの場合は遷移
         if (licenceAgreed && !viewOnly) {

@@ -286,7 +286,6 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
         ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public final boolean onScale(ScaleGestureDetector detector) {
-                new StringBuilder("onScale : ").append(detector.getScaleFactor());
                 // Spreading the fingers gives a factor above 1, which narrows fov. For example,
                 // fov 90 with factor 1.5 becomes 60.
                 renderer.setFov(renderer.fov / detector.getScaleFactor(), 0);
@@ -295,13 +294,11 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
 
             @Override
             public final boolean onScaleBegin(ScaleGestureDetector detector) {
-                new StringBuilder("onScaleBegin : ").append(detector.getScaleFactor());
                 return super.onScaleBegin(detector);
             }
 
             @Override
             public final void onScaleEnd(ScaleGestureDetector detector) {
-                new StringBuilder("onScaleEnd : ").append(detector.getScaleFactor());
                 super.onScaleEnd(detector);
             }
         };
@@ -310,13 +307,11 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
         GestureDetector.OnGestureListener listener = new GestureDetector.SimpleOnGestureListener() {
             @Override
             public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                new StringBuilder("onFling : ").append(velocityX).append(":").append(velocityY);
                 return super.onFling(e1, e2, velocityX, velocityY);
             }
 
             @Override
             public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                new StringBuilder("onScroll : ").append(distanceX).append(":").append(distanceY);
 
                 // A width of 0 becomes 1024. A width of 1024 is swapped for the measured size once
                 // glView reports a nonzero width.

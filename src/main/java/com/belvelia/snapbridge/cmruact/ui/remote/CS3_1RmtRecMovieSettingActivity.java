@@ -110,7 +110,6 @@ public class CS3_1RmtRecMovieSettingActivity extends SettingBaseActivity impleme
             super.onReceive(context, intent);
             if("act_service_res_ptp_data".equals(intent.getAction())) {
                 int ret = intent.getIntExtra("act_service_key_ret", 0);
-                new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", ret));
 
                 final Transaction transaction = intent.getParcelableExtra("act_service_key_controller_data");
                 // A reply without a transaction is dropped and does not advance the request queue.
@@ -123,7 +122,6 @@ public class CS3_1RmtRecMovieSettingActivity extends SettingBaseActivity impleme
                     // Expects at least one parameter; the first is compared with the switch
                     // property codes.
                     int[] params = response.params;
-                    new StringBuilder("CS3-1 onReceive ").append(String.format("Device = 0x%x",params[0]));
                     // Only replies to the two switch writes advance the queue here. Replies for
                     // any other property do nothing in this method.
                     if(params[0] == 53418

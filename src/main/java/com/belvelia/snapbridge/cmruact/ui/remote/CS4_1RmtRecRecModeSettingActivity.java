@@ -345,7 +345,6 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
             super.onReceive(context, intent);
             if ("act_service_res_ptp_data".equals(intent.getAction())) {
                 int ret = intent.getIntExtra("act_service_key_ret", 0);
-                new StringBuilder("SettingBaseActivity onReceive Response Arg1 = ").append(String.format("0x%04x", ret));
                 Transaction data = intent.getParcelableExtra("act_service_key_controller_data");
                 if (data == null) {
                     return;
@@ -358,7 +357,6 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
                 switch (operationPacket.code) {
                     case 4117:
                         int arg[] = operationPacket.params;
-                        new StringBuilder("CS4-1 onReceive ").append(String.format("Device = 0x%x", arg[0]));
                         responseData = responseData.clone();
                         // The clone keeps the cached bytes separate from the packet's payload
                         // array. The result code is cached under the same property id.
@@ -386,7 +384,6 @@ public class CS4_1RmtRecRecModeSettingActivity extends SettingBaseActivity imple
                         break;
                     case 4118:
                         arg = operationPacket.params;
-                        new StringBuilder("CS4-1 onReceive ").append(String.format("Device = 0x%x", arg[0]));
                         switch (arg[0]) {
                             case 54020:
                                 // The mode write and the option write are acknowledged separately.

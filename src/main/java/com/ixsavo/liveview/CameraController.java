@@ -176,7 +176,6 @@ public final class CameraController {
                             }
                             // When the codes differ, the reply's code wins as the message's what.
                             if (code != expected.intValue()) {
-                                new StringBuilder("Error: retcode ").append(code).append(" assume ").append(expected);
                                 expected = code;
                             }
                             // Only replies that carry data reach the client as a message with the
@@ -238,14 +237,12 @@ public final class CameraController {
      */
     private int awaitReply(String tag) {
         int timer = this.timerMs;
-        new StringBuilder(" cdl timer:").append(this.replyLatch).append(this.timerMs);
         if (this.timerMs != 5000 || this.timeoutDisabled) {
             boolean completed = true;
             if (this.replyLatch != null) {
                 try {
                     completed = this.replyLatch.await(this.timerMs, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException unused) {
-                    new StringBuilder().append(tag).append(" ").append(timer).append(" TimeInterrupt !!");
                     completed = false;
                 }
                 if (!completed) {
@@ -427,7 +424,6 @@ public final class CameraController {
             // Drops any queued timer reset.
             handler.removeMessages(-1);
         }
-        new StringBuilder(" LSApp:").append(this.service);
     }
 
     public final int centerPan() {

@@ -217,7 +217,6 @@ public final class FrameReceiver {
                                 quaternion[1] = header.getFloat(20);
                                 quaternion[2] = header.getFloat(24);
                                 quaternion[3] = header.getFloat(28);
-                                new StringBuilder(" quaternion=").append(Float.toString(quaternion[0])).append(" ").append(Float.toString(quaternion[1])).append(" ").append(Float.toString(quaternion[2])).append(" ").append(Float.toString(quaternion[3]));
                                 // The remaining header fields are read as unsigned big-endian
                                 // values from fixed offsets and passed to the listener unchanged.
                                 int headerShort32 = ((frame[32] & 255) << 8) + (frame[33] & 255);

@@ -126,7 +126,6 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
         }
 
         int num = Integer.parseInt(digits);
-        new StringBuilder("Version(int): ").append(Integer.toString(num));
         return num >= 30;
     }
 
@@ -183,7 +182,6 @@ public final class PanoramaRenderer implements SurfaceTexture.OnFrameAvailableLi
      * later 2:1 image replaces sourceBitmap by reference.
      */
     public void setImage(Bitmap image, int yofs) {
-        new StringBuilder("ImageBitmap x:").append(image.getWidth()).append(" y:").append(image.getHeight()).append(" yofs:").append(yofs);
         int wb = image.getWidth();
         int hb = image.getHeight();
 

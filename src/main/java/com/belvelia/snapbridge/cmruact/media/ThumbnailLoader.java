@@ -136,8 +136,6 @@ public final class ThumbnailLoader {
         // If no frame is produced this returns null, and getWidth then throws. The runnables catch
         // that as an Exception.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 1);
-        new StringBuilder("w").append(bitmap.getWidth());
-        new StringBuilder("h").append(bitmap.getHeight());
         // Result is fitted to 256x256, matching the image bound in loadScaledBitmap.
         return ThumbnailUtils.extractThumbnail(bitmap, 256, 256, 2);
     }

@@ -86,10 +86,8 @@ class CopyWorker implements ProgressTask.Stepper {
       final File dest2;
       if (copied[0]) {
         dest2 = dest;
-        new StringBuilder("ファイルコピー成功 : [").append(dest.getName()).append("]");
       } else {
         dest2 = null;
-        new StringBuilder("ファイルコピー失敗 : [").append(dest.getName()).append("]");
       }
       // Only a successfully copied file is registered.
       if (null != dest2) {

@@ -24,12 +24,12 @@ public final class DeviceCapabilities {
     public final boolean parse(byte[] value) {
         try {
             ByteReader byteReader = new ByteReader();
-            this.standardVersion = (short) ((int) ByteReader.readLittleEndian(value, 0, 2));
+            this.standardVersion = (short) ByteReader.readLittleEndian(value, 0, 2);
             this.vendorExtensionId = (int) ByteReader.readLittleEndian(value, 2, 4);
-            this.vendorExtensionVersion = (short) ((int) ByteReader.readLittleEndian(value, 6, 2));
+            this.vendorExtensionVersion = (short) ByteReader.readLittleEndian(value, 6, 2);
             int descEnd = byteReader.readString(value, 8);
             this.vendorExtensionDesc = byteReader.text;
-            this.functionalMode = (short) ((int) ByteReader.readLittleEndian(value, descEnd, 2));
+            this.functionalMode = (short) ByteReader.readLittleEndian(value, descEnd, 2);
             int operationsEnd = byteReader.readShortArray(value, descEnd + 2);
             this.operationsSupported = byteReader.values;
             for (int i = 0; i < byteReader.values.size(); i++) {

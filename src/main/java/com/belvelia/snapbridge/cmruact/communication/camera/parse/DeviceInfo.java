@@ -29,10 +29,10 @@ public final class DeviceInfo {
         try {
             ByteReader byteReader = new ByteReader();
             this.storageId = (int) ByteReader.readLittleEndian(value, 0, 4);
-            this.objectFormat = (short) ((int) ByteReader.readLittleEndian(value, 4, 2));
-            this.protectionStatus = (short) ((int) ByteReader.readLittleEndian(value, 6, 2));
+            this.objectFormat = (short) ByteReader.readLittleEndian(value, 4, 2);
+            this.protectionStatus = (short) ByteReader.readLittleEndian(value, 6, 2);
             this.compressedSize = (int) ByteReader.readLittleEndian(value, 8, 4);
-            this.thumbFormat = (short) ((int) ByteReader.readLittleEndian(value, 12, 2));
+            this.thumbFormat = (short) ByteReader.readLittleEndian(value, 12, 2);
             this.thumbCompressedSize = (int) ByteReader.readLittleEndian(value, 14, 4);
             this.thumbPixWidth = (int) ByteReader.readLittleEndian(value, 18, 4);
             this.thumbPixHeight = (int) ByteReader.readLittleEndian(value, 22, 4);
@@ -40,7 +40,7 @@ public final class DeviceInfo {
             this.imagePixHeight = (int) ByteReader.readLittleEndian(value, 30, 4);
             this.imageBitDepth = (int) ByteReader.readLittleEndian(value, 34, 4);
             this.parentObject = (int) ByteReader.readLittleEndian(value, 38, 4);
-            this.associationType = (short) ((int) ByteReader.readLittleEndian(value, 42, 2));
+            this.associationType = (short) ByteReader.readLittleEndian(value, 42, 2);
             this.associationDesc = (int) ByteReader.readLittleEndian(value, 44, 4);
             this.sequenceNumber = (int) ByteReader.readLittleEndian(value, 48, 4);
             int fileNameEnd = byteReader.readString(value, 52);

@@ -19,8 +19,8 @@ public final class PacketParser {
         this.defaultValue = new MediaRange();
         this.currentValue = new MediaRange();
         this.form = new CaptureStats();
-        this.propertyCode = (short) ((int) ByteReader.readLittleEndian(value, 0, 2));
-        this.dataType = (short) ((int) ByteReader.readLittleEndian(value, 2, 2));
+        this.propertyCode = (short) ByteReader.readLittleEndian(value, 0, 2);
+        this.dataType = (short) ByteReader.readLittleEndian(value, 2, 2);
         this.getSet = value[4];
         switch (this.dataType) {
             case -1:

@@ -17,9 +17,9 @@ public final class ProfileInfo {
     public final boolean parse(byte[] value) {
         try {
             ByteReader byteReader = new ByteReader();
-            this.storageType = (short) ((int) ByteReader.readLittleEndian(value, 0, 2));
-            this.filesystemType = (short) ((int) ByteReader.readLittleEndian(value, 2, 2));
-            this.accessCapability = (short) ((int) ByteReader.readLittleEndian(value, 4, 2));
+            this.storageType = (short) ByteReader.readLittleEndian(value, 0, 2);
+            this.filesystemType = (short) ByteReader.readLittleEndian(value, 2, 2);
+            this.accessCapability = (short) ByteReader.readLittleEndian(value, 4, 2);
             this.maxCapacity = ByteReader.readLittleEndian(value, 6, 8);
             this.freeSpaceInBytes = ByteReader.readLittleEndian(value, 14, 8);
             this.freeSpaceInImages = (int) ByteReader.readLittleEndian(value, 22, 4);

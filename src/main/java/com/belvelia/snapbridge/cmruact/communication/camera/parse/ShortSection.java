@@ -9,23 +9,23 @@ final class ShortSection extends AbstractSection {
 
     @Override
     public final void readHeader() {
-        this.parser.defaultValue.value = (short) ((int) ByteReader.readLittleEndian(this.data, this.position, 2));
+        this.parser.defaultValue.value = (short) ByteReader.readLittleEndian(this.data, this.position, 2);
         this.position += this.valueSize;
     }
 
     @Override
     public final void readTrailer() {
-        this.parser.currentValue.value = (short) ((int) ByteReader.readLittleEndian(this.data, this.position, 2));
+        this.parser.currentValue.value = (short) ByteReader.readLittleEndian(this.data, this.position, 2);
         this.position += this.valueSize;
     }
 
     @Override
     public final void readGroups() {
-        this.parser.form.minimum = (short) ((int) ByteReader.readLittleEndian(this.data, this.position, 2));
+        this.parser.form.minimum = (short) ByteReader.readLittleEndian(this.data, this.position, 2);
         this.position += this.valueSize;
-        this.parser.form.maximum = (short) ((int) ByteReader.readLittleEndian(this.data, this.position, 2));
+        this.parser.form.maximum = (short) ByteReader.readLittleEndian(this.data, this.position, 2);
         this.position += this.valueSize;
-        this.parser.form.step = (short) ((int) ByteReader.readLittleEndian(this.data, this.position, 2));
+        this.parser.form.step = (short) ByteReader.readLittleEndian(this.data, this.position, 2);
         this.position += this.valueSize;
     }
 

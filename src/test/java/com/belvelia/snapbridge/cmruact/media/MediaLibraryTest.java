@@ -25,7 +25,7 @@ import java.util.List;
 public class MediaLibraryTest {
 
     /** The device's media store, with two photos and one movie. */
-    public static final class MediaStoreRows extends ContentProvider {
+    public static class MediaStoreRows extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -99,12 +99,7 @@ public class MediaLibraryTest {
     }
 
     /** A photo without its date taken and a movie without its size, as the media store may hold them. */
-    public static final class UndatedRows extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static final class UndatedRows extends MediaStoreRows {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -115,26 +110,6 @@ public class MediaLibraryTest {
                 cursor.addRow(MediaStoreRows.row(projection, "3", "/DCIM/C.MP4", "C.MP4", "2000", "0", "0"));
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -243,34 +243,15 @@ public class CameraTopActivity
   }
   
   /**
-   * Does nothing when isServiceReady is already true. Otherwise it turns Wi-Fi on and polls
-   * isWifiEnabled on a background thread until it reports true, or for five one-second polls. An
-   * interrupt is printed and polling continues.
+   * Does nothing when isServiceReady is already true. Otherwise it turns Wi-Fi on; nothing here
+   * waits for it to come on.
    */
   private void enableWifi()
   {
-    final WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService("wifi");
+    WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService("wifi");
     if ((wifiManager != null) && (!isServiceReady()))
     {
       wifiManager.setWifiEnabled(true);
-      // wait up to five seconds for Wi-Fi to come on
-      new Thread(new Runnable()
-      {
-        @Override
-        public final void run()
-        {
-          for (int i = 0; (i < 5) && (!wifiManager.isWifiEnabled()); i++) {
-            try
-            {
-              Thread.sleep(1000L);
-            }
-            catch (InterruptedException e)
-            {
-              e.printStackTrace();
-            }
-          }
-        }
-      }).start();
     }
   }
   

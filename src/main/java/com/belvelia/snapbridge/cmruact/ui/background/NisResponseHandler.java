@@ -1,6 +1,5 @@
 package com.belvelia.snapbridge.cmruact.ui.background;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
@@ -25,7 +24,6 @@ final class NisResponseHandler implements CommandHandler {
     @Override
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
         ps.state = 0;
-
 
         // Map message type to broadcast action and message ID
         Intent intent;
@@ -115,12 +113,10 @@ final class NisResponseHandler implements CommandHandler {
                     }
 
                     // Check read/unread status from stored data
-                    FileInputStream fis = null;
-                    try {
+                    try (FileInputStream fis = service.openFileInput("FirmWareData.txt")) {
                         // A new entry is marked read when the stored list holds an entry with the
                         // same modelName and version. A missing or unreadable file skips the
                         // marking, and the list is still published.
-                        fis = service.openFileInput("FirmWareData.txt");
                         ObjectInputStream ois = new ObjectInputStream(fis);
 
                         ModelInfo[] modelInfoArray2 = (ModelInfo[]) ois.readObject();
@@ -139,14 +135,6 @@ final class NisResponseHandler implements CommandHandler {
                         ois.close();
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
-                    } finally {
-                        if (fis != null) {
-                            try {
-                                fis.close();
-                            } catch (Exception e) {
-                                Log.getStackTraceString(e);
-                            }
-                        }
                     }
 
                     firmwareIntent.putExtra("act_service_key_firmware_info", modelInfoArray);
@@ -167,10 +155,7 @@ final class NisResponseHandler implements CommandHandler {
 
                 // The counts come from the stored file, not from modelInfoArray above. If the read
                 // fails, both counts stay at their initial values.
-                FileInputStream fis = null;
-                try {
-                    Context ctx = service.getApplicationContext();
-                    fis = ctx.openFileInput("FirmWareData.txt");
+                try (FileInputStream fis = service.getApplicationContext().openFileInput("FirmWareData.txt")) {
                     ObjectInputStream ois = new ObjectInputStream(fis);
 
                     ModelInfo[] modelInfoArray = (ModelInfo[]) ois.readObject();
@@ -188,14 +173,6 @@ final class NisResponseHandler implements CommandHandler {
                     }
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
-                } finally {
-                    if (fis != null) {
-                        try {
-                            fis.close();
-                        } catch (Exception e) {
-                            Log.getStackTraceString(e);
-                        }
-                    }
                 }
 
                 Integer.toString(notYetReadCount);

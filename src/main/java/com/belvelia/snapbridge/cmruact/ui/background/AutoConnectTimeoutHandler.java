@@ -10,7 +10,6 @@ import android.os.Message;
 final class AutoConnectTimeoutHandler implements CommandHandler {
     @Override // com.belvelia.snapbridge.cmruact.ui.background.CommandHandler
     public final int handle(final LSBackgroundService lsBackgroundService, ServiceState serviceState, ServiceState state, Message msg, Object msgExtra) {
-
         // The notification timer always stops; the pairing timer restarts only while auto-connect
         // is on.
         if (lsBackgroundService.autoConnect) {

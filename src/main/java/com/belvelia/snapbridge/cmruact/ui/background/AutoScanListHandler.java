@@ -9,7 +9,6 @@ import android.os.Message;
 final class AutoScanListHandler implements CommandHandler {
     @Override // com.belvelia.snapbridge.cmruact.ui.background.CommandHandler
     public final int handle(final LSBackgroundService lsBackgroundService, ServiceState serviceState, ServiceState state, Message msg, Object msgExtra) {
-
         for (String deviceName : lsBackgroundService.bleManager.getDeviceNames()) {
             // The field keeps the last name checked even when none matched.
             lsBackgroundService.pairedDeviceName = deviceName;

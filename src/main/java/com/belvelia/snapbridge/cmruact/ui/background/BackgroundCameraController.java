@@ -1303,7 +1303,6 @@ public final class BackgroundCameraController {
      * elements, so any other shootType leaves the entry one element short.
      */
     protected final boolean requestGetImage(int position, ValueHolder handle, int which, int shootType) {
-
         if (requestState == 100) {
             imageFetchOk = false;
             imageFetchFailed = false;

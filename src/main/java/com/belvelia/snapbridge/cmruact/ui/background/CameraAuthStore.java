@@ -88,7 +88,6 @@ public final class CameraAuthStore {
      * @param clmRegistrationResult CLMregistrationResult
      */
     public final void setClmRegistrationResult(String cameraName, boolean clmRegistrationResult) {
-
         // 既に登録済のKeyだったら更新する
         if (hasCameraEntry(cameraName)) {
             // Update
@@ -186,7 +185,6 @@ public final class CameraAuthStore {
      * @param date  Lastconnected
      */
     protected final void setLastConnectedDate(String cameraName, long date) {
-
         // 既に登録済のKeyだったら更新する
         if (hasCameraEntry(cameraName)) {
 

@@ -4,7 +4,6 @@ final class CountryMasterResponseHandler implements EventHandler {
 	@Override
 	public boolean handleEvent(LSBackgroundService service, ServiceState state, int command, Object data, int arg) {
 
-
 		DeviceList deviceList = (DeviceList) data;
 		// Null data posts defaults 1 and 0. deviceList is posted as is, even when null.
 		int changeResult = 1;

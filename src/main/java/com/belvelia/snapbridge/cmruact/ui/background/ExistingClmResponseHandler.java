@@ -4,7 +4,6 @@ final class ExistingClmResponseHandler implements EventHandler {
 	@Override
 	public boolean handleEvent(LSBackgroundService service, ServiceState state, int command, Object data, int arg) {
 
-
 		// Null data posts defaults 1 and 0. The result object is posted as is, even when null.
 		int connectionResult = 1;
 		int clmIndex = 0;

@@ -98,7 +98,6 @@ final class KeyGenerationStage4 implements EventHandler {
                     // 02 03 04 give 0x01020304.
                     int int32Bytes = ByteBuffer.wrap(bytes).getInt();
 
-
                     PreferencesStore.Editor editor = new PreferencesStore(cameraPairingBleManager2.backgroundService, "act_admiral")
                             .edit();
                     // Stores the same big-endian value as int32Bytes.

@@ -247,7 +247,6 @@ public final class MsgIdCodeTable {
      * @return event code
      */
     public static int changeMsgId(final int msgId){
-
         // The result is always -1 or a msgTable row, 0..48. Every index in codeMap is in that
         // range, and the fallback yields only 20, 5 or 31.
         int code = -1;

@@ -4,7 +4,6 @@ final class PasswordCheckResponseHandler implements EventHandler {
 	@Override
 	public boolean handleEvent(LSBackgroundService service, ServiceState state, int command, Object data, int arg) {
 
-
 		// Null data posts defaults 1 and level 0. State resets to 0 either way.
 		int connectionResult = 1;
 		int level = 0;

@@ -9,7 +9,6 @@ final class ReqAutoRestartScanHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-
         // Restarts the scan only with auto connect on, no camera connected and binder state 2;
         // otherwise nothing is posted or broadcast.
         if (service.autoConnect && !service.bleManager.isCameraConnected() && service.serviceBinder.getConnectionState() == 2) {

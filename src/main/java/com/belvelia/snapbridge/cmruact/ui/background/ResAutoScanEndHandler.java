@@ -9,7 +9,6 @@ final class ResAutoScanEndHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-
         if (service.autoConnect) {
             // Result 0 connects to the paired device name and moves to state 3; any other result
             // restarts the pairing timer and returns to state 0.

@@ -9,7 +9,6 @@ final class ResBleBatteryLevelHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-
         int state = service.serviceBinder.getConnectionState();
         // Battery is reported only in binder states 1, 3 and 4; any other state drops the message.
         if (state == 4 || state == 1 || state == 3) {

@@ -13,7 +13,6 @@ final class ResBleCmdHandler implements CommandHandler {
 
     @Override
     public final int handle(LSBackgroundService service, ServiceState current, ServiceState next, Message msg, Object arg) {
-
         // Unlisted message ids send no broadcast and change no state.
         switch (msg.what) {
             case 16842774: {

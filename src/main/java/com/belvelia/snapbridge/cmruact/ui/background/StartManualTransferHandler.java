@@ -16,7 +16,6 @@ final class StartManualTransferHandler implements CommandHandler {
     @Override
     public final int handle(LSBackgroundService service, ServiceState ss, ServiceState ps, Message msg, Object obj) {
 
-
         // The counters reset only when no transfer is running.
         if (!service.ptpManager.takeEvent()) {
             service.ptpManager.manualTransferCounts.firstCount = 0;

@@ -4,7 +4,6 @@ final class TermsOfServiceResponseHandler implements EventHandler {
 	@Override
 	public boolean handleEvent(LSBackgroundService service, ServiceState state, int command, Object data, int arg) {
 
-
 		StateInfo tmr = (StateInfo) data;
 		// Posts only when data is present, with height as arg2 and width as the object. State
 		// resets to 0 regardless.

@@ -560,7 +560,6 @@ public final class ImageFileManager
    */
   public final void initialize(Context context)
   {
-
     if (context != null)
     {
       this.context = context;

@@ -229,7 +229,6 @@ public class LSApplication extends Application {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-
             ArrayList<Handler> handlers = getHandlers();
 
             // isDoSend starts true, so every case that does not clear it is forwarded to all
@@ -675,7 +674,6 @@ public class LSApplication extends Application {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-
             String action = intent.getAction();
             // The hash switch only narrows the choice. The equals check stops another action with
             // the same hash from matching.

@@ -92,7 +92,6 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
      * Registers a new handler only if none is registered, and returns TRUE only when it did so.
      */
     protected final Boolean hasLocationPermission() {
-
         Boolean result = Boolean.FALSE;
         if (notifyHandler == null) {
             result = Boolean.TRUE;
@@ -104,14 +103,12 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-
         super.onCreate(savedInstanceState);
         backgroundService = app.backgroundService;
     }
 
     @Override
     public void onDestroy() {
-
         super.onDestroy();
         // After finish this call does nothing, since the first call already cleared the handler.
         proceedWithLocation();
@@ -120,19 +117,16 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-
         super.onPause();
     }
 
     @Override
     public void onResume() {
-
         super.onResume();
     }
 
     @Override
     public void onStart() {
-
         super.onStart();
         // Registration comes before the flush, so a handler created here starts unsuspended.
         hasLocationPermission();
@@ -141,7 +135,6 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-
         super.onStop();
 
         setForegroundDispatch(false);
@@ -220,7 +213,6 @@ public class NkLBackgroundServiceNotifyActivity extends BaseActivity {
 
         @Override
         public final void handleMessage(final Message msg) {
-
 
 
             if (suspended) {

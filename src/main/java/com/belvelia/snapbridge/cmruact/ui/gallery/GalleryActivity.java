@@ -1819,7 +1819,6 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                     final long id = cursor.getLong(idIndex);
                     final String data = cursor.getString(dataIndex);
                     final String dis = cursor.getString(displayNameIndex);
-
                 } while (cursor.moveToNext() != false);
             }
             if (cursor.moveToFirst() != false) {

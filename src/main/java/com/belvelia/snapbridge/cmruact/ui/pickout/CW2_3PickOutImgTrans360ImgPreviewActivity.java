@@ -312,7 +312,6 @@ public class CW2_3PickOutImgTrans360ImgPreviewActivity
 
             @Override
             public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-
                 // A width of 0 becomes 1024. A width of 1024 is swapped for the measured size once
                 // glView reports a nonzero width.
                 if (viewWidth == 0) {

@@ -156,9 +156,6 @@ public final class CameraController {
                         boolean hasData = transaction != null && transaction.data != null;
                         synchronized (this.controller.pendingCommands) {
                             if (this.controller.pendingCommands.size() > 0) {
-                                new StringBuilder("ret command seems to ").append(this.controller.pendingCommands.values().toArray(new Integer[0])[0]);
-                            }
-                            if (this.controller.pendingCommands.size() > 0) {
                                 // Only one pending entry is expected; whichever value comes first
                                 // is used, and both maps are cleared.
                                 expected = this.controller.pendingCommands.values().toArray(new Integer[0])[0];

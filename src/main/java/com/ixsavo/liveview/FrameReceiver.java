@@ -49,14 +49,11 @@ public final class FrameReceiver {
     }
 
     public final int start(ReceiverListener receiverListener) {
+        // The old socket must release port 38001 before it is bound again (stop() closes it).
+        // Otherwise the new DatagramSocket throws, and start returns -1.
         stop();
         this.receiverListener = receiverListener;
         try {
-            // The old socket must release port 38001 before it is bound again. Otherwise the new
-            // DatagramSocket throws, and start returns -1.
-            if (this.socket != null && !this.socket.isClosed()) {
-                this.socket.close();
-            }
             this.socket = new DatagramSocket(38001);
             // -1 marks a slot that has not been filled since start.
             this.frameLengths = new int[20];

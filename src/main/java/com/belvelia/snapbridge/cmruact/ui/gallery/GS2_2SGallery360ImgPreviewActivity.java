@@ -66,8 +66,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
     private Sensor accelerometerSensor;
     private Sensor gyroscopeSensor;
     private boolean cameraStopped = false;
-    private float lastTimestamp = 0f;
-    private long lastGyroTimestamp = 0;
+    private long lastTimestamp = 0;
     private float[] gyroDelta = new float[3];
 
     /**
@@ -101,8 +100,7 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
         renderer.roll = 90f;
         renderer.setPitch(0);
         
-        lastTimestamp = 0f;
-        lastGyroTimestamp = 0;
+        lastTimestamp = 0;
         initialPitchSet = false;
         pitchRemainder = 0;
     }
@@ -616,10 +614,10 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
             //---------------------------------------------------------------
             // Exclude the first output
             //---------------------------------------------------------------
-            if(lastGyroTimestamp != 0) {
+            if(lastTimestamp != 0) {
 
                 // Calculate the displacement
-                final float dT = (event.timestamp - lastGyroTimestamp) * 1e-9f;
+                final float dT = (event.timestamp - lastTimestamp) * 1e-9f;
                 // Angular speed in rad/s times the interval in seconds gives the radians turned
                 // since the previous event.
                 gyroDelta[0] = event.values[0] * dT; // Angle around the x-axis
@@ -673,7 +671,6 @@ public class GS2_2SGallery360ImgPreviewActivity extends BaseActivity implements 
             // Update the last time stamp
             //------------------------------------------
             lastTimestamp = event.timestamp;
-            lastGyroTimestamp = event.timestamp;
         }
     }
 

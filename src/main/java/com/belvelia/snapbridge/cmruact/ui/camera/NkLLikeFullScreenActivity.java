@@ -272,9 +272,6 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
                             aParent.startCameraCommand(nextId);
                         }
 
-                        synchronized (targetId) {
-                            targetId.notify();
-                        }
                         aParent.pendingIds.remove(0);
                         aParent.pendingIds.notifyAll();
 
@@ -904,12 +901,7 @@ public class NkLLikeFullScreenActivity extends ImageViewerActivity {
             @Override
             public void run() {
                 synchronized (pendingIds) {
-                    while (pendingIds.size() > 0) {
-                        Integer value = pendingIds.remove(0);
-                        synchronized (value) {
-                            value.notify();
-                        }
-                    }
+                    pendingIds.clear();
                     pendingIds.notifyAll();
                 }
             }

@@ -40,7 +40,6 @@ public final class ByteReader {
                 return ByteBuffer.wrap(data, offset, 4).order(ByteOrder.BIG_ENDIAN).getInt();
             case 16:
                 // a 16-byte value yields its upper 8 bytes, stored first in big-endian order
-                return ByteBuffer.wrap(data, offset, 8).order(ByteOrder.BIG_ENDIAN).getLong();
             case 8:
                 return ByteBuffer.wrap(data, offset, 8).order(ByteOrder.BIG_ENDIAN).getLong();
             default:

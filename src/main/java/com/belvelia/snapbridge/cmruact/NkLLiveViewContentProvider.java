@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -90,8 +91,9 @@ public class NkLLiveViewContentProvider extends ContentProvider {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
         // A second path segment, when present, is the row id and limits the update to that row
         if (uri.getPathSegments().size() > 1) {
-            String rowWhere = "rowid = " + ContentUris.parseId(uri);
-            selection = (selection == null || selection.isEmpty()) ? rowWhere : rowWhere + " AND (" + selection + ")";
+            selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(
+                    selectionArgs, new String[]{Long.toString(ContentUris.parseId(uri))});
         }
         int updated = writableDatabase.update("save_photo", values, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);

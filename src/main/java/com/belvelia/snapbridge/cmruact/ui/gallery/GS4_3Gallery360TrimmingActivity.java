@@ -805,9 +805,7 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
 	        }
         	track.addTrack(new com.googlecode.mp4parser.authoring.tracks.CroppedTrack(trackChange, start1, end1));
         }
-        long start = System.currentTimeMillis();
         com.coremedia.iso.boxes.Container out = new FileTypeReader(s).build(track);
-        long end = System.currentTimeMillis();
         // Used only when mediaName is null.
         String fileName = String.format(Locale.getDefault(), "output-%f-%f.mp4", startTime, endTime);
         if (null != mediaName) {
@@ -823,9 +821,6 @@ public class GS4_3Gallery360TrimmingActivity extends VideoPlayerActivity impleme
             fos.close();
         }
         source.close();
-        long start2 = System.currentTimeMillis();
-        new StringBuilder().append("Writing IsoFile speed : ")
-                .append(new File(String.format(Locale.getDefault(), "output-%f-%f.mp4", startTime, endTime)).length() / Math.max(1L, start2 - end) / 1000).append("MB/s");
 	return fileName;
     }
 

@@ -212,9 +212,7 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 				movie.addTrack(new CroppedTrack(track, startSample, endSample));
 			}
 
-			long start1 = System.currentTimeMillis();
 			Container out = new FileTypeReader(sourcePath).build(movie);
-			long start2 = System.currentTimeMillis();
 
 			// Without outputName the name is built from the times. The path is output + name, so
 			// output must end with a separator.
@@ -227,13 +225,6 @@ public class GS4_3GalleryTrimmingActivity extends MediaPlayerActivity implements
 				fc.close();
 				fos.close();
 			}
-			long start3 = System.currentTimeMillis();
-			// Timing figures whose log output has been stripped
-			new StringBuilder("Building IsoFile took : ").append(start2 - start1).append("ms");
-			new StringBuilder("Writing IsoFile took : ").append(start3 - start2).append("ms");
-			new StringBuilder("Writing IsoFile speed : ")
-					.append(new File(String.format(Locale.getDefault(), "output-%f-%f.mp4", startTime, endTime)).length() / Math.max(1L, start3 - start2) / 1000L)
-					.append("MB/s");
 			return tmpName;
 		} finally {
 			source.close();

@@ -1144,19 +1144,19 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.Grid
                                         // 3 columns and a last row of 2, two items go back. The
                                         // final pass keeps its partial row.
                                         if (size != mColumnNum && readNum < photoNum) {
-                                            int dropped = 0;
+                                            final int dropped;
                                             synchronized (fileInfo) {
+                                                final int before = fileInfo.size();
                                                 int removed = 0;
                                                 while (removed < size) {
                                                     if (fileInfo.get(fileInfo.size() - 1).pending) {
                                                         fileInfo.remove(fileInfo.size() - 1);
-                                                        dropped++;
                                                     } else {
                                                         fileInfo.remove(fileInfo.size() - 1);
                                                         removed++;
-                                                        dropped++;
                                                     }
                                                 }
+                                                dropped = before - fileInfo.size();
                                             }
                                             galleryItems.remove(galleryItems.size() - 1);
                                             readNum = readNum - dropped;

@@ -1405,7 +1405,7 @@ public final class MediaFileUtil {
             moovBuffer.put(writeBuffer.array());
             moovBuffer.position(0);
             int oldMoovSize = (int) moovSize;
-            moovBuffer.putInt(writeBuffer.array().length + oldMoovSize);
+            moovBuffer.putInt(writeBuffer.array().length + headSize);
             wChannel.position(wChannel.size());
             moovBuffer.position(0);
             wChannel.write(moovBuffer);

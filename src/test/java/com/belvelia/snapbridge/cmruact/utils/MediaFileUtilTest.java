@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -57,6 +60,26 @@ public class MediaFileUtilTest {
 
         assertEquals(Arrays.asList(30), MediaFileUtil.readFrameTags(cut.getPath()));
         assertEquals(20, MovieCreator.build(new FileDataSourceImpl(cut)).getTracks().get(0).getSamples().size());
+    }
+
+    /** A movie whose moov already holds its udta gets the maker note in a moov of the size written. */
+    @Test
+    public void makerNoteOnAMovieWithItsOwnTagsKeepsTheMovieWhole() throws Exception {
+        File source = TestMedia.mp4WithTags(folder.newFile("source.mp4"), 45);
+        File copy = folder.newFile("copy.mp4");
+        Files.copy(source.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        MediaFileUtil.addMakerNote(source.getPath(), copy.getPath(), new ArrayList<>());
+
+        // the top-level boxes, by the sizes their headers give, end where the file ends
+        try (RandomAccessFile file = new RandomAccessFile(copy, "r")) {
+            long at = 0;
+            while (at < file.length()) {
+                file.seek(at);
+                at += file.readInt() & 0xFFFFFFFFL;
+            }
+            assertEquals(file.length(), at);
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.nio.ByteOrder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -572,9 +573,11 @@ public final class CameraPairing extends EventDispatchThread {
 
     public final int readModelInfo() {
         ByteBuffer buffer = ByteBuffer.allocate(512);
-        cameraLink.readValue(3, buffer);
-        modelInfo = new RawPayload();
-        return 0;
+        int result = cameraLink.readValue(3, buffer);
+        if (result == 0) {
+            modelInfo = new RawPayload(Arrays.copyOf(buffer.array(), buffer.limit()));
+        }
+        return result;
     }
 
     public final int readControlPointStatus() {

@@ -8,8 +8,8 @@ final class ManualTransferStartAction implements EventHandler {
     public final boolean handleEvent(LSBackgroundService service, ServiceState state, int event,
                                      Object arg0, int arg1) {
         ValueHolder value = service.ptpManager.peekManualTransfer();
-        // startTransfer receives the state and returns 0 on success; any nonzero code goes to
-        // handleTransferFailure.
+        // startTransfer receives the state and returns 0 on success; on any nonzero code the
+        // pending list is dropped and the next request taken, as ConnectAction does for auto.
         int error = service.ptpManager.startTransfer(
                 TransferSettings.TransferMode.NKL_MANUAL, value, state);
         if (error == 0) {

@@ -42,6 +42,7 @@ import com.belvelia.snapbridge.cmruact.utils.views.ViewVisibilityUtil;
 import com.belvelia.snapbridge.sb360170.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class ConnectionTopActivity extends NkLConnectCameraActivity implements D
     private int connectionState;
     private int importState;
     private int importProgressLevel;
-    private List<File> pendingFiles;
+    private List<File> pendingFiles = new ArrayList<>();
 
     private void reqDisconnectCamera() {
         boolean __tmpCond0;

@@ -149,8 +149,9 @@ public class T4_5PhotoSendSettingActivity extends SettingBaseActivity implements
                 if (r == null) {
                     return;
                 }
-                // Only responses to operation 4118 are handled; all others are ignored.
-                if (r.response.code == 4118) {
+                // Only accepted (8193) responses to operation 4118 are handled; a refusal leaves
+                // the switch as it was and SettingReceiver shows the error.
+                if (r.response.code == 4118 && ret == 8193) {
                     // Requires at least one param; an empty array would throw at ids[0].
                     int[] ids = r.response.params;
                     if (ids[0] == 54069) {

@@ -89,8 +89,9 @@ public class T5_2ConnectAutoUploadSettingActivity extends BaseActivity
     autoUploadSwitch = (Switch)findViewById(R.id.auto_upload_switch);
     autoUploadIdText = (TextView)findViewById(R.id.auto_upload_id_text);
     autoUploadEmailText = (TextView)findViewById(R.id.auto_upload_email_text);
-    // The listener is attached after the views are looked up. Any later programmatic setChecked
-    // call will also run onCheckedChanged.
+    // The switch shows the stored setting before the listener is attached. Any later
+    // programmatic setChecked call will also run onCheckedChanged.
+    autoUploadSwitch.setChecked(getIntPref("act_key_auto_upload_picture") == 1);
     autoUploadSwitch.setOnCheckedChangeListener(this);
     new ArrayList<>();
   }

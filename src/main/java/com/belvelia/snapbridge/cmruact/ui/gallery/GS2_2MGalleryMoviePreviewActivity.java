@@ -1166,11 +1166,13 @@ public class GS2_2MGalleryMoviePreviewActivity extends BaseActivity
         // the player, paused is true. The movie is then reopened at currentPosition, the last
         // value polled before release. It is started and paused again 10 ms later, so it comes
         // back paused at that spot.
+        // A movie that cannot be prepared has already closed the screen.
         if (!paused) {
             proceedWithLocation();
-            processNextRequest();
+            if (!isFinishing()) processNextRequest();
         } else {
             proceedWithLocation();
+            if (isFinishing()) return;
             seekMediaTo(currentPosition);
             // Relance la lecture
             resumePlayback();

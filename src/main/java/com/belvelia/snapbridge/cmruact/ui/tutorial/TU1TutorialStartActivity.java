@@ -26,7 +26,7 @@ public class TU1TutorialStartActivity extends BaseActivity implements View.OnCli
     /**
      * Used on first start. It differs from the later set only in its fifth image.
      */
-    private int[] firstTimeImages = {R.mipmap.tu1_3, R.mipmap.tu1_4, R.mipmap.tu1_5, R.mipmap.tu1_6, R.mipmap.tu1_3};
+    private int[] firstTimeImages = {R.mipmap.tu1_3, R.mipmap.tu1_4, R.mipmap.tu1_5, R.mipmap.tu1_6, R.mipmap.tu1_7};
     /**
      * Index 0 marks an inactive page dot and index 1 marks the current page.
      */

@@ -79,7 +79,8 @@ public final class ExifSegmentWriter extends ByteSection {
                 this.thumbLength = thumb.array().length;
                 buf.put(thumb.array());
             } else {
-                buf.put((byte[]) null);
+                // No frame marker: no thumbnail is written.
+                this.thumbLength = 0;
             }
         }
         int len = buf.position();

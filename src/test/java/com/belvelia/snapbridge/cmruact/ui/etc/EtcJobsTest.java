@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Switch;
 
 import com.belvelia.snapbridge.cmruact.TestMedia;
 import com.belvelia.snapbridge.cmruact.ui.background.BleDeviceHolder;
@@ -23,6 +24,7 @@ import com.belvelia.snapbridge.cmruact.ui.credit.CP3_1CreditAddNewCreditActivity
 import com.belvelia.snapbridge.cmruact.ui.credit.CP3_6CreditSetCreditRecInfoActivity;
 import com.belvelia.snapbridge.cmruact.ui.connection.NisConfirmationActivity;
 import com.belvelia.snapbridge.cmruact.ui.connection.NisLoginActivity;
+import com.belvelia.snapbridge.cmruact.ui.connection.T5_2ConnectAutoUploadSettingActivity;
 import com.belvelia.snapbridge.cmruact.ui.init.NkLLicenceActivity;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
 import com.belvelia.snapbridge.cmruact.utils.PreferenceStore;
@@ -229,6 +231,11 @@ public class EtcJobsTest {
         logIn("secret-12");
         await(() -> autoUpload() == 1);
         assertTrue(host.top() instanceof NkLUserRegistrationCompleteActivity);
+
+        // the auto upload screen, started by its intent, shows it on
+        host.top().startActivity(new Intent(host.top(), T5_2ConnectAutoUploadSettingActivity.class));
+        host.settle();
+        assertTrue(((Switch) host.top().findViewById(R.id.auto_upload_switch)).isChecked());
 
         // its confirmation screen, also started by its intent, turns auto upload off
         host.top().startActivity(new Intent(host.top(), NisConfirmationActivity.class));

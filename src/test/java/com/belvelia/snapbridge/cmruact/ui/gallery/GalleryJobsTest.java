@@ -45,15 +45,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,8 +173,8 @@ public class GalleryJobsTest {
     }
 
     /** The system creates the surface of a movie screen's SurfaceView. */
-    private void surfaceCreated() {
-        SurfaceView view = find(host.top().getWindow().getDecorView(), SurfaceView.class, null);
+    private void surfaceCreated(Activity screen) {
+        SurfaceView view = find(screen.getWindow().getDecorView(), SurfaceView.class, null);
         ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -185,7 +188,7 @@ public class GalleryJobsTest {
         shadowOf(host.top()).clickMenuItem(R.id.gs_edit_btn);
         host.settle();
         host.tap(entry);
-        surfaceCreated();
+        surfaceCreated(host.top());
         return (MediaPlayerActivity) host.top();
     }
 
@@ -492,5 +495,19 @@ public class GalleryJobsTest {
         Uri uri = DocumentsContract.buildDocumentUri(
                 "com.android.providers.downloads.documents", "raw:/storage/emulated/0/Download/picked.jpg");
         assertEquals("picked.jpg", new DownloadsResolver(gallery(), uri).resolve().displayName);
+    }
+
+    /** A movie the phone cannot open closes its player, which then starts nothing. */
+    @Test
+    public void aMovieThatCannotBeOpenedClosesItsPlayer() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(movie.getPath()), new IOException("unreadable"));
+        // a call the player does not take in its state fails, as it throws on a phone
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        Activity player = Robolectric.buildActivity(GS2_2MGalleryMoviePreviewActivity.class, new Intent()
+                .putExtra("PATH", movie.getPath()).putExtra("NAME", movie.getName())).setup().get();
+
+        surfaceCreated(player);
+
+        assertTrue(player.isFinishing());
     }
 }

@@ -2,20 +2,29 @@ package com.belvelia.snapbridge.cmruact.ui.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.belvelia.snapbridge.cmruact.ui.camera.CameraTopActivity;
 import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
 import com.belvelia.snapbridge.cmruact.ui.connection.ConnectionTopActivity;
 import com.belvelia.snapbridge.cmruact.ui.etc.EtcTopActivity;
 import com.belvelia.snapbridge.cmruact.ui.gallery.GalleryActivity;
+import com.belvelia.snapbridge.cmruact.ui.tutorial.TU1TutorialStartActivity;
 import com.belvelia.snapbridge.cmruact.util.PreferencesStore;
+import com.belvelia.snapbridge.sb360170.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -94,5 +103,15 @@ public class AppStartTest {
         assertTrue(host.top() instanceof CameraTopActivity);
         host.tapTab(0);
         assertEquals(ConnectionTopActivity.class, host.top().getClass());
+    }
+
+    /** The first start's tutorial ends on its own picture, not the first page's. */
+    @Test
+    public void firstStartTutorialEndsOnItsOwnPicture() {
+        TU1TutorialStartActivity tutorial = Robolectric.setupActivity(TU1TutorialStartActivity.class);
+        ViewPager pager = tutorial.findViewById(R.id.tutorial_image);
+        // the last page, not yet laid out beside the first
+        ImageView last = (ImageView) pager.getAdapter().instantiateItem(new FrameLayout(tutorial), 4);
+        assertNotEquals(R.mipmap.tu1_3, shadowOf(last.getDrawable()).getCreatedFromResId());
     }
 }

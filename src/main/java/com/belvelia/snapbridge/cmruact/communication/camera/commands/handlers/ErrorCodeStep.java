@@ -27,7 +27,11 @@ final class ErrorCodeStep implements CommandInterceptor {
                         cmd.progress = deviceRes2;
                         return false;
                     }
-                    return false;
+                    // Without -11946 the state-14 handler runs at once, as if 53590 had been
+                    // answered.
+                    cmd.result = 4117;
+                    cmd.state = 14;
+                    return ResultCodeUtils.runPropertyHandler(p, cmd);
             }
         } else {
             int deviceRes3 = p.connection.sendCommandWithData(4101, 65537, 0, 0, 0, null);

@@ -30,7 +30,7 @@ final class SaveImageChunkAction implements CommandInterceptor {
             // advances and 37898 is still sent either way.
             session.cameraInfo.dispatch(block, itemCommand.items.get(itemCommand.offset), itemCommand.count);
             // 保存イベントを通知する
-            commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_SAVE_IMAGE_TRANSFER, null);
+            commandProcessor.notifySessions(CameraEventType.NKL_NOTIFY_SAVE_IMAGE_TRANSFER, Boolean.TRUE);
         }
 
         // 次のアイテムへ進めてコマンド 37898 を送信する

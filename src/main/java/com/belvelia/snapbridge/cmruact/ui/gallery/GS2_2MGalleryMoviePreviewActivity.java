@@ -974,11 +974,12 @@ public class GS2_2MGalleryMoviePreviewActivity extends BaseActivity
 
         // The player is stopped, its listeners are cleared, and then it is released. mediaPlayer
         // stays null until onResume builds a new one. Setting paused makes the next surfaceCreated
-        // restore the position instead of starting over.
+        // restore the position instead of starting over. A screen closing on a movie it could
+        // not prepare has no playback to stop.
         if (mediaPlayer != null) {
 
             playHandler.removeMessages(msgPlayTime);
-            if (mediaPlayer != null) {
+            if (!isFinishing()) {
                 mediaPlayer.stop();
                 playState = 2;
 

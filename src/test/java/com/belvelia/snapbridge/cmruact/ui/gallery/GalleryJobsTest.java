@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -503,11 +504,12 @@ public class GalleryJobsTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(movie.getPath()), new IOException("unreadable"));
         // a call the player does not take in its state fails, as it throws on a phone
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
-        Activity player = Robolectric.buildActivity(GS2_2MGalleryMoviePreviewActivity.class, new Intent()
-                .putExtra("PATH", movie.getPath()).putExtra("NAME", movie.getName())).setup().get();
+        ActivityController<GS2_2MGalleryMoviePreviewActivity> player = Robolectric.buildActivity(GS2_2MGalleryMoviePreviewActivity.class,
+                new Intent().putExtra("PATH", movie.getPath()).putExtra("NAME", movie.getName())).setup();
 
-        surfaceCreated(player);
+        surfaceCreated(player.get());
 
-        assertTrue(player.isFinishing());
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
     }
 }

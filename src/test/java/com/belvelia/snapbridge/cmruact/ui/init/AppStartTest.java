@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -24,7 +25,6 @@ import com.belvelia.snapbridge.sb360170.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -105,13 +105,16 @@ public class AppStartTest {
         assertEquals(ConnectionTopActivity.class, host.top().getClass());
     }
 
-    /** The first start's tutorial ends on its own picture, not the first page's. */
+    /** The first start's tutorial (started by its intent) ends on its own picture, not the first page's. */
     @Test
     public void firstStartTutorialEndsOnItsOwnPicture() {
-        TU1TutorialStartActivity tutorial = Robolectric.setupActivity(TU1TutorialStartActivity.class);
-        ViewPager pager = tutorial.findViewById(R.id.tutorial_image);
+        host.launch();
+        host.tap("Agree");
+        host.top().startActivity(new Intent(host.top(), TU1TutorialStartActivity.class));
+        host.settle();
+        ViewPager pager = host.top().findViewById(R.id.tutorial_image);
         // the last page, not yet laid out beside the first
-        ImageView last = (ImageView) pager.getAdapter().instantiateItem(new FrameLayout(tutorial), 4);
+        ImageView last = (ImageView) pager.getAdapter().instantiateItem(new FrameLayout(host.top()), 4);
         assertNotEquals(R.mipmap.tu1_3, shadowOf(last.getDrawable()).getCreatedFromResId());
     }
 }

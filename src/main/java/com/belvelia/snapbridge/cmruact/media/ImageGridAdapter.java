@@ -34,7 +34,7 @@ public final class ImageGridAdapter extends BaseAdapter {
     List<ImageItem> items = null;
     private boolean wideLayout = false;
     boolean selectable = false;
-    Map<Integer, ImageItem> selectedItems = new TreeMap<>();
+    public Map<Integer, ImageItem> selectedItems = new TreeMap<>();
     public ImageItem lastClicked = null;
     public int lastPosition = 0;
     ThumbnailLoader imageLoader = null;

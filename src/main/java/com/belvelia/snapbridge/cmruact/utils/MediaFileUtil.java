@@ -2,7 +2,6 @@ package com.belvelia.snapbridge.cmruact.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.StatFs;
 
 import com.belvelia.snapbridge.cmruact.ui.etc.Mp4VideoInfo;
@@ -406,8 +405,7 @@ public final class MediaFileUtil {
     }
 
     public static String getStorageRoot(Context context) {
-        return Environment.getExternalStorageDirectory().getAbsolutePath()
-                + context.getFilesDir().getAbsolutePath()
+        return context.getExternalFilesDir(null).getAbsolutePath()
                 + File.separator;
     }
 
@@ -1424,8 +1422,12 @@ public final class MediaFileUtil {
             DebugLog.logErrorThrowable(TAG, "addMakerNote", e);
         } finally {
             try {
-                inputStream.close();
-                raf.close();
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (raf != null) {
+                    raf.close();
+                }
             } catch (IOException e) {
                 DebugLog.logDebugThrowable(TAG, "addMakerNote.IOException:", e);
             }

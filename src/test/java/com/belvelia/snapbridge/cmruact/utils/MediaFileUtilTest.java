@@ -1,5 +1,6 @@
 package com.belvelia.snapbridge.cmruact.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -80,6 +81,17 @@ public class MediaFileUtilTest {
             }
             assertEquals(file.length(), at);
         }
+    }
+
+    /** A movie that cannot be opened leaves the output as it was, and the call returns. */
+    @Test
+    public void makerNoteFromAMissingMovieChangesNothing() throws Exception {
+        File copy = TestMedia.mp4WithTags(folder.newFile("copy.mp4"), 45);
+        byte[] before = Files.readAllBytes(copy.toPath());
+
+        MediaFileUtil.addMakerNote(new File(folder.getRoot(), "gone.mp4").getPath(), copy.getPath(), new ArrayList<>());
+
+        assertArrayEquals(before, Files.readAllBytes(copy.toPath()));
     }
 
     @Test

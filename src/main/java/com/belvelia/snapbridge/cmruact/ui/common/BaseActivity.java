@@ -226,7 +226,10 @@ public class BaseActivity extends FragmentActivity implements GestureDetector.On
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if ("android.intent.action.SCREEN_OFF".equals(intent.getAction()) || "android.intent.action.USER_PRESENT".equals(intent.getAction())) {
+            // Without a bound service (disconnected, or the screen finishing because it was not
+            // running) there is nothing to tell.
+            if (("android.intent.action.SCREEN_OFF".equals(intent.getAction()) || "android.intent.action.USER_PRESENT".equals(intent.getAction()))
+                    && BaseActivity.this.app.backgroundService != null) {
                 try {
                     BaseActivity.this.app.backgroundService.setOptions(false, false);
                     BaseActivity.this.app.backgroundService.getConnectionStatus();

@@ -169,8 +169,9 @@ public class T4_7BluetoothSettingActivity extends SettingBaseActivity
         }
         OperationPacket res = transaction.response;
         // 4118 is 0x1016, the operation sent by set() and sett(). params[0] carries the property
-        // the reply is for.
-        if (res.code == 4118)
+        // the reply is for. Only an accepted (8193) reply flips a switch; on a refusal
+        // SettingReceiver shows the error and hides the wait dialog.
+        if (res.code == 4118 && retVal == 8193)
         {
           StringBuilder localStringBuilder2 = new StringBuilder();
           localStringBuilder2.append("T4-7 onReceive ");

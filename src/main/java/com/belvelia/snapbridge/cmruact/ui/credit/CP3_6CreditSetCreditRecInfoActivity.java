@@ -48,8 +48,8 @@ public class CP3_6CreditSetCreditRecInfoActivity extends BaseActivity {
     CreditPreview creditInfo;
 
     /**
-     * Right-bottom until a popup button sets another value. It is not read from the stored record,
-     * so confirming without picking saves right-bottom.
+     * The stored record's position (right-bottom if it cannot be read) until a popup button sets
+     * another value, so confirming without picking keeps the stored position.
      */
     int selectedGravity = this.gravityRightBottom;
 
@@ -76,6 +76,7 @@ public class CP3_6CreditSetCreditRecInfoActivity extends BaseActivity {
         try {
             // Record 1 supplies the text and position that onResume shows.
             this.creditInfo = CreditDatabaseHelper.loadCredit(db, recordType);
+            this.selectedGravity = this.creditInfo.primaryItem.position;
         } catch (Exception e) {
         }
         db.close();

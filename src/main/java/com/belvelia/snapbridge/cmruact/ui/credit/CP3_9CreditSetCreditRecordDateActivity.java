@@ -38,7 +38,8 @@ public class CP3_9CreditSetCreditRecordDateActivity extends BaseActivity {
     final int gravityLeftBottom    = Gravity.LEFT|Gravity.BOTTOM;
     final int gravityRightBottom    = Gravity.RIGHT|Gravity.BOTTOM;
     /**
-     * This position is saved on confirm if no choice was made in the popup during this visit.
+     * The stored position, once onCreate has loaded it; saved on confirm if no choice was made in
+     * the popup during this visit.
      */
     int selectedGravity = gravityRightBottom;
     /**
@@ -73,6 +74,7 @@ public class CP3_9CreditSetCreditRecordDateActivity extends BaseActivity {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             creditPreview = CreditDatabaseHelper.loadCredit(db, dateItemType);
+            selectedGravity = creditPreview.primaryItem.position;
         } catch (final Exception e) {
             // 失敗時
         }

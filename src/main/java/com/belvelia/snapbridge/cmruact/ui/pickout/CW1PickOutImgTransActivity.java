@@ -95,11 +95,12 @@ public class CW1PickOutImgTransActivity extends BaseActivity implements View.OnC
 
     /**
      * Entering or leaving selection mode always restarts the count at 0. True shows the count as
-     * the title, false restores the custom bar, and both rebuild the grid.
+     * the title, false restores the custom bar, and both rebuild the grid and the menu.
      */
     private void setForegroundDispatch(final boolean enable) {
         selectionMode = enable;
         selectedCount = 0;
+        invalidateOptionsMenu();
         if (selectionMode) {
             updateActionBarTitle();
         } else {
@@ -122,11 +123,12 @@ public class CW1PickOutImgTransActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onCountChanged(final int count) {
-                // In selection mode a count change only updates the title. Otherwise it is treated
-                // as a tap that opens a preview of lastClicked.
+                // In selection mode a count change updates the title and the menu. Otherwise it is
+                // treated as a tap that opens a preview of lastClicked.
                 if (selectionMode) {
                     selectedCount = count;
                     updateActionBarTitle();
+                    invalidateOptionsMenu();
                 } else {
                     // Opens the preview screen matching the clicked item's type
                     Intent preview = null;
@@ -244,8 +246,7 @@ public class CW1PickOutImgTransActivity extends BaseActivity implements View.OnC
     }
 
     private void showSizeDialog() {
-        // The message gets selectedCount, but the confirm button writes only
-        // pickOutAdapter.lastClicked.
+        // The message gets selectedCount, and the confirm button writes each selected item.
         final String message = String.format(getString(R.string.M_730), selectedCount);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message);
         builder.setPositiveButton(R.string.I_4717, new DialogInterface.OnClickListener() {
@@ -256,35 +257,42 @@ public class CW1PickOutImgTransActivity extends BaseActivity implements View.OnC
                 if (!path.exists()) {
                     path.mkdir();
                 }
-                // Names are timestamps to the second (14 digits), so two saves in the same second
-                // get the same name.
+                // Names are timestamps to the second (14 digits), the items after the first with
+                // _1, _2 and so on; two transfers in the same second get the same names.
                 final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
                 final Date curDate = new Date(System.currentTimeMillis());
                 final String str = formatter.format(curDate);
-                // Video or movie items get ".mp4" and all others ".JPG". The same suffix is used
-                // for the MediaStore entry below.
-                if (pickOutAdapter.lastClicked.isVideo || pickOutAdapter.lastClicked.isMovie) {
-                    path = new File(path, str + ".mp4");
+                int index = 0;
+                // Each selected item is saved, in grid order.
+                for (final ImageItem picked : pickOutAdapter.selectedItems.values()) {
+                    final String name = index == 0 ? str : str + "_" + index;
+                    index++;
+                    final File target;
+                    // Video or movie items get ".mp4" and all others ".JPG". The same suffix is
+                    // used for the MediaStore entry below.
+                    if (picked.isVideo || picked.isMovie) {
+                        target = new File(path, name + ".mp4");
 
-                } else {
-                    path = new File(path, str + ".JPG");
+                    } else {
+                        target = new File(path, name + ".JPG");
 
-                }
-                FileOutputStream channel = null;
-                int written = -1;
-                try {
-                    channel = new FileOutputStream(path);
-                    written = imageReader.writeChunks(Integer.parseInt(pickOutAdapter.lastClicked.imageId), channel.getChannel());
-                    channel.close();
-                } catch (final IOException e) {
-                    written = -1;
-                }
-                // A writeChunks result of 0 or more counts as success, and only then is a
-                // MediaStore row inserted. The activity finishes either way.
-                if (written >= 0) {
-                    // The media store takes the saved file by its full path (with the app's target
-                    // SDK it no longer takes a DATA value from an insert).
-                    MediaScanner.scanFile(CW1PickOutImgTransActivity.this, path.getAbsolutePath());
+                    }
+                    FileOutputStream channel = null;
+                    int written = -1;
+                    try {
+                        channel = new FileOutputStream(target);
+                        written = imageReader.writeChunks(Integer.parseInt(picked.imageId), channel.getChannel());
+                        channel.close();
+                    } catch (final IOException e) {
+                        written = -1;
+                    }
+                    // A writeChunks result of 0 or more counts as success, and only then is a
+                    // MediaStore row inserted. The activity finishes either way.
+                    if (written >= 0) {
+                        // The media store takes the saved file by its full path (with the app's
+                        // target SDK it no longer takes a DATA value from an insert).
+                        MediaScanner.scanFile(CW1PickOutImgTransActivity.this, target.getAbsolutePath());
+                    }
                 }
                 CW1PickOutImgTransActivity.this.finish();
             }

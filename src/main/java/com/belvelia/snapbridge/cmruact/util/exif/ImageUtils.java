@@ -76,12 +76,16 @@ public final class ImageUtils {
             drawWidth = boxWidth;
             drawHeight = boxHeight;
         }
+        // Scaling to the bitmap's own size can return the caller's bitmap itself, so the box is a
+        // new bitmap and only a scaled copy is recycled.
         Bitmap sized = Bitmap.createScaledBitmap(bitmap, drawWidth, drawHeight, false);
-        Bitmap letterboxed = Bitmap.createScaledBitmap(bitmap, boxWidth, boxHeight, false);
+        Bitmap letterboxed = Bitmap.createBitmap(boxWidth, boxHeight, Bitmap.Config.ARGB_8888);
         letterboxed.eraseColor(Color.BLACK);
         Canvas c = new Canvas(letterboxed);
         c.drawBitmap(sized, (boxWidth - drawWidth) / 2, (boxHeight - drawHeight) / 2, null);
-        sized.recycle();
+        if (sized != bitmap) {
+            sized.recycle();
+        }
         return letterboxed;
     }
 }

@@ -15,7 +15,7 @@ public final class JpegWriter {
      *
      * @param outputFile ファイル
      */
-    public static void writeFile(final File outputFile) {
+    public static void writeFile(final File outputFile) throws IOException {
         ExifThumbnailSegment header = ExifContext.getHeader();
         try {
             ExifContext.setByteOrderA((short) 0x4949);
@@ -31,8 +31,10 @@ public final class JpegWriter {
             }
         } catch (IOException e) {
             DebugLog.logError("JPEGWriterIO", e.getMessage());
+            throw e;
         } catch (Exception e) {
             DebugLog.logError("JPEGWriter", e.getMessage());
+            throw e;
         }
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.app.ShadowHostContext;
@@ -123,8 +124,9 @@ public class NkLLikeActivityTest {
         }
     }
 
+    /** In selection mode the action bar offers Receive, which saves each chosen image. */
     @Test
-    public void picksOutOneImageFromTheCameraIntoTheCameraFolder() throws Exception {
+    public void picksOutTheChosenImagesFromTheCameraIntoTheCameraFolder() throws Exception {
         thumbnails(R.id.grid_image, 2);
         shadowOf(app.host.top()).clickMenuItem(R.id.menu_like_pickout);
         app.host.settle();
@@ -135,14 +137,17 @@ public class NkLLikeActivityTest {
 
         shadowOf(pickOut).clickMenuItem(R.id.action_select);
         app.host.settle();
+        thumbnails(R.id.image, 2).get(0).performClick();
         thumbnails(R.id.image, 2).get(1).performClick();
-        shadowOf(pickOut).clickMenuItem(R.id.selected_image_trans);
         app.host.settle();
+        app.host.tap("Receive");
         app.host.tap("2 MP");
         app.host.tap("OK");
 
         final File[] picked = new File(Environment.getExternalStorageDirectory(), "Camera").listFiles();
-        assertEquals(1, picked.length);
-        assertArrayEquals(onCamera("DSC_0002.JPG"), Files.readAllBytes(picked[0].toPath()));
+        assertEquals(2, picked.length);
+        Arrays.sort(picked);
+        assertArrayEquals(onCamera("DSC_0001.JPG"), Files.readAllBytes(picked[0].toPath()));
+        assertArrayEquals(onCamera("DSC_0002.JPG"), Files.readAllBytes(picked[1].toPath()));
     }
 }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Switch;
@@ -154,7 +155,10 @@ public class EtcJobsTest {
         assertEquals(TestMedia.DATE, exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
     }
 
-    /** The older credit screens on a fresh install, CP1 started by its intent: a preset of CP2_1 is saved, and its last tile adds a credit. */
+    /**
+     * The older credit screens on a fresh install, CP1 started by its intent: a preset of CP2_1 is
+     * saved (its position kept when saved again without a pick), and its last tile adds a credit.
+     */
     @Test
     public void theOlderCreditScreensSaveAPresetCredit() throws Exception {
         host.launch();
@@ -166,11 +170,20 @@ public class EtcJobsTest {
         host.tap("Type");
         host.tap("New credit");
         assertTrue(host.top() instanceof CP3_6CreditSetCreditRecInfoActivity);
+        host.tap("Bottom right");
+        host.tap("Top left");
         menu(R.id.action_enter);
 
         assertTrue(host.top() instanceof CP1CreditAddCreditActivity);
         assertTrue(host.texts().contains("Photo info"));
         assertEquals(1, new PreferenceStore(host.top()).getCreditSelectNum());
+        host.tap("Type");
+        host.tap("New credit");
+        assertTrue(host.texts().contains("Top left"));
+        menu(R.id.action_enter);
+        try (SQLiteDatabase db = new CreditDatabaseHelper(host.top()).getReadableDatabase()) {
+            assertEquals(Gravity.LEFT | Gravity.TOP, CreditDatabaseHelper.loadCredit(db, 1).primaryItem.position);
+        }
 
         // CP2_1's last tile adds a credit: CP3_1 opens on the new slot, and its content is saved there
         host.tap("Type");

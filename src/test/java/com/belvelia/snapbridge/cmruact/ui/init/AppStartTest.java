@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.IBinder;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.belvelia.snapbridge.cmruact.ui.camera.CameraTopActivity;
+import com.belvelia.snapbridge.cmruact.ui.common.BaseActivity;
 import com.belvelia.snapbridge.cmruact.ui.common.LSApplication;
 import com.belvelia.snapbridge.cmruact.ui.connection.ConnectionTopActivity;
 import com.belvelia.snapbridge.cmruact.ui.etc.EtcTopActivity;
@@ -103,6 +105,22 @@ public class AppStartTest {
         assertTrue(host.top() instanceof CameraTopActivity);
         host.tapTab(0);
         assertEquals(ConnectionTopActivity.class, host.top().getClass());
+    }
+
+    /** The screen turning off after the service went away (the system ended it) is no crash. */
+    @Test
+    public void theScreenTurningOffWithoutTheServiceIsNoCrash() {
+        host.launch();
+        host.tap("Agree");
+        final LSApplication app = (LSApplication) RuntimeEnvironment.getApplication();
+        final IBinder binder = app.backgroundService.asBinder();
+        ((BaseActivity) host.top()).handleServiceDisconnected(null);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        host.settle();
+
+        assertTrue(host.top() instanceof ConnectionTopActivity);
+        ((BaseActivity) host.top()).handleServiceConnected(binder);
     }
 
     /** The first start's tutorial (started by its intent) ends on its own picture, not the first page's. */

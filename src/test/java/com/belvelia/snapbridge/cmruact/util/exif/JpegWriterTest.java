@@ -1,6 +1,7 @@
 package com.belvelia.snapbridge.cmruact.util.exif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 
 /** A JPEG written with EXIF rebuilt from a movie's NCDT tags (type 1) or from a photo (type 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,39 @@ public class JpegWriterTest {
         assertEquals(TestMedia.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
         assertEquals(TestMedia.DATE, exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
         assertEquals("2.8", exif.getAttribute(ExifInterface.TAG_F_NUMBER));
+    }
+
+    /** A frame already of the preview's size (640x480, as a decoder hands it, immutable) is written whole. */
+    @Test
+    public void frameOfThePreviewsSizeIsWritten() throws Exception {
+        Bitmap source = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        Bitmap frame = source.copy(Bitmap.Config.ARGB_8888, false);
+        File movie = TestMedia.mp4WithTags(folder.newFile("movie.mp4"), 15);
+        File out = folder.newFile("frame.jpg");
+
+        ExifContext.setImageType(1);
+        ExifContext.reset();
+        assertTrue(new MoovAtomReader().parseMovieFile(movie.getPath()));
+        ExifContext.setBitmap(frame);
+        JpegWriter.writeFile(out);
+
+        assertFalse(frame.isRecycled());
+        Bitmap decoded = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(640, decoded.getWidth());
+        assertTrue(Color.blue(decoded.getPixel(320, 240)) > 200);
+    }
+
+    /** A file that cannot be written is reported to the caller, which then discards it. */
+    @Test(expected = IOException.class)
+    public void aFailedWriteReachesTheCaller() throws Exception {
+        File movie = TestMedia.mp4WithTags(folder.newFile("movie.mp4"), 15);
+        ExifContext.setImageType(1);
+        ExifContext.reset();
+        assertTrue(new MoovAtomReader().parseMovieFile(movie.getPath()));
+        ExifContext.setBitmap(frame());
+
+        JpegWriter.writeFile(folder.newFolder("frame.jpg"));
     }
 
     @Test
